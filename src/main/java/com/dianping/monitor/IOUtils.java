@@ -1,0 +1,8 @@
+package com.dianping.monitor;
+
+/**
+ * IO操作工具类
+ *
+ */
+public class IOUtils {
+}

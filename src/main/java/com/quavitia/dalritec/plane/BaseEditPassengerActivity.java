@@ -1,0 +1,491 @@
+package com.quavitia.dalritec.plane;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quavitia.dalritec.plane.bean.Account;
+import com.quavitia.dalritec.plane.bean.Passenger;
+import com.quavitia.dalritec.plane.view.CustomInputMethodView;
+import com.quavitia.dalritec.plane.view.SclEditText;
+
+import unnamed.AccountDao;
+import unnamed.ApiResponse;
+import unnamed.AppUtils;
+import unnamed.BackListener;
+import unnamed.InputListener;
+import unnamed.LoadingDialog;
+import unnamed.InvalidBirthdayListener;
+import unnamed.InfantListener;
+import unnamed.ChildFareListener;
+import unnamed.AdultFareListener;
+import unnamed.ShowAnimationListener;
+import unnamed.HideAnimationListener;
+import unnamed.ShowKeyboardTask;
+import unnamed.HideKeyboardTask;
+import unnamed.KeyboardInputListener;
+import unnamed.NameWatcher;
+import unnamed.OkListener;
+import unnamed.CardNumWatcher;
+import unnamed.CardNumLengthListener;
+import unnamed.CardNumCharListener;
+import unnamed.NamesCheckCancelListener;
+import unnamed.ErrorConfirmListener;
+import unnamed.ClearCardNumListener;
+import unnamed.InputTypeListener;
+import unnamed.TypeClickListener;
+import unnamed.CardTypeClickListener;
+import unnamed.BirthdayClickListener;
+import unnamed.BirthdayPickerListener;
+import unnamed.InvalidIdCardListener;
+
+/**
+ * Abstract screen for adding or editing one passenger. The subclass's unbindQueryService() result
+ * decides whether age checks use the flight departure time.
+ */
+public abstract class BaseEditPassengerActivity extends RootActivity {
+    @Override
+    protected String getPageName() {
+        return "T";
+    }
+    
+    /**
+     * Only "namescheck" queries show the loading dialog; other query types are ignored here.
+     */
+    @Override
+    protected void onQueryStart(String queryType) {
+        if ("namescheck".equals(queryType)) {
+            progressDialog = new LoadingDialog(this,
+                "正在验证乘机人姓名", new NamesCheckCancelListener(this));
+            progressDialog.show();
+        }
+    }
+    
+    @Override
+    protected void onQueryEnd(String queryType, String json) {
+        if ("namescheck".equals(queryType)) {
+            ApiResponse r = new ApiResponse(json);
+            // Only the API code "10000" saves the passenger and closes the page. Any other code
+            // shows the server message and leaves the form open for correction.
+            if ("10000".equals(r.getApiCode())) {
+                AccountDao dao = new AccountDao(this);
+                dao.open();
+                // A passenger passed in through the intent is updated; a blank one is inserted.
+                if (isEditing) {
+                    // An edited record still flagged "n" keeps that flag; any other flag becomes
+                    // "m". New records always start as "n".
+                    if (!passenger.getSyncflag().equals("n")) {
+                        passenger.setSyncflag("m");
+                    }
+                    dao.updateJSONBean(passenger);
+                } else {
+                    passenger.setSyncflag("n");
+                    dao.insertJSONBean(passenger);
+                }
+                dao.close();
+                
+                // The caller receives the saved passenger under the same "passenger_params" key
+                // used to open this screen.
+                Intent data = new Intent();
+                data.putExtra("passenger_params", passenger);
+                setResult(RESULT_OK, data);
+                finish();
+            } else {
+                AlertDialog dialog = new AlertDialog.Builder(this).create();
+                dialog.setMessage(r.getMessage());
+                dialog.setButton("确定", new ErrorConfirmListener(this));
+                dialog.show();
+            }
+            // The dialog is closed on success and on failure, and the field is nulled so it is
+            // never cancelled twice.
+            if (progressDialog != null) {
+                progressDialog.cancel();
+                progressDialog = null;
+            }
+        }
+    }
+    
+    @Override
+    protected void onQueryError(String queryType) {
+        if ("namescheck".equals(queryType)) {
+            if (progressDialog != null) {
+                progressDialog.cancel();
+                progressDialog = null;
+            }
+        }
+    }
+    /**
+     * Called once in onCreate; its result is stored in isFromFlight.
+     */
+    protected abstract boolean unbindQueryService();
+    
+    protected boolean isFromFlight;
+    
+    public boolean isEditing;
+    public Passenger passenger;
+    protected String flightDepartTime;
+    
+    public EditText nameEdit;
+    public SclEditText cardNumEdit;
+    public CustomInputMethodView inputMethodView;
+    
+    protected Button typeButton;
+    protected Button cardTypeButton;
+    protected View cardNumArea;
+    protected Button birthdayButton;
+    
+    private boolean busy = false;
+
+    protected LoadingDialog progressDialog;
+    
+    /**
+     * Card type 0 uses the custom keyboard and hides cardNumArea. Every other type uses the system
+     * keyboard, closes the custom one and shows the area. INVISIBLE keeps the clear button's space
+     * in the layout while the number is empty.
+     */
+    protected void refreshCardViews() {
+        typeButton.setText(passenger.getTypeString());
+        cardTypeButton.setText(passenger.getCardtypeString());
+        
+        cardNumEdit.setUseCustomInputMethod(passenger.getCardtype() == 0);
+        if (passenger.getCardtype() != 0) {
+            hideCustomKeyboard();
+        }
+        
+        cardNumArea.setVisibility(passenger.getCardtype() == 0 ? View.GONE : View.VISIBLE);
+        
+        Button cardNumClear = (Button) findViewById(R.id.edit_passenger_cardnum_clear);
+        cardNumClear.setVisibility(AppUtils.isEmpty(passenger.getCardnum()) ? View.INVISIBLE : View.VISIBLE);
+    }
+    
+    /**
+     * Focuses the card number field and opens whichever keyboard matches the current card type.
+     */
+    public void showCardInput() {
+        cardNumEdit.requestFocus();
+        if (passenger.getCardtype() == 0) {
+            showCustomKeyboard();
+        } else {
+            InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            m.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+        }
+    }
+    
+    /**
+     * A birthday that does not split into three parts falls back to 1986, month 4, day 1.
+     * DatePickerDialog months are zero-based, so "2001-07-15" opens at year 2001, month 6, day 15.
+     */
+    public void showBirthdayPicker() {
+        String[] ymd = passenger.getBirthday().split("-");
+        int year = 1986;
+        int month = 4;
+        int day = 1;
+        if (ymd.length == 3) {
+            year = AppUtils.stringToInteger(ymd[0]);
+            month = AppUtils.stringToInteger(ymd[1]) - 1;
+            day = AppUtils.stringToInteger(ymd[2]);
+        } 
+        // busy is reset every time the picker opens.
+        busy = false;
+        new DatePickerDialog(this, new BirthdayPickerListener(this), year, month, day).show();
+    }
+    
+    public void refreshBirthday() {
+        birthdayButton.setText(passenger.getBirthday());
+        validateAge();
+    }
+
+    protected View.OnClickListener okListener = new OkListener(this);
+    protected View.OnClickListener clearCardNumListener = new ClearCardNumListener(this);
+    protected View.OnClickListener inputTypeListener = new InputTypeListener(this);
+    protected View.OnClickListener typeClickListener = new TypeClickListener(this);
+    protected View.OnClickListener cardTypeClickListener = new CardTypeClickListener(this);
+    protected View.OnClickListener birthdayClickListener = new BirthdayClickListener(this);
+
+    protected Runnable showKeyboardTask = new ShowKeyboardTask(this);
+    protected Runnable hideKeyboardTask = new HideKeyboardTask(this);
+
+    protected InputListener keyboardInputListener = new KeyboardInputListener(this);
+    
+    protected TextWatcher nameWatcher = new NameWatcher(this);
+        
+    protected TextWatcher cardNumWatcher = new CardNumWatcher(this);
+    
+    protected int previousCardType = 0;
+    
+    /**
+     * Shows at most one dialog and returns false on the first failed rule. A negative age is
+     * invalid and 0–1 is an infant. An adult must be over 12 and a child at most 12, so age 12
+     * counts as a child. Passengers that are neither adult nor child only go through the first two
+     * checks.
+     */
+    public boolean validateAge() {
+        int age;
+        String name = passenger.getName();
+        if (isFromFlight) {
+            age = passenger.getAge(flightDepartTime);
+        } else {
+            age = passenger.getAge();
+        }
+        if (age < 0) {
+            // With card type 0 a bad age is blamed on the ID number; otherwise it is blamed on the
+            // birthday.
+            if (passenger.getCardtype() == 0) {
+                AlertDialog d = new AlertDialog.Builder(this).create();
+                d.setMessage("请填写正确的18位身份证号码");
+                d.setButton("确定", new InvalidIdCardListener(this));
+                d.show();
+            } else {
+                AlertDialog d = new AlertDialog.Builder(this).create();
+                d.setMessage("请输入正确的生日");
+                d.setButton("确定", new InvalidBirthdayListener(this));
+                d.show();
+            }
+            return false;
+        } 
+        if (age >= 0 && age < 2) {
+            AlertDialog d = new AlertDialog.Builder(this).create();
+            d.setMessage(isFromFlight 
+                ? name + "的年龄小于2周岁，云途手机客户端不支持婴儿票购买"
+                : "云途手机客户端不支持婴儿票购买");
+            d.setButton("确定", new InfantListener(this));
+            d.show();
+            return false;
+        }
+        if (passenger.isAdult()) {
+            if (age <= 12) {
+                AlertDialog d = new AlertDialog.Builder(this).create();
+                d.setMessage(isFromFlight 
+                    ? name + "的年龄在12周岁以下，请您为他购买儿童票"
+                    : "为避免给您乘机带来麻烦，12周岁以下请您购买儿童票");
+                d.setButton("确定", new ChildFareListener(this));
+                d.show();
+                return false;
+            }
+        } else if (passenger.isChild()) {
+            if (age > 12) {
+                AlertDialog d = new AlertDialog.Builder(this).create();
+                d.setMessage(isFromFlight 
+                    ? name + "的年龄大于12周岁，请您为他购买成人票"
+                    : "为避免给您乘机带来麻烦，大于12周岁乘客请您购买成人票");
+                d.setButton("确定", new AdultFareListener(this));
+                d.show();
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // Accessors used by the listener classes.
+    public static boolean isBusy(BaseEditPassengerActivity activity) {
+        return activity.busy;
+    }
+    
+    public static boolean checkCardNum(BaseEditPassengerActivity activity, String cardNum) {
+        return activity.validateCardNum(cardNum);
+    }
+    
+    /**
+     * Only card types other than 0 are checked here: at most 20 characters, then ASCII letters or
+     * Character.isDigit digits. isDigit also accepts non-ASCII digits. An empty number passes, and
+     * type 0 always passes.
+     */
+    private boolean validateCardNum(String cardNum) {
+        if (passenger.getCardtype() != 0) {
+            if (cardNum.length() > 20) {
+                AlertDialog d = new AlertDialog.Builder(this).create();
+                d.setMessage(passenger.getCardtypeString() + "号码长度不得大于20");
+                d.setButton("确定", new CardNumLengthListener(this));
+                d.show();
+                return false;
+            } 
+            for (int i = 0; i < cardNum.length(); i++) {
+                char c = cardNum.charAt(i);
+                if ((c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z') || Character.isDigit(c)) {
+                } else {
+                    AlertDialog d = new AlertDialog.Builder(this).create();
+                    d.setMessage(passenger.getCardtypeString() + "号码只能是字母和数字");
+                    d.setButton("确定", new CardNumCharListener(this));
+                    d.show();
+                    return false;
+                }
+            }
+        }
+        return true;
+    }    
+    
+    /**
+     * Returns the value just assigned.
+     */
+    public static boolean setBusy(BaseEditPassengerActivity activity, boolean busy) {
+        return activity.busy = busy;
+    }    
+    
+    /**
+     * clearAnimation cancels a running hide or show before the visibility test. Only the animation
+     * is started here.
+     */
+    public void showCustomKeyboard() {
+        inputMethodView.clearAnimation();
+        if (inputMethodView.getVisibility() != View.VISIBLE) {
+            Animation shakeAnim
+                = AnimationUtils.loadAnimation(this, R.anim.upfromdown_show);
+            shakeAnim.setAnimationListener(new ShowAnimationListener(this));
+            inputMethodView.startAnimation(shakeAnim);
+        }
+    }
+    
+    public void hideCustomKeyboard() {
+        inputMethodView.clearAnimation();
+        // Compares against INVISIBLE because that is the hidden state set in onCreate.
+        if (inputMethodView.getVisibility() != View.INVISIBLE) {
+            Animation shakeAnim 
+                = AnimationUtils.loadAnimation(this, R.anim.downfromup_hide);
+            shakeAnim.setAnimationListener(new HideAnimationListener(this));
+            inputMethodView.startAnimation(shakeAnim);
+        }
+    }
+    
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 40869 returns a passenger type and 40868 returns a card type. Both refresh the views and
+        // reopen the matching keyboard.
+        if (requestCode == 40869 
+            && resultCode == RESULT_OK && data != null) {
+            int ty = data.getIntExtra("selected_type", 0);
+            passenger.setType(ty);
+            refreshCardViews();
+            showCardInput();
+        } else if (requestCode == 40868 
+            && resultCode == RESULT_OK && data != null) {
+            int ty = data.getIntExtra("selected_type", 0);
+            passenger.setCardtype(ty);
+            // The card number is cleared only when the card type really changed. previousCardType
+            // then records the new type for the next comparison.
+            if (previousCardType != passenger.getCardtype()) {
+                cardNumEdit.setText("");
+            }
+            previousCardType = passenger.getCardtype();
+            refreshCardViews();
+            showCardInput();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        isFromFlight = unbindQueryService();
+
+        // No passenger extra means a new passenger, so isEditing is false.
+        passenger = getIntent().getParcelableExtra("passenger_params");
+        isEditing = (passenger != null);
+        if (passenger == null) {
+            passenger = new Passenger();
+        }
+        flightDepartTime = getIntent().getStringExtra("flight_depart_time_params");
+        // "1900-1-1" is used when no departure time was passed.
+        flightDepartTime 
+            = AppUtils.isEmpty(flightDepartTime)
+            ? "1900-1-1"
+            : flightDepartTime;
+            
+        // A new passenger is owned by the first stored account.
+        if (!isEditing) {
+            AccountDao dao = new AccountDao(this);
+            dao.open();
+            Account account = dao.getFirstAccount();
+            dao.close();
+            passenger.setOwner(account.getUname());
+        }
+        
+        // Seeds the comparison used when a new card type is picked.
+        previousCardType = passenger.getCardtype();
+        
+        setContentView(R.layout.edit_passenger);
+        TextView pageTitle = (TextView) findViewById(R.id.general_title_text);
+        pageTitle.setText(isEditing ? "编辑乘机人" : "新增乘机人");
+        Button back = (Button) findViewById(R.id.general_back_btn);
+        back.setOnClickListener(new BackListener(this));
+        Button okButton = (Button) findViewById(R.id.edit_passenger_ok_btn);
+        okButton.setOnClickListener(okListener);
+        Button cardNumClear = (Button) findViewById(R.id.edit_passenger_cardnum_clear);
+        cardNumClear.setOnClickListener(clearCardNumListener);
+        
+        Button inputTypeButton = (Button) findViewById(R.id.edit_passenger_input_type);
+        inputTypeButton.setOnClickListener(inputTypeListener);
+        
+        typeButton = (Button) findViewById(R.id.edit_passenger_type);
+        cardTypeButton = (Button) findViewById(R.id.edit_passenger_cardtype);
+        typeButton.setOnClickListener(typeClickListener);
+        cardTypeButton.setOnClickListener(cardTypeClickListener);
+        
+        nameEdit = (EditText) findViewById(R.id.edit_passenger_name);
+        cardNumEdit = (SclEditText) findViewById(R.id.edit_passenger_cardnum);
+
+        // Watchers are attached before the edit-mode setText calls below, so those calls trigger
+        // them too.
+        nameEdit.addTextChangedListener(nameWatcher);
+        cardNumEdit.addTextChangedListener(cardNumWatcher);
+        
+        nameEdit.requestFocus();
+
+        cardNumEdit.setShowCustomInputMethod(showKeyboardTask);
+        cardNumEdit.setHideCustomInputMethod(hideKeyboardTask);
+        inputMethodView = (CustomInputMethodView) findViewById(R.id.cinputmethod);
+        inputMethodView.setInputListener(keyboardInputListener);
+        // Starts hidden so the first showCustomKeyboard() animates it in.
+        inputMethodView.setVisibility(View.INVISIBLE);
+        
+        cardNumArea = findViewById(R.id.edit_passenger_cardnum_area);
+        birthdayButton = (Button) findViewById(R.id.edit_passenger_birthday);
+        birthdayButton.setOnClickListener(birthdayClickListener);
+        
+        // Must come after all views are looked up, since it touches the buttons, cardNumArea and
+        // inputMethodView.
+        refreshCardViews();
+        
+        if (isEditing) {
+            nameEdit.setText(passenger.getName());
+            nameEdit.setSelection(nameEdit.getText().length());
+            typeButton.setText(passenger.getTypeString());
+            cardTypeButton.setText(passenger.getCardtypeString());
+            cardNumEdit.setText(passenger.getCardnum());
+            cardNumEdit.setSelection(cardNumEdit.getText().length());
+            birthdayButton.setText(passenger.getBirthday());
+        }
+
+        // A recreated activity is closed instead of restored.
+        if (savedInstanceState != null) {
+            finish();
+        }
+
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back closes a visible custom keyboard first. Only a second press reaches the default
+        // handling.
+        boolean handled = false;
+        if (keyCode == KeyEvent.KEYCODE_BACK 
+            && inputMethodView.getVisibility() == View.VISIBLE) {
+            hideCustomKeyboard();
+            handled = true;
+        } else {
+            handled = super.onKeyDown(keyCode, event);
+        }
+        return handled;
+    }
+}

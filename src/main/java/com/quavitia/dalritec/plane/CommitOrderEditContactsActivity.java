@@ -1,0 +1,10 @@
+package com.quavitia.dalritec.plane;
+
+public class CommitOrderEditContactsActivity extends BaseEditContactsActivity {
+	@Override
+	public void finish() {
+		super.finish();
+		overridePendingTransition(R.anim.activity_prev_in, R.anim.activity_next_out);
+	}
+
+}

@@ -1,0 +1,16 @@
+package com.quavitia.dalritec.plane;
+
+public class CommitOrderEditPassengerActivity extends BaseEditPassengerActivity {
+
+	@Override
+	protected boolean unbindQueryService() {
+		return true;
+	}
+	
+	@Override
+	public void finish() {
+		super.finish();
+		overridePendingTransition(R.anim.activity_prev_in, R.anim.activity_next_out);
+	}
+
+}

@@ -1,0 +1,167 @@
+package com.quavitia.dalritec.plane;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import com.quavitia.dalritec.plane.bean.Account;
+import com.quavitia.dalritec.plane.view.SclProgressBar;
+
+import java.io.File;
+import java.util.List;
+
+import unnamed.AccountDao;
+import unnamed.AppUtils;
+import unnamed.MessageAdapter;
+import unnamed.MessageBackListener;
+import unnamed.MessageDatabase;
+import unnamed.MessageItemListener;
+import unnamed.MessageReceiver;
+import unnamed.PushMessage;
+import unnamed.PushMessageResult;
+import unnamed.ReloadListener;
+
+/**
+ * Activity for push message center.
+ * 
+ */
+public class MessageCenterActivity extends RootNextAnimActivity {
+
+	private ListView listView;
+	private MessageAdapter adapter;
+	private Button reloadButton;
+	private RelativeLayout loadingLayout;
+	private SclProgressBar progressBar;
+
+	private AdapterView.OnItemClickListener itemClickListener = new MessageItemListener(this);
+	
+	private MessageReceiver messageReceiver;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The receiver is registered here and unregistered in onDestroy. Keep the two matched, or
+		// the receiver stays registered or unregistering throws.
+		messageReceiver = new MessageReceiver(this, null);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("com.quavitia.dalritec.BROADCAST_IMAGE_DOWNLOADED_FINISH");
+		intentFilter.addAction("com.quavitia.dalritec.BROADCAST_IMAGE_LOADED_FINISH");
+		this.registerReceiver(messageReceiver, intentFilter);
+		setContentView(R.layout.message_list_layout);
+
+		listView = (ListView) this.findViewById(R.id.phone_list);
+		adapter = new MessageAdapter(this);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(itemClickListener);
+
+		reloadButton = (Button) this.findViewById(R.id.reload_button);
+		loadingLayout = (RelativeLayout) this.findViewById(R.id.loading_layout);
+		progressBar = (SclProgressBar) this.findViewById(R.id.scl_progress_bar);
+
+		reloadButton.setOnClickListener(new ReloadListener(this));
+
+		Button backButton = (Button) this.findViewById(R.id.top_bar_back);
+		backButton.setOnClickListener(new MessageBackListener(this));
+
+		// Delete the cached "msg" file
+		File fileDirectory = new File(AppUtils.getCachePath(), "msg");
+		if (fileDirectory.exists()) fileDirectory.delete();
+
+		// Other components are told that the message center has been opened.
+		this.sendBroadcast(new Intent("New_Message_Broadcast"));
+		unbindQueryService();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(messageReceiver);
+	}
+
+	/**
+	 * Queries the push message list for the first account.
+	 */
+	private void unbindQueryService() {
+		AccountDao accountDao = new AccountDao(this);
+		accountDao.open();
+		Account account = accountDao.getFirstAccount();
+		accountDao.close();
+
+		// The query is keyed by the first stored account's uname. The account is dereferenced
+		// directly, so one must exist before this screen opens.
+		startQuery("getpushmessagelist", "uname=?", new String[] { account.getUname() });
+	}
+
+	public static MessageAdapter getAdapter(MessageCenterActivity messageCenterActivity) {
+		return messageCenterActivity.adapter;
+	}
+	
+	/**
+	 * This is a static entry point for outside callers to rerun the message query.
+	 */
+	public static void queryMessageListFor(MessageCenterActivity activity) {
+		activity.unbindQueryService();
+	}
+
+	/**
+	 * Query before revise loading layout and scroll bar
+	 */
+	@Override
+	protected void onQueryStart(String apiName) {
+		if ("getpushmessagelist".equals(apiName)) {
+			reloadButton.setVisibility(View.INVISIBLE);
+			loadingLayout.setVisibility(View.VISIBLE);
+			progressBar.start();
+		}
+	}
+
+	/**
+	 * Query is successful and remove loading layout and scroll bar. Flags messages not yet read and shows them.
+	 */
+	@Override
+	protected void onQueryEnd(String apiName, String response) {
+		// Unlike start and error, this resets the loading UI for any apiName.
+		reloadButton.setVisibility(View.VISIBLE);
+		loadingLayout.setVisibility(View.INVISIBLE);
+		progressBar.stop();
+
+		MessageDatabase messageDb = MessageDatabase.getInstance(MessageCenterActivity.this);
+		messageDb.open();
+		List<String> reads = messageDb.getAllReadedMessageIds();
+		messageDb.close();
+
+		// Show messages
+		PushMessageResult messageResult = new PushMessageResult(response);
+		// Only api code "10000" with at least one message replaces the list. An error or an empty
+		// result leaves the current items shown.
+		if ("10000".equals(messageResult.getApiCode()) && messageResult.getMessages().size() > 0) {
+
+			List<PushMessage> workList = messageResult.getMessages();
+			for (PushMessage pushMessage : workList) {
+				// The read field becomes true for ids absent from the stored list, which marks the
+				// unread messages.
+				pushMessage.read = !reads.contains(pushMessage.messageId);
+			}
+
+			adapter.setItems(workList);
+		}
+	}
+
+	/**
+	 * Query error revise loading layout and scroll bar
+	 */
+	@Override
+	protected void onQueryError(String apiName) {
+		if ("getpushmessagelist".equals(apiName)) {
+			reloadButton.setVisibility(View.VISIBLE);
+			loadingLayout.setVisibility(View.INVISIBLE);
+			progressBar.stop();
+		}
+	}
+
+}

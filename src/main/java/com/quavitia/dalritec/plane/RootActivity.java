@@ -1,0 +1,244 @@
+package com.quavitia.dalritec.plane;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.RemoteException;
+
+import com.umeng.analytics.MobclickAgent;
+
+import unnamed.EventLogger;
+import unnamed.FinishAllReceiver;
+import unnamed.AppUtils;
+import unnamed.IQueryHelper;
+import unnamed.ISyncService;
+import unnamed.PostRunnable;
+import unnamed.QueryBindConnection;
+import unnamed.QueryRunnable;
+import unnamed.SyncBindConnection;
+
+public abstract class RootActivity extends Activity
+{
+    private FinishAllReceiver finishAllReceiver;
+    public Handler handler;
+    protected boolean paused = false;
+    protected RootActivity$QueryHelperReceiver queryStatusReceiver;
+    protected ServiceConnection queryServiceConnection;
+    public IQueryHelper queryHelper;
+    protected ServiceConnection syncConnection = new SyncBindConnection(this);
+    public ISyncService syncService;
+    public Runnable syncRunnable;
+
+    private void bindQueryService(Runnable queue)
+    {
+        startService(new Intent("com.quavitia.dalritec.plane.model.QueryHelper.QuavitiaPlane"));
+            if(null == queryHelper)
+            {
+            	queryServiceConnection = new QueryBindConnection(this, queue);
+                try
+                {
+                    bindService(new Intent("com.quavitia.dalritec.plane.model.QueryHelper.QuavitiaPlane"), queryServiceConnection, BIND_AUTO_CREATE);
+                }
+                catch(Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }else{
+            	if(queue != null) {		//查询
+            		queue.run();
+                }
+            }
+    }
+
+    private void unbindQueryService()
+    {
+    	try {
+    		if(queryServiceConnection != null && queryHelper != null) {
+    			unbindService(queryServiceConnection);
+    		}
+    	}catch(Exception e) {
+    		e.printStackTrace();
+    	}
+    }
+
+    protected String getPageName()
+    {
+        return "";
+    }
+
+    protected abstract void onQueryEnd(String action, String data);
+
+    protected void bindSyncService(boolean isStart, Runnable run)
+    {
+        this.syncRunnable = run;
+        if(isStart) {
+        	startService(new Intent("com.quavitia.dalritec.plane.model.SyncService"));
+        }
+            bindService(new Intent("com.quavitia.dalritec.plane.model.SyncService"), this.syncConnection, BIND_AUTO_CREATE);
+    }
+
+    protected abstract void onQueryError(String action);
+
+    public void cancelQuery(String action)
+    {
+        if(queryHelper != null)
+            try
+            {
+            	queryHelper.cancelQuery(action);
+            }
+            catch(RemoteException e)
+            {
+                e.printStackTrace();
+            }
+    }
+
+    protected abstract void onQueryStart(String action);
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        if(AppUtils.logEnabled) {
+            String pageName = getPageName();
+            if(!AppUtils.isEmpty(pageName)) {
+                EventLogger.log(this, pageName, pageName + "-1");
+            }
+        }
+        finishAllReceiver = new FinishAllReceiver(this, null);
+        registerReceiver(finishAllReceiver, new IntentFilter("com.quavitia.dalritec.plane.RootActivity_FINISH_ALL"));
+        handler = new Handler();
+        AppUtils.init(this);
+        AppUtils.createPath();
+        queryStatusReceiver = new RootActivity$QueryHelperReceiver(this);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("query_status_start");
+        filter.addAction("query_status_end");
+        filter.addAction("query_status_error");
+        registerReceiver(queryStatusReceiver, filter);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if(AppUtils.logEnabled) {
+            String pageName = getPageName();
+            if(!AppUtils.isEmpty(pageName)) {
+                EventLogger.log(this, pageName, pageName + "-5");
+            }
+        }
+        unregisterReceiver(finishAllReceiver);
+        unregisterReceiver(queryStatusReceiver);
+        if(syncService != null) {
+        	unbindService(syncConnection);
+        }
+    }
+
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        if(AppUtils.logEnabled) {
+            String pageName = getPageName();
+            if(!AppUtils.isEmpty(pageName)) {
+                EventLogger.log(this, pageName, pageName + "-3");
+            }
+        }
+        paused = true;
+        if(AppUtils.umengEnabled) {
+        	MobclickAgent.onPause(this);
+        }
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        if(AppUtils.logEnabled) {
+            String pageName = getPageName();
+            if(!AppUtils.isEmpty(pageName)) {
+                EventLogger.log(this, pageName, pageName + "-2");
+            }
+        }
+        paused = false;
+        if(AppUtils.umengEnabled) {
+        	MobclickAgent.onResume(this);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        if(AppUtils.logEnabled) {
+            String pageName = getPageName();
+            if(!AppUtils.isEmpty(pageName)) {
+                EventLogger.log(this, pageName, pageName + "-4");
+            }
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        unbindQueryService();
+	}
+
+    public boolean queryIsRunning(String action)
+    {
+        boolean running = false;
+        if(queryHelper != null)
+            try
+            {
+                boolean result = queryHelper.isQueryRunning(action);
+                running = result;
+            }
+            catch(RemoteException e)
+            {
+                e.printStackTrace();
+            }
+        return running;
+    }
+
+    public void finishActivity()
+    {
+        finish();
+    }
+
+    public void startInputActivity(Intent intent)
+    {
+        super.startActivity(intent);
+        overridePendingTransition(R.anim.pull_down_in, R.anim.push_up_out);
+    }
+
+    public void startInputActivityForResult(Intent intent, int requestCode)
+    {
+        super.startActivityForResult(intent, requestCode);
+        overridePendingTransition(R.anim.pull_down_in, R.anim.push_up_out);
+    }
+
+    public void startNextActivity(Intent intent)
+    {
+        super.startActivity(intent);
+        overridePendingTransition(R.anim.pull_right_in, R.anim.push_left_out);
+    }
+
+    public void startNextActivityForResult(Intent intent, int requestCode)
+    {
+        super.startActivityForResult(intent, requestCode);
+        overridePendingTransition(R.anim.pull_right_in, R.anim.push_left_out);
+    }
+
+    public void startPost(String action, String params, String[] values, String body)
+    {
+        bindQueryService(new PostRunnable(this, action, params, values, body));
+    }
+
+    public void startQuery(String action, String params, String[] values)
+    {
+        bindQueryService(new QueryRunnable(this, action, params, values));
+    }
+}

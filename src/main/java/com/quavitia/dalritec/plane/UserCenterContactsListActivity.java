@@ -1,0 +1,21 @@
+package com.quavitia.dalritec.plane;
+
+public class UserCenterContactsListActivity extends BaseContactsListActivity {
+	
+	@Override
+	public void finish() {
+		super.finish();
+		// Plays the back push-out transition after finishing, instead of the default one.
+		overridePendingTransition(R.anim.sb_all_pre_back_push_out_start, R.anim.sb_all_pre_back_push_out_end);
+	}
+
+	@Override
+	protected boolean unbindQueryService() {
+		return false;
+	}
+
+	@Override
+	protected String getPageName() {
+		return "V";
+	}
+}

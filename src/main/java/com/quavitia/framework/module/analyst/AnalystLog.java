@@ -1,0 +1,13 @@
+package com.quavitia.framework.module.analyst;
+
+import android.util.Log;
+
+/**
+ * All analytics-module errors go to logcat under one fixed tag.
+ */
+public class AnalystLog {
+
+    public static void logError(String s){
+        Log.e("MobclickAgent", s);
+    }
+}

@@ -1,0 +1,125 @@
+package com.quavitia.plane.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.quavitia.model.plane.bean.CheckedRecord;
+import com.quavitia.model.plane.bean.Contact;
+import com.quavitia.dalritec.plane.R;
+
+import java.util.ArrayList;
+
+/**
+ * Shows one row per address of each contact. Rows live in the superclass's contacts field, and
+ * contacts2 keeps one record per contact across calls.
+ */
+public class ContactSelectAdapter extends ContactListAdapter {
+    private Context context;
+    private ArrayList<CheckedRecord> contacts2 = new ArrayList<CheckedRecord>();
+
+    public ContactSelectAdapter(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ContactViewHolder holder;
+        if (convertView == null) {
+            holder = new ContactViewHolder();
+
+            convertView = View.inflate(context, R.layout.view_plane_select_contacts_list_item, null);
+            holder.selectBox = (CheckBox)convertView.findViewById(R.id.select);
+            holder.nameView = (TextView)convertView.findViewById(R.id.name);
+            holder.addressView = (TextView)convertView.findViewById(R.id.address);
+            // The superclass is the checkbox click listener. It finds the record through the tag
+            // set on each bind.
+            holder.selectBox.setOnClickListener(this);
+
+            convertView.setTag(holder);
+        } else {
+            holder = (ContactViewHolder)convertView.getTag();
+        }
+
+        CheckedRecord item = contacts.get(position);
+
+        holder.nameView.setText(item.getName()+" "+item.getPhone());
+        holder.addressView.setText(item.getSelectedAddress().getAddress());
+        // The tag is refreshed on every bind because recycled checkboxes would otherwise point at
+        // another row's record.
+        holder.selectBox.setTag(item);
+        holder.selectBox.setChecked(item.getChecked());
+
+        return convertView;
+    }
+
+    @Override
+    public void setContacts(ArrayList<CheckedRecord> contacts, Contact selectContact) {
+        // A null list is ignored and the current rows stay.
+        if (contacts != null) {
+            ArrayList<CheckedRecord> toAdd = new ArrayList<CheckedRecord>();
+            ArrayList<CheckedRecord> toRemove = new ArrayList<CheckedRecord>();
+            ArrayList<CheckedRecord> toUpdate = new ArrayList<CheckedRecord>();
+
+            // Membership uses CheckedRecord.equals, so existing records, with their checked state,
+            // are kept and only new ones are added.
+            for (CheckedRecord temp1 : contacts) {
+                if (!contacts2.contains(temp1)) {
+                    toAdd.add(temp1);
+                }
+            }
+
+            for (CheckedRecord temp2 : contacts2) {
+                if (!contacts.contains(temp2)) {
+                    toRemove.add(temp2);
+                }
+            }
+
+            // Computed before the add and remove below. Kept records are never removed, so indexOf
+            // still finds them.
+            for (CheckedRecord temp3 : contacts2) {
+                if (contacts.contains(temp3)) {
+                    toUpdate.add(temp3);
+                }
+            }
+
+            for (CheckedRecord item : toAdd) {
+                contacts2.add(item);
+            }
+            for (CheckedRecord item : toRemove) {
+                contacts2.remove(item);
+            }
+            for (CheckedRecord item : toUpdate) {
+                // A kept record takes the contact data from the incoming equal record but keeps
+                // its own checked state.
+                contacts2.get(contacts2.indexOf(item)).setContact(contacts.get(contacts.indexOf(item)).getContact());
+            }
+
+            // The selected contact is matched by equality with a fresh record. No match leaves
+            // every checkbox unchanged.
+            int pos = contacts2.indexOf(new CheckedRecord(selectContact));
+            if (pos != -1) {
+                contacts2.get(pos).setChecked(true);
+            }
+
+            // one row per address of each contact
+            ArrayList<CheckedRecord> list=new ArrayList<CheckedRecord> ();
+            // Two contacts with 2 and 3 addresses give 5 rows. A contact with no addresses gives
+            // none.
+            for (int i = 0; i < contacts2.size(); i++) {
+                CheckedRecord temp = contacts2.get(i);
+                for (int j = 0; j < temp.getAddresses().size(); j++) {
+                    CheckedRecord t = new CheckedRecord(temp.getContact());
+                    t.setSelectedIndex(j);
+                    list.add(t);
+                }
+            }
+
+            this.contacts=list;
+            notifyDataSetChanged();
+        }
+    }
+}

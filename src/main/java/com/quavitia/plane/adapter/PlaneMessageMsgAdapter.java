@@ -1,0 +1,151 @@
+package com.quavitia.plane.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.quavitia.apps.Tools;
+import com.quavitia.plane2.adapter.IUpdateData;
+import com.quavitia.plane2.bean.Message;
+import com.quavitia.dalritec.plane.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Row adapter for messages. The list comes from the constructor or setData and is held by
+ * reference.
+ */
+public class PlaneMessageMsgAdapter extends BaseAdapter implements IUpdateData<Message> {
+
+    private List<Message> list = new ArrayList<Message>();
+    private Context context;
+
+    /**
+     * The list must not be null, because getCount reads its size.
+     */
+    public PlaneMessageMsgAdapter(Context context, List<Message> list) {
+        this.list = list;
+        this.context = context;
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    /**
+     * Every row reports a null item and id 0. A row's message is available through
+     * ViewHolder.data.
+     */
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(final int position, View contentView, ViewGroup parent) {
+        if (contentView == null) {
+            contentView = View.inflate(context, R.layout.item_plane_message_msg, null);
+            ViewHolder holder = new ViewHolder();
+            holder.title = (TextView) contentView.findViewById(R.id.msg_title_tv);
+            holder.description = (TextView) contentView.findViewById(R.id.msg_description_tv);
+            holder.date = (TextView) contentView.findViewById(R.id.msg_date_tv);
+            holder.sign = contentView.findViewById(R.id.msg_sign_iv);
+            holder.divider = contentView.findViewById(R.id.msg_divider_gray);
+            holder.arrow = contentView.findViewById(R.id.msg_arrow);
+            holder.root = contentView.findViewById(R.id.msg_root);
+            contentView.setTag(holder);
+        }
+        Message message = list.get(position);
+        ViewHolder holder = (ViewHolder) contentView.getTag();
+        holder.data = message;
+
+        // Titles longer than 11 characters show the first 11 plus "...". When Tools.isAllString is
+        // true for the title with spaces removed, the limit becomes 22. For example, a
+        // 15-character title is then shown whole.
+        if (!TextUtils.isEmpty(message.getTitle())) {
+            if (message.getTitle().length() > 11) {
+                holder.title.setText(message.getTitle().substring(0, 11) + "...");
+            } else {
+                holder.title.setText(message.getTitle());
+            }
+            if (Tools.isAllString(message.getTitle().replaceAll(" ", ""))) {
+                if (message.getTitle().length() > 22) {
+                    holder.title.setText(message.getTitle().substring(0, 22) + "...");
+                } else {
+                    holder.title.setText(message.getTitle());
+                }
+            }
+        }
+
+        holder.description.setText(message.getDescription());
+        message.setPushtime(message.getPushtime());
+        holder.date.setText(message.getPushdate());
+        // The unread sign is hidden once the message has been seen.
+        if (message.isHadSee()) {
+            holder.sign.setVisibility(View.INVISIBLE);
+        } else {
+            holder.sign.setVisibility(View.VISIBLE);
+        }
+        String url = message.getUrl();
+        String action = message.getAction();
+        // The arrow shows only when the message has both an action and a URL.
+        if (!TextUtils.isEmpty(action) && !TextUtils.isEmpty(url)) {
+            needGotoPage(contentView, holder, message);
+        } else {
+            noNeedGotoPage(contentView, holder);
+        }
+        // Only the last row hides its divider. Both branches set visibility, so a recycled row
+        // always gets the right state.
+        if (position == list.size() - 1) {
+            holder.divider.setVisibility(View.INVISIBLE);
+        } else {
+            holder.divider.setVisibility(View.VISIBLE);
+        }
+        return contentView;
+    }
+
+    private void needGotoPage(View view, ViewHolder holder, Message message) {
+        holder.arrow.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * List.remove drops only the first element equal to the message. No notify is made here.
+     */
+    public void deleteData(Message message) {
+        list.remove(message);
+    }
+
+    private void noNeedGotoPage(View view, ViewHolder holder) {
+        holder.arrow.setVisibility(View.INVISIBLE);
+    }
+
+    public class ViewHolder {
+        public TextView title;
+        public TextView description;
+        public TextView date;
+        public View sign;
+        public View arrow;
+        public View root;
+        public View divider;
+        public Message data;
+    }
+
+    @Override
+    public void setData(ArrayList<Message> data, boolean append) {
+        if (append) {
+            list.addAll(data);
+        } else {
+            list = data;
+        }
+    }
+}

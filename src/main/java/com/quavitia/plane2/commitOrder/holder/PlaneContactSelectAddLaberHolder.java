@@ -1,0 +1,53 @@
+package com.quavitia.plane2.commitOrder.holder;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.quavitia.framework.utils.UIUtils;
+import com.quavitia.plane2.ui.activity.holder.PlanePassengerLabelHolder;
+import com.quavitia.dalritec.plane.R;
+
+/**
+ * Fixed "import from contacts" row. It carries no data, so refreshView does nothing.
+ */
+public class PlaneContactSelectAddLaberHolder extends PlanePassengerLabelHolder<Void> {
+    private AddContactListener listener;
+    @Override
+    protected void initView() {
+        getView().setBackgroundResource(R.drawable.bg_item_underline_list_selector);
+        mRightIcon.setVisibility(View.GONE);
+        mTitle.setText("从通讯录导入");
+        mTitle.setTextSize(16);
+        ((LinearLayout.LayoutParams)mTitleBlock.getLayoutParams()).width = LinearLayout.LayoutParams.WRAP_CONTENT;
+        // The title takes the left margin here, and the middle block's margin is set to 0 below.
+        LinearLayout.LayoutParams titleParment = (LinearLayout.LayoutParams)mTitle.getLayoutParams();
+        titleParment.leftMargin = UIUtils.getResources().getDimensionPixelSize(R.dimen.leftwidth);
+        ((LinearLayout.LayoutParams)mMiddleRoot.getLayoutParams()).leftMargin = 0;
+        // Taps are ignored until a listener is set.
+        getView().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onAdd();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void refreshView(Void data) {
+
+    }
+
+    public AddContactListener getListener() {
+        return listener;
+    }
+
+    public void setListener(AddContactListener listener) {
+        this.listener = listener;
+    }
+
+    public interface AddContactListener {
+        void onAdd();
+    }
+}

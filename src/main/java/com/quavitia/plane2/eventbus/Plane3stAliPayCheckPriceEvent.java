@@ -1,0 +1,8 @@
+package com.quavitia.plane2.eventbus;
+
+/**
+ * Adds nothing and differs from Plane3stCheckPriceEvent only by its type.
+ */
+public class Plane3stAliPayCheckPriceEvent extends Plane3stCheckPriceEvent {
+
+}

@@ -1,0 +1,8 @@
+package com.quavitia.plane2.eventbus;
+
+/**
+ * Has no fields, so only its type carries meaning.
+ */
+public class PlaneFlightListTipsEvent {
+
+}

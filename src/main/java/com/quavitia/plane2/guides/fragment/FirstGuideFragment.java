@@ -1,0 +1,48 @@
+package com.quavitia.plane2.guides.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import com.quavitia.dalritec.plane.R;
+
+public class FirstGuideFragment extends BaseGuideFragment{
+
+    /**
+     * The flag belongs to each instance, so a new fragment instance plays the animation again on
+     * its first q().
+     */
+    private boolean animationPending = true;
+
+    // Inflates the first guide page layout
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_guide_first, container, false);
+        return rootView;
+    }
+
+    @Override
+    public void playAnimation() {
+
+        Animation animDown = AnimationUtils.loadAnimation(i(), R.anim.splash_guide_logo_down);
+        // Found through i() rather than the root returned by a(...), then made visible before it
+        // animates.
+        View view = i().findViewById(R.id.guide_item_first_bounce);
+        view.setVisibility(View.VISIBLE);
+        view.startAnimation(animDown);
+    }
+
+    // Plays the animation only the first time the page comes back
+    @Override
+    public void q() {
+        super.q();
+        if(animationPending) {
+            animationPending = false;
+            playAnimation();
+        }
+    }
+
+}

@@ -1,0 +1,56 @@
+package com.quavitia.plane2.module.thirdparty;
+
+import android.content.Context;
+
+import com.quavitia.framework.app.AppConfig;
+import com.quavitia.framework.utils.http.HttpExecutor;
+import com.quavitia.plane2.eventbus.JDOpenEvent;
+import com.networkbench.agent.impl.b_2;
+
+import java.util.HashMap;
+
+import de.greenrobot.event.EventBus;
+
+public class JdOpenModule extends ThirdPartyModule
+{
+    private Context context;
+
+    @Override
+    public Object create2(Context applicationContext)
+    {
+        return requestOpenConfig(applicationContext);
+    }
+
+    /**
+     * Stores the context before sending the request, so the response handler can use it. Always
+     * returns null.
+     */
+    public Void requestOpenConfig(final Context applicationContext)
+    {
+        this.context = applicationContext;
+        EventBus.a().a(this);
+        // 初始化配置参数
+        HashMap<String, String> Prms = new HashMap<String, String>();
+        Prms.put("appname", AppConfig.DeviceInfo.appName);
+        Prms.put("deviceid", AppConfig.DeviceInfo.deviceId);
+
+        HttpExecutor.getInstance()
+                .getRequest(applicationContext, "getjdconf", Prms, JDOpenEvent.class, null, this);
+        return null;
+    }
+
+    /**
+     * Receives JDOpenEvent on the main thread, following the EventBus method naming convention.
+     */
+    public void onEventMainThread(JDOpenEvent event)
+    {
+        b_2.a("YOUR_NETWORKBENCH_LICENSE_KEY").a(context);
+        // getData is read only when the code is 10000, so it must be non-null in that case.
+        if (event.getApiCode() == 10000 && event.getData().getIsOpen())
+        {
+            b_2.a("YOUR_NETWORKBENCH_LICENSE_KEY").a(true).a(context);
+
+        }
+        EventBus.a().d(this);
+    }
+}

@@ -1,0 +1,56 @@
+package com.quavitia.plane2.module.thirdparty;
+
+import android.content.Context;
+import android.util.Log;
+
+public class XiaomiPushModule extends ThirdPartyModule
+{
+    public static String pushAlias;
+
+    @Override
+    public Object create2(Context context)
+    {
+        return registerPush(context);
+    }
+
+    /**
+     * Registration runs again after either branch, whatever the value of enable.
+     */
+    public void setPushEnabled(Context context, boolean enable)
+    {
+        if (enable)
+        {
+            com.xiaomi.mipush.sdk.a_2.c();
+        }
+        else
+        {
+            com.xiaomi.mipush.sdk.a_2.b();
+        }
+        registerPush(context);
+    }
+
+    /**
+     * Always returns null, so create2 yields null. Push log lines go to Log.d under the tag
+     * "xiaomilog".
+     */
+    public Void registerPush(Context operationContext)
+    {
+        com.xiaomi.mipush.sdk.c.b(operationContext, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
+        // 设置Log
+        com.xiaomi.mipush.sdk.b.a(operationContext, new com.xiaomi.channel.commonutils.logger.a_2()
+        {
+            @Override
+            public void a(String message, Throwable throwable)
+            {
+                Log.d("xiaomilog", message, throwable);
+            }
+
+            @Override
+            public void a(String message)
+            {
+                Log.d("xiaomilog", message);
+            }
+        });
+        return null;
+    }
+}

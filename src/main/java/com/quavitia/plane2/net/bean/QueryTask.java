@@ -1,0 +1,116 @@
+package com.quavitia.plane2.net.bean;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.gson.f;
+import com.quavitia.plane2.controller.FeatureFlags;
+import com.quavitia.plane2.net.ResponseCallbacks;
+import com.quavitia.plane2.net.VolleyClient;
+import com.quavitia.plane2.utils.UrlBuilder;
+
+import java.lang.reflect.Type;
+import java.util.HashMap;
+
+/**
+ * One HTTP call whose JSON reply is parsed into an ApiResponse and handed to the callback. Set the
+ * URL and callback before execute.
+ */
+public class QueryTask<T>
+{
+
+    private String                     url;
+
+    private Callback<T>                callback;
+
+    private String                     params;
+
+    private VolleyClient               client;
+
+    private ApiResponse<T>             response;
+
+    private String                     data;
+
+    public final int                   modeDefault   = 0;
+
+    public final int                   modeAlternate = 1;
+
+    public int                         mode          = modeDefault;
+
+    private HashMap<String, String>    paramMap      = new HashMap<String, String>();
+
+    private f                  gson          = new f();
+
+    public void execute(final Context c, final Type type)
+    {
+        if (FeatureFlags.useDebugMode)
+        {
+            Log.i("QueryTask", "url=" + url);
+        }
+
+        // The client is created on the first execute and reused by later calls on the same task.
+        if (client == null)
+        {
+            client = new VolleyClient(c);
+        }
+
+        client.request(url, paramMap, new ResponseCallbacks.ResponseListener<String>()
+        {
+
+            @Override
+            public void onSuccess(String data)
+            {
+                // This runs for every successful reply, so the data and response fields hold only
+                // the latest one.
+                handleResponse(data);
+            }
+
+            void handleResponse(String dataStr)
+            {
+                data = dataStr;
+                if (FeatureFlags.useDebugMode)
+                {
+                    Log.i("QueryTask", "data=" + data);
+                }
+                // The type passed to execute must describe ApiResponse of T, since the parsed
+                // result is given to Callback as one.
+                response = gson.a(dataStr, type);
+                // callback is called without a null check. setCallback must come before the reply
+                // arrives.
+                callback.onSuccess(response);
+            }
+
+            @Override
+            public void onError(String message)
+            {
+                // The message comes straight from VolleyClient, which always passes "error".
+                callback.onError(message);
+            }
+        });
+    }
+
+    public void setUrl(String url)
+    {
+        this.url = url;
+    }
+
+    public void setCallback(Callback<T> callback)
+    {
+        this.callback = callback;
+    }
+
+    public void setParams(String params)
+    {
+        this.params = params;
+        // This rebuilds and replaces the URL, so any URL set earlier through setUrl is
+        // overwritten.
+        this.setUrl(UrlBuilder.buildUrlWithParams(this.params, paramMap));
+    }
+
+    public interface Callback<T>
+    {
+        public void onSuccess(ApiResponse<T> data);
+
+        public void onError(String message);
+    }
+}

@@ -1,0 +1,51 @@
+package com.quavitia.plane2.ui.activity.holder;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.quavitia.framework.utils.AppContextUtils;
+import com.quavitia.plane2.bean.Plane2stCheckPriceRequestBase;
+import com.quavitia.dalritec.plane.R;
+
+import net.duohuo.dhroid.ioc.ann.c;
+
+/**
+ * Reuses the passenger row layout and shows only the contact's name and phone.
+ */
+public class LinkManHolder extends BaseHolder<Plane2stCheckPriceRequestBase.Plane2stLinkMan> {
+    @c(a = R.id.mIndexLabel)
+    public TextView indexLabel;
+    @c(a = R.id.mTitleLabel)
+    public TextView titleLabel;
+    @c(a = R.id.mSubTitleLabel)
+    public TextView subTitleLabel;
+
+    @c(a = R.id.mContentKey0)
+    public TextView contentKey0;
+    @c(a = R.id.mContentValue0)
+    public TextView contentValue0;
+    @c(a = R.id.mContent1)
+    public LinearLayout contentLayout1;
+
+    @Override
+    protected View createView() {
+        return View.inflate(AppContextUtils.getAppContext(),
+                R.layout.view_item_plane_order_check_passenger, null);
+    }
+
+    @Override
+    protected void initView() {
+        mode = 1;
+        contentLayout1.setVisibility(View.GONE);
+        subTitleLabel.setVisibility(View.GONE);
+        contentKey0.setText("手机");
+        indexLabel.setText("联系人");
+    }
+
+    @Override
+    public void bindData(Plane2stCheckPriceRequestBase.Plane2stLinkMan data) {
+        titleLabel.setText(data.getName());
+        contentValue0.setText(data.getPhonenum());
+    }
+}

@@ -1,0 +1,55 @@
+package com.quavitia.plane2.ui.activity.holder;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.quavitia.framework.utils.UIUtils;
+import com.quavitia.plane2.bean.Plane2stCheckPriceRequestBase;
+import com.quavitia.dalritec.plane.R;
+
+import net.duohuo.dhroid.ioc.ann.InjectView;
+
+/**
+ * Contact row for the price-check page. It reuses the passenger check layout but fills only the
+ * title and the first key/value line, with the phone number.
+ */
+public class PlaneOrderCheckReciverItemView
+  extends AbsHolder<Plane2stCheckPriceRequestBase.Plane2stLinkMan>
+{
+  @InjectView(id=R.id.mContent1)
+  public LinearLayout mContent1;
+  @InjectView(id=R.id.mIndexLabel)
+  public TextView mIndexLabel;
+  @InjectView(id=R.id.mContentKey0)
+  public TextView mPhoneLabel;
+  @InjectView(id=R.id.mContentValue0)
+  public TextView mPhoneNumLabel;
+  @InjectView(id=R.id.mSubTitleLabel)
+  public TextView mSubTitleLabel;
+  @InjectView(id=R.id.mTitleLabel)
+  public TextView mTitleLabel;
+  
+  protected View init()
+  {
+    return View.inflate(UIUtils.getContext(), R.layout.view_item_plane_order_check_passenger, null);
+  }
+  
+  protected void initView()
+  {
+    this.level = 1;
+    // 8 is View.GONE. A contact has no second content line and no subtitle, so both are removed
+    // from the layout.
+    this.mContent1.setVisibility(8);
+    this.mSubTitleLabel.setVisibility(8);
+    this.mPhoneLabel.setText("手机");
+    // Replaces the row index label with the fixed text "联系人" (contact).
+    this.mIndexLabel.setText("联系人");
+  }
+  
+  public void refreshView(Plane2stCheckPriceRequestBase.Plane2stLinkMan data)
+  {
+    this.mTitleLabel.setText(data.getName());
+    this.mPhoneNumLabel.setText(data.getPhonenum());
+  }
+}

@@ -1,0 +1,125 @@
+package com.quavitia.plane2.ui.activity.view;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.quavitia.framework.utils.DateUtils;
+import com.quavitia.plane2.bean.PlaneFlight2;
+import com.quavitia.plane2.eventbus.NewGetOrderDetailEvent;
+import com.quavitia.dalritec.plane.R;
+
+import net.duohuo.dhroid.ioc.ann.c;
+
+/**
+ * 
+ * @desc 单程机票简要信息显示
+ */
+public class PlaneSingleHeaderView extends RelativeLayout {
+	
+	private LinearLayout contentView;
+	
+    @c(a = R.id.dateFlightNo)
+    private TextView dateFlightNoView;
+    
+    @c(a = R.id.departCity)
+    private TextView departCityView;
+    
+    @c(a = R.id.arriveCity)
+    private TextView arriveCityView;
+	
+    @c(a = R.id.departTime)
+    private TextView departTimeView;
+    
+    @c(a = R.id.arriveTime)
+    private TextView arriveTimeView;
+    
+    @c(a = R.id.duringTime)
+    private TextView duringTimeView;
+    
+    @c(a = R.id.departAirport)
+    private TextView departAirportView;
+    
+    @c(a = R.id.arriveAirport)
+    private TextView arriveAirportView;
+    
+    @c(a = R.id.realFlightNo)
+    private TextView realFlightNoView;
+    
+    @c(a = R.id.duringCity)
+    private TextView duringCityView;
+    
+    public PlaneSingleHeaderView(Context context, AttributeSet attrs,
+            int defStyle) {
+        super(context, attrs, defStyle);
+        initView();
+    }
+    
+    public PlaneSingleHeaderView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView();
+    }
+    
+    public PlaneSingleHeaderView(Context context) {
+        super(context);
+        initView();
+    }
+    
+	private void initView() {
+        contentView = (LinearLayout) View.inflate(getContext(), R.layout.view_plane_single_header, null);
+        this.addView(contentView);
+        
+        net.duohuo.dhroid.ioc.c.a(this);
+	}
+	
+	/**
+	 * 绑定数据
+	 */
+	public void bindOrderDetail(NewGetOrderDetailEvent.PlaneOrderDetail orderInfo){
+	    // orderInfo, its flight info and its static price must be non-null, and so must the flight
+	    // time and the airport strings used below.
+	    NewGetOrderDetailEvent.Flight flightinfo = orderInfo.getFlightinfo();
+
+        String formatDate = DateUtils.formatDate(flightinfo.getFormatDate(), DateUtils.PATTERN_DATE);
+        String weekString = DateUtils.formatWeek(flightinfo.getFormatDate(), DateUtils.PATTERN_DATE, DateUtils.PATTERN_WEEK);
+        
+        // Header format is "<week> <date> | <flight no> <seat space>".
+        dateFlightNoView.setText(weekString + " " + formatDate + " | " + flightinfo.getFn() + " " + orderInfo.getStaticprice().getSeatspace());
+        departCityView.setText(flightinfo.getDepart());
+        arriveCityView.setText(flightinfo.getArrive());
+		
+        departTimeView.setText(flightinfo.getDeparttime());
+        arriveTimeView.setText(flightinfo.getArrivetime());
+        // Stop cities are appended with dashes. Two stops, A and B, give "经停-A-B".
+        String stop = "经停";
+        if(flightinfo.getStops()!=null&&flightinfo.getStops().size()>0){
+        	for(PlaneFlight2.DuringCity city :flightinfo.getStops()){
+            	stop += "-"+city.getStop_city();
+            }
+        	duringCityView.setText(stop);
+        }else{
+        	// 4 is View.INVISIBLE, so the stop row keeps its space when there are no stops.
+        	duringCityView.setVisibility(4);
+        }
+        // Drops these two characters from the duration, e.g. "2小时30分钟" becomes "2时30分".
+        duringTimeView.setText(flightinfo.getFlighttime().replace("小", "").replace("钟", ""));
+        // Removes the city name from the airport name and appends the station. Airport "上海虹桥",
+        // city "上海" and station "T2" give "虹桥T2".
+        arriveAirportView.setText(flightinfo.getArriveairport().replace(flightinfo.getArrive(), "") + flightinfo.getArrivestation());
+        departAirportView.setText(flightinfo.getDepartairport().replace(flightinfo.getDepart(), "") + flightinfo.getDepartstation());
+        
+        // The operating flight number is shown only for shared flights; otherwise the row is GONE
+        // and takes no space.
+        if (!TextUtils.isEmpty(flightinfo.getSharefn())) {
+			realFlightNoView.setText("实际乘坐" + flightinfo.getSharefn());
+		}else{
+			realFlightNoView.setVisibility(View.GONE);
+		}
+	}
+	
+
+}

@@ -1,0 +1,149 @@
+package com.quavitia.plane2.ui.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.quavitia.framework.model.RequestStatusBean;
+import com.quavitia.framework.utils.http.HttpExecutor;
+import com.quavitia.plane.view.PlaneMyMessageBroadcastView;
+import com.quavitia.plane2.eventbus.GetpushmessagelistEvent;
+import com.quavitia.plane2.ui.activity.PlaneMessageCenterActivity;
+import com.quavitia.dalritec.plane.R;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import me.maxwin.view.XListView;
+
+import net.duohuo.dhroid.ioc.ann.c;
+
+public class BroastCastFragment extends BaseFragment {
+    private boolean isRefresh;
+    @c(a = R.id.message_msg_broadcast)
+    private PlaneMyMessageBroadcastView broadcastView;
+    private int pageIndex;
+
+    @Override
+    public void initContent(Bundle savedInstanceState) {
+        setLayoutResId(R.layout.fragement_mybroadcast_tab);
+    }
+
+    @Override
+    public void initData(Bundle savedInstanceState) {
+        // Callback a reloads from offset 0. Callback b asks for the next page.
+        broadcastView.setListener(new XListView.IXListViewListener() {
+            @Override
+            public void a() {
+                loadData(true);
+            }
+
+            @Override
+            public void b() {
+                loadData(false);
+            }
+        });
+        loadData(true);
+
+    }
+
+    /**
+     * isRefresh lives in a field so the response handler knows whether to replace or append, and
+     * which spinner to stop. Only the latest call's mode is kept.
+     */
+    private void loadData(boolean isRefresh) {
+        int offset = 0;
+        this.isRefresh = isRefresh;
+        if (isRefresh) {
+            offset = 0;
+        } else {
+            // Each load-more advances pageIndex before sending: from 0, the first sends offset 1
+            // and the next sends 2. A refresh sends 0, but pageIndex is reset only when its
+            // response arrives.
+            offset = ++pageIndex;
+        }
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("offset", offset + "");
+        params.put("length", "20");
+        HttpExecutor.getInstance().getRequest(i(), "getpushmessagelist", params, GetpushmessagelistEvent.class,
+                null, this);
+    }
+
+    @Override
+    public void q() {
+        super.q();
+        broadcastView.initLayout();
+    }
+
+    @Override
+    public void r() {
+        super.r();
+        broadcastView.saveReadIds();
+    }
+
+
+    public void onEventMainThread(GetpushmessagelistEvent event) {
+        // Code 10000 with a non-empty list fills rows. Anything else passes null, so the view
+        // still receives the append flag.
+        if (event.getApiCode() == 10000 && event.getData() != null && event.getData().size() > 0) {
+            broadcastView.fillData((ArrayList) event.getData(), !isRefresh);
+        } else {
+            broadcastView.fillData(null, !isRefresh);
+        }
+        if (isRefresh) {
+            pageIndex = 0;
+            broadcastView.stopRefresh();
+        } else {
+            broadcastView.stopLoadMore();
+        }
+    }
+
+    public void onEventMainThread(RequestStatusBean statusBean) {
+        // Only status beans whose class equals this fragment's class are handled.
+        if (!statusBean.getClass().equals(this.getClass())) {
+            return;
+        }
+        if (i() == null) {
+            return;
+        }
+        // 0 shows progress and 1 hides it. 2 stops the spinner matching the pending mode, fills
+        // null and hides progress.
+        switch (statusBean.statusCode) {
+            case 0:
+                ((PlaneMessageCenterActivity) i()).showProgress();
+                break;
+            case 1:
+                ((PlaneMessageCenterActivity) i()).hideProgress();
+                break;
+            case 2:
+                if (isRefresh) {
+                    broadcastView.stopRefresh();
+                } else {
+                    broadcastView.stopLoadMore();
+                }
+                broadcastView.fillData(null, !isRefresh);
+                ((PlaneMessageCenterActivity) i()).hideProgress();
+                break;
+
+        }
+
+    }
+
+    @Override
+    public void a(Activity activity) {
+        // The guard prevents double registration. This is paired with the guarded unregister in
+        // c().
+        if (!EventBus.a().c(this))
+            EventBus.a().a(this);
+        super.a(activity);
+    }
+
+    @Override
+    public void c() {
+        if (EventBus.a().c(this))
+            EventBus.a().d(this);
+        super.c();
+    }
+
+}

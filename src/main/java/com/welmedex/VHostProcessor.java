@@ -1,0 +1,469 @@
+package com.welmedex;
+
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.net.URI;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.Header;
+import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
+import org.apache.http.ProtocolException;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.impl.client.RequestWrapper;
+import org.apache.http.protocol.ExecutionContext;
+import org.apache.http.protocol.HttpContext;
+
+/**
+ * 将{@link #V_HOST_MAP}中的host替换为V-Host,
+ * 并把原host放入请求参数{@link #V_HOST_KEY}中,
+ * {@link #VHostProcessor(HttpHost,Object,HttpContext)} 所示
+ */
+public class VHostProcessor<T> {
+
+	/**
+	 * Query parameter name that carries the original host name after rewriting.
+	 */
+	final static String V_HOST_KEY = "__vhost";
+
+	/**
+	 * hasReplaced treats a request as already rewritten only when the __vhost parameter equals
+	 * this exact string.
+	 */
+	final static String V_HOST_STR = "api.meituan.com";
+
+	/**
+	 * Keys are hosts to rewrite, values their replacements. isInVHostMap matches keys
+	 * case-insensitively, but getHost uses an exact get, so a case-only match keeps the original
+	 * host.
+	 */
+	public static final Map<String,String> V_HOST_MAP = new HashMap<String,String>();
+
+	static {
+
+		// 存放所有需要V-Host的host
+        V_HOST_MAP.put("api.m.quavitia.cn","api.meituan.com");
+        V_HOST_MAP.put("api.hotel.meituan.com","api.meituan.com");
+
+
+	}
+
+	/**
+	 * 放置到header中的标示
+	 */
+	public static final Map.Entry<String,String> V_HOST_HEADER_ENTRY =
+		new Map.Entry<String,String>(){
+
+			@Override
+            public String getKey(){
+				return "__needVhost";
+			}
+
+			@Override
+            public String getValue(){
+                return "notNeedVhost";
+			}
+
+			@Override
+            public String setValue(String object){
+				return null;
+			}
+
+			@Override
+            public boolean equals(Object object){
+                return this == object;
+			}
+
+			@Override
+            public int hashCode(){
+                return 0;
+			}
+
+		};
+
+	private HttpHost originaHttpHost;
+
+	private HttpContext originaHttpContext;
+
+	private HttpRequest originaHttpRequest;
+
+	private boolean needReplace = false;
+
+	/**
+	 * @param originaHttpHost
+	 *     为null时,从originaHttpContext或请求中获取
+	 * @param originaHttpContext
+	 * @param orinaRequest
+	 */
+	public VHostProcessor(HttpHost originaHttpHost,T orinaRequest,HttpContext originaHttpContext){
+
+		// The host comes from the argument, then the context's target host, then the request URI.
+		// Each source is used only if the host is still null.
+		this.originaHttpHost = (HttpHost)originaHttpHost;
+		this.originaHttpContext = originaHttpContext;
+		this.originaHttpRequest = (HttpRequest)orinaRequest;
+
+		initOriginalHostWithHttpContext();
+		initOriginaHostWithHttpRequest();
+
+		// This must run last, because filter() reads the host found above.
+		initNeedReplace();
+	}
+
+	/**
+	 * 初始化originaHttpHost
+	 */
+	private void initOriginalHostWithHttpContext(){
+
+		if (originaHttpHost == null){
+			if (originaHttpContext != null){
+
+				try{
+					// A missing or non-HttpHost attribute leaves the host null, so the request URI
+					// is tried next.
+					originaHttpHost =
+						(HttpHost)originaHttpContext.getAttribute(ExecutionContext.HTTP_TARGET_HOST);
+				}
+				catch (Exception ex){
+					ex.printStackTrace();
+				}
+			}
+		}
+	}
+
+	/**
+	 * 利用{@link #originaHttpRequest}初始化{@link #originaHttpHost}
+	 */
+	private void initOriginaHostWithHttpRequest(){
+
+		if (originaHttpHost == null){
+			if (originaHttpRequest != null){
+
+				RequestWrapper requestWrapper = getRequestWrapper(originaHttpRequest);
+
+				//host
+				String hostStr = requestWrapper.getURI().getHost();
+				if (!TextUtils.isEmpty(hostStr)){
+
+					String scheme = requestWrapper.getURI().getScheme();
+					if (!TextUtils.isEmpty(scheme)){
+
+						// getPort is -1 when the URI has no explicit port, and it is kept as -1 in
+						// the HttpHost.
+						int port = requestWrapper.getURI().getPort();
+						originaHttpHost = new HttpHost(hostStr,port,scheme);
+
+					}
+				}
+
+			}
+		}
+	}
+
+    /**
+     * 最终创建URI
+     *
+     * @param currentHost       原来的httphost
+     * @param requestWrapper    原来的请求
+     * @param newCurrentHost    新的httphost
+     * @return                  替换host的uri
+     */
+    private URI createURI(HttpHost currentHost,
+                          RequestWrapper requestWrapper,
+                          HttpHost newCurrentHost){
+
+        // The request line may hold only path and query.
+        Uri originalUri = Uri.parse(requestWrapper.getOriginal().getRequestLine().getUri());
+        URI queryURI = URI.create(requestWrapper.getURI().toASCIIString());
+        Uri.Builder queryBuilder = Uri.parse(queryURI.toASCIIString()).buildUpon();
+
+
+        if (TextUtils.isEmpty(originalUri.getHost()) && currentHost != null){
+            String pathAndQuery = originalUri.toString();
+            String hostPathAndQuery = currentHost.toURI() + pathAndQuery;
+            originalUri = Uri.parse(hostPathAndQuery);
+        }
+
+        String uriWithoutQuery = null;
+        if (TextUtils.isEmpty(originalUri.getEncodedQuery())){
+            uriWithoutQuery = originalUri.toString();
+        }
+        else {
+            uriWithoutQuery = originalUri.toString().split("\\?")[0];
+        }
+
+        String originaHostStr = null;
+
+        if (currentHost != null){
+            originaHostStr = currentHost.getHostName();
+        }
+        else{
+            originaHostStr = originalUri.getHost();
+        }
+
+        queryBuilder.appendQueryParameter(V_HOST_KEY,originaHostStr);
+
+        if (currentHost != null){
+            // String.replace swaps every occurrence, including any in the path. toHostString
+            // includes the port when one is set, e.g. "a.test:8080".
+            uriWithoutQuery = uriWithoutQuery.replace(currentHost.toHostString(),newCurrentHost.toHostString());
+        }
+
+        String strUri = uriWithoutQuery + "?" + queryBuilder.build().getEncodedQuery();
+        URI replacedUri = URI.create(strUri);
+        return replacedUri;
+    }
+
+	/**
+	 * 判断该请求是否有special header
+	 */
+	private boolean hasSpecialHeader(){
+
+		boolean needFilter = false;
+		HttpRequest request = originaHttpRequest;
+		try{
+
+			// Any exception here, such as a null request, is logged and counted as having no
+			// marker header.
+			Header[] headers = request.getAllHeaders();
+			for (Header h : headers)
+			{
+				if (h.getName().equalsIgnoreCase(V_HOST_HEADER_ENTRY.getKey())
+					&& h.getValue().equalsIgnoreCase(V_HOST_HEADER_ENTRY.getValue())){
+					return true;
+				}
+			}
+		}
+		catch (Exception e){
+			e.printStackTrace();
+		}
+
+		return needFilter;
+	}
+
+	/**
+	 * 无论HttpRequest怎么变,会返回RequestWrapper.
+	 * @param r 请求.
+	 * @return 返回一个wrapper,创建失败时返回null.
+	 */
+	private RequestWrapper getRequestWrapper(HttpRequest r){
+
+		RequestWrapper requestWrapper = null;
+		if (r instanceof RequestWrapper){
+			requestWrapper = (RequestWrapper)r;
+		}
+		else{
+			try{
+				requestWrapper = new RequestWrapper(r);
+			}
+			catch (ProtocolException e){
+				e.printStackTrace();
+			}
+		}
+		return requestWrapper;
+	}
+
+	/**
+	 * http host需要在v_host map里面
+	 */
+	private boolean isInVHostMap(){
+
+		boolean filter = false;
+
+		// A null host throws here. initNeedReplace catches it and leaves needReplace false.
+		String host = originaHttpHost.getHostName();
+
+		for (Map.Entry w : V_HOST_MAP.entrySet()){
+
+			String key = (String)w.getKey();
+			if (key != null && key.equalsIgnoreCase(host)){
+				return true;
+			}
+
+		}
+
+		return filter;
+	}
+
+    /**
+     * 判断特殊Path
+     */
+    private boolean isSpecialPath(){
+
+        RequestWrapper requestWrapper = getRequestWrapper(originaHttpRequest);
+        if (requestWrapper == null){
+            return false;
+        }
+
+        boolean filter = false;
+
+        String path = requestWrapper.getURI().getPath();
+
+        if (TextUtils.isEmpty(path)){
+            return filter;
+        }
+
+        // These are prefix matches, so "/locateX" is excluded from rewriting too.
+        if (path.startsWith("/locate")){
+            filter = true;
+        }
+
+        if (path.startsWith("/data/collect.json")){
+            filter = true;
+        }
+
+        return filter;
+
+    }
+
+    /**
+     * 不允许重复替换host
+     */
+    private boolean hasReplaced(){
+
+        RequestWrapper requestWrapper = getRequestWrapper(originaHttpRequest);
+        if (requestWrapper == null){
+            return false;
+        }
+
+        boolean filter = false;
+
+        URI queryURI = requestWrapper.getURI();
+        Uri.Builder queryBuilder = Uri.parse(queryURI.toASCIIString()).buildUpon();
+
+        String vHostValue = queryBuilder.build().getQueryParameter(V_HOST_KEY);
+
+        filter = TextUtils.equals(vHostValue,V_HOST_STR);
+
+        return filter;
+
+    }
+
+	/**
+	 * 避免vhost重复请求,以及过滤不需要vhost的请求。 过滤原则：
+	 *
+	 *true代表过滤，不需要替换host，false不过滤，需要替换。
+	 */
+	private boolean filter(){
+
+		// Evaluation short-circuits left to right, so a marked request skips the map and path
+		// checks.
+		return hasSpecialHeader() || !isInVHostMap() || isSpecialPath() || hasReplaced();
+
+	}
+
+	/**
+	 * 设置不需要vhost的标志位
+	 */
+	private void initNeedReplace(){
+		// On an exception, needReplace keeps its initial false, so the request passes through
+		// unchanged.
+		try{
+			if (filter()){
+				Log.e("test","filter = false");
+				needReplace = false;
+			}
+			else{
+				Log.e("test","filter = true");
+				needReplace = true;
+			}
+		}
+		catch (Exception e){
+			e.printStackTrace();
+		}
+	}
+
+	public HttpHost getHost(){
+
+		try{
+
+			if (!needReplace){
+				return originaHttpHost;
+			}
+			if (originaHttpHost == null){
+				return null;
+			}
+            String oldHostStr = originaHttpHost.getHostName();
+			if (TextUtils.isEmpty(oldHostStr)){
+				return originaHttpHost;
+			}
+
+			String hostStr = V_HOST_MAP.get(oldHostStr);
+			if (TextUtils.isEmpty(hostStr)){
+				return originaHttpHost;
+			}
+
+			return new HttpHost(hostStr,originaHttpHost.getPort(),originaHttpHost.getSchemeName());
+		}
+		catch (Exception e){
+		}
+
+        return originaHttpHost;
+	}
+
+    /**
+     * 返回替换host后的请求
+     */
+	public T getRequest(){
+
+		try{
+			if (!needReplace){
+				return (T)originaHttpRequest;
+			}
+
+			// 只操作HttpRequestBase
+			if (!(originaHttpRequest instanceof HttpRequestBase)){
+				return (T)originaHttpRequest;
+			}
+
+			// wrapper
+			RequestWrapper requestWrapper = getRequestWrapper(originaHttpRequest);
+            if (requestWrapper == null){
+                return (T)originaHttpRequest;
+            }
+            // 获得currentHost
+            HttpHost currentHost = getHost();
+            if (currentHost == null){
+                return (T)originaHttpRequest;
+            }
+            ((HttpRequestBase)originaHttpRequest).setURI(createURI(originaHttpHost,requestWrapper,currentHost));
+		}
+		catch (Exception e){
+            e.printStackTrace();
+		}
+
+		return (T)originaHttpRequest;
+	}
+
+    /**
+     * 返回目标host已替换的HttpContext
+     */
+	public HttpContext getHttpContext(){
+
+		try{
+			if (!needReplace){
+				return originaHttpContext;
+			}
+            // 判空
+            if (originaHttpHost == null){
+                return originaHttpContext;
+            }
+
+            // 获得currentHost
+            HttpHost currentHost = getHost();
+
+			// Overwrites the target host in the caller's context, which is shared with later steps
+			// of the same execution.
+			originaHttpContext.setAttribute(ExecutionContext.HTTP_TARGET_HOST,currentHost);
+
+		}
+		catch (Exception e){
+			e.printStackTrace();
+		}
+
+		return originaHttpContext;
+	}
+}
