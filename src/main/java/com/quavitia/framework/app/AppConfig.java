@@ -7,7 +7,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import com.quavitia.framework.utils.DeviceInfo;
 import com.quavitia.plane2.controller.SpCacheController;
 import com.quavitia.plane2.utils.UrlBuilder;
 
@@ -43,16 +42,21 @@ public class AppConfig {
      */
     public static void initClientInfo(Context context,Bundle bundle){
         clientInfo = new ClientInfo();
-        clientInfo.versionName = DeviceInfo.getVersionName(context);
+        clientInfo.version = com.quavitia.framework.utils.DeviceInfo.getVersionName(context);
         clientInfo.platform = "android";
-        clientInfo.osVersion = DeviceInfo.getOsVersion(context);
-        clientInfo.deviceModel = DeviceInfo.getDeviceModel(context);
-        clientInfo.deviceId = DeviceInfo.getDeviceId(context);
-        clientInfo.screenSize = DeviceInfo.getScreenSize(context);
+        clientInfo.osVersion = com.quavitia.framework.utils.DeviceInfo.getOsVersion(context);
+        clientInfo.model = com.quavitia.framework.utils.DeviceInfo.getDeviceModel(context);
+        clientInfo.deviceid = com.quavitia.framework.utils.DeviceInfo.getDeviceId(context);
+        clientInfo.screensize = com.quavitia.framework.utils.DeviceInfo.getScreenSize(context);
         clientInfo.channel = getMetaData("UMENG_CHANNEL");
-        clientInfo.appName = bundle.getString("APP_NAME");
+        clientInfo.appname = bundle.getString("APP_NAME");
+        DeviceInfo.channel = clientInfo.channel;
+        DeviceInfo.deviceId = clientInfo.deviceid;
+        DeviceInfo.versionName = clientInfo.version;
+        DeviceInfo.appName = clientInfo.appname;
+        DeviceInfo.interfaceVersion = interfaceVersion;
         //读取session
-        sessionId = SpCacheController.getUserInfo(context).getSessionId();
+        sessionId = SpCacheController.getUserInfo(context).getToken();
     }
 
 
@@ -94,7 +98,7 @@ public class AppConfig {
                         AppConfig.initClientInfo(context, bundle);
 
                         //set urlbuilder
-                        UrlBuilder.separator = URLEncoder.encode(clientInfo.channel + "|" + clientInfo.versionName + "|" + clientInfo.osVersion);
+                        UrlBuilder.separator = URLEncoder.encode(clientInfo.channel + "|" + clientInfo.version + "|" + clientInfo.osVersion);
                         UrlBuilder.baseUrl = bundle.getString("URL_SITE_ROOT");
                         UrlBuilder.cashierUrl = bundle.getString("CASHIER_URL_ROOT");
                     }
@@ -189,5 +193,29 @@ public class AppConfig {
             return "jdoe_market";
         }
         return value;
+    }
+
+    /**
+     * The device and app values the request code sends, filled by initClientInfo, and the last
+     * known location (filled by the location module).
+     */
+    public static class DeviceInfo {
+        public static String channel;
+        public static String deviceId;
+        public static String appKey = "";
+        public static String appId = "";
+        public static String versionName;
+        public static String channelId = "";
+        public static String appName;
+        public static String interfaceVersion;
+
+        public static class LocationInfo2 {
+            public static String latitude;
+            public static String longitude;
+            public static String province;
+            public static String city;
+            public static String district;
+            public static String cityName;
+        }
     }
 }

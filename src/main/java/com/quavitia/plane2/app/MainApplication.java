@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.widget.Toast;
 
-import com.quavitia.DeviceInfo;
+import com.quavitia.FingerprintManagerProvider;
 import com.quavitia.core.KxApplication;
 import com.quavitia.core.util.Logs;
 import com.quavitia.framework.app.AppConfig;
@@ -84,7 +84,7 @@ public class MainApplication extends KxApplication {
 		searchParams = new PlaneOrder();
 
 		AppConfig.loadMetaBundle(this);
-		DeviceInfo.init(this);
+		FingerprintManagerProvider.init(this);
 
 		// Registration makes EventBus deliver EventInfo posts to onEventMainThread on the main
 		// thread.
@@ -119,7 +119,7 @@ public class MainApplication extends KxApplication {
 				break;
 			}
 			if (AppContextUtils.getCurrentActivity() != null) {
-				AppContextUtils.getCurrentActivity().dismissLoading();
+				AppContextUtils.getCurrentActivity().hideLoading();
 			}
 		}
 	}
@@ -129,7 +129,7 @@ public class MainApplication extends KxApplication {
 	}
 
 	public void refreshData() {
-		planeDataManager.query();
+		planeDataManager.requestForceUpdate();
 	}
 
 	/**

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.quavitia.FingerprintProvider;
+import com.quavitia.FingerprintManagerProvider;
 import com.quavitia.core.util.Logs;
 import com.quavitia.framework.app.AppConfig;
 import com.quavitia.framework.bean.response.BaseResponseBean;
@@ -378,7 +378,7 @@ public class HttpExecutor {
                 pair.add(new BasicNameValuePair("longitude", AppConfig.DeviceInfo.LocationInfo2.longitude));
             }
             // 指纹
-            pair.add(new BasicNameValuePair("fingerprint", FingerprintProvider.getInstance().fingerprint()));
+            pair.add(new BasicNameValuePair("fingerprint", FingerprintManagerProvider.getFingerprintManager().fingerprint()));
             pair.add(new BasicNameValuePair("version_name", AppConfig.DeviceInfo.interfaceVersion));
 
             // The form is always sent as POST through postEntity; isPost only decides the extra
@@ -396,6 +396,31 @@ public class HttpExecutor {
      */
     public HttpHandler<String> postFormParams(Context context, String url, Map<String, String> params, Map<String, String> formParams, Class responseClass, RequestConfig config, Object caller) {
         return sendFormParams(context, url, params, formParams, responseClass, config, caller, true);
+    }
+
+    // The forms the screens and modules call: GET, sticky GET and form POST.
+    public HttpHandler<String> excuteGetRequest(Context context, String url, Map<String, String> params, Class responseClass, RequestConfig config, Object caller) {
+        return getRequest(context, url, params, responseClass, config, caller);
+    }
+
+    public HttpHandler<String> request(Context context, String url, Map<String, String> params, Class responseClass, RequestConfig config, Object caller) {
+        return getRequest(context, url, params, responseClass, config, caller);
+    }
+
+    public HttpHandler<String> get(Context context, String url, Map<String, String> params, Class responseClass, RequestConfig config, Object caller) {
+        return getRequest(context, url, params, responseClass, config, caller);
+    }
+
+    public HttpHandler<String> excuteGetRequestSticky(Context context, String url, Map<String, String> params, Class responseClass, RequestConfig config, Object caller) {
+        return getSticky(context, url, params, responseClass, config, caller);
+    }
+
+    public HttpHandler<String> excutePostRequest(Context context, String url, Map<String, String> params, Map<String, String> formParams, Class responseClass, RequestConfig config, Object caller) {
+        return postFormParams(context, url, params, formParams, responseClass, config, caller);
+    }
+
+    public HttpHandler<String> post(Context context, String url, Map<String, String> params, Map<String, String> formParams, Class responseClass, RequestConfig config, Object caller) {
+        return postFormParams(context, url, params, formParams, responseClass, config, caller);
     }
 
     /**

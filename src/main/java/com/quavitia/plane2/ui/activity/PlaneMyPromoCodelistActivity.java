@@ -16,7 +16,6 @@ import com.quavitia.core.KxActModel;
 import com.quavitia.core.util.AppUtils;
 import com.quavitia.framework.model.RequestStatusBean;
 import com.quavitia.framework.utils.http.HttpExecutor;
-import com.quavitia.model.ModelActivity;
 import com.quavitia.model.plane.PlanePromoCodeModel;
 import com.quavitia.plane.adapter.PromoCodeAdapter;
 import com.quavitia.plane.view.PlaneLoadView;
@@ -32,7 +31,7 @@ import java.util.List;
  * Lists the user's promo codes from the allPromoCodes request. When there are none, it shows a
  * placeholder with a help link.
  */
-public class PlaneMyPromoCodelistActivity extends ModelActivity implements PlanePromoCodeModel.PromoRequestListener {
+public class PlaneMyPromoCodelistActivity extends com.quavitia.model.BaseActivity implements PlanePromoCodeModel.PromoRequestListener {
 
 	private PromoCodeAdapter promoAdapter;
 	private ListView promoList;
@@ -41,7 +40,7 @@ public class PlaneMyPromoCodelistActivity extends ModelActivity implements Plane
 
 	@Override
 	protected KxActModel createModel() {
-		return new PlanePromoCodeModel(app);
+		return new PlanePromoCodeModel(application);
 	}
 
 	@Override
@@ -83,7 +82,7 @@ public class PlaneMyPromoCodelistActivity extends ModelActivity implements Plane
 				break;
 			case 1:
 			case 2:
-				dismissLoading();
+				hideLoading();
 				break;
 			}
 		}

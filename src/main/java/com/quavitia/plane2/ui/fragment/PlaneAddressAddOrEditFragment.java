@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.quavitia.framework.bean.request.BaseRequestPostBean;
+import com.quavitia.framework.bean.request.GenericRequestBean;
 import com.quavitia.framework.module.analyst.KxMobclickAgent;
 import com.quavitia.framework.utils.http.HttpExecutor;
 import com.quavitia.plane.view.PlaneInputMethodView;
@@ -221,8 +221,8 @@ public class PlaneAddressAddOrEditFragment extends BaseFragment {
 		// "A市B区C路1号". A null part appears as the text "null".
 		receiver.setAddress(tmpHolderData.getAddshi()+tmpHolderData.getAddxian()+tmpHolderData.getAddother());
 
-		BaseRequestPostBean<PlaneContact2> baseRequestBean = new BaseRequestPostBean<PlaneContact2>();
-		baseRequestBean.setContent(planeContact2);
+		GenericRequestBean<PlaneContact2> baseRequestBean = new GenericRequestBean<PlaneContact2>();
+		baseRequestBean.setValue(planeContact2);
 		showLoadingProgress("正在提交行程单邮寄地址信息");
 		Gson gson = new Gson();
 

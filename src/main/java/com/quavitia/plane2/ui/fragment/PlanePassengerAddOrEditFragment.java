@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.quavitia.framework.bean.request.BaseRequestPostBean;
+import com.quavitia.framework.bean.request.GenericRequestBean;
 import com.quavitia.framework.module.analyst.KxMobclickAgent;
 import com.quavitia.framework.utils.UIUtils;
 import com.quavitia.framework.utils.http.HttpExecutor;
@@ -264,9 +264,9 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment {
                     // The insurance count is copied onto passenger only on the path that sends the
                     // request.
                     passenger.setInsurancecount(planePassengerInsuranceLabelHolder.getData());
-                    BaseRequestPostBean<PlanePassenger2> postBean = new BaseRequestPostBean<PlanePassenger2>();
+                    GenericRequestBean<PlanePassenger2> postBean = new GenericRequestBean<PlanePassenger2>();
 
-                    postBean.setContent(passenger);
+                    postBean.setValue(passenger);
                     showLoadingProgress("正在提交乘机人信息");
 
                     Gson g = new Gson();
