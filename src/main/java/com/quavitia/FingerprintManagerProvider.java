@@ -3,7 +3,7 @@ package com.quavitia;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.quavitia.framework.app.AppRuntime;
+import com.quavitia.framework.app.AppConfig;
 import com.quavitia.framework.utils.CommonUtils;
 import com.meituan.android.common.fingerprint.FingerprintManager;
 import com.meituan.android.common.fingerprint.info.AccelerometerInfo;
@@ -35,7 +35,7 @@ public final class FingerprintManagerProvider {
     }
 
     public static void init(final Context context) {
-       // The getters read AppRuntime each time they are called, not once at init.
+       // The getters read AppConfig each time they are called, not once at init.
        fingerprintManager = new FingerprintManager(context, new FingerprintInfoProvider() {
 
             @Override
@@ -56,7 +56,7 @@ public final class FingerprintManagerProvider {
 
             @Override
             public String getChannel() {
-                return AppRuntime.clientInfo.channel;
+                return AppConfig.clientInfo.channel;
             }
 
             @Override
@@ -64,10 +64,10 @@ public final class FingerprintManagerProvider {
                 LocationInfo locationInfo = null;
                 // An empty or unparsable value returns null. The NumberFormatException is
                 // swallowed, so bad input means no location rather than a crash.
-                if(!TextUtils.isEmpty(AppRuntime.clientInfo.local.latitude)){
+                if(!TextUtils.isEmpty(AppConfig.clientInfo.local.latitude)){
                     try {
-                        double dx= Double.parseDouble(AppRuntime.clientInfo.local.latitude);
-                        double dy=Double.parseDouble(AppRuntime.clientInfo.local.latitude);
+                        double dx= Double.parseDouble(AppConfig.clientInfo.local.latitude);
+                        double dy=Double.parseDouble(AppConfig.clientInfo.local.longitude);
                         locationInfo = new LocationInfo(dx, dy);
                     } catch (NumberFormatException e) {
                     }

@@ -40,12 +40,12 @@ public class WelcomeActivity extends BaseActivity {
 
 	@Override
 	protected KxActModel createActModel() {
-		return new AppStartQueryAction(modelListener);
+		return new AppStartQueryAction(application);
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		MainApplication.launchState = 0;
+		MainApplication.pendingState = 0;
 
 		ImageView welcome = new ImageView(this);
 		welcome.setBackgroundResource(R.drawable.plane_hello);
@@ -72,10 +72,10 @@ public class WelcomeActivity extends BaseActivity {
 			}
 		}, 1600);
 
-		if (!TextUtils.isEmpty(AppConfig.DeviceInfo.LocationInfo2.cityName)) {
+		if (!TextUtils.isEmpty(AppConfig.DeviceInfo.LocationInfo2.city)) {
 			EventBus.getDefault().register(this);
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("city", AppConfig.DeviceInfo.LocationInfo2.cityName);
+			params.put("city", AppConfig.DeviceInfo.LocationInfo2.city);
 			HttpExecutor.getInstance().getRequest(this, "getNearbyAirPortCity", params, GetNearbyAirPortCityEvent.class, null, this);
 		}
 	}

@@ -33,7 +33,7 @@ public class AppStartQueryAction extends KxActModel {
 	@Override
 	protected void onQueryResult(QueryResponse response) {
 		String action = response.getParser().getAction();
-		if ("WelcomeActModel.HttpJDisStart_QueryAction".equals(action)) {
+		if ("WelcomeActModel.HttpAppStart_QueryAction".equals(action)) {
 			if ("10000".equals(response.getApiCode())) {
 				// The draw runs from 1 to 100 inclusive and proceeds when it is ≤ probability. So
 				// 30 proceeds about 30% of the time, 0 never and 100 always. data:probability must
@@ -44,7 +44,9 @@ public class AppStartQueryAction extends KxActModel {
 				}
 			} else {
 				// Any api code other than "10000" proceeds without a draw.
-				callback.onProceed();
+				if (callback != null) {
+					callback.onProceed();
+				}
 			}
 		}
 	}

@@ -215,7 +215,6 @@ public class AppConfig {
             public static String province;
             public static String city;
             public static String district;
-            public static String cityName;
         }
     }
 }
