@@ -1,0 +1,20 @@
+/*
+ * Stand-in for afinal's AjaxCallBack (the afinal library is served by no registry).
+ * Callbacks of an asynchronous FinalHttp request; FinalHttp calls them on the main thread.
+ */
+package net.tsz.afinal.http;
+
+public abstract class AjaxCallBack<T> {
+
+    public void onStart() {
+    }
+
+    public void onLoading(long count, long current) {
+    }
+
+    public void onSuccess(T t) {
+    }
+
+    public void onFailure(Throwable t, int errorNo, String strMsg) {
+    }
+}
