@@ -5,6 +5,8 @@ import android.content.Context;
 import com.quavitia.framework.app.AppContext;
 import com.meituan.android.common.candy.CandyHttpRequestInterceptor;
 
+import java.io.IOException;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -21,7 +23,7 @@ public class FilteringHttpClient extends DefaultHttpClient {
         addRequestInterceptor(new CandyHttpRequestInterceptor(context));
     }
 
-    public HttpResponse executeRewritten(HttpUriRequest request) {
+    public HttpResponse executeRewritten(HttpUriRequest request) throws IOException {
         VhostRewriter<HttpUriRequest> rewriter = new VhostRewriter<>(null, request, null);
         // Only this method rewrites. Plain execute calls go out unchanged.
         return super.execute(rewriter.getRewrittenRequest());

@@ -38,15 +38,16 @@ public class MonitorInterceptor implements HttpRequestInterceptor,
 	private final JsonParser parser = new JsonParser();
 	private String[] ignoredPrefixes = new String[] {};
 	/**
-	 * Pairs each request with its response by HttpContext. An entry stays here until a response
-	 * arrives for the same context.
+	 * Pairs each request with its response by the thread that executes it: a client runs the
+	 * request and response interceptors of one request on one thread, while the HttpContext may be
+	 * shared by concurrent requests. An entry stays here until a response arrives on that thread.
 	 */
-	private Map<HttpContext, RequestRecord> pending;
+	private Map<Thread, RequestRecord> pending;
 	private CatdotMonitor reporter;
 
 	public MonitorInterceptor(Context context) {
 		reporter = new CatdotMonitor(context);
-		pending = new HashMap<HttpContext, RequestRecord>();
+		pending = new HashMap<Thread, RequestRecord>();
 	}
 
 	@Override
@@ -100,7 +101,7 @@ public class MonitorInterceptor implements HttpRequestInterceptor,
 	@Override
 	public void process(HttpResponse response, HttpContext context)
 			throws IOException {
-		// Responses whose request was never recorded for this context are not reported.
+		// Responses whose request was never recorded on this thread are not reported.
 		RequestRecord record = removeRecord(context);
 		if (null == record) {
 			return;
@@ -134,12 +135,13 @@ public class MonitorInterceptor implements HttpRequestInterceptor,
 					inStream = entity.getContent();
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(inStream, "UTF-8"));
-					// A body that is not a JSON object throws from here, and the exception leaves
-					// process.
+					// A body that is not a JSON object keeps the code 9999.
 					JsonObject result = parser.parse(reader).getAsJsonObject();
 					if (result.has("apiCode")) {
 						record.code = result.get("apiCode").getAsInt() + 10000;
 					}
+				} catch (RuntimeException notJsonObject) {
+					// reported with the code 9999
 				} finally {
 					if (inStream != null) {
 						try {
@@ -169,15 +171,15 @@ public class MonitorInterceptor implements HttpRequestInterceptor,
 		// locks this instance.
 		synchronized (this) {
 			if (pending == null) {
-				pending = new HashMap<HttpContext, RequestRecord>();
+				pending = new HashMap<Thread, RequestRecord>();
 			}
-			pending.put(ctx, record);
+			pending.put(Thread.currentThread(), record);
 		}
 	}
 
 	private RequestRecord removeRecord(HttpContext ctx) {
 		synchronized (this) {
-			return pending == null ? null : pending.remove(ctx);
+			return pending == null ? null : pending.remove(Thread.currentThread());
 		}
 	}
 }

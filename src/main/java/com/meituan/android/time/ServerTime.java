@@ -2,6 +2,8 @@ package com.meituan.android.time;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import com.meituan.android.time.utils.SharedPreferencesUtils;
 
@@ -19,6 +21,21 @@ public class ServerTime {
   }
 
   /**
+   * The NTP servers to ask: the manifest meta-data NTP_SERVERS (comma-separated) where set.
+   */
+  static String[] servers(Context context) {
+      try {
+          Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                  PackageManager.GET_META_DATA).metaData;
+          if (meta != null && meta.getString("NTP_SERVERS") != null) {
+              return meta.getString("NTP_SERVERS").split(",");
+          }
+      } catch (PackageManager.NameNotFoundException e) {
+      }
+      return ntpServers;
+  }
+
+  /**
   * Restores the saved offset and queries the NTP servers in a background thread.
   *@param context used to open the "status" SharedPreferences file
   */
@@ -28,12 +45,13 @@ public class ServerTime {
       if (prefs.contains("time_offset")) {
         timeOffset = prefs.getLong("time_offset", 0);
       }
+      final String[] servers = servers(context);
       new Thread(new Runnable() {
           @Override
           public void run() {
             // Every server is queried, not just the first until one succeeds, so the last
             // responding server's offset wins and is saved each time.
-            for (String server : ntpServers) {
+            for (String server : servers) {
                         NtpClient client = new NtpClient();
                         // The receive can block up to 10 seconds per server.
                         if (client.requestOffset(server, 10 * 1000)) {

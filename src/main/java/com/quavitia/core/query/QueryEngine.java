@@ -94,8 +94,8 @@ public class QueryEngine extends AsyncTask<String, String, QueryResponse> {
 	HttpGet getMethod = new HttpGet(req.buildFullUrl());
 	getMethod.addHeader("Accept-Encoding", "gzip");
 	HttpResponse response;
-	com.welmedex.b httpClient = new com.welmedex.b(this.httpParams);
-	response = httpClient.a(getMethod);
+	com.welmedex.VHostHttpClient httpClient = new com.welmedex.VHostHttpClient(this.httpParams);
+	response = httpClient.guardExecute(getMethod);
 	QueryResponse res = new QueryResponse();
 	res.parseResponse(service, req, response);
 	return res;
@@ -120,7 +120,7 @@ public class QueryEngine extends AsyncTask<String, String, QueryResponse> {
 		postMethod.setEntity(new UrlEncodedFormEntity(nvps));
 	}
 	HttpResponse response;
-	response = ((HttpClient) new com.welmedex.b(this.httpParams)).execute(postMethod);
+	response = ((HttpClient) new com.welmedex.VHostHttpClient(this.httpParams)).execute(postMethod);
 	QueryResponse res = new QueryResponse();
 
 	res.parseResponse(service, req, response);

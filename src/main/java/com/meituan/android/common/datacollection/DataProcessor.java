@@ -185,10 +185,25 @@ public class DataProcessor {
 	}
 
 
+	/**
+	 * The report endpoint: the manifest meta-data SEC_REPORT_URL where set.
+	 */
+	private static String reportUrl(Context context) {
+		try {
+			android.os.Bundle meta = context.getPackageManager().getApplicationInfo(
+					context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+			if (meta != null && meta.getString("SEC_REPORT_URL") != null) {
+				return meta.getString("SEC_REPORT_URL");
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+		}
+		return "https://sec-report.example/sign/v2";
+	}
+
 	public static void reportData(Context context, String reportData) {
 		try {
 			DefaultHttpClient client = new DefaultHttpClient();
-			HttpPost post = new HttpPost("https://sec-report.example/sign/v2");
+			HttpPost post = new HttpPost(reportUrl(context));
 			post.addHeader("Content-Type", "text/plain; charset=ISO-8859-1");
 			StringEntity s = new StringEntity(reportData);
 			post.setEntity(s);

@@ -45,6 +45,8 @@ public class WelmeDex {
 	 * Stays false after a failed load, so each later loadLibrary call tries again.
 	 */
 	private static boolean isLoaded = false;
+	/** The security report is sent at most once a day (server time, in milliseconds). */
+	private static final long REPORT_INTERVAL_MS = 24L * 60 * 60 * 1000;
 
 	/**
 	 * Used when no Context is given: reaches the current Application through ActivityThread
@@ -133,7 +135,7 @@ public class WelmeDex {
 
 	/**
 	 * Initialize WelmeDex for running in a new environment (recommended). If the
-	 * library had been loaded successfully and at least 86400 has passed on the
+	 * library had been loaded successfully and at least a day has passed on the
 	 * server time since the last report time saved in SharedPreferences, it
 	 * will try to upload specified system information in packet form for
 	 * security analysis, otherwise idle. Related APIs are not available if the
@@ -161,12 +163,11 @@ public class WelmeDex {
 				RootDetectionProcessor.startDetection();
 				EmulatorDetectionProcessor.startDetection();
 				PMSProtector.lsPMS();
-				// With no saved time the default is 0, so the first init reports once server time
-				// is at least 86400. For example, last 1000 and current 88000 give 87000, which is
-				// at least 86400, so it reports.
+				// Both times are in milliseconds. With no saved time the default is 0, so the
+				// first init reports; later ones report once a day has passed since the last.
 				long lastTime = getLastReportTime(context);
 				long currentTime = ServerTime.currentTime();
-				if (currentTime - lastTime >= 86400) {
+				if (currentTime - lastTime >= REPORT_INTERVAL_MS) {
 					// The fingerprint and network reports are sent one after the other on a
 					// background thread. A throw in the first report skips the second.
 					new Thread() {
