@@ -1,6 +1,6 @@
 package com.quavitia.plane2.bean;
 
-import android.support.v4.util.a_2;
+import android.support.v4.util.ArrayMap;
 
 import com.google.gson.annotations.SerializedName;
 import com.quavitia.plane2.eventbus.NewGetOrderDetailEvent;
@@ -200,7 +200,7 @@ public class OTABean implements Serializable {
 			OTADetail.OTAInsuranceShow tmp = null;
 			Boolean isDefaultExisted = false;
 			
-			a_2<String, OTADetail.OTAInsuranceShow> insuranceMap = new a_2<>();
+			ArrayMap<String, OTADetail.OTAInsuranceShow> insuranceMap = new ArrayMap<>();
 			List<OTADetail.OTAInsuranceShow> insuranceList = new ArrayList<>();
 			List<String> choiceList = new ArrayList<>();
 			
@@ -271,7 +271,7 @@ public class OTABean implements Serializable {
 			OTADetail.OTAInsuranceShow tmp = null;
 			Boolean isDefaultExisted = false;
 			
-			a_2<String, OTADetail.OTAInsuranceShow> insuranceMap = new a_2<>();
+			ArrayMap<String, OTADetail.OTAInsuranceShow> insuranceMap = new ArrayMap<>();
 			List<OTADetail.OTAInsuranceShow> insuranceList = new ArrayList<>();
 			List<String> choiceList = new ArrayList<>();
 			

@@ -1,6 +1,6 @@
 package com.quavitia.plane2.bean;
 
-import android.support.v4.util.a_2;
+import android.support.v4.util.ArrayMap;
 
 import com.quavitia.plane2.bean.round.PlaneRoundOrderDetail;
 import com.quavitia.plane2.eventbus.NewGetOrderDetailEvent;
@@ -151,7 +151,7 @@ public class Plane2stCheckPrice extends Plane2stCheckPriceBase {
          * Holds insurance per kind under the keys "aai" and "fdi". The aai and fdi getters read
          * only this map, never the deprecated fields above.
          */
-        private a_2<String, PlaneDetailInsurance> insurance;
+        private ArrayMap<String, PlaneDetailInsurance> insurance;
 
 
 

@@ -1,6 +1,6 @@
 package com.quavitia.plane2.bean;
 
-import android.support.v4.util.a_2;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import com.quavitia.apps.StringUtils;
@@ -79,9 +79,9 @@ public class PlanePassenger2 implements BaseResponseBean.MsgProvider, Serializab
     /**
      * Keys are the int codes as strings, so "0" maps to the adult label.
      */
-    public final static a_2<String, String> TYPE_ARRAY = new a_2<String, String>();
-    public final static a_2<String, String> CARDTYPE_ARRAY = new a_2<String, String>();
-    public final static a_2<String, String> SEX_ARRAY = new a_2<String, String>();
+    public final static ArrayMap<String, String> TYPE_ARRAY = new ArrayMap<String, String>();
+    public final static ArrayMap<String, String> CARDTYPE_ARRAY = new ArrayMap<String, String>();
+    public final static ArrayMap<String, String> SEX_ARRAY = new ArrayMap<String, String>();
     static {
         TYPE_ARRAY.put(String.valueOf(TYPE_ADULT), TYPE_ADULT_STRING);
         TYPE_ARRAY.put(String.valueOf(TYPE_CHILD), TYPE_CHILD_STRING);
@@ -236,9 +236,9 @@ public class PlanePassenger2 implements BaseResponseBean.MsgProvider, Serializab
             birthday = this.birthday;
         String[] values = birthday.split("-");
         if (values.length == 3) {
-            int by = StringUtils.toInt(values[0]);
-            int bm = StringUtils.toInt(values[1]);
-            int bd = StringUtils.toInt(values[2]);
+            int by = StringUtils.parseIntSafe(values[0]);
+            int bm = StringUtils.parseIntSafe(values[1]);
+            int bd = StringUtils.parseIntSafe(values[2]);
             // Calendar months are zero-based, hence bm - 1.
             final Calendar PCCalendar = new GregorianCalendar(by, bm - 1, bd);
             final Calendar CurCalendar;

@@ -21,8 +21,8 @@ import java.util.HashMap;
  * instance.
  */
 public class ModuleRegistry {
-    private static HashMap<Class<? extends ModuleContract<?>>, ModuleContract<?>>
-        modules = new HashMap<Class<? extends ModuleContract<?>>, ModuleContract<?>>();
+    private static HashMap<Class<? extends ModuleContract>, ModuleContract<?>>
+        modules = new HashMap<Class<? extends ModuleContract>, ModuleContract<?>>();
 
     /**
      * 初始化模块
@@ -77,21 +77,21 @@ public class ModuleRegistry {
     public static void initAnalytics(Context context) {
         AnalystManager.init(context);
 
-        com.umeng.analytics.c.c(context);
-        com.umeng.analytics.c.a(false);
+        com.umeng.analytics.MobclickAgent.updateOnlineConfig(context);
+        com.umeng.analytics.MobclickAgent.setDebugMode(false);
 
-        com.umeng.update.c.a(context);
+        com.umeng.update.UmengUpdateAgent.update(context);
 
-        StringUtils.init(context, false);
+        StringUtils.registerAppWithPushService(context, false);
     }
 
     /**
      * 获取某个模块
      */
-    public static ModuleContract<?> getModule(
-            Class<? extends ModuleContract<?>> moduleClass) {
+    @SuppressWarnings("unchecked")
+    public static <T extends ModuleContract> T getModule(Class<T> moduleClass) {
         // Returns null for a class that was never registered, including before the init methods
-        // run. Callers cast to the concrete type.
-        return modules.get(moduleClass);
+        // run.
+        return (T) modules.get(moduleClass);
     }
 }

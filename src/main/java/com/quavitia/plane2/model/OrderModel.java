@@ -250,10 +250,10 @@ public abstract class OrderModel implements Serializable{
 		return null;
 	}
 
-	public android.support.v4.util.a_2<String, String> availableInsuranceTypes() {
+	public android.support.v4.util.ArrayMap<String, String> availableInsuranceTypes() {
 		// Key "2" needs the selected flag and key "1" needs at least one ticket. Key "3" needs
 		// both, so it is dropped if either is missing.
-		android.support.v4.util.a_2<String, String> names = SearchConfig.InvoiceTypes.copyNames();
+		android.support.v4.util.ArrayMap<String, String> names = SearchConfig.InvoiceTypes.copyNames();
 		if (!priceDetail.isSelected()) {
 			names.remove("3");
 			names.remove("2");
@@ -380,7 +380,7 @@ public abstract class OrderModel implements Serializable{
 		boolean invoiceAvailable = false;
 		final boolean oldStoreCheck = checkState.isChecked();
 		if (oldStoreCheck) {
-			android.support.v4.util.a_2<String, String> types = availableInsuranceTypes();
+			android.support.v4.util.ArrayMap<String, String> types = availableInsuranceTypes();
 			if (types.containsKey("" + checkState.getIndex())) {
 				invoiceAvailable = true;
 			}

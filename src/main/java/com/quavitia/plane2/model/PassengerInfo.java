@@ -1,6 +1,6 @@
 package com.quavitia.plane2.model;
 
-import android.support.v4.util.a_2;
+import android.support.v4.util.ArrayMap;
 
 import com.quavitia.plane2.bean.PlanePassenger2;
 
@@ -252,7 +252,7 @@ public class PassengerInfo implements Serializable {
          * Keys are the decimal string of the int code. Unknown codes fall back to the default
          * label.
          */
-        public static a_2<String, String> cardTypeNames = new a_2<>();
+        public static ArrayMap<String, String> cardTypeNames = new ArrayMap<>();
 
         static {
             cardTypeNames.put("0", "身份证");
@@ -270,7 +270,7 @@ public class PassengerInfo implements Serializable {
     }
 
     public static class GenderNames {
-        public static a_2<String, String> genderNames = new a_2<>();
+        public static ArrayMap<String, String> genderNames = new ArrayMap<>();
 
         static {
             genderNames.put("1", "男");
@@ -283,7 +283,7 @@ public class PassengerInfo implements Serializable {
     }
 
     public static class PassengerTypeNames {
-        public static a_2<String, String> passengerTypeNames = new a_2<>();
+        public static ArrayMap<String, String> passengerTypeNames = new ArrayMap<>();
 
         static {
             passengerTypeNames.put("0", "成人（≥12岁）");

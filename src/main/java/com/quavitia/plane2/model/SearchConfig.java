@@ -1,6 +1,6 @@
 package com.quavitia.plane2.model;
 
-import android.support.v4.util.a_2;
+import android.support.v4.util.ArrayMap;
 
 import java.io.Serializable;
 
@@ -13,7 +13,7 @@ public class SearchConfig implements Serializable {
      * Keys are strings; nameOf takes an int and appends "", so nameOf(3) finds "3".
      */
     public static class InvoiceTypes {
-       public static a_2<String, String> names = new a_2<>();
+       public static ArrayMap<String, String> names = new ArrayMap<>();
         static {
             names.put("3", "行程单+保险发票");
             names.put("2", "行程单");
@@ -28,8 +28,8 @@ public class SearchConfig implements Serializable {
         /**
          * Returns a new map, so callers can change it without touching the shared static names.
          */
-        public static a_2<String, String> copyNames() {
-            a_2<String, String> retval = new a_2<>();
+        public static ArrayMap<String, String> copyNames() {
+            ArrayMap<String, String> retval = new ArrayMap<>();
             for(String key : names.keySet() ) {
                 retval.put(key, names.get(key));
             }
