@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -24,7 +24,7 @@ public class PlaneAddressSelectItemLaberHolder extends
 	public TextView mSubTitleLabel;
 	public TextView mTitleLabel;
 	public TextView mAddressLabel;
-	private Button mRightIcon;
+	private ImageView mRightIcon;
 
 	@Override
 	protected void initView() {
@@ -51,7 +51,7 @@ public class PlaneAddressSelectItemLaberHolder extends
 		mLeftIcon = (CheckBox) view.findViewById(R.id.mLeftIcon);
 		mSubTitleLabel = (TextView) view.findViewById(R.id.mSubTitleLabel);
 		mTitleLabel = (TextView) view.findViewById(R.id.mTitleLabel);
-		mRightIcon = (Button) view.findViewById(R.id.mRightIcon);
+		mRightIcon = (ImageView) view.findViewById(R.id.mRightIcon);
 		// The shared row layout has key/value slots; only key0 is used, holding the address, and
 		// the other slots are hidden.
 		mAddressLabel = (TextView) view.findViewById(R.id.content_key0);

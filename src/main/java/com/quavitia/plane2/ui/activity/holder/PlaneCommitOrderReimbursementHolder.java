@@ -75,7 +75,7 @@ public class PlaneCommitOrderReimbursementHolder extends AbsHolder<Plane2stCheck
     private TextView mExpressWayTipsLabel;
 
     @InjectView(id = R.id.mNoExpressTipsRoot)
-    private LinearLayout mNoExpressTipsRoot;
+    private TextView mNoExpressTipsRoot;
 
     /**
      * Whether the OTA supports itinerary reimbursement. complete1stCheckPrice overwrites it.

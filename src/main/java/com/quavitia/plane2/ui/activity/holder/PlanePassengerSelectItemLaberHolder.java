@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -22,7 +22,7 @@ public class PlanePassengerSelectItemLaberHolder extends
 	public CheckBox mLeftIcon;
 	public TextView mSubTitleLabel;
 	public TextView mTitleLabel;
-	public Button mRightIcon;
+	public ImageView mRightIcon;
 	public TextView mCardTypeStrLabel;
 	public TextView mCardNumLabel;
 	public TextView mInsuranceLabel;
@@ -74,7 +74,7 @@ public class PlanePassengerSelectItemLaberHolder extends
 		mLeftIcon = (CheckBox)view.findViewById(R.id.mLeftIcon);
 		mSubTitleLabel = (TextView)view.findViewById(R.id.mSubTitleLabel);
 		mTitleLabel = (TextView) view.findViewById(R.id.mTitleLabel);
-		mRightIcon =  (Button) view.findViewById(R.id.mRightIcon);
+		mRightIcon =  (ImageView) view.findViewById(R.id.mRightIcon);
 		mCardTypeStrLabel = (TextView) view
 				.findViewById(R.id.content_key0);
 		mCardNumLabel = (TextView) view
