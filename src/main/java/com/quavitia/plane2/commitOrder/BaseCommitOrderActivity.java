@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -73,16 +73,16 @@ public abstract class BaseCommitOrderActivity extends BaseActivity {
             finish();
         } else {
             super.onCreate(savedInstanceState);
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
             c(false);
 
             // Fragments are added only on a fresh start, because after recreation the restored
             // ones are kept and adding them again would duplicate them.
             if (savedInstanceState == null) {
-                n fm = f().a();
-                fm.a(R.id.fragment_fill_order, new PlaneCommitOrderFragment());
-                fm.a(R.id.mOrderPriceRoot, new PlaneCommitPriceAndButtonFragment());
-                fm.a();
+                FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+                fm.add(R.id.fragment_fill_order, new PlaneCommitOrderFragment());
+                fm.add(R.id.mOrderPriceRoot, new PlaneCommitPriceAndButtonFragment());
+                fm.commit();
             }
 
             // tripType is read here but never assigned in this class, so it must already hold the
@@ -136,7 +136,7 @@ public abstract class BaseCommitOrderActivity extends BaseActivity {
         super.onDestroy();
         // Unregistering stops further events, and the singleton is cleared so a later form does
         // not reuse this order.
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
 
         //清除单例对象
         OrderModel.clearInstance();
@@ -212,7 +212,7 @@ public abstract class BaseCommitOrderActivity extends BaseActivity {
             //请求失败
             ToastUtils.makeToast("获取报价信息失败，请重试").show();
         } else if (focusHandled && "20".equals(cacheMap.get("business"))) {
-            EventBus.a().e(new CodeMessage(0));
+            EventBus.getDefault().post(new CodeMessage(0));
 
             updatePriceLabels();
             adjustScrollLayout();
@@ -227,15 +227,15 @@ public abstract class BaseCommitOrderActivity extends BaseActivity {
     private void animateProgressIn() {
         LinearLayout progressRoot = (LinearLayout) findViewById(R.id.mProgressRoot);
         // Slides the progress view up from its own height to 0 over 500 ms.
-        ObjectAnimator slideUpProgressAnim = ObjectAnimator.a(progressRoot, "translationY", progressRoot.getHeight(), 0);
-        slideUpProgressAnim.a(500L);
-        slideUpProgressAnim.a(new Animator.AnimatorListener() {
+        ObjectAnimator slideUpProgressAnim = ObjectAnimator.ofFloat(progressRoot, "translationY", progressRoot.getHeight(), 0);
+        slideUpProgressAnim.setDuration(500L);
+        slideUpProgressAnim.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void b(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 //回调
                 cacheMap.put("business", "1");
                 // Called again here without a focus event, so the "1" branch does not check
@@ -244,14 +244,14 @@ public abstract class BaseCommitOrderActivity extends BaseActivity {
             }
 
             @Override
-            public void c(Animator animation) {
+            public void onAnimationCancel(Animator animation) {
             }
 
             @Override
-            public void d(Animator animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
         });
-        slideUpProgressAnim.a();
+        slideUpProgressAnim.start();
     }
 
     public void requestOrderDetail() {
@@ -362,7 +362,7 @@ public abstract class BaseCommitOrderActivity extends BaseActivity {
             orderManager.setAdultCount(3);
 
             handleFirstStepData(data);
-            EventBus.a().e(new CodeMessage(11));
+            EventBus.getDefault().post(new CodeMessage(11));
             // When the second stage holds 1, the first stage settling ends the flow as failed.
             if (orderManager.getChildCount() == 1) {
                 onFlowFailed();
@@ -373,7 +373,7 @@ public abstract class BaseCommitOrderActivity extends BaseActivity {
         public void onError(Object data) {
             orderManager.setAdultCount(3);
             handleFirstStepData(data);
-            EventBus.a().e(new CodeMessage(11));
+            EventBus.getDefault().post(new CodeMessage(11));
             if (orderManager.getChildCount() == 1) {
                 onFlowFailed();
             }
@@ -382,7 +382,7 @@ public abstract class BaseCommitOrderActivity extends BaseActivity {
         @Override
         public void onMessage(String text) {
             orderManager.setAdultCount(4);
-            EventBus.a().e(new CodeMessage(12, text));
+            EventBus.getDefault().post(new CodeMessage(12, text));
         }
     }
 
@@ -436,7 +436,7 @@ public abstract class BaseCommitOrderActivity extends BaseActivity {
         @Override
         public void onMessage(String text) {
             orderManager.setChildCount(4);
-            EventBus.a().e(new CodeMessage(22, text));
+            EventBus.getDefault().post(new CodeMessage(22, text));
         }
 
     }

@@ -46,7 +46,7 @@ public class PlaneAddressManagerActivity extends BaseActivity {
                 PlaneAddressSelectFragment selectFragment = new PlaneAddressSelectFragment();
                 Bundle args = getIntent().getBundleExtra("data");
                 selectFragment.g(args);
-                f().a().a(R.id.common_container, selectFragment).a();
+                getSupportFragmentManager().beginTransaction().add(R.id.common_container, selectFragment).commit();
             }else if(mode == 1 || mode == 2){
                 PlaneAddressAddOrEditFragment addOrEditFragment = new PlaneAddressAddOrEditFragment();
                 Bundle args = getIntent().getBundleExtra("data");
@@ -55,7 +55,7 @@ public class PlaneAddressManagerActivity extends BaseActivity {
                 // add/edit fragment.
                 args.putInt("mode",mode);
                 addOrEditFragment.g(args);
-                f().a().a(R.id.common_container, addOrEditFragment).a();
+                getSupportFragmentManager().beginTransaction().add(R.id.common_container, addOrEditFragment).commit();
             }else{
                 // Any other mode closes the screen at once, including -1 when the extra is
                 // missing.

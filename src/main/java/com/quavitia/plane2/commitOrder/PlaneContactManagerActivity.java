@@ -41,7 +41,7 @@ public class PlaneContactManagerActivity extends BaseActivity {
             	PlaneContactSelectFragment selectFragment = new PlaneContactSelectFragment();
             	Bundle args = getIntent().getBundleExtra("data");
             	selectFragment.g(args);
-            	f().a().a(R.id.common_container, selectFragment).a();
+            	getSupportFragmentManager().beginTransaction().add(R.id.common_container, selectFragment).commit();
             }else{
                 PlaneContactManagerActivity.this.finish();
             }

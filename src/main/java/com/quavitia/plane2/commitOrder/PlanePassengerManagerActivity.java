@@ -39,7 +39,7 @@ public class PlanePassengerManagerActivity extends BaseActivity {
                 PlanePassengerSelectFragment selectFragment = new PlanePassengerSelectFragment();
                 Bundle args = getIntent().getBundleExtra("data");
                 selectFragment.g(args);
-                f().a().a(R.id.common_container, selectFragment).a();
+                getSupportFragmentManager().beginTransaction().add(R.id.common_container, selectFragment).commit();
             }else if(mode == 2 || mode == 3){
                 PlanePassengerAddOrEditFragment addOrEditFragment = new PlanePassengerAddOrEditFragment();
                 Bundle args = getIntent().getBundleExtra("data");
@@ -47,7 +47,7 @@ public class PlanePassengerManagerActivity extends BaseActivity {
                 // mode (2 or 3) is stored in it for the add/edit fragment.
                 args.putInt("mode",mode);
                 addOrEditFragment.g(args);
-                f().a().a(R.id.common_container, addOrEditFragment).a();
+                getSupportFragmentManager().beginTransaction().add(R.id.common_container, addOrEditFragment).commit();
             }else{
                 PlanePassengerManagerActivity.this.finish();
             }

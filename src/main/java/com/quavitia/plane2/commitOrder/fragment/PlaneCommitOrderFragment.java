@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class PlaneCommitOrderFragment extends f {
+public class PlaneCommitOrderFragment extends Fragment {
     TextView contactsNameLabel;
     EditText contactEdit;
     TextView contactsNumberLabel;
@@ -72,8 +72,8 @@ public class PlaneCommitOrderFragment extends f {
     private OrderModel orderModel;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         orderModel = OrderModel.getCached();
         // The query markers come back from the saved bundle so restoreQueries can resume
         // unanswered requests. orderModel is taken from OrderModel.getCached() on every call, not
@@ -86,15 +86,15 @@ public class PlaneCommitOrderFragment extends f {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("cacheMap", cache);
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.a().a(this);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        EventBus.getDefault().register(this);
         View view = inflater.inflate(R.layout.fragment_plane_commit_order, container, false);
         contactsNameLabel = (TextView) view.findViewById(R.id.contacts_name_label);
         contactEdit = (EditText) view.findViewById(R.id.mContactEdit);
@@ -120,7 +120,7 @@ public class PlaneCommitOrderFragment extends f {
                 }
                 // The marker stays "start" until the passenger result handler sets it to "end".
                 cache.put("queryPassenger", "start");
-                ((BaseActivity) i()).showLoading("正在查询乘机人信息");
+                ((BaseActivity) getActivity()).showLoading("正在查询乘机人信息");
                 queryPassengers();
             }
         });
@@ -130,7 +130,7 @@ public class PlaneCommitOrderFragment extends f {
                 AnalystManager.trackPage(PlaneContactManagerActivity.formKey, "formpage_import_contacts");
                 // The marker stays "start" until the contacts result handler sets it to "end".
                 cache.put("queryContact", "start");
-                ((BaseActivity) i()).showLoading("正在查询常用联系人");
+                ((BaseActivity) getActivity()).showLoading("正在查询常用联系人");
                 queryContacts();
             }
         });
@@ -150,7 +150,7 @@ public class PlaneCommitOrderFragment extends f {
                 // With no available types the picker is never shown. The current index is passed
                 // as a decimal string to preselect it, and the chosen string is parsed back in
                 // base 10. For example, index 2 goes out as "2" and comes back as 2.
-                final android.support.v4.util.a_2 types = orderModel.availableInsuranceTypes();
+                final android.support.v4.util.ArrayMap types = orderModel.availableInsuranceTypes();
                 if (types.size() < 1) {
                     return;
                 }
@@ -172,7 +172,7 @@ public class PlaneCommitOrderFragment extends f {
             @Override
             public void onClick(View v) {
                 AnalystManager.trackPage(PlaneContactManagerActivity.formKey, "formpage_deliveryAdress");
-                ((BaseActivity) i()).showLoading("正在查询配送地址");
+                ((BaseActivity) getActivity()).showLoading("正在查询配送地址");
                 // The marker stays "start" until the contacts result handler sets it to "end".
                 cache.put("queryAddress", "start");
                 queryContacts();
@@ -189,17 +189,17 @@ public class PlaneCommitOrderFragment extends f {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         loadFavourNotification();
         restoreQueries();
     }
 
 
     @Override
-    public void s() {
-        super.s();
-        EventBus.a().d(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // cache and orderModel are null from here on, so no handler may use them after this runs.
         cache = null;
         orderModel = null;
@@ -230,10 +230,10 @@ public class PlaneCommitOrderFragment extends f {
     private void loadFavourNotification() {
         // The notification returned by fetchNotification is shown at once, and the listener may
         // replace or hide it later. Null hides the view in both paths.
-        FavourNotification cached = new FavourNotificationController(i(), new FavourNotificationController.FavourNotificationListener() {
+        FavourNotification cached = new FavourNotificationController(getActivity(), new FavourNotificationController.FavourNotificationListener() {
             @Override
             public void onNotificationReceived(FavourNotification notification) {
-                FavourNotifyView favourNotifyView = (FavourNotifyView) i().findViewById(R.id.mypromo_notify);
+                FavourNotifyView favourNotifyView = (FavourNotifyView) getActivity().findViewById(R.id.mypromo_notify);
                 if (notification != null) {
                     favourNotifyView.setVisibility(View.VISIBLE);
                     favourNotifyView.setContent(notification);
@@ -242,7 +242,7 @@ public class PlaneCommitOrderFragment extends f {
                 }
             }
         }).fetchNotification();
-        FavourNotifyView promocodeFavourNotifyView = (FavourNotifyView) i().findViewById(R.id.mypromo_notify);
+        FavourNotifyView promocodeFavourNotifyView = (FavourNotifyView) getActivity().findViewById(R.id.mypromo_notify);
         if (cached != null) {
             promocodeFavourNotifyView.setVisibility(View.VISIBLE);
             promocodeFavourNotifyView.setContent(cached);
@@ -253,7 +253,7 @@ public class PlaneCommitOrderFragment extends f {
 
 
     private void queryPassengers() {
-        HttpExecutor.getInstance().getSticky(i(), "getpassengerlist", null, GetPassengerListEvent.class, null, this);
+        HttpExecutor.getInstance().getSticky(getActivity(), "getpassengerlist", null, GetPassengerListEvent.class, null, this);
     }
 
     public void onEventMainThread(GetPassengerListEvent formEvent) {
@@ -279,14 +279,14 @@ public class PlaneCommitOrderFragment extends f {
         } else {
             PlanePassengerManagerActivity.startAddPassenger(this);
         }
-        ((BaseActivity) i()).hideLoading();
+        ((BaseActivity) getActivity()).hideLoading();
     }
 
     /*********** query contacts **************/
     private void queryContacts() {
         Map<String, String> params = new HashMap<>();
         params.put("id", "1");
-        HttpExecutor.getInstance().getRequest(i(), "getcontactslist", params, GetContactsListEvent.class, null, this);
+        HttpExecutor.getInstance().getRequest(getActivity(), "getcontactslist", params, GetContactsListEvent.class, null, this);
     }
 
     /**
@@ -338,7 +338,7 @@ public class PlaneCommitOrderFragment extends f {
             }
         }
 
-        ((BaseActivity) i()).hideLoading();
+        ((BaseActivity) getActivity()).hideLoading();
     }
 
     private void saveInputContact() {
@@ -350,7 +350,7 @@ public class PlaneCommitOrderFragment extends f {
         HashMap<String, String> parameters = new HashMap<>();
         parameters.put("siteno", orderModel.getContact().getSid());
         parameters.put("regioncode", orderModel.getCheckState().getContact().getAddress().getRegion());
-        HttpExecutor.getInstance().getRequest(i(), "Getexpressprice", parameters, GetExpressPriceEvent.class, null, PlaneCommitOrderFragment.this);
+        HttpExecutor.getInstance().getRequest(getActivity(), "Getexpressprice", parameters, GetExpressPriceEvent.class, null, PlaneCommitOrderFragment.this);
     }
 
     public void onEventMainThread(GetExpressPriceEvent formEvent) {
@@ -368,11 +368,11 @@ public class PlaneCommitOrderFragment extends f {
     }
 
     private void postPassengerUpdate() {
-        EventBus.a().e(new CodeMessage(31));
+        EventBus.getDefault().post(new CodeMessage(31));
     }
 
     private void postReimbursementChanged() {
-        EventBus.a().e(new CodeMessage(32));
+        EventBus.getDefault().post(new CodeMessage(32));
     }
 
     /**
@@ -380,7 +380,7 @@ public class PlaneCommitOrderFragment extends f {
      * same way.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
             case 1: {
             }
@@ -439,7 +439,7 @@ public class PlaneCommitOrderFragment extends f {
             case 5: {
                 // resultCode and intent are passed on unchecked. Only a non-null parsed model
                 // replaces the contact.
-                ContactModel model = PlaneContactSelectFragment.parseContactResult(i(), resultCode, intent);
+                ContactModel model = PlaneContactSelectFragment.parseContactResult(getActivity(), resultCode, intent);
                 if (model != null) {
                     orderModel.setServiceOptions(model);
                     updateContactViews();
@@ -484,12 +484,12 @@ public class PlaneCommitOrderFragment extends f {
             // reset to 0. Later code-12 messages are therefore ignored until submitOrder sets it
             // to 1 again.
             if (orderModel.getChildCount() == 1) {
-                ((BaseActivity) i()).hideLoading();
+                ((BaseActivity) getActivity()).hideLoading();
                 ToastUtils.makeToast(cm.getMessage()).show();
                 orderModel.setChildCount(0);
             }
         } else if (cm.getCode() == 22) {
-            ((BaseActivity) i()).hideLoading();
+            ((BaseActivity) getActivity()).hideLoading();
             ToastUtils.makeToast(cm.getMessage()).show();
         }
     }
@@ -506,20 +506,20 @@ public class PlaneCommitOrderFragment extends f {
         } else {
             autoSaveCheckBox.setChecked(false);
         }
-        ((TextView) i().findViewById(R.id.mOtaNameLabel)).setText(orderModel.getContact().getName());
-        ((TextView) i().findViewById(R.id.mServerTelLabel)).setText(orderModel.getContact().getPhone());
+        ((TextView) getActivity().findViewById(R.id.mOtaNameLabel)).setText(orderModel.getContact().getName());
+        ((TextView) getActivity().findViewById(R.id.mServerTelLabel)).setText(orderModel.getContact().getPhone());
         String iata = orderModel.getContact().getIata();
         // The IATA block is hidden when the code is null or empty.
         if (iata == null || iata.isEmpty()) {
-            i().findViewById(R.id.mIATABlock).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.mIATABlock).setVisibility(View.GONE);
         } else {
-            ((TextView) i().findViewById(R.id.mIATALabel)).setText(iata);
+            ((TextView) getActivity().findViewById(R.id.mIATALabel)).setText(iata);
         }
     }
 
 
     private void updateLessTicketLabel() {
-        TextView label = (TextView) i().findViewById(R.id.mLessTicketLabel);
+        TextView label = (TextView) getActivity().findViewById(R.id.mLessTicketLabel);
         int residual = orderModel.getPriceDetail().getRemainingTickets();
         // Shown only for 1 to 9 remaining tickets; 0 or 10 and above hides it. For example, 3
         // renders "剩余3张成人票" with the 3 in red.
@@ -533,17 +533,17 @@ public class PlaneCommitOrderFragment extends f {
 
     private void updatePassengerViews() {
         ArrayList<PassengerInfo> models = orderModel.getSegments();
-        TextView addLabel = (TextView) i().findViewById(R.id.mPassengerAddLabel);
+        TextView addLabel = (TextView) getActivity().findViewById(R.id.mPassengerAddLabel);
         if (models == null || models.size() == 0) {
             addLabel.setText("添加乘机人");
         } else {
             addLabel.setText("选择乘机人");
             // The container is cleared and rebuilt on each non-empty update, so the views always
             // follow the list order.
-            ViewGroup container = (ViewGroup) i().findViewById(R.id.mPassengerContainer);
+            ViewGroup container = (ViewGroup) getActivity().findViewById(R.id.mPassengerContainer);
             container.removeAllViews();
             for (PassengerInfo info : models) {
-                PassengerView view = new PassengerView(i());
+                PassengerView view = new PassengerView(getActivity());
                 view.setPassengerModel(info);
                 view.setListener(passengerItemListener);
                 container.addView(view);
@@ -561,7 +561,7 @@ public class PlaneCommitOrderFragment extends f {
         public void onDeleteRequested(PassengerView passengerView, PassengerInfo passengerInfo) {
             // Both the model entry and its view are removed here, without rebuilding the other
             // passenger views.
-            ViewGroup container = (ViewGroup) i().findViewById(R.id.mPassengerContainer);
+            ViewGroup container = (ViewGroup) getActivity().findViewById(R.id.mPassengerContainer);
             orderModel.removeSegment(passengerInfo);
             container.removeView(passengerView);
             updateReimbursementViews();
@@ -572,8 +572,8 @@ public class PlaneCommitOrderFragment extends f {
     private void updateContactViews() {
         ContactModel serviceOptions = orderModel.getServiceOptions();
         if (serviceOptions != null) {
-            ((EditText) i().findViewById(R.id.mContactEdit)).setText(serviceOptions.getName());
-            ((EditText) i().findViewById(R.id.mContactPhoneEdit)).setText(serviceOptions.getPhone());
+            ((EditText) getActivity().findViewById(R.id.mContactEdit)).setText(serviceOptions.getName());
+            ((EditText) getActivity().findViewById(R.id.mContactPhoneEdit)).setText(serviceOptions.getPhone());
         }
     }
 
@@ -590,7 +590,7 @@ public class PlaneCommitOrderFragment extends f {
             }
             setReimbursementVisible(chosen);
 
-            ViewGroup expressContainer = (ViewGroup) i().findViewById(R.id.mNoExpressTipsRoot);
+            ViewGroup expressContainer = (ViewGroup) getActivity().findViewById(R.id.mNoExpressTipsRoot);
             if (orderModel.getPriceDetail().isExpressAvailable()) {
                 expressContainer.setVisibility(View.GONE);
             } else {
@@ -615,7 +615,7 @@ public class PlaneCommitOrderFragment extends f {
     }
 
     private void updateExpressTypeLabel() {
-        ((TextView) i().findViewById(R.id.mExpressTypeLabel)).setText(SearchConfig.InvoiceTypes.nameOf(orderModel.getCheckState().getIndex()));
+        ((TextView) getActivity().findViewById(R.id.mExpressTypeLabel)).setText(SearchConfig.InvoiceTypes.nameOf(orderModel.getCheckState().getIndex()));
     }
 
     /**
@@ -623,16 +623,16 @@ public class PlaneCommitOrderFragment extends f {
      * "快递（￥15）".
      */
     private void updateExpressWayLabel() {
-        ((TextView) i().findViewById(R.id.mExpressWayLabel))
+        ((TextView) getActivity().findViewById(R.id.mExpressWayLabel))
                 .setText("快递（￥" + ((int) orderModel.getCheckState().getThreshold()) + "）");
     }
 
     private void updateExpressAddressViews() {
         ContactModel contact = orderModel.getCheckState().getContact();
-        TextView label = (TextView) i().findViewById(R.id.mExpressAddressLabel);
-        ImageView img = (ImageView) i().findViewById(R.id.mExpressAddressImageViewRightIcon);
-        ViewGroup root = (ViewGroup) i().findViewById(R.id.mExpressAddressRootRL);
-        TextView addressLabel = (TextView) i().findViewById(R.id.mAddressLabel);
+        TextView label = (TextView) getActivity().findViewById(R.id.mExpressAddressLabel);
+        ImageView img = (ImageView) getActivity().findViewById(R.id.mExpressAddressImageViewRightIcon);
+        ViewGroup root = (ViewGroup) getActivity().findViewById(R.id.mExpressAddressRootRL);
+        TextView addressLabel = (TextView) getActivity().findViewById(R.id.mAddressLabel);
         if (contact == null) {
             label.setVisibility(View.VISIBLE);
             img.setVisibility(View.VISIBLE);
@@ -706,17 +706,17 @@ public class PlaneCommitOrderFragment extends f {
                 && orderModel.getCheckState().getContact() == null) {
             ToastUtils.makeToast("请选择配送地址").show();
         } else {
-            ((BaseActivity) i()).showLoading("正在提交订单");
+            ((BaseActivity) getActivity()).showLoading("正在提交订单");
             // An adult count of 2 only sets childCount to 1. A count of 3 posts code 20 and leaves
             // childCount as it is. Any other count sets childCount to 1 and posts code 10.
             int adultCount = orderModel.getAdultCount();
             if (adultCount == 2) {
                 orderModel.setChildCount(1);
             } else if (adultCount == 3) {
-                EventBus.a().e(new CodeMessage(20));
+                EventBus.getDefault().post(new CodeMessage(20));
             } else {
                 orderModel.setChildCount(1);
-                EventBus.a().e(new CodeMessage(10));
+                EventBus.getDefault().post(new CodeMessage(10));
             }
         }
 

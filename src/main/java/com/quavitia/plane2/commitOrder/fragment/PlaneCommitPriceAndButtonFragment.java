@@ -1,7 +1,7 @@
 package com.quavitia.plane2.commitOrder.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,7 +26,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 
-public class PlaneCommitPriceAndButtonFragment extends f {
+public class PlaneCommitPriceAndButtonFragment extends Fragment {
 
     private static String pageName = "m.jipiao.form";
 
@@ -40,8 +40,8 @@ public class PlaneCommitPriceAndButtonFragment extends f {
     private boolean detailExpanded;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.orderPrice = OrderModel.getInstance();
         // Restores the expanded state saved under "detailState"; a fresh fragment starts
         // collapsed.
@@ -53,18 +53,18 @@ public class PlaneCommitPriceAndButtonFragment extends f {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Key must match the one read back in a(Bundle).
         outState.putBoolean("detailState", this.detailExpanded);
     }
 
     // Inflates the price bar and wires its buttons.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The fragment is registered here and unregistered in s(); onEventMainThread reads
         // orderPrice, so both must stay paired.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         this.rootView = inflater.inflate(R.layout.fragment_plane_commit_price_and_button, container, false);
         this.arrowView = this.rootView.findViewById(R.id.mAmountArrow);
@@ -107,9 +107,9 @@ public class PlaneCommitPriceAndButtonFragment extends f {
     }
 
     @Override
-    public void s() {
-        super.s();
-        EventBus.a().d(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // toggleDetail and refreshPriceView dereference orderPrice, so neither may run after this.
         this.orderPrice = null;
     }
@@ -133,37 +133,37 @@ public class PlaneCommitPriceAndButtonFragment extends f {
 
     private void submitOrder() {
         AnalystManager.trackPage(pageName, "formpage_order");
-        EventBus.a().e(new CodeMessage(33));
+        EventBus.getDefault().post(new CodeMessage(33));
     }
 
     private void expandDetail() {
         // Slides the list from its current height back to 0; if the list has height 0 there is no
         // visible slide.
         ObjectAnimator animator = ObjectAnimator.ofFloat(detailListRoot, "translationY", new float[]{detailListRoot.getHeight(), 0.0F});
-        animator.a(new Animator.AnimatorListener() {
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animator) {
+            public void onAnimationStart(Animator animator) {
                 // detailRoot is made visible from the listener callback rather than before the
                 // animator is built.
                 detailRoot.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void d(Animator animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
 
             @Override
-            public void b(Animator animator) {
+            public void onAnimationEnd(Animator animator) {
 
             }
 
             @Override
-            public void c(Animator animator) {
+            public void onAnimationCancel(Animator animator) {
 
             }
         });
-        animator.a(animationDuration);
+        animator.setDuration(animationDuration);
 
         // Turns the arrow 180 degrees around its own centre.
         RotateAnimation rotateAnimation = new RotateAnimation(0, 180,
@@ -174,36 +174,36 @@ public class PlaneCommitPriceAndButtonFragment extends f {
         rotateAnimation.setFillAfter(true);
         rotateAnimation.setDuration(animationDuration);
         this.arrowView.startAnimation(rotateAnimation);
-        animator.a();
+        animator.start();
     }
 
     private void collapseDetail() {
         // Reverse of expandDetail: slides from 0 down by the list's height.
         ObjectAnimator animator = ObjectAnimator.ofFloat(detailListRoot, "translationY", new float[]{0.0F, detailListRoot.getHeight()});
-        animator.a(new Animator.AnimatorListener() {
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animator) {
+            public void onAnimationStart(Animator animator) {
 
             }
 
             @Override
-            public void d(Animator animator) {
+            public void onAnimationRepeat(Animator animator) {
 
             }
 
             @Override
-            public void b(Animator animator) {
+            public void onAnimationEnd(Animator animator) {
                 // detailRoot is hidden from the listener callback, not immediately, so the slide
                 // stays visible.
                 detailRoot.setVisibility(View.GONE);
             }
 
             @Override
-            public void c(Animator animator) {
+            public void onAnimationCancel(Animator animator) {
 
             }
         });
-        animator.a(animationDuration);
+        animator.setDuration(animationDuration);
 
         // Turns the arrow back from 180 to 0, matching expandDetail.
         RotateAnimation rotateAnimation = new RotateAnimation(180, 0,
@@ -213,7 +213,7 @@ public class PlaneCommitPriceAndButtonFragment extends f {
         rotateAnimation.setFillAfter(true);
         rotateAnimation.setDuration(animationDuration);
         this.arrowView.startAnimation(rotateAnimation);
-        animator.a();
+        animator.start();
     }
 
     /**
@@ -301,7 +301,7 @@ public class PlaneCommitPriceAndButtonFragment extends f {
     }
 
     private void addDivider() {
-        LinearLayout divider = new LinearLayout(i());
+        LinearLayout divider = new LinearLayout(getActivity());
         // Full-width divider one pixel high.
         LinearLayout.LayoutParams pLayoutParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
         divider.setLayoutParams(pLayoutParam);
@@ -310,7 +310,7 @@ public class PlaneCommitPriceAndButtonFragment extends f {
     }
 
     private void addTicketRow(int passengerType, PriceSummary.FareGroup fareGroup) {
-        View row = View.inflate(i(), R.layout.view_plane_price_and_nextbtn_item, null);
+        View row = View.inflate(getActivity(), R.layout.view_plane_price_and_nextbtn_item, null);
         TextView priceType = (TextView) row.findViewById(R.id.mPriceTypeLabel);
         TextView priceValue = (TextView) row.findViewById(R.id.mPriceLabel);
         TextView priceCount = (TextView) row.findViewById(R.id.mPriceCountLabel);
@@ -332,7 +332,7 @@ public class PlaneCommitPriceAndButtonFragment extends f {
     }
 
     private void addTaxRow(int passengerCount, PriceSummary.FareGroup fareGroup) {
-        View row = View.inflate(i(), R.layout.view_plane_price_and_nextbtn_item, null);
+        View row = View.inflate(getActivity(), R.layout.view_plane_price_and_nextbtn_item, null);
         TextView priceType = (TextView) row.findViewById(R.id.mPriceTypeLabel);
         TextView priceValue = (TextView) row.findViewById(R.id.mPriceLabel);
         TextView priceCount = (TextView) row.findViewById(R.id.mPriceCountLabel);
@@ -354,7 +354,7 @@ public class PlaneCommitPriceAndButtonFragment extends f {
         // Keys are unit prices, values are copies: {30: 2} shows "￥30 x2份". HashMap order is not
         // defined, so row order may vary.
         for (Integer price : feeRowDict.keySet()) {
-            View row = View.inflate(i(), R.layout.view_plane_price_and_nextbtn_item, null);
+            View row = View.inflate(getActivity(), R.layout.view_plane_price_and_nextbtn_item, null);
             TextView priceType = (TextView) row.findViewById(R.id.mPriceTypeLabel);
             TextView priceValue = (TextView) row.findViewById(R.id.mPriceLabel);
             TextView priceCount = (TextView) row.findViewById(R.id.mPriceCountLabel);
@@ -374,7 +374,7 @@ public class PlaneCommitPriceAndButtonFragment extends f {
 
         // No row when the fee is exactly 0; otherwise always one copy.
         if (fee == 0) return;
-        View row = View.inflate(i(), R.layout.view_plane_price_and_nextbtn_item, null);
+        View row = View.inflate(getActivity(), R.layout.view_plane_price_and_nextbtn_item, null);
         TextView priceType = (TextView) row.findViewById(R.id.mPriceTypeLabel);
         TextView priceValue = (TextView) row.findViewById(R.id.mPriceLabel);
         TextView priceCount = (TextView) row.findViewById(R.id.mPriceCountLabel);

@@ -47,19 +47,19 @@ public class PlaneContactSelectFragment extends BaseFragment implements ImportCo
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            i().finish();
+            getActivity().finish();
         }
     };
 
     @Override
-    public void initLayout(Bundle savedInstanceState) {
-        setContentView(R.layout.fragment_plane_select_contact);
+    public void initContent(Bundle savedInstanceState) {
+        setLayoutResId(R.layout.fragment_plane_select_contact);
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         // selectedContact comes from the bundle on every start, restored or not.
-        Bundle intent = h();
+        Bundle intent = getArguments();
         selectedContact = (ContactModel) intent.getSerializable("selectContact");
 
         // After a restore the saved list already carries its selection flags, so it is not marked
@@ -113,9 +113,9 @@ public class PlaneContactSelectFragment extends BaseFragment implements ImportCo
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
-        // Key must match the one read in initViews.
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Key must match the one read in initData.
         outState.putSerializable("contactList", contacts);
     }
 
@@ -141,11 +141,11 @@ public class PlaneContactSelectFragment extends BaseFragment implements ImportCo
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results for any other request code are ignored.
         if (requestCode != 5) return;
 
-        ContactModel contact = parseContactResult(i(), resultCode, data);
+        ContactModel contact = parseContactResult(getActivity(), resultCode, data);
         returnContact(contact);
     }
 
@@ -183,8 +183,8 @@ public class PlaneContactSelectFragment extends BaseFragment implements ImportCo
     private void returnContact(ContactModel contact) {
         Intent intent = new Intent();
         intent.putExtra("contact", contact);
-        i().setResult(Activity.RESULT_OK, intent);
-        i().finish();
+        getActivity().setResult(Activity.RESULT_OK, intent);
+        getActivity().finish();
     }
 
     class ContactAdapter extends BaseAdapter {

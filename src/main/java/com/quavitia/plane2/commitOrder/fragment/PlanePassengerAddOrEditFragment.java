@@ -86,7 +86,7 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment implements Ins
         addFooter(R.layout.view_plane_passenger_footer);
         net.duohuo.dhroid.ioc.c.a(this);
 
-        Bundle args = getArgs();
+        Bundle args = getArguments();
 
         // mode 2 adds a new passenger, any other value edits the given one
         mode = args.getInt("mode", 2);
@@ -95,7 +95,7 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment implements Ins
         // Without it the host activity is finished.
         passengerManager = OrderModel.getCached();
         if (passengerManager == null) {
-            getHostActivity().finish();
+            getActivity().finish();
         }
 
         // Restored state wins over the arguments, so an edited draft and the pending-submit flag
@@ -185,44 +185,44 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment implements Ins
     }
 
     /**
-     * The draft passenger and cacheMap are saved, including the "submit" flag that submitIfPending
+     * The draft passenger and cacheMap are saved, including the "submit" flag that onStart
      * checks after restore.
      */
     @Override
-    public void saveState(Bundle bundle) {
-        super.saveState(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         bundle.putSerializable("cacheMap", cacheMap);
         bundle.putSerializable("passenger", passenger);
     }
 
     @Override
-    public void registerEventBus(Bundle savedInstanceState) {
-        super.registerEventBus(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void submitIfPending() {
-        super.submitIfPending();
+    public void onStart() {
+        super.onStart();
         submitPending();
     }
 
     @Override
-    public void onPageEnter() {
+    public void onResume() {
         /*
          *  页面进入 上报
          */
         AnalystManager.trackPage(analyticsPage, "add_person_in");
-        super.onPageEnter();
+        super.onResume();
     }
 
     @Override
-    public void onPageExit() {
+    public void onPause() {
         /*
          * 页面退出 上报
          */
         AnalystManager.trackPage(analyticsPage, "add_person_exit");
-        super.onPageExit();
+        super.onPause();
     }
 
     /**
@@ -263,7 +263,7 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment implements Ins
     }
 
     private void addFooter(int type) {
-        View v = View.inflate(getHostActivity(), type, null);
+        View v = View.inflate(getActivity(), type, null);
         submitButton = (Button) v.findViewById(R.id.mSubmitBtn);
         v.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT));
@@ -310,7 +310,7 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment implements Ins
         param.put("type", mode == 2 ? "add" : "edit");
         Map<String, String> fileParam = new HashMap<String, String>();
         fileParam.put("content", content);
-        HttpExecutor.getInstance().postFormParams(getHostActivity(), "passengeroperation", param, fileParam, PassengerOperationEvent.class, null, this);
+        HttpExecutor.getInstance().postFormParams(getActivity(), "passengeroperation", param, fileParam, PassengerOperationEvent.class, null, this);
     }
 
     /**
@@ -376,8 +376,8 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment implements Ins
 
             Intent data = new Intent();
             data.putExtra("passenger", passenger);
-            getHostActivity().setResult(Activity.RESULT_OK, data);
-            getHostActivity().finish();
+            getActivity().setResult(Activity.RESULT_OK, data);
+            getActivity().finish();
         } else {
             String msg = event.getMsg();
             if (msg == null || msg.isEmpty()) {
@@ -443,7 +443,7 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment implements Ins
 
         @Override
         public void onClick(View v) {
-            getHostActivity().finish();
+            getActivity().finish();
         }
     };
 }

@@ -59,10 +59,10 @@ public class PlanePassengerSelectFragment extends BaseFragment implements AddPas
 
     @Override
     public void initData(Bundle bundle) {
-        Bundle args = getArgs();
+        Bundle args = getArguments();
         passengerManager = OrderModel.getCached();
         if (passengerManager == null) {
-            getHostActivity().finish();
+            getActivity().finish();
         }
         // On restore the saved list is used as it is. Otherwise the queried list is marked against
         // the order's segments.
@@ -108,8 +108,8 @@ public class PlanePassengerSelectFragment extends BaseFragment implements AddPas
     }
 
     @Override
-    public void saveState(Bundle bundle) {
-        super.saveState(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         bundle.putSerializable("passengerList", selectedPassengers);
     }
 
@@ -135,27 +135,27 @@ public class PlanePassengerSelectFragment extends BaseFragment implements AddPas
     }
 
     @Override
-    public void registerEventBus(Bundle savedInstanceState) {
-        super.registerEventBus(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void onPageEnter() {
+    public void onResume() {
         /*
          *  页面进入 上报
          */
         AnalystManager.trackPage(analyticsPage, "choose_person_in");
-        super.onPageEnter();
+        super.onResume();
     }
 
     @Override
-    public void onPageExit() {
+    public void onPause() {
         /*
          *  页面退出 上报
          */
         AnalystManager.trackPage(analyticsPage, "choose_person_exit");
-        super.onPageExit();
+        super.onPause();
     }
 
     @Override
@@ -293,8 +293,8 @@ public class PlanePassengerSelectFragment extends BaseFragment implements AddPas
             }
             Intent data = new Intent();
             data.putExtra("data", la);
-            getHostActivity().setResult(Activity.RESULT_OK, data);
-            getHostActivity().finish();
+            getActivity().setResult(Activity.RESULT_OK, data);
+            getActivity().finish();
         }
     };
 
@@ -302,7 +302,7 @@ public class PlanePassengerSelectFragment extends BaseFragment implements AddPas
 
         @Override
         public void onClick(View v) {
-            getHostActivity().finish();
+            getActivity().finish();
         }
     };
 

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public abstract class InsuranceOptionHolder extends CommonItemHolder<InsuranceOptionHolder.Option> {
 
-    protected android.support.v4.util.a_2<String, String> labelMap;
+    protected android.support.v4.util.ArrayMap<String, String> labelMap;
     protected Option defaultOption;
     protected ArrayList<Option> options;
     protected ArrayList<InsuranceItem> insurances;
@@ -84,7 +84,7 @@ public abstract class InsuranceOptionHolder extends CommonItemHolder<InsuranceOp
         }
     }
     protected void buildLabelMap() {
-        labelMap = new android.support.v4.util.a_2<>();
+        labelMap = new android.support.v4.util.ArrayMap<>();
         for (Option option : options) {
             // Keys are option indexes as strings. The picker hands one back, and it is used as a
             // position in options.

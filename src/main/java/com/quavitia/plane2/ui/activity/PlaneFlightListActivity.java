@@ -19,7 +19,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
-import com.handmark.pulltorefresh.library.e;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.quavitia.apps.StringUtils;
 import com.quavitia.core.view.KxTitleView;
 import com.quavitia.framework.app.AppConstants;
@@ -125,15 +125,13 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
         
         super.onCreate(savedInstanceState);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         
         headerFragment = new PlaneFlightListHeaderFragment();
-        f().a()
-                .a(R.id.header_root, headerFragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.header_root, headerFragment).commitAllowingStateLoss();
         
         emptyFragment = new PlaneFlightListEmptyFragment();
-        f().a()
-                .a(R.id.mEmptyContainer, emptyFragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.mEmptyContainer, emptyFragment).commitAllowingStateLoss();
 
         readIntentExtras();
         setupTitleBar();
@@ -190,15 +188,15 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
 
         //设置下拉刷新功能
         refreshListView
-                .setOnRefreshListener(new e.e_2<ObeserverListView>() {
+                .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ObeserverListView>() {
                     @Override
-                    public void a(e<ObeserverListView> refreshView) {
+                    public void onRefresh(PullToRefreshBase<ObeserverListView> refreshView) {
                         refreshFlights();
                     }
                 });
 
         //禁用下拉刷新
-        refreshListView.setMode(e.b.DISABLED);
+        refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 
         //获取机票列表视图
         listView = (ObeserverListView) refreshListView.getRefreshableView();
@@ -409,7 +407,7 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
 
     @Override
     protected void onDestroy() {
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -428,7 +426,7 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
      * @param event 机票集合
      */
     public void onEventMainThread(GetFlightWithThreeCodeEvent event) {
-        refreshListView.j();
+        refreshListView.onRefreshComplete();
         AppConstants.appName = event.getQueryid();
         startTipsTimer();
         // Only code 10000 with non-null data counts as success. Any other code, or null data,
@@ -457,7 +455,7 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
                 setMinPriceEvent.date = (String) event.getRequestParams().get(
                         "date");
                 setMinPriceEvent.price = ((PlaneFlight2) adapter.getItem(0)).getPrice();
-                EventBus.a().f(setMinPriceEvent);
+                EventBus.getDefault().postSticky(setMinPriceEvent);
                 
                 emptyFragment.showReRequest(false);
 
@@ -732,7 +730,7 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
             }
             // Reached only when all 1200 waits finish with no stop and with this screen still on
             // top.
-            EventBus.a().e(new PlaneFlightListTipsEvent());
+            EventBus.getDefault().post(new PlaneFlightListTipsEvent());
         }
         
         /**
@@ -740,14 +738,14 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
          * first and repeated calls do no harm.
          */
         public void unregister() {
-            if (EventBus.a().c(this)) {
-                EventBus.a().d(this);
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
             }
         }
 
         public void register() {
-            if (!EventBus.a().c(this)) {
-                EventBus.a().a(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
         }
         

@@ -58,7 +58,7 @@ public class PlaneMyPromoCodelistActivity extends ModelActivity implements Plane
 		emptyView = (ViewGroup) findViewById(R.id.promo_nocode_root);
 		bindBackButton();
 		HttpExecutor.getInstance().getRequest(this, "allPromoCodes", null, AllPromoCodesEvent.class, null, this);
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	public void onEventMainThread(AllPromoCodesEvent event) {
@@ -104,7 +104,7 @@ public class PlaneMyPromoCodelistActivity extends ModelActivity implements Plane
 
 	@Override
 	protected void onDestroy() {
-		EventBus.a().d(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

@@ -162,10 +162,10 @@ public class PlaneOrderCashierActivity extends BaseActivity implements View.OnCl
         callServerTelBtn.setOnClickListener(this);
         backBtn.setOnClickListener(this);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         FinishOTAActivityEvent finishOTAActivityEvent = new FinishOTAActivityEvent();
         finishOTAActivityEvent.isFinish = true;
-        EventBus.a().e(finishOTAActivityEvent);
+        EventBus.getDefault().post(finishOTAActivityEvent);
 
         // Fragments are created only on a fresh start. With saved state, the restored fragments in
         // the same containers are reused, so each container keeps one copy.
@@ -173,14 +173,14 @@ public class PlaneOrderCashierActivity extends BaseActivity implements View.OnCl
             amountFragment = new PlaneCashierPriceAndNextBtnFragment();
             payChannelFragment = new PlanePayChannelFragment();
 
-            FragmentTransaction store = f().a();
-            store.a(R.id.mAmountDetailRoot, amountFragment);
-            store.a(R.id.planepaychannel, payChannelFragment);
-            store.a();
+            FragmentTransaction store = getSupportFragmentManager().beginTransaction();
+            store.add(R.id.mAmountDetailRoot, amountFragment);
+            store.add(R.id.planepaychannel, payChannelFragment);
+            store.commit();
         } else {
-            FragmentManager fm = f();
-            amountFragment = (PlaneCashierPriceAndNextBtnFragment) fm.a(R.id.mAmountDetailRoot);
-            payChannelFragment = (PlanePayChannelFragment) fm.a(R.id.planepaychannel);
+            FragmentManager fm = getSupportFragmentManager();
+            amountFragment = (PlaneCashierPriceAndNextBtnFragment) fm.findFragmentById(R.id.mAmountDetailRoot);
+            payChannelFragment = (PlanePayChannelFragment) fm.findFragmentById(R.id.planepaychannel);
         }
 
         // Each global layout listener removes itself, so it runs once, after the first layout,
@@ -406,8 +406,8 @@ public class PlaneOrderCashierActivity extends BaseActivity implements View.OnCl
             }
 
             if (event.getData() != null && event.getData().getStatusnu().equals("10")) {
-                if (!EventBus.a().c(this)) EventBus.a().a(this);
-                EventBus.a().e(new CashierOrderCancelEvent());
+                if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
+                EventBus.getDefault().post(new CashierOrderCancelEvent());
                 return;
             } else if (event.getData() != null && event.getData().getStatusnu().equals("1")) {
                 ActivityNavigator.startActivity2(PlanePaySuccActivity.class, buildResultBundle());
@@ -570,8 +570,8 @@ public class PlaneOrderCashierActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (EventBus.a().c(payScrollView)) {
-            EventBus.a().d(payScrollView);
+        if (EventBus.getDefault().isRegistered(payScrollView)) {
+            EventBus.getDefault().unregister(payScrollView);
         }
         // Uses the same arguments as onCreate, so this releases the manager that holds the
         // THIRD-stage listener.

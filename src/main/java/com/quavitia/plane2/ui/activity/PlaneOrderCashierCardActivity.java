@@ -52,7 +52,7 @@ public class PlaneOrderCashierCardActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plane_order_cashier_card);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // initCardInfo must run before fillCardViews and bindInputWatchers, because both read the
         // need-CVV2 and need-holder flags it sets.
         initCardInfo();
@@ -66,7 +66,7 @@ public class PlaneOrderCashierCardActivity extends BaseActivity
         // the cashier page that matches the trip type.
         ActivityNavigator.startActivity2(TripType.ROUND == getOrderType() ? PlaneRoundCashierActivity.class
                 : PlaneOrderCashierActivity.class, getIntent().getExtras().getBundle("activityParam"));
-        EventBus.a().e(new CashierCardBackEvent());
+        EventBus.getDefault().post(new CashierCardBackEvent());
         finish();
     }
 
@@ -108,23 +108,23 @@ public class PlaneOrderCashierCardActivity extends BaseActivity
             bundle.putString("type", "type_change");
             bundle.putInt("old_price", ActivityNavigator.getParam("realAmount", Integer.valueOf(0)).intValue());
             bundle.putInt("new_price", result.getOrderAmount());
-            EventBus.a().e(new PlaneThirdCheckPriceChangeEvent());
+            EventBus.getDefault().post(new PlaneThirdCheckPriceChangeEvent());
             showPrice(result.getOrderAmount());
             BankCardDialogFragment fragment = new BankCardDialogFragment();
             fragment.g(bundle);
-            fragment.a(f(), null);
+            fragment.show(getSupportFragmentManager(), null);
         } else if (event.getApiCode() == 930005) {
             Bundle bundle = new Bundle();
             bundle.putString("type", "type_order_cacel");
             BankCardDialogFragment cancelFragment = new BankCardDialogFragment();
             cancelFragment.g(bundle);
-            cancelFragment.a(f(), null);
+            cancelFragment.show(getSupportFragmentManager(), null);
         } else if (event.getApiCode() != 10000) {
             Bundle bundle = new Bundle();
             bundle.putString("type", "type_fail");
             BankCardDialogFragment failFragment = new BankCardDialogFragment();
             failFragment.g(bundle);
-            failFragment.a(f(), null);
+            failFragment.show(getSupportFragmentManager(), null);
         } else {
             // transactionId is set only by a successful captcha response. requestPayment sends
             // whatever value is held at that moment, which is null if no success has arrived yet.
@@ -144,13 +144,13 @@ public class PlaneOrderCashierCardActivity extends BaseActivity
             showPrice(result.getOrderAmount());
             BankCardDialogFragment fragment = new BankCardDialogFragment();
             fragment.g(bundle);
-            fragment.a(f(), null);
+            fragment.show(getSupportFragmentManager(), null);
         } else if (event.getApiCode() == 930005) {
             Bundle bundle = new Bundle();
             bundle.putString("type", "type_order_cacel");
             BankCardDialogFragment bankCardDialogFragment = new BankCardDialogFragment();
             bankCardDialogFragment.g(bundle);
-            bankCardDialogFragment.a(f(), null);
+            bankCardDialogFragment.show(getSupportFragmentManager(), null);
         } else if (event.getApiCode() == 10000) {
             // Both outcomes open a result screen with the same "activityParam" bundle. The
             // controls are reset so this page is usable again if the user returns to it.

@@ -171,10 +171,10 @@ public class PlaneOrderCheckActivity extends BaseActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		backButton.setOnClickListener(this);
 		
-		EventBus.a().a(this) ;  
+		EventBus.getDefault().register(this) ;  
 		FinishOTAActivityEvent event = new FinishOTAActivityEvent();
 		event.isFinish = true;
-		EventBus.a().e(event);  //通知OTAActivity结束
+		EventBus.getDefault().post(event);  //通知OTAActivity结束
 		
 		detailFragment = new PlaneCheckPriceAndNextBtnFragment();
 		
@@ -205,7 +205,7 @@ public class PlaneOrderCheckActivity extends BaseActivity implements View.OnClic
 	private void bindOrderInfo() {
 		
 		 /* 底部的操作部分 */
-		  f().a().a(R.id.mAmountDetailRoot, detailFragment).b();
+		  getSupportFragmentManager().beginTransaction().add(R.id.mAmountDetailRoot, detailFragment).commitAllowingStateLoss();
 		  detailFragment.setCheckPriceEvent(checkPriceEvent);
 		  
 		/* 填充基本信息 */

@@ -158,16 +158,16 @@ public class ObservableScrollView extends ScrollView {
 		if (state == 3) {
 			// With maxY 300 and threshold 100, a value of 150 opens to 300 and a value of 80
 			// returns to 0.
-			if (ViewHelper.b(getChildAt(0)) > slideThreshold) {
+			if (ViewHelper.getTranslationY(getChildAt(0)) > slideThreshold) {
 				animateBounce(getChildAt(0), true,
-						ViewHelper.b(getChildAt(0)), maxY);
+						ViewHelper.getTranslationY(getChildAt(0)), maxY);
 				state = 5;
 				if (scrollViewListener != null) {
 					scrollViewListener.onPullDown();
 				}
 			} else {
 				animateBounce(getChildAt(0), false,
-						ViewHelper.b(getChildAt(0)), 0);
+						ViewHelper.getTranslationY(getChildAt(0)), 0);
 				state = STATE_IDLE;
 				if (scrollViewListener != null) {
 					scrollViewListener.onPullUp();
@@ -176,16 +176,16 @@ public class ObservableScrollView extends ScrollView {
 		} else if (state == 5) {
 			// Closes only after being pushed below maxY - slideThreshold. With maxY 300 that means
 			// below 200.
-			if (ViewHelper.b(getChildAt(0)) < maxY - slideThreshold) {
+			if (ViewHelper.getTranslationY(getChildAt(0)) < maxY - slideThreshold) {
 				animateBounce(getChildAt(0), false,
-						ViewHelper.b(getChildAt(0)), 0);
+						ViewHelper.getTranslationY(getChildAt(0)), 0);
 				state = STATE_IDLE;
 				if (scrollViewListener != null) {
 					scrollViewListener.onPullUp();
 				}
 			} else {
 				animateBounce(getChildAt(0), true,
-						ViewHelper.b(getChildAt(0)), maxY);
+						ViewHelper.getTranslationY(getChildAt(0)), maxY);
 				// Staying open still calls onPullDown again.
 				state = 5;
 				if (scrollViewListener != null) {
@@ -201,41 +201,41 @@ public class ObservableScrollView extends ScrollView {
 	 */
 	public void animateBounce(View v, final boolean direction, float from,
 			float to) {
-		ObjectAnimator bounce1 = ObjectAnimator.a(v, "translationY", new float[] { from, to + (direction ? 20 : -20) });
-		bounce1.a(100);
-		ObjectAnimator bounce2 = ObjectAnimator.a(v, "translationY", new float[] { to + (direction ? 20 : -20), to
+		ObjectAnimator bounce1 = ObjectAnimator.ofFloat(v, "translationY", new float[] { from, to + (direction ? 20 : -20) });
+		bounce1.setDuration(100);
+		ObjectAnimator bounce2 = ObjectAnimator.ofFloat(v, "translationY", new float[] { to + (direction ? 20 : -20), to
 						- (direction ? 20 : -20) });
-		bounce2.a(100);
-		ObjectAnimator bounce3 = ObjectAnimator.a(v, "translationY", new float[] { to - (!direction ? -20 : 20), to });
-		bounce3.a(100);
+		bounce2.setDuration(100);
+		ObjectAnimator bounce3 = ObjectAnimator.ofFloat(v, "translationY", new float[] { to - (!direction ? -20 : 20), to });
+		bounce3.setDuration(100);
 		final AnimatorSet animSet = new AnimatorSet();
-		animSet.b(bounce1, bounce2, bounce3);
-		animSet.a(new Animator.AnimatorListener() {
+		animSet.playSequentially(bounce1, bounce2, bounce3);
+		animSet.addListener(new Animator.AnimatorListener() {
 			@Override
-			public void b(Animator animation) {
+			public void onAnimationEnd(Animator animation) {
 				if (animationListener != null) {
 					animationListener.onSlideClosed();
 				}
 			}
 
 			@Override
-			public void a(Animator animation) {
+			public void onAnimationStart(Animator animation) {
 				if (animationListener != null) {
 					animationListener.onSlideOpened();
 				}
 			}
 
 			@Override
-			public void c(Animator animation) {
+			public void onAnimationCancel(Animator animation) {
 
 			}
 
 			@Override
-			public void d(Animator animation) {
+			public void onAnimationRepeat(Animator animation) {
 
 			}
 		});
-		animSet.a();
+		animSet.start();
 	}
 
 	@TargetApi(9)
@@ -250,7 +250,7 @@ public class ObservableScrollView extends ScrollView {
 
 	public void translateChild(float yOffset) {
 		View child = getChildAt(0);
-		ViewHelper.a(child, ViewHelper.b(child) + yOffset);
+		ViewHelper.setTranslationY(child, ViewHelper.getTranslationY(child) + yOffset);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import com.google.gson.f;
+import com.google.gson.Gson;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -20,10 +20,10 @@ import me.maxwin.view.XListView;
  */
 public abstract class RefreshListLayout<T> extends LinearLayout {
 	protected XListView listView;
-	protected XListView.a_2 refreshListener;
+	protected XListView.IXListViewListener refreshListener;
 	private DateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm:ss");
 	
-	protected f gson = new f();
+	protected Gson gson = new Gson();
 
 	public RefreshListLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -39,10 +39,10 @@ public abstract class RefreshListLayout<T> extends LinearLayout {
 	protected abstract void initViews();
 
 	public void stopRefresh(){
-		listView.a();
+		listView.stopRefresh();
 	}
 	public void stopLoadMore(){
-		listView.b();
+		listView.stopLoadMore();
 	}
 	public void setListViewItemOnLongClickListener(AdapterView.OnItemLongClickListener listener){
 		if(listView==null)throw new RuntimeException("未初始化listview");
@@ -52,21 +52,21 @@ public abstract class RefreshListLayout<T> extends LinearLayout {
 	 * Each call installs a new wrapper. A null listener is allowed, and refresh and load-more
 	 * callbacks are then ignored.
 	 */
-	public void setListener(XListView.a_2 listener) {
+	public void setListener(XListView.IXListViewListener listener) {
 		refreshListener = listener;
-		listView.setXListViewListener(new XListView.a_2() {
+		listView.setXListViewListener(new XListView.IXListViewListener() {
 
 			@Override
-			public void a() {
+			public void onRefresh() {
 				if (refreshListener != null) {
-					refreshListener.a();
+					refreshListener.onRefresh();
 				}
 			}
 
 			@Override
-			public void b() {
+			public void onLoadMore() {
 				if (refreshListener != null) {
-					refreshListener.b();
+					refreshListener.onLoadMore();
 				}
 			}
 		});

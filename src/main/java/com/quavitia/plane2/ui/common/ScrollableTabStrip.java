@@ -5,9 +5,9 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.af;
-import android.support.v4.widget.d;
-import android.support.v4.widget.k;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.EdgeEffectCompat;
+import android.support.v4.widget.ScrollerCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -71,9 +71,9 @@ public abstract class ScrollableTabStrip extends ViewGroup {
 	/**
 	 * 滚条管理类
 	 **/
-	private k scroller;
-	private d leftEdge;
-	private d rightEdge;
+	private ScrollerCompat scroller;
+	private EdgeEffectCompat leftEdge;
+	private EdgeEffectCompat rightEdge;
 	private int touchSlop;
 	private int minFlingVelocity;
 	private int maxFlingVelocity;
@@ -133,14 +133,14 @@ public abstract class ScrollableTabStrip extends ViewGroup {
 		dividerWidth = DensityUtil.dipToPx(getContext(), dividerWidth);
 		tabTextSize = DensityUtil.dipToPx(getContext(), tabTextSize);
 
-		scroller = k.a(activity);
+		scroller = ScrollerCompat.create(activity);
 		final ViewConfiguration configuration = ViewConfiguration
 				.get(activity);
 		touchSlop = configuration.getScaledTouchSlop();
 		minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
 		maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
-		leftEdge = new d(activity);
-		rightEdge = new d(activity);
+		leftEdge = new EdgeEffectCompat(activity);
+		rightEdge = new EdgeEffectCompat(activity);
 	}
 
 	private void initPaints() {
@@ -179,7 +179,7 @@ public abstract class ScrollableTabStrip extends ViewGroup {
 		// setOnPageChangeListener here, and events are forwarded to it.
 		viewPager.setOnPageChangeListener(pageChangeForwarder);
 		// tabCount is fixed at bind time. Later adapter changes add no tabs.
-		tabCount = viewPager.getAdapter().b();
+		tabCount = viewPager.getAdapter().getCount();
 		for (int i = 0; i < tabCount; i++) {
 			if (viewPager.getAdapter() instanceof TabIconProvider) {
 				addTabIcon(i, ((TabIconProvider) viewPager.getAdapter())
@@ -203,7 +203,7 @@ public abstract class ScrollableTabStrip extends ViewGroup {
 					selectedPosition = viewPager.getCurrentItem();
 					// Calling the forwarder directly marks the current page selected and notifies
 					// the user listener as if the pager had reported it.
-					pageChangeForwarder.a(selectedPosition);
+					pageChangeForwarder.onPageSelected(selectedPosition);
 				}
 			});
 		}
@@ -220,7 +220,7 @@ public abstract class ScrollableTabStrip extends ViewGroup {
 	 * @param listener
 	 *            页面切换监听
 	 */
-	public void setOnPageChangeListener(ViewPager.f listener) {
+	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
 		this.userPageListener = listener;
 	}
 
@@ -389,7 +389,7 @@ public abstract class ScrollableTabStrip extends ViewGroup {
 
 		boolean needsInvalidate = false;
 
-		if (!leftEdge.a()) {
+		if (!leftEdge.isFinished()) {
 			final int restoreCount = canvas.save();
 			final int height2 = getHeight() - getPaddingTop()
 					- getPaddingBottom();
@@ -399,19 +399,19 @@ public abstract class ScrollableTabStrip extends ViewGroup {
 			// content.
 			canvas.rotate(270);
 			canvas.translate(-height2 + getPaddingTop(), 0);
-			leftEdge.a(height2, width);
-			needsInvalidate |= leftEdge.a(canvas);
+			leftEdge.setSize(height2, width);
+			needsInvalidate |= leftEdge.draw(canvas);
 			canvas.restoreToCount(restoreCount);
 		}
-		if (!rightEdge.a()) {
+		if (!rightEdge.isFinished()) {
 			final int restoreCount = canvas.save();
 			final int width2 = getWidth();
 			final int height2 = getHeight() - getPaddingTop()
 					- getPaddingBottom();
 			canvas.rotate(90);
 			canvas.translate(-getPaddingTop(), -(maxScrollX + width2));
-			rightEdge.a(height2, width2);
-			needsInvalidate |= rightEdge.a(canvas);
+			rightEdge.setSize(height2, width2);
+			needsInvalidate |= rightEdge.draw(canvas);
 			canvas.restoreToCount(restoreCount);
 		}
 
@@ -432,9 +432,9 @@ public abstract class ScrollableTabStrip extends ViewGroup {
 		switch (action) {
 		case MotionEvent.ACTION_DOWN: {
 			lastTouchX = ev.getX();
-			// A down event intercepts at once when scroller.a() returns false. Otherwise children
+			// A down event intercepts at once when scroller.isFinished() returns false. Otherwise children
 			// keep the touch until it moves past touchSlop.
-			dragging = !scroller.a();
+			dragging = !scroller.isFinished();
 			break;
 		}
 		case MotionEvent.ACTION_UP:
@@ -472,8 +472,8 @@ public abstract class ScrollableTabStrip extends ViewGroup {
 		switch (action) {
 		case MotionEvent.ACTION_DOWN: {
 			final float x = ev.getX();
-			if (!scroller.a()) {
-				scroller.h();
+			if (!scroller.isFinished()) {
+				scroller.abortAnimation();
 			}
 			lastTouchX = x;
 			break;
@@ -529,14 +529,14 @@ public abstract class ScrollableTabStrip extends ViewGroup {
 			// of the width, so 30 px on a 600 px view gives 0.05.
 			if (getScrollX() + scrollTo < 0) {
 				scrollTo = 0 - getScrollX();
-				leftEdge.a(Math.abs(delta) / getWidth());
+				leftEdge.onPull(Math.abs(delta) / getWidth());
 			}
 			if (getScrollX() + scrollTo > maxScrollX) {
 				scrollTo = maxScrollX - getScrollX();
-				rightEdge.a(Math.abs(delta) / getWidth());
+				rightEdge.onPull(Math.abs(delta) / getWidth());
 			}
 			this.scrollBy(scrollTo, 0);
-			af.b(this);
+			ViewCompat.postInvalidateOnAnimation(this);
 		}
 	}
 
@@ -546,24 +546,24 @@ public abstract class ScrollableTabStrip extends ViewGroup {
 				viewPager.endFakeDrag();
 			}
 		} else if (!(Math.abs(velocityX) <= (minFlingVelocity))) {
-			scroller.a(this.getScrollX(), 0,
+			scroller.fling(this.getScrollX(), 0,
 					-(int) (velocityX + 0.5), 0, 0,
 					maxScrollX, 0, 0, 270, 0);
-			af.b(this);
+			ViewCompat.postInvalidateOnAnimation(this);
 		}
 	}
 
 	@Override
 	public void computeScroll() {
-		boolean b = scroller.g();
+		boolean b = scroller.computeScrollOffset();
 		if (b) {
 			int oldX = scrollPosition;
-			scrollPosition = scroller.b();
+			scrollPosition = scroller.getCurrX();
 			// The edge is notified only on the first frame that crosses each bound.
 			if (scrollPosition < 0 && oldX >= 0) {
-				leftEdge.a((int) scroller.f());
+				leftEdge.onAbsorb((int) scroller.getCurrVelocity());
 			} else if (scrollPosition > maxScrollX && oldX <= maxScrollX) {
-				rightEdge.a((int) scroller.f());
+				rightEdge.onAbsorb((int) scroller.getCurrVelocity());
 			}
 			// The scroller may overshoot, but the view is always scrolled within 0..maxScrollX.
 			int max_scroll_x = scrollPosition;
@@ -574,7 +574,7 @@ public abstract class ScrollableTabStrip extends ViewGroup {
 			}
 			scrollTo(max_scroll_x, 0);
 		}
-		af.b(this);
+		ViewCompat.postInvalidateOnAnimation(this);
 	}
 
 	/**
@@ -651,9 +651,9 @@ public abstract class ScrollableTabStrip extends ViewGroup {
 				scrollTime = Math.abs(settlingPosition - position) * 100;
 			}
 
-			scroller.a(this.getScrollX(), 0,
+			scroller.startScroll(this.getScrollX(), 0,
 					dest - this.getScrollX(), 0, scrollTime);
-			af.b(this);
+			ViewCompat.postInvalidateOnAnimation(this);
 		}
 	}
 	private void setSelectedTab(int position) {
@@ -665,37 +665,37 @@ public abstract class ScrollableTabStrip extends ViewGroup {
 		}
 	}
 
-	private class PageChangeForwarder implements ViewPager.f {
+	private class PageChangeForwarder implements ViewPager.OnPageChangeListener {
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				// Resetting to -1 makes the next scroll use the default duration.
 				settlingPosition = -1;
 			}
 			if (userPageListener != null) {
-				userPageListener.b(state);
+				userPageListener.onPageScrollStateChanged(state);
 			}
 		}
 
 		@Override
-		public void a(int position, float positionOffset,
+		public void onPageScrolled(int position, float positionOffset,
 				int positionOffsetPixels) {
 			// 页面滚动的时候移动下划线
 			moveIndicator(position, positionOffset);
 
 			if (userPageListener != null) {
-				userPageListener.a(position, positionOffset,
+				userPageListener.onPageScrolled(position, positionOffset,
 						positionOffsetPixels);
 			}
 		}
 
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			// The selected page is kept to time the strip scroll in moveIndicator.
 			settlingPosition = position;
 			ScrollableTabStrip.this.setSelectedTab(position);
 			if (userPageListener != null) {
-				userPageListener.a(position);
+				userPageListener.onPageSelected(position);
 			}
 		}
 	}

@@ -1,7 +1,7 @@
 package com.quavitia.plane2.ui.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import net.duohuo.dhroid.ioc.c;
  * Subclasses choose a layout in initContent, which runs before the view is built, and bind data in
  * initData.
  */
-public abstract class BaseFragment extends f {
+public abstract class BaseFragment extends Fragment {
     private View contentView, defaultView;
     private int layoutResId;
     private boolean cacheView;
@@ -30,7 +30,7 @@ public abstract class BaseFragment extends f {
     public abstract void initData(Bundle savedInstanceState);
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This must come first, because the layout id it sets decides what is inflated below. An
         // id of 0 or less falls back to defaultView.
         initContent(savedInstanceState);
@@ -80,10 +80,10 @@ public abstract class BaseFragment extends f {
     }
 
     public View findView(int id) {
-        if (p() != null) {
-            return p().findViewById(id);
+        if (getView() != null) {
+            return getView().findViewById(id);
         }
-        // Thrown whenever p() returns null, so a lookup fails loudly instead of handing back null.
+        // Thrown whenever getView() returns null, so a lookup fails loudly instead of handing back null.
         throw new RuntimeException("没有调用 setContentView方法!");
     }
 
@@ -92,34 +92,34 @@ public abstract class BaseFragment extends f {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // This is kept ahead of initData, which in subclasses reads the fields annotated with @c.
         c.a(this, !cacheView);
         initData(savedInstanceState);
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
 
     @Override
-    public void s() {
+    public void onDestroy() {
         // Unregister only if registered, so fragments that never joined EventBus skip the call.
-        if (EventBus.a().c(this)) {
-            EventBus.a().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
-        super.s();
+        super.onDestroy();
     }
 
     public void showMessage(String msg) {
         // The instanceof test already excludes null. With any other host this is a no-op.
-        if (i() != null && i() instanceof BaseActivity) {
-            BaseActivity activity = (BaseActivity) i();
+        if (getActivity() != null && getActivity() instanceof BaseActivity) {
+            BaseActivity activity = (BaseActivity) getActivity();
             activity.showLoading(msg);
         }
     }
 
     public void hideLoading() {
-        if (i() != null && i() instanceof BaseActivity) {
-            BaseActivity activity = (BaseActivity) i();
+        if (getActivity() != null && getActivity() instanceof BaseActivity) {
+            BaseActivity activity = (BaseActivity) getActivity();
             activity.hideLoading();
         }
     }

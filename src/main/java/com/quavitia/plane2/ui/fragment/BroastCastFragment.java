@@ -35,12 +35,12 @@ public class BroastCastFragment extends BaseFragment {
         // Callback a reloads from offset 0. Callback b asks for the next page.
         broadcastView.setListener(new XListView.IXListViewListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadData(true);
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadData(false);
             }
         });
@@ -66,19 +66,19 @@ public class BroastCastFragment extends BaseFragment {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("offset", offset + "");
         params.put("length", "20");
-        HttpExecutor.getInstance().getRequest(i(), "getpushmessagelist", params, GetpushmessagelistEvent.class,
+        HttpExecutor.getInstance().getRequest(getActivity(), "getpushmessagelist", params, GetpushmessagelistEvent.class,
                 null, this);
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         broadcastView.initLayout();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         broadcastView.saveReadIds();
     }
 
@@ -104,17 +104,17 @@ public class BroastCastFragment extends BaseFragment {
         if (!statusBean.getClass().equals(this.getClass())) {
             return;
         }
-        if (i() == null) {
+        if (getActivity() == null) {
             return;
         }
         // 0 shows progress and 1 hides it. 2 stops the spinner matching the pending mode, fills
         // null and hides progress.
         switch (statusBean.statusCode) {
             case 0:
-                ((PlaneMessageCenterActivity) i()).showProgress();
+                ((PlaneMessageCenterActivity) getActivity()).showProgress();
                 break;
             case 1:
-                ((PlaneMessageCenterActivity) i()).hideProgress();
+                ((PlaneMessageCenterActivity) getActivity()).hideProgress();
                 break;
             case 2:
                 if (isRefresh) {
@@ -123,7 +123,7 @@ public class BroastCastFragment extends BaseFragment {
                     broadcastView.stopLoadMore();
                 }
                 broadcastView.fillData(null, !isRefresh);
-                ((PlaneMessageCenterActivity) i()).hideProgress();
+                ((PlaneMessageCenterActivity) getActivity()).hideProgress();
                 break;
 
         }
@@ -131,19 +131,19 @@ public class BroastCastFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Activity activity) {
+    public void onAttach(Activity activity) {
         // The guard prevents double registration. This is paired with the guarded unregister in
         // c().
-        if (!EventBus.a().c(this))
-            EventBus.a().a(this);
-        super.a(activity);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
+        super.onAttach(activity);
     }
 
     @Override
-    public void c() {
-        if (EventBus.a().c(this))
-            EventBus.a().d(this);
-        super.c();
+    public void onDetach() {
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
+        super.onDetach();
     }
 
 }

@@ -47,12 +47,12 @@ public class MsgFragment extends BaseFragment {
     public void initData(Bundle savedInstanceState) {
         msgView.setListener(new XListView.IXListViewListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadData(true);
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadData(false);
             }
         });
@@ -61,7 +61,7 @@ public class MsgFragment extends BaseFragment {
         msgView.setListViewItemOnLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(final AdapterView<?> parent, final View view, int position, long id) {
-                AlertDialog alertDialog = new AlertDialog.Builder(i()).create();
+                AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                 alertDialog.setMessage("是否删除该消息？");
                 alertDialog.setButton("取消", new DialogInterface.OnClickListener() {
                     @Override
@@ -108,7 +108,7 @@ public class MsgFragment extends BaseFragment {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("offset", offset + "");
         params.put("length", "20");
-        HttpExecutor.getInstance().getRequest(i(), "individualNotifications", params, IndividualNotificationsEvent.class,
+        HttpExecutor.getInstance().getRequest(getActivity(), "individualNotifications", params, IndividualNotificationsEvent.class,
                 null, this);
     }
 
@@ -119,19 +119,19 @@ public class MsgFragment extends BaseFragment {
     public void deleteMessage(String id) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("id", id);
-        HttpExecutor.getInstance().getRequest(i(), "deleteNotification", params, BaseResponseBean.class,
+        HttpExecutor.getInstance().getRequest(getActivity(), "deleteNotification", params, BaseResponseBean.class,
                 null, this);
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         msgView.initLayout();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         msgView.saveReadIds();
     }
 
@@ -157,15 +157,15 @@ public class MsgFragment extends BaseFragment {
         if (!statusBean.getClass().equals(this.getClass())) {
             return;
         }
-        if (i() == null) {
+        if (getActivity() == null) {
             return;
         }
         switch (statusBean.statusCode) {
             case 0:
-                ((PlaneMessageCenterActivity) i()).showProgress();
+                ((PlaneMessageCenterActivity) getActivity()).showProgress();
                 break;
             case 1:
-                ((PlaneMessageCenterActivity) i()).hideProgress();
+                ((PlaneMessageCenterActivity) getActivity()).hideProgress();
                 break;
             case 2:
                 if (isRefresh) {
@@ -174,26 +174,26 @@ public class MsgFragment extends BaseFragment {
                     msgView.stopLoadMore();
                 }
                 msgView.fillData(null, !isRefresh);
-                ((PlaneMessageCenterActivity) i()).hideProgress();
+                ((PlaneMessageCenterActivity) getActivity()).hideProgress();
                 break;
         }
 
     }
 
     @Override
-    public void a(Activity activity) {
+    public void onAttach(Activity activity) {
         // Registration is guarded against doubles and is paired with the guarded unregister in
         // c().
-        if (!EventBus.a().c(this))
-            EventBus.a().a(this);
-        super.a(activity);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
+        super.onAttach(activity);
     }
 
     @Override
-    public void c() {
-        if (EventBus.a().c(this))
-            EventBus.a().d(this);
-        super.c();
+    public void onDetach() {
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
+        super.onDetach();
     }
 
 }

@@ -109,12 +109,12 @@ public class PlaneAddressAddOrEditFragment extends BaseFragment {
 	}
 
 	@Override
-	public void init(Bundle savedInstanceState) {
-		setContentView(R.layout.fragment_plane_passenger_addoredit);
+	public void initContent(Bundle savedInstanceState) {
+		setLayoutResId(R.layout.fragment_plane_passenger_addoredit);
 	}
 
 	@Override
-	public void initView() {
+	public void initData(Bundle savedInstanceState) {
 		// Registration lets onEventMainThread receive the ContactOperationEvent that answers
 		// submitClick.
 		EventBus.getDefault().register(this);
@@ -161,7 +161,7 @@ public class PlaneAddressAddOrEditFragment extends BaseFragment {
 		// 初始化
 		View view = View.inflate(getActivity(), viewPlanePassengerFooter, null);
 		// The submit button lives in the inflated footer, not the injected layout, so it is looked
-		// up here. It must be set before initView attaches its listener.
+		// up here. It must be set before initData attaches its listener.
 		mSubmitBtn = (Button) view.findViewById(R.id.mSubmitBtn);
 		// 设置布局参数
 		view.setLayoutParams(new RelativeLayout.LayoutParams(
@@ -223,7 +223,7 @@ public class PlaneAddressAddOrEditFragment extends BaseFragment {
 
 		BaseRequestPostBean<PlaneContact2> baseRequestBean = new BaseRequestPostBean<PlaneContact2>();
 		baseRequestBean.setContent(planeContact2);
-		showLoadingProgress("正在提交行程单邮寄地址信息");
+		showMessage("正在提交行程单邮寄地址信息");
 		Gson gson = new Gson();
 
 		// Only the contact JSON is sent, as the "content" form field. The mode travels separately
@@ -246,7 +246,7 @@ public class PlaneAddressAddOrEditFragment extends BaseFragment {
 
 
 	public void onEventMainThread(ContactOperationEvent event) {
-		hideLoadingProgress();
+		hideLoading();
 		// 10000 is treated as success. The updated receiver goes back to the calling activity
 		// under "data" with RESULT_OK.
 		if (event.getApiCode() == 10000) {

@@ -68,14 +68,14 @@ public class PlaneAddressSelectFragment extends BaseFragment {
 	private String pagetype = "m.jipiao.orderitinerary";
 
 	@Override
-	public void init(Bundle savedInstanceState) {
-		setContentView(R.layout.fragment_plane_select_address);
+	public void initContent(Bundle savedInstanceState) {
+		setLayoutResId(R.layout.fragment_plane_select_address);
 
 	}
 	
 	
 	@Override
-	public void initView() {
+	public void initData(Bundle savedInstanceState) {
 		Bundle bundle = getArguments();
 		if(bundle != null){
 			initSelected = (Plane2stCheckPriceRequest.Plane2stReceiver)bundle.getSerializable("data");

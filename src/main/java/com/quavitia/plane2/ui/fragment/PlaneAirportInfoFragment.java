@@ -97,7 +97,7 @@ public class PlaneAirportInfoFragment extends BaseFragment implements View.OnCli
         if (!TextUtils.isEmpty(AppConfig.clientInfo.locationInfo.city)) {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("city", AppConfig.clientInfo.locationInfo.city);
-            HttpExecutor.getInstance().getRequest(i(), "getairportwithcity", params, GetAirportWithCityEvent.class,
+            HttpExecutor.getInstance().getRequest(getActivity(), "getairportwithcity", params, GetAirportWithCityEvent.class,
                     null, this);
         }
     }
@@ -108,7 +108,7 @@ public class PlaneAirportInfoFragment extends BaseFragment implements View.OnCli
         // clickEnabled is false.
         if (v.getId() == R.id.ButtonJichangNameBg) {
             openAirportSelector();
-            com.umeng.analytics.c.a(i(), "jichang-xuanzhe-button");
+            com.umeng.analytics.c.a(getActivity(), "jichang-xuanzhe-button");
             return;
         }
         if (!clickEnabled) {
@@ -117,56 +117,56 @@ public class PlaneAirportInfoFragment extends BaseFragment implements View.OnCli
         switch (v.getId()) {
             case R.id.ButtonJichangWeatherBg:
                 AnalystManager.trackPage("jipiao.airportinfo", "click_airportweather");
-                Intent weatherIntent = new Intent(i(), PlaneCityWeatherActivity.class);
+                Intent weatherIntent = new Intent(getActivity(), PlaneCityWeatherActivity.class);
                 weatherIntent.putExtra("city", airport.getCity());
-                i().startActivity(weatherIntent);
-                com.umeng.analytics.c.a(i(), "Airport-help-tianqi");
+                getActivity().startActivity(weatherIntent);
+                com.umeng.analytics.c.a(getActivity(), "Airport-help-tianqi");
                 break;
             case R.id.ButtonJichangPhoneBg:
                 AnalystManager.trackPage("jipiao.airportinfo", "click_airportnumberlist");
-                Intent phoneIntent = new Intent(i(), PlanePhoneListActivity.class);
+                Intent phoneIntent = new Intent(getActivity(), PlanePhoneListActivity.class);
                 phoneIntent.putExtra("title", airport.getName());
                 phoneIntent.putExtra("airport_code", airport.getCode());
-                i().startActivity(phoneIntent);
-                com.umeng.analytics.c.a(i(), "Airport-help-tel");
+                getActivity().startActivity(phoneIntent);
+                com.umeng.analytics.c.a(getActivity(), "Airport-help-tel");
                 break;
             case R.id.ButtonAirlinePhoneBg:
                 AnalystManager.trackPage("jipiao.airportinfo", "click_airlinenumberlist");
-                Intent airlineIntent = new Intent(i(), PlanePhoneListActivity.class);
+                Intent airlineIntent = new Intent(getActivity(), PlanePhoneListActivity.class);
                 airlineIntent.putExtra("title", "航空公司服务电话");
                 airlineIntent.putExtra("is_airline", true);
                 airlineIntent.putExtra("airport_code", airport.getCode());
-                i().startActivity(airlineIntent);
-                com.umeng.analytics.c.a(i(), "Airport-help-Airline-tel");
+                getActivity().startActivity(airlineIntent);
+                com.umeng.analytics.c.a(getActivity(), "Airport-help-Airline-tel");
                 break;
             case R.id.ButtonJichangTBg:
                 AnalystManager.trackPage("jipiao.airportinfo", "click_airportnav");
-                Intent navIntent = new Intent(i(), PlaneCarriedgateActivity.class);
+                Intent navIntent = new Intent(getActivity(), PlaneCarriedgateActivity.class);
                 navIntent.putExtra("airport", airport);
-                i().startActivity(navIntent);
+                getActivity().startActivity(navIntent);
                 break;
             case R.id.ButtonJichangBusBg: {
                 AnalystManager.trackPage("jipiao.airportinfo", "click_buslist");
-                Intent intent = new Intent(i(), PlaneBusListActivity.class);
+                Intent intent = new Intent(getActivity(), PlaneBusListActivity.class);
                 intent.putExtra("airport", airport);
-                i().startActivity(intent);
-                com.umeng.analytics.c.a(i(), "Airport-help-dabashike");
+                getActivity().startActivity(intent);
+                com.umeng.analytics.c.a(getActivity(), "Airport-help-dabashike");
                 break;
             }
             case R.id.ButtonJichangFastTrackBg: {
                 AnalystManager.trackPage("jipiao.airportinfo", "click_subwaylist");
-                Intent intent = new Intent(i(), PlaneBusListActivity.class);
+                Intent intent = new Intent(getActivity(), PlaneBusListActivity.class);
                 intent.putExtra("airport", airport);
                 intent.putExtra("is_fast_track", true);
-                i().startActivity(intent);
+                getActivity().startActivity(intent);
                 break;
             }
             case R.id.ButtonYongCheBg: {
                 AnalystManager.trackPage("jipiao.airportinfo", "click_taxi");
-                Intent intent = new Intent(i(), PlaneYidaoCallActivity.class);
+                Intent intent = new Intent(getActivity(), PlaneYidaoCallActivity.class);
                 intent.putExtra("airport_code", airport.getCode());
-                i().startActivity(intent);
-                com.umeng.analytics.c.a(i(), "yidao-button");
+                getActivity().startActivity(intent);
+                com.umeng.analytics.c.a(getActivity(), "yidao-button");
                 break;
             }
             default:
@@ -176,13 +176,13 @@ public class PlaneAirportInfoFragment extends BaseFragment implements View.OnCli
 
     private void openAirportSelector() {
         AnalystManager.trackPage("jipiao.airportinfo", "click_selectairport");
-        Intent intent = new Intent(i(), PlaneSelectAirportActivity.class);
+        Intent intent = new Intent(getActivity(), PlaneSelectAirportActivity.class);
 
         // The current and suggested airports are both passed. The pick comes back under request
-        // code 3001 in a(int, int, Intent).
+        // code 3001 in onActivityResult.
         intent.putExtra("select_airport", airport);
         intent.putExtra("find_airport", findAirport);
-        a(intent, 3001);
+        startActivityForResult(intent, 3001);
     }
 
     /**
@@ -191,7 +191,7 @@ public class PlaneAirportInfoFragment extends BaseFragment implements View.OnCli
      */
     public void updateFacilityVisibility() {
         String code = airport.getCode();
-        AirportHelpDbHelper dbHelper = AirportHelpDbHelper.getInstance(i());
+        AirportHelpDbHelper dbHelper = AirportHelpDbHelper.getInstance(getActivity());
         dbHelper.open();
         ArrayList<PlaneContact> phoneList = dbHelper.getServices(code);
         findView(R.id.airport_phone).setVisibility(phoneList.size() > 0 ? View.VISIBLE : View.GONE);
@@ -211,7 +211,7 @@ public class PlaneAirportInfoFragment extends BaseFragment implements View.OnCli
     }
 
     public void loadSavedAirport() {
-        prefs = i().getSharedPreferences("FLIGHT_STATUS_INPUT_DATA", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("FLIGHT_STATUS_INPUT_DATA", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         String content;
@@ -222,7 +222,7 @@ public class PlaneAirportInfoFragment extends BaseFragment implements View.OnCli
         if (!TextUtils.isEmpty(content)) {
             PlaneAirport2 airport = gson.fromJson(content, PlaneAirport2.class);
             setAirport(airport);
-            AirportHelpDbHelper dbHelper = AirportHelpDbHelper.getInstance(i());
+            AirportHelpDbHelper dbHelper = AirportHelpDbHelper.getInstance(getActivity());
             dbHelper.open();
             boolean expired = dbHelper.isHelpInfoExpired(this.airport.getCode());
             dbHelper.close();
@@ -243,7 +243,7 @@ public class PlaneAirportInfoFragment extends BaseFragment implements View.OnCli
         prefsEditor.putString("AIRPORT", airport.toString());
         prefsEditor.commit();
         // Reload the help info from the server when the local copy is stale
-        AirportHelpDbHelper dbHelper = AirportHelpDbHelper.getInstance(i());
+        AirportHelpDbHelper dbHelper = AirportHelpDbHelper.getInstance(getActivity());
         dbHelper.open();
         boolean expired = dbHelper.isHelpInfoExpired(this.airport.getCode());
         dbHelper.close();
@@ -269,7 +269,7 @@ public class PlaneAirportInfoFragment extends BaseFragment implements View.OnCli
     private void requestAirplaneInfo() {
         Map<String, String> params = new HashMap<>();
         params.put("code", airport.getCode());
-        HttpExecutor.getInstance().getRequest(i(), "getAirplaneInfo", params, GetAirplaneInfoEvent.class, null, this);
+        HttpExecutor.getInstance().getRequest(getActivity(), "getAirplaneInfo", params, GetAirplaneInfoEvent.class, null, this);
     }
 
     public void setFindAirport(PlaneAirport2 findAirport) {
@@ -295,7 +295,7 @@ public class PlaneAirportInfoFragment extends BaseFragment implements View.OnCli
 
     public void onEventMainThread(GetAirplaneInfoEvent event) {
         if (event.getApiCode() == 10000) {
-            AirportHelpDbHelper dbHelper = AirportHelpDbHelper.getInstance(i());
+            AirportHelpDbHelper dbHelper = AirportHelpDbHelper.getInstance(getActivity());
             dbHelper.open();
             Gson gson = new Gson();
             // The raw response is saved under the requested code, not the current airport's, so a
@@ -307,7 +307,7 @@ public class PlaneAirportInfoFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a 3001 result carrying a non-null "data" extra changes the airport. resultCode is
         // not checked.
         if (requestCode == 3001 && data != null) {
@@ -318,35 +318,35 @@ public class PlaneAirportInfoFragment extends BaseFragment implements View.OnCli
                 updateOtherInfo();
             }
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // Registration here is unconditional. It is paired with the unregister in s().
-        EventBus.a().a(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registration here is unconditional. It is paired with the unregister in onDestroy().
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void s() {
-        // Unregistering before super.s() means the base class's guarded check finds nothing left
+    public void onDestroy() {
+        // Unregistering before super.onDestroy() means the base class's guarded check finds nothing left
         // to remove.
-        EventBus.a().d(this);
-        super.s();
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
-    public void d() {
-        com.umeng.analytics.c.a(i(), "home_airport");
-        // Paired with validatePageExit in e(), under the same page name.
-        AnalystManager.validatePageEntry(i(), "jipiao.airportinfo");
-        super.d();
+    public void onStart() {
+        com.umeng.analytics.c.a(getActivity(), "home_airport");
+        // Paired with validatePageExit in onStop(), under the same page name.
+        AnalystManager.validatePageEntry(getActivity(), "jipiao.airportinfo");
+        super.onStart();
     }
 
     @Override
-    public void e() {
-        AnalystManager.validatePageExit(i(), "jipiao.airportinfo");
-        super.e();
+    public void onStop() {
+        AnalystManager.validatePageExit(getActivity(), "jipiao.airportinfo");
+        super.onStop();
     }
 }

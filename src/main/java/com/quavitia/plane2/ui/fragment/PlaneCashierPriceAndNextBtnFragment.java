@@ -51,8 +51,8 @@ public class PlaneCashierPriceAndNextBtnFragment extends PlanePriceAndNextBtnFra
     }
 
     private void registerEventBus() {
-        if (!de.greenrobot.event.EventBus.a().c(this)) {
-            EventBus.a().a(this);
+        if (!de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -63,7 +63,7 @@ public class PlaneCashierPriceAndNextBtnFragment extends PlanePriceAndNextBtnFra
         // The channel sent is the last one set by GetDefaultPayChannelEvent, or ALIPAY if none has
         // arrived.
         event.setCurrChannelType(payChannel);
-        EventBus.a().e(event);
+        EventBus.getDefault().post(event);
     }
 
     public void onEventMainThread(GetDefaultPayChannelEvent event) {
@@ -108,12 +108,12 @@ public class PlaneCashierPriceAndNextBtnFragment extends PlanePriceAndNextBtnFra
         if (payAmount > 0 && showDiffPrice > 0) {
             updateDiffLabel();
 
-            LinearLayout divider = new LinearLayout(i());
+            LinearLayout divider = new LinearLayout(getActivity());
             divider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
             divider.setBackgroundResource(R.color.plane_divider_color);
             getPriceContainer().addView(divider);
 
-            View priceItemView = View.inflate(i(), R.layout.view_plane_price_and_nextbtn_item, null);
+            View priceItemView = View.inflate(getActivity(), R.layout.view_plane_price_and_nextbtn_item, null);
             priceTypeLabel = (TextView) priceItemView.findViewById(R.id.mPriceTypeLabel);
             priceTypeLabel.setText("已支付金额");
             priceLabel = (TextView) priceItemView.findViewById(R.id.mPriceLabel);
@@ -125,7 +125,7 @@ public class PlaneCashierPriceAndNextBtnFragment extends PlanePriceAndNextBtnFra
             getPriceContainer().addView(priceItemView);
 
             // 显示订单金额
-            View priceItemView2 = View.inflate(i(), R.layout.view_plane_price_and_nextbtn_item, null);
+            View priceItemView2 = View.inflate(getActivity(), R.layout.view_plane_price_and_nextbtn_item, null);
             priceTypeLabel = (TextView) priceItemView2.findViewById(R.id.mPriceTypeLabel);
             priceTypeLabel.setText("订单金额");
             priceLabel = (TextView) priceItemView2.findViewById(R.id.mPriceLabel);

@@ -75,12 +75,12 @@ public class PlaneCheckPriceAndNextBtnFragment extends PlanePriceAndNextBtnFragm
         pcp.setSiteno(checkPrice.getSiteno());
         pcp.setStaticdata(checkPrice.getStaticdata());
         CheckPriceSession.getInstance().setThirdParams(pcp);
-        if (!EventBus.a().c(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("orderid", checkPrice.getOrderid());
-        HttpExecutor.getInstance().getRequest(i(), "GetActivity", params, GetActivityEvent.class, null, this);
+        HttpExecutor.getInstance().getRequest(getActivity(), "GetActivity", params, GetActivityEvent.class, null, this);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class PlaneCheckPriceAndNextBtnFragment extends PlanePriceAndNextBtnFragm
     @Override
     protected void addPriceItems() {
         if (adultPassengers2.size() > 0) {
-            View priceItemView = View.inflate(i(), R.layout.view_plane_price_and_nextbtn_item, null);
+            View priceItemView = View.inflate(getActivity(), R.layout.view_plane_price_and_nextbtn_item, null);
             priceTypeLabel2 = (TextView) priceItemView.findViewById(R.id.mPriceTypeLabel);
             priceTypeLabel2.setText("成人票");
             priceLabel2 = (TextView) priceItemView.findViewById(R.id.mPriceLabel);
@@ -196,7 +196,7 @@ public class PlaneCheckPriceAndNextBtnFragment extends PlanePriceAndNextBtnFragm
             getPriceContainer().addView(priceItemView);
         }
         if (adultNoPackagePassengers.size() > 0) {
-            View priceItemView = View.inflate(i(), R.layout.view_plane_price_and_nextbtn_item, null);
+            View priceItemView = View.inflate(getActivity(), R.layout.view_plane_price_and_nextbtn_item, null);
             priceTypeLabel2 = (TextView) priceItemView.findViewById(R.id.mPriceTypeLabel);
             priceTypeLabel2.setText("成人票");
             priceLabel2 = (TextView) priceItemView.findViewById(R.id.mPriceLabel);
@@ -210,7 +210,7 @@ public class PlaneCheckPriceAndNextBtnFragment extends PlanePriceAndNextBtnFragm
         // A single fee row covers adults with and without the package. For example, airport fee 50
         // plus fuel 60 shows ¥110 times the combined count.
         if (adultPassengers2.size() + adultNoPackagePassengers.size() > 0) {
-            View priceItemView = View.inflate(i(), R.layout.view_plane_price_and_nextbtn_item, null);
+            View priceItemView = View.inflate(getActivity(), R.layout.view_plane_price_and_nextbtn_item, null);
             priceTypeLabel2 = (TextView) priceItemView.findViewById(R.id.mPriceTypeLabel);
             priceTypeLabel2.setText("机建+燃油");
             priceLabel2 = (TextView) priceItemView.findViewById(R.id.mPriceLabel);
@@ -222,7 +222,7 @@ public class PlaneCheckPriceAndNextBtnFragment extends PlanePriceAndNextBtnFragm
             getPriceContainer().addView(priceItemView);
         }
         if (childPassengers2.size() > 0) {
-            View priceItemView = View.inflate(i(), R.layout.view_plane_price_and_nextbtn_item, null);
+            View priceItemView = View.inflate(getActivity(), R.layout.view_plane_price_and_nextbtn_item, null);
             priceTypeLabel2 = (TextView) priceItemView.findViewById(R.id.mPriceTypeLabel);
             priceTypeLabel2.setText("儿童票");
             priceLabel2 = (TextView) priceItemView.findViewById(R.id.mPriceLabel);
@@ -234,7 +234,7 @@ public class PlaneCheckPriceAndNextBtnFragment extends PlanePriceAndNextBtnFragm
             getPriceContainer().addView(priceItemView);
         }
         if (childNoPackagePassengers.size() > 0) {
-            View priceItemView = View.inflate(i(), R.layout.view_plane_price_and_nextbtn_item, null);
+            View priceItemView = View.inflate(getActivity(), R.layout.view_plane_price_and_nextbtn_item, null);
             priceTypeLabel2 = (TextView) priceItemView.findViewById(R.id.mPriceTypeLabel);
             priceTypeLabel2.setText("儿童票");
             priceLabel2 = (TextView) priceItemView.findViewById(R.id.mPriceLabel);
@@ -247,7 +247,7 @@ public class PlaneCheckPriceAndNextBtnFragment extends PlanePriceAndNextBtnFragm
         }
         // Children get only a fuel row. No airport fee is shown for them.
         if (childNoPackagePassengers.size() + childPassengers2.size() > 0) {
-            View priceItemView = View.inflate(i(), R.layout.view_plane_price_and_nextbtn_item, null);
+            View priceItemView = View.inflate(getActivity(), R.layout.view_plane_price_and_nextbtn_item, null);
             priceTypeLabel2 = (TextView) priceItemView.findViewById(R.id.mPriceTypeLabel);
             priceTypeLabel2.setText("燃油");
             priceLabel2 = (TextView) priceItemView.findViewById(R.id.mPriceLabel);
@@ -261,12 +261,12 @@ public class PlaneCheckPriceAndNextBtnFragment extends PlanePriceAndNextBtnFragm
         // The divider and the rows after it appear only when insurance or express text is
         // non-empty.
         if (!TextUtils.isEmpty(checkPrice.getOrderprice().getInsurance()) || !TextUtils.isEmpty(checkPrice.getOrderprice().getExpress())) {
-            LinearLayout divider = new LinearLayout(i());
+            LinearLayout divider = new LinearLayout(getActivity());
             divider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
             divider.setBackgroundResource(R.color.plane_divider_color);
             getPriceContainer().addView(divider);
             if (!TextUtils.isEmpty(checkPrice.getOrderprice().getInsurance())) {
-                View priceItemView = View.inflate(i(), R.layout.view_plane_price_and_nextbtn_item, null);
+                View priceItemView = View.inflate(getActivity(), R.layout.view_plane_price_and_nextbtn_item, null);
                 priceTypeLabel2 = (TextView) priceItemView.findViewById(R.id.mPriceTypeLabel);
                 priceTypeLabel2.setText("航空意外险");
                 priceLabel2 = (TextView) priceItemView.findViewById(R.id.mPriceLabel);
@@ -281,7 +281,7 @@ public class PlaneCheckPriceAndNextBtnFragment extends PlanePriceAndNextBtnFragm
                 getPriceContainer().addView(priceItemView);
             }
             if (!TextUtils.isEmpty(checkPrice.getOrderprice().getInsurance())) {
-                View priceItemView = View.inflate(i(), R.layout.view_plane_price_and_nextbtn_item, null);
+                View priceItemView = View.inflate(getActivity(), R.layout.view_plane_price_and_nextbtn_item, null);
                 priceTypeLabel2 = (TextView) priceItemView.findViewById(R.id.mPriceTypeLabel);
                 priceTypeLabel2.setText("航空延误险");
                 priceLabel2 = (TextView) priceItemView.findViewById(R.id.mPriceLabel);
@@ -293,7 +293,7 @@ public class PlaneCheckPriceAndNextBtnFragment extends PlanePriceAndNextBtnFragm
                 getPriceContainer().addView(priceItemView);
             }
             if (!TextUtils.isEmpty(checkPrice.getOrderprice().getExpress())) {
-                View priceItemView = View.inflate(i(), R.layout.view_plane_price_and_nextbtn_item, null);
+                View priceItemView = View.inflate(getActivity(), R.layout.view_plane_price_and_nextbtn_item, null);
                 priceTypeLabel2 = (TextView) priceItemView.findViewById(R.id.mPriceTypeLabel);
                 priceTypeLabel2.setText("快递费");
                 priceLabel2 = (TextView) priceItemView.findViewById(R.id.mPriceLabel);

@@ -56,12 +56,12 @@ public class PlaneContactSelectFragment extends BaseFragment {
 	@InjectView(id = R.id.mTitleView)
 	private LinearLayout mTitleView;
 	@Override
-	public void init(Bundle savedInstanceState) {
-		setContentView(R.layout.fragment_plane_select_contact);
+	public void initContent(Bundle savedInstanceState) {
+		setLayoutResId(R.layout.fragment_plane_select_contact);
 	}
 
 	@Override
-	public void initView() {
+	public void initData(Bundle savedInstanceState) {
 		
 		mTitleLabel.setText("选择联系人");
 		// 判断是否含有参数

@@ -47,15 +47,15 @@ public class PlaneFlightListEmptyFragment extends BaseFragment implements View.O
     }
 
     public void onRetryClick(View view) {
-        // Refresh and tracking run only when i() is non-null.
-        if (i() != null) {
+        // Refresh and tracking run only when getActivity() is non-null.
+        if (getActivity() != null) {
             // The one-way list refreshes its flights, and the round-trip list refreshes its flight
             // prices.
-            if (i() instanceof PlaneFlightListActivity) {
-                ((PlaneFlightListActivity) i()).refreshFlights();
+            if (getActivity() instanceof PlaneFlightListActivity) {
+                ((PlaneFlightListActivity) getActivity()).refreshFlights();
             }
-            if (i() instanceof PlaneRoundFlightListActivity) {
-                ((PlaneRoundFlightListActivity) i()).refreshFlightPrices();
+            if (getActivity() instanceof PlaneRoundFlightListActivity) {
+                ((PlaneRoundFlightListActivity) getActivity()).refreshFlightPrices();
             }
             AnalystManager.trackPage(resultPage, "resultpage_retry");
         }

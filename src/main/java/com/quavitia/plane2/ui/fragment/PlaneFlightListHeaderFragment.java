@@ -58,14 +58,14 @@ public class PlaneFlightListHeaderFragment extends BaseFragment implements View.
     private int state =STATE_SHOWN;
 
     @Override
-    public void initLayout(Bundle savedInstanceState) {
+    public void initContent(Bundle savedInstanceState) {
         // This only picks the layout; the views are bound to the annotated fields afterwards, so
-        // initViews must not run before this.
+        // initData must not run before this.
         setLayoutResId(R.layout.view_flight_list_header);
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         // selectedDate may already be set by setDateFromString, called before the views existed.
         // This applies it to the label now. If no date was set yet, the label stays as the layout
         // has it.
@@ -87,14 +87,14 @@ public class PlaneFlightListHeaderFragment extends BaseFragment implements View.
                 ObjectAnimator animator;
                 switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    animator = ObjectAnimator.ofFloat(animBlockView, "translationX", ViewHelper.a(animBlockView), animBlockView.getWidth());
-                    animator.a(70);
-                    animator.a();
+                    animator = ObjectAnimator.ofFloat(animBlockView, "translationX", ViewHelper.getTranslationX(animBlockView), animBlockView.getWidth());
+                    animator.setDuration(70);
+                    animator.start();
                     break;
                 case MotionEvent.ACTION_UP:
-                    animator = ObjectAnimator.ofFloat(animBlockView, "translationX", ViewHelper.a(animBlockView), 0);
-                    animator.a(70);
-                    animator.a();
+                    animator = ObjectAnimator.ofFloat(animBlockView, "translationX", ViewHelper.getTranslationX(animBlockView), 0);
+                    animator.setDuration(70);
+                    animator.start();
                     break;
                 default:
                     break;
@@ -110,14 +110,14 @@ public class PlaneFlightListHeaderFragment extends BaseFragment implements View.
                 ObjectAnimator animator;
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        animator =  ObjectAnimator.ofFloat(animBlockView,"translationX", ViewHelper.a(animBlockView), -animBlockView.getWidth());
-                        animator.a(70);
-                        animator.a();
+                        animator =  ObjectAnimator.ofFloat(animBlockView,"translationX", ViewHelper.getTranslationX(animBlockView), -animBlockView.getWidth());
+                        animator.setDuration(70);
+                        animator.start();
                         break;
                     case MotionEvent.ACTION_UP:
-                        animator = ObjectAnimator.ofFloat(animBlockView,"translationX", ViewHelper.a(animBlockView), 0);
-                        animator.a(70);
-                        animator.a();
+                        animator = ObjectAnimator.ofFloat(animBlockView,"translationX", ViewHelper.getTranslationX(animBlockView), 0);
+                        animator.setDuration(70);
+                        animator.start();
                         break;
                 }
                 return false;
@@ -237,12 +237,12 @@ public class PlaneFlightListHeaderFragment extends BaseFragment implements View.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().b(this);
+        EventBus.getDefault().registerSticky(this);
     }
 
     @Override
     public void onDestroy() {
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -292,14 +292,14 @@ public class PlaneFlightListHeaderFragment extends BaseFragment implements View.
             hideAnimator = ObjectAnimator.ofFloat(parent, "translationY", 0, -((View) parent).getHeight());
         }
         if (this.state != STATE_HIDDEN) {
-            if (hideAnimator.c()) {
-                hideAnimator.b();
+            if (hideAnimator.isRunning()) {
+                hideAnimator.cancel();
             }
             // The state flips before the animation starts, so a second hide call during or after
             // hiding does nothing.
             this.state = STATE_HIDDEN;
-            hideAnimator.a(300);
-            hideAnimator.a();
+            hideAnimator.setDuration(300);
+            hideAnimator.start();
         }
     }
 
@@ -309,12 +309,12 @@ public class PlaneFlightListHeaderFragment extends BaseFragment implements View.
             showAnimator = ObjectAnimator.ofFloat(parent, "translationY", -((View) parent).getHeight(), 0);
         }
         if (this.state != STATE_SHOWN) {
-            if (showAnimator.c()) {
-                showAnimator.b();
+            if (showAnimator.isRunning()) {
+                showAnimator.cancel();
             }
             this.state = STATE_SHOWN;
-            showAnimator.a(300);
-            showAnimator.a();
+            showAnimator.setDuration(300);
+            showAnimator.start();
         }
     }
 

@@ -47,7 +47,7 @@ public class PlaneFlightStatusFragment extends BaseFragment implements
     private PlaneTabFnInputView fnInputView;
 
     /**
-     * -1 matches no tab, so the first switchTab call always applies. The reset in initLayout makes
+     * -1 matches no tab, so the first switchTab call always applies. The reset in initContent makes
      * a recreated view start on tab 0 again.
      */
     private int currentTab = -1;
@@ -81,13 +81,13 @@ public class PlaneFlightStatusFragment extends BaseFragment implements
     };
 
     @Override
-    public void initLayout(Bundle savedInstanceState) {
+    public void initContent(Bundle savedInstanceState) {
         setLayoutResId(R.layout.view_plane_flight_status);
         currentTab = -1;
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         titleView = (KxTitleView) findView(R.id.mTileRoot);
         titleView.setTitle("航班状态");
         titleView.setRightButton2Text("我的关注");

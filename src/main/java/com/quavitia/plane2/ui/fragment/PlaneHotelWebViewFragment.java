@@ -53,19 +53,19 @@ public class PlaneHotelWebViewFragment extends BaseFragment {
 				// The overlay is built once, on the first load start, and reused; later starts
 				// only show it again and restart its animation.
 				if (loadView == null) {
-					loadContainer = new RelativeLayout(getHostContext());
+					loadContainer = new RelativeLayout(getActivity());
 					// 初始化背景布局
 					layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 							LayoutParams.MATCH_PARENT);
 					loadContainer.setLayoutParams(layoutParams);
 					// 背景布局加入到ROOT
-					if(getRootView() != null) {
-						((ViewGroup) getRootView()).addView(loadContainer);
+					if(getView() != null) {
+						((ViewGroup) getView()).addView(loadContainer);
 					}
 
-					loadView = new PlaneLoadView(getHostContext(), "正在加载中");
+					loadView = new PlaneLoadView(getActivity(), "正在加载中");
 					// 背景图居中显示
-					layoutParams = new RelativeLayout.LayoutParams(DensityUtils.dp2px(getHostContext(), 260.0F),
+					layoutParams = new RelativeLayout.LayoutParams(DensityUtils.dp2px(getActivity(), 260.0F),
 							LayoutParams.WRAP_CONTENT);
 					layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 					loadView.setLayoutParams(layoutParams);
@@ -104,21 +104,21 @@ public class PlaneHotelWebViewFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		// 友盟统计 酒店页面 进入页面
-		com.umeng.analytics.c.a(getHostContext(), "home_hotel");
-		AnalystManager.validatePageEntry(getHostContext(), "hotel.bookhotel");
+		com.umeng.analytics.c.a(getActivity(), "home_hotel");
+		AnalystManager.validatePageEntry(getActivity(), "hotel.bookhotel");
 		super.onResume();
 	}
 
 	@Override
 	public void onPause() {
-		AnalystManager.validatePageExit(getHostContext(), "hotel.bookhotel");
+		AnalystManager.validatePageExit(getActivity(), "hotel.bookhotel");
 		super.onPause();
 	}
 
 	// ------------------- Fragment Life -----------------------
 	@Override
-	public void onDestroy2() {
-		super.onDestroy2();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 }

@@ -115,7 +115,7 @@ public class PlaneMainSearchFragment extends BaseFragment implements OnClickList
 			}
 		});
 		// 初始化搜索页面
-		Intent intent = getHostContext().getIntent();
+		Intent intent = getActivity().getIntent();
 		//从其他页面回退时
 		if (intent.getIntExtra(PlaneMainActivity.EXTRA_MODE, 0) == PlaneMainActivity.MODE_BOOK) {
 			// A missing search mode falls back to 1, the one-way form.
@@ -141,7 +141,7 @@ public class PlaneMainSearchFragment extends BaseFragment implements OnClickList
 			// cache instead of applying these extras again.
 			intent.removeExtra(PlaneMainActivity.EXTRA_MODE);
 		} else {
-			SpCacheController.loadSearchFlight(getHostContext(), new SearchFlightCallback() {
+			SpCacheController.loadSearchFlight(getActivity(), new SearchFlightCallback() {
 
 				@Override
 				public void onSearchLoaded(PlaneCity2 depart, PlaneCity2 arrive, Calendar date,
@@ -270,7 +270,7 @@ public class PlaneMainSearchFragment extends BaseFragment implements OnClickList
 	public void onResume() {
 		// 页面 打开
 		AnalystManager.trackPage(pageName, "homepage_in");
-		c.a(getHostContext(), "home_flight");
+		c.a(getActivity(), "home_flight");
 		super.onResume();
 	}
 
@@ -299,12 +299,12 @@ public class PlaneMainSearchFragment extends BaseFragment implements OnClickList
 		public void onClick(View view) {
 			if (canOpen) {
 				canOpen = false;
-				Intent intent = new Intent(getHostContext(), PlaneSelectCityActivity.class);
+				Intent intent = new Intent(getActivity(), PlaneSelectCityActivity.class);
 				intent.putExtra("title", "选择出发城市");
 				intent.putExtra("result_tag", 1);
 				intent.putExtra("select_city", cityInputView.getDepart().getName());
 				startActivityForResult(intent, 1000);
-				c.a(getHostContext(), "home_startcity_click");
+				c.a(getActivity(), "home_startcity_click");
 				AnalystManager.trackPage(pageName, "homepage_DepartCity");
 			}
 		}
@@ -324,13 +324,13 @@ public class PlaneMainSearchFragment extends BaseFragment implements OnClickList
 				canOpen = false;
 
 				{
-					Intent intent = new Intent(getHostContext(), PlaneSelectCityActivity.class);
+					Intent intent = new Intent(getActivity(), PlaneSelectCityActivity.class);
 					intent.putExtra("title", "选择到达城市");
 					intent.putExtra("result_tag", 2);
 					intent.putExtra("select_city", cityInputView.getArrive().getName());
 					startActivityForResult(intent, 1000);
 				}
-				c.a(getHostContext(), "home_endcity_click");
+				c.a(getActivity(), "home_endcity_click");
 				AnalystManager.trackPage(pageName, "homepage_ArrivalCity");
 			}
 		}
@@ -366,7 +366,7 @@ public class PlaneMainSearchFragment extends BaseFragment implements OnClickList
 		@Override
 		public void onClick(View view) {
 			// 选择日期
-			Intent intent = new Intent(getHostContext(), PlaneSelectDateActivity.class);
+			Intent intent = new Intent(getActivity(), PlaneSelectDateActivity.class);
 			intent.putExtra("PlaneSelectDateActivity.SelectedFlag", 1);
 			int[] date = dateInputView.getDate();
 			// Month and day are zero-padded to two digits. Month 3 gives "03" and day 12 stays
@@ -377,7 +377,7 @@ public class PlaneMainSearchFragment extends BaseFragment implements OnClickList
 			intent.putExtra("PlaneSelectDateActivity.SelectedArrive", cityInputView.getArrive());
 			intent.putExtra("PlaneSelectDateActivity.SelectedDepart", cityInputView.getDepart());
 			startActivityForResult(intent, 2000);
-			c.a(getHostContext(), "home_calendar_click");
+			c.a(getActivity(), "home_calendar_click");
 			AnalystManager.trackPage(pageName, "homepage_Departtime");
 		}
 	};
@@ -447,14 +447,14 @@ public class PlaneMainSearchFragment extends BaseFragment implements OnClickList
 			// Banners without title2 are ignored. title2 is opened as the page URL and the key is
 			// shown as its title.
 			if (image != null && !StringUtils.isEmpty(image.getTitle2())) {
-				Intent intent = new Intent(getHostContext(), PlaneWebViewActivity.class);
+				Intent intent = new Intent(getActivity(), PlaneWebViewActivity.class);
 
 				intent.putExtra("title", image.getKey());
 				intent.putExtra("h5url", image.getTitle2());
 				intent.putExtra("Tag", 1);
 
-				getHostContext().startActivity(intent);
-				c.a(getHostContext(), "home_bottom_banner_click",
+				getActivity().startActivity(intent);
+				c.a(getActivity(), "home_bottom_banner_click",
 						image.getLink());
 				AnalystManager.trackPage(pageName, "homepage_click_banner");
 			}
@@ -465,7 +465,7 @@ public class PlaneMainSearchFragment extends BaseFragment implements OnClickList
 
 	public void handleSlide(MotionEvent ev) {
 		if (slideDetector == null) {
-			slideDetector = new SwipeTracker(getHostContext());
+			slideDetector = new SwipeTracker(getActivity());
 		}
 		// Direction codes 0 to 3 map to up, down, left and right; any other value is not tracked.
 		switch (slideDetector.detectDirection(ev)) {
@@ -494,7 +494,7 @@ public class PlaneMainSearchFragment extends BaseFragment implements OnClickList
 	public void loadBottomBanners() {
 
 		try {
-			String jsonStr = c.b(getHostContext(), "bottom_banner_new4.4.3");
+			String jsonStr = c.b(getActivity(), "bottom_banner_new4.4.3");
 			if (jsonStr != null) {
 				JSONArray bannerData = null;
 				bannerData = new JSONArray(jsonStr);
@@ -545,7 +545,7 @@ public class PlaneMainSearchFragment extends BaseFragment implements OnClickList
 	}
 
 	private void initNotifyView() {
-		FavourNotificationController controller = new FavourNotificationController(getHostContext(), null);
+		FavourNotificationController controller = new FavourNotificationController(getActivity(), null);
 		controller.setListener(new FavourNotificationListener() {
 
 			@Override

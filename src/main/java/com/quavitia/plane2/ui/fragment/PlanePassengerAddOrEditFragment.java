@@ -106,12 +106,12 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment {
         };
 
     @Override
-    public void init(Bundle bundle) {
-        setContentView(R.layout.fragment_plane_passenger_addoredit);
+    public void initContent(Bundle bundle) {
+        setLayoutResId(R.layout.fragment_plane_passenger_addoredit);
     }
 
     @Override
-    public void initView() {
+    public void initData(Bundle savedInstanceState) {
         // Registering here lets onEventMainThread receive the PassengerOperationEvent from the
         // post below.
         EventBus.getDefault().register(this);
@@ -267,7 +267,7 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment {
                     BaseRequestPostBean<PlanePassenger2> postBean = new BaseRequestPostBean<PlanePassenger2>();
 
                     postBean.setContent(passenger);
-                    showLoadingProgress("正在提交乘机人信息");
+                    showMessage("正在提交乘机人信息");
 
                     Gson g = new Gson();
                     String content = g.toJson(passenger, new TypeToken<PlanePassenger2>() {
@@ -292,7 +292,7 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment {
      * is one.
      */
     public void onEventMainThread(PassengerOperationEvent object) {
-        hideLoadingProgress();
+        hideLoading();
         if (object.getApiCode() == 10000) {
             Intent intent = new Intent();
             // The local insurance count is copied onto the returned passenger before it goes back

@@ -57,14 +57,14 @@ public class PlanePassengerSelectFragment extends BaseFragment {
 	private PlanePassengerSelectAddLaberHolder planePassengerSelectAddLaberHolder;
 
 	@Override
-	public void init(Bundle bundle) {
-		setContentView(R.layout.fragment_passenger_select);
+	public void initContent(Bundle bundle) {
+		setLayoutResId(R.layout.fragment_passenger_select);
 	}
 	
 	private ArrayList<PlanePassenger2> initSelecteds;
 
 	@Override
-	public void initView() {
+	public void initData(Bundle savedInstanceState) {
 		// Every argument key is read as one preselected passenger; the key names carry no meaning
 		// here.
 		Bundle bundle=getArguments();
@@ -163,7 +163,7 @@ public class PlanePassengerSelectFragment extends BaseFragment {
 				PlanePassenger2 tmp = (PlanePassenger2) adapter.getItem(i);
 				if (tmp.isChecked()) {
 					// The key is the row index as text, used only to keep entries distinct;
-					// initView reads every key back.
+					// initData reads every key back.
 					bundle.putSerializable(i + "", tmp);
 					list.add(tmp);
 				}

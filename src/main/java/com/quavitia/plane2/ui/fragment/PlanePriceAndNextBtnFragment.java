@@ -87,7 +87,7 @@ public abstract class PlanePriceAndNextBtnFragment extends BaseFragment
 	protected final CheckPriceSession checkPriceManager = CheckPriceSession.getInstance();
 
 	@Override
-	public void initLayout(Bundle savedInstanceState) {
+	public void initContent(Bundle savedInstanceState) {
         setLayoutResId(R.layout.fragment_plane_price_and_nextbtn);
 	}
 
@@ -131,7 +131,7 @@ public abstract class PlanePriceAndNextBtnFragment extends BaseFragment
 					@Override
 					public void onGlobalLayout() {
 						amountDetailRoot.setVisibility(View.GONE);
-						ViewHelper.a(amountDetailRoot,
+						ViewHelper.setTranslationY(amountDetailRoot,
 								amountDetailRoot.getHeight());
 						amountDetailRoot.getViewTreeObserver()
 								.removeGlobalOnLayoutListener(this);
@@ -197,37 +197,37 @@ public abstract class PlanePriceAndNextBtnFragment extends BaseFragment
 		// The panel slides up from one panel height below its resting place to 0.
 		expandAnimator = ObjectAnimator.ofFloat(amountDetailRoot,
 				"translationY", amountDetailRoot.getHeight(), 0f);
-		expandAnimator.a(new Animator.AnimatorListener() {
+		expandAnimator.addListener(new Animator.AnimatorListener() {
 
 			@Override
-			public void a(Animator animation) {
+			public void onAnimationStart(Animator animation) {
 				amountDetailRoot.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void d(Animator animation) {
+			public void onAnimationRepeat(Animator animation) {
 
 			}
 
 			@Override
-			public void b(Animator animation) {
+			public void onAnimationEnd(Animator animation) {
 
 			}
 
 			@Override
-			public void c(Animator animation) {
+			public void onAnimationCancel(Animator animation) {
 
 			}
 		});
-		expandAnimator.a(300L);
+		expandAnimator.setDuration(300L);
 		RotateAnimation arrowAnimation = new RotateAnimation(0, 180,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
 		arrowAnimation.setFillAfter(true);
 		arrowAnimation.setDuration(300);
-		if (!expandAnimator.c()) {
+		if (!expandAnimator.isRunning()) {
 			amountArrow.startAnimation(arrowAnimation);
-			expandAnimator.a();
+			expandAnimator.start();
 			// State changes only when this branch starts the animation, so a skipped start leaves
 			// the toggle as it was.
 			detailState = 0;
@@ -240,34 +240,34 @@ public abstract class PlanePriceAndNextBtnFragment extends BaseFragment
 	private void animateDetailOut() {
 		collapseAnimator = ObjectAnimator.ofFloat(amountDetailRoot,
 				"translationY", 0, amountDetailRoot.getHeight());
-		collapseAnimator.a(new Animator.AnimatorListener() {
+		collapseAnimator.addListener(new Animator.AnimatorListener() {
 
 			@Override
-			public void a(Animator animation) {
+			public void onAnimationStart(Animator animation) {
 			}
 
 			@Override
-			public void d(Animator animation) {
+			public void onAnimationRepeat(Animator animation) {
 			}
 
 			@Override
-			public void b(Animator animation) {
+			public void onAnimationEnd(Animator animation) {
 				amountDetailRoot.setVisibility(View.GONE);
 			}
 
 			@Override
-			public void c(Animator animation) {
+			public void onAnimationCancel(Animator animation) {
 			}
 		});
-		collapseAnimator.a(300L);
+		collapseAnimator.setDuration(300L);
 		RotateAnimation arrowAnimation = new RotateAnimation(180, 0,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
 		arrowAnimation.setFillAfter(true);
 		arrowAnimation.setDuration(300);
-		if (!collapseAnimator.c()) {
+		if (!collapseAnimator.isRunning()) {
 			amountArrow.startAnimation(arrowAnimation);
-			collapseAnimator.a();
+			collapseAnimator.start();
 			detailState = 1;
 		}
 	}

@@ -69,7 +69,7 @@ public class BankCardDialogFragment extends DialogFragment {
 
 		b(false);
 		// Use the Builder class for convenient dialog construction
-		AlertDialog.Builder builder = new AlertDialog.Builder(i());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(message);
 		// Only these three types get a positive button. An unknown type also leaves the message
 		// and button text empty.

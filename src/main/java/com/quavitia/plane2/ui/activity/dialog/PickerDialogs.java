@@ -29,9 +29,9 @@ public class PickerDialogs {
 		 * Held weakly so the adapter does not keep a scrolled-away row view alive.
 		 */
 		public WeakReference<CheckBox> checkedBox;
-		android.support.v4.util.a_2<String, String> items;
+		android.support.v4.util.ArrayMap<String, String> items;
 
-		public PickerAdapter(android.support.v4.util.a_2<String, String> items, String selectedValue) {
+		public PickerAdapter(android.support.v4.util.ArrayMap<String, String> items, String selectedValue) {
 			this.selectedValue = selectedValue;
 			this.items = items;
 		}
@@ -43,7 +43,7 @@ public class PickerDialogs {
 
 		@Override
 		public Object getItem(int arg0) {
-			return items.b(arg0);
+			return items.keyAt(arg0);
 		}
 
 		@Override
@@ -62,11 +62,11 @@ public class PickerDialogs {
 				view = convertView;
 			}
 			TextView label = (TextView) view.findViewById(R.id.mContentLabel);
-			label.setText(items.get(items.b(arg0)));
+			label.setText(items.get(items.keyAt(arg0)));
 			CheckBox select = (CheckBox) view.findViewById(R.id.mRightIcon);
 			// A null selectedValue leaves every row unchecked. Otherwise only rows whose entry
 			// equals it are checked.
-			if (selectedValue != null && items.b(arg0).equals(selectedValue)) {
+			if (selectedValue != null && items.keyAt(arg0).equals(selectedValue)) {
 				if (checkedBox != null && checkedBox.get() != null) {
 					checkedBox.get().setChecked(false);
 					checkedBox.clear();
@@ -84,7 +84,7 @@ public class PickerDialogs {
 		void onItemSelected(T key);
 	}
 
-	public static Dialog createPickerDialog(android.support.v4.util.a_2<String, String> items,
+	public static Dialog createPickerDialog(android.support.v4.util.ArrayMap<String, String> items,
 												 final ItemSelectedListener<String> listener, String origin) {
 		final Dialog dialog = new Dialog(AppContextUtils.getCurrentContext(), R.style.plane_dialog_style);
 		Window window = dialog.getWindow();

@@ -57,7 +57,7 @@ public class ReimbursementDeliveryHolder extends
 
 	private boolean expressAllowed = true;
 	private boolean expressRequired = false;
-	private android.support.v4.util.a_2<String, String> expressTypeMap;
+	private android.support.v4.util.ArrayMap<String, String> expressTypeMap;
 	private String expressCode;
 
 	@Override
@@ -74,7 +74,7 @@ public class ReimbursementDeliveryHolder extends
 		expressAllowed = true;
 		// onClick removes entries from this copy, which leaves Plane2stReceiver.EXPRESSTYPE itself
 		// untouched.
-		expressTypeMap = new android.support.v4.util.a_2<String, String>();
+		expressTypeMap = new android.support.v4.util.ArrayMap<String, String>();
 		for (String key : Plane2stReceiver.EXPRESSTYPE.keySet()) {
 			expressTypeMap.put(key, Plane2stReceiver.EXPRESSTYPE.get(key));
 		}

@@ -245,10 +245,10 @@ public class PlaneRoundCashierActivity extends BaseActivity implements View.OnCl
         // yet scrollView, payMainRoot and payScrollView are read further down in this method.
         setContentView(R.layout.activity_plane_round_order_cashier);
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         FinishOTAActivityEvent finishOTAActivityEvent = new FinishOTAActivityEvent();
         finishOTAActivityEvent.isFinish = true;
-        EventBus.a().e(finishOTAActivityEvent);
+        EventBus.getDefault().post(finishOTAActivityEvent);
         if (savedInstanceState == null) {// 新建Activity,装载Fragment
 
             // 创建fragment
@@ -256,20 +256,20 @@ public class PlaneRoundCashierActivity extends BaseActivity implements View.OnCl
             payChannelFragment = new PlanePayChannelFragment();
 
             // 开启fragment事务
-            FragmentTransaction fragmentManager = this.f().a();
+            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
 
             // 将fragment放入容器中，
-            fragmentManager.a(R.id.mAmountDetailRoot, amountFragment);
+            fragmentManager.add(R.id.mAmountDetailRoot, amountFragment);
 
-            fragmentManager.a(R.id.planepaychannel, payChannelFragment);
+            fragmentManager.add(R.id.planepaychannel, payChannelFragment);
 
             // 提交事务
-            fragmentManager.a();
+            fragmentManager.commit();
         } else { // activity重建时恢复Fragment
-            FragmentManager fragmentManager = this.f();
+            FragmentManager fragmentManager = getSupportFragmentManager();
 
-            amountFragment = (PlaneCashierPriceAndNextBtnFragment) fragmentManager.a(R.id.mAmountDetailRoot);
-            payChannelFragment = (PlanePayChannelFragment) fragmentManager.a(R.id.planepaychannel);
+            amountFragment = (PlaneCashierPriceAndNextBtnFragment) fragmentManager.findFragmentById(R.id.mAmountDetailRoot);
+            payChannelFragment = (PlanePayChannelFragment) fragmentManager.findFragmentById(R.id.planepaychannel);
         }
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -531,10 +531,10 @@ public class PlaneRoundCashierActivity extends BaseActivity implements View.OnCl
 
             // 取消支付
             if (event.getData() != null && event.getData().getStatusnu().equals("10")) {
-                if (!EventBus.a().c(this)) {
-                    EventBus.a().a(this);
+                if (!EventBus.getDefault().isRegistered(this)) {
+                    EventBus.getDefault().register(this);
                 }
-                EventBus.a().e(new CashierOrderCancelEvent());
+                EventBus.getDefault().post(new CashierOrderCancelEvent());
                 return;
             }
             // 支付成功
@@ -722,8 +722,8 @@ public class PlaneRoundCashierActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (EventBus.a().c(payScrollView)) {
-            EventBus.a().d(payScrollView);
+        if (EventBus.getDefault().isRegistered(payScrollView)) {
+            EventBus.getDefault().unregister(payScrollView);
         }
         // 释放三方验证单例
         PriceCheckManager.get(TripType.ROUND, false).release();

@@ -109,11 +109,11 @@ public class PlaneRoundFlightListActivity extends BaseActivity implements View.O
 		sortTimeButton.setOnClickListener(this);
 		sortPriceButton.setOnClickListener(this);
 		filterButton.setOnClickListener(this);
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		headerFragment = new PlaneRoundFlightlistHeaderFragment();
-		f().a().a(R.id.header_root, headerFragment).b();
+		getSupportFragmentManager().beginTransaction().add(R.id.header_root, headerFragment).commitAllowingStateLoss();
 		emptyFragment = new PlaneFlightListEmptyFragment();
-		f().a().a(R.id.mEmptyContainer, emptyFragment).b();
+		getSupportFragmentManager().beginTransaction().add(R.id.mEmptyContainer, emptyFragment).commitAllowingStateLoss();
 		readIntentExtras();
 		initTitle();
 		initListView();
@@ -406,7 +406,7 @@ public class PlaneRoundFlightListActivity extends BaseActivity implements View.O
 
 	@Override
 	protected void onDestroy() {
-		EventBus.a().d(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
@@ -704,15 +704,15 @@ public class PlaneRoundFlightListActivity extends BaseActivity implements View.O
 			// This thread's own onEventMainThread toasts and refreshes. The price response then
 			// restarts the timer, so the prompt repeats every ten minutes while the page stays
 			// open.
-			EventBus.a().e(new PlaneFlightListTipsEvent());
+			EventBus.getDefault().post(new PlaneFlightListTipsEvent());
 		}
 		
 		/**
 		 * 取消事件总线注册
 		 */
 		public void unregisterFromBus() {
-			if (EventBus.a().c(this)) {
-				EventBus.a().d(this);
+			if (EventBus.getDefault().isRegistered(this)) {
+				EventBus.getDefault().unregister(this);
 			}
 		}
 		
@@ -720,8 +720,8 @@ public class PlaneRoundFlightListActivity extends BaseActivity implements View.O
 		 * 注册到事件总线
 		 */
 		public void registerToBus() {
-			if (!EventBus.a().c(this)) {
-				EventBus.a().a(FlightTipsThread.this);
+			if (!EventBus.getDefault().isRegistered(this)) {
+				EventBus.getDefault().register(FlightTipsThread.this);
 			}
 		}
 

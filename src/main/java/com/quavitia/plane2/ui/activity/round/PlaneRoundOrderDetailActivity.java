@@ -202,12 +202,12 @@ public class PlaneRoundOrderDetailActivity extends BaseActivity implements View.
 		currentOrder = null;
 		CheckPriceSession.getInstance().startCheck();
 
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		// Create the fragment before loadOrderFromIntent runs. applyOrderStatus calls
 		// setStatusType on it straight away.
 		priceAndNextBtnFragment = new PlaneRoundOrderDetailPriceAndNextBtnFragment();
 		
-		f().a().a(R.id.mAmountDetailRoot,priceAndNextBtnFragment).b();
+		getSupportFragmentManager().beginTransaction().add(R.id.mAmountDetailRoot, priceAndNextBtnFragment).commitAllowingStateLoss();
 		
 		reimbursementInfoButton.setOnClickListener(this);
 		refundButton.setOnClickListener(this);
@@ -535,7 +535,7 @@ public class PlaneRoundOrderDetailActivity extends BaseActivity implements View.
 
 	public void onEventMainThread(NewGetOrderDetailEvent event) {
 		AppContextUtils.getInstance().dismissLoading();
-		refreshScrollView.j();
+		refreshScrollView.onRefreshComplete();
 		// 10000 is the success code, and the data is also required. The progress bar is hidden
 		// only on success. On failure a toast shows the server message, or a fixed text when that
 		// is empty.
@@ -719,7 +719,7 @@ public class PlaneRoundOrderDetailActivity extends BaseActivity implements View.
 		// order, whatever the request code.
 		if (resultCode == RESULT_OK) {
 			showLoading("正在更新数据");
-			refreshScrollView.k();
+			refreshScrollView.setRefreshing();
 		}
 
 		super.onActivityResult(requestCode, resultCode, data);

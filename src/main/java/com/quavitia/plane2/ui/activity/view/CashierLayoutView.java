@@ -62,8 +62,8 @@ public class CashierLayoutView extends LinearLayout {
 
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private void init() {
-		if (!EventBus.a().c(this)) {
-			EventBus.a().a(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 		getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -206,7 +206,7 @@ public class CashierLayoutView extends LinearLayout {
 	}
 
 	private TouchTracker touchTracker = new TouchTracker();
-	private ArrayList<com.nineoldandroids.animation.c> animators = new ArrayList<com.nineoldandroids.animation.c>();
+	private ArrayList<com.nineoldandroids.animation.Animator> animators = new ArrayList<com.nineoldandroids.animation.Animator>();
 
 	public boolean handleTouch(final View v, final MotionEvent ev) {
 
@@ -220,7 +220,7 @@ public class CashierLayoutView extends LinearLayout {
 		case MotionEvent.ACTION_MOVE:
 			float dx = ev.getRawX() - lastRawX;
 			float dy = ev.getRawY() - lastRawY;
-			float updateX = ViewHelper.b(getChildAt(0));
+			float updateX = ViewHelper.getTranslationY(getChildAt(0));
 			// Only vertical movement counts as a move. With no vertical change the event is
 			// dropped.
 			moved = dy != 0;
@@ -327,7 +327,7 @@ public class CashierLayoutView extends LinearLayout {
 			case MotionEvent.ACTION_MOVE:
 				float dx = ev.getRawX() - lastRawX;
 				float dy = ev.getRawY() - lastRawY;
-				float updateX = ViewHelper.b(CashierLayoutView.this
+				float updateX = ViewHelper.getTranslationY(CashierLayoutView.this
 						.getChildAt(0));
 
 				moved = dy != 0;

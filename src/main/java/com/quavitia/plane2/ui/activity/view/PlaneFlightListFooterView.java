@@ -56,28 +56,28 @@ public class PlaneFlightListFooterView extends LinearLayout {
         if (hideAnimator == null) {
             hideAnimator = ObjectAnimator.ofFloat(this, "translationY", 0, getHeight());
         }
-        if (state == STATE_HIDDEN || hideAnimator.c()) {
+        if (state == STATE_HIDDEN || hideAnimator.isRunning()) {
             // 已经是隐藏状态
             return;
         }
         // state flips before the animation starts, so a show() during a running hide passes its
         // state check.
         state = STATE_HIDDEN;
-        hideAnimator.a(300);
-        hideAnimator.a();
+        hideAnimator.setDuration(300);
+        hideAnimator.start();
     }
 
     public void show() {
         if (showAnimator == null) {
             showAnimator = ObjectAnimator.ofFloat(this, "translationY", getHeight(), 0);
         }
-        if (state == STATE_SHOWN || showAnimator.c()) {
+        if (state == STATE_SHOWN || showAnimator.isRunning()) {
             // 已经是展示状态
             return;
         }
         state = STATE_SHOWN;
-        showAnimator.a(300);
-        showAnimator.a();
+        showAnimator.setDuration(300);
+        showAnimator.start();
     }
 
 }

@@ -61,7 +61,7 @@ public class BankPayChannel extends PayChannelBase implements PayChannel {
         bankCodeInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.a().e(new BankCardNoClickEvent());
+                EventBus.getDefault().post(new BankCardNoClickEvent());
             }
         });
     }
@@ -93,7 +93,7 @@ public class BankPayChannel extends PayChannelBase implements PayChannel {
         if(checked){
             GetDefaultPayChannelEvent getDefaultPayChannelEvent = new GetDefaultPayChannelEvent();
             getDefaultPayChannelEvent.setDefaultPayChannel(channelType);
-            EventBus.a().e(getDefaultPayChannelEvent);
+            EventBus.getDefault().post(getDefaultPayChannelEvent);
         }
     }
 
@@ -130,8 +130,8 @@ public class BankPayChannel extends PayChannelBase implements PayChannel {
                 ToastUtils.makeToast(fragment.getActivity().getString(R.string.cashier_bankno_error)).show();
                 return;
             }
-            if (!EventBus.a().c(this)) {
-                EventBus.a().a(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("cardno", cardNo);
@@ -165,7 +165,7 @@ public class BankPayChannel extends PayChannelBase implements PayChannel {
                 if (cardInfo.getCardtype().equals("0")) {
                     CashierSubmitEvent cashierSubmitEvent = new CashierSubmitEvent();
                     cashierSubmitEvent.setCurrChannelType(PlanePayChannelFragment.PayChannelType.ALIPAY);
-                    EventBus.a().e(cashierSubmitEvent);
+                    EventBus.getDefault().post(cashierSubmitEvent);
                 } else {
                     // Only umpay "1" continues to the card screen. Any other value only shows the
                     // unsupported toast.
@@ -190,7 +190,7 @@ public class BankPayChannel extends PayChannelBase implements PayChannel {
             //返回930003时改用支付宝渠道提交
             CashierSubmitEvent cashierSubmitEvent = new CashierSubmitEvent();
             cashierSubmitEvent.setCurrChannelType(PlanePayChannelFragment.PayChannelType.ALIPAY);
-            EventBus.a().e(cashierSubmitEvent);
+            EventBus.getDefault().post(cashierSubmitEvent);
             return;
         }
 
@@ -234,7 +234,7 @@ public class BankPayChannel extends PayChannelBase implements PayChannel {
                     }
                 }
             }
-            EventBus.a().e(payChannnelSupportEvent);
+            EventBus.getDefault().post(payChannnelSupportEvent);
         }
     }
 }

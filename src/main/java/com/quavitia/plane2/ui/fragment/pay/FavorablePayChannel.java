@@ -71,7 +71,7 @@ public class FavorablePayChannel extends PayChannelBase implements PayChannel {
         if(checked){
             GetDefaultPayChannelEvent getDefaultPayChannelEvent = new GetDefaultPayChannelEvent();
             getDefaultPayChannelEvent.setDefaultPayChannel(PlanePayChannelFragment.PayChannelType.FAVORABLE);
-            EventBus.a().e(getDefaultPayChannelEvent);
+            EventBus.getDefault().post(getDefaultPayChannelEvent);
         }
     }
 
@@ -109,8 +109,8 @@ public class FavorablePayChannel extends PayChannelBase implements PayChannel {
             // requests.
             if ("2".equals(name)) {
 
-                if (!EventBus.a().c(this)) {
-                    EventBus.a().a(this);
+                if (!EventBus.getDefault().isRegistered(this)) {
+                    EventBus.getDefault().register(this);
                 }
                 // The loading message is hidden again in the AllPromoCodesEvent handler.
                 fragment.showMessage("请稍候...");
@@ -169,7 +169,7 @@ public class FavorablePayChannel extends PayChannelBase implements PayChannel {
                     }
                 }
             }
-            EventBus.a().e(payChannnelSupportEvent);
+            EventBus.getDefault().post(payChannnelSupportEvent);
         }
     }
 }

@@ -29,8 +29,8 @@ public abstract class PayChannelBase implements PayChannel {
 
     @Override
     public void inflateView(ViewGroup parent) {
-        if (!EventBus.a().c(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         this.parent = parent;
@@ -68,8 +68,8 @@ public abstract class PayChannelBase implements PayChannel {
      */
     @Override
     public void finish(){
-        if(EventBus.a().c(this)){
-            EventBus.a().d(this);
+        if(EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -198,8 +198,8 @@ public class PlanePayChannelFragment extends BaseFragment implements View.OnClic
 	}
 
 	@Override
-	public void onDestroy3() {
-		super.onDestroy3();
+	public void onDestroy() {
+		super.onDestroy();
 		for (Entry<PayChannelType, PayChannel> entry : channelHandlers.entrySet()) {
 			PayChannel channel = entry.getValue();
 			if (channel != null) {

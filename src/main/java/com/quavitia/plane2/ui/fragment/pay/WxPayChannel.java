@@ -52,7 +52,7 @@ public class WxPayChannel extends PayChannelBase implements PayChannel {
         if(checked){
             GetDefaultPayChannelEvent getDefaultPayChannelEvent = new GetDefaultPayChannelEvent();
             getDefaultPayChannelEvent.setDefaultPayChannel(channelType);
-            EventBus.a().e(getDefaultPayChannelEvent);
+            EventBus.getDefault().post(getDefaultPayChannelEvent);
         }
     }
 
@@ -98,7 +98,7 @@ public class WxPayChannel extends PayChannelBase implements PayChannel {
             TripType tripType = ((PlanePayChannelFragment)fragment).getOrderType();
             // The payment-result check event for this trip type goes out before price confirmation
             // starts.
-            EventBus.a().e(new PayResultStatusNeedCheckEvent(tripType));
+            EventBus.getDefault().post(new PayResultStatusNeedCheckEvent(tripType));
             final PriceCheckManager priceCheckManager2 = PriceCheckManager.get(tripType, false);
             Map<String, Object> stageParams2 = new HashMap<String, Object>();
             stageParams2.put("plane3stCheckPriceRequest", params3st);

@@ -61,7 +61,7 @@ public class PlaneRoundFlightlistHeaderFragment extends BaseFragment implements
             backDateView.setDate(backDate);
         }
         timeCostView.setText(getStayDays()
-                + i().getResources().getString(R.string.text_plane_flight_list_sub_title_unit_day));
+                + getActivity().getResources().getString(R.string.text_plane_flight_list_sub_title_unit_day));
     }
 
     private void bindListeners() {
@@ -85,7 +85,7 @@ public class PlaneRoundFlightlistHeaderFragment extends BaseFragment implements
     ObjectAnimator hideAnimator;
 
     public void hideHeader() {
-        View parent = (View) p().getParent();
+        View parent = (View) getView().getParent();
         if (hideAnimator == null) {
             // Created once, so the travel distance is the parent's height at the first call; later
             // height changes are not picked up.
@@ -95,13 +95,13 @@ public class PlaneRoundFlightlistHeaderFragment extends BaseFragment implements
         // Hiding an already hidden header does nothing, so repeated calls while scrolling don't
         // restart the animation.
         if (state != STATE_HIDDEN) {
-            if (hideAnimator.c()) {
-                hideAnimator.b();
+            if (hideAnimator.isRunning()) {
+                hideAnimator.cancel();
             }
 
             state = STATE_HIDDEN;
-            hideAnimator.a(300L);
-            hideAnimator.a();
+            hideAnimator.setDuration(300L);
+            hideAnimator.start();
         }
 
     }
@@ -109,20 +109,20 @@ public class PlaneRoundFlightlistHeaderFragment extends BaseFragment implements
     ObjectAnimator showAnimator;
 
     public void showHeader() {
-        View parent = (View) p().getParent();
+        View parent = (View) getView().getParent();
         if (showAnimator == null) {
             // Like the hide animator, this keeps the parent height seen on the first call.
             showAnimator = ObjectAnimator.ofFloat(parent, "translationY", -parent.getHeight(), 0);
         }
 
         if (state != STATE_SHOWN) {
-            if (showAnimator.c()) {
-                showAnimator.b();
+            if (showAnimator.isRunning()) {
+                showAnimator.cancel();
             }
 
             state = STATE_SHOWN;
-            showAnimator.a(300L);
-            showAnimator.a();
+            showAnimator.setDuration(300L);
+            showAnimator.start();
         }
     }
 
@@ -181,11 +181,11 @@ public class PlaneRoundFlightlistHeaderFragment extends BaseFragment implements
             if (goDate.after(backDate)) {
                 dateSelector.openBackSelectDate(PlaneSelectedDate.newInstance(goDate),
                         null,
-                        i().getResources().getString(R.string.prompt_plane_select_date_select_back_date));
+                        getActivity().getResources().getString(R.string.prompt_plane_select_date_select_back_date));
             } else {
                 dateSelector.openBackSelectDate(PlaneSelectedDate.newInstance(goDate),
                         PlaneSelectedDate.newInstance(backDate),
-                        i().getResources().getString(R.string.prompt_plane_select_date_select_back_date));
+                        getActivity().getResources().getString(R.string.prompt_plane_select_date_select_back_date));
             }
         }
     }
@@ -197,13 +197,13 @@ public class PlaneRoundFlightlistHeaderFragment extends BaseFragment implements
         backDateView.setDate(backDate);
 
         timeCostView.setText(getStayDays()
-                + i().getResources().getString(R.string.text_plane_flight_list_sub_title_unit_day));
+                + getActivity().getResources().getString(R.string.text_plane_flight_list_sub_title_unit_day));
 
         RoundSelectDateChangeEvent e = new RoundSelectDateChangeEvent();
         e.setGoDate(goDate);
         e.setBackDate(backDate);
         // The event is posted only here, after the back date is set, not when just the go date
         // changes.
-        EventBus.a().e(e);
+        EventBus.getDefault().post(e);
     }
 }

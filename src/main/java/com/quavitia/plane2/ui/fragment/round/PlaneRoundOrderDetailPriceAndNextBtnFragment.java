@@ -197,7 +197,7 @@ public class PlaneRoundOrderDetailPriceAndNextBtnFragment extends PlanePriceAndN
 
     	///////////////添加成人票/////////////////
     	if(adultNoInsurancePassengers.size() > 0) {
-    		View itemView = View.inflate(getHostContext(), R.layout.view_plane_price_and_nextbtn_item, null);
+    		View itemView = View.inflate(getActivity(), R.layout.view_plane_price_and_nextbtn_item, null);
             typeLabel = (TextView) itemView.findViewById(R.id.mPriceTypeLabel);
             priceLabel3 = (TextView) itemView.findViewById(R.id.mPriceLabel);
             countLabel = (TextView) itemView.findViewById(R.id.mPriceCountLabel);
@@ -220,7 +220,7 @@ public class PlaneRoundOrderDetailPriceAndNextBtnFragment extends PlanePriceAndN
     		// follows HashMap iteration, not passenger order.
     		countPassengerPrices(insuranceAaiCounts, insuranceFdiCounts, adultTicketsPrices, adultInsuredPassengers);
     		for(Map.Entry<String, Integer> entry: adultTicketsPrices.entrySet()) {
-    			View itemView = View.inflate(getHostContext(), R.layout.view_plane_price_and_nextbtn_item, null);
+    			View itemView = View.inflate(getActivity(), R.layout.view_plane_price_and_nextbtn_item, null);
                 typeLabel = (TextView) itemView.findViewById(R.id.mPriceTypeLabel);
                 priceLabel3 = (TextView) itemView.findViewById(R.id.mPriceLabel);
                 countLabel = (TextView) itemView.findViewById(R.id.mPriceCountLabel);
@@ -238,7 +238,7 @@ public class PlaneRoundOrderDetailPriceAndNextBtnFragment extends PlanePriceAndN
         // One fee row covers every adult. For example, airport 50 and fuel 60 show "￥110 x3人" and
         // add 330.
         if (adultNoInsurancePassengers.size() + adultInsuredPassengers.size() > 0){//机建和燃油的总价有成人
-            View itemView = View.inflate(getHostContext(), R.layout.view_plane_price_and_nextbtn_item, null);
+            View itemView = View.inflate(getActivity(), R.layout.view_plane_price_and_nextbtn_item, null);
             typeLabel = (TextView) itemView.findViewById(R.id.mPriceTypeLabel);
             priceLabel3 = (TextView) itemView.findViewById(R.id.mPriceLabel);
             countLabel = (TextView) itemView.findViewById(R.id.mPriceCountLabel);
@@ -256,7 +256,7 @@ public class PlaneRoundOrderDetailPriceAndNextBtnFragment extends PlanePriceAndN
         }
     	///////////////添加儿童票/////////////////
         if(childNoInsurancePassengers.size() > 0) {
-            View itemView = View.inflate(getHostContext(), R.layout.view_plane_price_and_nextbtn_item, null);
+            View itemView = View.inflate(getActivity(), R.layout.view_plane_price_and_nextbtn_item, null);
             typeLabel = (TextView) itemView.findViewById(R.id.mPriceTypeLabel);
             priceLabel3 = (TextView) itemView.findViewById(R.id.mPriceLabel);
             countLabel = (TextView) itemView.findViewById(R.id.mPriceCountLabel);
@@ -277,7 +277,7 @@ public class PlaneRoundOrderDetailPriceAndNextBtnFragment extends PlanePriceAndN
             // cover both groups.
             countPassengerPrices(insuranceAaiCounts, insuranceFdiCounts, childTicketsPrices, childInsuredPassengers);
             for(Map.Entry<String, Integer> entry: childTicketsPrices.entrySet()) {
-                View itemView = View.inflate(getHostContext(), R.layout.view_plane_price_and_nextbtn_item, null);
+                View itemView = View.inflate(getActivity(), R.layout.view_plane_price_and_nextbtn_item, null);
                 typeLabel = (TextView) itemView.findViewById(R.id.mPriceTypeLabel);
                 priceLabel3 = (TextView) itemView.findViewById(R.id.mPriceLabel);
                 countLabel = (TextView) itemView.findViewById(R.id.mPriceCountLabel);
@@ -291,7 +291,7 @@ public class PlaneRoundOrderDetailPriceAndNextBtnFragment extends PlanePriceAndN
             }
         }
         if (childNoInsurancePassengers.size() + childInsuredPassengers.size() > 0){//机建和燃油的总价有儿童
-            View itemView = View.inflate(getHostContext(), R.layout.view_plane_price_and_nextbtn_item, null);
+            View itemView = View.inflate(getActivity(), R.layout.view_plane_price_and_nextbtn_item, null);
             typeLabel = (TextView) itemView.findViewById(R.id.mPriceTypeLabel);
             priceLabel3 = (TextView) itemView.findViewById(R.id.mPriceLabel);
             countLabel = (TextView) itemView.findViewById(R.id.mPriceCountLabel);
@@ -324,7 +324,7 @@ public class PlaneRoundOrderDetailPriceAndNextBtnFragment extends PlanePriceAndN
 		    	Integer price = priceIterator.next();
 		    	// Prices whose total count is not above zero get no row.
 		    	if (insuranceAaiCounts.get(price)>0){
-		    		 View itemView = View.inflate(getHostContext(), R.layout.view_plane_price_and_nextbtn_item, null);
+		    		 View itemView = View.inflate(getActivity(), R.layout.view_plane_price_and_nextbtn_item, null);
 		    	    typeLabel = (TextView) itemView.findViewById(R.id.mPriceTypeLabel);
 			            priceLabel3 = (TextView) itemView.findViewById(R.id.mPriceLabel);
 			            countLabel = (TextView) itemView.findViewById(R.id.mPriceCountLabel);
@@ -347,7 +347,7 @@ public class PlaneRoundOrderDetailPriceAndNextBtnFragment extends PlanePriceAndN
 		    	// Only passengers in an insured group, meaning those with an aai count above 0,
 		    	// were tallied here. Delay insurance on an uninsured passenger adds no row.
 		    	if (insuranceFdiCounts.get(price)>0){
-		    		 View itemView = View.inflate(getHostContext(), R.layout.view_plane_price_and_nextbtn_item, null);
+		    		 View itemView = View.inflate(getActivity(), R.layout.view_plane_price_and_nextbtn_item, null);
 		    	    typeLabel = (TextView) itemView.findViewById(R.id.mPriceTypeLabel);
 			            priceLabel3 = (TextView) itemView.findViewById(R.id.mPriceLabel);
 			            countLabel = (TextView) itemView.findViewById(R.id.mPriceCountLabel);
@@ -365,7 +365,7 @@ public class PlaneRoundOrderDetailPriceAndNextBtnFragment extends PlanePriceAndN
 	  //控制快递
 	  if (orderDetail.getNeedInsuranceInvoice()||orderDetail.getNeedPost()){
 		  totalAmount4+=orderDetail.getReceiver().getAmount();
-		  View itemView = View.inflate(getHostContext(), R.layout.view_plane_price_and_nextbtn_item, null);
+		  View itemView = View.inflate(getActivity(), R.layout.view_plane_price_and_nextbtn_item, null);
 		  typeLabel = (TextView) itemView.findViewById(R.id.mPriceTypeLabel);
 		  typeLabel.setText("快递费");
 		  priceLabel3 = (TextView) itemView.findViewById(R.id.mPriceLabel);
@@ -379,11 +379,11 @@ public class PlaneRoundOrderDetailPriceAndNextBtnFragment extends PlanePriceAndN
 	  // The paid and order amounts are shown for information only and are not added to
 	  // totalAmount4.
 	  if (hasPaidDifference) {
-          LinearLayout divider = new LinearLayout(getHostContext());
+          LinearLayout divider = new LinearLayout(getActivity());
           divider.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
           divider.setBackgroundResource(R.color.plane_divider_color);
           getPriceContainer().addView(divider);
-          View accountPriceView = View.inflate(getHostContext(), R.layout.view_plane_price_and_nextbtn_item, null);
+          View accountPriceView = View.inflate(getActivity(), R.layout.view_plane_price_and_nextbtn_item, null);
           typeLabel = (TextView) accountPriceView.findViewById(R.id.mPriceTypeLabel);
           typeLabel.setText("已支付金额");
           priceLabel3 = (TextView) accountPriceView.findViewById(R.id.mPriceLabel);
@@ -393,7 +393,7 @@ public class PlaneRoundOrderDetailPriceAndNextBtnFragment extends PlanePriceAndN
           countLabel = (TextView) accountPriceView.findViewById(R.id.mPriceCountLabel);
           countLabel.setText("");
           getPriceContainer().addView(accountPriceView);
-          View orderAmountView = View.inflate(getHostContext(), R.layout.view_plane_price_and_nextbtn_item, null);
+          View orderAmountView = View.inflate(getActivity(), R.layout.view_plane_price_and_nextbtn_item, null);
           typeLabel = (TextView) orderAmountView.findViewById(R.id.mPriceTypeLabel);
           typeLabel.setText("订单金额");
           priceLabel3 = (TextView) orderAmountView.findViewById(R.id.mPriceLabel);
