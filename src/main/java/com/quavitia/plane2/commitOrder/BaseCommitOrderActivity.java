@@ -74,7 +74,7 @@ public abstract class BaseCommitOrderActivity extends BaseActivity {
         } else {
             super.onCreate(savedInstanceState);
             EventBus.getDefault().register(this);
-            c(false);
+            setSwipeBackEnable(false);
 
             // Fragments are added only on a fresh start, because after recreation the restored
             // ones are kept and adding them again would duplicate them.

@@ -28,8 +28,8 @@ import com.quavitia.plane2.module.checkprice.ICheckPriceListener;
 import com.quavitia.plane2.module.checkprice.PlaneCheckPriceType;
 import com.quavitia.plane2.ui.activity.BaseActivity;
 import com.quavitia.plane2.ui.activity.PlaneOrderCashierActivity;
-import com.quavitia.plane2.ui.activity.dialog.CheckDialogHelper;
-import com.quavitia.plane2.ui.activity.dialog.ToastDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.ConfirmDialogs;
+import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 import com.quavitia.plane2.ui.activity.round.PlaneRoundCashierActivity;
 import com.quavitia.plane2.ui.common.ObservableScrollView;
 import com.quavitia.dalritec.plane.R;
@@ -237,7 +237,7 @@ public abstract class PlaneCommitOrderActivity extends BaseActivity {
 			requestCachedOrderInfo();
 		
 		else if("12".equals(step)){
-			ToastDialogHelper.getDialog("获取报价信息失败，请重试").show();
+			ToastUtils.makeToast("获取报价信息失败，请重试").show();
 			
 		}else if(isShown && "20".equals(step)){
 			EventBus.getDefault().post(new PlaneOrderModelChangeEvent(0));
@@ -379,18 +379,18 @@ public abstract class PlaneCommitOrderActivity extends BaseActivity {
 	public void backClick(){
 		KxMobclickAgent.onEvent(pagetype, "formpage_return");
 		
-		CheckDialogHelper.CallBack call = new CheckDialogHelper.CallBack("返回", "继续填写"){
+		ConfirmDialogs.ConfirmAction call = new ConfirmDialogs.ConfirmAction("返回", "继续填写"){
 			@Override
-			public void leftBtnClick(Dialog dialog) {
+			public void onPositive(Dialog dialog) {
 				finish();
 			}
 			
 			@Override
-			public void rightBtnClick(Dialog dialog) {
+			public void onNegative(Dialog dialog) {
 				dialog.dismiss();
 			}
 		};
-		CheckDialogHelper.getDialog("订单还没提交，返回将放弃填写",call).show();
+		ConfirmDialogs.createConfirmDialog("订单还没提交，返回将放弃填写",call).show();
 
 		
 	}

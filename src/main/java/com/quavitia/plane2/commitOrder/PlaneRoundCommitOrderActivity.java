@@ -67,7 +67,7 @@ public class PlaneRoundCommitOrderActivity extends BaseCommitOrderActivity {
 				// "business" is then set before the flow continues.
 				orderManager.restoreOrder(order);
 				orderManager.applyDefaultInsurance();
-				mCacheMap.put("business", "20");
+				cacheMap.put("business", "20");
 				proceedBusinessFlow();
 			}
 		});
@@ -78,8 +78,8 @@ public class PlaneRoundCommitOrderActivity extends BaseCommitOrderActivity {
 		Map<String,Object> cacheData = new HashMap<>();
 		// Only the OTA info goes to the first check; the one-way screen also passes the trip.
 		cacheData.put("ota", orderManager.getContact());
-		priceCheckManager.setStageParams(PriceCheckStage.FIRST, cacheData);
-		priceCheckManager.startCheck(PriceCheckStage.FIRST);
+		priceChecker.setStageParams(PriceCheckStage.FIRST, cacheData);
+		priceChecker.startCheck(PriceCheckStage.FIRST);
 	}
 
 	@Override
@@ -101,8 +101,8 @@ public class PlaneRoundCommitOrderActivity extends BaseCommitOrderActivity {
 		Map<String,Object> cacheData = new HashMap<>();
 		// After a failed flow, the second check receives the whole orderManager under "order".
 		cacheData.put("order", orderManager);
-		priceCheckManager.setStageParams(PriceCheckStage.SECOND, cacheData);
-		priceCheckManager.startCheck(PriceCheckStage.SECOND);
+		priceChecker.setStageParams(PriceCheckStage.SECOND, cacheData);
+		priceChecker.startCheck(PriceCheckStage.SECOND);
 	}
 
     @Override

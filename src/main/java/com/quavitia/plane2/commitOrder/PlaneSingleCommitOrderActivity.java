@@ -94,7 +94,7 @@ public class PlaneSingleCommitOrderActivity extends BaseCommitOrderActivity {
 				// "business" is then set before the flow continues.
 				orderManager.restoreOrder(order);
 				orderManager.applyDefaultInsurance();
-				mCacheMap.put("business", "20");
+				cacheMap.put("business", "20");
 				proceedBusinessFlow();
 			}
 		});
@@ -106,8 +106,8 @@ public class PlaneSingleCommitOrderActivity extends BaseCommitOrderActivity {
 		cacheData.put("ota", orderManager.getContact());
 		// Unlike the round-trip screen, both the OTA info and the trip go to the first check.
 		cacheData.put("trip", orderManager.getOrder());
-		priceCheckManager.setStageParams(PriceCheckStage.FIRST, cacheData);
-		priceCheckManager.startCheck(PriceCheckStage.FIRST);
+		priceChecker.setStageParams(PriceCheckStage.FIRST, cacheData);
+		priceChecker.startCheck(PriceCheckStage.FIRST);
 	}
 
 	@Override
@@ -134,8 +134,8 @@ public class PlaneSingleCommitOrderActivity extends BaseCommitOrderActivity {
 		Map<String,Object> cacheData = new HashMap<>();
 		// After a failed flow, the second check receives the whole orderManager under "order".
 		cacheData.put("order", orderManager);
-		priceCheckManager.setStageParams(PriceCheckStage.SECOND, cacheData);
-		priceCheckManager.startCheck(PriceCheckStage.SECOND);
+		priceChecker.setStageParams(PriceCheckStage.SECOND, cacheData);
+		priceChecker.startCheck(PriceCheckStage.SECOND);
 	}
 
     @Override

@@ -57,7 +57,7 @@ public class FavourNotifyView extends LinearLayout {
 				try {
 					if (AppRuntime.ACTION_WEB.equals(notify.getAction())) {
 						Intent intent = new Intent(getContext(),WebViewActivity.class);
-						intent.putExtra("title",WebViewActivity.processTitle(notify.getContent()));
+						intent.putExtra("title",WebViewActivity.formatTitle(notify.getContent()));
 						intent.putExtra("h5url", notify.getUrl());
 						getContext().startActivity(intent);
 					} else if (!TextUtils.isEmpty(notify.getAction()) && !TextUtils.isEmpty(notify.getUrl())) {

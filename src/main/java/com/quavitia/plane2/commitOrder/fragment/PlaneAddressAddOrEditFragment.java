@@ -1,6 +1,7 @@
 package com.quavitia.plane2.commitOrder.fragment;
 
 import android.app.Activity;
+import net.duohuo.dhroid.ioc.InjectUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -31,23 +32,23 @@ import java.util.HashMap;
 import java.util.Map;
 
 import de.greenrobot.event.EventBus;
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 /**
  * 所有的验证都在holder中完成
  */
 public class PlaneAddressAddOrEditFragment extends BaseFragment {
 
-    @c(a = R.id.mFooterRoot)
+    @InjectView(id = R.id.mFooterRoot)
     private RelativeLayout footerRoot;
 
-    @c(a = R.id.mList)
+    @InjectView(id = R.id.mList)
     private RawGroupView listView;
 
-    @c(a = R.id.mTitleLabel)
+    @InjectView(id = R.id.mTitleLabel)
     private TextView titleLabel;
 
-    @c(a = R.id.mBackBtn)
+    @InjectView(id = R.id.mBackBtn)
     private Button backButton;
 
     private Button submitButton;
@@ -104,7 +105,7 @@ public class PlaneAddressAddOrEditFragment extends BaseFragment {
         // this method.
         addFooter(R.layout.view_plane_passenger_footer);
 
-        net.duohuo.dhroid.ioc.c.a(this);
+        InjectUtil.inject(this);
 
         nameHolder = new ReceiverNameHolder();
         phoneHolder = new PhoneHolder();

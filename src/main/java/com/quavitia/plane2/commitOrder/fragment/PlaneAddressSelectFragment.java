@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import de.greenrobot.event.EventBus;
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 /**
  * Lists every address of every contact as its own row. The row marked default is returned to the
@@ -37,11 +37,11 @@ import net.duohuo.dhroid.ioc.ann.c;
 public class PlaneAddressSelectFragment extends BaseFragment implements AddAddressHolder.OnAddAddressListener, AddressLabelHolder.OnAddressSelectedListener {
 
     protected HashMap<String, String> cacheMap;
-    @c(a = R.id.mListView)
+    @InjectView(id = R.id.mListView)
     private ListView listView;
-    @c(a = R.id.mTitleView)
+    @InjectView(id = R.id.mTitleView)
     private LinearLayout titleView;
-    @c(a = R.id.mBackBtn)
+    @InjectView(id = R.id.mBackBtn)
     private Button backButton;
 
     private AddAddressHolder listHolder;

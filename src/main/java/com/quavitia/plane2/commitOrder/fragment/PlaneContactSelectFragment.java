@@ -27,15 +27,15 @@ import com.quavitia.dalritec.plane.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 public class PlaneContactSelectFragment extends BaseFragment implements ImportContactsHolder.OnImportContactsListener {
 
-    @c(a = R.id.mListView)
+    @InjectView(id = R.id.mListView)
     private ListView listView;
-    @c(a = R.id.mTitleView)
+    @InjectView(id = R.id.mTitleView)
     private LinearLayout titleView;
-    @c(a = R.id.mBackBtn)
+    @InjectView(id = R.id.mBackBtn)
     private Button backButton;
 
     private ArrayList<ContactModel> contacts;
@@ -77,9 +77,9 @@ public class PlaneContactSelectFragment extends BaseFragment implements ImportCo
         backButton.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                // Removes itself so ListViewUtils.adjust runs once, after the first layout pass.
+                // Removes itself so ListViewUtils.setListViewHeightBasedOnChildren runs once, after the first layout pass.
                 backButton.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                ListViewUtils.adjust(listView);
+                ListViewUtils.setListViewHeightBasedOnChildren(listView);
             }
         });
 

@@ -1,6 +1,7 @@
 package com.quavitia.plane2.commitOrder.fragment;
 
 import android.app.Activity;
+import net.duohuo.dhroid.ioc.InjectUtil;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -39,7 +40,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import de.greenrobot.event.EventBus;
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 /**
  * Form screen that adds or edits one passenger and posts it to the server. It also listens for
@@ -47,13 +48,13 @@ import net.duohuo.dhroid.ioc.ann.c;
  */
 public class PlanePassengerAddOrEditFragment extends BaseFragment implements InsuranceOptionHolder.OnOptionSelectedListener {
 
-    @c(a = R.id.mList)
+    @InjectView(id = R.id.mList)
     private RawGroupView listView;
-    @c(a = R.id.mFooterRoot)
+    @InjectView(id = R.id.mFooterRoot)
     private RelativeLayout footerRoot;
-    @c(a = R.id.mBackBtn)
+    @InjectView(id = R.id.mBackBtn)
     private Button backButton;
-    @c(a = R.id.mTitleLabel)
+    @InjectView(id = R.id.mTitleLabel)
     private TextView titleLabel;
     private Button submitButton;
 
@@ -84,7 +85,7 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment implements Ins
     @Override
     public void initData(Bundle bundle) {
         addFooter(R.layout.view_plane_passenger_footer);
-        net.duohuo.dhroid.ioc.c.a(this);
+        InjectUtil.inject(this);
 
         Bundle args = getArguments();
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 /**
  * Lists passengers to pick for the order, offers add and edit, and returns the chosen ones to the
@@ -37,13 +37,13 @@ public class PlanePassengerSelectFragment extends BaseFragment implements AddPas
         PassengerLabelHolder.OnSelectListener {
 
     private AddPassengerHolder headerView;
-    @c(a = R.id.mListView)
+    @InjectView(id = R.id.mListView)
     private ListView listView;
-    @c(a = R.id.mTitleView)
+    @InjectView(id = R.id.mTitleView)
     private LinearLayout titleView;
-    @c(a = R.id.mBackBtn)
+    @InjectView(id = R.id.mBackBtn)
     private Button backButton;
-    @c(a = R.id.mSubmitBtn)
+    @InjectView(id = R.id.mSubmitBtn)
     private Button submitButton;
 
     private ArrayList<PassengerInfo> selectedPassengers;

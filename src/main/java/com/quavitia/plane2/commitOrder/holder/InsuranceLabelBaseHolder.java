@@ -9,7 +9,7 @@ import com.quavitia.framework.utils.UIUtils;
 import com.quavitia.plane2.commitOrder.PlaneContactManagerActivity;
 import com.quavitia.plane2.model.InsuranceModel;
 import com.quavitia.plane2.model.PassengerModel;
-import com.quavitia.plane2.ui.activity.dialog.PickerDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.PickerDialogs;
 import com.quavitia.plane2.ui.activity.dialog.PlaneInsuranceDialogActivity;
 import com.quavitia.plane2.ui.activity.holder.PlanePassengerLabelHolder;
 import com.quavitia.plane2.utils.StringUtils;
@@ -176,7 +176,7 @@ public abstract class InsuranceLabelBaseHolder extends PlanePassengerLabelHolder
                 // selected.
                 InsuranceModel insurance = getData().getInsurance();
                 if (insurance != null) {
-                    KxMobclickAgent.onEvent(PlaneContactManagerActivity.pagetype, "formpage_add_insuranceDescription");
+                    KxMobclickAgent.onEvent(PlaneContactManagerActivity.formKey, "formpage_add_insuranceDescription");
                     Intent intent = new Intent(getView().getContext(), PlaneInsuranceDialogActivity.class);
                     intent.putExtra("toast_text", insurance.getDescription());
                     UIUtils.getForegroundActivity().startActivity(intent);
@@ -188,9 +188,9 @@ public abstract class InsuranceLabelBaseHolder extends PlanePassengerLabelHolder
             @Override
             public void onClick(View v) {
                 // Opens with the current choice preselected by its index key.
-                PickerDialogHelper.getDialog(choiceTextMap, new PickerDialogHelper.CallBack<String>() {
+                PickerDialogs.createPickerDialog(choiceTextMap, new PickerDialogs.ItemSelectedListener<String>() {
                     @Override
-                    public void pickedOut(String key) {
+                    public void onItemSelected(String key) {
                         // A key that does not parse becomes 0, the zero choice.
                         int index = StringUtils.str2int(key, 0);
                         setData(choiceMap.get(index));

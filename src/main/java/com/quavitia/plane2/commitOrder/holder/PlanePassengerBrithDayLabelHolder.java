@@ -8,8 +8,8 @@ import android.widget.DatePicker;
 import com.quavitia.apps.Tools;
 import com.quavitia.framework.utils.DateUtils;
 import com.quavitia.framework.utils.UIUtils;
-import com.quavitia.plane2.ui.activity.dialog.MyDatePickerDialog;
-import com.quavitia.plane2.ui.activity.dialog.ToastDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.SoftInputDatePickerDialog;
+import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 import com.quavitia.plane2.ui.activity.holder.IWaningable;
 import com.quavitia.plane2.ui.activity.holder.PlanePassengerLabelHolder;
 import com.quavitia.dalritec.plane.R;
@@ -65,7 +65,7 @@ public class PlanePassengerBrithDayLabelHolder extends PlanePassengerLabelHolder
         int year = Tools.stringToInteger(ds[0]);
         int monthOfYear = Tools.stringToInteger(ds[1]) - 1;
         int dayOfMonth = Tools.stringToInteger(ds[2]);
-        DatePickerDialog mDatePickerDialog = new MyDatePickerDialog(UIUtils.getForegroundActivity(), new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog mDatePickerDialog = new SoftInputDatePickerDialog(UIUtils.getForegroundActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 String date = "";
@@ -125,7 +125,7 @@ public class PlanePassengerBrithDayLabelHolder extends PlanePassengerLabelHolder
     @Override
     public boolean onFilter(String data) {
         if (TextUtils.isEmpty(data)) {
-            ToastDialogHelper.getDialog("请选择出生日期").show();
+            ToastUtils.makeToast("请选择出生日期").show();
             return true;
         } else if (helpValidateBirthday(tripDate,data,type)) {
             return false;
@@ -153,16 +153,16 @@ public class PlanePassengerBrithDayLabelHolder extends PlanePassengerLabelHolder
         calendar.add(Calendar.YEAR, -2);
         String tripBefore2Str = DateUtils.formatDate(calendar.getTime());
         if (birthday.compareTo(tripBefore2Str) > 0) {
-            ToastDialogHelper.getDialog("年龄在2周岁以下，酷讯手机客户端不支持婴儿票购买").show();
+            ToastUtils.makeToast("年龄在2周岁以下，酷讯手机客户端不支持婴儿票购买").show();
             return false;
         } else if (type == 0) {
             if (birthday.compareTo(tripBefore12Str) > 0) {
-                ToastDialogHelper.getDialog("成人的出生年月必须在" + tripBefore12Str + "(含)之前").show();
+                ToastUtils.makeToast("成人的出生年月必须在" + tripBefore12Str + "(含)之前").show();
                 return false;
             }
         } else if (type == 1) {
             if (birthday.compareTo(tripBefore12Str) <= 0) {
-                ToastDialogHelper.getDialog("儿童的出生年月必须在" + tripBefore12Str + "之后").show();
+                ToastUtils.makeToast("儿童的出生年月必须在" + tripBefore12Str + "之后").show();
                 return false;
             }
         }

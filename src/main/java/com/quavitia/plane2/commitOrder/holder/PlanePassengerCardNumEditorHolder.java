@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.quavitia.framework.utils.UIUtils;
 import com.quavitia.plane2.module.verify.VerifyPersonCard;
-import com.quavitia.plane2.ui.activity.dialog.ToastDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 import com.quavitia.plane2.ui.activity.holder.IWaningable;
 import com.quavitia.plane2.ui.activity.holder.PlanePassengerEditorHolder;
 import com.quavitia.dalritec.plane.R;
@@ -88,7 +88,7 @@ public class PlanePassengerCardNumEditorHolder extends PlanePassengerEditorHolde
         VerifyPersonCard verifyPersonCard = new VerifyPersonCard();
         // Returns true when the number is rejected.
         if (!verifyPersonCard.verify("" + cardType, data)) {
-            ToastDialogHelper.getDialog(verifyPersonCard.getMsg()).show();
+            ToastUtils.makeToast(verifyPersonCard.getMsg()).show();
             return true;
         } else if (cardType == 0) {
 

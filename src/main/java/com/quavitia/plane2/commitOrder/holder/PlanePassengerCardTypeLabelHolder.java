@@ -3,7 +3,7 @@ package com.quavitia.plane2.commitOrder.holder;
 import android.view.View;
 
 import com.quavitia.plane2.model.PassengerModel;
-import com.quavitia.plane2.ui.activity.dialog.PickerDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.PickerDialogs;
 import com.quavitia.plane2.ui.activity.holder.PlanePassengerLabelHolder;
 
 import java.util.ArrayList;
@@ -28,9 +28,9 @@ public class PlanePassengerCardTypeLabelHolder extends PlanePassengerLabelHolder
         getView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PickerDialogHelper.getDialog(PassengerModel.IdentifyTypeEnum.map, new PickerDialogHelper.CallBack<String>() {
+                PickerDialogs.createPickerDialog(PassengerModel.IdentifyTypeEnum.map, new PickerDialogs.ItemSelectedListener<String>() {
                     @Override
-                    public void pickedOut(String pickResult) {
+                    public void onItemSelected(String pickResult) {
                         // The picked key comes back as a String and is parsed to the int card
                         // type. A non-numeric key would throw NumberFormatException.
                         setData(Integer.parseInt(pickResult));

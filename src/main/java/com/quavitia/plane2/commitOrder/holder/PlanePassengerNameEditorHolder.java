@@ -7,7 +7,7 @@ import com.quavitia.framework.utils.UIUtils;
 import com.quavitia.plane2.commitOrder.PlaneContactManagerActivity;
 import com.quavitia.plane2.module.filter.FilterName;
 import com.quavitia.plane2.module.verify.VerifyName;
-import com.quavitia.plane2.ui.activity.dialog.ToastDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 import com.quavitia.plane2.ui.activity.holder.IWaningable;
 import com.quavitia.plane2.ui.activity.holder.PlanePassengerEditorHolder;
 import com.quavitia.dalritec.plane.R;
@@ -32,8 +32,8 @@ public class PlanePassengerNameEditorHolder extends PlanePassengerEditorHolder<S
         mRightIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KxMobclickAgent.onEvent(PlaneContactManagerActivity.pagetype,"formpage_add_how");
-                ToastDialogHelper.getDialog(tips).show();
+                KxMobclickAgent.onEvent(PlaneContactManagerActivity.formKey,"formpage_add_how");
+                ToastUtils.makeToast(tips).show();
             }
         });
     }
@@ -74,7 +74,7 @@ public class PlanePassengerNameEditorHolder extends PlanePassengerEditorHolder<S
         VerifyName verifyName=new VerifyName();
         boolean _return=verifyName.verifyOnly(data);
         if (!_return) {
-            ToastDialogHelper.getDialog(verifyName.getMsg()).show();
+            ToastUtils.makeToast(verifyName.getMsg()).show();
         }
         return !_return;
     }

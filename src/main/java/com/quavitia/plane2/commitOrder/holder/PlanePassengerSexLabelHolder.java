@@ -3,7 +3,7 @@ package com.quavitia.plane2.commitOrder.holder;
 import android.view.View;
 
 import com.quavitia.plane2.model.PassengerModel;
-import com.quavitia.plane2.ui.activity.dialog.PickerDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.PickerDialogs;
 import com.quavitia.plane2.ui.activity.holder.PlanePassengerLabelHolder;
 
 /**
@@ -19,9 +19,9 @@ public class PlanePassengerSexLabelHolder extends PlanePassengerLabelHolder<Inte
         getView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PickerDialogHelper.getDialog(PassengerModel.GenderTypeEnum.map, new PickerDialogHelper.CallBack<String>() {
+                PickerDialogs.createPickerDialog(PassengerModel.GenderTypeEnum.map, new PickerDialogs.ItemSelectedListener<String>() {
                     @Override
-                    public void pickedOut(String pickResult) {
+                    public void onItemSelected(String pickResult) {
                         // A non-numeric key from the picker would throw NumberFormatException
                         // here.
                         setData(Integer.parseInt(pickResult));

@@ -3,7 +3,7 @@ package com.quavitia.plane2.commitOrder.holder;
 import android.view.View;
 
 import com.quavitia.plane2.model.PassengerModel;
-import com.quavitia.plane2.ui.activity.dialog.PickerDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.PickerDialogs;
 import com.quavitia.plane2.ui.activity.holder.PlanePassengerLabelHolder;
 
 import java.util.ArrayList;
@@ -27,9 +27,9 @@ public class PlanePassengerTypeLabelHolder extends PlanePassengerLabelHolder<Int
         getView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PickerDialogHelper.getDialog(PassengerModel.TypeEnum.map, new PickerDialogHelper.CallBack<String>() {
+                PickerDialogs.createPickerDialog(PassengerModel.TypeEnum.map, new PickerDialogs.ItemSelectedListener<String>() {
                     @Override
-                    public void pickedOut(String pickResult) {
+                    public void onItemSelected(String pickResult) {
                         setData(Integer.parseInt(pickResult));
                     }
                 }, String.valueOf(getData())).show();

@@ -7,7 +7,7 @@ import android.view.View;
 import com.quavitia.framework.utils.UIUtils;
 import com.quavitia.plane.PlaneSelectSSQActivity;
 import com.quavitia.plane2.model.ContactModel;
-import com.quavitia.plane2.ui.activity.dialog.ToastDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 import com.quavitia.plane2.ui.activity.holder.IWaningable;
 import com.quavitia.plane2.ui.activity.holder.PlanePassengerLabelHolder;
 import com.quavitia.dalritec.plane.R;
@@ -73,7 +73,7 @@ public class PlaneReceiverAddressLabelHolder extends PlanePassengerLabelHolder<C
     @Override
     public boolean onFilter(ContactModel.Address data) {
         if (data == null || TextUtils.isEmpty(data.getCity())) {
-            ToastDialogHelper.getDialog("请选择城市").show();
+            ToastUtils.makeToast("请选择城市").show();
             return true;
         }else{
             return false;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.quavitia.framework.utils.UIUtils;
 import com.quavitia.plane2.module.verify.VerifyAddress;
-import com.quavitia.plane2.ui.activity.dialog.ToastDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 import com.quavitia.plane2.ui.activity.holder.IWaningable;
 import com.quavitia.plane2.ui.activity.holder.PlanePassengerEditorHolder;
 import com.quavitia.dalritec.plane.R;
@@ -64,7 +64,7 @@ public class PlaneReceiverAddressOtherEditorHolder extends PlanePassengerEditorH
         VerifyAddress verifyAddress=new VerifyAddress();
         boolean _return=verifyAddress.verify(data);
         if (!_return) {
-            ToastDialogHelper.getDialog(verifyAddress.getMsg()).show();
+            ToastUtils.makeToast(verifyAddress.getMsg()).show();
         }
         return !_return;
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.quavitia.framework.utils.UIUtils;
 import com.quavitia.plane2.module.filter.FilterName;
 import com.quavitia.plane2.module.verify.VerifyName;
-import com.quavitia.plane2.ui.activity.dialog.ToastDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 import com.quavitia.plane2.ui.activity.holder.IWaningable;
 import com.quavitia.plane2.ui.activity.holder.PlanePassengerEditorHolder;
 import com.quavitia.dalritec.plane.R;
@@ -69,7 +69,7 @@ public class PlaneReceiverNameEditorHolder extends PlanePassengerEditorHolder<St
         verifyName.TITLE = "收件人";
         boolean _return = verifyName.verifyOnly(data);
         if (!_return) {
-            ToastDialogHelper.getDialog(verifyName.getMsg()).show();
+            ToastUtils.makeToast(verifyName.getMsg()).show();
         }
         // True means the name was rejected.
         return !_return;

@@ -1,6 +1,7 @@
 package com.quavitia.plane2.commitOrder.view;
 
 import android.app.AlertDialog;
+import net.duohuo.dhroid.ioc.InjectUtil;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
@@ -13,7 +14,7 @@ import com.quavitia.plane2.commitOrder.PlaneContactManagerActivity;
 import com.quavitia.plane2.model.PassengerInfo;
 import com.quavitia.dalritec.plane.R;
 
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 /**
  * 机票订单填写 - 乘机人选择
@@ -23,22 +24,22 @@ public class PassengerView extends LinearLayout {
 
     private OnPassengerActionListener listener;
 
-    @c(a = R.id.title)
+    @InjectView(id = R.id.title)
     private TextView titleView;
 
-    @c(a = R.id.subtitle)
+    @InjectView(id = R.id.subtitle)
     private TextView subtitleView;
 
-    @c(a = R.id.content_key0)
+    @InjectView(id = R.id.content_key0)
     private TextView contentKey0View;
 
-    @c(a = R.id.content_key1)
+    @InjectView(id = R.id.content_key1)
     private TextView contentKey1View;
 
-    @c(a = R.id.content_value0)
+    @InjectView(id = R.id.content_value0)
     private TextView contentValue0View;
 
-    @c(a = R.id.mDeleteBtn)
+    @InjectView(id = R.id.mDeleteBtn)
     private ImageView deleteButton;
 
     private PassengerInfo passengerModel;
@@ -59,7 +60,7 @@ public class PassengerView extends LinearLayout {
         super.addView(contentView);
 
         // 注入带注解的子视图
-        net.duohuo.dhroid.ioc.c.a(this);
+        InjectUtil.inject(this);
 
         contentView.setOnClickListener(new OnClickListener() {
 

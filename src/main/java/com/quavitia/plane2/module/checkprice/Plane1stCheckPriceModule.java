@@ -8,7 +8,7 @@ import com.quavitia.plane2.bean.OTABean;
 import com.quavitia.plane2.bean.Plane1stCheckPrice;
 import com.quavitia.plane2.bean.PlaneFlight2Wrap;
 import com.quavitia.plane2.eventbus.Plane1stCheckPriceEvent;
-import com.quavitia.plane2.ui.activity.dialog.ToastDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -115,7 +115,7 @@ public class Plane1stCheckPriceModule implements ICheckPrice {
                     needToCommit = false;
                     UIUtils.getForegroundActivity().hideLoadingProgress();
                     if (!TextUtils.isEmpty(event.getMsg())) {
-                        ToastDialogHelper.getDialog(event.getMsg()).show();
+                        ToastUtils.makeToast(event.getMsg()).show();
                         System.out.println("bianhua 50002");
                     }
                 }

@@ -21,7 +21,7 @@ import com.quavitia.plane2.module.checkprice.order.Plane1StOrderCheckPriceExecut
 import com.quavitia.plane2.module.checkprice.order.Plane2StOrderCheckPriceExecuteImpl;
 import com.quavitia.plane2.module.checkprice.order.Plane3StOrderCheckPriceExecuteImpl;
 import com.quavitia.plane2.ui.activity.PlaneOrderCashierActivity;
-import com.quavitia.plane2.ui.activity.dialog.ToastDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -171,7 +171,7 @@ public class PlaneOrderManager extends AbsOrderManager {
             }
             default: {
                 if (!TextUtils.isEmpty(event.getMsg())) {
-                    ToastDialogHelper.getDialog(event.getMsg()).show();
+                    ToastUtils.makeToast(event.getMsg()).show();
                 }
                 break;
             }
@@ -215,7 +215,7 @@ public class PlaneOrderManager extends AbsOrderManager {
             }
             default: {
                 if (!TextUtils.isEmpty(event.getMsg())) {
-                    ToastDialogHelper.getDialog(event.getMsg()).show();
+                    ToastUtils.makeToast(event.getMsg()).show();
                 }
                 break;
             }

@@ -15,7 +15,7 @@ import de.greenrobot.event.EventBus;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
-import net.duohuo.dhroid.ioc.c;
+import net.duohuo.dhroid.ioc.InjectUtil;
 
 /**
  * activity的父类。
@@ -46,7 +46,7 @@ public class BaseActivity extends SwipeBackActivity {
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(wrapWithOverlay(view));
-		c.a(this);
+		InjectUtil.inject(this);
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class BaseActivity extends SwipeBackActivity {
 		contentView = (ViewGroup) View.inflate(getBaseContext(), layoutResID,
 				null);
 		super.setContentView(wrapWithOverlay(contentView));
-		c.a(this);
+		InjectUtil.inject(this);
 	}
 
 	@Override

@@ -30,7 +30,7 @@ import com.quavitia.plane2.eventbus.Plane1stCheckPriceEvent;
 import com.quavitia.plane2.module.checkprice.Plane1stCheckPriceModule;
 import com.quavitia.plane2.module.checkprice.Plane2stCheckPriceModule;
 import com.quavitia.plane2.module.checkprice.PlaneOrderManager;
-import com.quavitia.plane2.ui.activity.dialog.CheckDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.ConfirmDialogs;
 import com.quavitia.plane2.ui.activity.holder.PlaneCommitOrderFillContactHolder;
 import com.quavitia.plane2.ui.activity.holder.PlaneCommitOrderFillPassengerHolder;
 import com.quavitia.plane2.ui.activity.holder.PlaneCommitOrderFootHolder;
@@ -639,16 +639,16 @@ public class PlaneCommitOrderActivity extends BaseActivity implements Observable
 		KxMobclickAgent.onEvent(pagetype, "formpage_return");
 		// The left "返回" button leaves without saving. The right "继续填写" button only closes the
 		// dialog.
-		CheckDialogHelper.getDialog("订单还没提交，返回将放弃填写", new CheckDialogHelper.CallBack("返回", "继续填写") {
+		ConfirmDialogs.createConfirmDialog("订单还没提交，返回将放弃填写", new ConfirmDialogs.ConfirmAction("返回", "继续填写") {
 
 			@Override
-			public void rightBtnClick(Dialog dialog) {
+			public void onNegative(Dialog dialog) {
 				dialog.dismiss();
 
 			}
 
 			@Override
-			public void leftBtnClick(Dialog dialog) {
+			public void onPositive(Dialog dialog) {
 				finish();
 			}
 

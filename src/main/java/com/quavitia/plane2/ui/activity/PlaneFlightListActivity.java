@@ -1,6 +1,7 @@
 package com.quavitia.plane2.ui.activity;
 
 import android.annotation.TargetApi;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -50,7 +51,7 @@ import com.quavitia.plane2.ui.common.PullToRefreshListView;
 import com.quavitia.plane2.ui.fragment.PlaneFlightListEmptyFragment;
 import com.quavitia.plane2.ui.fragment.PlaneFlightListHeaderFragment;
 import com.quavitia.dalritec.plane.R;
-import com.umeng.analytics.c;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
@@ -63,25 +64,25 @@ import net.tsz.afinal.http.HttpHandler;
 
 public class PlaneFlightListActivity extends PlaneBaseActivity implements View.OnClickListener {
    
-    @net.duohuo.dhroid.ioc.ann.c(a = R.id.mResultList)
+    @InjectView(id = R.id.mResultList)
     private PullToRefreshListView refreshListView;//得到布局文件中的List
     /** 对应refreshListView.getRefreshableView() */
     private ObeserverListView listView;//机票列表的视图
-    @net.duohuo.dhroid.ioc.ann.c(a = R.id.mTileRoot)
+    @InjectView(id = R.id.mTileRoot)
     private KxTitleView titleView;  //标题视图
     private FlightListAdapter adapter;
     
-    @net.duohuo.dhroid.ioc.ann.c(a = R.id.mSortTimeBtn)
+    @InjectView(id = R.id.mSortTimeBtn)
     private RadioButton sortTimeButton;//时间按钮
-    @net.duohuo.dhroid.ioc.ann.c(a = R.id.mSortPriceBtn)
+    @InjectView(id = R.id.mSortPriceBtn)
     private RadioButton sortPriceButton;//价格按钮
-    @net.duohuo.dhroid.ioc.ann.c(a = R.id.filter)
+    @InjectView(id = R.id.filter)
     private RadioButton filterButton;//筛选按钮
 
     private FavourNotifyView favourNotifyView;//优惠通知头部视图
     private String date;
 
-    @net.duohuo.dhroid.ioc.ann.c(a = R.id.filter_root)
+    @InjectView(id = R.id.filter_root)
     private PlaneFlightListFilterView filterView;//筛选菜单容器视图
     
     public PlaneCity2 departCity;//出发城市
@@ -90,11 +91,11 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
     
     private PlaneFlightListEmptyFragment emptyFragment; //机票为空显示的页面视图
 
-    @net.duohuo.dhroid.ioc.ann.c(a = R.id.footer_root)
+    @InjectView(id = R.id.footer_root)
     private PlaneFlightListFooterView footerView;//机票列表底部视图
     private LinearLayout footerSpacer;
     
-    @net.duohuo.dhroid.ioc.ann.c(a = R.id.header_root)
+    @InjectView(id = R.id.header_root)
     private LinearLayout headerRoot;//机票列表头部视图
     private PlaneFlightListHeaderFragment headerFragment;//机票列表头部视图
     
@@ -556,7 +557,7 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
      */
     public void filterClick(View v){
         filterView.show();
-        c.a(this, "resultpage_select");
+        MobclickAgent.onEvent(this, "resultpage_select");
         AnalystManager.trackPage(pageId,"click_filter");
     }
 
@@ -594,7 +595,7 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
                     }
                 });
                 mAlertDialog.show();
-                c.a(PlaneFlightListActivity.this, "flight_list_filter_fail");
+                MobclickAgent.onEvent(PlaneFlightListActivity.this, "flight_list_filter_fail");
             }
             // Re-sorts after either branch, so the filtered rows keep the current sort order. The
             // result tells the filter view whether the filter matched.

@@ -31,7 +31,7 @@ import com.meituan.android.common.fingerprint.info.AccelerometerInfo;
 import java.lang.ref.WeakReference;
 import java.util.TimeZone;
 
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 /**
  * Home screen with five fragment tabs driven by a bottom radio group. Launching it with EXTRA_MODE
@@ -40,7 +40,7 @@ import net.duohuo.dhroid.ioc.ann.c;
 public class PlaneMainActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener {
     public static int MODE_BOOK = 1;
     public static String EXTRA_MODE = "mode";
-    @c(a = android.R.id.tabhost)
+    @InjectView(id = android.R.id.tabhost)
     private FragmentTabHost tabHost;
 
     /**
@@ -49,15 +49,15 @@ public class PlaneMainActivity extends BaseActivity implements CompoundButton.On
      */
     private boolean sensorRegistered;
 
-    @c(a = R.id.radio_button0)
+    @InjectView(id = R.id.radio_button0)
     private RadioButton bookRadio;
-    @c(a = R.id.radio_button1)
+    @InjectView(id = R.id.radio_button1)
     private RadioButton flightRadio;
-    @c(a = R.id.radio_button2)
+    @InjectView(id = R.id.radio_button2)
     private RadioButton hotelRadio;
-    @c(a = R.id.radio_button3)
+    @InjectView(id = R.id.radio_button3)
     private RadioButton airportRadio;
-    @c(a = R.id.radio_button4)
+    @InjectView(id = R.id.radio_button4)
     private RadioButton centerRadio;
     private SensorManager sensorManager;
     private String pageName = "m.jipiao.homepage";
@@ -74,7 +74,7 @@ public class PlaneMainActivity extends BaseActivity implements CompoundButton.On
         setContentView(R.layout.activity_plane_main2);
         initTabs();
         initRadioListeners();
-        setBackEnabled(false);
+        setSwipeBackEnable(false);
 
         ModuleRegistry.initAnalytics(getApplicationContext());
         ((MainApplication) getApplication()).refreshData();

@@ -32,7 +32,7 @@ import com.quavitia.dalritec.plane.R;
 
 import java.util.TimeZone;
 
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 /**
  * Variant of the home screen that shows ActionBar tabs at the bottom in place of the radio group.
@@ -43,20 +43,20 @@ public class PlaneMainMeizuActivity extends BaseActivity implements ActionBar.Ta
         CompoundButton.OnCheckedChangeListener {
     public static int MODE_BOOK = 1;
     public static String EXTRA_MODE = "mode";
-    @c(a = android.R.id.tabhost)
+    @InjectView(id = android.R.id.tabhost)
     private FragmentTabHost tabHost;
-    @c(a = R.id.radio_button0)
+    @InjectView(id = R.id.radio_button0)
     private RadioButton bookRadio;
-    @c(a = R.id.radio_button1)
+    @InjectView(id = R.id.radio_button1)
     private RadioButton flightRadio;
-    @c(a = R.id.radio_button2)
+    @InjectView(id = R.id.radio_button2)
     private RadioButton hotelRadio;
-    @c(a = R.id.radio_button3)
+    @InjectView(id = R.id.radio_button3)
     private RadioButton airportRadio;
-    @c(a = R.id.main_radio)
+    @InjectView(id = R.id.main_radio)
     private View mainRadio;
 
-    @c(a = R.id.radio_button4)
+    @InjectView(id = R.id.radio_button4)
     private RadioButton centerRadio;
     private ActionBar.Tab orderTab;
     private ActionBar.Tab stateTab;
@@ -109,7 +109,7 @@ public class PlaneMainMeizuActivity extends BaseActivity implements ActionBar.Ta
         mainRadio.setVisibility(View.INVISIBLE);
         initTabs();
         initRadioListeners();
-        setBackEnabled(false);
+        setSwipeBackEnable(false);
         ModuleRegistry.initAnalytics(getApplicationContext());
 
         if (TimeZone.getDefault().getRawOffset() != DateUtils.getBeijingTimeZone().getRawOffset()) {

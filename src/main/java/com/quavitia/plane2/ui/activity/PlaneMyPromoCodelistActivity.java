@@ -179,7 +179,7 @@ public class PlaneMyPromoCodelistActivity extends ModelActivity implements Plane
 			intent.putExtra("title", "代金券说明");
 			intent.putExtra("h5url", "http://m.travel.example/plane-disclaimer.html");
 			startActivity(intent);
-			MobclickAgent.a(PlaneMyPromoCodelistActivity.this, "mysales_howtouse_click");
+			MobclickAgent.onEvent(PlaneMyPromoCodelistActivity.this, "mysales_howtouse_click");
 		}
 	};
 

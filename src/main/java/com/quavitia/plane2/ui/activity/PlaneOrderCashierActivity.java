@@ -61,67 +61,67 @@ import java.util.HashMap;
 import java.util.Map;
 
 import de.greenrobot.event.EventBus;
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 public class PlaneOrderCashierActivity extends BaseActivity implements View.OnClickListener, CashierLayoutView.ScrollViewListener {
 
     private NewGetOrderDetailEvent.PlaneOrderDetail orderDetail;
 
-    @c(a = R.id.headerView)
+    @InjectView(id = R.id.headerView)
     private PlaneSingleHeaderView headerView;
-    @c(a = R.id.mDefaultProgressBar)
+    @InjectView(id = R.id.mDefaultProgressBar)
     private LinearLayout progressBar;
-    @c(a = R.id.mListContainer)
+    @InjectView(id = R.id.mListContainer)
     private RawGroupView listContainer;
 
-    @c(a = R.id.mOrderIdLabel)
+    @InjectView(id = R.id.mOrderIdLabel)
     private TextView orderIdLabel;
-    @c(a = R.id.mTipsLabel)
+    @InjectView(id = R.id.mTipsLabel)
     private TextView tipsLabel;
-    @c(a = R.id.mOtaNameLabel)
+    @InjectView(id = R.id.mOtaNameLabel)
     private TextView otaNameLabel;
-    @c(a = R.id.mCallServerTelBtn)
+    @InjectView(id = R.id.mCallServerTelBtn)
     private RelativeLayout callServerTelBtn;
-    @c(a = R.id.mExpressTypeLabel)
+    @InjectView(id = R.id.mExpressTypeLabel)
     private TextView expressTypeLabel;
-    @c(a = R.id.mExpressWayLabel)
+    @InjectView(id = R.id.mExpressWayLabel)
     private TextView expressWayLabel;
-    @c(a = R.id.mExpressAddressLabel)
+    @InjectView(id = R.id.mExpressAddressLabel)
     private TextView expressAddressLabel;
-    @c(a = R.id.back)
+    @InjectView(id = R.id.back)
     private Button backBtn;
 
-    @c(a = R.id.paychannelarrow)
+    @InjectView(id = R.id.paychannelarrow)
     private ImageView payChannelArrow;
 
-    @c(a = R.id.paychanneltip)
+    @InjectView(id = R.id.paychanneltip)
     private TextView payChannelTip;
-    @c(a = R.id.safeTipsBtn)
+    @InjectView(id = R.id.safeTipsBtn)
     private PlaneSafeTipsView safeTipsView;
 
     private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     private Handler handler = new Handler();
 
     private int retryCount = 0;
-    @c(a = R.id.scrollview)
+    @InjectView(id = R.id.scrollview)
     private BoundScrollView scrollView;
-    @c(a = R.id.mViewRoot)
+    @InjectView(id = R.id.mViewRoot)
     private LinearLayout viewRoot;
-    @c(a = R.id.mTileRoot)
+    @InjectView(id = R.id.mTileRoot)
     private RelativeLayout tileRoot;
     private PlaneCashierPriceAndNextBtnFragment amountFragment;
     private PlanePayChannelFragment payChannelFragment;
-    @c(a = R.id.paychannelmain)
+    @InjectView(id = R.id.paychannelmain)
     private RelativeLayout payChannelMain;
-    @c(a = R.id.payscrollview)
+    @InjectView(id = R.id.payscrollview)
     private CashierLayoutView payScrollView;
-    @c(a = R.id.mTitleViewRoot)
+    @InjectView(id = R.id.mTitleViewRoot)
     private LinearLayout titleViewRoot;
-    @c(a = R.id.paychannelblock)
+    @InjectView(id = R.id.paychannelblock)
     private RelativeLayout payChannelBlock;
-    @c(a = R.id.mArrowBlock)
+    @InjectView(id = R.id.mArrowBlock)
     private LinearLayout arrowBlock;
-    @c(a = R.id.paychanneltitle)
+    @InjectView(id = R.id.paychanneltitle)
     private LinearLayout payChannelTitle;
     private boolean statusPending = false;
     private String orderStatus = "";

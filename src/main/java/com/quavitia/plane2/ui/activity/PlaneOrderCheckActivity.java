@@ -49,7 +49,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import de.greenrobot.event.EventBus;
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 /* 
  * 下单之后
@@ -65,10 +65,10 @@ public class PlaneOrderCheckActivity extends BaseActivity implements View.OnClic
 	public static Plane1stCheckPrice firstCheckPrice; 
 	public static boolean payPending = false; 
 
-	@c(a = R.id.back)
+	@InjectView(id = R.id.back)
 	private Button backButton ;
 
-	@c(a = R.id.safeTipsBtn)
+	@InjectView(id = R.id.safeTipsBtn)
 	private PlaneSafeTipsView safeTipsView;
 	
 	private SwipeTracker swipeDetector;
@@ -80,72 +80,72 @@ public class PlaneOrderCheckActivity extends BaseActivity implements View.OnClic
 	private Plane2stCheckPriceRequest checkPriceRequest;
 	
 	/*订单信息*/
-	@c(a = R.id.mTitleViewRoot)
+	@InjectView(id = R.id.mTitleViewRoot)
 	private LinearLayout 						titleViewRoot;
-	@c(a = R.id.mBlockll)
+	@InjectView(id = R.id.mBlockll)
 	private RelativeLayout 						blockLayout;
 	 
 	/** 日期及航班号 */
-	@c(a = R.id.mDateAndFnLabel)
+	@InjectView(id = R.id.mDateAndFnLabel)
 	private TextView 							dateAndFnLabel ;
 	/** 出发点 */
-	@c(a = R.id.mDepartLabel)
+	@InjectView(id = R.id.mDepartLabel)
 	private TextView 							departLabel ;
 	/** 到达点 */
-	@c(a = R.id.mArriveLabel)
+	@InjectView(id = R.id.mArriveLabel)
 	private TextView 							arriveLabel ;
 	/** 飞行线 */
-	@c(a = R.id.mDuringCityLabel)
+	@InjectView(id = R.id.mDuringCityLabel)
 	private TextView 							duringCityLabel ;
 	/** 出发时间 */
-	@c(a = R.id.mDepartTimeLabel)
+	@InjectView(id = R.id.mDepartTimeLabel)
 	private TextView 							departTimeLabel ;
 	/** 到达时间 */
-	@c(a = R.id.mArriveTimeLabel)
+	@InjectView(id = R.id.mArriveTimeLabel)
 	private TextView 							arriveTimeLabel ;
 	/** 飞行时长 */
-	@c(a = R.id.mDuringTimeLabel)
+	@InjectView(id = R.id.mDuringTimeLabel)
 	private TextView 							duringTimeLabel ;
 	/** 到达机场 */
-	@c(a = R.id.mArriveAirportLabel)
+	@InjectView(id = R.id.mArriveAirportLabel)
 	private TextView 							arriveAirportLabel ;
 	/** 出发机场 */
-	@c(a = R.id.mDepartAirportLabel)
+	@InjectView(id = R.id.mDepartAirportLabel)
 	private TextView 							departAirportLabel ;
 	/** 航班实际信息 */
-	@c(a = R.id.mDuringFlightLabel)
+	@InjectView(id = R.id.mDuringFlightLabel)
 	private TextView 							duringFlightLabel ;
 	
 	/** 描述文字 */
-	@c(a = R.id.mTipsLabel)
+	@InjectView(id = R.id.mTipsLabel)
 	private TextView 							tipsLabel ;
 	/** OTA */
-	@c(a = R.id.mOtaNameLabel)
+	@InjectView(id = R.id.mOtaNameLabel)
 	private TextView 							otaNameLabel ;
 	/** 服务电话 */
-	@c(a = R.id.mServerTelLabel)
+	@InjectView(id = R.id.mServerTelLabel)
 	private TextView 							serverTelLabel ;
 	
 	/** 物流信息 */
-	@c(a = R.id.mExpressTypeLabel)
+	@InjectView(id = R.id.mExpressTypeLabel)
 	private TextView							expressTypeLabel ;
 	/** 物流类型 */
-	@c(a = R.id.mExpressWayLabel)
+	@InjectView(id = R.id.mExpressWayLabel)
 	private TextView 							expressWayLabel ;
 	/** 物流地址 */
-	@c(a = R.id.mExpressAddressLabel)
+	@InjectView(id = R.id.mExpressAddressLabel)
 	private TextView 							expressAddressLabel ;
 	
-	@c(a = R.id.mListContainer)
+	@InjectView(id = R.id.mListContainer)
 	private RawGroupView 						passengerGroup ;
 	
-	@c(a = R.id.mCountDownLabel)
+	@InjectView(id = R.id.mCountDownLabel)
 	private TextView 							countDownLabel ;
 	
-	@c(a = R.id.mOrderIdLabel)
+	@InjectView(id = R.id.mOrderIdLabel)
 	private TextView 							orderIdLabel ;
 	
-	@c(a = R.id.scrollview)
+	@InjectView(id = R.id.scrollview)
 	private BoundScrollView 					scrollView;
 	
 	/**

@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 
 import de.greenrobot.event.EventBus;
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 /**
  * 订单详情
@@ -82,108 +82,108 @@ public class PlaneOrderDetailActivity extends BaseActivity implements View.OnCli
     public static int blockColorRes =
             R.color.plane_order_status_common;
 
-    @c(a = R.id.mScrollView)
+    @InjectView(id = R.id.mScrollView)
     private PullToRefreshScrollView refreshScrollView;
 
-    @c(a = R.id.title1)
+    @InjectView(id = R.id.title1)
     private TextView titleView;
 
-    @c(a = R.id.mDefaultProgressBar)
+    @InjectView(id = R.id.mDefaultProgressBar)
     private LinearLayout progressBar;
 
-    @c(a = R.id.mTitleViewRoot)
+    @InjectView(id = R.id.mTitleViewRoot)
     private LinearLayout titleRoot;
 
-    @c(a = R.id.mBlockrl)
+    @InjectView(id = R.id.mBlockrl)
     private RelativeLayout blockLayout;
 
-    @c(a = R.id.mTileRoot)
+    @InjectView(id = R.id.mTileRoot)
     private RelativeLayout tileRoot;
 
-    @c(a = R.id.mViewRoot)
+    @InjectView(id = R.id.mViewRoot)
     private RelativeLayout viewRoot;
 
-    @c(a = R.id.back)
+    @InjectView(id = R.id.back)
     private View backButton;
 
-    @c(a = R.id.mListContainer)
+    @InjectView(id = R.id.mListContainer)
     private RawGroupView listContainer;
 
-    @c(a = R.id.mDateAndFnLabel)
+    @InjectView(id = R.id.mDateAndFnLabel)
     private TextView dateAndFnLabel;
 
-    @c(a = R.id.mDepartLabel)
+    @InjectView(id = R.id.mDepartLabel)
     private TextView departLabel;
 
-    @c(a = R.id.mArriveLabel)
+    @InjectView(id = R.id.mArriveLabel)
     private TextView arriveLabel;
 
-    @c(a = R.id.mDepartTimeLabel)
+    @InjectView(id = R.id.mDepartTimeLabel)
     private TextView departTimeLabel;
 
-    @c(a = R.id.mArriveTimeLabel)
+    @InjectView(id = R.id.mArriveTimeLabel)
     private TextView arriveTimeLabel;
 
-    @c(a = R.id.mDuringCityLabel)
+    @InjectView(id = R.id.mDuringCityLabel)
     private TextView duringCityLabel;
 
-    @c(a = R.id.mDuringTimeLabel)
+    @InjectView(id = R.id.mDuringTimeLabel)
     private TextView duringTimeLabel;
 
-    @c(a = R.id.mArriveAirportLabel)
+    @InjectView(id = R.id.mArriveAirportLabel)
     private TextView arriveAirportLabel;
 
-    @c(a = R.id.mDepartAirportLabel)
+    @InjectView(id = R.id.mDepartAirportLabel)
     private TextView departAirportLabel;
 
-    @c(a = R.id.mDuringFlightLabel)
+    @InjectView(id = R.id.mDuringFlightLabel)
     private TextView duringFlightLabel;
 
-    @c(a = R.id.mOrderIdLabel)
+    @InjectView(id = R.id.mOrderIdLabel)
     private TextView orderIdLabel;
 
-    @c(a = R.id.mTipsLabel)
+    @InjectView(id = R.id.mTipsLabel)
     private TextView tipsLabel;
 
-    @c(a = R.id.mOtaNameLabel)
+    @InjectView(id = R.id.mOtaNameLabel)
     private TextView otaNameLabel;
 
-    @c(a = R.id.mHasMealsLabel)
+    @InjectView(id = R.id.mHasMealsLabel)
     private TextView hasMealsLabel;
 
-    @c(a = R.id.mPlaneTypeCode)
+    @InjectView(id = R.id.mPlaneTypeCode)
     private TextView planeTypeLabel;
 
-    @c(a = R.id.mExpressInfoRoot)
+    @InjectView(id = R.id.mExpressInfoRoot)
     private LinearLayout expressInfoRoot;
 
-    @c(a = R.id.mReibursementInfoBtn)
+    @InjectView(id = R.id.mReibursementInfoBtn)
     private Button reimbursementInfoBtn;
 
 
-    @c(a = R.id.mExpressTypeLabel)
+    @InjectView(id = R.id.mExpressTypeLabel)
     private TextView expressTypeLabel;
 
-    @c(a = R.id.mExpressWayLabel)
+    @InjectView(id = R.id.mExpressWayLabel)
     private TextView expressWayLabel;
 
-    @c(a = R.id.mExpressAddressLabel)
+    @InjectView(id = R.id.mExpressAddressLabel)
     private TextView expressAddressLabel;
 
 
-    @c(a = R.id.mCallServerTelBtn)
+    @InjectView(id = R.id.mCallServerTelBtn)
     private RelativeLayout callServerTelBtn;
 
-    @c(a = R.id.mRefundOrReBookRoot)
+    @InjectView(id = R.id.mRefundOrReBookRoot)
     private LinearLayout refundOrReBookRoot;
 
-    @c(a = R.id.mRefundBtn)
+    @InjectView(id = R.id.mRefundBtn)
     private Button refundBtn;
 
-    @c(a = R.id.mReBookBtn)
+    @InjectView(id = R.id.mReBookBtn)
     private Button reBookBtn;
 
-    @c(a = R.id.safeTipsBtn)
+    @InjectView(id = R.id.safeTipsBtn)
     private PlaneSafeTipsView safeTipsView;
 
 

@@ -19,7 +19,7 @@ import com.quavitia.dalritec.plane.R;
 
 import de.greenrobot.event.EventBus;
 
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 /**
  * 支付失败
@@ -30,16 +30,16 @@ public class PlanePayFailedActivity extends BaseActivity implements View.OnClick
 	 * Each of these annotated fields is referenced in onCreate right after setContentView, so it
 	 * must be non-null by then.
 	 */
-	@c(a = R.id.mBackBtn)
+	@InjectView(id = R.id.mBackBtn)
 	private Button backButton;
 
-	@c(a = R.id.mRePayBtn)
+	@InjectView(id = R.id.mRePayBtn)
 	private Button repayButton;
 
-	@c(a = R.id.mOrderDetailBtn)
+	@InjectView(id = R.id.mOrderDetailBtn)
 	private Button orderDetailButton;
 
-	@c(a = R.id.mServerCall)
+	@InjectView(id = R.id.mServerCall)
 	private LinearLayout serverCallLayout;
 
 	String pageTag = "m.jipiao.payresult";

@@ -21,19 +21,19 @@ import de.greenrobot.event.EventBus;
 
 import java.util.Date;
 
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 /**
  * 支付成功
  */
 public class PlanePaySuccActivity extends BaseActivity implements View.OnClickListener {
-	@c(a = R.id.mBackBtn)
+	@InjectView(id = R.id.mBackBtn)
 	private Button backButton;
 
-	@c(a = R.id.mOrderDetailBtn)
+	@InjectView(id = R.id.mOrderDetailBtn)
 	private Button orderDetailButton;
 
-	@c(a = R.id.mSearchBackBtn)
+	@InjectView(id = R.id.mSearchBackBtn)
 	private Button searchBackButton;
 
 	String pageTag = "m.jipiao.payresult";

@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 public class PlaneReBookActivity extends BaseActivity implements View.OnClickListener {
 	/**
@@ -48,22 +48,22 @@ public class PlaneReBookActivity extends BaseActivity implements View.OnClickLis
 	public static int STATE_FAILED = 2;
 	public static int STATE_PENDING = 0;
 
-	@c(a = R.id.mListView)
+	@InjectView(id = R.id.mListView)
 	private ListView passengerList;
 
-	@c(a = R.id.mScrollView)
+	@InjectView(id = R.id.mScrollView)
 	private BoundScrollView scrollView;
-	@c(a = R.id.mBackBtn)
+	@InjectView(id = R.id.mBackBtn)
 	private Button backButton;
-	@c(a = R.id.mSubmitBtn)
+	@InjectView(id = R.id.mSubmitBtn)
 	private Button submitButton;
-	@c(a = R.id.mRefundInfo)
+	@InjectView(id = R.id.mRefundInfo)
 	private EditText refundInfo;
-	@c(a = R.id.mRebookDateLabel)
+	@InjectView(id = R.id.mRebookDateLabel)
 	private TextView rebookDateLabel;
-	@c(a = R.id.mRebookSuccLabel)
+	@InjectView(id = R.id.mRebookSuccLabel)
 	private RelativeLayout successLabel;
-	@c(a = R.id.mTipsLabel)
+	@InjectView(id = R.id.mTipsLabel)
 	private TextView tipsLabel;
 	private int currentState = STATE_PENDING;
 	private NewGetOrderDetailEvent.PlaneOrderDetail orderDetail;
@@ -186,7 +186,7 @@ public class PlaneReBookActivity extends BaseActivity implements View.OnClickLis
 		});
 
 		// The list sits inside a scroll view, so it is sized to show every row at once.
-		ListViewUtils.resizeToContent(passengerList);
+		ListViewUtils.setListViewHeightBasedOnChildren(passengerList);
 
 		refundInfo.setOnClickListener(this);
 

@@ -31,7 +31,7 @@ import com.quavitia.dalritec.plane.R;
 
 import de.greenrobot.event.EventBus;
 
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,29 +52,29 @@ public class PlaneReFundActivity extends BaseActivity implements OnClickListener
 	public static int STATE_FAILURE = 2;
 	public static int STATE_IDLE = 0;
 
-	@c(a = R.id.mTipsLabel)
+	@InjectView(id = R.id.mTipsLabel)
 	private TextView tipsLabel;
 
 	private NewGetOrderDetailEvent.PlaneOrderDetail orderDetail;
 
 	private SwipeTracker touchTracker;// 手势跟踪
 
-	@c(a = R.id.mListView)
+	@InjectView(id = R.id.mListView)
 	private ListView listView;
 
-	@c(a = R.id.mScrollView)
+	@InjectView(id = R.id.mScrollView)
 	private BoundScrollView scrollView;
 
-	@c(a = R.id.mBackBtn)
+	@InjectView(id = R.id.mBackBtn)
 	private Button backButton;
 
-	@c(a = R.id.mSubmitBtn)
+	@InjectView(id = R.id.mSubmitBtn)
 	private Button submitButton;
 
-	@c(a = R.id.mRefundInfo)
+	@InjectView(id = R.id.mRefundInfo)
 	private EditText remarkInput;
 
-	@c(a = R.id.mRefundSuccLabel)
+	@InjectView(id = R.id.mRefundSuccLabel)
 	private RelativeLayout refundSuccessLayout;
 
 	String pageName = "m.jipiao.orderrefund";// 用于页面统计重要步骤的别名
@@ -122,7 +122,7 @@ public class PlaneReFundActivity extends BaseActivity implements OnClickListener
 			}
 		});
 		// Runs after setAdapter, since the height is taken from the list and its adapter.
-		ListViewUtils.setListViewHeight(listView);
+		ListViewUtils.setListViewHeightBasedOnChildren(listView);
 		remarkInput.setOnClickListener(this);
 	}
 

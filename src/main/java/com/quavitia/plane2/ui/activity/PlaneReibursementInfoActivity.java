@@ -22,7 +22,7 @@ import de.greenrobot.event.EventBus;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 /**
  * 机票详情-配送保险信息
@@ -32,13 +32,13 @@ import net.duohuo.dhroid.ioc.ann.c;
 public class PlaneReibursementInfoActivity extends BaseActivity implements View.OnClickListener {
     private ReimbursementDeliveryHolder infoHolder;
 
-    @c(a = R.id.mContainer)
+    @InjectView(id = R.id.mContainer)
     private LinearLayout container;
     
-    @c(a = R.id.mSubmitBtn)
+    @InjectView(id = R.id.mSubmitBtn)
     private Button submitButton;
     
-    @c(a = R.id.mBackBtn)
+    @InjectView(id = R.id.mBackBtn)
     private Button backButton;
     
     private NewGetOrderDetailEvent.PlaneOrderDetail orderDetail;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.quavitia.framework.utils.UIUtils;
 
-public class DefaultPagerTab extends AbsPagerTab {
+public class DefaultPagerTab extends ScrollableTabStrip {
 	
 	public DefaultPagerTab(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -21,19 +21,19 @@ public class DefaultPagerTab extends AbsPagerTab {
 	 * strip.
 	 */
 	@Override
-	public void addPageTab(final int position, String title, int tabWidth) {
+	public void addTitleTab(final int position, String title, int tabWidth) {
 		TextView tab = new TextView(getContext());
 		tab.setText(title);
 		tab.setGravity(Gravity.CENTER);
 		tab.setSingleLine();
-		// mTabTextSize is applied as raw pixels, not sp.
-		tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTabTextSize);
+		// tabTextSize is applied as raw pixels, not sp.
+		tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabTextSize);
 		tab.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
 		//添加文字颜色动态变换
-		tab.setTextColor(UIUtils.getColorStateList(mTabTextColorResId));
+		tab.setTextColor(UIUtils.getColorStateList(tabTextColorRes));
 		//添加背景动态变换
-		tab.setBackgroundDrawable(UIUtils.getDrawable(mTabBackgroundResId));
+		tab.setBackgroundDrawable(UIUtils.getDrawable(tabBackgroundRes));
 
 		tab.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));

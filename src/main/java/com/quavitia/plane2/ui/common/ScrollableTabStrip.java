@@ -39,7 +39,7 @@ public abstract class ScrollableTabStrip extends ViewGroup {
 	protected Activity activity;
 	private ViewPager viewPager;
 	private PageChangeForwarder pageChangeForwarder = new PageChangeForwarder();
-	private ViewPager.f userPageListener;
+	private ViewPager.OnPageChangeListener userPageListener;
 
 	/** 分割线间隔 **/
 	private int dividerMargin = 12;
@@ -185,7 +185,7 @@ public abstract class ScrollableTabStrip extends ViewGroup {
 				addTabIcon(i, ((TabIconProvider) viewPager.getAdapter())
 						.getIconRes(i));
 			} else {
-				addTitleTab(i, viewPager.getAdapter().c(i).toString(),
+				addTitleTab(i, viewPager.getAdapter().getPageTitle(i).toString(),
 						tabCount);
 			}
 		}

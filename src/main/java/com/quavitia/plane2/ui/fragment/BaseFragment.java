@@ -14,7 +14,7 @@ import com.quavitia.plane2.ui.activity.BaseActivity;
 
 import de.greenrobot.event.EventBus;
 
-import net.duohuo.dhroid.ioc.c;
+import net.duohuo.dhroid.ioc.InjectUtil;
 
 /**
  * Subclasses choose a layout in initContent, which runs before the view is built, and bind data in
@@ -94,7 +94,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         // This is kept ahead of initData, which in subclasses reads the fields annotated with @c.
-        c.a(this, !cacheView);
+        InjectUtil.inject(this, !cacheView);
         initData(savedInstanceState);
         super.onActivityCreated(savedInstanceState);
     }

@@ -17,11 +17,11 @@ import java.util.HashMap;
 
 import me.maxwin.view.XListView;
 
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 public class BroastCastFragment extends BaseFragment {
     private boolean isRefresh;
-    @c(a = R.id.message_msg_broadcast)
+    @InjectView(id = R.id.message_msg_broadcast)
     private PlaneMyMessageBroadcastView broadcastView;
     private int pageIndex;
 
@@ -133,7 +133,7 @@ public class BroastCastFragment extends BaseFragment {
     @Override
     public void onAttach(Activity activity) {
         // The guard prevents double registration. This is paired with the guarded unregister in
-        // c().
+        // onDetach().
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
         super.onAttach(activity);

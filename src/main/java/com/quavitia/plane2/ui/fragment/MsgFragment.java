@@ -25,7 +25,7 @@ import java.util.HashMap;
 
 import me.maxwin.view.XListView;
 
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 /**
  * A paged list of messages that can be deleted by long press, using the same offset and isRefresh
@@ -34,7 +34,7 @@ import net.duohuo.dhroid.ioc.ann.c;
 public class MsgFragment extends BaseFragment {
 
     private boolean isRefresh;
-    @c(a = R.id.message_msg_root)
+    @InjectView(id = R.id.message_msg_root)
     private PlaneMyMessageMsgView msgView;
     private int pageIndex;
 
@@ -183,7 +183,7 @@ public class MsgFragment extends BaseFragment {
     @Override
     public void onAttach(Activity activity) {
         // Registration is guarded against doubles and is paired with the guarded unregister in
-        // c().
+        // onDetach().
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
         super.onAttach(activity);

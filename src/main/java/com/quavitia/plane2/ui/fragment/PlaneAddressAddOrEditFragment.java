@@ -19,7 +19,7 @@ import com.quavitia.plane.view.PlaneInputMethodView;
 import com.quavitia.plane2.bean.Plane2stCheckPriceRequest;
 import com.quavitia.plane2.bean.PlaneContact2;
 import com.quavitia.plane2.eventbus.ContactOperationEvent;
-import com.quavitia.plane2.ui.activity.dialog.ToastDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 import com.quavitia.plane2.ui.activity.holder.AbsHolder;
 import com.quavitia.plane2.ui.activity.holder.PlaneReceiverAddressLabelHolder;
 import com.quavitia.plane2.ui.activity.holder.PlaneReceiverAddressOtherEditorHolder;
@@ -258,7 +258,7 @@ public class PlaneAddressAddOrEditFragment extends BaseFragment {
 			// The loading dialog is hidden in both branches. A failure with an empty message shows
 			// nothing.
 			if (!TextUtils.isEmpty(event.getMsg())) {
-				ToastDialogHelper.getDialog(event.getMsg()).show();
+				ToastUtils.makeToast(event.getMsg()).show();
 			}
 		}
 	}

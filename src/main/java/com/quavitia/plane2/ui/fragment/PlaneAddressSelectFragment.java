@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quavitia.framework.module.analyst.KxMobclickAgent;
-import com.quavitia.framework.utils.ViewUtils;
+import com.quavitia.framework.utils.ListViewUtils;
 import com.quavitia.plane2.bean.Plane2stCheckPriceRequest;
 import com.quavitia.plane2.bean.PlaneContact2;
 import com.quavitia.plane2.eventbus.GetContactsListEvent;
@@ -87,7 +87,7 @@ public class PlaneAddressSelectFragment extends BaseFragment {
 		mTitleLabel.setText("选择行程单");
 		mBacKBtn.setOnClickListener(backClickListener);
 		
-		ViewUtils.setListViewHeightBasedOnChildren(mListView);
+		ListViewUtils.setListViewHeightBasedOnChildren(mListView);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -191,7 +191,7 @@ public class PlaneAddressSelectFragment extends BaseFragment {
 			receivers.add(index, data);
 			notifyDataSetChanged();
 			// The list height is recomputed because the row count may have changed.
-			ViewUtils.setListViewHeightBasedOnChildren(mListView);
+			ListViewUtils.setListViewHeightBasedOnChildren(mListView);
 		}
 
 	}

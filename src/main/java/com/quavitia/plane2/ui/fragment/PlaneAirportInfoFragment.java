@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 /**
  * Help for one airport. The stored choice is restored from prefs, a city-based suggestion is used
@@ -48,7 +48,7 @@ public class PlaneAirportInfoFragment extends BaseFragment implements View.OnCli
     private boolean clickEnabled = true;
     private PlaneAirport2 findAirport;
     private PlaneAirport2 airport;
-    @c(a = R.id.mTileRoot)
+    @InjectView(id = R.id.mTileRoot)
     private KxTitleView titleView;
     private Button airportNameBtn, busBtn, fastTrackBtn,
             weatherBtn, navBtn, phoneBtn, airlinePhoneBtn, taxiBtn;
@@ -108,7 +108,7 @@ public class PlaneAirportInfoFragment extends BaseFragment implements View.OnCli
         // clickEnabled is false.
         if (v.getId() == R.id.ButtonJichangNameBg) {
             openAirportSelector();
-            com.umeng.analytics.c.a(getActivity(), "jichang-xuanzhe-button");
+            com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "jichang-xuanzhe-button");
             return;
         }
         if (!clickEnabled) {
@@ -120,7 +120,7 @@ public class PlaneAirportInfoFragment extends BaseFragment implements View.OnCli
                 Intent weatherIntent = new Intent(getActivity(), PlaneCityWeatherActivity.class);
                 weatherIntent.putExtra("city", airport.getCity());
                 getActivity().startActivity(weatherIntent);
-                com.umeng.analytics.c.a(getActivity(), "Airport-help-tianqi");
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "Airport-help-tianqi");
                 break;
             case R.id.ButtonJichangPhoneBg:
                 AnalystManager.trackPage("jipiao.airportinfo", "click_airportnumberlist");
@@ -128,7 +128,7 @@ public class PlaneAirportInfoFragment extends BaseFragment implements View.OnCli
                 phoneIntent.putExtra("title", airport.getName());
                 phoneIntent.putExtra("airport_code", airport.getCode());
                 getActivity().startActivity(phoneIntent);
-                com.umeng.analytics.c.a(getActivity(), "Airport-help-tel");
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "Airport-help-tel");
                 break;
             case R.id.ButtonAirlinePhoneBg:
                 AnalystManager.trackPage("jipiao.airportinfo", "click_airlinenumberlist");
@@ -137,7 +137,7 @@ public class PlaneAirportInfoFragment extends BaseFragment implements View.OnCli
                 airlineIntent.putExtra("is_airline", true);
                 airlineIntent.putExtra("airport_code", airport.getCode());
                 getActivity().startActivity(airlineIntent);
-                com.umeng.analytics.c.a(getActivity(), "Airport-help-Airline-tel");
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "Airport-help-Airline-tel");
                 break;
             case R.id.ButtonJichangTBg:
                 AnalystManager.trackPage("jipiao.airportinfo", "click_airportnav");
@@ -150,7 +150,7 @@ public class PlaneAirportInfoFragment extends BaseFragment implements View.OnCli
                 Intent intent = new Intent(getActivity(), PlaneBusListActivity.class);
                 intent.putExtra("airport", airport);
                 getActivity().startActivity(intent);
-                com.umeng.analytics.c.a(getActivity(), "Airport-help-dabashike");
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "Airport-help-dabashike");
                 break;
             }
             case R.id.ButtonJichangFastTrackBg: {
@@ -166,7 +166,7 @@ public class PlaneAirportInfoFragment extends BaseFragment implements View.OnCli
                 Intent intent = new Intent(getActivity(), PlaneYidaoCallActivity.class);
                 intent.putExtra("airport_code", airport.getCode());
                 getActivity().startActivity(intent);
-                com.umeng.analytics.c.a(getActivity(), "yidao-button");
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "yidao-button");
                 break;
             }
             default:
@@ -338,7 +338,7 @@ public class PlaneAirportInfoFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void onStart() {
-        com.umeng.analytics.c.a(getActivity(), "home_airport");
+        com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "home_airport");
         // Paired with validatePageExit in onStop(), under the same page name.
         AnalystManager.validatePageEntry(getActivity(), "jipiao.airportinfo");
         super.onStart();

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quavitia.framework.utils.ViewUtils;
+import com.quavitia.framework.utils.ListViewUtils;
 import com.quavitia.plane2.bean.PlaneContact2;
 import com.quavitia.plane2.eventbus.GetContactsListEvent;
 import com.quavitia.plane2.ui.activity.holder.AbsHolder;
@@ -85,7 +85,7 @@ public class PlaneContactSelectFragment extends BaseFragment {
 				// The listener removes itself, so the list height is adjusted only after the first
 				// layout pass.
 				mBacKBtn.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-				ViewUtils.setListViewHeightBasedOnChildren(mListView);
+				ListViewUtils.setListViewHeightBasedOnChildren(mListView);
 			}
 		});
 		
@@ -220,7 +220,7 @@ public class PlaneContactSelectFragment extends BaseFragment {
 			}
 			datas.add(index, data);
 			notifyDataSetChanged();
-			ViewUtils.setListViewHeightBasedOnChildren(mListView);
+			ListViewUtils.setListViewHeightBasedOnChildren(mListView);
 		
 		}
 		

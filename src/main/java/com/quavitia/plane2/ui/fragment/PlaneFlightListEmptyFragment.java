@@ -10,20 +10,20 @@ import com.quavitia.plane2.ui.activity.PlaneFlightListActivity;
 import com.quavitia.plane2.ui.activity.round.PlaneRoundFlightListActivity;
 import com.quavitia.dalritec.plane.R;
 
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 public class PlaneFlightListEmptyFragment extends BaseFragment implements View.OnClickListener {
-    @c(a = R.id.mLoadingRoot)
+    @InjectView(id = R.id.mLoadingRoot)
     private RelativeLayout    loadingRoot;
-    @c(a = R.id.mRoot)
+    @InjectView(id = R.id.mRoot)
     private RelativeLayout    contentRoot;
-    @c(a = R.id.mReRequestRoot)
+    @InjectView(id = R.id.mReRequestRoot)
     private RelativeLayout    reRequestRoot;
-    @c(a = R.id.mReRequestNoNetworkRoot)
+    @InjectView(id = R.id.mReRequestNoNetworkRoot)
     private RelativeLayout    noNetworkRoot;
-    @c(a = R.id.mReRequsetBtn)
+    @InjectView(id = R.id.mReRequsetBtn)
     private Button            reRequestButton;
-    @c(a = R.id.mReRequsetBtn2)
+    @InjectView(id = R.id.mReRequsetBtn2)
     private Button            reRequestButton2;
     private String            resultPage = "m.jipiao.result";
 

@@ -25,26 +25,26 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import de.greenrobot.event.EventBus;
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 public class PlaneFlightListHeaderFragment extends BaseFragment implements View.OnClickListener {
-    @c(a = R.id.next_day_price) private TextView nextDayPriceView;
-    @c(a = R.id.low_price_calendar)
+    @InjectView(id = R.id.next_day_price) private TextView nextDayPriceView;
+    @InjectView(id = R.id.low_price_calendar)
     private TextView lowPriceCalendarView;
 
-    @c(a = R.id.before_day_ll)
+    @InjectView(id = R.id.before_day_ll)
     private View beforeDayLayout;
-    @c(a = R.id.next_day_ll)
+    @InjectView(id = R.id.next_day_ll)
     private View nextDayLayout;
-    @c(a = R.id.current_day_ll)
+    @InjectView(id = R.id.current_day_ll)
     private View currentDayLayout;
-    @c(a = R.id.mAnimBlock)
+    @InjectView(id = R.id.mAnimBlock)
     private View animBlockView;
 
-    @c(a = R.id.current_day) private TextView currentDayText;
-    @c(a = R.id.current_day_price)
+    @InjectView(id = R.id.current_day) private TextView currentDayText;
+    @InjectView(id = R.id.current_day_price)
     private TextView currentDayPriceView;
-    @c(a = R.id.before_day_price)
+    @InjectView(id = R.id.before_day_price)
     private TextView beforeDayPriceView;
 
     String analyticsPage = "m.jipiao.result";

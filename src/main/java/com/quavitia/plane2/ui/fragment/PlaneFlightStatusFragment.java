@@ -32,11 +32,11 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 public class PlaneFlightStatusFragment extends BaseFragment implements
         PlaneMainModel.QueryCallback {
-    @c(a = R.id.mTileRoot)
+    @InjectView(id = R.id.mTileRoot)
     private KxTitleView titleView;
 
     private PlaneMainModel statusQuery;
@@ -218,7 +218,7 @@ public class PlaneFlightStatusFragment extends BaseFragment implements
                 queryModel.setStatusArriveCity(searchInputView.getArrive()
                         .getName());
                 queryModel.queryFlightStatusByDate();
-                MobclickAgent.a(getActivity(), "qijiangdi-serach-button");
+                MobclickAgent.onEvent(getActivity(), "qijiangdi-serach-button");
                 AnalystManager.trackEvent("jipiao.flightstatus", "search_fromto_flightstatuslist");
             } else if (currentTab == 1) {
                 String flightNumber = fnInputView.getFn();
@@ -229,7 +229,7 @@ public class PlaneFlightStatusFragment extends BaseFragment implements
                         selectedDate[2]);
                 queryModel.queryFlightStatusByFlightNo();
 
-                MobclickAgent.a(getActivity(), "hangbanhao-search-button");
+                MobclickAgent.onEvent(getActivity(), "hangbanhao-search-button");
                 AnalystManager.trackEvent("jipiao.flightstatus", "search_flightno_flightstatuslist");
             }
         }

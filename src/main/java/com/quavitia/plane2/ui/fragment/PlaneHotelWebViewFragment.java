@@ -14,7 +14,7 @@ import com.quavitia.plane.view.PlaneLoadView;
 import com.quavitia.plane2.ui.common.WebViewWrap;
 import com.quavitia.dalritec.plane.R;
 
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 /**
  * Full-screen web page for hotel booking, with a centred loading overlay shown while each page
@@ -22,10 +22,10 @@ import net.duohuo.dhroid.ioc.ann.c;
  */
 public class PlaneHotelWebViewFragment extends BaseFragment {
 
-	@c(a = R.id.mTileRoot)
+	@InjectView(id = R.id.mTileRoot)
 	private KxTitleView titleView;
 
-	@c(a = R.id.webwiew)
+	@InjectView(id = R.id.webwiew)
 	private WebViewWrap webView;
 
 	private PlaneLoadView loadView;
@@ -104,7 +104,7 @@ public class PlaneHotelWebViewFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		// 友盟统计 酒店页面 进入页面
-		com.umeng.analytics.c.a(getActivity(), "home_hotel");
+		com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "home_hotel");
 		AnalystManager.validatePageEntry(getActivity(), "hotel.bookhotel");
 		super.onResume();
 	}

@@ -1,6 +1,7 @@
 package com.quavitia.plane2.ui.fragment;
 
 import android.app.AlertDialog;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -44,7 +45,7 @@ import com.quavitia.plane2.ui.activity.view.PlaneSafeTipsView;
 import com.quavitia.plane2.ui.view.PlaneRoundDateInputView;
 import com.quavitia.plane2.utils.ActionBarUtils;
 import com.quavitia.dalritec.plane.R;
-import com.umeng.analytics.c;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -54,38 +55,38 @@ import org.json.JSONException;
 
 public class PlaneMainSearchFragment extends BaseFragment implements OnClickListener {
 
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.search_button)
+	@InjectView(id = R.id.search_button)
 	private Button searchButton;
 	
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.safeTipsBtn)
+	@InjectView(id = R.id.safeTipsBtn)
 	private PlaneSafeTipsView safeTipsView;
 
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.mTileRoot)
+	@InjectView(id = R.id.mTileRoot)
 	private KxTitleView titleView;
 
 	//滑动检测
 	private SwipeTracker slideDetector;
 
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.mScrollView)
+	@InjectView(id = R.id.mScrollView)
 	private ScrollView scrollView;
 
 	//推广通知
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.mypromo_notify)
+	@InjectView(id = R.id.mypromo_notify)
 	private FavourNotifyView notifyView;
 
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.banner)
+	@InjectView(id = R.id.banner)
 	private PlaneBannersView bannerView;
 
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.search_mode_select)
+	@InjectView(id = R.id.search_mode_select)
 	private RadioGroup searchModeGroup;
 
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.input_cities)
+	@InjectView(id = R.id.input_cities)
 	private PlaneCitiesInputView cityInputView;
 
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.input_date)
+	@InjectView(id = R.id.input_date)
 	private PlaneDateInputView dateInputView;
 
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.input_round_date)
+	@InjectView(id = R.id.input_round_date)
 	private PlaneRoundDateInputView roundDateInputView;
 
 	private ArrayList<BannerImage> bannerList = new ArrayList<BannerImage>();
@@ -270,7 +271,7 @@ public class PlaneMainSearchFragment extends BaseFragment implements OnClickList
 	public void onResume() {
 		// 页面 打开
 		AnalystManager.trackPage(pageName, "homepage_in");
-		c.a(getActivity(), "home_flight");
+		MobclickAgent.onEvent(getActivity(), "home_flight");
 		super.onResume();
 	}
 
@@ -304,7 +305,7 @@ public class PlaneMainSearchFragment extends BaseFragment implements OnClickList
 				intent.putExtra("result_tag", 1);
 				intent.putExtra("select_city", cityInputView.getDepart().getName());
 				startActivityForResult(intent, 1000);
-				c.a(getActivity(), "home_startcity_click");
+				MobclickAgent.onEvent(getActivity(), "home_startcity_click");
 				AnalystManager.trackPage(pageName, "homepage_DepartCity");
 			}
 		}
@@ -330,7 +331,7 @@ public class PlaneMainSearchFragment extends BaseFragment implements OnClickList
 					intent.putExtra("select_city", cityInputView.getArrive().getName());
 					startActivityForResult(intent, 1000);
 				}
-				c.a(getActivity(), "home_endcity_click");
+				MobclickAgent.onEvent(getActivity(), "home_endcity_click");
 				AnalystManager.trackPage(pageName, "homepage_ArrivalCity");
 			}
 		}
@@ -377,7 +378,7 @@ public class PlaneMainSearchFragment extends BaseFragment implements OnClickList
 			intent.putExtra("PlaneSelectDateActivity.SelectedArrive", cityInputView.getArrive());
 			intent.putExtra("PlaneSelectDateActivity.SelectedDepart", cityInputView.getDepart());
 			startActivityForResult(intent, 2000);
-			c.a(getActivity(), "home_calendar_click");
+			MobclickAgent.onEvent(getActivity(), "home_calendar_click");
 			AnalystManager.trackPage(pageName, "homepage_Departtime");
 		}
 	};
@@ -454,7 +455,7 @@ public class PlaneMainSearchFragment extends BaseFragment implements OnClickList
 				intent.putExtra("Tag", 1);
 
 				getActivity().startActivity(intent);
-				c.a(getActivity(), "home_bottom_banner_click",
+				MobclickAgent.onEvent(getActivity(), "home_bottom_banner_click",
 						image.getLink());
 				AnalystManager.trackPage(pageName, "homepage_click_banner");
 			}
@@ -494,7 +495,7 @@ public class PlaneMainSearchFragment extends BaseFragment implements OnClickList
 	public void loadBottomBanners() {
 
 		try {
-			String jsonStr = c.b(getActivity(), "bottom_banner_new4.4.3");
+			String jsonStr = MobclickAgent.getConfigParams(getActivity(), "bottom_banner_new4.4.3");
 			if (jsonStr != null) {
 				JSONArray bannerData = null;
 				bannerData = new JSONArray(jsonStr);

@@ -25,7 +25,7 @@ import com.quavitia.plane2.module.checkprice.PlaneOrderManager;
 import com.quavitia.plane2.ui.activity.PlaneCommitOrderActivity;
 import com.quavitia.plane2.ui.activity.PlaneContactManagerActivity;
 import com.quavitia.plane2.ui.activity.dialog.PlaneInsuranceDialogActivity;
-import com.quavitia.plane2.ui.activity.dialog.ToastDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 import com.quavitia.plane2.ui.activity.holder.AbsHolder;
 import com.quavitia.plane2.ui.activity.holder.PlanePassengerBrithDayLabelHolder;
 import com.quavitia.plane2.ui.activity.holder.PlanePassengerCardNumEditorHolder;
@@ -241,14 +241,14 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment {
                         Calendar startCalendar = Calendar.getInstance();
                         startCalendar.setTime(flightDate);
                         startCalendar.add(Calendar.YEAR, -12);
-                        ToastDialogHelper.getDialog(
+                        ToastUtils.makeToast(
                                 "成人的出生年月必须在" + sdf.format(startCalendar.getTime()) + "(含)之前").show();
                         return;
                     } else if (passenger.getType() == 1 && passenger.getAge(flightDate) >= 12) {
                         Calendar endCalendar = Calendar.getInstance();
                         endCalendar.setTime(flightDate);
                         endCalendar.add(Calendar.YEAR, -12);
-                        ToastDialogHelper.getDialog(
+                        ToastUtils.makeToast(
                                 "儿童的出生年月必须在" + sdf.format(endCalendar.getTime()) + "之后").show();
                     return;
                     }
@@ -259,7 +259,7 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment {
                 // A passenger under 2 stops the submit with a message, and no request is sent.
                 if (passenger.getAge() < 2) {
                     String text = passenger.getName() + "的年龄在2周岁以下，飞途手机客户端不支持婴儿票购买";
-                    ToastDialogHelper.getDialog(text).show();
+                    ToastUtils.makeToast(text).show();
                 } else {
                     // The insurance count is copied onto passenger only on the path that sends the
                     // request.
@@ -303,7 +303,7 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment {
             getActivity().finish();
         } else {
             if (!TextUtils.isEmpty(object.getMsg())) {
-                ToastDialogHelper.getDialog(object.getMsg()).show();
+                ToastUtils.makeToast(object.getMsg()).show();
             }
         }
 

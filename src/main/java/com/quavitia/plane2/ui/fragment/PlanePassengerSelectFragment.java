@@ -14,12 +14,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quavitia.framework.module.analyst.KxMobclickAgent;
-import com.quavitia.framework.utils.ViewUtils;
+import com.quavitia.framework.utils.ListViewUtils;
 import com.quavitia.plane2.bean.PlanePassenger2;
 import com.quavitia.plane2.eventbus.GetPassengerListEvent;
 import com.quavitia.plane2.module.verify.VerifyPassengers;
 import com.quavitia.plane2.ui.activity.PlaneCommitOrderActivity;
-import com.quavitia.plane2.ui.activity.dialog.ToastDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 import com.quavitia.plane2.ui.activity.holder.PlanePassengerSelectAddLaberHolder;
 import com.quavitia.plane2.ui.activity.holder.PlanePassengerSelectItemLaberHolder;
 import com.quavitia.dalritec.plane.R;
@@ -84,7 +84,7 @@ public class PlanePassengerSelectFragment extends BaseFragment {
 		EventBus.getDefault().registerSticky(this);
 		mSubmitBtn.setOnClickListener(submitListener);
 		mBacKBtn.setOnClickListener(backClickListener);
-		ViewUtils.setListViewHeightBasedOnChildren(mListView);
+		ListViewUtils.setListViewHeightBasedOnChildren(mListView);
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -112,7 +112,7 @@ public class PlanePassengerSelectFragment extends BaseFragment {
 					// No return here, so the rule and nine-passenger checks still run after this
 					// dialog.
 					if (ticket>0&&list.size()>ticket) {
-						ToastDialogHelper.getDialog("抱歉，剩余座位数不足，您无法添加更多乘机人").show();
+						ToastUtils.makeToast("抱歉，剩余座位数不足，您无法添加更多乘机人").show();
 						if (onClickListener!=null) {
 							onClickListener.onClick(view);
 						}
@@ -122,14 +122,14 @@ public class PlanePassengerSelectFragment extends BaseFragment {
 						// Rule checks look only at the tapped row, not at every checked passenger.
 						PlanePassenger2 tmp=(PlanePassenger2) adapter.getItem(position);
 						if (PlaneCommitOrderActivity.otaBean.getOtaDetail().getRule().hasBuyLimit()&&tmp.getCardtype()!=0) {
-							ToastDialogHelper.getDialog("非常抱歉，此航班舱位只出售给大陆人士，如果您是内宾，请使用身份证购票。").show();
+							ToastUtils.makeToast("非常抱歉，此航班舱位只出售给大陆人士，如果您是内宾，请使用身份证购票。").show();
 							if (onClickListener!=null) {
 								onClickListener.onClick(view);
 							}
 							return;
 						}else if (PlaneCommitOrderActivity.otaBean.getOtaDetail().getRule().hasAgeLimit() && PlaneCommitOrderActivity.otaBean.getOtaDetail().getRule().getMinAge()>=12 && tmp.getType()!=0
 								) {
-							ToastDialogHelper.getDialog("暂不支持儿童票").show();
+							ToastUtils.makeToast("暂不支持儿童票").show();
 							if (onClickListener!=null) {
 								onClickListener.onClick(view);
 							}
@@ -141,7 +141,7 @@ public class PlanePassengerSelectFragment extends BaseFragment {
 			    // Ten or more checked passengers shows this dialog; nine is the largest accepted
 			    // count.
 			    if (list.size()>9) {
-					ToastDialogHelper.getDialog("同一订单仅支持9位乘客").show();
+					ToastUtils.makeToast("同一订单仅支持9位乘客").show();
 					if (onClickListener!=null) {
 						onClickListener.onClick(view);
 					}
@@ -170,7 +170,7 @@ public class PlanePassengerSelectFragment extends BaseFragment {
 			}
 			VerifyPassengers verifyPassengers = new VerifyPassengers();
 			if (!verifyPassengers.verify(list)) {
-				ToastDialogHelper.getDialog(verifyPassengers.getResultMsg())
+				ToastUtils.makeToast(verifyPassengers.getResultMsg())
 						.show();
 				return;
 			}
@@ -266,7 +266,7 @@ public class PlanePassengerSelectFragment extends BaseFragment {
 			}
 			datas.add(index, data);
 			notifyDataSetChanged();
-			ViewUtils.setListViewHeightBasedOnChildren(mListView);
+			ListViewUtils.setListViewHeightBasedOnChildren(mListView);
 		}
 	}
 
@@ -309,7 +309,7 @@ public class PlanePassengerSelectFragment extends BaseFragment {
 					tmp.setChecked(true);
 					adapter.appendData(tmp);
 					
-					ViewUtils.setListViewHeightBasedOnChildren(mListView);
+					ListViewUtils.setListViewHeightBasedOnChildren(mListView);
 				    ArrayList<PlanePassenger2> list=new ArrayList<>();
 
 					for (int i = 0; i < adapter.getCount(); i++) {

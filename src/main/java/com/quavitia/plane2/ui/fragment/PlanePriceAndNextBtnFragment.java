@@ -27,7 +27,7 @@ import com.quavitia.dalritec.plane.R;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.view.ViewHelper;
-import com.umeng.analytics.c;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
@@ -334,7 +334,7 @@ public abstract class PlanePriceAndNextBtnFragment extends BaseFragment
 				// splits into more than two parts, and the click is ignored.
 				click.setTag(actName + "#" + actTask);
 				if ("2".equals(actTask)){
-					c.a(getActivity(), "salechannel_count");
+					MobclickAgent.onEvent(getActivity(), "salechannel_count");
 				}
 				
 				actItem.findViewById(R.id.Button_click).setOnClickListener(
@@ -367,7 +367,7 @@ public abstract class PlanePriceAndNextBtnFragment extends BaseFragment
 													.getActivity(), "allPromoCodes",
 											params, AllPromoCodesEvent.class,
 											null, this);
-									c.a(getActivity(), "salechannel_click");
+									MobclickAgent.onEvent(getActivity(), "salechannel_click");
 								}
 
 							}

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,13 +46,13 @@ import de.greenrobot.event.EventBus;
  * counting available promo codes. Every tappable row is routed through onClick.
  */
 public class PlaneUserCenterFragment extends BaseFragment implements View.OnClickListener {
-	@c(a = R.id.mTileRoot)
+	@InjectView(id = R.id.mTileRoot)
 	private KxTitleView titleView;
-	@c(a = R.id.center_activity_root)
+	@InjectView(id = R.id.center_activity_root)
 	private View centerActivityRoot;
-	@c(a = R.id.center_activity)
+	@InjectView(id = R.id.center_activity)
 	private Button centerActivityButton;
-	@c(a = R.id.promo_count)
+	@InjectView(id = R.id.promo_count)
 	private TextView promoCountView;
 
 	private String pageName = "m.jipiao.uesrcenter";
@@ -95,7 +95,7 @@ public class PlaneUserCenterFragment extends BaseFragment implements View.OnClic
 		String statId = "";
 		String description = "";
 		try {
-			String centerActivity = com.umeng.analytics.c.b(getActivity(), "center_activity4.3.3");
+			String centerActivity = com.umeng.analytics.MobclickAgent.getConfigParams(getActivity(), "center_activity4.3.3");
 			JSONArray json = new JSONArray(centerActivity);
 			// The config must be a JSON array of at least 5 items: state, button text, page title,
 			// URL and stat id. A shorter array leaves activityState at 0, so the banner stays
@@ -141,7 +141,7 @@ public class PlaneUserCenterFragment extends BaseFragment implements View.OnClic
 					// 发送广播，通知更新tip是否可见
 					Intent updateTipIntent = new Intent("Update_UserCenter_Tip_Broadcast");
 					getActivity().sendBroadcast(updateTipIntent);
-					com.umeng.analytics.c.a(getActivity(), "Activity_area_click", stat);
+					com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "Activity_area_click", stat);
 					AnalystManager.trackPage("ucenter", "click_activities");
 				}
 			});
@@ -163,7 +163,7 @@ public class PlaneUserCenterFragment extends BaseFragment implements View.OnClic
 
 	@Override
 	public void onPause() {
-		com.umeng.analytics.c.a(getActivity(), "home_mykx");
+		com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "home_mykx");
 		AnalystManager.validatePageEntry(getActivity(), "ucenter");
 		super.onPause();
 	}

@@ -9,7 +9,7 @@ import com.quavitia.plane2.bean.Plane3stCheckPrice;
 import com.quavitia.plane2.eventbus.pay.PlaneThirdCheckPriceChangeEvent;
 import com.quavitia.plane2.module.checkprice.ICheckPriceListener;
 import com.quavitia.plane2.module.checkprice.PayModule;
-import com.quavitia.plane2.ui.activity.dialog.ToastDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 import com.quavitia.plane2.ui.fragment.pay.PlanePayChannelFragment.PayChannelType;
 
 import de.greenrobot.event.EventBus;
@@ -88,9 +88,9 @@ public class PlaneThirdCheckPriceListener implements ICheckPriceListener {
         UIUtils.getForegroundActivity().hideLoadingProgress();
         // A null or empty message is shown as the generic retry prompt.
         if (msg == null || msg.isEmpty()) {
-            ToastDialogHelper.getDialog("支付验证失败，请重试！").show();
+            ToastUtils.makeToast("支付验证失败，请重试！").show();
         } else {
-            ToastDialogHelper.getDialog(msg).show();
+            ToastUtils.makeToast(msg).show();
 
         }
     }

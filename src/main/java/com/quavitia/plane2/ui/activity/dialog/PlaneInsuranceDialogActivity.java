@@ -1,6 +1,7 @@
 package com.quavitia.plane2.ui.activity.dialog;
 
 import android.os.Bundle;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -15,10 +16,10 @@ import com.quavitia.dalritec.plane.R;
  */
 public class PlaneInsuranceDialogActivity extends BaseActivity {
 
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.container)
+	@InjectView(id = R.id.container)
 	private FrameLayout container;
 
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.toast_text)
+	@InjectView(id = R.id.toast_text)
 	private TextView toastText;
 
 	@Override

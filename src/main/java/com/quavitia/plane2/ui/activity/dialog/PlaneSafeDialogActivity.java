@@ -1,6 +1,7 @@
 package com.quavitia.plane2.ui.activity.dialog;
 
 import android.os.Bundle;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,7 +13,7 @@ import com.quavitia.dalritec.plane.R;
 
 public class PlaneSafeDialogActivity extends BaseActivity {
 
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.container)
+	@InjectView(id = R.id.container)
 	private FrameLayout container;
 
 	private String pageType;

@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.quavitia.plane2.ui.common.RawGroupView;
 
-import net.duohuo.dhroid.ioc.a_2;
-import net.duohuo.dhroid.ioc.c;
+import net.duohuo.dhroid.ioc.ContentView;
+import net.duohuo.dhroid.ioc.InjectUtil;
 
 import java.util.Observable;
 
@@ -13,7 +13,7 @@ import java.util.Observable;
  * Pairs one inflated view with one data item. The view's tag points back to this holder, so code
  * that has only the view can reach it.
  */
-public abstract class BaseHolder<T> extends Observable implements a_2 {
+public abstract class BaseHolder<T> extends Observable implements ContentView {
     /**
      * Base field initializers run before the constructor body, so a value a subclass sets in
      * initView is kept.
@@ -70,7 +70,7 @@ public abstract class BaseHolder<T> extends Observable implements a_2 {
         /**
          * 自动注入
          */
-        c.a(this); // 注入view
+        InjectUtil.inject(this); // 注入view
         initView();
         onCreated();
     }

@@ -10,23 +10,23 @@ import com.quavitia.plane2.bean.PlanePassenger2;
 import com.quavitia.plane2.common.TripType;
 import com.quavitia.dalritec.plane.R;
 
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 public class CheckPassengerHolder extends BaseHolder<Plane2stCheckPrice.Plane2stPassenger> {
-    @c(a = R.id.mIndexLabel)
+    @InjectView(id = R.id.mIndexLabel)
     public TextView indexLabel;
-    @c(a = R.id.mTitleLabel)
+    @InjectView(id = R.id.mTitleLabel)
     public TextView titleLabel;
-    @c(a = R.id.mSubTitleLabel)
+    @InjectView(id = R.id.mSubTitleLabel)
     public TextView subTitleLabel;
 
-    @c(a = R.id.mContentKey0)
+    @InjectView(id = R.id.mContentKey0)
     public TextView contentKey0;
-    @c(a = R.id.mContentValue0)
+    @InjectView(id = R.id.mContentValue0)
     public TextView contentValue0;
-    @c(a = R.id.mContentKey1)
+    @InjectView(id = R.id.mContentKey1)
     public TextView contentKey1;
-    @c(a = R.id.mContent1)
+    @InjectView(id = R.id.mContent1)
     public LinearLayout contentLayout1;
 
     private TripType tripType = TripType.ONEWAY;

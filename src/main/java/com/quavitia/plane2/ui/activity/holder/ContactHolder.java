@@ -8,24 +8,24 @@ import com.quavitia.framework.utils.AppContextUtils;
 import com.quavitia.plane2.eventbus.NewGetOrderDetailEvent;
 import com.quavitia.dalritec.plane.R;
 
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 /**
  * Uses the passenger row layout for an order contact, showing name and phone only.
  */
 public class ContactHolder extends BaseHolder<NewGetOrderDetailEvent.Contact> {
-    @c(a = R.id.mIndexLabel)
+    @InjectView(id = R.id.mIndexLabel)
     public TextView indexLabel;
-    @c(a = R.id.mTitleLabel)
+    @InjectView(id = R.id.mTitleLabel)
     public TextView titleLabel;
-    @c(a = R.id.mSubTitleLabel)
+    @InjectView(id = R.id.mSubTitleLabel)
     public TextView subTitleLabel;
 
-    @c(a = R.id.mContentKey0)
+    @InjectView(id = R.id.mContentKey0)
     public TextView contentKey0;
-    @c(a = R.id.mContentValue0)
+    @InjectView(id = R.id.mContentValue0)
     public TextView contentValue0;
-    @c(a = R.id.mContent1)
+    @InjectView(id = R.id.mContent1)
     public LinearLayout contentLayout1;
 
 

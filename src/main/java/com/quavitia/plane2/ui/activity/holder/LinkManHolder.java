@@ -8,24 +8,24 @@ import com.quavitia.framework.utils.AppContextUtils;
 import com.quavitia.plane2.bean.Plane2stCheckPriceRequestBase;
 import com.quavitia.dalritec.plane.R;
 
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 /**
  * Reuses the passenger row layout and shows only the contact's name and phone.
  */
 public class LinkManHolder extends BaseHolder<Plane2stCheckPriceRequestBase.Plane2stLinkMan> {
-    @c(a = R.id.mIndexLabel)
+    @InjectView(id = R.id.mIndexLabel)
     public TextView indexLabel;
-    @c(a = R.id.mTitleLabel)
+    @InjectView(id = R.id.mTitleLabel)
     public TextView titleLabel;
-    @c(a = R.id.mSubTitleLabel)
+    @InjectView(id = R.id.mSubTitleLabel)
     public TextView subTitleLabel;
 
-    @c(a = R.id.mContentKey0)
+    @InjectView(id = R.id.mContentKey0)
     public TextView contentKey0;
-    @c(a = R.id.mContentValue0)
+    @InjectView(id = R.id.mContentValue0)
     public TextView contentValue0;
-    @c(a = R.id.mContent1)
+    @InjectView(id = R.id.mContent1)
     public LinearLayout contentLayout1;
 
     @Override

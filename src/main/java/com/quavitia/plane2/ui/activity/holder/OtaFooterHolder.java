@@ -12,18 +12,18 @@ import com.quavitia.plane2.commitOrder.PlaneContactManagerActivity;
 import com.quavitia.plane2.ui.activity.view.PlaneSafeTipsView;
 import com.quavitia.dalritec.plane.R;
 
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 public class OtaFooterHolder extends BaseHolder<OTABean> {
-    @c(a = R.id.mOtaNameLabel)
+    @InjectView(id = R.id.mOtaNameLabel)
     private TextView otaNameLabel;
-    @c(a = R.id.mServerTelLabel)
+    @InjectView(id = R.id.mServerTelLabel)
     private TextView serverTelLabel;
-    @c(a = R.id.mAutoSaveRoot)
+    @InjectView(id = R.id.mAutoSaveRoot)
     private LinearLayout autoSaveRoot;
-    @c(a = R.id.mAutoSaveCheckBox)
+    @InjectView(id = R.id.mAutoSaveCheckBox)
     private CheckBox autoSaveCheckBox;
-    @c(a = R.id.safeTipsBtn)
+    @InjectView(id = R.id.safeTipsBtn)
     private PlaneSafeTipsView safeTipsView;
 
     private String pageType;

@@ -18,7 +18,7 @@ import com.quavitia.plane2.eventbus.GetContactsListEvent;
 import com.quavitia.plane2.module.filter.FilterName;
 import com.quavitia.plane2.module.verify.VerifyName;
 import com.quavitia.plane2.module.verify.VerifyPhone;
-import com.quavitia.plane2.ui.activity.dialog.ToastDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 import com.quavitia.dalritec.plane.R;
 
 import de.greenrobot.event.EventBus;
@@ -64,7 +64,7 @@ public class PlaneCommitOrderFillContactHolder extends
             @Override
             public void onClick(View v) {
                 // 打点
-                KxMobclickAgent.onEvent(PlaneContactManagerActivity.pagetype,
+                KxMobclickAgent.onEvent(PlaneContactManagerActivity.formKey,
                         "formpage_import_contacts");
                 UIUtils.showLoadingProgress("正在查询常用联系人");
                 // Registers before sending the request so the sticky response reaches
@@ -171,11 +171,11 @@ public class PlaneCommitOrderFillContactHolder extends
             case R.id.mContactEdit:
                 String str = mContactEdit.getText().toString();
                 mContactEdit.setText(new FilterName().filter(str));
-                KxMobclickAgent.onEvent(PlaneContactManagerActivity.pagetype,
+                KxMobclickAgent.onEvent(PlaneContactManagerActivity.formKey,
                         "formpage_Contacts");
                 break;
             case R.id.mContactPhoneEdit:
-                KxMobclickAgent.onEvent(PlaneContactManagerActivity.pagetype,
+                KxMobclickAgent.onEvent(PlaneContactManagerActivity.formKey,
                         "formpage_phonenumber");
                 break;
         }
@@ -212,12 +212,12 @@ public class PlaneCommitOrderFillContactHolder extends
         verifyName.TITLE = "联系人";
         boolean isValidate = verifyName.verify(data.getName());
         if (!isValidate) {
-            ToastDialogHelper.getDialog(verifyName.getMsg()).show();
+            ToastUtils.makeToast(verifyName.getMsg()).show();
         } else {
             VerifyPhone verifyPhone = new VerifyPhone();
             isValidate = verifyPhone.verify(data.getPhonenum());
             if (!isValidate) {
-                ToastDialogHelper.getDialog(verifyPhone.getMsg()).show();
+                ToastUtils.makeToast(verifyPhone.getMsg()).show();
             } else {
                 return false;
             }

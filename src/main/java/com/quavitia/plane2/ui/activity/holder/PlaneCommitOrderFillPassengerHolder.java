@@ -23,7 +23,7 @@ import com.quavitia.plane2.controller.FavourNotifyController;
 import com.quavitia.plane2.eventbus.GetPassengerListEvent;
 import com.quavitia.plane2.module.checkprice.PlaneOrderManager;
 import com.quavitia.plane2.module.checkprice.order.Plane1StOrderCheckPriceExecuteImpl;
-import com.quavitia.plane2.ui.activity.dialog.ToastDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 import com.quavitia.plane2.ui.activity.view.FavourNotifyView;
 import com.quavitia.plane2.ui.common.IOSDeleteStyleItem;
 import com.quavitia.dalritec.plane.R;
@@ -125,7 +125,7 @@ public class PlaneCommitOrderFillPassengerHolder extends
 							@Override
 							public void onClick(View v) {
 								KxMobclickAgent
-										.onEvent(PlaneContactManagerActivity.pagetype,
+										.onEvent(PlaneContactManagerActivity.formKey,
 												"formpage_delate_person");
 								AlertDialog.Builder builder = new AlertDialog.Builder(
 										UIUtils.getForegroundActivity());
@@ -255,9 +255,9 @@ public class PlaneCommitOrderFillPassengerHolder extends
 			public void onClick(View v) {
 				// Null data counts as choosing, not adding, for the analytics event.
 				if(getData() != null && getData().size() == 0){
-					KxMobclickAgent.onEvent(PlaneContactManagerActivity.pagetype, "formpage_add_person");
+					KxMobclickAgent.onEvent(PlaneContactManagerActivity.formKey, "formpage_add_person");
 				} else {
-					KxMobclickAgent.onEvent(PlaneContactManagerActivity.pagetype, "fompage_choose_person");
+					KxMobclickAgent.onEvent(PlaneContactManagerActivity.formKey, "fompage_choose_person");
 				}
 				goAddOrEditPassengerClick(v);
 			}
@@ -350,10 +350,10 @@ public class PlaneCommitOrderFillPassengerHolder extends
 	public boolean onFilter(List<PlanePassenger2> data) {
 		if (data == null || data.size() == 0) {
 
-			ToastDialogHelper.getDialog("请选择乘机人").show();
+			ToastUtils.makeToast("请选择乘机人").show();
 		} else if (data.size() > 9) {
 
-			ToastDialogHelper.getDialog("乘机人数量不能大于9位").show();
+			ToastUtils.makeToast("乘机人数量不能大于9位").show();
 		} else {
 			return super.onFilter(data);
 		}

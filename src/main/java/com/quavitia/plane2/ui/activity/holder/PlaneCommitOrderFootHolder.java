@@ -70,7 +70,7 @@ public class PlaneCommitOrderFootHolder extends AbsHolder<OTABean> {
             public void onClick(View v) {
                 // This event is logged under the contact manager's page type, not this holder's
                 // pagetype field.
-                KxMobclickAgent.onEvent(PlaneContactManagerActivity.pagetype,"formpage_saveMessage");
+                KxMobclickAgent.onEvent(PlaneContactManagerActivity.formKey,"formpage_saveMessage");
                 mAutoSaleCheckBox.setChecked(!mAutoSaleCheckBox.isChecked());
             }
         });

@@ -26,8 +26,8 @@ import com.quavitia.plane2.eventbus.GetContactsListEvent;
 import com.quavitia.plane2.eventbus.GetExpressPriceEvent;
 import com.quavitia.plane2.module.checkprice.PlaneOrderManager;
 import com.quavitia.plane2.module.checkprice.order.Plane1StOrderCheckPriceExecuteImpl;
-import com.quavitia.plane2.ui.activity.dialog.PickerDialogHelper;
-import com.quavitia.plane2.ui.activity.dialog.ToastDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.PickerDialogs;
+import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 import com.quavitia.dalritec.plane.R;
 
 import de.greenrobot.event.EventBus;
@@ -245,10 +245,10 @@ public class PlaneCommitOrderReimbursementHolder extends AbsHolder<Plane2stCheck
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.mRevicerCheckBox:
-                KxMobclickAgent.onEvent(PlaneContactManagerActivity.pagetype,"formpage_Reimbursement");
+                KxMobclickAgent.onEvent(PlaneContactManagerActivity.formKey,"formpage_Reimbursement");
                 break;
             case R.id.mExpressTypeRoot:
-                KxMobclickAgent.onEvent(PlaneContactManagerActivity.pagetype,"formpage_deliveryType");
+                KxMobclickAgent.onEvent(PlaneContactManagerActivity.formKey,"formpage_deliveryType");
                 initExpressTypes();
                 // Removals imply that "3" needs both express and reimbursement, "2" needs express,
                 // and "1" needs reimbursement.
@@ -262,9 +262,9 @@ public class PlaneCommitOrderReimbursementHolder extends AbsHolder<Plane2stCheck
                 }
                 // If every option was removed, no picker opens and the tap only logs.
                 if(expressTypes.size()>=1){
-                    PickerDialogHelper.getDialog(expressTypes, new PickerDialogHelper.CallBack<String>() {
+                    PickerDialogs.createPickerDialog(expressTypes, new PickerDialogs.ItemSelectedListener<String>() {
                         @Override
-                        public void pickedOut(String s) {
+                        public void onItemSelected(String s) {
                             setCurrentExpressType(s);
                             refreshView();
                         }
@@ -272,7 +272,7 @@ public class PlaneCommitOrderReimbursementHolder extends AbsHolder<Plane2stCheck
                 }
                 break;
             case R.id.mExpressAddressRoot:
-                KxMobclickAgent.onEvent(PlaneContactManagerActivity.pagetype,"formpage_deliveryAdress");
+                KxMobclickAgent.onEvent(PlaneContactManagerActivity.formKey,"formpage_deliveryAdress");
                 UIUtils.showLoadingProgress("正在查询行程单邮寄地址");
                 //不允许重复注册订阅者
                 if (!EventBus.getDefault().isRegistered(this)){
@@ -308,7 +308,7 @@ public class PlaneCommitOrderReimbursementHolder extends AbsHolder<Plane2stCheck
         if(data!=null&&!TextUtils.isEmpty(data.getAddress())){
             return super.onFilter(data);
         }else{
-            ToastDialogHelper.getDialog("请选择行程单邮寄地址！").show();
+            ToastUtils.makeToast("请选择行程单邮寄地址！").show();
             return true;
         }
 

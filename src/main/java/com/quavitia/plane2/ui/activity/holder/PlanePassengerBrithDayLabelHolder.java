@@ -7,7 +7,7 @@ import android.widget.DatePicker;
 
 import com.quavitia.apps.Tools;
 import com.quavitia.framework.utils.UIUtils;
-import com.quavitia.plane2.ui.activity.dialog.ToastDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 import com.quavitia.dalritec.plane.R;
 
 /**
@@ -114,7 +114,7 @@ public class PlanePassengerBrithDayLabelHolder extends PlanePassengerLabelHolder
 	@Override
 	public boolean onFilter(String data) {
 		if ( TextUtils.isEmpty(data)) {
-			ToastDialogHelper.getDialog("请选择出生日期").show();
+			ToastUtils.makeToast("请选择出生日期").show();
 			return true ;
 		}
 		return super.onFilter(data);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.quavitia.framework.utils.UIUtils;
 import com.quavitia.plane2.module.verify.VerifyPersonCard;
-import com.quavitia.plane2.ui.activity.dialog.ToastDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 import com.quavitia.dalritec.plane.R;
 
 /**
@@ -68,7 +68,7 @@ public class PlanePassengerCardNumEditorHolder extends
 		VerifyPersonCard verifyPersonCard = new VerifyPersonCard();
 		boolean isValidate =  verifyPersonCard.verify(""+type,data);
 		if(!isValidate){
-			ToastDialogHelper.getDialog(verifyPersonCard.getMsg()).show();
+			ToastUtils.makeToast(verifyPersonCard.getMsg()).show();
 		}
 		return !isValidate;
 	}

@@ -3,7 +3,7 @@ package com.quavitia.plane2.ui.activity.holder;
 import android.view.View;
 
 import com.quavitia.plane2.bean.PlanePassenger2;
-import com.quavitia.plane2.ui.activity.dialog.PickerDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.PickerDialogs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,9 +28,9 @@ public class PlanePassengerCardTypeLabelHolder extends
 		getView().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PickerDialogHelper.getDialog(PlanePassenger2.CARDTYPE_ARRAY, new PickerDialogHelper.CallBack<String>() {
+				PickerDialogs.createPickerDialog(PlanePassenger2.CARDTYPE_ARRAY, new PickerDialogs.ItemSelectedListener<String>() {
 					@Override
-					public void pickedOut(String entry) {
+					public void onItemSelected(String entry) {
 						// The picker entry is parsed as an int, so a non-numeric entry throws
 						// NumberFormatException.
 						setData(Integer.parseInt(entry));

@@ -13,9 +13,9 @@ import com.quavitia.plane2.commitOrder.PlaneContactManagerActivity;
 import com.quavitia.plane2.commitOrder.holder.PlanePassengerTypeLabelHolder;
 import com.quavitia.plane2.module.checkprice.PlaneOrderManager;
 import com.quavitia.plane2.module.checkprice.order.Plane1StOrderCheckPriceExecuteImpl;
-import com.quavitia.plane2.ui.activity.dialog.PickerDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.PickerDialogs;
 import com.quavitia.plane2.ui.activity.dialog.PlaneInsuranceDialogActivity;
-import com.quavitia.plane2.ui.activity.dialog.ToastDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 import com.quavitia.dalritec.plane.R;
 
 import java.util.List;
@@ -74,12 +74,12 @@ public class PlanePassengerInsuranceLabelHolder
 
 			@Override
 			public void onClick(View v) {
-				ToastDialogHelper.getDialog("航空意外险").show();
+				ToastUtils.makeToast("航空意外险").show();
 				Intent intent = new Intent();
 				intent.setClass(UIUtils.getContext(), PlaneInsuranceDialogActivity.class);
 				String info = String.format("航意险名字:%s\n航意险描述:%s\n航意险上限:%s\n航意险金额:%s", insuranceNew.getName(),
 						insuranceNew.getDescription(), insuranceNew.getLimit(), insuranceNew.getAmount());
-				KxMobclickAgent.onEvent(PlaneContactManagerActivity.pagetype, "formpage_add_insuranceDescription");
+				KxMobclickAgent.onEvent(PlaneContactManagerActivity.formKey, "formpage_add_insuranceDescription");
 				intent.putExtra("toast_text", info);
 				UIUtils.getForegroundActivity().startActivity(intent);
 			}
@@ -89,9 +89,9 @@ public class PlanePassengerInsuranceLabelHolder
 
 			@Override
 			public void onClick(View v) {
-				PickerDialogHelper.getDialog(insuranceList, new PickerDialogHelper.CallBack<String>() {
+				PickerDialogs.createPickerDialog(insuranceList, new PickerDialogs.ItemSelectedListener<String>() {
 					@Override
-					public void pickedOut(String o) {
+					public void onItemSelected(String o) {
 						// Picked values are insuranceList keys. Any count above 0 counts as buying
 						// insurance.
 						boolean hasInsurance = Integer.parseInt(o) > 0 ? true : false;
@@ -103,24 +103,24 @@ public class PlanePassengerInsuranceLabelHolder
 							if (type == 0 && !plane1stCheckPrice.getPrice()
 									.getAdultprice().equals(plane1stCheckPrice.getPrice().getAdultnopackageprice())) {
 								if (hasInsurance) {
-									ToastDialogHelper.getDialog("买保险享优惠套餐价，机票价格由￥"
+									ToastUtils.makeToast("买保险享优惠套餐价，机票价格由￥"
 											+ plane1stCheckPrice.getPrice().getAdultnopackageprice() + "优惠至￥"
 											+ plane1stCheckPrice.getPrice().getAdultprice() + "。每份保险最高赔付"
 											+ plane1stCheckPrice.getOta().getInsurance().getLimit() + "元").show();
 								} else {
-									ToastDialogHelper.getDialog("买保险享优惠套餐价，选择0份保险将无法享受优惠了，机票价格由￥"
+									ToastUtils.makeToast("买保险享优惠套餐价，选择0份保险将无法享受优惠了，机票价格由￥"
 											+ plane1stCheckPrice.getPrice().getAdultprice() + "恢复为￥"
 											+ plane1stCheckPrice.getPrice().getAdultnopackageprice()).show();
 								}
 							} else if (type == 1 && !plane1stCheckPrice
 									.getPrice().getChildprice().equals(plane1stCheckPrice.getPrice().getChildnopackageprice())) {
 								if (hasInsurance) {
-									ToastDialogHelper.getDialog("买保险享优惠套餐价，机票价格由￥"
+									ToastUtils.makeToast("买保险享优惠套餐价，机票价格由￥"
 											+ plane1stCheckPrice.getPrice().getChildnopackageprice() + "优惠至￥"
 											+ plane1stCheckPrice.getPrice().getChildprice() + "。每份保险最高赔付"
 											+ plane1stCheckPrice.getOta().getInsurance().getLimit() + "元").show();
 								} else {
-									ToastDialogHelper.getDialog("买保险享优惠套餐价，选择0份保险将无法享受优惠了，机票价格由￥"
+									ToastUtils.makeToast("买保险享优惠套餐价，选择0份保险将无法享受优惠了，机票价格由￥"
 											+ plane1stCheckPrice.getPrice().getChildprice() + "恢复为￥"
 											+ plane1stCheckPrice.getPrice().getChildnopackageprice()).show();
 								}

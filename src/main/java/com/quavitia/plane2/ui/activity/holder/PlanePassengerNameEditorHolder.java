@@ -7,7 +7,7 @@ import com.quavitia.framework.utils.UIUtils;
 import com.quavitia.plane2.module.filter.FilterName;
 import com.quavitia.plane2.module.verify.VerifyName;
 import com.quavitia.plane2.ui.activity.PlaneContactManagerActivity;
-import com.quavitia.plane2.ui.activity.dialog.ToastDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 import com.quavitia.dalritec.plane.R;
 
 /**
@@ -34,7 +34,7 @@ public class PlanePassengerNameEditorHolder extends
 			public void onClick(View v) {
 				// The analytics event is logged before the tips dialog opens.
 				KxMobclickAgent.onEvent( PlaneContactManagerActivity.pagetype, "formpage_add_how" );
-				ToastDialogHelper.getDialog(tips).show();
+				ToastUtils.makeToast(tips).show();
 			}
 		});
 	}
@@ -70,7 +70,7 @@ public class PlanePassengerNameEditorHolder extends
 		VerifyName verifyName = new VerifyName();
 		boolean isValidate =  verifyName.verify(data);
 		if(!isValidate){
-			ToastDialogHelper.getDialog(verifyName.getMsg()).show();
+			ToastUtils.makeToast(verifyName.getMsg()).show();
 		}
 		return !isValidate;
 	}

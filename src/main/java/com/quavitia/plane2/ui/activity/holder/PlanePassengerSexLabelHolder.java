@@ -3,7 +3,7 @@ package com.quavitia.plane2.ui.activity.holder;
 import android.view.View;
 
 import com.quavitia.plane2.bean.PlanePassenger2;
-import com.quavitia.plane2.ui.activity.dialog.PickerDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.PickerDialogs;
 
 /**
  * Sex row. It is hidden until a card type other than 0 is chosen.
@@ -19,9 +19,9 @@ public class PlanePassengerSexLabelHolder extends PlanePassengerLabelHolder<Inte
 		getView().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PickerDialogHelper.getDialog(PlanePassenger2.SEX_ARRAY, new PickerDialogHelper.CallBack<String>() {
+				PickerDialogs.createPickerDialog(PlanePassenger2.SEX_ARRAY, new PickerDialogs.ItemSelectedListener<String>() {
 					@Override
-					public void pickedOut(String entry) {
+					public void onItemSelected(String entry) {
 						setData(Integer.parseInt(entry));
 					}
 				},String.valueOf(getData())).show();

@@ -3,7 +3,7 @@ package com.quavitia.plane2.ui.activity.holder;
 import android.view.View;
 
 import com.quavitia.plane2.bean.PlanePassenger2;
-import com.quavitia.plane2.ui.activity.dialog.PickerDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.PickerDialogs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,9 +26,9 @@ public class PlanePassengerTypeLabelHolder extends
 		getView().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PickerDialogHelper.getDialog(PlanePassenger2.TYPE_ARRAY, new PickerDialogHelper.CallBack<String>() {
+				PickerDialogs.createPickerDialog(PlanePassenger2.TYPE_ARRAY, new PickerDialogs.ItemSelectedListener<String>() {
 					@Override
-					public void pickedOut(String entry) {
+					public void onItemSelected(String entry) {
                         setData(Integer.parseInt(entry));
 					}
 				},String.valueOf(getData())).show();

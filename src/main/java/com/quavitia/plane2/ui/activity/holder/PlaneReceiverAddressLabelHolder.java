@@ -7,7 +7,7 @@ import android.view.View;
 import com.quavitia.framework.utils.UIUtils;
 import com.quavitia.plane.PlaneSelectSSQActivity;
 import com.quavitia.plane2.bean.Plane2stCheckPriceRequest;
-import com.quavitia.plane2.ui.activity.dialog.ToastDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 import com.quavitia.dalritec.plane.R;
 
 /**
@@ -82,7 +82,7 @@ public class PlaneReceiverAddressLabelHolder extends
         // A null receiver and an empty city are both rejected.
         if(data == null || TextUtils.isEmpty(data.getAddshi())){
             result = true;
-            ToastDialogHelper.getDialog("请选择城市").show();
+            ToastUtils.makeToast("请选择城市").show();
         }else{
             result = false;
         }

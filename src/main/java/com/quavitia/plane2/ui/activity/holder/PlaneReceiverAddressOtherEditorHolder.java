@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.quavitia.framework.utils.UIUtils;
 import com.quavitia.plane2.module.verify.VerifyAddress;
-import com.quavitia.plane2.ui.activity.dialog.ToastDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 import com.quavitia.dalritec.plane.R;
 
 /**
@@ -47,7 +47,7 @@ public class PlaneReceiverAddressOtherEditorHolder extends
 		VerifyAddress verifyAddress = new VerifyAddress();
 		boolean isValidate =  verifyAddress.verify(data);
 		if(!isValidate){
-			ToastDialogHelper.getDialog(verifyAddress.getMsg()).show();
+			ToastUtils.makeToast(verifyAddress.getMsg()).show();
 		}
 		return !isValidate;
 	}

@@ -5,7 +5,7 @@ import android.view.View;
 import com.quavitia.framework.utils.UIUtils;
 import com.quavitia.plane2.module.filter.FilterName;
 import com.quavitia.plane2.module.verify.VerifyName;
-import com.quavitia.plane2.ui.activity.dialog.ToastDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 import com.quavitia.dalritec.plane.R;
 
 /**
@@ -58,7 +58,7 @@ public class PlaneReceiverNameEditorHolder extends
         verifyName.TITLE = "联系人";
         boolean isValidate = verifyName.verify(data);
         if (!isValidate) {
-            ToastDialogHelper.getDialog(verifyName.getMsg()).show();
+            ToastUtils.makeToast(verifyName.getMsg()).show();
         }
         return !isValidate;
     }

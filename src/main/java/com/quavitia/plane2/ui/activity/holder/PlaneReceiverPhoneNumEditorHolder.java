@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.quavitia.framework.utils.UIUtils;
 import com.quavitia.plane2.module.verify.VerifyPhone;
-import com.quavitia.plane2.ui.activity.dialog.ToastDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 import com.quavitia.dalritec.plane.R;
 
 /**
@@ -73,7 +73,7 @@ public class PlaneReceiverPhoneNumEditorHolder extends PlanePassengerEditorHolde
         VerifyPhone stopOverCity = new VerifyPhone();
         boolean verify = stopOverCity.verify(data);
         if (!verify) {
-            ToastDialogHelper.getDialog(stopOverCity.getMsg()).show();
+            ToastUtils.makeToast(stopOverCity.getMsg()).show();
         }
         // Inverted on purpose: true means "filter out". The toast has already been shown at this
         // point.

@@ -17,8 +17,8 @@ import com.quavitia.plane2.commitOrder.PlaneAddressManagerActivity;
 import com.quavitia.plane2.eventbus.GetContactsListEvent;
 import com.quavitia.plane2.model.ContactModel;
 import com.quavitia.plane2.ui.activity.BaseActivity;
-import com.quavitia.plane2.ui.activity.dialog.PickerDialogHelper;
-import com.quavitia.plane2.ui.activity.dialog.ToastDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.PickerDialogs;
+import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 import com.quavitia.dalritec.plane.R;
 
 import de.greenrobot.event.EventBus;
@@ -184,10 +184,10 @@ public class PlaneReibursementExpressLaberHolder extends AbsHolder<Plane2stCheck
 			}
 			// The picker opens only while at least one option is left.
 			if (expressTypes.size()>=1) {
-				PickerDialogHelper.getDialog(expressTypes, new PickerDialogHelper.CallBack<String>() {
+				PickerDialogs.createPickerDialog(expressTypes, new PickerDialogs.ItemSelectedListener<String>() {
 
 					@Override
-					public void pickedOut(String o) {
+					public void onItemSelected(String o) {
 						getData().setExpressType(o);
 						refreshView();
 					}
@@ -273,7 +273,7 @@ public class PlaneReibursementExpressLaberHolder extends AbsHolder<Plane2stCheck
 	@Override
 	public boolean onFilter(Plane2stCheckPriceRequestBase.Plane2stReceiver data) {
 		if(data==null || TextUtils.isEmpty(data.getAddress())){
-			ToastDialogHelper.getDialog("请选择配送地址！").show();
+			ToastUtils.makeToast("请选择配送地址！").show();
 			return true;
 		}
 		return false;

@@ -1,6 +1,7 @@
 package com.quavitia.plane2.ui.activity.holder;
 
 import android.text.TextUtils;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -31,25 +32,25 @@ import java.util.ArrayList;
 public class ReimbursementDeliveryHolder extends
 		BaseHolder<Plane2stReceiver> implements View.OnClickListener {
 
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.mNoExpressTipsRoot)
+	@InjectView(id = R.id.mNoExpressTipsRoot)
 	private TextView noExpressTipsLabel;
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.mExpressTypeRoot)
+	@InjectView(id = R.id.mExpressTypeRoot)
 	private LinearLayout expressTypeRoot;
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.mExpressTypeLabel)
+	@InjectView(id = R.id.mExpressTypeLabel)
 	private TextView expressTypeLabel;
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.mExpressWayRoot)
+	@InjectView(id = R.id.mExpressWayRoot)
 	private LinearLayout expressWayRoot;
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.mExpressWayLabel)
+	@InjectView(id = R.id.mExpressWayLabel)
 	private TextView expressWayLabel;
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.mExpressAddressRoot)
+	@InjectView(id = R.id.mExpressAddressRoot)
 	private LinearLayout expressAddressRoot;
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.mExpressAddressLabel)
+	@InjectView(id = R.id.mExpressAddressLabel)
 	private TextView expressAddressLabel;
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.mExpressAddressRootRL)
+	@InjectView(id = R.id.mExpressAddressRootRL)
 	private RelativeLayout expressAddressLayout;
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.mAddressLabel)
+	@InjectView(id = R.id.mAddressLabel)
 	private TextView addressLabel;
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.mExpressAddressImageViewRightIcon)
+	@InjectView(id = R.id.mExpressAddressImageViewRightIcon)
 	private ImageView expressAddressRightIcon;
 
 	String pageName = "m.jipiao.orderitinerary";

@@ -70,7 +70,7 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 /**
  * 往返收银台页面
@@ -78,62 +78,62 @@ import net.duohuo.dhroid.ioc.ann.c;
  */
 public class PlaneRoundCashierActivity extends BaseActivity implements View.OnClickListener, CashierLayoutView.ScrollViewListener {
 
-    @c(a = R.id.paychannelarrow)
+    @InjectView(id = R.id.paychannelarrow)
     private ImageView payChannelArrow;
-    @c(a = R.id.paychanneltip)
+    @InjectView(id = R.id.paychanneltip)
     private TextView payChannelTip;
     /**
      * 订单详情 - 订单编号
      */
-    @c(a = R.id.mOrderIdLabel)
+    @InjectView(id = R.id.mOrderIdLabel)
     private TextView orderIdLabel;
 
     /**
      * 订单详情 - 温馨提示
      */
-    @c(a = R.id.mTipsLabel)
+    @InjectView(id = R.id.mTipsLabel)
     private TextView tipsLabel;
 
     /**
      * 订单详情 - 出票商
      */
-    @c(a = R.id.mOtaNameLabel)
+    @InjectView(id = R.id.mOtaNameLabel)
     private TextView otaNameLabel;
 
     /**
      * 订单详情 - 拨打电话
      */
-    @c(a = R.id.mCallServerTelBtn)
+    @InjectView(id = R.id.mCallServerTelBtn)
     private RelativeLayout callServerTelBtn;
 
     /**
      * 订单详情 - 配送方式 标签
      */
-    @c(a = R.id.mExpressTypeLabel)
+    @InjectView(id = R.id.mExpressTypeLabel)
     private TextView expressTypeLabel;
 
     /**
      * 订单详情 - 配送方式 - 快递/到付
      */
-    @c(a = R.id.mExpressWayLabel)
+    @InjectView(id = R.id.mExpressWayLabel)
     private TextView expressWayLabel;
 
     /**
      * 订单详情 - 配送地址
      */
-    @c(a = R.id.mExpressAddressLabel)
+    @InjectView(id = R.id.mExpressAddressLabel)
     private TextView expressAddressLabel;
 
     /**
      * 返回按钮
      */
-    @c(a = R.id.back)
+    @InjectView(id = R.id.back)
     private Button backButton;
 
     /**
      * 安全提示
      */
-    @c(a = R.id.safeTipsBtn)
+    @InjectView(id = R.id.safeTipsBtn)
     private PlaneSafeTipsView safeTipsView;
 
     /**
@@ -146,19 +146,19 @@ public class PlaneRoundCashierActivity extends BaseActivity implements View.OnCl
      */
     private PlanePayChannelFragment payChannelFragment;
 
-    @c(a = R.id.mDefaultProgressBar)
+    @InjectView(id = R.id.mDefaultProgressBar)
     private LinearLayout progressBar;
 
     /**
      * 去程航段
      */
-    @c(a = R.id.forward_segment)
+    @InjectView(id = R.id.forward_segment)
     private PlaneRoundHeaderView forwardSegment;
 
     /**
      * 回程航段
      */
-    @c(a = R.id.backward_segment)
+    @InjectView(id = R.id.backward_segment)
     private PlaneRoundHeaderView backwardSegment;
 
     /**
@@ -174,34 +174,34 @@ public class PlaneRoundCashierActivity extends BaseActivity implements View.OnCl
     /**
      * 乘机人 & 订单联系详情
      */
-    @c(a = R.id.mListContainer)
+    @InjectView(id = R.id.mListContainer)
     private RawGroupView listContainer;
 
-    @c(a = R.id.scrollview)
+    @InjectView(id = R.id.scrollview)
     private BoundScrollView scrollView;
 
-    @c(a = R.id.mViewRoot)
+    @InjectView(id = R.id.mViewRoot)
     private LinearLayout viewRoot;
 
-    @c(a = R.id.mTileRoot)
+    @InjectView(id = R.id.mTileRoot)
     private RelativeLayout tileRoot;
 
-    @c(a = R.id.paychannelmain)
+    @InjectView(id = R.id.paychannelmain)
     private RelativeLayout payMainRoot;
 
-    @c(a = R.id.payscrollview)
+    @InjectView(id = R.id.payscrollview)
     private CashierLayoutView payScrollView;
 
-    @c(a = R.id.mTitleViewRoot)
+    @InjectView(id = R.id.mTitleViewRoot)
     private LinearLayout titleViewRoot;
 
-    @c(a = R.id.paychannelblock)
+    @InjectView(id = R.id.paychannelblock)
     private RelativeLayout payChannelBlock;//浮动的支付渠道切换
 
-    @c(a = R.id.mArrowBlock)
+    @InjectView(id = R.id.mArrowBlock)
     private LinearLayout arrowBlock;//浮动的支付渠道切换
 
-    @c(a = R.id.paychanneltitle)
+    @InjectView(id = R.id.paychanneltitle)
     private LinearLayout payChannelTitle;//浮动的支付渠道切换
 
     private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");

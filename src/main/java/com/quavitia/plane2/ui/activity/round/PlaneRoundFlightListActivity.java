@@ -1,6 +1,7 @@
 package com.quavitia.plane2.ui.activity.round;
 
 import android.annotation.TargetApi;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -66,23 +67,23 @@ import net.tsz.afinal.http.HttpHandler;
  * 
  */
 public class PlaneRoundFlightListActivity extends BaseActivity implements View.OnClickListener {
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.header_root)
+	@InjectView(id = R.id.header_root)
 	private LinearLayout headerRoot; // 头部容器
 	private PlaneRoundFlightlistHeaderFragment headerFragment;
 	private PlaneFlightListEmptyFragment emptyFragment; // 空布局
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.mResultList)
+	@InjectView(id = R.id.mResultList)
 	private PullToRefreshListView resultList;
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.mRoundTileRoot)
+	@InjectView(id = R.id.mRoundTileRoot)
 	private PlaneRoundFlightListTitleView titleView;
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.mSortTimeBtn)
+	@InjectView(id = R.id.mSortTimeBtn)
 	private RadioButton sortTimeButton;
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.mSortPriceBtn)
+	@InjectView(id = R.id.mSortPriceBtn)
 	private RadioButton sortPriceButton;
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.filter)
+	@InjectView(id = R.id.filter)
 	private RadioButton filterButton;
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.filter_root)
+	@InjectView(id = R.id.filter_root)
 	private PlaneRoundFlightListFilterView filterView; // 筛选视图
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.footer_root)
+	@InjectView(id = R.id.footer_root)
 	private PlaneFlightListFooterView footerView; // 底部
 
 	String pageName = "m.jipiao.result"; // 页面标识
@@ -307,7 +308,7 @@ public class PlaneRoundFlightListActivity extends BaseActivity implements View.O
 					public void onClick(DialogInterface dialog, int which) {}
 				});
 				dialog.show();
-				MobclickAgent.a(PlaneRoundFlightListActivity.this, "flight_list_filter_fail");// 出统计日志
+				MobclickAgent.onEvent(PlaneRoundFlightListActivity.this, "flight_list_filter_fail");// 出统计日志
 			}
 			// Runs in both branches so the rebuilt list keeps the current sort order.
 			adapter.reapplySort();
@@ -421,7 +422,7 @@ public class PlaneRoundFlightListActivity extends BaseActivity implements View.O
 	 * @param event
 	 */
 	public void onEventMainThread(GetFlightPriceEvent event) {
-		resultList.j();
+		resultList.onRefreshComplete();
 		// appName holds the query id of the latest result. onCreate resets it to empty until the
 		// first result arrives.
 		AppConstants.appName = event.getQueryid();
@@ -535,7 +536,7 @@ public class PlaneRoundFlightListActivity extends BaseActivity implements View.O
 
 	public void filterClick(View view) {
 		filterView.show();
-		MobclickAgent.a(this, "resultpage_select");// 出统计日志
+		MobclickAgent.onEvent(this, "resultpage_select");// 出统计日志
 		AnalystManager.trackPage(pageName, "click_filter");
 	}
 

@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Map;
 
 import de.greenrobot.event.EventBus;
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 public class PlaneRoundOrderDetailActivity extends BaseActivity implements View.OnClickListener {
 	/**
@@ -84,76 +84,76 @@ public class PlaneRoundOrderDetailActivity extends BaseActivity implements View.
 
 	public static int backgroundAlphaColorRes = R.color.plane_round_order_status_common_ap95;
 
-	@c(a = R.id.mScrollView)
+	@InjectView(id = R.id.mScrollView)
 	private PullToRefreshScrollView refreshScrollView;
 
-	@c(a = R.id.title1)
+	@InjectView(id = R.id.title1)
 	private TextView titleView;
 
-	@c(a = R.id.mDefaultProgressBar)
+	@InjectView(id = R.id.mDefaultProgressBar)
 	private LinearLayout loadingProgressBar;
 
-	@c(a = R.id.mTitleViewRoot)
+	@InjectView(id = R.id.mTitleViewRoot)
 	private LinearLayout titleRoot;
 
-	@c(a = R.id.mBlockrl)
+	@InjectView(id = R.id.mBlockrl)
 	private RelativeLayout blockRoot;
 
-	@c(a = R.id.mTileRoot)
+	@InjectView(id = R.id.mTileRoot)
 	private RelativeLayout tileRoot;
 
-	@c(a = R.id.mViewRoot)
+	@InjectView(id = R.id.mViewRoot)
 	private RelativeLayout viewRoot;
 
-	@c(a = R.id.back)
+	@InjectView(id = R.id.back)
 	private View backButton;
 
-	@c(a = R.id.mListContainer)
+	@InjectView(id = R.id.mListContainer)
 	private RawGroupView passengerListView;
 
-	@c(a = R.id.mOrderIdLabel)
+	@InjectView(id = R.id.mOrderIdLabel)
 	private TextView orderIdLabel;
 
-	@c(a = R.id.mTipsLabel)
+	@InjectView(id = R.id.mTipsLabel)
 	private TextView tipsLabel;
 
-	@c(a = R.id.mOtaNameLabel)
+	@InjectView(id = R.id.mOtaNameLabel)
 	private TextView otaNameLabel;
 
-	@c(a = R.id.mExpressInfoRoot)
+	@InjectView(id = R.id.mExpressInfoRoot)
 	private LinearLayout expressInfoRoot;
 	
-	@c(a = R.id.mReibursementInfoBtn)
+	@InjectView(id = R.id.mReibursementInfoBtn)
 	private Button reimbursementInfoButton;
 
-	@c(a = R.id.mExpressTypeLabel)
+	@InjectView(id = R.id.mExpressTypeLabel)
 	private TextView expressTypeLabel;
 
-	@c(a = R.id.mExpressWayLabel)
+	@InjectView(id = R.id.mExpressWayLabel)
 	private TextView expressWayLabel;
 
-	@c(a = R.id.mExpressAddressLabel)
+	@InjectView(id = R.id.mExpressAddressLabel)
 	private TextView expressAddressLabel;
 
-	@c(a = R.id.mCallServerTelBtn)
+	@InjectView(id = R.id.mCallServerTelBtn)
 	private RelativeLayout callServerTelButton;
 
-	@c(a = R.id.mRefundOrReBookRoot)
+	@InjectView(id = R.id.mRefundOrReBookRoot)
 	private LinearLayout refundOrReBookRoot;
 
-	@c(a = R.id.mRefundBtn)
+	@InjectView(id = R.id.mRefundBtn)
 	private Button refundButton;
 
-	@c(a = R.id.mReBookBtn)
+	@InjectView(id = R.id.mReBookBtn)
 	private Button reBookButton;
 
-	@c(a = R.id.safeTipsBtn)
+	@InjectView(id = R.id.safeTipsBtn)
 	private PlaneSafeTipsView safeTipsView;
 
-	@c(a = R.id.forward_segment)
+	@InjectView(id = R.id.forward_segment)
 	private PlaneRoundHeaderView forwardSegmentView;
 
-	@c(a = R.id.backward_segment)
+	@InjectView(id = R.id.backward_segment)
 	private PlaneRoundHeaderView backwardSegmentView;
 	
 

@@ -1,6 +1,7 @@
 package com.quavitia.plane2.ui.activity.round;
 
 import android.app.Activity;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -50,24 +51,24 @@ public class PlaneRoundReBookActivity extends BaseActivity {
     private static int STATE_SUCCESS = 1;
     private static int STATE_FAILED = 2;
 
-    @net.duohuo.dhroid.ioc.ann.c(a = R.id.mScrollView)
+    @InjectView(id = R.id.mScrollView)
     private BoundScrollView scrollView;
 
-    @net.duohuo.dhroid.ioc.ann.c(a = R.id.mListView)
+    @InjectView(id = R.id.mListView)
     private ListView listView;
 
-    @net.duohuo.dhroid.ioc.ann.c(a = R.id.mRebookGoDateLabel)
+    @InjectView(id = R.id.mRebookGoDateLabel)
     private TextView goDateLabel;
-    @net.duohuo.dhroid.ioc.ann.c(a = R.id.mRebookBackDateLabel)
+    @InjectView(id = R.id.mRebookBackDateLabel)
     private TextView backDateLabel;
-    @net.duohuo.dhroid.ioc.ann.c(a = R.id.mRebookInfo)
+    @InjectView(id = R.id.mRebookInfo)
     private EditText infoEdit;
-    @net.duohuo.dhroid.ioc.ann.c(a = R.id.mSubmitBtn)
+    @InjectView(id = R.id.mSubmitBtn)
     private Button submitButton;
-    @net.duohuo.dhroid.ioc.ann.c(a = R.id.mRebookSuccLabel)
+    @InjectView(id = R.id.mRebookSuccLabel)
     private RelativeLayout rebookSuccessLayout;
 
-    @net.duohuo.dhroid.ioc.ann.c(a = R.id.mTipsLabel)
+    @InjectView(id = R.id.mTipsLabel)
     private TextView tipsLabel;
 
     private SwipeTracker analystHelper;
@@ -77,7 +78,7 @@ public class PlaneRoundReBookActivity extends BaseActivity {
 
     private PlaneRoundOrderDetail orderDetail;
 
-    @net.duohuo.dhroid.ioc.ann.c(a = R.id.mBackBtn)
+    @InjectView(id = R.id.mBackBtn)
     private Button backButton;
 
     /**
@@ -176,7 +177,7 @@ public class PlaneRoundReBookActivity extends BaseActivity {
             }
         });
         // Called after setAdapter so the height is set from the rows the adapter provides.
-        ListViewUtils.fixListViewHeight(listView);
+        ListViewUtils.setListViewHeightBasedOnChildren(listView);
 
         // Both dates start from the booked flights, so submitting without a change hits the "no
         // change" check.

@@ -1,6 +1,7 @@
 package com.quavitia.plane2.ui.activity.round;
 
 import android.app.Activity;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -46,28 +47,28 @@ public class PlaneRoundReFundActivity extends BaseActivity {
     private static int STATE_SUCCESS = 1;
     private static int STATE_FAILED = 2;
 
-    @net.duohuo.dhroid.ioc.ann.c(a = R.id.mSubmitBtn)
+    @InjectView(id = R.id.mSubmitBtn)
     private Button submitButton;
-    @net.duohuo.dhroid.ioc.ann.c(a = R.id.mRefundSuccLabel)
+    @InjectView(id = R.id.mRefundSuccLabel)
     private RelativeLayout refundSuccessLayout;
 
-    @net.duohuo.dhroid.ioc.ann.c(a = R.id.mTipsLabel)
+    @InjectView(id = R.id.mTipsLabel)
     private TextView tipsLabel;
 
     private SwipeTracker analystHelper;
 
     PlaneRoundOrderDetail orderDetail;
 
-    @net.duohuo.dhroid.ioc.ann.c(a = R.id.mBackBtn)
+    @InjectView(id = R.id.mBackBtn)
     private Button backButton;
 
-    @net.duohuo.dhroid.ioc.ann.c(a = R.id.mScrollView)
+    @InjectView(id = R.id.mScrollView)
     private BoundScrollView scrollView;
 
-    @net.duohuo.dhroid.ioc.ann.c(a = R.id.mListView)
+    @InjectView(id = R.id.mListView)
     private ListView listView;
 
-    @net.duohuo.dhroid.ioc.ann.c(a = R.id.mRefundInfo)
+    @InjectView(id = R.id.mRefundInfo)
     private EditText refundInfoEdit;
 
     /**
@@ -105,7 +106,7 @@ public class PlaneRoundReFundActivity extends BaseActivity {
                 if (listener != null) listener.onClick(view);
             }
         });
-        ListViewUtils.fixListViewHeight(listView);
+        ListViewUtils.setListViewHeightBasedOnChildren(listView);
 
         refundInfoEdit.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -24,15 +24,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 import de.greenrobot.event.EventBus;
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 public class PlaneRoundReibursementInfoActivity extends BaseActivity implements
 		View.OnClickListener {
-	@c(a = R.id.mContainer)
+	@InjectView(id = R.id.mContainer)
 	private LinearLayout containerLayout;
-	@c(a = R.id.mSubmitBtn)
+	@InjectView(id = R.id.mSubmitBtn)
 	private Button submitBtn;
-	@c(a = R.id.mBackBtn)
+	@InjectView(id = R.id.mBackBtn)
 	private Button backBtn;
 
 	private ReimbursementDeliveryHolder infoHolder;

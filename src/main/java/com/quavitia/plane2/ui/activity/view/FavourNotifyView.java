@@ -59,7 +59,7 @@ public class FavourNotifyView extends LinearLayout {
                     // externally, but only when both action and url are non-empty.
                     if (AppConfig.h5PageTag.equals(notification.getAction())) {
                         Intent browserIntent = new Intent(getContext(), WebViewActivity.class);
-                        browserIntent.putExtra("title", WebViewActivity.toTitle(notification.getContent()));
+                        browserIntent.putExtra("title", WebViewActivity.formatTitle(notification.getContent()));
                         browserIntent.putExtra("h5url", notification.getUrl());
                         getContext().startActivity(browserIntent);
                     } else if (!TextUtils.isEmpty(notification.getAction()) && !TextUtils.isEmpty(notification.getUrl())) {

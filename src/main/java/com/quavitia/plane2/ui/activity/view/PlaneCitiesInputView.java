@@ -84,7 +84,7 @@ public class PlaneCitiesInputView extends LinearLayout implements OnClickListene
      * @param v
      */
     public void onSwapClick(final View v) {
-        com.umeng.analytics.c.a(this.getContext(), "home_cityswitch_click");
+        com.umeng.analytics.MobclickAgent.onEvent(this.getContext(), "home_cityswitch_click");
         AnalystManager.trackPage("m.jipiao.homepage", "homepage_ExchangeCity");
         AnimatorSet animatorSet = new AnimatorSet();
         ObjectAnimator animator1;

@@ -1,6 +1,7 @@
 package com.quavitia.plane2.ui.activity.view;
 
 import android.content.Context;
+import net.duohuo.dhroid.ioc.InjectUtil;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -13,7 +14,7 @@ import com.quavitia.plane2.bean.PlaneFlight2;
 import com.quavitia.plane2.eventbus.NewGetOrderDetailEvent;
 import com.quavitia.dalritec.plane.R;
 
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 /**
  * 
@@ -23,34 +24,34 @@ public class PlaneSingleHeaderView extends RelativeLayout {
 	
 	private LinearLayout contentView;
 	
-    @c(a = R.id.dateFlightNo)
+    @InjectView(id = R.id.dateFlightNo)
     private TextView dateFlightNoView;
     
-    @c(a = R.id.departCity)
+    @InjectView(id = R.id.departCity)
     private TextView departCityView;
     
-    @c(a = R.id.arriveCity)
+    @InjectView(id = R.id.arriveCity)
     private TextView arriveCityView;
 	
-    @c(a = R.id.departTime)
+    @InjectView(id = R.id.departTime)
     private TextView departTimeView;
     
-    @c(a = R.id.arriveTime)
+    @InjectView(id = R.id.arriveTime)
     private TextView arriveTimeView;
     
-    @c(a = R.id.duringTime)
+    @InjectView(id = R.id.duringTime)
     private TextView duringTimeView;
     
-    @c(a = R.id.departAirport)
+    @InjectView(id = R.id.departAirport)
     private TextView departAirportView;
     
-    @c(a = R.id.arriveAirport)
+    @InjectView(id = R.id.arriveAirport)
     private TextView arriveAirportView;
     
-    @c(a = R.id.realFlightNo)
+    @InjectView(id = R.id.realFlightNo)
     private TextView realFlightNoView;
     
-    @c(a = R.id.duringCity)
+    @InjectView(id = R.id.duringCity)
     private TextView duringCityView;
     
     public PlaneSingleHeaderView(Context context, AttributeSet attrs,
@@ -73,7 +74,7 @@ public class PlaneSingleHeaderView extends RelativeLayout {
         contentView = (LinearLayout) View.inflate(getContext(), R.layout.view_plane_single_header, null);
         this.addView(contentView);
         
-        net.duohuo.dhroid.ioc.c.a(this);
+        InjectUtil.inject(this);
 	}
 	
 	/**

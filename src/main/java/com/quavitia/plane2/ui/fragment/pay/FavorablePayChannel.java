@@ -103,7 +103,7 @@ public class FavorablePayChannel extends PayChannelBase implements PayChannel {
             // activity.
             if("2".equals(planeAct.getTask()))
             {
-                MobclickAgent.a(fragment.getContext(), "salechannel_count");
+                MobclickAgent.onEvent(fragment.getContext(), "salechannel_count");
             }
             // Each activity named "2" sends its own promo-code request. Two such entries mean two
             // requests.
@@ -119,7 +119,7 @@ public class FavorablePayChannel extends PayChannelBase implements PayChannel {
                 params2.put("status", "1");
 
                 HttpExecutor.getInstance().getRequest(fragment.getContext(), "allPromoCodes", params2, AllPromoCodesEvent.class, null, this);
-                MobclickAgent.a(fragment.getContext(), "salechannel_click");
+                MobclickAgent.onEvent(fragment.getContext(), "salechannel_click");
             }
         }
     }

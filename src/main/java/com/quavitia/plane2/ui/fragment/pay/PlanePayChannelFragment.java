@@ -1,6 +1,7 @@
 package com.quavitia.plane2.ui.fragment.pay;
 
 import android.os.Bundle;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
@@ -29,9 +30,9 @@ import de.greenrobot.event.EventBus;
  * 支付方式选择
  */
 public class PlanePayChannelFragment extends BaseFragment implements View.OnClickListener {
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.mCountDownLabel)
+	@InjectView(id = R.id.mCountDownLabel)
 	private TextView countDownLabel;
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.paychannelselection)
+	@InjectView(id = R.id.paychannelselection)
 	private LinearLayout channelLayout;
 
 	private Spanned tipText;

@@ -17,7 +17,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import java.util.Date;
 
 import de.greenrobot.event.EventBus;
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 public class PlaneRoundFlightlistHeaderFragment extends BaseFragment implements
         View.OnClickListener, PlaneRoundDateSelector.DateSelectListener {
@@ -29,11 +29,11 @@ public class PlaneRoundFlightlistHeaderFragment extends BaseFragment implements
      */
     private int state = PlaneRoundFlightlistHeaderFragment.STATE_SHOWN;
     String resultAction = "m.jipiao.result";
-    @c(a = R.id.time_cost_view)
+    @InjectView(id = R.id.time_cost_view)
     private TextView timeCostView;
-    @c(a = R.id.go_date_view)
+    @InjectView(id = R.id.go_date_view)
     private PlaneFlightListDateInputView goDateView;
-    @c(a = R.id.back_date_view)
+    @InjectView(id = R.id.back_date_view)
     private PlaneFlightListDateInputView backDateView;
     private PlaneRoundDateSelector dateSelector;
     private Date goDate;

@@ -1,0 +1,43 @@
+package com.quavitia.plane2.eventbus;
+
+import com.quavitia.framework.bean.response.BaseResponseBean;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Reply to refundorder. The request goes as JSON of RefundOrderRequest in the "content" field.
+ */
+public class RefundorderEvent extends BaseResponseBean<Object> {
+
+    public static class RefundOrderRequest implements Serializable {
+        private String ordersn;
+        private String remark_info;
+        private List<Passenger> passengers;
+
+        public void setOrdersn(String ordersn) {
+            this.ordersn = ordersn;
+        }
+
+        public void setRemark_info(String remark_info) {
+            this.remark_info = remark_info;
+        }
+
+        public void setPassengers(List<Passenger> passengers) {
+            this.passengers = passengers;
+        }
+    }
+
+    public static class Passenger implements Serializable {
+        private String passenger_id;
+        private String passenger_name;
+
+        public void setPassenger_id(String passenger_id) {
+            this.passenger_id = passenger_id;
+        }
+
+        public void setPassenger_name(String passenger_name) {
+            this.passenger_name = passenger_name;
+        }
+    }
+}
