@@ -57,7 +57,7 @@ public class PlaneMyPromoCodelistActivity extends com.quavitia.model.BaseActivit
 		emptyView = (ViewGroup) findViewById(R.id.promo_nocode_root);
 		bindBackButton();
 		HttpExecutor.getInstance().getRequest(this, "allPromoCodes", null, AllPromoCodesEvent.class, null, this);
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	public void onEventMainThread(AllPromoCodesEvent event) {
@@ -103,7 +103,7 @@ public class PlaneMyPromoCodelistActivity extends com.quavitia.model.BaseActivit
 
 	@Override
 	protected void onDestroy() {
-		EventBus.a().d(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
@@ -178,7 +178,7 @@ public class PlaneMyPromoCodelistActivity extends com.quavitia.model.BaseActivit
 			intent.putExtra("title", "代金券说明");
 			intent.putExtra("h5url", "http://m.travel.example/plane-disclaimer.html");
 			startActivity(intent);
-			MobclickAgent.a(PlaneMyPromoCodelistActivity.this, "mysales_howtouse_click");
+			MobclickAgent.onEvent(PlaneMyPromoCodelistActivity.this, "mysales_howtouse_click");
 		}
 	};
 

@@ -32,11 +32,11 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 public class PlaneFlightStatusFragment extends BaseFragment implements
         PlaneMainModel.QueryCallback {
-    @c(a = R.id.mTileRoot)
+    @InjectView(id = R.id.mTileRoot)
     private KxTitleView titleView;
 
     private PlaneMainModel statusQuery;
@@ -47,7 +47,7 @@ public class PlaneFlightStatusFragment extends BaseFragment implements
     private PlaneTabFnInputView fnInputView;
 
     /**
-     * -1 matches no tab, so the first switchTab call always applies. The reset in initLayout makes
+     * -1 matches no tab, so the first switchTab call always applies. The reset in initContent makes
      * a recreated view start on tab 0 again.
      */
     private int currentTab = -1;
@@ -81,13 +81,13 @@ public class PlaneFlightStatusFragment extends BaseFragment implements
     };
 
     @Override
-    public void initLayout(Bundle savedInstanceState) {
+    public void initContent(Bundle savedInstanceState) {
         setLayoutResId(R.layout.view_plane_flight_status);
         currentTab = -1;
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         titleView = (KxTitleView) findView(R.id.mTileRoot);
         titleView.setTitle("航班状态");
         titleView.setRightButton2Text("我的关注");
@@ -218,7 +218,7 @@ public class PlaneFlightStatusFragment extends BaseFragment implements
                 queryModel.setStatusArriveCity(searchInputView.getArrive()
                         .getName());
                 queryModel.queryFlightStatusByDate();
-                MobclickAgent.a(getActivity(), "qijiangdi-serach-button");
+                MobclickAgent.onEvent(getActivity(), "qijiangdi-serach-button");
                 AnalystManager.trackEvent("jipiao.flightstatus", "search_fromto_flightstatuslist");
             } else if (currentTab == 1) {
                 String flightNumber = fnInputView.getFn();
@@ -229,7 +229,7 @@ public class PlaneFlightStatusFragment extends BaseFragment implements
                         selectedDate[2]);
                 queryModel.queryFlightStatusByFlightNo();
 
-                MobclickAgent.a(getActivity(), "hangbanhao-search-button");
+                MobclickAgent.onEvent(getActivity(), "hangbanhao-search-button");
                 AnalystManager.trackEvent("jipiao.flightstatus", "search_flightno_flightstatuslist");
             }
         }

@@ -1,6 +1,7 @@
 package com.quavitia.plane2.ui.fragment;
 
 import android.app.AlertDialog;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -44,7 +45,7 @@ import com.quavitia.plane2.ui.activity.view.PlaneSafeTipsView;
 import com.quavitia.plane2.ui.view.PlaneRoundDateInputView;
 import com.quavitia.plane2.utils.ActionBarUtils;
 import com.quavitia.dalritec.plane.R;
-import com.umeng.analytics.c;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -54,38 +55,38 @@ import org.json.JSONException;
 
 public class PlaneMainSearchFragment extends BaseFragment implements OnClickListener {
 
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.search_button)
+	@InjectView(id = R.id.search_button)
 	private Button searchButton;
 	
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.safeTipsBtn)
+	@InjectView(id = R.id.safeTipsBtn)
 	private PlaneSafeTipsView safeTipsView;
 
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.mTileRoot)
+	@InjectView(id = R.id.mTileRoot)
 	private KxTitleView titleView;
 
 	//滑动检测
 	private SwipeTracker slideDetector;
 
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.mScrollView)
+	@InjectView(id = R.id.mScrollView)
 	private ScrollView scrollView;
 
 	//推广通知
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.mypromo_notify)
+	@InjectView(id = R.id.mypromo_notify)
 	private FavourNotifyView notifyView;
 
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.banner)
+	@InjectView(id = R.id.banner)
 	private PlaneBannersView bannerView;
 
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.search_mode_select)
+	@InjectView(id = R.id.search_mode_select)
 	private RadioGroup searchModeGroup;
 
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.input_cities)
+	@InjectView(id = R.id.input_cities)
 	private PlaneCitiesInputView cityInputView;
 
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.input_date)
+	@InjectView(id = R.id.input_date)
 	private PlaneDateInputView dateInputView;
 
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.input_round_date)
+	@InjectView(id = R.id.input_round_date)
 	private PlaneRoundDateInputView roundDateInputView;
 
 	private ArrayList<BannerImage> bannerList = new ArrayList<BannerImage>();
@@ -115,7 +116,7 @@ public class PlaneMainSearchFragment extends BaseFragment implements OnClickList
 			}
 		});
 		// 初始化搜索页面
-		Intent intent = getHostContext().getIntent();
+		Intent intent = getActivity().getIntent();
 		//从其他页面回退时
 		if (intent.getIntExtra(PlaneMainActivity.EXTRA_MODE, 0) == PlaneMainActivity.MODE_BOOK) {
 			// A missing search mode falls back to 1, the one-way form.
@@ -141,7 +142,7 @@ public class PlaneMainSearchFragment extends BaseFragment implements OnClickList
 			// cache instead of applying these extras again.
 			intent.removeExtra(PlaneMainActivity.EXTRA_MODE);
 		} else {
-			SpCacheController.loadSearchFlight(getHostContext(), new SearchFlightCallback() {
+			SpCacheController.loadSearchFlight(getActivity(), new SearchFlightCallback() {
 
 				@Override
 				public void onSearchLoaded(PlaneCity2 depart, PlaneCity2 arrive, Calendar date,
@@ -270,7 +271,7 @@ public class PlaneMainSearchFragment extends BaseFragment implements OnClickList
 	public void onResume() {
 		// 页面 打开
 		AnalystManager.trackPage(pageName, "homepage_in");
-		c.a(getHostContext(), "home_flight");
+		MobclickAgent.onEvent(getActivity(), "home_flight");
 		super.onResume();
 	}
 
@@ -299,12 +300,12 @@ public class PlaneMainSearchFragment extends BaseFragment implements OnClickList
 		public void onClick(View view) {
 			if (canOpen) {
 				canOpen = false;
-				Intent intent = new Intent(getHostContext(), PlaneSelectCityActivity.class);
+				Intent intent = new Intent(getActivity(), PlaneSelectCityActivity.class);
 				intent.putExtra("title", "选择出发城市");
 				intent.putExtra("result_tag", 1);
 				intent.putExtra("select_city", cityInputView.getDepart().getName());
 				startActivityForResult(intent, 1000);
-				c.a(getHostContext(), "home_startcity_click");
+				MobclickAgent.onEvent(getActivity(), "home_startcity_click");
 				AnalystManager.trackPage(pageName, "homepage_DepartCity");
 			}
 		}
@@ -324,13 +325,13 @@ public class PlaneMainSearchFragment extends BaseFragment implements OnClickList
 				canOpen = false;
 
 				{
-					Intent intent = new Intent(getHostContext(), PlaneSelectCityActivity.class);
+					Intent intent = new Intent(getActivity(), PlaneSelectCityActivity.class);
 					intent.putExtra("title", "选择到达城市");
 					intent.putExtra("result_tag", 2);
 					intent.putExtra("select_city", cityInputView.getArrive().getName());
 					startActivityForResult(intent, 1000);
 				}
-				c.a(getHostContext(), "home_endcity_click");
+				MobclickAgent.onEvent(getActivity(), "home_endcity_click");
 				AnalystManager.trackPage(pageName, "homepage_ArrivalCity");
 			}
 		}
@@ -366,7 +367,7 @@ public class PlaneMainSearchFragment extends BaseFragment implements OnClickList
 		@Override
 		public void onClick(View view) {
 			// 选择日期
-			Intent intent = new Intent(getHostContext(), PlaneSelectDateActivity.class);
+			Intent intent = new Intent(getActivity(), PlaneSelectDateActivity.class);
 			intent.putExtra("PlaneSelectDateActivity.SelectedFlag", 1);
 			int[] date = dateInputView.getDate();
 			// Month and day are zero-padded to two digits. Month 3 gives "03" and day 12 stays
@@ -377,7 +378,7 @@ public class PlaneMainSearchFragment extends BaseFragment implements OnClickList
 			intent.putExtra("PlaneSelectDateActivity.SelectedArrive", cityInputView.getArrive());
 			intent.putExtra("PlaneSelectDateActivity.SelectedDepart", cityInputView.getDepart());
 			startActivityForResult(intent, 2000);
-			c.a(getHostContext(), "home_calendar_click");
+			MobclickAgent.onEvent(getActivity(), "home_calendar_click");
 			AnalystManager.trackPage(pageName, "homepage_Departtime");
 		}
 	};
@@ -447,14 +448,14 @@ public class PlaneMainSearchFragment extends BaseFragment implements OnClickList
 			// Banners without title2 are ignored. title2 is opened as the page URL and the key is
 			// shown as its title.
 			if (image != null && !StringUtils.isEmpty(image.getTitle2())) {
-				Intent intent = new Intent(getHostContext(), PlaneWebViewActivity.class);
+				Intent intent = new Intent(getActivity(), PlaneWebViewActivity.class);
 
 				intent.putExtra("title", image.getKey());
 				intent.putExtra("h5url", image.getTitle2());
 				intent.putExtra("Tag", 1);
 
-				getHostContext().startActivity(intent);
-				c.a(getHostContext(), "home_bottom_banner_click",
+				getActivity().startActivity(intent);
+				MobclickAgent.onEvent(getActivity(), "home_bottom_banner_click",
 						image.getLink());
 				AnalystManager.trackPage(pageName, "homepage_click_banner");
 			}
@@ -465,7 +466,7 @@ public class PlaneMainSearchFragment extends BaseFragment implements OnClickList
 
 	public void handleSlide(MotionEvent ev) {
 		if (slideDetector == null) {
-			slideDetector = new SwipeTracker(getHostContext());
+			slideDetector = new SwipeTracker(getActivity());
 		}
 		// Direction codes 0 to 3 map to up, down, left and right; any other value is not tracked.
 		switch (slideDetector.detectDirection(ev)) {
@@ -494,7 +495,7 @@ public class PlaneMainSearchFragment extends BaseFragment implements OnClickList
 	public void loadBottomBanners() {
 
 		try {
-			String jsonStr = c.b(getHostContext(), "bottom_banner_new4.4.3");
+			String jsonStr = MobclickAgent.getConfigParams(getActivity(), "bottom_banner_new4.4.3");
 			if (jsonStr != null) {
 				JSONArray bannerData = null;
 				bannerData = new JSONArray(jsonStr);
@@ -545,7 +546,7 @@ public class PlaneMainSearchFragment extends BaseFragment implements OnClickList
 	}
 
 	private void initNotifyView() {
-		FavourNotificationController controller = new FavourNotificationController(getHostContext(), null);
+		FavourNotificationController controller = new FavourNotificationController(getActivity(), null);
 		controller.setListener(new FavourNotificationListener() {
 
 			@Override
