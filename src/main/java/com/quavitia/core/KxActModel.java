@@ -536,4 +536,43 @@ public abstract class KxActModel extends BroadcastReceiver
         }
     }
 
+
+    // --------------------------------------------------------------------------------------
+    // Names the older models call for the members above
+
+    public boolean isQuerying(String action)
+    {
+        return hasQuery(action);
+    }
+
+    public void startQuery(QueryInfo rq)
+    {
+        addQuery(rq);
+    }
+
+    public void cancelQuery(String action)
+    {
+        removeQuery(action);
+    }
+
+    public String getFullUrl(String action)
+    {
+        return buildUrlPrefix(action);
+    }
+
+    public String getAPPNAME()
+    {
+        return getAppName();
+    }
+
+    public String getDEVICEID()
+    {
+        return getDefaultChannel();
+    }
+
+    public void notifyDataSetChanged()
+    {
+        notifyActivityAttached();
+    }
+
 }

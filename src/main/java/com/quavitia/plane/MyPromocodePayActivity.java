@@ -85,7 +85,7 @@ public class MyPromocodePayActivity extends BaseActivity implements PromocodePay
 		});
 		payModel.onReset();
 		payModel.onStatus("show5");
-		com.umeng.analytics.c.a(this, "salechannel_view_count");
+		com.umeng.analytics.MobclickAgent.onEvent(this, "salechannel_view_count");
 	}
 	
 	/**

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.quavitia.framework.module.analyst.AnalystManager;
-import com.quavitia.model.plane.DateSelectModel;
 import com.quavitia.model.plane.PlaneFlightListModel;
+import com.quavitia.model.plane.PlaneSelectDateModel;
 import com.quavitia.model.plane.bean.CardExpiry;
 import com.quavitia.model.plane.bean.PlaneFlightInfo;
 import com.quavitia.model.plane.bean.PlaneTicketInfo;
@@ -60,14 +60,14 @@ public class PlaneBackSelectDateActivity extends PlaneSelectDateActivity impleme
 					int endDay) {
 				computeScrollOffset();
 
-				DateSelectModel model = (DateSelectModel) getSelectModel();
+				PlaneSelectDateModel model = (PlaneSelectDateModel) getModel();
 				if (singleSelect) {
 					// Single mode stores three ints and range mode stores six. Both pass the
 					// caller's flag, which defaults to 0.
-					model.setSelectedDate(new int[] { beginYear, beginMonth, beginDay }, getIntent().getIntExtra(
+					model.broadcastSelectedDate(new int[] { beginYear, beginMonth, beginDay }, getIntent().getIntExtra(
 							"PlaneSelectDateActivity.SelectedFlag", 0));
 				} else {
-					model.setSelectedDate(new int[] { beginYear, beginMonth, beginDay, endYear, endMonth, endDay }, getIntent()
+					model.broadcastSelectedDate(new int[] { beginYear, beginMonth, beginDay, endYear, endMonth, endDay }, getIntent()
 							.getIntExtra("PlaneSelectDateActivity.SelectedFlag", 0));
 				}
 

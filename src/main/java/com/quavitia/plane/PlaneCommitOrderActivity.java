@@ -144,7 +144,7 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 			intent.putExtra("COMMIT_CHILDNOPAKEAGEPRICE",
 					model.getChildNoPackagePrice());
 			startActivityForResult(intent, 1082);
-			com.umeng.analytics.c.a(PlaneCommitOrderActivity.this,
+			com.umeng.analytics.MobclickAgent.onEvent(PlaneCommitOrderActivity.this,
 					"booking_selectpassenger_click");
 		}
 	};
@@ -224,7 +224,7 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 			}
 			AnalystManager.trackPage("jipiao.bookflight.fillorder",
 					"submit_order");
-			com.umeng.analytics.c.a(PlaneCommitOrderActivity.this,
+			com.umeng.analytics.MobclickAgent.onEvent(PlaneCommitOrderActivity.this,
 					"booking_button");
 		}
 	};
@@ -255,7 +255,7 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_plane_commit_order);
-		com.umeng.analytics.c.a(this,
+		com.umeng.analytics.MobclickAgent.onEvent(this,
 				"booking_access_count");
 		baseInfoView = (PlaneFlightBaseInfoView) findViewById(R.id.base_info_view);
 
@@ -294,7 +294,7 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 						int visable = priceDetailRoot.getVisibility();
 						if (visable == View.INVISIBLE) {
 							refreshPriceDetail();
-							com.umeng.analytics.c.a(PlaneCommitOrderActivity.this,
+							com.umeng.analytics.MobclickAgent.onEvent(PlaneCommitOrderActivity.this,
 									"booking_amountdetails_show");
 							priceDetailRoot.setVisibility(View.VISIBLE);
 						} else {
@@ -399,8 +399,7 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 
 	@Override
 	protected void onStop() {
-		com.umeng.analytics.c
-				.b("booking_access_count");
+		com.umeng.analytics.MobclickAgent.onPageEnd("booking_access_count");
 		super.onStop();
 
 	}
@@ -411,7 +410,7 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 		// The back key is always consumed here and the screen closes only through the confirm
 		// dialog. Other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			com.umeng.analytics.c.b("booking_exitalert_count");
+			com.umeng.analytics.MobclickAgent.onPageEnd("booking_exitalert_count");
 			AlertDialog dialog = new AlertDialog.Builder(
 					PlaneCommitOrderActivity.this).create();
 			dialog.setMessage("订单尚未完成，是否确认退出？");
@@ -419,7 +418,7 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					com.umeng.analytics.c.a(PlaneCommitOrderActivity.this,
+					com.umeng.analytics.MobclickAgent.onEvent(PlaneCommitOrderActivity.this,
 							"booking_exitalert_exit");
 					if (showExitSurvey())
 						finish();
@@ -429,7 +428,7 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					com.umeng.analytics.c.a(PlaneCommitOrderActivity.this,
+					com.umeng.analytics.MobclickAgent.onEvent(PlaneCommitOrderActivity.this,
 							"booking_exitalert_continue");
 				}
 			});
@@ -459,28 +458,28 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 							// sends yd_5). Keep each pairing when reordering the reasons.
 							switch (which) {
 							case 0:
-								com.umeng.analytics.c.a(PlaneCommitOrderActivity.this,
+								com.umeng.analytics.MobclickAgent.onEvent(PlaneCommitOrderActivity.this,
 										"yd_2");
 								break;
 							case 1:
 
-								com.umeng.analytics.c.a(PlaneCommitOrderActivity.this,
+								com.umeng.analytics.MobclickAgent.onEvent(PlaneCommitOrderActivity.this,
 										"yd_1");
 
 								break;
 							case 2:
 
-								com.umeng.analytics.c.a(PlaneCommitOrderActivity.this,
+								com.umeng.analytics.MobclickAgent.onEvent(PlaneCommitOrderActivity.this,
 										"yd_3");
 								break;
 							case 3:
 
-								com.umeng.analytics.c.a(PlaneCommitOrderActivity.this,
+								com.umeng.analytics.MobclickAgent.onEvent(PlaneCommitOrderActivity.this,
 										"yd_5");
 								break;
 							case 4:
 
-								com.umeng.analytics.c.a(PlaneCommitOrderActivity.this,
+								com.umeng.analytics.MobclickAgent.onEvent(PlaneCommitOrderActivity.this,
 										"yd_4");
 							}
 							finish();
@@ -498,7 +497,7 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 		if (buttonView.getId() == R.id.is_receiver) {
 			PlaneCommitOrderModel m;
 			if (isChecked) {
-				com.umeng.analytics.c.a(PlaneCommitOrderActivity.this,
+				com.umeng.analytics.MobclickAgent.onEvent(PlaneCommitOrderActivity.this,
 						"booking_postinvoice_on");
 			}
 
@@ -530,7 +529,7 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 					((CheckBox) findViewById(R.id.is_receiver))
 							.setChecked(false);
 					receiverEnabled = false;
-					com.umeng.analytics.c.a(
+					com.umeng.analytics.MobclickAgent.onEvent(
 							PlaneCommitOrderActivity.this,
 
 							"booking_postservice_none");
@@ -557,7 +556,7 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 			refreshPassengers();
 		} else if (buttonView.getId() == R.id.is_save) {
 			if (isChecked) {
-				com.umeng.analytics.c.a(PlaneCommitOrderActivity.this,
+				com.umeng.analytics.MobclickAgent.onEvent(PlaneCommitOrderActivity.this,
 						"booking_autofill_off");
 			}
 			((PlaneCommitOrderModel) getActModel()).setSaveOrderInfo(isChecked);
@@ -625,7 +624,7 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 		// null here. setChecked below fires onCheckedChanged only when the state actually changes.
 		PostAddress invoice = model.getInvoice();
 		if (receiverEnabled) {
-			com.umeng.analytics.c.a(this, "booking_postaddress_count");
+			com.umeng.analytics.MobclickAgent.onEvent(this, "booking_postaddress_count");
 		}
 		// 按邮编前缀确定快递费
 		invoice.setAmount(invoice.getPostCode().startsWith(
@@ -1223,7 +1222,7 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 				// checked. Choosing submit refreshes the receiver and detail and goes through
 				// submitOrder again.
 				if (((CheckBox) findViewById(R.id.is_receiver)).isChecked()) {
-					com.umeng.analytics.c.a(PlaneCommitOrderActivity.this,
+					com.umeng.analytics.MobclickAgent.onEvent(PlaneCommitOrderActivity.this,
 							"booking_submitorder_nopost");
 
 					AlertDialog dialog = new AlertDialog.Builder(this).create();
@@ -1232,7 +1231,7 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							com.umeng.analytics.c.a(PlaneCommitOrderActivity.this,
+							com.umeng.analytics.MobclickAgent.onEvent(PlaneCommitOrderActivity.this,
 									"booking_nopost_return");
 						}
 					});
@@ -1240,7 +1239,7 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							com.umeng.analytics.c.a(PlaneCommitOrderActivity.this, "booking_nopost_continue");
+							com.umeng.analytics.MobclickAgent.onEvent(PlaneCommitOrderActivity.this, "booking_nopost_continue");
 							refreshReceiver();
 							refreshPriceDetail();
 							submitOrder();
@@ -1295,7 +1294,7 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 		refreshPriceDetail();
 		PlaneCommitOrderModel m = (PlaneCommitOrderModel) getActModel();
 		if ("50001".equals(code))
-			com.umeng.analytics.c.a(PlaneCommitOrderActivity.this,
+			com.umeng.analytics.MobclickAgent.onEvent(PlaneCommitOrderActivity.this,
 					"pricechecking_once_changingcount");
 
 		if (m.isPriceOk()) {
@@ -1303,7 +1302,7 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 		} else {
 			Log.i("CommitOrder",
 					"CheckFirst: code:" + code + " msg:" + m.getPriceMsg());
-			com.umeng.analytics.c.a(
+			com.umeng.analytics.MobclickAgent.onEvent(
 					PlaneCommitOrderActivity.this,
 
 					"OTA_details_fail");
@@ -1359,7 +1358,7 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 		// Code 50001 at order time still carries an order result. Choosing to continue opens the
 		// order detail with that result, the same as a plain success.
 		if ("50001".equals(msgCode)) {
-			com.umeng.analytics.c.a(PlaneCommitOrderActivity.this,
+			com.umeng.analytics.MobclickAgent.onEvent(PlaneCommitOrderActivity.this,
 					"pricechecking_second_changingcount");
 			hideLoading();
 			AlertDialog dialog = new AlertDialog.Builder(this).create();
@@ -1377,7 +1376,7 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					com.umeng.analytics.c.a(PlaneCommitOrderActivity.this,
+					com.umeng.analytics.MobclickAgent.onEvent(PlaneCommitOrderActivity.this,
 							"booking_submitorder_success");
 					Intent i = new Intent(PlaneCommitOrderActivity.this,
 							PlaneOrderDetailActivity.class);
@@ -1394,7 +1393,7 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 		// Any code other than 50001 and 10000 is a failure, and the model's message is shown only
 		// if it is non-empty.
 		if ("10000".equals(msgCode)) {
-			com.umeng.analytics.c.a(PlaneCommitOrderActivity.this,
+			com.umeng.analytics.MobclickAgent.onEvent(PlaneCommitOrderActivity.this,
 					"booking_submitorder_success");
 			Intent i = new Intent(PlaneCommitOrderActivity.this,
 					PlaneOrderDetailActivity.class);
@@ -1404,11 +1403,11 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 			finish();
 		} else {
 
-			com.umeng.analytics.c.a(
+			com.umeng.analytics.MobclickAgent.onEvent(
 					PlaneCommitOrderActivity.this,
 					"commit _checking_fail");
 
-			com.umeng.analytics.c.a(
+			com.umeng.analytics.MobclickAgent.onEvent(
 					PlaneCommitOrderActivity.this,
 					"order_s_fail");
 			if (!TextUtils.isEmpty(model.getOrderMsg())) {
@@ -1459,7 +1458,7 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 								}
 							});
 					dialog.show();
-					com.umeng.analytics.c.a(PlaneCommitOrderActivity.this,
+					com.umeng.analytics.MobclickAgent.onEvent(PlaneCommitOrderActivity.this,
 							"booking_limit_prompt");
 					return true;
 				}
@@ -1476,8 +1475,7 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								com.umeng.analytics.c
-										.a(PlaneCommitOrderActivity.this,
+								com.umeng.analytics.MobclickAgent.onEvent(PlaneCommitOrderActivity.this,
 												"prompt_know_count");
 								dialog.cancel();
 							}
@@ -1489,13 +1487,13 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 											int which) {
 										dialog.cancel();
 										finish();
-										com.umeng.analytics.c.a(
+										com.umeng.analytics.MobclickAgent.onEvent(
 												PlaneCommitOrderActivity.this,
 												"prompt_research_count");
 									}
 								});
 						dialog.show();
-						com.umeng.analytics.c.a(PlaneCommitOrderActivity.this,
+						com.umeng.analytics.MobclickAgent.onEvent(PlaneCommitOrderActivity.this,
 								"booking_minage_prompt");
 						return true;
 					}
@@ -1509,8 +1507,7 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								com.umeng.analytics.c
-										.a(PlaneCommitOrderActivity.this,
+								com.umeng.analytics.MobclickAgent.onEvent(PlaneCommitOrderActivity.this,
 												"prompt_know_count");
 								dialog.cancel();
 							}
@@ -1522,13 +1519,13 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 											int which) {
 										dialog.cancel();
 										finish();
-										com.umeng.analytics.c.a(
+										com.umeng.analytics.MobclickAgent.onEvent(
 												PlaneCommitOrderActivity.this,
 												"prompt_research_count");
 									}
 								});
 						dialog.show();
-						com.umeng.analytics.c.a(PlaneCommitOrderActivity.this,
+						com.umeng.analytics.MobclickAgent.onEvent(PlaneCommitOrderActivity.this,
 								"booking_maxage_prompt");
 						return true;
 					}

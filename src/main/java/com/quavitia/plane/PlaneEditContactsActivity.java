@@ -162,7 +162,7 @@ public class PlaneEditContactsActivity extends BaseActivity implements PlaneCont
 		if (null != savedInstanceState) {
 			this.finish();
 		}
-		com.umeng.analytics.c.a(this, editMode? "booking_contactlist_edit" : "booking_contactlist_new");
+		com.umeng.analytics.MobclickAgent.onEvent(this, editMode? "booking_contactlist_edit" : "booking_contactlist_new");
 	}
 
 	@Override
@@ -549,14 +549,14 @@ public class PlaneEditContactsActivity extends BaseActivity implements PlaneCont
 					}
 				}
 				
-				com.umeng.analytics.c.a(PlaneEditContactsActivity.this, "booking_editcontact_savesuccess");
+				com.umeng.analytics.MobclickAgent.onEvent(PlaneEditContactsActivity.this, "booking_editcontact_savesuccess");
 				
 				// 添加或者修改联系人
 				if (editMode) {
-					com.umeng.analytics.c.a(PlaneEditContactsActivity.this, "click_x_l_button_success");
+					com.umeng.analytics.MobclickAgent.onEvent(PlaneEditContactsActivity.this, "click_x_l_button_success");
 					saveContacts(2, contact);
 				} else {
-					com.umeng.analytics.c.a(PlaneEditContactsActivity.this, "click_l_button_success");
+					com.umeng.analytics.MobclickAgent.onEvent(PlaneEditContactsActivity.this, "click_l_button_success");
 					saveContacts(1, contact);
 				}
 			}

@@ -109,12 +109,12 @@ public class PlaneFlightDetailActivity extends BaseActivity implements FlightDet
 	protected void onStart() {
 		// The page name and key must match those in onStop so that entry and exit pair up.
 		AnalystManager.validatePageEntry(this, "jipiao.bookflight.flightdetail");
-		com.umeng.analytics.c.a("flightinfo_access_count");
+		com.umeng.analytics.MobclickAgent.onPageStart("flightinfo_access_count");
 		super.onStart();
 	};
 	
 	protected void onStop() {
-		com.umeng.analytics.c.b("flightinfo_access_count");
+		com.umeng.analytics.MobclickAgent.onPageEnd("flightinfo_access_count");
 		AnalystManager.validatePageExit(this, "jipiao.bookflight.flightdetail");
 		super.onStop();
 	};
@@ -183,7 +183,7 @@ public class PlaneFlightDetailActivity extends BaseActivity implements FlightDet
 				finish();
 				
 				AnalystManager.trackPage("jipiao.bookflight.flightdetail", "pay_order");
-				com.umeng.analytics.c.a(PlaneFlightDetailActivity.this, "flightinfo_booking_click");
+				com.umeng.analytics.MobclickAgent.onEvent(PlaneFlightDetailActivity.this, "flightinfo_booking_click");
 			}
 			
 		}
@@ -263,7 +263,7 @@ public class PlaneFlightDetailActivity extends BaseActivity implements FlightDet
 		// Only "10000" counts as success. Any other code, including null, is recorded as a
 		// failure.
 		if (!"10000".equals(retCode)) {
-			com.umeng.analytics.c.a(this,"flightinfo_access_failure");
+			com.umeng.analytics.MobclickAgent.onEvent(this,"flightinfo_access_failure");
 		}
 	}
 

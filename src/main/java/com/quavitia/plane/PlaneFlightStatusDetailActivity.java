@@ -487,7 +487,7 @@ public class PlaneFlightStatusDetailActivity extends BaseActivity {
 					showFollowTip();
 				} else if (followable) {
 					followFlight();
-					com.umeng.analytics.c.a(PlaneFlightStatusDetailActivity.this, "guanzhu_button");
+					com.umeng.analytics.MobclickAgent.onEvent(PlaneFlightStatusDetailActivity.this, "guanzhu_button");
 				}
 			}
 		}

@@ -85,7 +85,7 @@ public class PlaneFollowedFlightListActivity extends BaseActivity {
         ((FollowedFlightListModel) getModel()).loadFollowedFlights();
 
         // 友盟统计
-        com.umeng.analytics.c.a(this, "ke_guanzhu_page");
+        com.umeng.analytics.MobclickAgent.onEvent(this, "ke_guanzhu_page");
     }
     
     @Override

@@ -411,7 +411,7 @@ public class PlaneMainActivity2 extends BaseActivity implements FlightStatusView
             hideLoading();
             resetState();
         }
-        com.umeng.analytics.c.a(this, "HOME-LOCATED-SUCCESS");
+        com.umeng.analytics.MobclickAgent.onEvent(this, "HOME-LOCATED-SUCCESS");
 
     }
 
@@ -436,7 +436,7 @@ public class PlaneMainActivity2 extends BaseActivity implements FlightStatusView
                 if (flightView != null) {
                     if (flightView.getVisibility() == View.VISIBLE) {
                         AnalystManager.trackPage("jipiao.bookflight", "cancle_search");
-                        com.umeng.analytics.c.a(PlaneMainActivity2.this, "home_cancel_search_count");
+                        com.umeng.analytics.MobclickAgent.onEvent(PlaneMainActivity2.this, "home_cancel_search_count");
                     }
                 }
                 hideLoading();
@@ -467,13 +467,13 @@ public class PlaneMainActivity2 extends BaseActivity implements FlightStatusView
     @Override
     public void onSearchByRoute() {
         ((PlaneMainModel) getModel()).searchStatusByRoute();
-        com.umeng.analytics.c.a(this, "qijiangdi-serach-button");
+        com.umeng.analytics.MobclickAgent.onEvent(this, "qijiangdi-serach-button");
     }
 
     @Override
     public void onSearchByFlightNo() {
         ((PlaneMainModel) getModel()).searchStatusByFlightNo();
-        com.umeng.analytics.c.a(this, "hangbanhao-search-button");
+        com.umeng.analytics.MobclickAgent.onEvent(this, "hangbanhao-search-button");
     }
 
     /**

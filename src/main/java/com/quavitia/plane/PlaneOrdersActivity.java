@@ -149,7 +149,7 @@ public class PlaneOrdersActivity extends BaseActivity implements
 			((Button) findViewById(R.id.header_search)).setBackgroundResource(R.drawable.plane_header_right_select);
 			findViewById(R.id.order_root).setVisibility(View.GONE);
 			findViewById(R.id.search_root).setVisibility(View.VISIBLE);
-			com.umeng.analytics.c.a(this, "mykx_checkorder_click");//机票查单
+			com.umeng.analytics.MobclickAgent.onEvent(this, "mykx_checkorder_click");//机票查单
 			break;
 		case 1:
 		default:
@@ -159,7 +159,7 @@ public class PlaneOrdersActivity extends BaseActivity implements
 			((Button) findViewById(R.id.header_search)).setBackgroundResource(R.drawable.plane_header_right_none);
 			findViewById(R.id.order_root).setVisibility(View.VISIBLE);
 			findViewById(R.id.search_root).setVisibility(View.GONE);
-			com.umeng.analytics.c.a(this, "mykx_orderlist_click");//机票订单列表
+			com.umeng.analytics.MobclickAgent.onEvent(this, "mykx_orderlist_click");//机票订单列表
 			PlaneOrdersModel2 model = (PlaneOrdersModel2) getModel();
 			if (model != null) {
 				model.resetCountdown();
@@ -184,7 +184,7 @@ public class PlaneOrdersActivity extends BaseActivity implements
 			// "12345678901" passes, while "1234567890a" and "22345678901" fail.
 			if (!StringUtils.isEmpty(phone) && phone.length() == 11 && this.isValidPhone(phone) && phone.charAt(0) == '1') {
 				((PlaneOrdersModel2) getModel()).requestSmsCode(phone);
-				com.umeng.analytics.c.a(this, "mykx_checkorder_getauthcode");//获取验证码
+				com.umeng.analytics.MobclickAgent.onEvent(this, "mykx_checkorder_getauthcode");//获取验证码
 			} else {
 				AlertDialog dlg = new AlertDialog.Builder(this).create();
 				dlg.setMessage("请填写正确的手机号码");
@@ -232,7 +232,7 @@ public class PlaneOrdersActivity extends BaseActivity implements
 				dlg.show();
 			}
 			// This event is recorded on every tap, whether or not validation passed.
-			com.umeng.analytics.c.a(this, "mykx_checkorder_check");//立即查询
+			com.umeng.analytics.MobclickAgent.onEvent(this, "mykx_checkorder_check");//立即查询
 			break;
 		default:
 			break;

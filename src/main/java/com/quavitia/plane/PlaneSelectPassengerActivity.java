@@ -54,7 +54,7 @@ public class PlaneSelectPassengerActivity extends KxActivity implements Passenge
 
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            com.umeng.analytics.c.a(PlaneSelectPassengerActivity.this, "booking_selectpassengerlist_back");
+            com.umeng.analytics.MobclickAgent.onEvent(PlaneSelectPassengerActivity.this, "booking_selectpassengerlist_back");
             finish();
         }
     };
@@ -68,7 +68,7 @@ public class PlaneSelectPassengerActivity extends KxActivity implements Passenge
             setResult(RESULT_OK, intent);
             finish();
             // finish() only schedules the close, so this call still runs.
-            com.umeng.analytics.c.a(PlaneSelectPassengerActivity.this, "booking_selectpassengerlist_complete");
+            com.umeng.analytics.MobclickAgent.onEvent(PlaneSelectPassengerActivity.this, "booking_selectpassengerlist_complete");
         }
     };
 
@@ -77,7 +77,7 @@ public class PlaneSelectPassengerActivity extends KxActivity implements Passenge
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             CheckedItem item = adapter.getPassenger(position);
             startEditPassenger(item);
-            com.umeng.analytics.c.a(PlaneSelectPassengerActivity.this, "booking_selectpassengerlist_edit");
+            com.umeng.analytics.MobclickAgent.onEvent(PlaneSelectPassengerActivity.this, "booking_selectpassengerlist_edit");
         }
     };
 
@@ -113,7 +113,7 @@ public class PlaneSelectPassengerActivity extends KxActivity implements Passenge
         ((Button) findViewById(R.id.add)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.umeng.analytics.c.a(PlaneSelectPassengerActivity.this, "booking_selectpassengerlist_new");
+                com.umeng.analytics.MobclickAgent.onEvent(PlaneSelectPassengerActivity.this, "booking_selectpassengerlist_new");
                 Intent intent = new Intent(PlaneSelectPassengerActivity.this, PlaneEditPassengerActivity.class);
                 intent.putExtra("title", "新增乘机人");
                 intent.putExtra("commit", true);
@@ -162,7 +162,7 @@ public class PlaneSelectPassengerActivity extends KxActivity implements Passenge
         // 显示乘机人列表
         reloadPassengers();
 
-        com.umeng.analytics.c.a(this, "booking_selectpassenger_count");
+        com.umeng.analytics.MobclickAgent.onEvent(this, "booking_selectpassenger_count");
     }
 
     @Override

@@ -730,7 +730,7 @@ public class PlaneSelectSSQActivity extends BaseActivity implements
      * defaults apply.
      */
     public static void launch(Fragment fragment, ContactModel.ContactAddress address) {
-        Intent intent = new Intent(fragment.i(), PlaneSelectSSQActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), PlaneSelectSSQActivity.class);
         if (address != null) {
             intent.putExtra("params_sheng", address.getProvince());
             intent.putExtra("params_shi", address.getCity());

@@ -13,7 +13,7 @@ import com.quavitia.core.view.KxTitleView;
 import com.quavitia.framework.module.analyst.AnalystManager;
 import com.quavitia.model.BaseActivity;
 import com.quavitia.model.plane.PlaneLoginModel;
-import com.quavitia.model.plane.PlaneUserCenterMoreModel;
+import com.quavitia.model.plane.PlaneLogoutModel;
 import com.quavitia.model.plane.bean.UserInfo;
 import com.quavitia.plane.view.PlaneLoadView;
 import com.quavitia.plane2.controller.ModuleRegistry;
@@ -30,7 +30,7 @@ public class PlaneUserCenterMoreActivity extends BaseActivity {
 
 	@Override
 	protected KxActModel createActModel() {
-		return new PlaneUserCenterMoreModel(application);
+		return new PlaneLogoutModel(application);
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class PlaneUserCenterMoreActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				new com.umeng.fb.FeedbackAgent(PlaneUserCenterMoreActivity.this).e();
+				new com.umeng.fb.FeedbackAgent(PlaneUserCenterMoreActivity.this).startFeedbackActivity();
 				AnalystManager.trackPage("ucenter.more", "click_feedback");
 			}
 		});
@@ -128,7 +128,7 @@ public class PlaneUserCenterMoreActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				((PlaneUserCenterMoreModel) getActModel()).logout();
+				((PlaneLogoutModel) getActModel()).requestLogout();
 				AnalystManager.trackPage("ucenter.more", "click_logout");
 			}
 		});

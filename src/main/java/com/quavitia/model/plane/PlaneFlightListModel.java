@@ -663,7 +663,7 @@ public class PlaneFlightListModel extends KxActModel {
             final HashMap<String, String> params = new HashMap<String, String>();
             params.put("appname", getAppName());
             params.put("deviceid", getDefaultChannel());
-            final UserInfo userInfo = UserInfoStore.getUserInfo(app);
+            final UserInfo userInfo = PlaneLoginModel.loadSavedUser(app);
             // The token is sent only when a user is stored.
             if (userInfo != null) {
                 params.put("token", userInfo.getToken());
@@ -696,7 +696,7 @@ public class PlaneFlightListModel extends KxActModel {
             final HashMap<String, String> params = new HashMap<String, String>();
             params.put("appname", getAppName());
             params.put("deviceid", getDefaultChannel());
-            final UserInfo userInfo = UserInfoStore.getUserInfo(app);
+            final UserInfo userInfo = PlaneLoginModel.loadSavedUser(app);
             if (userInfo != null) {
                 params.put("token", userInfo.getToken());
             }
@@ -729,7 +729,7 @@ public class PlaneFlightListModel extends KxActModel {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("appname", getAppName());
             params.put("deviceid", getDefaultChannel());
-            final UserInfo userInfo = UserInfoStore.getUserInfo(app);
+            final UserInfo userInfo = PlaneLoginModel.loadSavedUser(app);
             if (userInfo != null) {
                 params.put("token", userInfo.getToken());
             }

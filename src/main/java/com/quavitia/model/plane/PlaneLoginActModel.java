@@ -6,9 +6,9 @@ import android.content.SharedPreferences;
 
 import com.quavitia.core.KxActModel;
 import com.quavitia.core.KxApplication;
-import com.quavitia.core.query.GetMethod;
-import com.quavitia.core.query.PostMethod;
-import com.quavitia.core.query.QueryResult;
+import com.quavitia.core.query.QueryInfoImpl;
+import com.quavitia.core.query.QueryResponse;
+import com.quavitia.core.query.SimpleQueryInfo;
 import com.quavitia.model.plane.bean.PlaneUserInfo;
 import com.quavitia.model.plane.bean.UserCenterResult;
 
@@ -92,12 +92,12 @@ public class PlaneLoginActModel extends KxActModel {
 	}
 	
 	@Override
-	protected void onQueryCompleled(QueryResult queryResult) {
-		super.onQueryCompleled(queryResult);
-	    if(HttpPlaneLogin_QueryAction.equals(queryResult.getQuery().getAction())){
+	protected void onQueryResult(QueryResponse queryResult) {
+		super.onQueryResult(queryResult);
+	    if(HttpPlaneLogin_QueryAction.equals(queryResult.getParser().getAction())){
 			String code = queryResult.getApiCode();
 			if("10000".equals(code)){
-				Object object = queryResult.getObjectWithJsonKey("data");
+				Object object = queryResult.getByPath("data");
 				// If the code is 10000 but "data" is not an object, nothing is stored, no
 				// broadcast is sent and the listener is not called.
 				if(object != null && object instanceof JSONObject){
@@ -116,14 +116,14 @@ public class PlaneLoginActModel extends KxActModel {
                     if(planeLoginActModelListener != null) planeLoginActModelListener.onPlaneLoginComplement(tmpuname, "", code);
                 }
 			}else{
-				String msg = (String) queryResult.getObjectWithJsonKey("data:msg");
+				String msg = (String) queryResult.getByPath("data:msg");
 				if(planeLoginActModelListener != null) planeLoginActModelListener.onPlaneLoginComplement(tmpuname, msg, code);
 			}
 			notifyDataSetChanged();
-		}else if(HttpPlaneRegister_QueryAction.equals(queryResult.getQuery().getAction())){
+		}else if(HttpPlaneRegister_QueryAction.equals(queryResult.getParser().getAction())){
 			String code = queryResult.getApiCode();
 			if("10000".equals(code)){
-				Object object = queryResult.getObjectWithJsonKey("data");
+				Object object = queryResult.getByPath("data");
 				if(object != null && object instanceof JSONObject){
 					resObj = (JSONObject) object;
 					
@@ -137,11 +137,11 @@ public class PlaneLoginActModel extends KxActModel {
 					if(planeLoginActModelListener != null) planeLoginActModelListener.onPlaneRegisterComplement(tmpuname, "", code);
 				}
 			}else{
-				String msg = (String) queryResult.getObjectWithJsonKey("data:msg");
+				String msg = (String) queryResult.getByPath("data:msg");
 				if(planeLoginActModelListener != null) planeLoginActModelListener.onPlaneRegisterComplement(tmpuname, msg, code);
 			}
 			notifyDataSetChanged();
-		}else if(HttpPlaneRelevance_QueryAction.equals(queryResult.getQuery().getAction())){
+		}else if(HttpPlaneRelevance_QueryAction.equals(queryResult.getParser().getAction())){
 			String code = queryResult.getApiCode();
 			if("10000".equals(code)){}
 			notifyDataSetChanged();
@@ -158,13 +158,13 @@ public class PlaneLoginActModel extends KxActModel {
 			// tmpuname is shared by login and register, so the listener receives the name from
 			// whichever of the two requests started last.
 			tmpuname = uname;
-		    PostMethod get = new PostMethod();
+		    SimpleQueryInfo get = new SimpleQueryInfo();
 		    get.setAction(HttpPlaneLogin_QueryAction);
 		    get.setUrl(getFullUrl("usercenterlogin"));
 		    HashMap<String,String> kvparams = new HashMap<String, String>();
 		    kvparams.put("appname", getAPPNAME());
 		    kvparams.put("deviceid", getDEVICEID());
-		    get.setKeyValueParams(kvparams);
+		    get.buildParamString(kvparams);
 		    HashMap<String,String> params = new HashMap<String, String>();
 		    JSONObject obj = new JSONObject();
 			try {
@@ -187,7 +187,7 @@ public class PlaneLoginActModel extends KxActModel {
 	 */
 	public void httpPlaneRelevance() {
 		if(!isQuerying(HttpPlaneRelevance_QueryAction)){
-		    GetMethod get = new GetMethod();
+		    QueryInfoImpl get = new QueryInfoImpl();
 		    get.setAction(HttpPlaneRelevance_QueryAction);
 		    get.setUrl(getFullUrl("relevance"));
 		    HashMap<String, String> params = new HashMap<String, String>();
@@ -215,14 +215,14 @@ public class PlaneLoginActModel extends KxActModel {
 	public void httpPlaneRegister(String uname, String password) {
 		if(!isQuerying(HttpPlaneRegister_QueryAction)){
 			tmpuname = uname;
-		    PostMethod get = new PostMethod();
+		    SimpleQueryInfo get = new SimpleQueryInfo();
 		    get.setAction(HttpPlaneRegister_QueryAction);
 		    get.setUrl(getFullUrl("usercenterregister"));
 		    HashMap<String,String> kvparams = new HashMap<String, String>();
 		    kvparams.put("appname", getAPPNAME());
 		    kvparams.put("deviceid", getDEVICEID());
 		    
-		    get.setKeyValueParams(kvparams);
+		    get.buildParamString(kvparams);
 		    HashMap<String,String> params = new HashMap<String, String>();
 		    JSONObject obj = new JSONObject();
 			try {

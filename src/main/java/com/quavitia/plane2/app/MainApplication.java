@@ -207,4 +207,19 @@ public class MainApplication extends KxApplication {
 	public void resetSearchParams() {
 		searchParams = new PlaneOrder();
 	}
+
+	/** The current order: the search parameters object. */
+	public PlaneOrder getOrder() {
+		return getSearchParams();
+	}
+
+	/** Directory of the app's databases: the storage module's files directory. */
+	public String getDbPath() {
+		return getChannelId();
+	}
+
+	/** Directory of cached images and push message files: the storage module's image directory. */
+	public String getImagePath() {
+		return getPackageTag();
+	}
 }

@@ -21,32 +21,32 @@ import org.json.JSONObject;
 
 /**
  * Model for the payment-success screen. It loads the order list, order details, SMS codes and
- * image codes, and reports each through PlaneSuccessPayCallback.
+ * image codes, and reports each through PayOrderListener.
  */
-public class PlaneSuccessPayModel extends KxActModel {
+public class PlaneSucessPayModel extends KxActModel {
 
-    private PlaneSuccessPayCallback callback;
+    private PayOrderListener callback;
 
-    public interface PlaneSuccessPayCallback {
+    public interface PayOrderListener {
 
-        void onRequestStart();
+        void onFinished();
 
-        void onSmsCode(String apiCode, QueryResponse response);
+        void onRetryResult(String apiCode, QueryResponse response);
 
-        void onImageCode(String apiCode, QueryResponse response, Bitmap image);
+        void onImageResult(String apiCode, QueryResponse response, Bitmap image);
 
-        void onOrderDetails(String apiCode, QueryResponse response);
+        void onPayResult(String apiCode, QueryResponse response);
 
-        void onOrderList(String apiCode, QueryResponse response);
+        void onSubmitResult(String apiCode, QueryResponse response);
 
-        void onErrorMessage(String errorMessage);
+        void onStringMessage(String errorMessage);
     }
 
-    public void setDownloadListener(PlaneSuccessPayCallback callback) {
+    public void setListener(PayOrderListener callback) {
         this.callback = callback;
     }
 
-    public PlaneSuccessPayModel(KxApplication _app) {
+    public PlaneSucessPayModel(KxApplication _app) {
         super(_app);
     }
 
@@ -59,7 +59,7 @@ public class PlaneSuccessPayModel extends KxActModel {
      */
     private PlaneOrder3 order;
 
-    public PlaneOrder getOrderDetail() {
+    public PlaneOrder getDetail() {
         return orderDetail;
     }
 
@@ -79,8 +79,8 @@ public class PlaneSuccessPayModel extends KxActModel {
     protected void onQueryResult(QueryResponse response) {
         super.onQueryResult(response);
         // On "10000", the application's one-way list is replaced only when data is a JSONArray.
-        // "10001" empties it. "10006" empties it, reports data:msg through onErrorMessage, and
-        // returns without notifying or calling onOrderList. Any other code leaves the list as it
+        // "10001" empties it. "10006" empties it, reports data:msg through onStringMessage, and
+        // returns without notifying or calling onSubmitResult. Any other code leaves the list as it
         // was but still notifies.
         if ("PlaneSucessPayActModel.HttpPlaneOrderList_QueryAction"
                 .equals(response.getParser().getAction())) {
@@ -103,18 +103,18 @@ public class PlaneSuccessPayModel extends KxActModel {
                 ((MainApplication) app).getOneWayFlights().clear();
                 String errorMessage = (String) response.getByPath("data:msg");
                 if (callback != null) {
-                    callback.onErrorMessage(errorMessage);
+                    callback.onStringMessage(errorMessage);
                 }
                 return;
             }
             notifyActivityAttached();
             if (callback != null) {
-                callback.onOrderList(apiCode, response);
+                callback.onSubmitResult(apiCode, response);
             }
         } else if ("PlaneSucessPayActModel.HttpPlaneOrderDetails_QueryAction"
                 .equals(response.getParser().getAction())) {
             // orderDetail is replaced only on "10000" with an object payload. Otherwise the
-            // previous detail stays, and onOrderDetails still fires with the code.
+            // previous detail stays, and onPayResult still fires with the code.
             String apiCode = response.getApiCode();
             if ("10000".equals(apiCode)) {
                 Object data = response.getByPath("data");
@@ -126,7 +126,7 @@ public class PlaneSuccessPayModel extends KxActModel {
             }
             notifyActivityAttached();
             if (callback != null) {
-                callback.onOrderDetails(apiCode, response);
+                callback.onPayResult(apiCode, response);
             }
         } else if ("PlaneSucessPayActModel.HttpPlaneSMSCode_QueryAction"
                 .equals(response.getParser().getAction())) {
@@ -139,7 +139,7 @@ public class PlaneSuccessPayModel extends KxActModel {
             }
             notifyActivityAttached();
             if (callback != null) {
-                callback.onSmsCode(apiCode, response);
+                callback.onRetryResult(apiCode, response);
             }
         } else if ("PlaneSucessPayActModel.HttpPlaneImageCode_QueryAction"
                 .equals(response.getParser().getAction())) {
@@ -154,28 +154,28 @@ public class PlaneSuccessPayModel extends KxActModel {
                     Bitmap image = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
                     if (callback != null) {
-                        callback.onImageCode(apiCode, response, image);
+                        callback.onImageResult(apiCode, response, image);
                     }
                 }
             }
             // Runs after every image-code response, including a successful one. A successful
-            // decode therefore reaches onImageCode twice, the second time with a null image.
+            // decode therefore reaches onImageResult twice, the second time with a null image.
             notifyActivityAttached();
             if (callback != null) {
-                callback.onImageCode(apiCode, response, null);
+                callback.onImageResult(apiCode, response, null);
             }
         }
     }
 
     /**
-     * onRequestStart fires only when a new request is actually queued. order must not be null,
+     * onFinished fires only when a new request is actually queued. order must not be null,
      * because its order id is sent.
      */
-    public void requestOrderDetails(PlaneOrder3 order) {
+    public void submitOrder(PlaneOrder3 order) {
         String action = "PlaneSucessPayActModel.HttpPlaneOrderDetails_QueryAction";
         if (!hasQuery(action)) {
             if (callback != null) {
-                callback.onRequestStart();
+                callback.onFinished();
             }
             QueryInfoImpl queryInfoImpl = new QueryInfoImpl();
             queryInfoImpl.setAction(action);
