@@ -1,0 +1,41 @@
+package unnamed;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * An answer of the app's API: a JSON object with "apicode" ("10000" is success) and "msg".
+ * Text that is no JSON object reads as an empty answer.
+ */
+public class ApiResult {
+
+    protected JSONObject json;
+
+    public ApiResult(String result) {
+        JSONObject object = null;
+        if (result != null) {
+            try {
+                object = new JSONObject(result);
+            } catch (JSONException e) {
+                object = null;
+            }
+        }
+        json = object != null ? object : new JSONObject();
+    }
+
+    public String getApiCode() {
+        return json.optString("apicode");
+    }
+
+    public String getMsg() {
+        return json.optString("msg");
+    }
+
+    public String getMessage() {
+        return getMsg();
+    }
+
+    public boolean isSuccess() {
+        return "10000".equals(getApiCode());
+    }
+}
