@@ -46,7 +46,7 @@ public abstract class DownloadServiceStarter extends BroadcastReceiver {
 		if (context != null) {
 			Intent intent = new Intent(action);
 			intent.putExtra("com.quavitia.core.download.KxDownloadService.DownloadBean", new DownloadBean(info));
-			context.startService(StringUtils.toServiceIntent(context, intent));
+			context.startService(StringUtils.resolveExplicitIntent(context, intent));
 		}
 	}
 }

@@ -313,7 +313,7 @@ public abstract class KxQueryService extends Service {
 	    action = getAction();
 	}
 	
-	class QueryServiceBinder extends IKxQueryService.KxQueryServiceStub {
+	class QueryServiceBinder extends KxQueryService2.KxQueryServiceStub {
 
 		@Override
 	    	public boolean addPostQueryWithQueryEngineClassName(String queryAction, String engineClassName,

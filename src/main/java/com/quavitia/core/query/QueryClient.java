@@ -19,7 +19,7 @@ import com.quavitia.core.KxApplication;
  */
 public abstract class QueryClient extends BroadcastReceiver {
 	//查询服务接口
-	protected IKxQueryService service = null;
+	protected KxQueryService2 service = null;
 	//服务连接
 	protected ServiceConnection serviceConnection = null; 
 	protected KxApplication context = null;
@@ -60,7 +60,7 @@ public abstract class QueryClient extends BroadcastReceiver {
 			public void onServiceConnected(ComponentName name, IBinder service) {
 			    // The callback is registered on every connect because the service keeps its
 			    // listeners per instance.
-			    QueryClient.this.service =  IKxQueryService.KxQueryServiceStub.asInterface(service);
+			    QueryClient.this.service =  KxQueryService2.KxQueryServiceStub.asInterface(service);
 			    try {
 					QueryClient.this.service.addQueryStatus(callback);
 				} catch (RemoteException e) {

@@ -2,6 +2,7 @@ package com.quavitia.framework.utils.http;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -35,6 +36,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
 
 /**
  * 网络请求执行器，分装统一错误监测和提示，避免在每个请求时直接调用FinalHttp的API
@@ -378,13 +380,13 @@ public class HttpExecutor {
                 pair.add(new BasicNameValuePair("longitude", AppConfig.DeviceInfo.LocationInfo2.longitude));
             }
             // 指纹
-            pair.add(new BasicNameValuePair("fingerprint", FingerprintManagerProvider.getFingerprintManager().fingerprint()));
+            pair.add(new BasicNameValuePair("fingerprint", Base64.encodeToString(FingerprintManagerProvider.getFingerprintManager().reportdata(context), Base64.NO_WRAP)));
             pair.add(new BasicNameValuePair("version_name", AppConfig.DeviceInfo.interfaceVersion));
 
             // The form is always sent as POST through postEntity; isPost only decides the extra
             // encoding above.
             handler = postEntity(context, url, params, new UrlEncodedFormEntity(pair), responseClass, config, caller);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | JSONException e) {
             e.printStackTrace();
         }
         // Null if building the form entity throws.
