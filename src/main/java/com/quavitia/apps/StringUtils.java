@@ -312,7 +312,7 @@ final public class StringUtils {
 			}
 		};
 
-		Intent pushService = new Intent("com.quavitia.model.plane.QuavitiaPushService");
+		Intent pushService = new Intent("com.quavitia.model.QuavitiaPushService");
 		pushService = resolveExplicitIntent(context, pushService);
 
 		if (null != pushService) {

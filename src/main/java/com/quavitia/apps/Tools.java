@@ -18,7 +18,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.quavitia.core.push.IKxPushService;
-import com.quavitia.framework.app.AppRuntime;
+import com.quavitia.framework.app.AppConfig;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -420,7 +420,7 @@ public final class Tools {
     public static void registerKCM(){
 		if (pushService != null) {
 			try {
-				pushService.registerKCM();
+				pushService.start();
 				pushService = null;
 				isReqisterKCM = true;
 			} catch (RemoteException e) {
@@ -447,18 +447,18 @@ public final class Tools {
 							// service reports.
 							sp.edit().putBoolean(AppRegistered, false).commit();
 						}
-						boolean serviceHas = pushService.checkAppRegister(
-								AppRuntime.clientInfo.deviceid, appuname,
-								AppRuntime.clientInfo.appname, AppRuntime.clientInfo.channel,
-								AppRuntime.clientInfo.version,AppRuntime.clientInfo.platform);
+						boolean serviceHas = pushService.register(
+								AppConfig.clientInfo.deviceid, appuname,
+								AppConfig.clientInfo.appname, AppConfig.clientInfo.channel,
+								AppConfig.clientInfo.version,AppConfig.clientInfo.platform);
 						boolean registered = sp.getBoolean(AppRegistered, false);
 						// Registers if either side lacks the record. Storing the result means a
 						// failed registration is retried on the next connect.
 						if (!serviceHas || !registered) {
-							boolean success = pushService.registerApp(
-									AppRuntime.clientInfo.deviceid, appuname,
-									AppRuntime.clientInfo.appname, AppRuntime.clientInfo.channel,
-									AppRuntime.clientInfo.version,AppRuntime.clientInfo.platform);
+							boolean success = pushService.bind(
+									AppConfig.clientInfo.deviceid, appuname,
+									AppConfig.clientInfo.appname, AppConfig.clientInfo.channel,
+									AppConfig.clientInfo.version,AppConfig.clientInfo.platform);
 							sp.edit().putBoolean(AppRegistered, success).commit();
 						}
 					}
@@ -485,7 +485,7 @@ public final class Tools {
         		context.stopService(new Intent("com.quavitia.app.services.push.PushService"));
 			}
         }
-		Intent intent = new Intent("com.quavitia.model.plane.QuavitiaPushService");
+		Intent intent = new Intent("com.quavitia.model.QuavitiaPushService");
 		Intent explicitIntent = createExplicitFromImplicitIntent(context,intent);
 		context.startService(explicitIntent);
 		try {

@@ -29,7 +29,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.quavitia.core.query.QueryResponse;
 import com.quavitia.core.util.Logs;
+import com.quavitia.framework.app.AppContext;
 import com.quavitia.plane2.module.thirdparty.XiaomiPushModule;
 
 public abstract class KxPushService extends Service implements Observer {
@@ -41,7 +43,7 @@ public abstract class KxPushService extends Service implements Observer {
     protected static int serverPort = 0;
 
     protected static SocketClient socketClient;
-    protected static RouteTask serverAddressTask;
+    protected static RouteService serverAddressTask;
     protected static Timer reconnectTimer;
     protected static boolean running = false;
 
@@ -137,13 +139,18 @@ public abstract class KxPushService extends Service implements Observer {
             @Override
             public void start() {
                 if(!TextUtils.isEmpty(XiaomiPushModule.pushAlias))
-                     (new RegisterTask(KxPushService.this ,KxPushService.this,XiaomiPushModule.pushAlias)).execute();
+                     (new RegisetToKCM(KxPushService.this ,KxPushService.this,XiaomiPushModule.pushAlias)).execute();
             }
         };
     }
 
 
     protected abstract byte getPushType();
+
+    /** Whether the route and register tasks log what they send and get. */
+    public boolean debug() {
+        return AppContext.debugMode;
+    }
 
 
 
@@ -157,7 +164,7 @@ public abstract class KxPushService extends Service implements Observer {
 
     public void fetchServerAddress() {
         cancelServerAddressTask();
-        serverAddressTask = new RouteTask(this);
+        serverAddressTask = new RouteService(this);
         serverAddressTask.execute();
     }
 
@@ -171,7 +178,7 @@ public abstract class KxPushService extends Service implements Observer {
 
     protected void cancelServerAddressTask() {
         if (serverAddressTask != null) {
-            serverAddressTask.cancelTimer();
+            serverAddressTask.clean();
         }
         serverAddressTask = null;
     }
@@ -464,7 +471,7 @@ public abstract class KxPushService extends Service implements Observer {
         httpGet.addHeader("Accept-Encoding", "gzip");
         HttpResponse response = httpClient.execute(httpGet);
         HttpEntity entity = response.getEntity();
-        String returnString = GzipUtils.entityToString(entity);
+        String returnString = QueryResponse.readEntity(entity);
         return returnString;
     }
 

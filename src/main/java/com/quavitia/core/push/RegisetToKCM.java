@@ -8,7 +8,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.quavitia.framework.app.AppRuntime;
+import com.quavitia.core.query.QueryResponse;
+import com.quavitia.framework.app.AppConfig;
 import com.quavitia.plane2.app.MainApplication;
 
 import java.io.ByteArrayInputStream;
@@ -31,7 +32,7 @@ import org.json.JSONObject;
 public class RegisetToKCM extends AsyncTask<Void, Void, Void> {
 
 	final static private String testUrl = "http://203.0.113.20:19901/v2.0/kcm/route/apps/register/";
-	final static private String releaseUrl = "http://203.0.113.10:7020/v2.0/kcm/route/apps/register/";
+	final static private String releaseUrl = AppConfig.getMetaData("KCM_URL_ROOT") + "/v2.0/kcm/route/apps/register/";
 
 	final private static String regUrl = releaseUrl;
 
@@ -54,7 +55,7 @@ public class RegisetToKCM extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 
-		String url = regUrl + AppRuntime.clientInfo.deviceid;
+		String url = regUrl + AppConfig.clientInfo.deviceid;
 		if (pushService.debug()) {
 			Log.i("RegisterToKCM", "Url = " + url);
 		}
@@ -95,12 +96,12 @@ public class RegisetToKCM extends AsyncTask<Void, Void, Void> {
 				if (null != b) {
 					JSONObject jObj = new JSONObject();
 					JSONObject jsonObject = new JSONObject();
-					jsonObject.put("uuid", AppRuntime.clientInfo.deviceid);
+					jsonObject.put("uuid", AppConfig.clientInfo.deviceid);
 					jsonObject.put("token", regid);
 					jsonObject.put("account", ujobj.opt("uname") == null ? "" : ujobj.opt("uname"));
 					jsonObject.put("app", b.getString("APP_NAME"));
 					jsonObject.put("os", "ANDROID");
-					jsonObject.put("ch", AppRuntime.getMetaData("UMENG_CHANNEL"));
+					jsonObject.put("ch", AppConfig.getMetaData("UMENG_CHANNEL"));
 					jsonObject.put("push_ch", "XiaoMiPush");
 					jsonObject.put("v", app.getPackageManager().getPackageInfo(
 							app.getPackageName(), PackageManager.GET_RECEIVERS).versionName);
@@ -135,7 +136,7 @@ public class RegisetToKCM extends AsyncTask<Void, Void, Void> {
 		HttpClient client = new DefaultHttpClient(httpParames);
 		HttpResponse httpResponse = client.execute(httpPost);
 
-		return KxHttpUtil.httpEntityToString(httpResponse.getEntity());
+		return QueryResponse.readEntity(httpResponse.getEntity());
 	}
 
 }

@@ -9,13 +9,15 @@ import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.quavitia.framework.app.AppConfig;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 class RouteService extends AsyncTask<String, String, String> {
 
 	static protected String testURL = "http://203.0.113.20:19901/v1.0/kcm/route/route/";
-	static protected String releaseURL = "http://203.0.113.10:7020/v1.0/kcm/route/route/";
+	static protected String releaseURL = AppConfig.getMetaData("KCM_URL_ROOT") + "/v1.0/kcm/route/route/";
 
 	protected static String rootAddress = releaseURL;
 
@@ -45,13 +47,13 @@ class RouteService extends AsyncTask<String, String, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		if (pushService != null) {
-			String url = rootAddress + pushService.getSUUID();
+			String url = rootAddress + pushService.getServiceUuid();
 			try {
 				if (pushService.debug()) {
 					Log.i("RouteService", "Url = " + url);
 				}
 
-				String result = KxPushService.httpGetForGzip(url, TIMEOUT);
+				String result = KxPushService.httpGet(url, TIMEOUT);
 				if (pushService.debug()) {
 					Log.i("RouteService", "Result = " + result);
 				}
@@ -61,7 +63,7 @@ class RouteService extends AsyncTask<String, String, String> {
 
 					if (obj != null) {
 						String k = obj.optString("k");
-						if (!KxPushService.isEmpty(k)) {
+						if (!KxPushService.isBlank(k)) {
 							String[] adds = k.split(":");
 							if (adds != null && adds.length == 2) {
 								ip = adds[0];
@@ -75,7 +77,7 @@ class RouteService extends AsyncTask<String, String, String> {
 										.compile("^(\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])\\.(\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])\\.(\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])\\.(\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])$");
 								Matcher m = p.matcher(ip);
 
-								if (!KxPushService.isEmpty(ip) && m.matches()
+								if (!KxPushService.isBlank(ip) && m.matches()
 										&& port > 0) {
 									return "OK";
 								}
@@ -107,11 +109,11 @@ class RouteService extends AsyncTask<String, String, String> {
 			reTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					pushService.startRequestRouteService();
+					pushService.fetchServerAddress();
 				}
 			}, REREQUEST_TIME);
 		} else if ("OK".equals(result) && pushService != null) {
-			pushService.onRequestFinish(ip, port);
+			pushService.onServerAddressReceived(ip, port);
 		}
 	}
 }
