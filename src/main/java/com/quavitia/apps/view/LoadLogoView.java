@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.quavitia.core.util.AppUtils;
-import com.quavitia.dalritec.plane.Attrs;
 import com.quavitia.dalritec.plane.R;
 
 /**
@@ -60,7 +59,7 @@ public class LoadLogoView extends RelativeLayout {
 		Drawable aroundDrawable = null;
 		Drawable logoDrawable = null;
 		if (attrs != null) {
-			TypedArray typedArray = context.obtainStyledAttributes(attrs, Attrs.Styleable.LoadLogoView);
+			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LoadLogoView);
 			// indices: 0 = around drawable, 1 = mask background, 2 = logo drawable
 			maskBackground = typedArray.getColor(1, maskBackground);
 			aroundDrawable = typedArray.getDrawable(0);
