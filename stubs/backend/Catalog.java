@@ -1,0 +1,500 @@
+package backend;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+/**
+ * The backend stand-in's own small data set: cities with airports, airlines, agencies, banks, and
+ * the rules that derive a day's flights, fares, statuses, buses, phones and weather from them.
+ * Everything is computed from these tables and the date asked for, so the same question always
+ * gets the same answer.
+ */
+final class Catalog {
+    static final TimeZone TZ = TimeZone.getTimeZone("GMT+8");
+    /** Version of the code tables (cities, airports, airlines) the server hands out. */
+    static final int TABLE_VERSION = 1;
+
+    static final class City {
+        final String code, name, pinyin;
+        final boolean hot;
+        final List<Airport> airports = new ArrayList<>();
+
+        City(String code, String name, String pinyin, boolean hot) {
+            this.code = code;
+            this.name = name;
+            this.pinyin = pinyin;
+            this.hot = hot;
+        }
+    }
+
+    static final class Airport {
+        final String code, name, shortName, pinyin;
+        final City city;
+        final double lat, lon;
+        final String[] terminals;
+
+        Airport(City city, String code, String name, String shortName, String pinyin, double lat, double lon, String... terminals) {
+            this.city = city;
+            this.code = code;
+            this.name = name;
+            this.shortName = shortName;
+            this.pinyin = pinyin;
+            this.lat = lat;
+            this.lon = lon;
+            this.terminals = terminals;
+        }
+    }
+
+    static final class Airline {
+        final String code, shortName, fullName, phone;
+
+        Airline(String code, String shortName, String fullName, String phone) {
+            this.code = code;
+            this.shortName = shortName;
+            this.fullName = fullName;
+            this.phone = phone;
+        }
+    }
+
+    /** A ticket agency: its fare offset from the airline's fare and its service data. */
+    static final class Agency {
+        final String code, name, siteNo, phone, emergencyPhone, iata;
+        final int offset, cashBack;
+
+        Agency(String code, String name, String siteNo, String phone, String emergencyPhone, String iata, int offset, int cashBack) {
+            this.code = code;
+            this.name = name;
+            this.siteNo = siteNo;
+            this.phone = phone;
+            this.emergencyPhone = emergencyPhone;
+            this.iata = iata;
+            this.offset = offset;
+            this.cashBack = cashBack;
+        }
+    }
+
+    static final class Bank {
+        final String code, name;
+        final boolean credit, debit;
+
+        Bank(String code, String name, boolean credit, boolean debit) {
+            this.code = code;
+            this.name = name;
+            this.credit = credit;
+            this.debit = debit;
+        }
+    }
+
+    static final Map<String, City> CITIES = new LinkedHashMap<>();
+    static final Map<String, Airport> AIRPORTS = new LinkedHashMap<>();
+    static final Map<String, Airline> AIRLINES = new LinkedHashMap<>();
+    static final Map<String, Agency> AGENCIES = new LinkedHashMap<>();
+    static final List<Bank> BANKS = new ArrayList<>();
+    /** Plane type code to display name. */
+    static final String[][] PLANES = {{"738", "波音737-800"}, {"320", "空客A320"}, {"333", "空客A330-300"}, {"789", "波音787-9"}};
+    /** Cabin code, cabin name and the share of the full fare it sells at on a normal day. */
+    static final String[][] CABINS = {{"Y", "经济舱"}, {"C", "公务舱"}, {"F", "头等舱"}};
+    /** Public holidays the calendar marks, as month-day and name. */
+    static final String[][] HOLIDAYS = {{"01-01", "元旦"}, {"05-01", "劳动节"}, {"10-01", "国庆节"}, {"12-25", "圣诞节"}, {"02-14", "情人节"}, {"06-01", "儿童节"}};
+
+    static {
+        City bjs = city("BJS", "北京", "beijing", true);
+        airport(bjs, "PEK", "北京首都国际机场", "首都", "shoudu", 40.08, 116.58, "T2", "T3");
+        airport(bjs, "PKX", "北京大兴国际机场", "大兴", "daxing", 39.51, 116.41, "T1");
+        City sha = city("SHA", "上海", "shanghai", true);
+        airport(sha, "SHA", "上海虹桥国际机场", "虹桥", "hongqiao", 31.20, 121.34, "T1", "T2");
+        airport(sha, "PVG", "上海浦东国际机场", "浦东", "pudong", 31.14, 121.80, "T1", "T2");
+        City can = city("CAN", "广州", "guangzhou", true);
+        airport(can, "CAN", "广州白云国际机场", "白云", "baiyun", 23.39, 113.30, "T1", "T2");
+        City szx = city("SZX", "深圳", "shenzhen", true);
+        airport(szx, "SZX", "深圳宝安国际机场", "宝安", "baoan", 22.64, 113.81, "T3");
+        City ctu = city("CTU", "成都", "chengdu", true);
+        airport(ctu, "CTU", "成都双流国际机场", "双流", "shuangliu", 30.58, 103.95, "T1", "T2");
+        City hgh = city("HGH", "杭州", "hangzhou", false);
+        airport(hgh, "HGH", "杭州萧山国际机场", "萧山", "xiaoshan", 30.23, 120.43, "T3");
+        City xiy = city("SIA", "西安", "xian", false);
+        airport(xiy, "XIY", "西安咸阳国际机场", "咸阳", "xianyang", 34.45, 108.75, "T2", "T3");
+        City she = city("SHE", "沈阳", "shenyang", false);
+        airport(she, "SHE", "沈阳桃仙国际机场", "桃仙", "taoxian", 41.64, 123.48, "T3");
+
+        airline("CA", "国航", "中国国际航空", "95583");
+        airline("MU", "东航", "中国东方航空", "95530");
+        airline("CZ", "南航", "中国南方航空", "95539");
+        airline("HU", "海航", "海南航空", "95339");
+        airline("ZH", "深航", "深圳航空", "95361");
+        airline("3U", "川航", "四川航空", "95378");
+
+        agency("lantian", "蓝天商旅", "1001", "4006001001", "13800001001", "08300001", 0, 10);
+        agency("yuncheng", "云程票务", "1002", "4006001002", "13800001002", "08300002", -10, 0);
+        agency("hanglv", "航旅通", "1003", "4006001003", "13800001003", "08300003", 15, 20);
+
+        BANKS.add(new Bank("ICBC", "工商银行", true, true));
+        BANKS.add(new Bank("CCB", "建设银行", true, true));
+        BANKS.add(new Bank("ABC", "农业银行", true, true));
+        BANKS.add(new Bank("BOC", "中国银行", true, true));
+        BANKS.add(new Bank("CMB", "招商银行", true, true));
+        BANKS.add(new Bank("COMM", "交通银行", true, false));
+    }
+
+    private static City city(String code, String name, String pinyin, boolean hot) {
+        City c = new City(code, name, pinyin, hot);
+        CITIES.put(code, c);
+        return c;
+    }
+
+    private static void airport(City city, String code, String name, String shortName, String pinyin, double lat, double lon, String... terminals) {
+        Airport a = new Airport(city, code, name, shortName, pinyin, lat, lon, terminals);
+        city.airports.add(a);
+        AIRPORTS.put(code, a);
+    }
+
+    private static void airline(String code, String shortName, String fullName, String phone) {
+        AIRLINES.put(code, new Airline(code, shortName, fullName, phone));
+    }
+
+    private static void agency(String code, String name, String siteNo, String phone, String emergency, String iata, int offset, int cashBack) {
+        AGENCIES.put(code, new Agency(code, name, siteNo, phone, emergency, iata, offset, cashBack));
+    }
+
+    // ------------------------------------------------------------------ look-ups
+
+    /** A city by code, name (with or without 市), or by one of its airports' codes. */
+    static City findCity(String key) {
+        if (key == null) {
+            return null;
+        }
+        String k = key.trim();
+        if (k.isEmpty()) {
+            return null;
+        }
+        City c = CITIES.get(k.toUpperCase(Locale.ROOT));
+        if (c != null) {
+            return c;
+        }
+        Airport a = AIRPORTS.get(k.toUpperCase(Locale.ROOT));
+        if (a != null) {
+            return a.city;
+        }
+        String name = k.replace("市", "");
+        for (City city : CITIES.values()) {
+            if (city.name.equals(name) || city.pinyin.equalsIgnoreCase(name)) {
+                return city;
+            }
+        }
+        return null;
+    }
+
+    static Airport findAirport(String key) {
+        if (key == null) {
+            return null;
+        }
+        Airport a = AIRPORTS.get(key.trim().toUpperCase(Locale.ROOT));
+        if (a != null) {
+            return a;
+        }
+        for (Airport ap : AIRPORTS.values()) {
+            if (ap.name.equals(key) || ap.shortName.equals(key)) {
+                return ap;
+            }
+        }
+        return null;
+    }
+
+    // ------------------------------------------------------------------ dates
+
+    static Calendar today() {
+        Calendar c = Calendar.getInstance(TZ);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c;
+    }
+
+    /**
+     * Reads a travel date in any form the callers send: "2024-05-03", "2024-5-3", "20240503",
+     * seconds or milliseconds since the epoch. Returns midnight (GMT+8) of that day, or null.
+     */
+    static Calendar parseDate(String s) {
+        if (s == null) {
+            return null;
+        }
+        s = s.trim();
+        if (s.isEmpty()) {
+            return null;
+        }
+        Calendar c = today();
+        try {
+            if (s.matches("\\d{4}-\\d{1,2}-\\d{1,2}.*")) {
+                String[] p = s.substring(0, s.indexOf(' ') > 0 ? s.indexOf(' ') : s.length()).split("-");
+                c.set(Integer.parseInt(p[0]), Integer.parseInt(p[1]) - 1, Integer.parseInt(p[2].replaceAll("\\D.*", "")));
+                return c;
+            }
+            if (s.matches("\\d{8}")) {
+                c.set(Integer.parseInt(s.substring(0, 4)), Integer.parseInt(s.substring(4, 6)) - 1, Integer.parseInt(s.substring(6)));
+                return c;
+            }
+            if (s.matches("\\d{9,13}")) {
+                long v = Long.parseLong(s);
+                if (v < 100000000000L) {
+                    v *= 1000;
+                }
+                c.setTimeInMillis(v);
+                c.set(Calendar.HOUR_OF_DAY, 0);
+                c.set(Calendar.MINUTE, 0);
+                c.set(Calendar.SECOND, 0);
+                c.set(Calendar.MILLISECOND, 0);
+                return c;
+            }
+        } catch (RuntimeException e) {
+            return null;
+        }
+        return null;
+    }
+
+    static String ymd(Calendar c) {
+        return String.format(Locale.ROOT, "%04d-%02d-%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+    }
+
+    static int daysAhead(Calendar day) {
+        return (int) Math.round((day.getTimeInMillis() - today().getTimeInMillis()) / 86400000.0);
+    }
+
+    static String weekday(Calendar c) {
+        return new String[]{"周日", "周一", "周二", "周三", "周四", "周五", "周六"}[c.get(Calendar.DAY_OF_WEEK) - 1];
+    }
+
+    static String holiday(Calendar c) {
+        String md = String.format(Locale.ROOT, "%02d-%02d", c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+        for (String[] h : HOLIDAYS) {
+            if (h[0].equals(md)) {
+                return h[1];
+            }
+        }
+        return null;
+    }
+
+    // ------------------------------------------------------------------ flights
+
+    /** One scheduled flight on one day. */
+    static final class Flight {
+        String fn, airline, planeCode, planeName;
+        Airport from, to;
+        Calendar day;
+        int departMinutes, arriveMinutes;
+        int distance;
+        /** Full economy fare, and today's lowest economy fare for this flight. */
+        int fullFare, price;
+        int seats;
+        boolean meal;
+        /** Flight number of the operating carrier when this is a code-share, else "". */
+        String shareFn = "";
+
+        String departTime() {
+            return hm(departMinutes);
+        }
+
+        String arriveTime() {
+            return hm(arriveMinutes);
+        }
+
+        String duration() {
+            int d = arriveMinutes - departMinutes;
+            return (d / 60) + "小时" + (d % 60) + "分";
+        }
+
+        String date() {
+            return ymd(day);
+        }
+
+        Airline airlineInfo() {
+            return AIRLINES.get(airline);
+        }
+
+        String departTerminal() {
+            return from.terminals[Math.abs(fn.hashCode()) % from.terminals.length];
+        }
+
+        String arriveTerminal() {
+            return to.terminals[Math.abs((fn + "a").hashCode()) % to.terminals.length];
+        }
+
+        /** Fare for an agency and cabin: the day's price, the agency's offset, cabin factor. */
+        int fare(Agency agency, String cabin) {
+            int base = "F".equals(cabin) ? fullFare * 2 : "C".equals(cabin) ? fullFare * 3 / 2 : price;
+            return Math.max(100, round10(base + (agency == null ? 0 : agency.offset)));
+        }
+
+        /** Epoch millis of the scheduled departure. */
+        long departMillis() {
+            return day.getTimeInMillis() + departMinutes * 60000L;
+        }
+
+        long arriveMillis() {
+            return day.getTimeInMillis() + arriveMinutes * 60000L;
+        }
+    }
+
+    static String hm(int minutes) {
+        minutes = ((minutes % 1440) + 1440) % 1440;
+        return String.format(Locale.ROOT, "%02d:%02d", minutes / 60, minutes % 60);
+    }
+
+    static int round10(double v) {
+        return (int) (Math.round(v / 10.0) * 10);
+    }
+
+    static int distance(Airport a, Airport b) {
+        double r = 6371;
+        double dLat = Math.toRadians(b.lat - a.lat), dLon = Math.toRadians(b.lon - a.lon);
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(a.lat)) * Math.cos(Math.toRadians(b.lat)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return (int) Math.round(2 * r * Math.asin(Math.sqrt(h)));
+    }
+
+    private static int seed(String s) {
+        int h = 17;
+        for (char ch : s.toCharArray()) {
+            h = h * 31 + ch;
+        }
+        return Math.abs(h % 100000);
+    }
+
+    /**
+     * The flights between two cities on a day, ordered by departure. Flights already gone (today,
+     * departure past) are still listed; the lists only cover today and the next 180 days.
+     */
+    static List<Flight> flights(City from, City to, Calendar day) {
+        List<Flight> out = new ArrayList<>();
+        if (from == null || to == null || from == to || day == null) {
+            return out;
+        }
+        int ahead = daysAhead(day);
+        if (ahead < 0 || ahead > 180) {
+            return out;
+        }
+        int s = seed(from.code + to.code);
+        List<String> carriers = new ArrayList<>(AIRLINES.keySet());
+        int count = 4 + s % 3;
+        for (int i = 0; i < count; i++) {
+            Flight f = new Flight();
+            f.airline = carriers.get((s / 7 + i * 5) % carriers.size());
+            f.from = from.airports.get((i + s) % from.airports.size());
+            f.to = to.airports.get((i + s / 3) % to.airports.size());
+            f.fn = f.airline + (1000 + (s * 7 + i * 131) % 9000);
+            String[] plane = PLANES[(s + i) % PLANES.length];
+            f.planeCode = plane[0];
+            f.planeName = plane[1];
+            f.day = (Calendar) day.clone();
+            f.distance = distance(f.from, f.to);
+            f.departMinutes = 7 * 60 + i * (15 * 60 / count) + (s % 6) * 5;
+            f.arriveMinutes = f.departMinutes + 35 + f.distance * 60 / 780;
+            f.fullFare = Math.max(400, round10(f.distance * 0.75 + 200));
+            // Cheaper further ahead and mid-week; dearer at weekends, holidays and the last days.
+            double factor = 0.95 - Math.min(ahead, 30) * 0.015;
+            int dow = day.get(Calendar.DAY_OF_WEEK);
+            if (dow == Calendar.FRIDAY || dow == Calendar.SUNDAY) {
+                factor += 0.15;
+            }
+            if (holiday(day) != null) {
+                factor += 0.2;
+            }
+            factor += ((s + i * 37 + ahead * 11) % 20) / 100.0 - 0.1;
+            factor = Math.max(0.35, Math.min(1.0, factor));
+            f.price = round10(f.fullFare * factor);
+            f.seats = 1 + (s + i * 13 + ahead) % 9;
+            f.meal = f.distance > 800;
+            if ((s + i) % 5 == 0) {
+                String other = carriers.get((carriers.indexOf(f.airline) + 1) % carriers.size());
+                f.shareFn = other + (2000 + (s + i * 97) % 7000);
+            }
+            out.add(f);
+        }
+        return out;
+    }
+
+    /** The flight with this number on this day, searched over all city pairs. */
+    static Flight findFlight(String fn, Calendar day) {
+        if (fn == null || day == null) {
+            return null;
+        }
+        for (City a : CITIES.values()) {
+            for (City b : CITIES.values()) {
+                for (Flight f : flights(a, b, day)) {
+                    if (f.fn.equalsIgnoreCase(fn.trim()) || f.shareFn.equalsIgnoreCase(fn.trim())) {
+                        return f;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    static Flight findFlight(City from, City to, Calendar day, String fn) {
+        for (Flight f : flights(from, to, day)) {
+            if (f.fn.equalsIgnoreCase(fn) || (!f.shareFn.isEmpty() && f.shareFn.equalsIgnoreCase(fn))) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** Lowest fare of the day between two cities, or 0 when nothing flies. */
+    static int lowestFare(City from, City to, Calendar day) {
+        int min = 0;
+        for (Flight f : flights(from, to, day)) {
+            if (min == 0 || f.price < min) {
+                min = f.price;
+            }
+        }
+        return min;
+    }
+
+    // ------------------------------------------------------------------ flight status
+
+    /**
+     * Status of a flight as of now: code and text. Flights whose number ends in 7 run 40 minutes
+     * late; before departure the status is planned, then airborne, then landed.
+     */
+    static String[] status(Flight f, long now) {
+        long delay = delayMinutes(f) * 60000L;
+        if (now < f.departMillis() + delay) {
+            return delay > 0 ? new String[]{"2", "延误"} : new String[]{"0", "计划"};
+        }
+        if (now < f.arriveMillis() + delay) {
+            return new String[]{"1", "起飞"};
+        }
+        return new String[]{"3", "到达"};
+    }
+
+    static int delayMinutes(Flight f) {
+        return f.fn.endsWith("7") ? 40 : 0;
+    }
+
+    // ------------------------------------------------------------------ airport help
+
+    static final String[][] BUS_LINES = {
+            {"机场巴士1线", "市中心", "06:00-22:00", "20"},
+            {"机场巴士2线", "火车站", "06:30-21:30", "25"},
+            {"机场快线", "地铁换乘站", "06:00-23:00", "30"},
+    };
+
+    /** Weather description and temperature band for a city and a day, from a fixed cycle. */
+    static String[] weather(City city, Calendar day) {
+        String[][] kinds = {{"晴", "qing"}, {"多云", "duoyun"}, {"阴", "yin"}, {"小雨", "xiaoyu"}, {"阵雨", "zhenyu"}};
+        int s = seed(city.code) + day.get(Calendar.DAY_OF_YEAR);
+        String[] k = kinds[s % kinds.length];
+        int month = day.get(Calendar.MONTH);
+        int base = (int) Math.round(18 - 14 * Math.cos(2 * Math.PI * (month - 0.5) / 12.0)) - (int) ((city.airports.get(0).lat - 30) / 2);
+        int low = base - 4 + s % 3, high = base + 5 + s % 4;
+        return new String[]{k[0], low + "℃~" + high + "℃", k[1]};
+    }
+
+    private Catalog() {
+    }
+}
