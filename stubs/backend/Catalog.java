@@ -207,8 +207,17 @@ final class Catalog {
 
     // ------------------------------------------------------------------ dates
 
+    /**
+     * Wall-clock time. Read through java.time so that Robolectric, which replaces
+     * System.currentTimeMillis in the classes it loads, does not move the server's clock.
+     */
+    static long now() {
+        return java.time.Clock.systemUTC().millis();
+    }
+
     static Calendar today() {
         Calendar c = Calendar.getInstance(TZ);
+        c.setTimeInMillis(now());
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);

@@ -173,7 +173,7 @@ final class FlightActions {
 
         /** Refund and change rules as the readers parse them (buyLimit, ageLimit, minAge, maxAge). */
         JSONObject rule() {
-            return Json.of("buyLimit", 0, "ageLimit", 0, "minAge", 0, "maxAge", 0,
+            return Json.of("buyLimit", 0, "ageLimit", 0, "minAge", 0, "maxAge", 0, "itinerary", 1,
                     "refund", refundText(), "change", changeText());
         }
 
@@ -590,7 +590,7 @@ final class FlightActions {
         if (q == null) {
             return checkFailed(req, "航班已售完或已起飞，请重新选择");
         }
-        if (q.flight.departMillis() < System.currentTimeMillis() + 3600_000L) {
+        if (q.flight.departMillis() < Catalog.now() + 3600_000L) {
             return checkFailed(req, "该航班已停止售票");
         }
         JSONObject data = checkData(q);

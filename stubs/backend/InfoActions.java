@@ -69,7 +69,7 @@ final class InfoActions {
             Store.DEVICES.put(device, req.get("appname"));
         }
         Store.Account a = Store.accountByToken(req.get("token"));
-        return Json.ok(Json.of("deviceid", device, "servertime", String.valueOf(System.currentTimeMillis() / 1000),
+        return Json.ok(Json.of("deviceid", device, "servertime", String.valueOf(Catalog.now() / 1000),
                 "login", a != null ? "1" : "0", "uname", a != null ? a.uname : ""));
     }
 
@@ -282,7 +282,7 @@ final class InfoActions {
     }
 
     static JSONObject statusJson(Flight f, boolean followed) {
-        long now = System.currentTimeMillis();
+        long now = Catalog.now();
         String[] st = Catalog.status(f, now);
         int delay = Catalog.delayMinutes(f);
         String planDep = f.departTime(), planArr = f.arriveTime();
@@ -404,7 +404,7 @@ final class InfoActions {
         if (f == null) {
             return fail(req, 10006, "没有找到该航班，关注失败");
         }
-        if (System.currentTimeMillis() > f.arriveMillis() + Catalog.delayMinutes(f) * 60000L) {
+        if (Catalog.now() > f.arriveMillis() + Catalog.delayMinutes(f) * 60000L) {
             return fail(req, 10006, "航班已到达，无需关注");
         }
         String sid = sid(f);

@@ -38,7 +38,7 @@ final class Order {
     String owner;
     /** The device that booked it. */
     String device = "";
-    final long created = System.currentTimeMillis();
+    final long created = Catalog.now();
     int status = WAIT_PAY;
     boolean paid;
     final String sessid;
@@ -167,6 +167,7 @@ final class Order {
                 "backdm", first().agency.code, "siteno", first().agency.siteNo, "pnr", pnr, "otamode", "1",
                 "orderprice", orderPrice(), "passengerinfo", passengers, "staticdata", staticData(),
                 "price", staticPrice(), "linkmaninfo", linkman, "seatspacecode", first().cabin,
+                "seatspace", first().cabinName(),
                 "orderamount", amount(), "orderrealamount", realAmount());
         if (round()) {
             Json.put(o, "forward", Json.of("seatspacecode", legs.get(0).cabin, "seatspace", legs.get(0).cabinName()));
@@ -236,7 +237,7 @@ final class Order {
         if (status != WAIT_PAY || paid) {
             return;
         }
-        long now = System.currentTimeMillis();
+        long now = Catalog.now();
         if (now > created + 30 * 60000L || now > first().flight.departMillis() - 3600_000L) {
             status = CANCELLED;
             for (Quote q : legs) {

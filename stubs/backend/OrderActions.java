@@ -144,7 +144,7 @@ final class OrderActions {
             return failWithData(FAILED, "请填写正确的联系人姓名和手机号");
         }
         for (Quote q : legs) {
-            if (q.flight.departMillis() < System.currentTimeMillis() + 3600_000L) {
+            if (q.flight.departMillis() < Catalog.now() + 3600_000L) {
                 return failWithData(FAILED, q.flight.fn + "已停止售票");
             }
             if (FlightActions.seatsLeft(q.flight) < ps.length()) {
@@ -441,7 +441,7 @@ final class OrderActions {
             for (String id : ids) {
                 JSONObject p = findPassenger(o, id);
                 Json.put(p, "refunded", true);
-                o.refunds.put(Json.of("passenger_id", id, "remark_info", c.optString("remark_info"), "time", System.currentTimeMillis() / 1000));
+                o.refunds.put(Json.of("passenger_id", id, "remark_info", c.optString("remark_info"), "time", Catalog.now() / 1000));
             }
             o.status = Order.REFUNDING;
         }
@@ -514,7 +514,7 @@ final class OrderActions {
             return fail(req, FAILED, "订单不存在");
         }
         Store.addMessage(o.owner, Json.of("id", Store.nextId("M"), "title", "订单" + o.id + "已提交",
-                "description", "请在30分钟内完成支付，金额" + o.realAmount() + "元", "pushtime", String.valueOf(System.currentTimeMillis() / 1000),
+                "description", "请在30分钟内完成支付，金额" + o.realAmount() + "元", "pushtime", String.valueOf(Catalog.now() / 1000),
                 "action", "", "url", ""));
         return Json.ok(Json.of("msg", "短信已发送至" + o.linkman.optString("phonenum")));
     }
@@ -569,6 +569,7 @@ final class OrderActions {
             for (JSONObject p : Store.PROMO_CODES.values()) {
                 if (owner.equals(p.optString("owner"))) {
                     JSONObject copy = Json.obj(p.toString());
+                    copy.remove("owner");
                     Json.put(copy, "status", promoStatus(p));
                     out.add(copy);
                 }
@@ -691,7 +692,7 @@ final class OrderActions {
             if (!UserActions.validPhone(phone)) {
                 return fail(req, FAILED, "请输入正确的手机号");
             }
-            String code = String.format(Locale.ROOT, "%06d", Math.abs((phone + System.nanoTime()).hashCode()) % 1000000);
+            String code = String.format(Locale.ROOT, "%06d", Math.abs((phone + Catalog.now()).hashCode()) % 1000000);
             synchronized (Store.class) {
                 Store.SMS_CODES.put(phone, code);
             }
@@ -712,7 +713,7 @@ final class OrderActions {
         if (!no.matches("\\d{16,19}") || !luhn(no)) {
             return fail(req, FAILED, "银行卡号有误");
         }
-        String code = String.format(Locale.ROOT, "%06d", Math.abs((o.id + mobile + System.nanoTime()).hashCode()) % 1000000);
+        String code = String.format(Locale.ROOT, "%06d", Math.abs((o.id + mobile + Catalog.now()).hashCode()) % 1000000);
         synchronized (Store.class) {
             Store.SMS_CODES.put(mobile, code);
         }

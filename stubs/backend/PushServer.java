@@ -12,7 +12,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -49,7 +48,7 @@ public final class PushServer {
         final Socket socket;
         volatile String serviceId = "";
         volatile JSONArray registrations = new JSONArray();
-        volatile long lastSeen = System.currentTimeMillis();
+        volatile long lastSeen = Catalog.now();
 
         Client(Socket socket) {
             this.socket = socket;
@@ -99,18 +98,23 @@ public final class PushServer {
         if (route != null || System.getProperties().containsKey("backend.push.started")) {
             return;
         }
+        HttpServer s = null;
         try {
-            HttpServer s = HttpServer.create(new InetSocketAddress(HOST, ROUTE_PORT), 0);
+            s = HttpServer.create(new InetSocketAddress(HOST, ROUTE_PORT), 0);
             s.createContext("/", PushServer::handleRoute);
             s.setExecutor(Executors.newSingleThreadExecutor(r -> daemon(r, "push-route")));
-            ServerSocket ss = new ServerSocket(SOCKET_PORT, 50, InetAddress.getByName(HOST));
+            ServerSocket ss = new ServerSocket();
             ss.setReuseAddress(true);
+            ss.bind(new InetSocketAddress(HOST, SOCKET_PORT), 50);
             s.start();
             route = s;
             socket = ss;
             daemon(PushServer::acceptLoop, "push-accept").start();
             System.getProperties().put("backend.push.started", Boolean.TRUE);
         } catch (IOException e) {
+            if (s != null) {
+                s.stop(0);
+            }
             throw new IllegalStateException("push stand-in cannot bind " + HOST + ":" + ROUTE_PORT + "/" + SOCKET_PORT, e);
         }
     }
@@ -209,7 +213,7 @@ public final class PushServer {
                 int len = in.readUnsignedShort();
                 byte[] body = new byte[len];
                 in.readFully(body);
-                c.lastSeen = System.currentTimeMillis();
+                c.lastSeen = Catalog.now();
                 if (version != 0x10) {
                     continue;
                 }

@@ -71,7 +71,7 @@ public final class Store {
                 p.put(MARK_PAID_KEY, marker);
             }
         }
-        long now = System.currentTimeMillis();
+        long now = Catalog.now();
         BROADCASTS.add(Json.of("id", "b1", "title", "新用户首单立减", "description", "注册后首次下单可用优惠码立减20元",
                 "url", BackendServer.ROOT + "/page/welcome", "detailurl", BackendServer.ROOT + "/page/welcome",
                 "pushtime", String.valueOf(now / 1000 - 86400), "action", "h5"));

@@ -126,7 +126,7 @@ final class UserActions {
             if (a == null) {
                 return fail(req, USER_EXISTS, "该手机号尚未注册");
             }
-            a.verification = String.format(Locale.ROOT, "%06d", Math.abs((uname + System.nanoTime()).hashCode()) % 1000000);
+            a.verification = String.format(Locale.ROOT, "%06d", Math.abs((uname + Catalog.now()).hashCode()) % 1000000);
             Store.SMS_CODES.put(uname, a.verification);
         }
         return Json.ok(Json.of("msg", "验证码已发送至" + uname));
@@ -364,9 +364,11 @@ final class UserActions {
         if (Store.staleToken(req)) {
             return fail(req, LOGIN_EXPIRED, "登录超时，请重新登录");
         }
-        JSONArray list;
+        JSONArray list = new JSONArray();
         synchronized (Store.class) {
-            list = Store.values(Store.owner(Store.ownerKey(req)).contacts);
+            for (JSONObject c : Store.owner(Store.ownerKey(req)).contacts.values()) {
+                list.put(addressForm(req, c));
+            }
         }
         if (list.length() == 0 && !req.plane2) {
             return fail(req, NO_DATA, "没有常用联系人");
@@ -404,7 +406,25 @@ final class UserActions {
             Json.put(c, "syncflag", "y");
             o.contacts.put(sid, c);
         }
-        return Json.ok(c);
+        return Json.ok(addressForm(req, c));
+    }
+
+    /**
+     * A contact's address as each reader holds it: the plane2 beans one object, the older
+     * readers an array of them. Contacts are kept as sent, so either form may be stored.
+     */
+    static JSONObject addressForm(Req req, JSONObject contact) {
+        JSONObject c = Json.obj(contact.toString());
+        Object address = c.opt("address");
+        if (req.plane2 && address instanceof JSONArray) {
+            JSONObject first = ((JSONArray) address).optJSONObject(0);
+            Json.put(c, "address", first == null ? new JSONObject() : first);
+        } else if (!req.plane2 && address instanceof JSONObject) {
+            JSONArray a = new JSONArray();
+            a.put(address);
+            Json.put(c, "address", a);
+        }
+        return c;
     }
 
     /** Third-party sign-in is not rebuilt: the stand-in refuses it. */
