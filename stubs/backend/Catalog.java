@@ -102,32 +102,75 @@ final class Catalog {
     /** Public holidays the calendar marks, as month-day and name. */
     static final String[][] HOLIDAYS = {{"01-01", "元旦"}, {"05-01", "劳动节"}, {"10-01", "国庆节"}, {"12-25", "圣诞节"}, {"02-14", "情人节"}, {"06-01", "儿童节"}};
 
+    /**
+     * Cities: code, name, pinyin, hot; then its airports: code, name, short name, latitude,
+     * longitude, terminals. The names follow the app's bundled code tables.
+     */
+    private static final Object[][] CITY_TABLE = {
+            {"BJS", "北京", "BEIJING", true, "PEK", "首都机场", "首都", 40.08, 116.58, "T2,T3", "PKX", "大兴机场", "大兴", 39.51, 116.41, "T1"},
+            {"SHA", "上海", "SHANGHAI", true, "SHA", "虹桥机场", "虹桥", 31.20, 121.34, "T1,T2", "PVG", "浦东机场", "浦东", 31.14, 121.80, "T1,T2"},
+            {"CAN", "广州", "GUANGZHOU", true, "CAN", "白云机场", "白云", 23.39, 113.30, "T1,T2"},
+            {"SZX", "深圳", "SHENZHEN", true, "SZX", "宝安机场", "宝安", 22.64, 113.81, "T3"},
+            {"CTU", "成都", "CHENGDU", true, "CTU", "双流机场", "双流", 30.58, 103.95, "T1,T2"},
+            {"HGH", "杭州", "HANGZHOU", true, "HGH", "萧山机场", "萧山", 30.23, 120.43, "T3"},
+            {"SIA", "西安", "XIAN", true, "XIY", "咸阳机场", "咸阳", 34.45, 108.75, "T2,T3"},
+            {"CKG", "重庆", "CHONGQING", true, "CKG", "江北机场", "江北", 29.72, 106.64, "T2,T3"},
+            {"KMG", "昆明", "KUNMING", false, "KMG", "长水机场", "长水", 25.10, 102.93, "T1"},
+            {"XMN", "厦门", "XIAMEN", false, "XMN", "高崎机场", "高崎", 24.54, 118.13, "T3,T4"},
+            {"NKG", "南京", "NANJING", false, "NKG", "禄口机场", "禄口", 31.74, 118.86, "T1,T2"},
+            {"WUH", "武汉", "WUHAN", false, "WUH", "天河机场", "天河", 30.78, 114.21, "T3"},
+            {"CSX", "长沙", "CHANGSHA", false, "CSX", "黄花机场", "黄花", 28.19, 113.22, "T2"},
+            {"TAO", "青岛", "QINGDAO", false, "TAO", "胶东机场", "胶东", 36.36, 120.09, "T1"},
+            {"DLC", "大连", "DALIAN", false, "DLC", "周水子机场", "周水子", 38.97, 121.54, "T1"},
+            {"SYX", "三亚", "SANYA", false, "SYX", "凤凰机场", "凤凰", 18.30, 109.41, "T1"},
+            {"HAK", "海口", "HAIKOU", false, "HAK", "美兰机场", "美兰", 19.93, 110.46, "T1,T2"},
+            {"TSN", "天津", "TIANJIN", false, "TSN", "滨海机场", "滨海", 39.12, 117.35, "T2"},
+            {"SHE", "沈阳", "SHENYANG", false, "SHE", "桃仙机场", "桃仙", 41.64, 123.48, "T3"},
+            {"HRB", "哈尔滨", "HAERBIN", false, "HRB", "太平机场", "太平", 45.62, 126.25, "T2"},
+            {"CGO", "郑州", "ZHENGZHOU", false, "CGO", "新郑机场", "新郑", 34.52, 113.84, "T2"},
+            {"TNA", "济南", "JINAN", false, "TNA", "遥墙机场", "遥墙", 36.86, 117.22, "T1"},
+            {"FOC", "福州", "FUZHOU", false, "FOC", "长乐机场", "长乐", 25.93, 119.66, "T1"},
+            {"KWE", "贵阳", "GUIYANG", false, "KWE", "龙洞堡机场", "龙洞堡", 26.54, 106.80, "T2"},
+            {"NNG", "南宁", "NANNING", false, "NNG", "吴圩机场", "吴圩", 22.61, 108.17, "T2"},
+            {"URC", "乌鲁木齐", "WULUMUQI", false, "URC", "地窝堡机场", "地窝堡", 43.91, 87.47, "T3"},
+            {"LHW", "兰州", "LANZHOU", false, "LHW", "中川机场", "中川", 36.52, 103.62, "T2"},
+            {"TYN", "太原", "TAIYUAN", false, "TYN", "武宿机场", "武宿", 37.75, 112.63, "T2"},
+            {"HFE", "合肥", "HEFEI", false, "HFE", "新桥机场", "新桥", 31.99, 116.98, "T1"},
+            {"KHN", "南昌", "NANCHANG", false, "KHN", "昌北机场", "昌北", 28.86, 115.90, "T2"},
+            {"CGQ", "长春", "CHANGCHUN", false, "CGQ", "龙嘉机场", "龙嘉", 43.99, 125.68, "T2"},
+            {"HET", "呼和浩特", "HUHEHAOTE", false, "HET", "白塔机场", "白塔", 40.85, 111.82, "T2"},
+            {"LXA", "拉萨", "LASA", false, "LXA", "贡嘎机场", "贡嘎", 29.30, 90.91, "T2"},
+            {"INC", "银川", "YINCHUAN", false, "INC", "河东机场", "河东", 38.32, 106.39, "T3"},
+            {"XNN", "西宁", "XINING", false, "XNN", "曹家堡机场", "曹家堡", 36.53, 102.04, "T2"},
+            {"KWL", "桂林", "GUILIN", false, "KWL", "两江机场", "两江", 25.22, 110.04, "T1"},
+            {"LJG", "丽江", "LIJIANG", false, "LJG", "三义机场", "三义", 26.68, 100.25, "T1"},
+            {"NGB", "宁波", "NINGBO", false, "NGB", "栎社机场", "栎社", 29.83, 121.46, "T2"},
+            {"WNZ", "温州", "WENZHOU", false, "WNZ", "龙湾机场", "龙湾", 27.91, 120.85, "T2"},
+            {"ZUH", "珠海", "ZHUHAI", false, "ZUH", "金湾机场", "金湾", 22.01, 113.38, "T1"},
+            {"JHG", "西双版纳", "XISHUANGBANNA", false, "JHG", "嘎洒机场", "嘎洒", 21.97, 100.76, "T1"},
+    };
+
     static {
-        City bjs = city("BJS", "北京", "beijing", true);
-        airport(bjs, "PEK", "北京首都国际机场", "首都", "shoudu", 40.08, 116.58, "T2", "T3");
-        airport(bjs, "PKX", "北京大兴国际机场", "大兴", "daxing", 39.51, 116.41, "T1");
-        City sha = city("SHA", "上海", "shanghai", true);
-        airport(sha, "SHA", "上海虹桥国际机场", "虹桥", "hongqiao", 31.20, 121.34, "T1", "T2");
-        airport(sha, "PVG", "上海浦东国际机场", "浦东", "pudong", 31.14, 121.80, "T1", "T2");
-        City can = city("CAN", "广州", "guangzhou", true);
-        airport(can, "CAN", "广州白云国际机场", "白云", "baiyun", 23.39, 113.30, "T1", "T2");
-        City szx = city("SZX", "深圳", "shenzhen", true);
-        airport(szx, "SZX", "深圳宝安国际机场", "宝安", "baoan", 22.64, 113.81, "T3");
-        City ctu = city("CTU", "成都", "chengdu", true);
-        airport(ctu, "CTU", "成都双流国际机场", "双流", "shuangliu", 30.58, 103.95, "T1", "T2");
-        City hgh = city("HGH", "杭州", "hangzhou", false);
-        airport(hgh, "HGH", "杭州萧山国际机场", "萧山", "xiaoshan", 30.23, 120.43, "T3");
-        City xiy = city("SIA", "西安", "xian", false);
-        airport(xiy, "XIY", "西安咸阳国际机场", "咸阳", "xianyang", 34.45, 108.75, "T2", "T3");
-        City she = city("SHE", "沈阳", "shenyang", false);
-        airport(she, "SHE", "沈阳桃仙国际机场", "桃仙", "taoxian", 41.64, 123.48, "T3");
+        for (Object[] row : CITY_TABLE) {
+            City c = city((String) row[0], (String) row[1], (String) row[2], (Boolean) row[3]);
+            for (int i = 4; i + 5 < row.length + 1; i += 6) {
+                airport(c, (String) row[i], (String) row[i + 1], (String) row[i + 2], c.pinyin,
+                        (Double) row[i + 3], (Double) row[i + 4], ((String) row[i + 5]).split(","));
+            }
+        }
 
         airline("CA", "国航", "中国国际航空", "95583");
         airline("MU", "东航", "中国东方航空", "95530");
         airline("CZ", "南航", "中国南方航空", "95539");
         airline("HU", "海航", "海南航空", "95339");
-        airline("ZH", "深航", "深圳航空", "95361");
         airline("3U", "川航", "四川航空", "95378");
+        airline("ZH", "深航", "深圳航空", "95361");
+        airline("MF", "厦航", "厦门航空", "95557");
+        airline("FM", "上航", "上海航空", "95530");
+        airline("SC", "山航", "山东航空", "95369");
+        airline("KN", "联航", "中国联合航空", "95530");
+        airline("9C", "春秋", "春秋航空", "95524");
+        airline("HO", "吉祥", "吉祥航空", "95520");
 
         agency("lantian", "蓝天商旅", "1001", "4006001001", "13800001001", "08300001", 0, 10);
         agency("yuncheng", "云程票务", "1002", "4006001002", "13800001002", "08300002", -10, 0);
@@ -389,13 +432,15 @@ final class Catalog {
         }
         int s = seed(from.code + to.code);
         List<String> carriers = new ArrayList<>(AIRLINES.keySet());
-        int count = 4 + s % 3;
+        int count = from.hot || to.hot ? 3 + s % 3 : 2 + s % 2;
+        // Numbers are unique over all routes: five per ordered city pair.
+        int firstNumber = 1000 + pairIndex(from, to) * 5;
         for (int i = 0; i < count; i++) {
             Flight f = new Flight();
             f.airline = carriers.get((s / 7 + i * 5) % carriers.size());
             f.from = from.airports.get((i + s) % from.airports.size());
             f.to = to.airports.get((i + s / 3) % to.airports.size());
-            f.fn = f.airline + (1000 + (s * 7 + i * 131) % 9000);
+            f.fn = f.airline + (firstNumber + i);
             String[] plane = PLANES[(s + i) % PLANES.length];
             f.planeCode = plane[0];
             f.planeName = plane[1];
@@ -420,28 +465,30 @@ final class Catalog {
             f.meal = f.distance > 800;
             if ((s + i) % 5 == 0) {
                 String other = carriers.get((carriers.indexOf(f.airline) + 1) % carriers.size());
-                f.shareFn = other + (2000 + (s + i * 97) % 7000);
+                f.shareFn = other + (firstNumber + i);
             }
             out.add(f);
         }
         return out;
     }
 
-    /** The flight with this number on this day, searched over all city pairs. */
+    private static int pairIndex(City from, City to) {
+        List<City> all = new ArrayList<>(CITIES.values());
+        return all.indexOf(from) * all.size() + all.indexOf(to);
+    }
+
+    /** The flight with this number on this day: the number names its route. */
     static Flight findFlight(String fn, Calendar day) {
-        if (fn == null || day == null) {
+        if (fn == null || day == null || !fn.trim().matches("[A-Za-z0-9]{2}\\d{4}")) {
             return null;
         }
-        for (City a : CITIES.values()) {
-            for (City b : CITIES.values()) {
-                for (Flight f : flights(a, b, day)) {
-                    if (f.fn.equalsIgnoreCase(fn.trim()) || f.shareFn.equalsIgnoreCase(fn.trim())) {
-                        return f;
-                    }
-                }
-            }
+        int n = Integer.parseInt(fn.trim().substring(2)) - 1000;
+        List<City> all = new ArrayList<>(CITIES.values());
+        int pair = n / 5;
+        if (n < 0 || pair >= all.size() * all.size()) {
+            return null;
         }
-        return null;
+        return findFlight(all.get(pair / all.size()), all.get(pair % all.size()), day, fn.trim());
     }
 
     static Flight findFlight(City from, City to, Calendar day, String fn) {

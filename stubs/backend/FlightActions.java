@@ -171,10 +171,13 @@ final class FlightActions {
             return new Quote(f, a, p[5]);
         }
 
-        /** Refund and change rules as the readers parse them (buyLimit, ageLimit, minAge, maxAge). */
-        JSONObject rule() {
-            return Json.of("buyLimit", 0, "ageLimit", 0, "minAge", 0, "maxAge", 0, "itinerary", 1,
-                    "refund", refundText(), "change", changeText());
+        /**
+         * Booking rules: buyLimit, ageLimit, minAge, maxAge, itinerary. The plane2 beans hold
+         * ageLimit and itinerary as booleans, the older readers test them for 1.
+         */
+        JSONObject rule(boolean plane2) {
+            return Json.of("buyLimit", 0, "ageLimit", plane2 ? (Object) false : (Object) 0, "minAge", 0, "maxAge", 0,
+                    "itinerary", plane2 ? (Object) true : (Object) 1, "refund", refundText(), "change", changeText());
         }
 
         String refundText() {
@@ -200,8 +203,9 @@ final class FlightActions {
                 c.put(n);
             }
             return Json.of("id", id, "type", 1, "instype", kind, "insType", kind, "name", name,
-                    "insurancename", name, "insuranceName", name, "description", name + "，每份保额" + price * 10000 + "元",
-                    "limit", "1", "price", String.valueOf(price), "count", c, "defaultcount", def, "defaultCount", def);
+                    "insuranceName", name, "description", name + "，每份保额" + price * 10000 + "元",
+                    "limit", "1", "price", String.valueOf(price), "amount", String.valueOf(price * 10000),
+                    "count", c, "defaultCount", def);
         }
 
         JSONObject insuranceMap() {
@@ -271,8 +275,8 @@ final class FlightActions {
                 "dis", discountText(f), "ticket", String.valueOf(seatsLeft(f)),
                 "flight_status", 0, "status", 0,
                 "price", p, "stop_times", 0, "stopTimes", 0, "stops", new JSONArray(),
-                "is_shared", f.shareFn.isEmpty() ? 0 : 1, "isShared", !f.shareFn.isEmpty(),
-                "update", 0, "isUpdate", false, "hasMeals", f.meal,
+                "is_shared", f.shareFn.isEmpty() ? 0 : 1, "shared", f.shareFn.isEmpty() ? 0 : 1,
+                "update", 0, "hasMeals", f.meal ? 1 : 0,
                 "punctualRate", punctuality(f), "duringTime", f.duration(),
                 "date", f.date(), "queryid", queryId);
         return o;
@@ -370,8 +374,10 @@ final class FlightActions {
         for (int i = 0; i < 120; i++) {
             Calendar d = (Calendar) start.clone();
             d.add(Calendar.DAY_OF_MONTH, i);
-            go.put(Json.of("date", Catalog.ymd(d), "price", priceText(from, to, d)));
-            back.put(Json.of("date", Catalog.ymd(d), "price", priceText(to, from, d)));
+            // Month and day under "date", the year apart, as both readers take them.
+            String md = Catalog.ymd(d).substring(5), year = Catalog.ymd(d).substring(0, 4);
+            go.put(Json.of("date", md, "year", year, "price", priceText(from, to, d)));
+            back.put(Json.of("date", md, "year", year, "price", priceText(to, from, d)));
         }
         return Json.ok(Json.of("go", go, "back", back));
     }
@@ -491,7 +497,7 @@ final class FlightActions {
                 "childnopackageprice", "childfueltax", "childairportfee"}) {
             Json.put(o, k, price.optString(k));
         }
-        Json.put(o, "rule", q.rule().toString());
+        Json.put(o, "rule", q.rule(false).toString());
         return o;
     }
 
@@ -552,15 +558,9 @@ final class FlightActions {
         Json.put(d, "pd", q.cabinName());
         Json.put(d, "ktep", "");
         Json.put(d, "bt", "");
-        Json.put(d, "rule", q.rule());
-        Json.put(d, "aaiInsuranceList", filter(q.insurances(), "aai"));
-        Json.put(d, "fdiInsuranceList", filter(q.insurances(), "fdi"));
-        Json.put(d, "insurancenew", q.insuranceMap());
+        // The older readers keep the rule as text and parse it themselves.
+        Json.put(d, "rule", req.plane2 ? q.rule(true) : q.rule(false).toString());
         Json.put(d, "insuranceNewMap", q.insuranceMap());
-        if (!req.plane2) {
-            // The older readers keep the rule as text and parse it themselves.
-            Json.put(d, "rule", q.rule().toString());
-        }
         return Json.ok(d);
     }
 
@@ -609,8 +609,7 @@ final class FlightActions {
     static JSONObject checkData(Quote q) {
         String sessid = Store.nextId("S");
         JSONObject data = Json.of("sessid", sessid, "flight", legJson(q), "price", q.priceJson(),
-                "staticdata", q.staticData(), "ota", otaBlock(q), "insurancenew", q.insuranceMap(),
-                "insuranceNewMap", q.insuranceMap(), "orderid", "");
+                "staticdata", q.staticData(), "ota", otaBlock(q), "insuranceMap", q.insuranceMap(), "orderid", "");
         synchronized (Store.class) {
             Store.SESSIONS.put(sessid, Json.of("sign", q.sign()));
         }
@@ -618,8 +617,8 @@ final class FlightActions {
     }
 
     static JSONObject otaBlock(Quote q) {
-        return Json.of("mode", "1", "name", q.agency.name, "dm", q.agency.code, "siteno", q.agency.siteNo,
-                "pd", q.cabinName(), "rule", q.rule(), "postcodefrefix", "",
+        return Json.of("mode", "1", "name", q.agency.name, "tel", q.agency.phone, "dm", q.agency.code, "siteno", q.agency.siteNo,
+                "pd", q.cabinName(), "rule", q.rule(true), "postcodefrefix", "",
                 "expressinfo", Json.of("type", 1, "htp", 0, "price0", 10, "price1", 20),
                 "insurance", Json.of("id", "I" + q.agency.siteNo + "1", "name", "航空意外险", "type", 1, "amount", 20, "limit", "1"));
     }

@@ -156,7 +156,7 @@ final class InfoActions {
 
     static JSONObject airportJson(Airport a) {
         return Json.of("airport_code", a.code, "airport_name", a.name, "airport_city", a.city.name, "city_name", a.city.name,
-                "pinyin", a.pinyin, "code", a.code, "name", a.name, "city", a.city.name, "cy", a.city.code,
+                "pinyin", a.pinyin, "code", a.code, "name", a.name, "city", a.city.name, "cy", 0,
                 "shortname", a.shortName);
     }
 
@@ -294,22 +294,21 @@ final class InfoActions {
         for (String[] m : statusMessages(f, now)) {
             messages.put(Json.of("content", m[0], "date", f.date(), "time", m[1]));
         }
-        return Json.of("sid", sid(f), "fn", f.fn, "flightNo", f.fn, "flightNumber", f.fn, "flightName", al.shortName + f.fn,
-                "secondFlightName", f.shareFn, "sharefn", f.shareFn,
-                "airline", al.shortName, "airlineName", al.shortName, "companyCode", f.airline, "co", f.airline,
-                "date", f.date(), "depart", f.from.city.name, "arrive", f.to.city.name,
-                "departCity", f.from.city.name, "arriveCity", f.to.city.name,
-                "departureCityCode", f.from.city.code, "arrivalCityCode", f.to.city.code,
-                "departAirport", f.from.name, "arriveAirport", f.to.name,
-                "departAirportCode", f.from.code, "arriveAirportCode", f.to.code,
-                "departTerminal", f.departTerminal(), "arriveTerminal", f.arriveTerminal(),
-                "planDepartTime", planDep, "planArriveTime", planArr,
-                "predictedDepartTime", predDep, "predictedArriveTime", predArr,
-                "actualDepartTime", departed ? predDep : "", "actualArriveTime", arrived ? predArr : "",
-                "departTime", departed ? predDep : planDep, "arriveTime", arrived ? predArr : predArr,
-                "status", st[1], "statusCode", st[0], "planeType", f.planeName,
-                "followable", now < f.arriveMillis() + delay * 60000L, "followed", followed,
-                "messages", messages);
+        boolean followable = now < f.arriveMillis() + delay * 60000L;
+        return Json.of("sid", sid(f), "fn", f.fn, "sharefn", f.shareFn, "co", f.airline, "coname", al.shortName,
+                "airline", al.shortName, "planetype", f.planeName, "date", f.date(),
+                "depart", f.from.city.name, "arrive", f.to.city.name,
+                "departcode", f.from.city.code, "arrivecode", f.to.city.code,
+                "departairportcode", f.from.code, "arriveairportcode", f.to.code,
+                "departairport", f.from.name, "arriveairport", f.to.name,
+                "departterminal", f.departTerminal(), "arriveterminal", f.arriveTerminal(),
+                "plandeparttime", planDep, "planarrivetime", planArr,
+                "predicteddeparttime", predDep, "predictedarrivetime", predArr,
+                "estdeparttime", predDep, "estarrivetime", predArr,
+                "actualdeparttime", departed ? predDep : "", "actualarrivetime", arrived ? predArr : "",
+                "actdeparttime", departed ? predDep : "", "actarrivetime", arrived ? predArr : "",
+                "status", st[1], "statuscode", st[0], "followable", followable, "canfollow", followable,
+                "followed", followed, "active", !arrived, "valid", true, "messages", messages);
     }
 
     /** The notices a flight has produced by now. */
@@ -445,6 +444,7 @@ final class InfoActions {
         Calendar c = Calendar.getInstance(Catalog.TZ);
         c.setTimeInMillis(t);
         Json.put(m, "pushdate", Catalog.ymd(c));
+        Json.put(m, "date", Catalog.ymd(c));
         return m;
     }
 
@@ -487,7 +487,8 @@ final class InfoActions {
         Calendar end = Catalog.today();
         end.add(Calendar.DAY_OF_MONTH, 7);
         String endText = Catalog.ymd(end) + " 23:59:59";
-        data.put(Json.of("content", "本周预订指定航线立减20元", "endtime", endText, "title", "限时优惠"));
+        data.put(Json.of("content", "本周预订指定航线立减20元", "endtime", endText, "title", "限时优惠",
+                "url", BackendServer.ROOT + "/page/favour", "action", "h5"));
         return Json.ok(data);
     }
 }

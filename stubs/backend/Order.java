@@ -191,7 +191,7 @@ final class Order {
                 "receiverinfo", receiver == null ? new JSONObject() : receiver,
                 "needpost", receiver == null ? "0" : receiver.optString("needpost", "1"),
                 "needinsuranceinvoice", receiver == null ? "0" : receiver.optString("needinsuranceinvoice", "1"),
-                "canpost", 1, "postinfo", receiver == null ? "" : "快递 " + express + "元",
+                "canpost", round() ? (Object) 1 : (Object) true, "postinfo", receiver == null ? "" : "快递 " + express + "元",
                 "staticprice", staticPrice(), "price", staticPrice(), "staticdata", staticData(),
                 "ismobile", 1, "owner", owner, "channel", "android", "orderprice", orderPrice(),
                 "createtime", String.valueOf(created / 1000));

@@ -563,7 +563,8 @@ final class OrderActions {
                     end.add(Calendar.DAY_OF_MONTH, 30);
                     String code = String.format(Locale.ROOT, "KX%06d", Math.abs(owner.hashCode()) % 1000000);
                     Store.PROMO_CODES.put(code, Json.of("code", code, "price", "20", "start", Catalog.ymd(start),
-                            "end", Catalog.ymd(end), "owner", owner, "name", "新用户立减券"));
+                            "end", Catalog.ymd(end), "endtime", Catalog.ymd(end) + " 23:59:59", "owner", owner,
+                            "title", "新用户立减20元", "scope", "国内机票")); 
                 }
             }
             for (JSONObject p : Store.PROMO_CODES.values()) {
@@ -610,7 +611,7 @@ final class OrderActions {
             Json.put(act, "2", a);
             acts.put(Json.of("name", "2", "title", "优惠码支付", "notice", "您有" + usable + "个优惠码可用", "task", "2"));
         }
-        JSONObject out = Json.ok(Json.of("act", act, "acts", acts));
+        JSONObject out = Json.ok(acts);
         Json.put(out, "ump", "true");
         Json.put(out, "act", act);
         Json.put(out, "acts", acts);

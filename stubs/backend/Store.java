@@ -72,12 +72,10 @@ public final class Store {
             }
         }
         long now = Catalog.now();
-        BROADCASTS.add(Json.of("id", "b1", "title", "新用户首单立减", "description", "注册后首次下单可用优惠码立减20元",
-                "url", BackendServer.ROOT + "/page/welcome", "detailurl", BackendServer.ROOT + "/page/welcome",
-                "pushtime", String.valueOf(now / 1000 - 86400), "action", "h5"));
-        BROADCASTS.add(Json.of("id", "b2", "title", "航班动态提醒上线", "description", "关注航班后可收到起飞、到达提醒",
-                "url", BackendServer.ROOT + "/page/follow", "detailurl", BackendServer.ROOT + "/page/follow",
-                "pushtime", String.valueOf(now / 1000 - 3 * 86400), "action", "h5"));
+        BROADCASTS.add(Json.of("id", "b1", "title", "新用户首单立减", "content", "注册后首次下单可用优惠码立减20元",
+                "detailUrl", BackendServer.ROOT + "/page/welcome", "pushtime", String.valueOf(now / 1000 - 86400)));
+        BROADCASTS.add(Json.of("id", "b2", "title", "航班动态提醒上线", "content", "关注航班后可收到起飞、到达提醒",
+                "detailUrl", BackendServer.ROOT + "/page/follow", "pushtime", String.valueOf(now / 1000 - 3 * 86400)));
     }
 
     private Store() {

@@ -409,20 +409,16 @@ final class UserActions {
         return Json.ok(addressForm(req, c));
     }
 
-    /**
-     * A contact's address as each reader holds it: the plane2 beans one object, the older
-     * readers an array of them. Contacts are kept as sent, so either form may be stored.
-     */
+    /** A contact's addresses as the readers hold them: an array, even when one object was sent. */
     static JSONObject addressForm(Req req, JSONObject contact) {
         JSONObject c = Json.obj(contact.toString());
         Object address = c.opt("address");
-        if (req.plane2 && address instanceof JSONArray) {
-            JSONObject first = ((JSONArray) address).optJSONObject(0);
-            Json.put(c, "address", first == null ? new JSONObject() : first);
-        } else if (!req.plane2 && address instanceof JSONObject) {
+        if (address instanceof JSONObject) {
             JSONArray a = new JSONArray();
             a.put(address);
             Json.put(c, "address", a);
+        } else if (!(address instanceof JSONArray)) {
+            Json.put(c, "address", new JSONArray());
         }
         return c;
     }
