@@ -76,7 +76,7 @@ final class InfoActions {
     /** Forces an update when the client's version (from the agent path segment) is too old. */
     static Object appConfig(Req req) {
         String version = req.get("_appversion", req.get("version_name"));
-        boolean force = !version.isEmpty() && compareVersions(version, MIN_VERSION) < 0;
+        boolean force = version.matches("\\d+(\\.\\d+)*") && compareVersions(version, MIN_VERSION) < 0;
         JSONObject v = Json.of("force", force ? "1" : "0", "version", LATEST_VERSION,
                 "new_version_title", "发现新版本" + LATEST_VERSION,
                 "new_version_log", "1. 航班动态提醒\n2. 往返机票预订\n3. 修复已知问题",

@@ -150,6 +150,14 @@ public final class Store {
         return new ArrayList<>(ORDERS.keySet());
     }
 
+    /**
+     * The last code the stand-in "sent by SMS" to this phone (password reset, order search, card
+     * payment), or null: what the phone would show, for test code.
+     */
+    public static synchronized String smsTo(String phone) {
+        return SMS_CODES.get(phone);
+    }
+
     /** Adds a message to a device's (and its account's) personal list, as the push would. */
     static synchronized void addMessage(String ownerKey, JSONObject message) {
         owner(ownerKey).messages.add(0, message);
