@@ -70,7 +70,7 @@ final class UserActions {
                 hasOrders |= key.equals(order.owner);
             }
         }
-        return Json.of("uname", a.uname, "userid", a.userid, "token", a.token, "msg", "",
+        return Json.of("uname", a.uname, "userid", a.userid, "token", a.token, "sign", a.token, "msg", "",
                 "p", !o.passengers.isEmpty(), "c", !o.contacts.isEmpty(), "o", hasOrders);
     }
 
@@ -207,39 +207,57 @@ final class UserActions {
         return Json.ok(Json.of("msg", "关联成功"));
     }
 
-    /** Takes the client's passengers and contacts, answers with the merged lists. */
+    /**
+     * The older generation's account sync. Takes {uname, sign, deviceid, items: [{type, data}]}
+     * (type P passenger, C contact; data.syncflag "n" new, "m" changed, "d" deleted) and answers
+     * the account's records as "items" in the same form.
+     */
     static Object sync(Req req) {
-        if (Store.staleToken(req)) {
-            return fail(req, LOGIN_EXPIRED, "登录超时，请重新登录");
-        }
         JSONObject c = req.content();
-        Owner o;
+        String uname = c.optString("uname", arg(req, "uname"));
+        String sign = c.optString("sign", arg(req, "token"));
+        JSONArray items = new JSONArray();
         synchronized (Store.class) {
-            o = Store.owner(Store.ownerKey(req));
-            merge(o.passengers, c.optJSONArray("passenger"), "P");
-            merge(o.contacts, c.optJSONArray("contacts"), "C");
+            Account a = Store.ACCOUNTS.get(uname);
+            if (a == null || a.token == null || !a.token.equals(sign)) {
+                return fail(req, LOGIN_EXPIRED, "登录超时，请重新登录");
+            }
+            Owner o = Store.owner("u:" + uname);
+            JSONArray in = c.optJSONArray("items");
+            for (int i = 0; in != null && i < in.length(); i++) {
+                JSONObject item = in.optJSONObject(i);
+                JSONObject data = item == null ? null : item.optJSONObject("data");
+                if (data == null) {
+                    continue;
+                }
+                String type = item.optString("type");
+                Map<String, JSONObject> into = "P".equals(type) ? o.passengers : "C".equals(type) ? o.contacts : null;
+                if (into == null) {
+                    continue;
+                }
+                String sid = data.optString("sid");
+                if ("d".equals(data.optString("syncflag"))) {
+                    into.remove(sid);
+                    continue;
+                }
+                if (sid.isEmpty() || !into.containsKey(sid)) {
+                    sid = Store.nextId(type);
+                }
+                Json.put(data, "sid", sid);
+                Json.put(data, "owner", uname);
+                Json.put(data, "syncflag", "y");
+                into.put(sid, data);
+            }
+            for (JSONObject p : o.passengers.values()) {
+                items.put(Json.of("type", "P", "data", p));
+            }
+            for (JSONObject ct : o.contacts.values()) {
+                items.put(Json.of("type", "C", "data", ct));
+            }
         }
-        return Json.ok(Json.of("passenger", Store.values(o.passengers), "contacts", Store.values(o.contacts)));
-    }
-
-    private static void merge(Map<String, JSONObject> into, JSONArray items, String prefix) {
-        for (int i = 0; items != null && i < items.length(); i++) {
-            JSONObject item = items.optJSONObject(i);
-            if (item == null) {
-                continue;
-            }
-            String sid = item.optString("sid");
-            if ("d".equals(item.optString("syncflag"))) {
-                into.remove(sid);
-                continue;
-            }
-            if (sid.isEmpty()) {
-                sid = Store.nextId(prefix);
-                Json.put(item, "sid", sid);
-            }
-            Json.put(item, "syncflag", "y");
-            into.put(sid, item);
-        }
+        JSONObject out = Json.ok(items);
+        Json.put(out, "items", items);
+        return out;
     }
 
     // ------------------------------------------------------------------ names and ID numbers
