@@ -276,7 +276,7 @@ final class Catalog {
         if (s == null) {
             return null;
         }
-        s = s.trim();
+        s = s.trim().replace('/', '-').replace('年', '-').replace('月', '-').replace("日", "");
         if (s.isEmpty()) {
             return null;
         }
