@@ -10,4 +10,8 @@ public class AnalystLog {
     public static void logError(String s){
         Log.e("MobclickAgent", s);
     }
+
+    public static void di(String tag, String s){
+        Log.d(tag, s);
+    }
 }

@@ -64,7 +64,7 @@ public class AnalystManager {
         // The Umeng call runs for every key, but only keys known to mapPageToCode are written to
         // the local log.
         if (initialized) {
-            com.umeng.analytics.c.a(AppContextUtils.getAppContext(), pageName, pageKey);
+            com.umeng.analytics.MobclickAgent.onEvent(AppContextUtils.getAppContext(), pageName, pageKey);
             String eventKey = mapPageToCode(pageKey);
             // An empty result means the page key is unknown or blank, so nothing is logged
             // locally.

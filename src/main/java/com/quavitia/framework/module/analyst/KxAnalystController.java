@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.quavitia.framework.utils.CommonUtils;
 import com.quavitia.framework.utils.KxSysInfoUtils;
 import com.quavitia.framework.utils.UIUtils;
-import com.quavitia.plane2.controller.SPCacheController;
+import com.quavitia.plane2.controller.SpCacheController;
 
 import java.util.HashMap;
 
@@ -43,9 +43,9 @@ public class KxAnalystController {
         String sid = null;
         // The lookup is tried once more if it returns empty. A result that is still empty makes
         // the four-argument append throw.
-        sid = KxSessionEditor.getInstance().getSessionID();
+        sid = SessionManager.getInstance().getSessionKey();
         if (TextUtils.isEmpty(sid))
-            sid = KxSessionEditor.getInstance().getSessionID();
+            sid = SessionManager.getInstance().getSessionKey();
 
         KxAnalystController.append(sid, pageName, eventId, json);
     }
@@ -86,7 +86,7 @@ public class KxAnalystController {
 
         // The first tab field of the previously stored line is its timestamp. A non-numeric value
         // keeps the default.
-        String last = SPCacheController.getLastLog(UIUtils.getForegroundActivity());
+        String last = SpCacheController.getLastLogTime(UIUtils.getForegroundActivity());
 
         if (last != null) {
 
@@ -123,7 +123,7 @@ public class KxAnalystController {
         }
 
         // Stored before caching, so the next call measures its gap from this line.
-        SPCacheController.setLastLog(UIUtils.getForegroundActivity(), builder.toString());
+        SpCacheController.setLastLogTime(UIUtils.getForegroundActivity(), builder.toString());
         mLogCache.add(builder.toString());
     }
 
@@ -141,7 +141,7 @@ public class KxAnalystController {
         // Page end pushes any buffered lines out and saves the current session id.
         KxAnalystController.append(pageFlag, "PageEnd");
         mLogCache.flush();
-        KxSessionEditor.getInstance().saveCurrentSID();
+        SessionManager.getInstance().saveCurrentSID();
     }
 
     @Deprecated

@@ -103,7 +103,7 @@ public class KxLogCache extends ArrayList<String> {
         protected void onPostExecute(Boolean result) {
             // A failure is only logged; the lines in that copy are not retried.
             if (!result) {
-                KxLog.e("日志写入失败！");
+                AnalystLog.logError("日志写入失败！");
             }
 
         }

@@ -3,9 +3,9 @@ package com.quavitia.framework.module.analyst;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.quavitia.framework.module.analyst.config.KxConfig;
-import com.quavitia.framework.module.analyst.net.KxConfigloader;
-import com.quavitia.framework.module.analyst.net.KxLogUploader;
+import com.quavitia.framework.module.analyst.config.AnalystConfig;
+import com.quavitia.framework.module.analyst.net.ConfigSync;
+import com.quavitia.framework.module.analyst.net.LogUploader;
 import com.quavitia.framework.utils.KxSysInfoUtils;
 import com.quavitia.framework.utils.UIUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -33,16 +33,16 @@ public class KxMobclickAgent {
      */
     public static void start(Context context) {
 
-        KxConfig config = KxConfig.build(context);
+        AnalystConfig config = AnalystConfig.load(context);
 
-        KxConfigloader.init(context, config);
-        KxConfigloader.getInstance().start();
+        ConfigSync.init(context, config);
+        ConfigSync.getInstance().fetchConfig();
 
-        KxLogUploader.init(context, config);
-        boolean isopen = config.isOpen(context);
+        LogUploader.init(context, config);
+        boolean isopen = config.shouldCollect(context);
         if (isopen) {
-            KxSessionEditor.init(context, config);
-            KxLogUploader.getInstance().start();
+            SessionManager.init(context, config);
+            LogUploader.getInstance().uploadLogs();
 
             // initCache runs before isStart is set, so no append through this class reaches a null
             // cache.
@@ -130,7 +130,7 @@ public class KxMobclickAgent {
         if (isOpenActivityDurationTrack && isStart) {
             onPageStart(context, context.getClass().getSimpleName());
         } else {
-            KxLog.di(TAG, "close activityTrack");
+            AnalystLog.di(TAG, "close activityTrack");
         }
     }
 
@@ -138,7 +138,7 @@ public class KxMobclickAgent {
         if (isOpenActivityDurationTrack && isStart) {
             onPageEnd(context, context.getClass().getSimpleName());
         } else {
-            KxLog.di(TAG, "close activityTrack");
+            AnalystLog.di(TAG, "close activityTrack");
         }
     }
 
@@ -153,9 +153,9 @@ public class KxMobclickAgent {
 
     public static void onPageStart(Context context, String pageName) {
         if (isStart) {
-            // An empty or null name is reported through KxLog.e; no exception is thrown.
+            // An empty or null name is reported through AnalystLog.logError; no exception is thrown.
             if (TextUtils.isEmpty(pageName)) {
-                KxLog.e("pageName is null or empty");
+                AnalystLog.logError("pageName is null or empty");
             }
         }
 
@@ -164,7 +164,7 @@ public class KxMobclickAgent {
     public static void onPageEnd(Context context, String pageName) {
         if (isStart) {
             if (TextUtils.isEmpty(pageName)) {
-                KxLog.e("pageName is null or empty");
+                AnalystLog.logError("pageName is null or empty");
             }
         }
 

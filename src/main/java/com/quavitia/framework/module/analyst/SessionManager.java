@@ -49,4 +49,10 @@ public class SessionManager {
     public String getSessionKey() {
         return "session";
     }
+
+    /** Keeps the current session key in the analytics preferences. */
+    public void saveCurrentSID() {
+        editor.putString("sid", getSessionKey());
+        editor.commit();
+    }
 }
