@@ -68,7 +68,7 @@ class DownloadScheduler {
 					synchronized (DownloadScheduler.class) {
 						File file2 = new File(item.saveDir + "/" + item.fileName + ".download");
 						if (file2 != null && file2.exists()) {
-							long expiredTime = file.lastModified() + item.cacheMaxAge;
+							long expiredTime = file2.lastModified() + item.cacheMaxAge;
 							if (item.cacheMaxAge <= 0 || expiredTime >= System.currentTimeMillis()) {
 								fetch = false;
 							}

@@ -155,7 +155,7 @@ public class DownloadImageLoader extends FileImageLoader implements ImageLoaderT
         // directory; repeated urls share one entry.
         requestedDirs.put(task.getFileName(), task.getSaveDir());
         if (queue != null) {
-            queue.addDownload(task);
+            queue.addDownloadTask(task);
         } else {
             ApplicationInfo appInfo;
             try {

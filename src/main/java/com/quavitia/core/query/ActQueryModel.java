@@ -30,7 +30,7 @@ public abstract class ActQueryModel extends BroadcastReceiver {
 	 * 查询服务
 	 * 用于通信查询状态(QueryStatus)和控制查询(Query)
 	 */
-	protected IKxQueryService queryService = null;
+	protected KxQueryService2 queryService = null;
 	/**
 	 * 查询服务连接
 	 * 用于接收查询结果、更新状态的回调使用
@@ -45,7 +45,7 @@ public abstract class ActQueryModel extends BroadcastReceiver {
 	 * 用于查询成功或失败的回调函数，需要在Activity,Fragement,Service等UI中实现具体操作
 	 * queryStatus需要在所有需要使用到查询服务的模块下实现
 	 */
-	protected IQueryStatus queryStatus = null;
+	protected QueryStatus queryStatus = null;
 	/**
 	 * 查询Action
 	 * 用于查询服务银显式意图（Intent）
@@ -74,7 +74,7 @@ public abstract class ActQueryModel extends BroadcastReceiver {
 	 *            查询状态
 	 *            用于查询成功或失败的回调函数，需要在Activity,Fragement,Service等UI中实现具体操作
 	 */
-	protected ActQueryModel(KxApplication app, IQueryStatus qs) {
+	protected ActQueryModel(KxApplication app, QueryStatus qs) {
 		this.app = app;
 		this.queryStatus = qs;
 	}
@@ -107,13 +107,13 @@ public abstract class ActQueryModel extends BroadcastReceiver {
 	/**
 	 * 绑定查询服务
 	 * @param run
-	 * @throws QueryServiceException
+	 * @throws QueryErrorException
 	 *             此方法内部使用，绑定查询服务，并将回调方法传递给run，通过在onServiceConnected执行
 	 *             具体执行的成功后的方法，具体见startQuery()调用部分
 	 */
-	private void bindQueryService(Runnable run) throws QueryServiceException {
+	private void bindQueryService(Runnable run) throws QueryErrorException {
 		if (queryServiceAction == null) {
-			throw new QueryServiceException("没有设定QueryServiceIntentAction，无法启动查询服务；" + "请调用setQueryServiceAction()进行设置");
+			throw new QueryErrorException("没有设定QueryServiceIntentAction，无法启动查询服务；" + "请调用setQueryServiceAction()进行设置");
 		}
 		if (queryServiceConnection != null && queryService != null) {
 			if (run != null) {
@@ -129,7 +129,7 @@ public abstract class ActQueryModel extends BroadcastReceiver {
 
 				@Override
 				public void onServiceConnected(ComponentName name, IBinder service) {
-					queryService = IKxQueryService.Stub.asInterface(service);
+					queryService = KxQueryService2.KxQueryServiceStub.asInterface(service);
 					try {
 						queryService.addQueryStatus(queryStatus);
 					} catch (RemoteException e) {
@@ -194,12 +194,12 @@ public abstract class ActQueryModel extends BroadcastReceiver {
 	 *            查询方法，其实这里只要查询请求的信息都没有，没有查询请求信息，
 	 *            也就无从查询。
 	 */
-	public void startQuery(final IMethod method) {
+	public void startQuery(final QueryInfo method) {
 		if (method != null) {
 			if (method.getAction() == null || method.getAction().length() <= 0) {
 				try {
-					throw new QueryServiceException("查询Action不能为null");
-				} catch (QueryServiceException e) {
+					throw new QueryErrorException("查询Action不能为null");
+				} catch (QueryErrorException e) {
 					e.printStackTrace();
 				}
 			}
@@ -208,7 +208,7 @@ public abstract class ActQueryModel extends BroadcastReceiver {
 					@Override
 					public void run() {
 						
-						String engine = method.getEngineClassName();
+						String engine = method.getEngine();
 						boolean customEngine = engine != null && engine.length() > 0;
 
 						// 1 = GET, 2 = POST
@@ -242,8 +242,8 @@ public abstract class ActQueryModel extends BroadcastReceiver {
 								try {
 									queryService.addGetQueryWithQueryEngineClassName(
 											method.getAction(),
-											method.getEngineClassName(),
-											method.getUrl(),
+											method.getEngine(),
+											method.getFullUrl(),
 											params,
 											args);
 								} catch (RemoteException e) {
@@ -253,7 +253,7 @@ public abstract class ActQueryModel extends BroadcastReceiver {
 								try {
 									queryService.addGetQuery(
 											method.getAction(),
-											method.getUrl(),
+											method.getFullUrl(),
 											params,
 											args);
 								} catch (RemoteException e) {
@@ -265,8 +265,8 @@ public abstract class ActQueryModel extends BroadcastReceiver {
 								try {
 									queryService.addPostQueryWithQueryEngineClassName(
 											method.getAction(),
-											method.getEngineClassName(),
-											method.getUrl(),
+											method.getEngine(),
+											method.getFullUrl(),
 											null,
 											null,
 											method.getParams());
@@ -277,7 +277,7 @@ public abstract class ActQueryModel extends BroadcastReceiver {
 								try {
 									queryService.addPostQuery(
 											method.getAction(),
-											method.getUrl(),
+											method.getFullUrl(),
 											null,
 											null,
 											method.getParams());
@@ -288,13 +288,13 @@ public abstract class ActQueryModel extends BroadcastReceiver {
 						}
 					}
 				});
-			} catch (QueryServiceException e) {
+			} catch (QueryErrorException e) {
 				e.printStackTrace();
 			}
 		} else {
 			try {
-				throw new QueryServiceException("startQuery的参数Method不能为null");
-			} catch (QueryServiceException e) {
+				throw new QueryErrorException("startQuery的参数Method不能为null");
+			} catch (QueryErrorException e) {
 				e.printStackTrace();
 			}
 		}
@@ -309,8 +309,8 @@ public abstract class ActQueryModel extends BroadcastReceiver {
 	public void cancelQuery(final String queryAction) {
 		if (queryAction == null || queryAction.length() <= 0) {
 			try {
-				throw new QueryServiceException("查询Action不能为null");
-			} catch (QueryServiceException e) {
+				throw new QueryErrorException("查询Action不能为null");
+			} catch (QueryErrorException e) {
 				e.printStackTrace();
 			}
 		}
@@ -325,7 +325,7 @@ public abstract class ActQueryModel extends BroadcastReceiver {
 					}
 				}
 			});
-		} catch (QueryServiceException e) {
+		} catch (QueryErrorException e) {
 			e.printStackTrace();
 		}
 	}
@@ -340,8 +340,8 @@ public abstract class ActQueryModel extends BroadcastReceiver {
 	public boolean isQuerying(final String queryAction) {
 		if (queryAction == null || queryAction.length() <= 0) {
 			try {
-				throw new QueryServiceException("查询Action不能为null");
-			} catch (QueryServiceException e) {
+				throw new QueryErrorException("查询Action不能为null");
+			} catch (QueryErrorException e) {
 				e.printStackTrace();
 			}
 		}
