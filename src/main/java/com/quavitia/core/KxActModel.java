@@ -510,11 +510,11 @@ public abstract class KxActModel extends BroadcastReceiver
     // 系统回调
 
     /**
-     * 获取默认渠道
+     * 获取设备ID，请求中作为deviceid发送
      */
     public String getDefaultChannel()
     {
-        return AppConfig.DeviceInfo.channel;
+        return AppConfig.DeviceInfo.deviceId;
     }
 
     /**

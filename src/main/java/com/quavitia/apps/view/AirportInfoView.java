@@ -22,7 +22,7 @@ import com.quavitia.plane.PlanePhoneListActivity;
 import com.quavitia.plane.PlaneSelectAirportActivity;
 import com.quavitia.plane.PlaneYidaoCallActivity;
 import com.quavitia.dalritec.plane.R;
-import com.umeng.analytics.c;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -175,7 +175,7 @@ public class AirportInfoView extends FrameLayout implements View.OnClickListener
 			}
 			// With a null findAirport, a newly created placeholder airport is left without a city.
 			if (this.findAirport != null) {
-				airport.setCity(this.findAirport.toJson());
+				airport.setCity(this.findAirport.getCity());
 			}
 		}
 	}
@@ -216,7 +216,7 @@ public class AirportInfoView extends FrameLayout implements View.OnClickListener
 			openSelectAirport();
 			// The hosting context must be a PlaneMainActivity2, or this cast throws
 			// ClassCastException. The same applies to the analytics calls below.
-			c.a((PlaneMainActivity2) getContext(), "jichang-xuanzhe-button");
+			MobclickAgent.onEvent((PlaneMainActivity2) getContext(), "jichang-xuanzhe-button");
 		} else if (clickEnabled) {
 			Intent intent;
 			switch (v.getId()) {
@@ -225,7 +225,7 @@ public class AirportInfoView extends FrameLayout implements View.OnClickListener
 					intent = new Intent(getContext(), PlaneCityWeatherActivity.class);
 					intent.putExtra("city", airport.getCity());
 					getContext().startActivity(intent);
-					c.a((PlaneMainActivity2) getContext(), "Airport-help-tianqi");
+					MobclickAgent.onEvent((PlaneMainActivity2) getContext(), "Airport-help-tianqi");
 					break;
 				case R.id.ButtonJichangPhoneBg:
 					AnalystManager.trackPage("jipiao.airportinfo", "click_airportnumberlist");
@@ -233,7 +233,7 @@ public class AirportInfoView extends FrameLayout implements View.OnClickListener
 					intent.putExtra("title", airport.getName());
 					intent.putExtra("airport_code", airport.getCode());
 					getContext().startActivity(intent);
-					c.a((PlaneMainActivity2) getContext(), "Airport-help-tel");
+					MobclickAgent.onEvent((PlaneMainActivity2) getContext(), "Airport-help-tel");
 					break;
 				case R.id.ButtonAirlinePhoneBg:
 					AnalystManager.trackPage("jipiao.airportinfo", "click_airlinenumberlist");
@@ -242,7 +242,7 @@ public class AirportInfoView extends FrameLayout implements View.OnClickListener
 					intent.putExtra("is_airline", true);
 					intent.putExtra("airport_code", airport.getCode());
 					getContext().startActivity(intent);
-					c.a((PlaneMainActivity2) getContext(), "Airport-help-Airline-tel");
+					MobclickAgent.onEvent((PlaneMainActivity2) getContext(), "Airport-help-Airline-tel");
 					break;
 				case R.id.ButtonJichangTBg:
 					AnalystManager.trackPage("jipiao.airportinfo", "click_airportnav");
@@ -255,7 +255,7 @@ public class AirportInfoView extends FrameLayout implements View.OnClickListener
 					intent = new Intent(getContext(), PlaneBusListActivity.class);
 					intent.putExtra("airport", airport);
 					getContext().startActivity(intent);
-					c.a((PlaneMainActivity2) getContext(), "Airport-help-dabashike");
+					MobclickAgent.onEvent((PlaneMainActivity2) getContext(), "Airport-help-dabashike");
 					break;
 				case R.id.ButtonJichangFastTrackBg:
 					AnalystManager.trackPage("jipiao.airportinfo", "click_subwaylist");
@@ -269,7 +269,7 @@ public class AirportInfoView extends FrameLayout implements View.OnClickListener
 					intent = new Intent(getContext(), PlaneYidaoCallActivity.class);
 					intent.putExtra("airport_code", airport.getCode());
 					getContext().startActivity(intent);
-					c.a((PlaneMainActivity2) getContext(), "yidao-button");
+					MobclickAgent.onEvent((PlaneMainActivity2) getContext(), "yidao-button");
 					break;
 				default:
 					break;
@@ -292,7 +292,7 @@ public class AirportInfoView extends FrameLayout implements View.OnClickListener
 	public void onResume() {
 		// validatePageEntry here is paired with validatePageExit in onPause under the same page
 		// name.
-		c.a(getContext(), "home_airport");
+		MobclickAgent.onEvent(getContext(), "home_airport");
 		AnalystManager.validatePageEntry(getContext(), "jipiao.airportinfo");
 	}
 

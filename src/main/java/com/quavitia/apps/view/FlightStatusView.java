@@ -17,7 +17,7 @@ import com.quavitia.plane.view.PlaneTabFnInputView;
 import com.quavitia.plane.view.PlaneTabSearchInputView;
 import com.quavitia.plane.view.PlaneTabSelectorView;
 import com.quavitia.dalritec.plane.R;
-import com.umeng.analytics.c;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Calendar;
 
@@ -285,10 +285,10 @@ public class FlightStatusView extends FrameLayout implements View.OnClickListene
 				searchTabButton.setTextColor(getResources().getColor(R.color.plane_tab_button_sele_color));
 				fnTabButton.setTextColor(getResources().getColor(R.color.plane_tab_button_none_color));
 
-				searchInput.show(anim);
-				fnInput.hide(anim);
+				searchInput.slideIn(anim);
+				fnInput.slideOut(anim);
 
-				tabSelector.selectFirst();
+				tabSelector.moveToLeft();
 
 				AnalystManager.trackPage("jipiao.flightstatus", "click_fromto");
 				break;
@@ -297,10 +297,10 @@ public class FlightStatusView extends FrameLayout implements View.OnClickListene
 				searchTabButton.setTextColor(getResources().getColor(R.color.plane_tab_button_none_color));
 				fnTabButton.setTextColor(getResources().getColor(R.color.plane_tab_button_sele_color));
 
-				searchInput.hide(anim);
-				fnInput.show(anim);
+				searchInput.slideOut(anim);
+				fnInput.slideIn(anim);
 
-				tabSelector.selectSecond();
+				tabSelector.moveToRight();
 
 				AnalystManager.trackPage("jipiao.flightstatus", "click_flightno");
 				break;
@@ -377,7 +377,7 @@ public class FlightStatusView extends FrameLayout implements View.OnClickListene
 	@Override
 	public void onResume() {
 		AnalystManager.validatePageEntry(getContext(), "jipiao.flightstatus");
-		c.a(getContext(), "home_flight_info");
+		MobclickAgent.onEvent(getContext(), "home_flight_info");
 	}
 
 	@Override

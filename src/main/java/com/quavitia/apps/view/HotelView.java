@@ -301,7 +301,7 @@ public class HotelView extends FrameLayout implements TrackedPage {
 
     @Override
     public void onResume() {
-        com.umeng.analytics.c.a(this.getContext(),"home_hotel");
+        com.umeng.analytics.MobclickAgent.onEvent(this.getContext(),"home_hotel");
         AnalystManager.validatePageEntry(getContext(), "hotel.bookhotel");
     }
 

@@ -71,7 +71,7 @@ public class PlaneMainSearchView extends FrameLayout implements TrackedPage, Pla
 			}
 			// 友盟交换城市
 			MobclickAgent.onEvent(getContext(), "home_cityswitch_click");
-			AnalystManager.trackEvent("jipiao.bookflight",
+			AnalystManager.trackPage("jipiao.bookflight",
 					"search_flightsearch_flight");
 		}
 	};
@@ -87,7 +87,7 @@ public class PlaneMainSearchView extends FrameLayout implements TrackedPage, Pla
 			// 统计出发城市
 			MobclickAgent.onEvent(getContext(), "home_startcity_click");
 
-			AnalystManager.trackEvent("jipiao.bookflight",
+			AnalystManager.trackPage("jipiao.bookflight",
 					"click_flightsearch_fromcity");
 		}
 
@@ -118,7 +118,7 @@ public class PlaneMainSearchView extends FrameLayout implements TrackedPage, Pla
 
 			// 统计选择出发日期
 			MobclickAgent.onEvent(getContext(), "home_calendar_click");
-			AnalystManager.trackEvent("jipiao.bookflight", "click_date");
+			AnalystManager.trackPage("jipiao.bookflight", "click_date");
 		}
 	};
 
@@ -131,7 +131,7 @@ public class PlaneMainSearchView extends FrameLayout implements TrackedPage, Pla
 			getContext().startActivity(intent);
 			
 			// 页面统计
-			AnalystManager.trackEvent("jipiao.bookflight", "jipiao.bookflight.onsale");
+			AnalystManager.trackPage("jipiao.bookflight", "jipiao.bookflight.onsale");
 		}
 
 	};
@@ -284,9 +284,9 @@ public class PlaneMainSearchView extends FrameLayout implements TrackedPage, Pla
 						// Loads only when there is no bitmap reference or it has been cleared.
 						// Downloads only when the image is not cached yet.
 						if (kxActModel!=null && (banner.getBitmapRef()==null || banner.getBitmapRef().get() == null)) { // 显示出图片
-							kxActModel.loadImage(banner);
+							kxActModel.setDownloadListener(banner);
 							if (!banner.isCached()) {
-							    kxActModel.downloadImage(banner);
+							    kxActModel.addDownloadTask(banner);
 							}
 						}
             		}
@@ -317,7 +317,7 @@ public class PlaneMainSearchView extends FrameLayout implements TrackedPage, Pla
 
 			MobclickAgent.onEvent(getContext(), "home_bottom_banner_click",
 					banner.getLink());
-			AnalystManager.trackEvent("jipiao.bookflight", "click_banner");
+			AnalystManager.trackPage("jipiao.bookflight", "click_banner");
 		}
 
 	}
@@ -381,7 +381,7 @@ public class PlaneMainSearchView extends FrameLayout implements TrackedPage, Pla
 
 	@Override
 	public void onResume() {
-		AnalystManager.onPageStart(getContext(), "jipiao.bookflight");
+		AnalystManager.validatePageEntry(getContext(), "jipiao.bookflight");
 		// 统计机票
 		MobclickAgent.onEvent(getContext(), "home_flight");
 		// Re-checked on every resume so the notice follows the current offer state.
@@ -416,7 +416,7 @@ public class PlaneMainSearchView extends FrameLayout implements TrackedPage, Pla
 	@Override
 	public void onPause() {
 		// Ends the page timing started in onResume under the same page name.
-		AnalystManager.onPageEnd(getContext(), "jipiao.bookflight");
+		AnalystManager.validatePageExit(getContext(), "jipiao.bookflight");
 	}
 
 	private View.OnClickListener externalSwapListener;

@@ -19,7 +19,7 @@ import com.quavitia.plane.PlaneChangePasswordActivity;
 import com.quavitia.plane.PlaneFollowedFlightListActivity;
 import com.quavitia.plane.PlaneInfosActivity;
 import com.quavitia.plane.PlaneLoginActivity;
-import com.quavitia.plane.PlaneMainActivity;
+import com.quavitia.plane.PlaneMainActivity2;
 import com.quavitia.plane.PlaneOrdersActivity;
 import com.quavitia.plane.PlaneUserCenterMoreActivity;
 import com.quavitia.plane.PlaneWebViewActivity;
@@ -40,7 +40,7 @@ import org.json.JSONException;
  * Tab page for the user center. It builds its click handlers once in init, and refreshes the promo
  * badge and analytics page timing through the onResume and onPause tab hooks.
  */
-public class PlaneUserCenterView extends FrameLayout implements View.OnClickListener,TabFrame{
+public class PlaneUserCenterView extends FrameLayout implements View.OnClickListener,TrackedPage{
 	public static final String Update_UserCenter_Tip_Broadcast = "Update_UserCenter_Tip_Broadcast";
 	private View root;
 	private KxTitleView titleView;
@@ -77,7 +77,7 @@ public class PlaneUserCenterView extends FrameLayout implements View.OnClickList
 				KxMobclickAgent.onEvent("ucenter", "click_order");
 				// Casts the context to PlaneMainActivity, so this view must be hosted by that
 				// activity or a click throws ClassCastException.
-				MobclickAgent.onEvent((PlaneMainActivity)getContext(), "mykx_myorder_click");
+				MobclickAgent.onEvent((PlaneMainActivity2)getContext(), "mykx_myorder_click");
 			}
 		});
 		((Button)findViewById(R.id.infos)).setOnClickListener(new View.OnClickListener() {
@@ -87,7 +87,7 @@ public class PlaneUserCenterView extends FrameLayout implements View.OnClickList
 				Intent intent=new Intent(getContext(),PlaneInfosActivity.class);
 				getContext().startActivity(intent);
 				KxMobclickAgent.onEvent("ucenter", "click_common");
-				MobclickAgent.onEvent((PlaneMainActivity)getContext(), "mykx_info_click");
+				MobclickAgent.onEvent((PlaneMainActivity2)getContext(), "mykx_info_click");
 			}
 		});
 		((Button)findViewById(R.id.followed_flight)).setOnClickListener(new View.OnClickListener() {

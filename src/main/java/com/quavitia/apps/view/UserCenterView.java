@@ -72,7 +72,7 @@ public class UserCenterView extends FrameLayout implements View.OnClickListener,
 				Intent intent = new Intent(getContext(), PlaneOrdersActivity.class);
 				getContext().startActivity(intent);
 				
-				AnalystManager.trackEvent("ucenter",
+				AnalystManager.trackPage("ucenter",
 						"click_order");
 
 				// 友盟订单查询
@@ -88,7 +88,7 @@ public class UserCenterView extends FrameLayout implements View.OnClickListener,
 				Intent intent = new Intent(getContext(), PlaneInfosActivity.class);
 				getContext().startActivity(intent);
 
-				AnalystManager.trackEvent("ucenter",
+				AnalystManager.trackPage("ucenter",
 						"click_common");
 				
 				// 友盟个人信息
@@ -105,7 +105,7 @@ public class UserCenterView extends FrameLayout implements View.OnClickListener,
 				Intent intent = new Intent(getContext(), PlaneFollowedFlightListActivity.class);
 				getContext().startActivity(intent);
 
-				AnalystManager.trackEvent("ucenter",
+				AnalystManager.trackPage("ucenter",
 						"click_followedflight");
 			}
 		});
@@ -119,7 +119,7 @@ public class UserCenterView extends FrameLayout implements View.OnClickListener,
 				Intent intent = new Intent(getContext(), PlaneMessageCenterActivity.class);
 				getContext().startActivity(intent);
 
-				AnalystManager.trackEvent("ucenter",
+				AnalystManager.trackPage("ucenter",
 						"click_messagecenter");
 				
 			}
@@ -291,7 +291,7 @@ public class UserCenterView extends FrameLayout implements View.OnClickListener,
 
 				// 表面是新闻活动
 				MobclickAgent.onEvent(getContext(), "Activity_area_click",umTag);
-				AnalystManager.trackEvent("ucenter",
+				AnalystManager.trackPage("ucenter",
 						"click_activities");
 			}
 		});
@@ -301,13 +301,13 @@ public class UserCenterView extends FrameLayout implements View.OnClickListener,
 	@Override
 	public void onResume() {
 		MobclickAgent.onEvent(getContext(), "home_mykx");
-		AnalystManager.onPageStart(getContext(), "ucenter");
+		AnalystManager.validatePageEntry(getContext(), "ucenter");
 		// 获取返现券数量
 		getPromoCount();
 	}
 	@Override
 	public void onPause() {
-		AnalystManager.onPageEnd(getContext(), "ucenter");
+		AnalystManager.validatePageExit(getContext(), "ucenter");
 	}
 	
 	private TextView promoCountView;
