@@ -27,13 +27,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.quavitia.core.push.SocketClient;
+
 import unnamed.AppUtils;
 import unnamed.HeartbeatTask;
 import unnamed.HttpUtils;
 import unnamed.PushBinder;
 import unnamed.ReconnectTask;
 import unnamed.RouteRequestTask;
-import unnamed.SocketClient;
 
 public class PushService extends Service implements Observer {
 	private static boolean running = false;
@@ -220,7 +221,7 @@ public class PushService extends Service implements Observer {
 		client = null;
 		client = new SocketClient(serverIp, serverPort);
 		client.addObserver(this);
-		client.start();
+		client.connect();
 		if (AppUtils.DEBUG) {
 			Log.i("SclPushService", "Client Start Connect ====================");
 		}
@@ -314,7 +315,7 @@ public class PushService extends Service implements Observer {
 		ByteBuffer bb = null;
 		SocketClient _client = (SocketClient) observable;
 		if (_client != null) {
-			switch (_client.getStatus()) {
+			switch (_client.getState()) {
 				case 1:
 					if (AppUtils.DEBUG) {
 						Log.i("SclPushService", "Client Connected ====================");
