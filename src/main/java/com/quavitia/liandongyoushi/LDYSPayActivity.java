@@ -2,42 +2,34 @@ package com.quavitia.liandongyoushi;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quavitia.dalritec.plane.R;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
+import java.util.Calendar;
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
 import unnamed.PayUtils;
-import unnamed.CvvTextWatcher;
-import unnamed.CvvEmptyDialogListener;
-import unnamed.VerifyCodeEmptyDialogListener;
-import unnamed.ValidDateClickListener;
-import unnamed.PayViewClickListener;
-import unnamed.CardNumberTextWatcher;
-import unnamed.CardNumberEmptyDialogListener;
-import unnamed.MobileEmptyDialogListener;
-import unnamed.MobileInvalidDialogListener;
-import unnamed.CountdownTimerTask;
-import unnamed.PayCardNumberEmptyDialogListener;
-import unnamed.ValidDateEmptyDialogListener;
-import unnamed.ValidDateFormatDialogListener;
-import unnamed.PayRequestCallback;
 import unnamed.RSAUtils;
 import unnamed.UMPInfo;
 import unnamed.AppUtils;
@@ -429,4 +421,233 @@ public class LDYSPayActivity extends Activity {
 		}
 	}
 
+
+	/** Answers of the gateway: a failed SMS request is told; a payment ends the wait. */
+	private class PayRequestCallback implements PayUtils.ResultListener {
+		PayRequestCallback(LDYSPayActivity activity) {
+		}
+
+		@Override
+		public void onResult(String label, String result) {
+			boolean paid = result != null && result.contains("ret_code=0000");
+			if ("联动优势获取验证码".equals(label)) {
+				if (!paid) {
+					showMessage("验证码获取失败，请稍后重试");
+				}
+				return;
+			}
+			if (pDialog != null) {
+				pDialog.cancel();
+			}
+			if (paid) {
+				statusTextView.setText("支付成功");
+				setResult(RESULT_OK);
+				finish();
+			} else {
+				statusTextView.setText("支付失败");
+				showMessage("支付未成功，请核对信息后重试");
+			}
+		}
+	}
+
+	private void showMessage(String message) {
+		AlertDialog dialog = new AlertDialog.Builder(this).create();
+		dialog.setMessage(message);
+		dialog.setButton("确定", (DialogInterface.OnClickListener) null);
+		dialog.show();
+	}
+
+	/** Clicks of the form: close/show the mobile and help notes, get the SMS code, pay, back. */
+	private class PayViewClickListener implements View.OnClickListener {
+		PayViewClickListener(LDYSPayActivity activity) {
+		}
+
+		@Override
+		public void onClick(View v) {
+			int id = v.getId();
+			if (id == R.id.get_verification_code_button) {
+				if (requestSmsCode()) {
+					startCountdown(60);
+				}
+			} else if (id == R.id.pay_btn) {
+				submitPayment();
+			} else if (id == R.id.my_back) {
+				finish();
+			} else if (id == R.id.pay_form_mobile_btn) {
+				findViewById(R.id.alert_from_mobile).setVisibility(View.VISIBLE);
+			} else if (id == R.id.alert_close_btn) {
+				findViewById(R.id.alert_from_mobile).setVisibility(View.GONE);
+			} else if (id == R.id.help_btn) {
+				findViewById(R.id.alert_help).setVisibility(View.VISIBLE);
+			} else if (id == R.id.help_alert_ok_btn) {
+				findViewById(R.id.alert_help).setVisibility(View.GONE);
+			}
+		}
+	}
+
+	/** One second of the SMS countdown; at the end the button can be used again. */
+	private class CountdownTimerTask extends TimerTask {
+		CountdownTimerTask(LDYSPayActivity activity) {
+		}
+
+		@Override
+		public void run() {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					TextView button = (TextView) findViewById(R.id.get_verification_code_button);
+					if (countdownNum > 0) {
+						button.setText(countdownNum + "秒后重新获取");
+						countdownNum--;
+					} else {
+						cancelCountdown();
+						button.setClickable(true);
+						button.setBackgroundResource(R.drawable.payment_bdk_get_verification_code_btn);
+						button.setText("获取验证码");
+					}
+				}
+			});
+		}
+	}
+
+	/** Expiry picker: month and year, written as "MM/YY". */
+	private class ValidDateClickListener implements View.OnClickListener {
+		ValidDateClickListener(LDYSPayActivity activity) {
+		}
+
+		@Override
+		public void onClick(View v) {
+			Calendar now = Calendar.getInstance();
+			final PickerNumberView month = new PickerNumberView(LDYSPayActivity.this);
+			month.setContentMonthInt(now.get(Calendar.MONTH) + 1);
+			final PickerNumberView year = new PickerNumberView(LDYSPayActivity.this);
+			year.setContentYearInt(now.get(Calendar.YEAR));
+			LinearLayout pickers = new LinearLayout(LDYSPayActivity.this);
+			pickers.addView(month);
+			pickers.addView(year);
+			AlertDialog dialog = new AlertDialog.Builder(LDYSPayActivity.this).create();
+			dialog.setTitle("信用卡有效期");
+			dialog.setView(pickers);
+			dialog.setButton("确定", new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface d, int which) {
+					cardVaildDateButton.setText(String.format("%02d/%02d", month.getContent(), year.getContent() % 100));
+				}
+			});
+			dialog.show();
+		}
+	}
+
+	/** Keeps the card number in groups of four digits. */
+	private class CardNumberTextWatcher implements TextWatcher {
+		private boolean formatting;
+
+		CardNumberTextWatcher(LDYSPayActivity activity) {
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		public void afterTextChanged(Editable s) {
+			if (formatting) {
+				return;
+			}
+			String digits = s.toString().replaceAll(" ", "");
+			StringBuilder grouped = new StringBuilder();
+			for (int i = 0; i < digits.length(); i++) {
+				if (i > 0 && i % 4 == 0) {
+					grouped.append(' ');
+				}
+				grouped.append(digits.charAt(i));
+			}
+			if (!grouped.toString().equals(s.toString())) {
+				formatting = true;
+				s.replace(0, s.length(), grouped);
+				formatting = false;
+			}
+		}
+	}
+
+	/** The CVV holds three digits. */
+	private class CvvTextWatcher implements TextWatcher {
+		CvvTextWatcher(LDYSPayActivity activity) {
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		public void afterTextChanged(Editable s) {
+			if (s.length() > 3) {
+				s.delete(3, s.length());
+			}
+		}
+	}
+
+	/** OK on a missing or wrong field's note: that field gets the focus. */
+	private class FocusDialogListener implements DialogInterface.OnClickListener {
+		private final View field;
+
+		FocusDialogListener(View field) {
+			this.field = field;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			field.requestFocus();
+		}
+	}
+
+	private class CardNumberEmptyDialogListener extends FocusDialogListener {
+		CardNumberEmptyDialogListener(LDYSPayActivity activity) {
+			super(cardNumberEditText);
+		}
+	}
+
+	private class PayCardNumberEmptyDialogListener extends FocusDialogListener {
+		PayCardNumberEmptyDialogListener(LDYSPayActivity activity) {
+			super(cardNumberEditText);
+		}
+	}
+
+	private class MobileEmptyDialogListener extends FocusDialogListener {
+		MobileEmptyDialogListener(LDYSPayActivity activity) {
+			super(mobileNumberEditText);
+		}
+	}
+
+	private class MobileInvalidDialogListener extends FocusDialogListener {
+		MobileInvalidDialogListener(LDYSPayActivity activity) {
+			super(mobileNumberEditText);
+		}
+	}
+
+	private class ValidDateEmptyDialogListener extends FocusDialogListener {
+		ValidDateEmptyDialogListener(LDYSPayActivity activity) {
+			super(cardVaildDateButton);
+		}
+	}
+
+	private class ValidDateFormatDialogListener extends FocusDialogListener {
+		ValidDateFormatDialogListener(LDYSPayActivity activity) {
+			super(cardVaildDateButton);
+		}
+	}
+
+	private class CvvEmptyDialogListener extends FocusDialogListener {
+		CvvEmptyDialogListener(LDYSPayActivity activity) {
+			super(cardCVV2EditText);
+		}
+	}
+
+	private class VerifyCodeEmptyDialogListener extends FocusDialogListener {
+		VerifyCodeEmptyDialogListener(LDYSPayActivity activity) {
+			super(verifyCodeEditText);
+		}
+	}
 }

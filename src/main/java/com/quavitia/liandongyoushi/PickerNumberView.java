@@ -3,10 +3,11 @@ package com.quavitia.liandongyoushi;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.Button;
+import android.view.View;
 import android.widget.LinearLayout;
 
-import unnamed.PickerUpClickListener;
-import unnamed.PickerDownClickListener;
+import com.quavitia.dalritec.plane.R;
+
 import unnamed.AppUtils;
 
 /**
@@ -90,5 +91,37 @@ public class PickerNumberView extends LinearLayout {
 	
 	public void setMinYear(int minYear) {
 		this.minYear = minYear;
+	}
+
+	/** Up: the next month (after 12 comes 1), or the next year up to the maximum. */
+	private class PickerUpClickListener implements View.OnClickListener {
+		PickerUpClickListener(PickerNumberView view) {
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (monthMode) {
+				content = content % 12 + 1;
+			} else if (yearMode && content < maxYear) {
+				content++;
+			}
+			contentButton.setText(content + "");
+		}
+	}
+
+	/** Down: the month before (before 1 comes 12), or the year before down to the minimum. */
+	private class PickerDownClickListener implements View.OnClickListener {
+		PickerDownClickListener(PickerNumberView view) {
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (monthMode) {
+				content = (content + 10) % 12 + 1;
+			} else if (yearMode && content > minYear) {
+				content--;
+			}
+			contentButton.setText(content + "");
+		}
 	}
 }
