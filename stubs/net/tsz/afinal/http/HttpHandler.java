@@ -23,7 +23,7 @@ import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.protocol.HttpContext;
 
 public class HttpHandler<T> implements Runnable {
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private final Handler main = new Handler(Looper.getMainLooper());
 
     private final AbstractHttpClient client;
     private final HttpContext context;
@@ -81,7 +81,7 @@ public class HttpHandler<T> implements Runnable {
     }
 
     private void post(final Runnable r) {
-        MAIN.post(new Runnable() {
+        main.post(new Runnable() {
             public void run() {
                 if (!cancelled) r.run();
             }
