@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.quavitia.framework.bean.request.BaseRequestPostBean;
+import com.quavitia.framework.bean.request.GenericRequestBean;
 import com.quavitia.framework.module.analyst.KxMobclickAgent;
 import com.quavitia.framework.utils.UIUtils;
 import com.quavitia.framework.utils.http.HttpExecutor;
@@ -25,7 +25,7 @@ import com.quavitia.plane2.module.checkprice.PlaneOrderManager;
 import com.quavitia.plane2.ui.activity.PlaneCommitOrderActivity;
 import com.quavitia.plane2.ui.activity.PlaneContactManagerActivity;
 import com.quavitia.plane2.ui.activity.dialog.PlaneInsuranceDialogActivity;
-import com.quavitia.plane2.ui.activity.dialog.ToastDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 import com.quavitia.plane2.ui.activity.holder.AbsHolder;
 import com.quavitia.plane2.ui.activity.holder.PlanePassengerBrithDayLabelHolder;
 import com.quavitia.plane2.ui.activity.holder.PlanePassengerCardNumEditorHolder;
@@ -106,12 +106,12 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment {
         };
 
     @Override
-    public void init(Bundle bundle) {
-        setContentView(R.layout.fragment_plane_passenger_addoredit);
+    public void initContent(Bundle bundle) {
+        setLayoutResId(R.layout.fragment_plane_passenger_addoredit);
     }
 
     @Override
-    public void initView() {
+    public void initData(Bundle savedInstanceState) {
         // Registering here lets onEventMainThread receive the PassengerOperationEvent from the
         // post below.
         EventBus.getDefault().register(this);
@@ -241,14 +241,14 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment {
                         Calendar startCalendar = Calendar.getInstance();
                         startCalendar.setTime(flightDate);
                         startCalendar.add(Calendar.YEAR, -12);
-                        ToastDialogHelper.getDialog(
+                        ToastUtils.makeToast(
                                 "成人的出生年月必须在" + sdf.format(startCalendar.getTime()) + "(含)之前").show();
                         return;
                     } else if (passenger.getType() == 1 && passenger.getAge(flightDate) >= 12) {
                         Calendar endCalendar = Calendar.getInstance();
                         endCalendar.setTime(flightDate);
                         endCalendar.add(Calendar.YEAR, -12);
-                        ToastDialogHelper.getDialog(
+                        ToastUtils.makeToast(
                                 "儿童的出生年月必须在" + sdf.format(endCalendar.getTime()) + "之后").show();
                     return;
                     }
@@ -259,15 +259,15 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment {
                 // A passenger under 2 stops the submit with a message, and no request is sent.
                 if (passenger.getAge() < 2) {
                     String text = passenger.getName() + "的年龄在2周岁以下，飞途手机客户端不支持婴儿票购买";
-                    ToastDialogHelper.getDialog(text).show();
+                    ToastUtils.makeToast(text).show();
                 } else {
                     // The insurance count is copied onto passenger only on the path that sends the
                     // request.
                     passenger.setInsurancecount(planePassengerInsuranceLabelHolder.getData());
-                    BaseRequestPostBean<PlanePassenger2> postBean = new BaseRequestPostBean<PlanePassenger2>();
+                    GenericRequestBean<PlanePassenger2> postBean = new GenericRequestBean<PlanePassenger2>();
 
-                    postBean.setContent(passenger);
-                    showLoadingProgress("正在提交乘机人信息");
+                    postBean.setValue(passenger);
+                    showMessage("正在提交乘机人信息");
 
                     Gson g = new Gson();
                     String content = g.toJson(passenger, new TypeToken<PlanePassenger2>() {
@@ -292,7 +292,7 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment {
      * is one.
      */
     public void onEventMainThread(PassengerOperationEvent object) {
-        hideLoadingProgress();
+        hideLoading();
         if (object.getApiCode() == 10000) {
             Intent intent = new Intent();
             // The local insurance count is copied onto the returned passenger before it goes back
@@ -303,7 +303,7 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment {
             getActivity().finish();
         } else {
             if (!TextUtils.isEmpty(object.getMsg())) {
-                ToastDialogHelper.getDialog(object.getMsg()).show();
+                ToastUtils.makeToast(object.getMsg()).show();
             }
         }
 
