@@ -32,7 +32,7 @@ public class CatdotMonitor extends BatchReporter {
 
 	@Override
 	protected String getDeviceId() {
-		String did = AppConfig.clientInfo.deviceId;
+		String did = AppConfig.clientInfo.deviceid;
 		return did;
 	}
 }

@@ -1,12 +1,13 @@
 /*
  * Stand-in for the Meituan fingerprint SDK (served by no registry): reportdata gathers what the
  * provider tells (app values, cached location, accelerometer samples) and the device's build
- * into one JSON text, as bytes.
+ * into one JSON text, as bytes; fingerprint is that text in Base64.
  */
 package com.meituan.android.common.fingerprint;
 
 import android.content.Context;
 import android.os.Build;
+import android.util.Base64;
 
 import com.meituan.android.common.fingerprint.info.AccelerometerInfo;
 import com.meituan.android.common.fingerprint.info.LocationInfo;
@@ -20,10 +21,20 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 public class FingerprintManager {
+    private final Context context;
     private final FingerprintInfoProvider provider;
 
     public FingerprintManager(Context context, FingerprintInfoProvider provider) {
+        this.context = context;
         this.provider = provider;
+    }
+
+    public String fingerprint() {
+        try {
+            return Base64.encodeToString(reportdata(context), Base64.NO_WRAP);
+        } catch (JSONException e) {
+            return "";
+        }
     }
 
     public byte[] reportdata(Context context) throws JSONException {
