@@ -233,6 +233,18 @@ public abstract class Plane1stCheckPriceBase implements Serializable {
         public Map<String, Integer> getPricedata() {
             return pricedata;
         }
+
+        /**
+         * The ticket price of the passenger: with any insurance bought the package price, else
+         * the price without package; adult (type 0) or child fares.
+         */
+        public String getPriceFromInsurance(PlanePassenger2 passenger) {
+            boolean insured = Math.max(passenger.getInsuranceaaicount(), 0) + Math.max(passenger.getInsurancefdicount(), 0) > 0;
+            if (passenger.getType() == 0) {
+                return insured ? adultprice : adultnopackageprice;
+            }
+            return insured ? childprice : childnopackageprice;
+        }
     }
 
     /** Data of the agency the later checks send back unchanged. */

@@ -8,7 +8,7 @@ import com.quavitia.plane2.eventbus.NewGetOrderDetailEvent;
  * Holds the fields shared by check-price responses; the subclass builders fill them from order
  * details.
  */
-public abstract class Plane2stCheckPriceBase implements BaseResponseBean.a_2{
+public abstract class Plane2stCheckPriceBase implements BaseResponseBean.ResponseData{
 
     protected String msg;
 

@@ -41,6 +41,18 @@ public abstract class Plane2stCheckPriceRequestBase {
 	 */
 	protected Plane1stCheckPriceBase.StaticData staticdata;
 
+	/** 代理商模式 and the insurance kind it bundles, as the first check gave them. */
+	protected int otamode;
+	protected String otainsurancetypeid;
+
+	public void setOtamode(int otamode) {
+		this.otamode = otamode;
+	}
+
+	public void setOtainsurancetypeid(String otainsurancetypeid) {
+		this.otainsurancetypeid = otainsurancetypeid;
+	}
+
 	public String getSessid() {
 		return sessid;
 	}
@@ -107,6 +119,23 @@ public abstract class Plane2stCheckPriceRequestBase {
 
 		@SerializedName("insurance")
 		private Map<String, Plane2stRequestInsurance> plane2stRequestInsuranceMap;
+
+		/** The insurance the agency bundles with the ticket (price, id, name). */
+		private String insuranceamount;
+		private String insuranceid;
+		private String insurancename;
+
+		public void setInsuranceamount(String insuranceamount) {
+			this.insuranceamount = insuranceamount;
+		}
+
+		public void setInsuranceid(String insuranceid) {
+			this.insuranceid = insuranceid;
+		}
+
+		public void setInsurancename(String insurancename) {
+			this.insurancename = insurancename;
+		}
 
 		public Plane2stPassenger(PlanePassenger2 bean) {
 			setSid(bean.getSid());

@@ -17,7 +17,7 @@ import java.util.GregorianCalendar;
  * Serializable, so every field here is part of the serialized form. Identity for equals comes from
  * the card type and number only.
  */
-public class PlanePassenger2 implements BaseResponseBean.MsgProvider, Serializable {
+public class PlanePassenger2 implements BaseResponseBean.ResponseData, Serializable {
     private String sid;
     private String name;
     private String cardnum;

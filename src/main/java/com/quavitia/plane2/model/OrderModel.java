@@ -305,7 +305,7 @@ public abstract class OrderModel implements Serializable{
 					Set<String> keySet = pricesMap.keySet();
 					for (String key : keySet) {
 						PriceEntry entry = pricesMap.get(key);
-						if (entry != null && entry.getCount() != null) {
+						if (entry != null && entry.getPrice() != null) {
 							if (insuranceGroups == null) {
 								insuranceGroups = new HashMap<String, HashMap<Integer, Integer>>();
 							}
@@ -316,12 +316,12 @@ public abstract class OrderModel implements Serializable{
 							}
 							// The key is the item price truncated to int, so 20.5 and 20.9 share
 							// key 20.
-							int price = (int) entry.getCount().getPrice();
+							int price = (int) entry.getPrice().getPrice();
 							Integer insuranceCount = insuranceGroup.get(price);
 							if (insuranceCount == null) {
 								insuranceCount = 0;
 							}
-							insuranceCount += entry.getPrice();
+							insuranceCount += entry.getCount();
 							insuranceGroup.put(price, insuranceCount);
 						}
 					}
@@ -521,7 +521,7 @@ public abstract class OrderModel implements Serializable{
 	private static void applyInsuranceType(OrderModel model, String insuranceType,
 			PassengerInfo passenger) {
 		PriceEntry existing = passenger.getPriceEntry(insuranceType);
-		// The first call picks the first available item. An existing entry with getPrice() of 0
+		// The first call picks the first available item. An existing entry with getCount() of 0
 		// marks the passenger as having opted out and is left alone.
 		if (existing == null) {
 			// 第一次选择，选择第一个可用保险
@@ -530,12 +530,12 @@ public abstract class OrderModel implements Serializable{
 				passenger.putPrice(insuranceType, firstInsurance, firstInsurance.getDefaultCount());
 			}
 		} else {
-			if (existing.getPrice() == 0) {
+			if (existing.getCount() == 0) {
 				// 该乘机人不选择该航意险
 				return;
 			}
 			// 已选择同航意险，比较是否在最新选择中
-			InsuranceItem insurance = existing.getCount();
+			InsuranceItem insurance = existing.getPrice();
 			boolean same = false;
 			ArrayList<InsuranceItem> insuranceList = model.getInsuranceList(insuranceType);
 			if (insuranceList != null) {

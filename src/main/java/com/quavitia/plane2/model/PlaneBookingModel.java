@@ -81,8 +81,8 @@ public class PlaneBookingModel extends OrderModel implements Serializable {
 
         OneWayRequest modelRequest = (OneWayRequest) order;
         // Requires the order's flight to be set already, or this throws NullPointerException.
-        modelRequest.getFlight().setSeatSpace(flightInfo.getSeatspace());
-        modelRequest.getFlight().setSeatSpaceCode(flightInfo.getSeatspacecode());
+        modelRequest.getFlight().setRemark(flightInfo.getSeatspace());
+        modelRequest.getFlight().setCancelRule(flightInfo.getSeatspacecode());
         // A ticket count that does not parse becomes 0.
         fillFromPrice(ota, price, ParseUtils.parseInt(flightInfo.getTicket(), 0));
         fillInsurance(checkPrice.getInsuranceNewMap());

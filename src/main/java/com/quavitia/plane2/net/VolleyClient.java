@@ -2,11 +2,11 @@ package com.quavitia.plane2.net;
 
 import android.content.Context;
 
-import com.android.volley.l;
-import com.android.volley.m;
-import com.android.volley.r;
-import com.android.volley.toolbox.i;
-import com.android.volley.toolbox.j;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.quavitia.plane2.net.bean.NamedItem;
 
 import java.util.HashMap;
@@ -16,18 +16,18 @@ public class VolleyClient implements ResponseCallbacks
 
     protected Context context;
 
-    protected l requestQueue;
+    protected RequestQueue requestQueue;
 
     /**
-     * A null queue falls back to the one from j.a(context). Otherwise the given queue is used as
+     * A null queue falls back to the one from Volley.newRequestQueue(context). Otherwise the given queue is used as
      * is, so several clients can share one queue.
      */
-    public VolleyClient(Context context, l queue)
+    public VolleyClient(Context context, RequestQueue queue)
     {
         this.context = context;
         if (queue == null)
         {
-            this.requestQueue = j.a(context);
+            this.requestQueue = Volley.newRequestQueue(context);
         }
         else
         {
@@ -47,27 +47,26 @@ public class VolleyClient implements ResponseCallbacks
     public <T> NamedItem request(String s, HashMap<String, String> hashmap, final ResponseCallbacks.ResponseListener<String> responselistener)
     {
         // The hashmap argument is not read here. Only the URL reaches the request.
-        i stringrequest = new i(s, new m.b<String>() {
+        StringRequest stringrequest = new StringRequest(s, new Response.Listener<String>() {
 
             @Override
-            public void a(String s1)
+            public void onResponse(String s1)
             {
                 responselistener.onSuccess(s1);
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(r error)
+            public void onErrorResponse(VolleyError error)
             {
                 // Every failure is reported as the fixed text "error", so callers cannot tell
                 // causes apart.
                 responselistener.onError("error");
             }
         });
-        stringrequest.c();
         // Returns right after queueing. The listener fires later, once the queue delivers the
         // response.
-        requestQueue.a(stringrequest);
+        requestQueue.add(stringrequest);
         return null;
 
     }

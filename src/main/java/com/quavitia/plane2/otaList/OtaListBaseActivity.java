@@ -159,30 +159,30 @@ public abstract class OtaListBaseActivity extends BaseActivity {
     LinearLayout pgroot = (LinearLayout) findViewById(R.id.mProgressRoot);
     // Slides the progress panel from one full panel height below into place.
     ObjectAnimator pgAnimation = ObjectAnimator.ofFloat(pgroot, "translationY", pgroot.getHeight(), 0);
-    pgAnimation.a(500);
-    pgAnimation.a(new Animator.AnimatorListener() {
+    pgAnimation.setDuration(500);
+    pgAnimation.addListener(new Animator.AnimatorListener() {
       @Override
-      public void a(Animator animation) {
+      public void onAnimationStart(Animator animation) {
 
       }
 
       @Override
-      public void b(Animator animation) {
+      public void onAnimationEnd(Animator animation) {
         // The OTA request is sent from this animator callback, not directly at focus time.
         loadOtaList();
       }
 
       @Override
-      public void c(Animator animation) {
+      public void onAnimationCancel(Animator animation) {
 
       }
 
       @Override
-      public void d(Animator animation) {
+      public void onAnimationRepeat(Animator animation) {
 
       }
     });
-    pgAnimation.a();
+    pgAnimation.start();
   }
 
   protected void recordBlockHeight() {

@@ -8,10 +8,10 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
 import com.quavitia.framework.module.analyst.KxMobclickAgent;
-import com.quavitia.framework.module.analyst.ScrollEventHelper;
+import com.quavitia.framework.module.analyst.SwipeTracker;
 import com.quavitia.plane2.eventbus.FinishOTAActivityEvent;
-import com.quavitia.plane2.model.ListPriceModel;
-import com.quavitia.plane2.model.TripModel;
+import com.quavitia.plane2.model.BasePriceItem;
+import com.quavitia.plane2.model.PlaneRequestBase;
 import com.quavitia.plane2.ui.activity.BaseActivity;
 import com.quavitia.plane2.ui.common.ObeserverListView;
 import com.quavitia.dalritec.plane.R;
@@ -33,14 +33,14 @@ public abstract class PlaneOtaListActivity extends BaseActivity {
 	 */
 	public static final int OTA_DETAIL=1;
 	
-	protected TripModel tripModel;
+	protected PlaneRequestBase tripModel;
 	protected ObeserverListView resultListView;
 	protected String pagetype = "m.jipiao.resultdetail";
 
 	protected boolean doOnce=false;
 	protected int blockHeight = 0;
-	protected ArrayList<? extends ListPriceModel> otaList;
-	private ScrollEventHelper mScrollEventHelper;
+	protected ArrayList<? extends BasePriceItem> otaList;
+	private SwipeTracker mScrollEventHelper;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,13 +48,13 @@ public abstract class PlaneOtaListActivity extends BaseActivity {
 		// Registered here and unregistered in onDestroy, so a FinishOTAActivityEvent can close
 		// this screen.
 		EventBus.getDefault().register(this);
-		tripModel = (TripModel) getIntent().getSerializableExtra("tripModel");
+		tripModel = (PlaneRequestBase) getIntent().getSerializableExtra("tripModel");
 		// After recreation, doOnce is restored as true, so the entry animation and list request
 		// are not repeated. The saved list is reused instead.
 		if(savedInstanceState!=null){
 			doOnce=savedInstanceState.getBoolean("doOnce");
 			blockHeight=savedInstanceState.getInt("blockHeight");
-			otaList=(ArrayList<? extends ListPriceModel>) savedInstanceState.getSerializable("otaList");
+			otaList=(ArrayList<? extends BasePriceItem>) savedInstanceState.getSerializable("otaList");
 		}
 	}
 	
@@ -157,8 +157,8 @@ public abstract class PlaneOtaListActivity extends BaseActivity {
 	public void onScrollEvent(MotionEvent event) {
 		// The helper is created on the first touch. onStart resets it only if it already exists.
 		if(mScrollEventHelper == null)
-			mScrollEventHelper = new ScrollEventHelper(this);
-		int direction = mScrollEventHelper.receiveEvent(event);
+			mScrollEventHelper = new SwipeTracker(this);
+		int direction = mScrollEventHelper.detectDirection(event);
 		// 0: 上滑, 1: 下滑
 		switch (direction) {
 		case 0:

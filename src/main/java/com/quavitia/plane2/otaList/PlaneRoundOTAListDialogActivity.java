@@ -1,5 +1,7 @@
 package com.quavitia.plane2.otaList;
 
+import de.greenrobot.event.EventBus;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,7 +21,7 @@ import com.quavitia.dalritec.plane.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 /**
  * Dialog showing one round-trip price item's agent, price and tips. Booking hands the same item
@@ -29,9 +31,9 @@ public class PlaneRoundOTAListDialogActivity extends BaseActivity
 {
 
     private RoundTripPriceItem priceItem;
-    @c(a = R.id.progressbar)
+    @InjectView(id = R.id.progressbar)
     private ViewGroup progressBar;
-    @c(a = R.id.tips)
+    @InjectView(id = R.id.tips)
     private TextView tipsView;
     private String pageCode = "m.jipiao.resultdetail";
 
@@ -41,7 +43,7 @@ public class PlaneRoundOTAListDialogActivity extends BaseActivity
         super.onCreate(bundle);
         setContentView(R.layout.activity_dialog_ota);
         // Registered so onEventMainThread gets the tips reply. onDestroy unregisters.
-        de.greenrobot.event.c.a().a(this);
+        EventBus.getDefault().register(this);
 
         // The intent must carry a RoundTripPriceItem under "priceModel", as start() does.
         priceItem = (RoundTripPriceItem) getIntent().getSerializableExtra("priceModel");
@@ -105,7 +107,7 @@ public class PlaneRoundOTAListDialogActivity extends BaseActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        de.greenrobot.event.c.a().d(this);
+        EventBus.getDefault().unregister(this);
         priceItem = null;
     }
 

@@ -1,5 +1,7 @@
 package com.quavitia.plane2.otaList;
 
+import de.greenrobot.event.EventBus;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,7 +21,7 @@ import com.quavitia.dalritec.plane.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 /**
  * Dialog showing one one-way price item's agent, price, seat space and tips. Booking hands the
@@ -29,9 +31,9 @@ public class PlaneSingleOTAListDialogActivity extends BaseActivity
 {
 
     private OneWayPriceItem priceItem;
-    @c(a = R.id.progressbar)
+    @InjectView(id = R.id.progressbar)
     private ViewGroup progressBar;
-    @c(a = R.id.tips)
+    @InjectView(id = R.id.tips)
     private TextView tipsView;
     private String pageCode = "m.jipiao.resultdetail";
 
@@ -41,7 +43,7 @@ public class PlaneSingleOTAListDialogActivity extends BaseActivity
         super.onCreate(bundle);
         setContentView(R.layout.activity_dialog_ota);
         // Registered so onEventMainThread gets the tips reply. onDestroy unregisters.
-        de.greenrobot.event.c.a().a(this);
+        EventBus.getDefault().register(this);
 
         // The intent must carry a OneWayPriceItem under "priceModel", as start() does.
         priceItem = (OneWayPriceItem) getIntent().getSerializableExtra("priceModel");
@@ -112,7 +114,7 @@ public class PlaneSingleOTAListDialogActivity extends BaseActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        de.greenrobot.event.c.a().d(this);
+        EventBus.getDefault().unregister(this);
         priceItem = null;
     }
 

@@ -77,7 +77,7 @@ public class PlaneSingleOtaListActivity extends OtaListBaseActivity {
       // Two segments A and B give "经停-A-B"; with no segments the label is hidden instead.
       String transits ="经停";
       for(LabeledEntry entry:planeFlight.getSegments()){
-         transits+="-"+entry.getCityName();
+         transits+="-"+entry.getName();
       }
       ((TextView) findViewById(R.id.dur_city)).setText(transits);
 
@@ -202,14 +202,14 @@ public class PlaneSingleOtaListActivity extends OtaListBaseActivity {
           View titleTv2 = findViewById(R.id.title_tv2);
           View dateTv2 = findViewById(R.id.date_tv2);
           // Integer division: a top of -100 passes -33.
-          ViewHelper.a(titleViewRoot, v.getTop() / 3);
+          ViewHelper.setTranslationY(titleViewRoot, v.getTop() / 3);
           int[] location = new int[2];
           dateTv2.getLocationOnScreen(location);
 
           // Compared with tileRoot2's bottom edge as captured at first focus, not its current
           // position.
           if (location[1] <= rootLocation[1] + tileRoot2.getHeight()) {
-            ViewHelper.a(titleTv2, v.getTop() / 10);
+            ViewHelper.setTranslationY(titleTv2, v.getTop() / 10);
           }
           // When the moving date reaches the fixed date's captured y, the fixed bar takes over;
           // INVISIBLE keeps both bars' layout space.
@@ -312,8 +312,8 @@ public class PlaneSingleOtaListActivity extends OtaListBaseActivity {
     // getStops() must not be null, or this loop throws NullPointerException.
     for (PlaneFlight2.DuringCity item : list) {
       LabeledEntry tm = new LabeledEntry(item.getStop_city());
-      tm.setArriveTime(item.getArriveTime());
-      tm.setDepartTime(item.getDepartTime());
+      tm.setLabel(item.getArriveTime());
+      tm.setNote(item.getDepartTime());
       transitModels.add(tm);
     }
     FlightDomesticModel flightModel = new FlightDomesticModel();

@@ -7,7 +7,7 @@ import com.quavitia.framework.app.AppRuntime;
 import com.quavitia.framework.utils.UIUtils;
 import com.quavitia.model.plane.bean.PlaneUserInfo;
 import com.quavitia.plane2.controller.DEBUGController;
-import com.quavitia.plane2.controller.SPCacheController;
+import com.quavitia.plane2.controller.SpCacheController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,7 +47,7 @@ public class NetWrapUtils {
             rs.put("queryid", AppConstants.queryId);
         }
 
-        PlaneUserInfo planeUserInfo = SPCacheController.getPlaneUserInfo(UIUtils.getContext());
+        PlaneUserInfo planeUserInfo = SpCacheController.getUserInfo(UIUtils.getContext());
         if (!TextUtils.isEmpty(planeUserInfo.getToken()))
             rs.put("token", planeUserInfo.getToken());
         return rs;

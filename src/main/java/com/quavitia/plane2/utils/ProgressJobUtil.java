@@ -1,7 +1,7 @@
 package com.quavitia.plane2.utils;
 
 import com.quavitia.plane2.ui.activity.BaseActivity;
-import com.quavitia.plane2.ui.activity.view.PlaneProgressBarLogoView;
+import com.quavitia.plane2.ui.activity.view.LoadingToastView;
 
 import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -41,9 +41,9 @@ public class ProgressJobUtil {
 	 */
 	public static void doProgressTask(BaseActivity activity, Queue<ProgressJob> jobQueue, boolean isShowLoading,String loadingText) {
 		if (isShowLoading){
-			PlaneProgressBarLogoView progressContainer = new PlaneProgressBarLogoView(activity);
+			LoadingToastView progressContainer = new LoadingToastView(activity);
             progressContainer.setContent(loadingText);
-            progressContainer.show();
+            progressContainer.showCommonStyle();
 		}
 		// ProgressThread runs only the head of the queue, and any later jobs are left in it.
 		ProgressThread pt = new ProgressThread(activity,jobQueue);
@@ -56,7 +56,7 @@ public class ProgressJobUtil {
 	 */
 	public static void doBatchProgressTask(BaseActivity activity, Queue<ProgressJob> jobQueue, boolean isShowLoading,String loadingText) {
 		if (isShowLoading) {
-			activity.showLoadingProgress(loadingText);
+			activity.showLoading(loadingText);
 		}
 		BatchProcessJobTask pt = new BatchProcessJobTask(activity,jobQueue);
 		pt.start();
@@ -93,8 +93,8 @@ public class ProgressJobUtil {
 				
 				@Override
 				public void run() {
-					if (context.isLoadingProgressVisible()) {
-						context.hideLoadingProgress();
+					if (context.isOverlayShowing()) {
+						context.hideLoading();
 					}
 				}
 			});
@@ -123,8 +123,8 @@ public class ProgressJobUtil {
 				@Override
 				public void run() {
 					job.runAfterOnUI();
-					if (context.isLoadingProgressVisible()) {
-						context.hideLoadingProgress();
+					if (context.isOverlayShowing()) {
+						context.hideLoading();
 					}
 				}
 			});

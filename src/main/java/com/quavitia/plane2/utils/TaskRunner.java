@@ -27,7 +27,7 @@ public class TaskRunner {
     if (showLoading) {
       LoadingToastView loadingToastView = new LoadingToastView(activity);
       loadingToastView.setContent(loadingMsg);
-      loadingToastView.show();
+      loadingToastView.showCommonStyle();
     }
     new SingleTaskThread(activity, queue).start();
   }

@@ -21,13 +21,13 @@ public class UIHelper {
 
         // If no activity is in the foreground, the intent is built on the application context, and
         // startActivity(Intent) then adds FLAG_ACTIVITY_NEW_TASK.
-        BaseActivity activit = BaseActivity.getForegroundActivity();
+        BaseActivity activit = BaseActivity.getResumedActivity();
         Intent intent = null;
         //如果找不到当前前台activity，则使用全局的context来启动activity
         if(activit != null) {
-            intent = new Intent(BaseActivity.getForegroundActivity(), activity);
+            intent = new Intent(BaseActivity.getResumedActivity(), activity);
         }else {
-            intent = new Intent(MainApplication.getApplication(), activity);
+            intent = new Intent(MainApplication.getInstance(), activity);
         }
         // The caller's Bundle is nested under "activityParam", not merged into the extras;
         // getRequestParam reads back from that same key.
@@ -47,7 +47,7 @@ public class UIHelper {
         T value = valueDefault;
         // This reads from the current-op activity, not the foreground one. When there is no
         // activity, intent, extras, nested bundle or key, the default is returned.
-        BaseActivity activity = BaseActivity.getCurrOpActivity();
+        BaseActivity activity = BaseActivity.getCreatedActivity();
         if(activity != null) {
             Bundle bundle = (activity.getIntent() != null && activity.getIntent().getExtras() != null)
                     ? activity.getIntent().getExtras().getBundle("activityParam") : null;
@@ -65,13 +65,13 @@ public class UIHelper {
      * @param intent make an Intent
      */
     public static void startActivity(Intent intent) {
-        BaseActivity activity = BaseActivity.getForegroundActivity();
+        BaseActivity activity = BaseActivity.getResumedActivity();
         if(activity != null){
             activity.startActivity(intent);
         }else { //如果找不到当前前台activity，则使用全局的context来启动activity
             //使用application context启动activity，需要从程序外部启动新的任务
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            MainApplication.getApplication().startActivity(intent);
+            MainApplication.getInstance().startActivity(intent);
         }
     }
 
@@ -82,9 +82,9 @@ public class UIHelper {
     public static BaseActivity getCurrStartActivity() {
         // Prefers the current-op activity and falls back to the foreground one. Returns null when
         // neither exists.
-        BaseActivity activity = BaseActivity.getCurrOpActivity();
+        BaseActivity activity = BaseActivity.getCreatedActivity();
         if(activity == null) {
-            activity = BaseActivity.getForegroundActivity();
+            activity = BaseActivity.getResumedActivity();
         }
         return activity;
     }

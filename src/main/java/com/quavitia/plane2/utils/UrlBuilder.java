@@ -49,8 +49,8 @@ public class UrlBuilder {
       params = new HashMap<String, String>();
     }
 
-    params.put("appname", AppConfig.clientInfo.appName);
-    params.put("deviceid", AppConfig.clientInfo.deviceId);
+    params.put("appname", AppConfig.clientInfo.appname);
+    params.put("deviceid", AppConfig.clientInfo.deviceid);
     if (!TextUtils.isEmpty(AppConstants.appName)) {
       params.put("queryid", AppConstants.appName);
     }

@@ -1,8 +1,8 @@
 package com.quavitia.plane2.guides.adapter;
 
-import android.support.v4.app.f;
-import android.support.v4.app.i;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,27 +10,27 @@ import java.util.List;
 /**
  * Pages appear in the order addFragment was called; nothing removes a page.
  */
-public class GuidePagerAdapter extends l {
+public class GuidePagerAdapter extends FragmentPagerAdapter {
 
-    private List<f> fragments = new ArrayList<>();
+    private List<Fragment> fragments = new ArrayList<>();
 
-    public GuidePagerAdapter(i fm) {
+    public GuidePagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
-    public void addFragment(f fragment){
+    public void addFragment(Fragment fragment){
         fragments.add(fragment);
     }
 
     // Number of guide pages
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
     // Guide page at the given position
     @Override
-    public f a(int position) {
+    public Fragment getItem(int position) {
         // A position outside 0..size-1 throws IndexOutOfBoundsException.
         return fragments.get(position);
     }

@@ -13,13 +13,13 @@ public class FirstGuideFragment extends BaseGuideFragment{
 
     /**
      * The flag belongs to each instance, so a new fragment instance plays the animation again on
-     * its first q().
+     * its first onResume().
      */
     private boolean animationPending = true;
 
     // Inflates the first guide page layout
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_guide_first, container, false);
         return rootView;
     }
@@ -27,18 +27,18 @@ public class FirstGuideFragment extends BaseGuideFragment{
     @Override
     public void playAnimation() {
 
-        Animation animDown = AnimationUtils.loadAnimation(i(), R.anim.splash_guide_logo_down);
-        // Found through i() rather than the root returned by a(...), then made visible before it
+        Animation animDown = AnimationUtils.loadAnimation(getActivity(), R.anim.splash_guide_logo_down);
+        // Found through getActivity() rather than the root returned by onCreateView, then made visible before it
         // animates.
-        View view = i().findViewById(R.id.guide_item_first_bounce);
+        View view = getActivity().findViewById(R.id.guide_item_first_bounce);
         view.setVisibility(View.VISIBLE);
         view.startAnimation(animDown);
     }
 
     // Plays the animation only the first time the page comes back
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         if(animationPending) {
             animationPending = false;
             playAnimation();

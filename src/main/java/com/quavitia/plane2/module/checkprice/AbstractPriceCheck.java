@@ -38,23 +38,29 @@ public abstract class AbstractPriceCheck<T> implements PriceCheckController {
 
     protected void notifyStarted(){
         for(PriceCheckListener listener : listeners){
-            listener.onStart();
+            listener.onStart2();
         }
     }
 
+    /**
+     * A passed check: listeners go on at once (to the cashier or to pay) in onError.
+     */
     protected void notifyProgress(Object message){
         for(PriceCheckListener listener : listeners){
             // Null entries in listeners are skipped here.
             if(listener!=null){
-                listener.onResult(message);
+                listener.onError(message);
             }
         }
     }
 
+    /**
+     * A changed price: listeners ask the user before going on, in onResult.
+     */
     protected void notifyResult(Object data){
         for(PriceCheckListener listener : listeners){
             if(listener!=null){
-                listener.onError(data);
+                listener.onResult(data);
             }
         }
     }
@@ -68,14 +74,14 @@ public abstract class AbstractPriceCheck<T> implements PriceCheckController {
     }
 
     public void registerEventBus(){
-        if(!EventBus.a().c(this)){
-            EventBus.a().a(this);
+        if(!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this);
         }
     }
 
     public void unregisterEventBus(){
-        if(EventBus.a().c(this)){
-            EventBus.a().d(this);
+        if(EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().unregister(this);
         }
     }
 

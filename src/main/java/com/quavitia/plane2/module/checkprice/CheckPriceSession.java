@@ -37,7 +37,7 @@ public class CheckPriceSession extends CheckPriceTask{
     }
 
     /**
-     * Passes nulls, so getFlightWrap and getOtaBean return null afterwards.
+     * Passes nulls, so getFlightDetail and getOtaBean return null afterwards.
      */
     public void startCheck(){
         start(null, null);
@@ -49,8 +49,8 @@ public class CheckPriceSession extends CheckPriceTask{
 
     public void startWithOrder(PlaneOrder2 _order, PlaneFlight2Wrap outWrap, OTABean out2bean){
         // Registers only when c(this) is false, so repeated starts leave a single registration.
-        if(!EventBus.a().c(this)){
-            EventBus.a().a(this);
+        if(!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this);
         }
         // status is 0 after start. It becomes 22 when the second check returns 10000 or 50001, 21
         // on its 50002, and 30 on the third check's 50002.
@@ -64,14 +64,14 @@ public class CheckPriceSession extends CheckPriceTask{
      * again when Plane3stCheckPriceEvent arrives.
      */
     public void submit(){
-        AppContextUtils.a("正在确认价格和舱位…");
+        AppContextUtils.showLoading("正在确认价格和舱位…");
         PayChannelPriceRequester.getInstance()
                 .setRequestParams(thirdParams)
                 .submit();
     }
 
     private PlaneFlight2Wrap flightWrap;
-    public PlaneFlight2Wrap getFlightWrap(){
+    public PlaneFlight2Wrap getFlightDetail(){
         return flightWrap;
     }
     private OTABean otaBean;
@@ -91,42 +91,42 @@ public class CheckPriceSession extends CheckPriceTask{
                 break;
         }
     }
-    public Plane1stCheckPrice getFirstPrice(){
+    public Plane1stCheckPrice getFirstCheckPrice(){
         return firstPrice;
     }
 
     private Plane2stCheckPriceEvent secondEvent;
     public void onEventMainThread(Plane2stCheckPriceEvent event) {
-        AppContextUtils.c().hideLoading();
+        AppContextUtils.getCurrentActivity().hideLoading();
         switch (event.getApiCode()){
             case 10000:
                 status = 22;
                 secondEvent = event;
                 // The activity is finished before the cashier is started, so the cashier replaces
                 // it rather than stacking on it.
-                AppContextUtils.c().finish();
+                AppContextUtils.getCurrentActivity().finish();
 
-                final Intent intent = new Intent(AppContextUtils.a(), PlaneOrderCashierActivity.class);
-                AppContextUtils.c().startActivity(intent);
+                final Intent intent = new Intent(AppContextUtils.getContext(), PlaneOrderCashierActivity.class);
+                AppContextUtils.getCurrentActivity().startActivity(intent);
                 break;
             case 50001:
                 status = 22;
                 secondEvent = event;
 
-                AlertDialog dialog = new AlertDialog.Builder(AppContextUtils.c()).create();
+                AlertDialog dialog = new AlertDialog.Builder(AppContextUtils.getCurrentActivity()).create();
                 dialog.setCancelable(false);
                 dialog.setMessage(TextUtils.isEmpty(event.getMsg()) ? "验价发生变化，是否继续预订？" : event.getMsg());
                 // "重新搜索" only finishes. "继续预订" follows the same path as code 10000.
                 dialog.setButton(DialogInterface.BUTTON_POSITIVE, "重新搜索", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        AppContextUtils.c().finish();
+                        AppContextUtils.getCurrentActivity().finish();
                         }
                 });
                 dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "继续预订", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        AppContextUtils.c().finish();
-                        final Intent intent = new Intent(AppContextUtils.a(), PlaneOrderCashierActivity.class);
-                        AppContextUtils.c().startActivity(intent);
+                        AppContextUtils.getCurrentActivity().finish();
+                        final Intent intent = new Intent(AppContextUtils.getContext(), PlaneOrderCashierActivity.class);
+                        AppContextUtils.getCurrentActivity().startActivity(intent);
                     }
                 });
                 dialog.show();
@@ -142,13 +142,13 @@ public class CheckPriceSession extends CheckPriceTask{
         }
     }
 
-    public Plane2stCheckPriceEvent getSecondEvent(){
+    public Plane2stCheckPriceEvent getCheckPriceEvent(){
         return secondEvent;
     }
 
     private Plane3stCheckPrice thirdPrice;
     public void onEventMainThread(Plane3stCheckPriceEvent event) {
-        AppContextUtils.c().hideLoading();
+        AppContextUtils.getCurrentActivity().hideLoading();
         switch (event.getApiCode()){
             case 10000:
                 thirdPrice = event.getData();
@@ -159,7 +159,7 @@ public class CheckPriceSession extends CheckPriceTask{
                 // Stored before the dialog so the "继续支付" handler reads it when clicked. A later
                 // event can replace it before the click.
                 thirdPrice = event.getData();
-                AlertDialog dialog = new AlertDialog.Builder(AppContextUtils.c()).create();
+                AlertDialog dialog = new AlertDialog.Builder(AppContextUtils.getCurrentActivity()).create();
                 dialog.setCancelable(false);
                 dialog.setMessage(TextUtils.isEmpty(event.getMsg()) ? "验价发生变化，是否继续支付？" : event.getMsg());
                 dialog.setButton(DialogInterface.BUTTON_POSITIVE, "继续支付", new DialogInterface.OnClickListener() {

@@ -83,7 +83,7 @@ public class PaymentHelper {
                     event.setStatus(2);
                     break;
             }
-            EventBus.a().e(event);
+            EventBus.getDefault().post(event);
         }
     };
 
@@ -107,12 +107,12 @@ public class PaymentHelper {
         payinfo = URLDecoder.decode(payinfo);
         PayReq payReq = parseWechatOrder(payinfo);
 
-        final String appId = payReq.c;
-        final IWXAPI msgApi = WXAPIFactory.a(AppContext.getInstance()
+        final String appId = payReq.appId;
+        final IWXAPI msgApi = WXAPIFactory.createWXAPI(AppContext.getInstance()
                 .getApplicationContext(), appId);
-        msgApi.a(appId);
+        msgApi.registerApp(appId);
         // 未安装微信或微信版本不支持支付时提示下载
-        if(!msgApi.a() || msgApi.c() < 570425345){
+        if(!msgApi.isWXAppInstalled() || msgApi.getWXAppSupportAPI() < 570425345){
             // Here the positive button only dismisses. The negative "去下载" button opens the
             // download page.
             ConfirmDialogs.createConfirmDialog("您还没有安装微信或微信版本需要升级", new ConfirmDialogs.ConfirmAction("取消","去下载") {
@@ -125,15 +125,15 @@ public class PaymentHelper {
                     dialog.dismiss();
                     Uri uri = Uri.parse("http://weixin.qq.com/m");
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    Activity activity = AppContextUtils.c();
-                    // Nothing is launched when AppContextUtils.c() returns null.
+                    Activity activity = AppContextUtils.getCurrentActivity();
+                    // Nothing is launched when AppContextUtils.getCurrentActivity() returns null.
                     if(activity!=null){
                         activity.startActivity(intent);
                     }
                 }
             }).show();
         }else{
-            msgApi.a(payReq);
+            msgApi.sendReq(payReq);
         }
     }
     public static PayReq parseWechatOrder(String urlQuery){
@@ -141,13 +141,13 @@ public class PaymentHelper {
         // key leaves that field null.
         Uri uri = Uri.parse("test://test?" + urlQuery);
         PayReq req = new PayReq();
-        req.c = uri.getQueryParameter("appid");
-        req.d = uri.getQueryParameter("partnerid");
-        req.e = uri.getQueryParameter("prepayid");
-        req.f = uri.getQueryParameter("noncestr");
-        req.g = uri.getQueryParameter("timestamp");
-        req.h = uri.getQueryParameter("package");
-        req.i = uri.getQueryParameter("sign");
+        req.appId = uri.getQueryParameter("appid");
+        req.partnerId = uri.getQueryParameter("partnerid");
+        req.prepayId = uri.getQueryParameter("prepayid");
+        req.nonceStr = uri.getQueryParameter("noncestr");
+        req.timeStamp = uri.getQueryParameter("timestamp");
+        req.packageValue = uri.getQueryParameter("package");
+        req.sign = uri.getQueryParameter("sign");
         return req;
     }
 
@@ -164,7 +164,7 @@ public class PaymentHelper {
             @Override
             public void run() {
                 // 构造PayTask 对象
-                PayTask alipay = new PayTask(AppContextUtils.c());
+                PayTask alipay = new PayTask(AppContextUtils.getCurrentActivity());
                 // 调用支付接口
                 String result = alipay.pay(orderInfo);
 
@@ -218,9 +218,9 @@ public class PaymentHelper {
                     event.setStatus(2);
                 }else{
                     try {
-                        resultStatusKey = str.substring(i, j);
+                        String resultStatus = str.substring(i, j);
 
-                        if ("{9000}".equals(resultStatusKey)) {
+                        if ("{9000}".equals(resultStatus)) {
                             resultCode = 0;
 
                             event.setStatus(1);
@@ -234,7 +234,7 @@ public class PaymentHelper {
 
 
 
-                EventBus.a().e(event);
+                EventBus.getDefault().post(event);
             }
         }
     };
@@ -256,7 +256,7 @@ public class PaymentHelper {
             }
 
             intent.setClassName(s, s1);
-            Activity activity = AppContextUtils.c();
+            Activity activity = AppContextUtils.getCurrentActivity();
             activity.startActivity(intent);
         }
 

@@ -8,7 +8,7 @@ import com.quavitia.plane2.bean.OTABean;
 import com.quavitia.plane2.bean.Plane1stCheckPrice;
 import com.quavitia.plane2.bean.PlaneFlight2Wrap;
 import com.quavitia.plane2.eventbus.Plane1stCheckPriceEvent;
-import com.quavitia.plane2.ui.activity.dialog.ToastDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -79,7 +79,7 @@ public class Plane1stCheckPriceModule implements ICheckPrice {
             requestParams.put("sharefn", flight.getShareFn());
         }
 
-        HttpExecutor.getInstance().excuteGetRequest(UIUtils.getContext(), "flightpricecheck",
+        HttpExecutor.getInstance().getRequest(UIUtils.getContext(), "flightpricecheck",
                 requestParams, Plane1stCheckPriceEvent.class, null, this);
     }
 
@@ -113,9 +113,9 @@ public class Plane1stCheckPriceModule implements ICheckPrice {
                 // With no pending commit, a failure is only recorded in mode and nothing is shown.
                 if (needToCommit) {
                     needToCommit = false;
-                    UIUtils.getForegroundActivity().hideLoadingProgress();
+                    UIUtils.getForegroundActivity().hideLoading();
                     if (!TextUtils.isEmpty(event.getMsg())) {
-                        ToastDialogHelper.getDialog(event.getMsg()).show();
+                        ToastUtils.makeToast(event.getMsg()).show();
                         System.out.println("bianhua 50002");
                     }
                 }

@@ -8,7 +8,7 @@ import com.quavitia.plane2.bean.OTABean;
 import com.quavitia.plane2.bean.Plane1stCheckPrice;
 import com.quavitia.plane2.bean.Plane2stCheckPriceRequest;
 import com.quavitia.plane2.bean.PlanePassenger2;
-import com.quavitia.plane2.controller.SPCacheController;
+import com.quavitia.plane2.controller.SpCacheController;
 import com.quavitia.plane2.eventbus.Plane2stCheckPriceEvent;
 import com.quavitia.plane2.ui.activity.holder.PlaneCommitOrderFillContactHolder;
 import com.quavitia.plane2.ui.activity.holder.PlaneCommitOrderFillPassengerHolder;
@@ -69,7 +69,7 @@ public class Plane2stCheckPriceModule implements ICheckPrice {
         // Each holder that fails refreshData hides the progress indicator and returns before
         // registering or sending, so no request goes out.
         if (!passengerHolder.refreshData()) {
-            UIUtils.getForegroundActivity().hideLoadingProgress();
+            UIUtils.getForegroundActivity().hideLoading();
             return;
         }
         // The holder's data is cast unchecked to PlanePassenger2 elements. Any other element type
@@ -88,7 +88,7 @@ public class Plane2stCheckPriceModule implements ICheckPrice {
         plane2stCheckPriceRequest.setPassengerinfo(_2stPassenger);
 
         if (!contactHolder.refreshData()) {
-            UIUtils.getForegroundActivity().hideLoadingProgress();
+            UIUtils.getForegroundActivity().hideLoading();
             return;
         }
         Plane2stCheckPriceRequest.Plane2stLinkMan linkmaninfo = new Plane2stCheckPriceRequest.Plane2stLinkMan();
@@ -100,7 +100,7 @@ public class Plane2stCheckPriceModule implements ICheckPrice {
         // stays unset in the request.
         if (reimbursementHolder.getEnabled()) {
             if (!reimbursementHolder.refreshData()) {
-                UIUtils.getForegroundActivity().hideLoadingProgress();
+                UIUtils.getForegroundActivity().hideLoading();
                 return;
             }
             Plane2stCheckPriceRequest.Plane2stReceiver receiverinfo = reimbursementHolder.getData();
@@ -128,10 +128,10 @@ public class Plane2stCheckPriceModule implements ICheckPrice {
         // The request travels as a single form field named "content" that holds the JSON.
         mapEntity.put("content", content);
 
-        HttpExecutor.getInstance().excutePostRequest(UIUtils.getContext(),
+        HttpExecutor.getInstance().postFormParams(UIUtils.getContext(),
                 "OrderPricecheck", null, mapEntity,
                 Plane2stCheckPriceEvent.class, null,
-                CheckPriceModule.class);
+                this);
 
     }
 
@@ -140,11 +140,11 @@ public class Plane2stCheckPriceModule implements ICheckPrice {
         if (event.getApiCode() == 10000
                 || event.getApiCode() == 50001) {
             if (footHolder.isCheck()) {
-                SPCacheController.setPlane2stCheckPriceRequestCache(UIUtils.getContext(), content);
+                SpCacheController.saveCacheOrderJson(UIUtils.getContext(), content);
             } else {
                 // An unchecked foot option overwrites any earlier cached request with an empty
                 // string.
-                SPCacheController.setPlane2stCheckPriceRequestCache(UIUtils.getContext(), "");
+                SpCacheController.saveCacheOrderJson(UIUtils.getContext(), "");
             }
         }
         // Unregistered on any result code, so one submit handles one event.

@@ -68,10 +68,10 @@ public class Plane3stCheckPriceModule implements ICheckPrice {
         Map<String, String> mapEntity = new HashMap<String, String>();
         mapEntity.put("content", content);
 
-        HttpExecutor.getInstance().excutePostRequest(UIUtils.getContext(),
+        HttpExecutor.getInstance().postFormParams(UIUtils.getContext(),
                 "paychannelpricecheck", null, mapEntity,
                 Plane3stCheckPriceEvent.class, null,
-                CheckPriceModule.class);
+                this);
     }
 
     public void onEventMainThread(Plane3stCheckPriceEvent event) {

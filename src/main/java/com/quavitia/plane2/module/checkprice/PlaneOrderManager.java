@@ -21,7 +21,7 @@ import com.quavitia.plane2.module.checkprice.order.Plane1StOrderCheckPriceExecut
 import com.quavitia.plane2.module.checkprice.order.Plane2StOrderCheckPriceExecuteImpl;
 import com.quavitia.plane2.module.checkprice.order.Plane3StOrderCheckPriceExecuteImpl;
 import com.quavitia.plane2.ui.activity.PlaneOrderCashierActivity;
-import com.quavitia.plane2.ui.activity.dialog.ToastDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -164,14 +164,14 @@ public class PlaneOrderManager extends AbsOrderManager {
     }
 
     public void onEventMainThread(Plane2stCheckPriceEvent event) {
-        UIUtils.getForegroundActivity().hideLoadingProgress();
+        UIUtils.getForegroundActivity().hideLoading();
         switch (event.getApiCode()) {
             case 50002: {
                 mode = MODE_2ST_FAILED;
             }
             default: {
                 if (!TextUtils.isEmpty(event.getMsg())) {
-                    ToastDialogHelper.getDialog(event.getMsg()).show();
+                    ToastUtils.makeToast(event.getMsg()).show();
                 }
                 break;
             }
@@ -208,20 +208,20 @@ public class PlaneOrderManager extends AbsOrderManager {
     }
 
     public void onEventMainThread(Plane3stCheckPriceEvent event) {
-        UIUtils.getForegroundActivity().hideLoadingProgress();
+        UIUtils.getForegroundActivity().hideLoading();
         switch (event.getApiCode()) {
             case 50002: {
                 mode = MODE_3ST_FAILED;
             }
             default: {
                 if (!TextUtils.isEmpty(event.getMsg())) {
-                    ToastDialogHelper.getDialog(event.getMsg()).show();
+                    ToastUtils.makeToast(event.getMsg()).show();
                 }
                 break;
             }
             case 10000: {
                 plane3stCheckPrice = event.getData();
-                PayModule.getInstance().pay(plane3stCheckPrice.getWebpayurl(), plane3stCheckPrice.getPayinfo());
+                PaymentHelper.getInstance().pay(plane3stCheckPrice.getWebpayurl(), plane3stCheckPrice.getPayinfo());
                 break;
             }
 
@@ -233,7 +233,7 @@ public class PlaneOrderManager extends AbsOrderManager {
                 dlg.setButton(AlertDialog.BUTTON_POSITIVE, "继续支付", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        PayModule.getInstance().pay(plane3stCheckPrice.getWebpayurl(), plane3stCheckPrice.getPayinfo());
+                        PaymentHelper.getInstance().pay(plane3stCheckPrice.getWebpayurl(), plane3stCheckPrice.getPayinfo());
                     }
                 });
                 dlg.setButton(AlertDialog.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {

@@ -1,10 +1,10 @@
 package com.quavitia.plane2.module.checkprice;
 
 /**
- * Callbacks fired by the notify methods of AbstractPriceCheck. onStart carries no data.
+ * Callbacks fired by the notify methods of AbstractPriceCheck. onStart2 carries no data.
  */
 public interface PriceCheckListener {
-    public void onStart();
+    public void onStart2();
     public void onResult(Object params);
 
     public void onMessage(String message);

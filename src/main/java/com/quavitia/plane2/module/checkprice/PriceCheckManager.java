@@ -105,8 +105,8 @@ public class PriceCheckManager{
      * Modules stay in the map after release, and get(type, false) keeps returning this instance.
      */
     public void release(){
-        if(EventBus.a().c(this)){
-            EventBus.a().d(this);
+        if(EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().unregister(this);
         }
         if(modules!=null){
             for(PriceCheckController module : modules.values()){
@@ -117,7 +117,7 @@ public class PriceCheckManager{
         }
     }
 
-    public void reset(PriceCheckStage stage){
+    public void startCheck(PriceCheckStage stage){
         Map<String,Object> params = new HashMap<String,Object>();
         // FIRST and SECOND call confirmPay(null) on their own module. THIRD does nothing.
         switch(stage){
@@ -132,8 +132,8 @@ public class PriceCheckManager{
     /**
      * Always goes to the THIRD module, whatever the channel.
      */
-    public void confirmPay(PlanePayChannelFragment.PayChannelType channel){
-        AppContextUtils.a("正在确认价格和舱位…");
+    public void confirmPrice(PlanePayChannelFragment.PayChannelType channel){
+        AppContextUtils.showLoading("正在确认价格和舱位…");
         modules.get(PriceCheckStage.THIRD).confirmPay(channel);
     }
 

@@ -109,7 +109,7 @@ public class BaiduLocationModule extends ThirdPartyModule implements BDLocationL
 
         // The event is built with no arguments, so receivers read the values from LocationInfo2,
         // written just above.
-        EventBus.a().f(new BaiDuLocaltionEvent());
+        EventBus.getDefault().postSticky(new BaiDuLocaltionEvent());
     }
 
     @Override

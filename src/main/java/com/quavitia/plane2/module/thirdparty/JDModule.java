@@ -34,7 +34,7 @@ public class JDModule extends BaseModule<Void> {
         params.put("appname", AppRuntime.clientInfo.appname);
         params.put("deviceid", AppRuntime.clientInfo.deviceid);
         String module = "getjdconf";
-        HttpExecutor.getInstance().excuteGetRequest(context, module, params, JDOpenEvent.class, null, this);
+        HttpExecutor.getInstance().getRequest(context, module, params, JDOpenEvent.class, null, this);
         return null;
     }
 

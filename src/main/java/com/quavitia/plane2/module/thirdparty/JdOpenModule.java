@@ -5,7 +5,7 @@ import android.content.Context;
 import com.quavitia.framework.app.AppConfig;
 import com.quavitia.framework.utils.http.HttpExecutor;
 import com.quavitia.plane2.eventbus.JDOpenEvent;
-import com.networkbench.agent.impl.b_2;
+import com.networkbench.agent.impl.NBSAppAgent;
 
 import java.util.HashMap;
 
@@ -28,7 +28,7 @@ public class JdOpenModule extends ThirdPartyModule
     public Void requestOpenConfig(final Context applicationContext)
     {
         this.context = applicationContext;
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // 初始化配置参数
         HashMap<String, String> Prms = new HashMap<String, String>();
         Prms.put("appname", AppConfig.DeviceInfo.appName);
@@ -44,13 +44,13 @@ public class JdOpenModule extends ThirdPartyModule
      */
     public void onEventMainThread(JDOpenEvent event)
     {
-        b_2.a("YOUR_NETWORKBENCH_LICENSE_KEY").a(context);
+        NBSAppAgent.setLicenseKey("YOUR_NETWORKBENCH_LICENSE_KEY").start(context);
         // getData is read only when the code is 10000, so it must be non-null in that case.
         if (event.getApiCode() == 10000 && event.getData().getIsOpen())
         {
-            b_2.a("YOUR_NETWORKBENCH_LICENSE_KEY").a(true).a(context);
+            NBSAppAgent.setLicenseKey("YOUR_NETWORKBENCH_LICENSE_KEY").withLocationServiceEnabled(true).start(context);
 
         }
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 }

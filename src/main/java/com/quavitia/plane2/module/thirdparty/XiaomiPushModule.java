@@ -20,11 +20,11 @@ public class XiaomiPushModule extends ThirdPartyModule
     {
         if (enable)
         {
-            com.xiaomi.mipush.sdk.a_2.c();
+            com.xiaomi.mipush.sdk.Constants.useSandbox();
         }
         else
         {
-            com.xiaomi.mipush.sdk.a_2.b();
+            com.xiaomi.mipush.sdk.Constants.useOfficial();
         }
         registerPush(context);
     }
@@ -35,18 +35,23 @@ public class XiaomiPushModule extends ThirdPartyModule
      */
     public Void registerPush(Context operationContext)
     {
-        com.xiaomi.mipush.sdk.c.b(operationContext, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
+        com.xiaomi.mipush.sdk.MiPushClient.registerPush(operationContext, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
         // 设置Log
-        com.xiaomi.mipush.sdk.b.a(operationContext, new com.xiaomi.channel.commonutils.logger.a_2()
+        com.xiaomi.mipush.sdk.Logger.setLogger(operationContext, new com.xiaomi.channel.commonutils.logger.LoggerInterface()
         {
             @Override
-            public void a(String message, Throwable throwable)
+            public void setTag(String tag)
+            {
+            }
+
+            @Override
+            public void log(String message, Throwable throwable)
             {
                 Log.d("xiaomilog", message, throwable);
             }
 
             @Override
-            public void a(String message)
+            public void log(String message)
             {
                 Log.d("xiaomilog", message);
             }

@@ -2,7 +2,7 @@ package com.quavitia.plane2.module.verify;
 
 import android.text.TextUtils;
 
-import com.quavitia.model.IdentityCardHelper;
+import com.quavitia.model.IdCardValidator;
 
 public class VerifyIdentity extends BaseVerity {
 
@@ -24,7 +24,7 @@ public class VerifyIdentity extends BaseVerity {
             msg = MSG_LEN_ERROR;
             return false;
         }
-        boolean b = new IdentityCardHelper().isValidate18Idcard(in);
+        boolean b = new IdCardValidator().validate(in);
         if (!b) {
             msg = MSG_FORMAT_ERROR;
         }

@@ -1,6 +1,6 @@
 package com.quavitia.plane2.module.verify;
 
-import com.quavitia.model.IdentityCardHelper;
+import com.quavitia.model.IdCardValidator;
 
 public class VerifyPersonCard extends BaseVerity {
     protected String MSG_NULL = "乘机人证件号码不能为空";
@@ -37,7 +37,7 @@ public class VerifyPersonCard extends BaseVerity {
             msg = MSG_ERROR_NUMBER_ERROR;
             return false;
         }
-        boolean b = new IdentityCardHelper().isValidate18Idcard(number);
+        boolean b = new IdCardValidator().validate(number);
         if (!b) {
             msg = MSG_ERROR_NUMBER_ERROR;
         }

@@ -3,7 +3,7 @@ package com.quavitia.plane2.net.bean;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.gson.f;
+import com.google.gson.Gson;
 import com.quavitia.plane2.controller.FeatureFlags;
 import com.quavitia.plane2.net.ResponseCallbacks;
 import com.quavitia.plane2.net.VolleyClient;
@@ -39,7 +39,7 @@ public class QueryTask<T>
 
     private HashMap<String, String>    paramMap      = new HashMap<String, String>();
 
-    private f                  gson          = new f();
+    private Gson               gson          = new Gson();
 
     public void execute(final Context c, final Type type)
     {
@@ -74,7 +74,7 @@ public class QueryTask<T>
                 }
                 // The type passed to execute must describe ApiResponse of T, since the parsed
                 // result is given to Callback as one.
-                response = gson.a(dataStr, type);
+                response = gson.fromJson(dataStr, type);
                 // callback is called without a null check. setCallback must come before the reply
                 // arrives.
                 callback.onSuccess(response);

@@ -11,22 +11,22 @@ import com.quavitia.plane2.ui.activity.holder.BaseHolder;
 import com.quavitia.dalritec.plane.R;
 
 import de.greenrobot.event.EventBus;
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 public class OtaListExtraHolder extends BaseHolder<OneWayPriceItem> {
-    @c(a = R.id.ota_name_block)
+    @InjectView(id = R.id.ota_name_block)
     View otaNameBlock;
 
-    @c(a = R.id.ota_name)
+    @InjectView(id = R.id.ota_name)
     TextView otaName;
 
-    @c(a = R.id.price)
+    @InjectView(id = R.id.price)
     TextView price;
 
-    @c(a = R.id.insurance_price)
+    @InjectView(id = R.id.insurance_price)
     TextView insurancePrice;
 
-    @c(a = R.id.seatspace_type_and_dis)
+    @InjectView(id = R.id.seatspace_type_and_dis)
     TextView seatspaceTypeAndDis;
 
     @Override
@@ -41,7 +41,7 @@ public class OtaListExtraHolder extends BaseHolder<OneWayPriceItem> {
             public void onClick(View v) {
                 // getData() is read at click time, so the event carries whichever item is bound
                 // then.
-                EventBus.a().e(new OtaItemClickEvent(1, getData()));
+                EventBus.getDefault().post(new OtaItemClickEvent(1, getData()));
             }
         });
     }

@@ -44,7 +44,7 @@ public class OrderCheckManager {
         }
     }
 
-    public Plane2stCheckPriceRequest getRequest() {
+    public Plane2stCheckPriceRequest getCheckPriceRequest() {
         return request;
     }
 }

@@ -41,7 +41,7 @@ public class PayChannelPriceRequester {
         }.getType());
         Map<String, String> postParams = new HashMap<>();
         postParams.put("content", requestContent);
-        HttpExecutor.getInstance().post(AppContextUtils.getContext(), "paychannelpricecheck", null, postParams, Plane3stCheckPriceEvent.class, null, PriceCheckLoader.class);
+        HttpExecutor.getInstance().postFormParams(AppContextUtils.getContext(), "paychannelpricecheck", null, postParams, Plane3stCheckPriceEvent.class, null, PriceCheckLoader.class);
     }
 
     /**

@@ -9,7 +9,7 @@ import com.quavitia.plane2.bean.Plane1stCheckPrice;
 import com.quavitia.plane2.bean.PlaneFlight2Wrap;
 import com.quavitia.plane2.eventbus.Plane1stCheckPriceEvent;
 import com.quavitia.plane2.module.checkprice.PlaneOrderManager;
-import com.quavitia.plane2.ui.activity.dialog.ToastDialogHelper;
+import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -90,7 +90,7 @@ public class Plane1StOrderCheckPriceExecuteImpl implements IOrderCheckPriceExecu
             requestParams.put("sharefn", flight.getShareFn());
         }
 
-        HttpExecutor.getInstance().excuteGetRequest(UIUtils.getContext(),
+        HttpExecutor.getInstance().getRequest(UIUtils.getContext(),
                 "flightpricecheck", requestParams,
                 Plane1stCheckPriceEvent.class, null, this);
     }
@@ -125,9 +125,9 @@ public class Plane1StOrderCheckPriceExecuteImpl implements IOrderCheckPriceExecu
                 mode = MODE_1ST_FAILED;
                 if (needToCommit) {
                     needToCommit = false;
-                    UIUtils.getForegroundActivity().hideLoadingProgress();//隐藏loading
+                    UIUtils.getForegroundActivity().hideLoading();//隐藏loading
                     if (!TextUtils.isEmpty(event.getMsg())) {
-                        ToastDialogHelper.getDialog(event
+                        ToastUtils.makeToast(event
                                 .getMsg()).show();
                     }
                 }

@@ -9,9 +9,8 @@ import com.quavitia.plane2.bean.Plane1stCheckPrice;
 import com.quavitia.plane2.bean.Plane2stCheckPriceRequest;
 import com.quavitia.plane2.bean.Plane2stCheckPriceRequestBase;
 import com.quavitia.plane2.bean.PlanePassenger2;
-import com.quavitia.plane2.controller.SPCacheController;
+import com.quavitia.plane2.controller.SpCacheController;
 import com.quavitia.plane2.eventbus.Plane2stCheckPriceEvent;
-import com.quavitia.plane2.module.checkprice.CheckPriceModule;
 import com.quavitia.plane2.ui.activity.holder.PlaneCommitOrderFillContactHolder;
 import com.quavitia.plane2.ui.activity.holder.PlaneCommitOrderFillPassengerHolder;
 import com.quavitia.plane2.ui.activity.holder.PlaneCommitOrderFootHolder;
@@ -80,7 +79,7 @@ public class Plane2StOrderCheckPriceExecuteImpl implements IOrderCheckPriceExecu
         // indicator is hidden and no request is sent. The order is passengers, then contact, then
         // receiver.
         if (!passengerHolder.refreshData()) {
-            UIUtils.getForegroundActivity().hideLoadingProgress();
+            UIUtils.getForegroundActivity().hideLoading();
             return;
         }
         // Raw cast: every item from getData() is assumed to be a PlanePassenger2; any other
@@ -92,7 +91,7 @@ public class Plane2StOrderCheckPriceExecuteImpl implements IOrderCheckPriceExecu
         plane2stCheckPriceRequest.setPassengerinfo(passengers);
         //联系人
         if (!contactHolder.refreshData()) {
-            UIUtils.getForegroundActivity().hideLoadingProgress();
+            UIUtils.getForegroundActivity().hideLoading();
             return;
         }
         Plane2stCheckPriceRequestBase.Plane2stLinkMan linkmaninfo = new Plane2stCheckPriceRequestBase.Plane2stLinkMan();
@@ -102,7 +101,7 @@ public class Plane2StOrderCheckPriceExecuteImpl implements IOrderCheckPriceExecu
         //快递
         if (reimbursementHolder.getEnabled()) {
             if (!reimbursementHolder.refreshData()) {
-                UIUtils.getForegroundActivity().hideLoadingProgress();
+                UIUtils.getForegroundActivity().hideLoading();
                 return;
             }
             Plane2stCheckPriceRequestBase.Plane2stReceiver receiverinfo = reimbursementHolder.getData();
@@ -126,9 +125,9 @@ public class Plane2StOrderCheckPriceExecuteImpl implements IOrderCheckPriceExecu
         //请求
         Map<String, String> mapEntity = new HashMap<String, String>();
         mapEntity.put("content", content);
-        HttpExecutor.getInstance().excutePostRequest(UIUtils.getContext(),
+        HttpExecutor.getInstance().postFormParams(UIUtils.getContext(),
                 "OrderPricecheck", null,
-                mapEntity, Plane2stCheckPriceEvent.class, null, CheckPriceModule.class);
+                mapEntity, Plane2stCheckPriceEvent.class, null, this);
     }
 
 
@@ -139,9 +138,9 @@ public class Plane2StOrderCheckPriceExecuteImpl implements IOrderCheckPriceExecu
         if (event.getApiCode() == 10000 || event.getApiCode() == 50001) {
             //缓存报文
             if (footHolder.isCheck()) {
-                SPCacheController.setPlane2stCheckPriceRequestCache(UIUtils.getContext(), content);
+                SpCacheController.saveCacheOrderJson(UIUtils.getContext(), content);
             } else {
-                SPCacheController.setPlane2stCheckPriceRequestCache(UIUtils.getContext(), "");
+                SpCacheController.saveCacheOrderJson(UIUtils.getContext(), "");
             }
         }
         if (EventBus.getDefault().isRegistered(this)) {

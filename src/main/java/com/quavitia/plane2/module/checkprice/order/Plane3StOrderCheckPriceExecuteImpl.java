@@ -8,7 +8,6 @@ import com.quavitia.plane2.bean.Plane1stCheckPrice;
 import com.quavitia.plane2.bean.Plane2stCheckPrice;
 import com.quavitia.plane2.bean.params.Plane3stCheckPriceRequestParams;
 import com.quavitia.plane2.eventbus.Plane3stCheckPriceEvent;
-import com.quavitia.plane2.module.checkprice.CheckPriceModule;
 
 import de.greenrobot.event.EventBus;
 
@@ -70,9 +69,9 @@ public class Plane3StOrderCheckPriceExecuteImpl implements IOrderCheckPriceExecu
         Map<String, String> mapEntity = new HashMap<String, String>();
         mapEntity.put("content", content);
 
-        HttpExecutor.getInstance().excutePostRequest(UIUtils.getContext(),
+        HttpExecutor.getInstance().postFormParams(UIUtils.getContext(),
                 "paychannelpricecheck", null,
-                mapEntity, Plane3stCheckPriceEvent.class, null, CheckPriceModule.class);
+                mapEntity, Plane3stCheckPriceEvent.class, null, this);
     }
 
     public void onEventMainThread(Plane3stCheckPriceEvent event) {

@@ -34,7 +34,7 @@ public class PlaneRound1StPriceCheckExecute extends BasePriceCheckExecuteModule<
 		// A null or empty sign leaves the otasign key out of the request instead of sending it
 		// blank.
 		setRequestParam(requestParams, "otasign", otaModel.getSign());
-		HttpExecutor.getInstance().excuteGetRequest(UIUtils.getContext(), "roundtripflightpricecheck",
+		HttpExecutor.getInstance().getRequest(UIUtils.getContext(), "roundtripflightpricecheck",
 				requestParams, GetRoundTripFlightCheckPriceEvent.class, null, this);
 
 	}

@@ -51,7 +51,7 @@ public class PlaneRound1stCheckPriceModule extends BaseCheckPriceModule<PlaneRou
         setRequestParam(requestParams, "otasign", otaModel.getSign());
 
         // Registration happened before this send, so the reply cannot arrive without a subscriber.
-        HttpExecutor.getInstance().excuteGetRequest(UIUtils.getContext(),
+        HttpExecutor.getInstance().getRequest(UIUtils.getContext(),
                 "roundtripflightpricecheck",
                 requestParams,
                 GetRoundTripFlightCheckPriceEvent.class,

@@ -93,7 +93,7 @@ public class PlaneRound2StPriceCheckExecute extends BasePriceCheckExecuteModule<
 		}.getType());
 		Map<String, String> mapEntity = new HashMap<String, String>();
 		mapEntity.put("content", content);
-		HttpExecutor.getInstance().excutePostRequest(UIUtils.getContext(), "OrderPricecheck", null,
+		HttpExecutor.getInstance().postFormParams(UIUtils.getContext(), "OrderPricecheck", null,
 				mapEntity, GetRoundOrderPriceCheckEvent.class, null, this);
 	}
 

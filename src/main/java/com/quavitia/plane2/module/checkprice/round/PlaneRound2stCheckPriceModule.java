@@ -126,7 +126,7 @@ public class PlaneRound2stCheckPriceModule extends BaseCheckPriceModule<PlaneRou
         mapEntity.put("content", content);
 
         // No query parameters are sent; the JSON travels only in the body map.
-        HttpExecutor.getInstance().excutePostRequest(UIUtils.getContext(),
+        HttpExecutor.getInstance().postFormParams(UIUtils.getContext(),
                 "OrderPricecheck",
                 null,
                 mapEntity,

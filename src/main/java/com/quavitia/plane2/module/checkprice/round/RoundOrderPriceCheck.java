@@ -54,10 +54,10 @@ public class RoundOrderPriceCheck extends AbstractPriceCheck<PlaneRound2stCheckP
         // Seat-space fields are written on the price object the request holds. f-prefixed fields
         // take the outbound flight and b-prefixed fields take the return flight.
         com.quavitia.plane2.bean.round.PlaneRound2stCheckPriceRequest.Plane2stPrice planePrice = request.getPrice();
-        planePrice.setFseatspacecode(trip.getOutboundFlight().getSeatSpaceCode());
-        planePrice.setFseatspace(trip.getOutboundFlight().getSeatSpace());
-        planePrice.setBseatspacecode(trip.getReturnFlight().getSeatSpaceCode());
-        planePrice.setBseatspace(trip.getReturnFlight().getSeatSpace());
+        planePrice.setFseatspacecode(trip.getOutboundFlight().getCancelRule());
+        planePrice.setFseatspace(trip.getOutboundFlight().getRemark());
+        planePrice.setBseatspacecode(trip.getReturnFlight().getCancelRule());
+        planePrice.setBseatspace(trip.getReturnFlight().getRemark());
         request.setSiteno(ota.getSiteNo());
         request.setDm(ota.getDm());
         List<Plane2stCheckPriceRequestBase.Plane2stPassenger> passengerList = new ArrayList<Plane2stCheckPriceRequestBase.Plane2stPassenger>();
@@ -88,7 +88,7 @@ public class RoundOrderPriceCheck extends AbstractPriceCheck<PlaneRound2stCheckP
         Map<String, String> params = new HashMap<>();
         params.put("content", requestContent);
 
-        HttpExecutor.getInstance().post(AppContextUtils.getContext()
+        HttpExecutor.getInstance().postFormParams(AppContextUtils.getContext()
                 , "OrderPricecheck", null, params
                 , GetRoundOrderPriceCheckEvent.class
                 , null, this);

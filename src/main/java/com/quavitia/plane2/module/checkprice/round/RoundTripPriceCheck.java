@@ -30,7 +30,7 @@ public class RoundTripPriceCheck extends AbstractPriceCheck<PlaneRound1stCheckPr
         HashMap<String, String> params = new HashMap<>();
         // A null or empty sign is left out of the query rather than sent blank.
         putIfNotEmpty(params, "otasign", ota.getSign());
-        HttpExecutor.getInstance().get(AppContextUtils.getContext()
+        HttpExecutor.getInstance().getRequest(AppContextUtils.getContext()
                 , "roundtripflightpricecheck", params
                 , GetRoundTripFlightCheckPriceEvent.class
                 , null, this);

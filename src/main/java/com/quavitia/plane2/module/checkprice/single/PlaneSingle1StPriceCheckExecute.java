@@ -40,7 +40,7 @@ public class PlaneSingle1StPriceCheckExecute extends BasePriceCheckExecuteModule
 		setRequestParam(requestParams, "fn", tripModel.getFlight().getFn());
 		setRequestParam(requestParams, "otasign", otaModel.getSign());
 		setRequestParam(requestParams, "sharefn", tripModel.getFlight().getShareFn());
-		HttpExecutor.getInstance().excuteGetRequest(UIUtils.getContext(), "flightpricecheck",
+		HttpExecutor.getInstance().getRequest(UIUtils.getContext(), "flightpricecheck",
 				requestParams, Plane1stCheckPriceEvent.class, null, this);
 
 	}

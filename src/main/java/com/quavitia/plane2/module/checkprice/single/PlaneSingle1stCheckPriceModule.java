@@ -50,7 +50,7 @@ public class PlaneSingle1stCheckPriceModule extends BaseCheckPriceModule<Plane1s
         setRequestParam(requestParams,"otasign",this.otaModel.getSign());
         setRequestParam(requestParams,"sharefn",this.tripModel.getFlight().getShareFn());
 
-        HttpExecutor.getInstance().excuteGetRequest(UIUtils.getContext(),"flightpricecheck",requestParams,
+        HttpExecutor.getInstance().getRequest(UIUtils.getContext(),"flightpricecheck",requestParams,
                 Plane1stCheckPriceEvent.class,null,this);
     }
 

@@ -89,7 +89,7 @@ public class PlaneSingle2StPriceCheckExecute extends BasePriceCheckExecuteModule
 		}.getType());
 		Map<String, String> mapEntity = new HashMap<String, String>();
 		mapEntity.put("content", content);
-		HttpExecutor.getInstance().excutePostRequest(UIUtils.getContext(), "OrderPricecheck", null,
+		HttpExecutor.getInstance().postFormParams(UIUtils.getContext(), "OrderPricecheck", null,
 				mapEntity, Plane2stCheckPriceEvent.class, null, this);
 	}
 

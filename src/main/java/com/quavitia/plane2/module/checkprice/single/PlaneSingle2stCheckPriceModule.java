@@ -100,7 +100,7 @@ public class PlaneSingle2stCheckPriceModule extends BaseCheckPriceModule<Plane2s
         Map<String,String> mapEntity=new HashMap<>();
         mapEntity.put("content",content);
 
-        HttpExecutor.getInstance().excutePostRequest(UIUtils.getContext(),"OrderPricecheck",null,mapEntity,
+        HttpExecutor.getInstance().postFormParams(UIUtils.getContext(),"OrderPricecheck",null,mapEntity,
                 Plane2stCheckPriceEvent.class,null,this);
     }
 

@@ -12,7 +12,6 @@ import com.quavitia.plane2.eventbus.Plane3stAliPayCheckPriceEvent;
 import com.quavitia.plane2.eventbus.Plane3stCheckPriceEvent;
 import com.quavitia.plane2.eventbus.Plane3stWXCheckPriceEvent;
 import com.quavitia.plane2.module.checkprice.BasePriceCheckExecuteModule;
-import com.quavitia.plane2.module.checkprice.CheckPriceModule;
 import com.quavitia.plane2.module.checkprice.PlaneCheckPriceStatus;
 import com.quavitia.plane2.ui.fragment.pay.PlanePayChannelFragment;
 
@@ -83,11 +82,11 @@ public class PlaneSingle3StPriceCheckExecute extends BasePriceCheckExecuteModule
 		mapEntity.put("content", content);
 		// 根据支付渠道区分验到不同的event
 		if (payChannelType.ordinal() == PlanePayChannelFragment.PayChannelType.ALIPAY.ordinal()) {
-			HttpExecutor.getInstance().excutePostRequest(UIUtils.getContext(), "paychannelpricecheck", null,
-					mapEntity, Plane3stAliPayCheckPriceEvent.class, null, CheckPriceModule.class);
+			HttpExecutor.getInstance().postFormParams(UIUtils.getContext(), "paychannelpricecheck", null,
+					mapEntity, Plane3stAliPayCheckPriceEvent.class, null, this);
 		} else {
-			HttpExecutor.getInstance().excutePostRequest(UIUtils.getContext(), "paychannelpricecheck", null,
-					mapEntity, Plane3stWXCheckPriceEvent.class, null, CheckPriceModule.class);
+			HttpExecutor.getInstance().postFormParams(UIUtils.getContext(), "paychannelpricecheck", null,
+					mapEntity, Plane3stWXCheckPriceEvent.class, null, this);
 		}
 	}
 

@@ -8,7 +8,6 @@ import com.quavitia.plane2.bean.Plane3stCheckPrice;
 import com.quavitia.plane2.bean.Plane3stCheckPriceRequest;
 import com.quavitia.plane2.eventbus.Plane3stCheckPriceEvent;
 import com.quavitia.plane2.module.checkprice.BaseCheckPriceModule;
-import com.quavitia.plane2.module.checkprice.CheckPriceModule;
 import com.quavitia.plane2.module.checkprice.CheckPriceModuleController;
 import com.quavitia.plane2.module.checkprice.PlaneCheckPriceStatus;
 import com.quavitia.plane2.module.checkprice.PlaneCheckPriceType;
@@ -77,8 +76,8 @@ public class PlaneSingle3stCheckPriceModule extends BaseCheckPriceModule<Plane3s
         Map<String,String> mapEntity=new HashMap<>();
         mapEntity.put("content",content);
 
-        HttpExecutor.getInstance().excutePostRequest(UIUtils.getContext(),"paychannelpricecheck",null,mapEntity,
-                Plane3stCheckPriceEvent.class,null,CheckPriceModule.class);
+        HttpExecutor.getInstance().postFormParams(UIUtils.getContext(),"paychannelpricecheck",null,mapEntity,
+                Plane3stCheckPriceEvent.class,null,this);
     }
 
     @Override

@@ -36,8 +36,8 @@ public class SingleFlightPriceCheck extends AbstractPriceCheck<Plane1stCheckPric
         putIfNotEmpty(params, "date", trip.getCity());
         putIfNotEmpty(params, "fn", trip.getFlight().getFlightNo());
         putIfNotEmpty(params, "otasign", ota.getSign());
-        putIfNotEmpty(params, "sharefn", trip.getFlight().getShareFlightNo());
-        HttpExecutor.getInstance().get(AppContextUtils.getContext()
+        putIfNotEmpty(params, "sharefn", trip.getFlight().getTerminal());
+        HttpExecutor.getInstance().getRequest(AppContextUtils.getContext()
                 , "flightpricecheck", params
                 , Plane1stCheckPriceEvent.class
                 , null, this);

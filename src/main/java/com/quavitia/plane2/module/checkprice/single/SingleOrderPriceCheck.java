@@ -50,7 +50,7 @@ public class SingleOrderPriceCheck extends AbstractPriceCheck<Plane2stCheckPrice
         // code comes from the chosen flight.
         request.setSessid(session.getKey());
         request.setFlightdate(trip.getCity());
-        request.setSeatspacecode(trip.getFlight().getSeatSpaceCode());
+        request.setSeatspacecode(trip.getFlight().getCancelRule());
         request.setPrice(session.getPrice());
         request.setStaticdata(session.getStaticData());
         request.setSiteno(ota.getSiteNo());
@@ -81,7 +81,7 @@ public class SingleOrderPriceCheck extends AbstractPriceCheck<Plane2stCheckPrice
         Map<String, String> params = new HashMap<>();
         params.put("content", requestContent);
 
-        HttpExecutor.getInstance().post(AppContextUtils.getContext()
+        HttpExecutor.getInstance().postFormParams(AppContextUtils.getContext()
                 , "OrderPricecheck", null, params
                 , Plane2stCheckPriceEvent.class, null, this);
     }

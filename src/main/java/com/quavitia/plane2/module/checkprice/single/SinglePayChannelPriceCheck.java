@@ -86,13 +86,13 @@ public class SinglePayChannelPriceCheck extends AbstractPriceCheck<Plane3stCheck
         // Every channel other than ALIPAY is posted as a WeChat check. A null channel throws here.
         if (payChannelType.ordinal() == PlanePayChannelFragment.PayChannelType.ALIPAY.ordinal()) {
             HttpExecutor
-                    .getInstance().post(AppContextUtils.getContext(),
+                    .getInstance().postFormParams(AppContextUtils.getContext(),
                             "paychannelpricecheck", null, postParams,
                             Plane3stAliPayCheckPriceEvent.class, null,
                             PriceCheckLoader.class);
         } else {
             HttpExecutor
-                    .getInstance().post(AppContextUtils.getContext(),
+                    .getInstance().postFormParams(AppContextUtils.getContext(),
                             "paychannelpricecheck", null, postParams,
                             Plane3stWXCheckPriceEvent.class, null,
                             PriceCheckLoader.class);
