@@ -27,15 +27,15 @@ import com.quavitia.dalritec.plane.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 public class PlaneContactSelectFragment extends BaseFragment implements ImportContactsHolder.OnImportContactsListener {
 
-    @c(a = R.id.mListView)
+    @InjectView(id = R.id.mListView)
     private ListView listView;
-    @c(a = R.id.mTitleView)
+    @InjectView(id = R.id.mTitleView)
     private LinearLayout titleView;
-    @c(a = R.id.mBackBtn)
+    @InjectView(id = R.id.mBackBtn)
     private Button backButton;
 
     private ArrayList<ContactModel> contacts;
@@ -47,19 +47,19 @@ public class PlaneContactSelectFragment extends BaseFragment implements ImportCo
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            i().finish();
+            getActivity().finish();
         }
     };
 
     @Override
-    public void initLayout(Bundle savedInstanceState) {
-        setContentView(R.layout.fragment_plane_select_contact);
+    public void initContent(Bundle savedInstanceState) {
+        setLayoutResId(R.layout.fragment_plane_select_contact);
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         // selectedContact comes from the bundle on every start, restored or not.
-        Bundle intent = h();
+        Bundle intent = getArguments();
         selectedContact = (ContactModel) intent.getSerializable("selectContact");
 
         // After a restore the saved list already carries its selection flags, so it is not marked
@@ -77,9 +77,9 @@ public class PlaneContactSelectFragment extends BaseFragment implements ImportCo
         backButton.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                // Removes itself so ListViewUtils.adjust runs once, after the first layout pass.
+                // Removes itself so ListViewUtils.setListViewHeightBasedOnChildren runs once, after the first layout pass.
                 backButton.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                ListViewUtils.adjust(listView);
+                ListViewUtils.setListViewHeightBasedOnChildren(listView);
             }
         });
 
@@ -113,9 +113,9 @@ public class PlaneContactSelectFragment extends BaseFragment implements ImportCo
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
-        // Key must match the one read in initViews.
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Key must match the one read in initData.
         outState.putSerializable("contactList", contacts);
     }
 
@@ -141,11 +141,11 @@ public class PlaneContactSelectFragment extends BaseFragment implements ImportCo
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results for any other request code are ignored.
         if (requestCode != 5) return;
 
-        ContactModel contact = parseContactResult(i(), resultCode, data);
+        ContactModel contact = parseContactResult(getActivity(), resultCode, data);
         returnContact(contact);
     }
 
@@ -183,8 +183,8 @@ public class PlaneContactSelectFragment extends BaseFragment implements ImportCo
     private void returnContact(ContactModel contact) {
         Intent intent = new Intent();
         intent.putExtra("contact", contact);
-        i().setResult(Activity.RESULT_OK, intent);
-        i().finish();
+        getActivity().setResult(Activity.RESULT_OK, intent);
+        getActivity().finish();
     }
 
     class ContactAdapter extends BaseAdapter {

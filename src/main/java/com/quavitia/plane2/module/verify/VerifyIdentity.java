@@ -24,7 +24,7 @@ public class VerifyIdentity extends BaseVerity {
             msg = MSG_LEN_ERROR;
             return false;
         }
-        boolean b = new IdCardValidator().validate(in);
+        boolean b = new IdCardValidator().isValid(in);
         if (!b) {
             msg = MSG_FORMAT_ERROR;
         }

@@ -37,7 +37,7 @@ public class VerifyPersonCard extends BaseVerity {
             msg = MSG_ERROR_NUMBER_ERROR;
             return false;
         }
-        boolean b = new IdCardValidator().validate(number);
+        boolean b = new IdCardValidator().isValid(number);
         if (!b) {
             msg = MSG_ERROR_NUMBER_ERROR;
         }

@@ -1,6 +1,7 @@
 package com.quavitia.plane2.ui.activity;
 
 import android.annotation.TargetApi;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -19,7 +20,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
-import com.handmark.pulltorefresh.library.e;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.quavitia.apps.StringUtils;
 import com.quavitia.core.view.KxTitleView;
 import com.quavitia.framework.app.AppConstants;
@@ -50,7 +51,7 @@ import com.quavitia.plane2.ui.common.PullToRefreshListView;
 import com.quavitia.plane2.ui.fragment.PlaneFlightListEmptyFragment;
 import com.quavitia.plane2.ui.fragment.PlaneFlightListHeaderFragment;
 import com.quavitia.dalritec.plane.R;
-import com.umeng.analytics.c;
+import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
@@ -63,25 +64,25 @@ import net.tsz.afinal.http.HttpHandler;
 
 public class PlaneFlightListActivity extends PlaneBaseActivity implements View.OnClickListener {
    
-    @net.duohuo.dhroid.ioc.ann.c(a = R.id.mResultList)
+    @InjectView(id = R.id.mResultList)
     private PullToRefreshListView refreshListView;//得到布局文件中的List
     /** 对应refreshListView.getRefreshableView() */
     private ObeserverListView listView;//机票列表的视图
-    @net.duohuo.dhroid.ioc.ann.c(a = R.id.mTileRoot)
+    @InjectView(id = R.id.mTileRoot)
     private KxTitleView titleView;  //标题视图
     private FlightListAdapter adapter;
     
-    @net.duohuo.dhroid.ioc.ann.c(a = R.id.mSortTimeBtn)
+    @InjectView(id = R.id.mSortTimeBtn)
     private RadioButton sortTimeButton;//时间按钮
-    @net.duohuo.dhroid.ioc.ann.c(a = R.id.mSortPriceBtn)
+    @InjectView(id = R.id.mSortPriceBtn)
     private RadioButton sortPriceButton;//价格按钮
-    @net.duohuo.dhroid.ioc.ann.c(a = R.id.filter)
+    @InjectView(id = R.id.filter)
     private RadioButton filterButton;//筛选按钮
 
     private FavourNotifyView favourNotifyView;//优惠通知头部视图
     private String date;
 
-    @net.duohuo.dhroid.ioc.ann.c(a = R.id.filter_root)
+    @InjectView(id = R.id.filter_root)
     private PlaneFlightListFilterView filterView;//筛选菜单容器视图
     
     public PlaneCity2 departCity;//出发城市
@@ -90,11 +91,11 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
     
     private PlaneFlightListEmptyFragment emptyFragment; //机票为空显示的页面视图
 
-    @net.duohuo.dhroid.ioc.ann.c(a = R.id.footer_root)
+    @InjectView(id = R.id.footer_root)
     private PlaneFlightListFooterView footerView;//机票列表底部视图
     private LinearLayout footerSpacer;
     
-    @net.duohuo.dhroid.ioc.ann.c(a = R.id.header_root)
+    @InjectView(id = R.id.header_root)
     private LinearLayout headerRoot;//机票列表头部视图
     private PlaneFlightListHeaderFragment headerFragment;//机票列表头部视图
     
@@ -125,15 +126,13 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
         
         super.onCreate(savedInstanceState);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         
         headerFragment = new PlaneFlightListHeaderFragment();
-        f().a()
-                .a(R.id.header_root, headerFragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.header_root, headerFragment).commitAllowingStateLoss();
         
         emptyFragment = new PlaneFlightListEmptyFragment();
-        f().a()
-                .a(R.id.mEmptyContainer, emptyFragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.mEmptyContainer, emptyFragment).commitAllowingStateLoss();
 
         readIntentExtras();
         setupTitleBar();
@@ -190,15 +189,15 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
 
         //设置下拉刷新功能
         refreshListView
-                .setOnRefreshListener(new e.e_2<ObeserverListView>() {
+                .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ObeserverListView>() {
                     @Override
-                    public void a(e<ObeserverListView> refreshView) {
+                    public void onRefresh(PullToRefreshBase<ObeserverListView> refreshView) {
                         refreshFlights();
                     }
                 });
 
         //禁用下拉刷新
-        refreshListView.setMode(e.b.DISABLED);
+        refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 
         //获取机票列表视图
         listView = (ObeserverListView) refreshListView.getRefreshableView();
@@ -409,7 +408,7 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
 
     @Override
     protected void onDestroy() {
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -428,7 +427,7 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
      * @param event 机票集合
      */
     public void onEventMainThread(GetFlightWithThreeCodeEvent event) {
-        refreshListView.j();
+        refreshListView.onRefreshComplete();
         AppConstants.appName = event.getQueryid();
         startTipsTimer();
         // Only code 10000 with non-null data counts as success. Any other code, or null data,
@@ -457,7 +456,7 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
                 setMinPriceEvent.date = (String) event.getRequestParams().get(
                         "date");
                 setMinPriceEvent.price = ((PlaneFlight2) adapter.getItem(0)).getPrice();
-                EventBus.a().f(setMinPriceEvent);
+                EventBus.getDefault().postSticky(setMinPriceEvent);
                 
                 emptyFragment.showReRequest(false);
 
@@ -558,7 +557,7 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
      */
     public void filterClick(View v){
         filterView.show();
-        c.a(this, "resultpage_select");
+        MobclickAgent.onEvent(this, "resultpage_select");
         AnalystManager.trackPage(pageId,"click_filter");
     }
 
@@ -596,7 +595,7 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
                     }
                 });
                 mAlertDialog.show();
-                c.a(PlaneFlightListActivity.this, "flight_list_filter_fail");
+                MobclickAgent.onEvent(PlaneFlightListActivity.this, "flight_list_filter_fail");
             }
             // Re-sorts after either branch, so the filtered rows keep the current sort order. The
             // result tells the filter view whether the filter matched.
@@ -732,7 +731,7 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
             }
             // Reached only when all 1200 waits finish with no stop and with this screen still on
             // top.
-            EventBus.a().e(new PlaneFlightListTipsEvent());
+            EventBus.getDefault().post(new PlaneFlightListTipsEvent());
         }
         
         /**
@@ -740,14 +739,14 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
          * first and repeated calls do no harm.
          */
         public void unregister() {
-            if (EventBus.a().c(this)) {
-                EventBus.a().d(this);
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
             }
         }
 
         public void register() {
-            if (!EventBus.a().c(this)) {
-                EventBus.a().a(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
         }
         

@@ -14,7 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
-import com.quavitia.DeviceInfo;
+import com.quavitia.FingerprintManagerProvider;
 import com.quavitia.framework.module.analyst.AnalystManager;
 import com.quavitia.framework.utils.DateUtils;
 import com.quavitia.plane2.app.MainApplication;
@@ -31,7 +31,7 @@ import com.meituan.android.common.fingerprint.info.AccelerometerInfo;
 import java.lang.ref.WeakReference;
 import java.util.TimeZone;
 
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 /**
  * Home screen with five fragment tabs driven by a bottom radio group. Launching it with EXTRA_MODE
@@ -40,7 +40,7 @@ import net.duohuo.dhroid.ioc.ann.c;
 public class PlaneMainActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener {
     public static int MODE_BOOK = 1;
     public static String EXTRA_MODE = "mode";
-    @c(a = android.R.id.tabhost)
+    @InjectView(id = android.R.id.tabhost)
     private FragmentTabHost tabHost;
 
     /**
@@ -49,15 +49,15 @@ public class PlaneMainActivity extends BaseActivity implements CompoundButton.On
      */
     private boolean sensorRegistered;
 
-    @c(a = R.id.radio_button0)
+    @InjectView(id = R.id.radio_button0)
     private RadioButton bookRadio;
-    @c(a = R.id.radio_button1)
+    @InjectView(id = R.id.radio_button1)
     private RadioButton flightRadio;
-    @c(a = R.id.radio_button2)
+    @InjectView(id = R.id.radio_button2)
     private RadioButton hotelRadio;
-    @c(a = R.id.radio_button3)
+    @InjectView(id = R.id.radio_button3)
     private RadioButton airportRadio;
-    @c(a = R.id.radio_button4)
+    @InjectView(id = R.id.radio_button4)
     private RadioButton centerRadio;
     private SensorManager sensorManager;
     private String pageName = "m.jipiao.homepage";
@@ -74,7 +74,7 @@ public class PlaneMainActivity extends BaseActivity implements CompoundButton.On
         setContentView(R.layout.activity_plane_main2);
         initTabs();
         initRadioListeners();
-        setBackEnabled(false);
+        setSwipeBackEnable(false);
 
         ModuleRegistry.initAnalytics(getApplicationContext());
         ((MainApplication) getApplication()).refreshData();
@@ -181,7 +181,7 @@ public class PlaneMainActivity extends BaseActivity implements CompoundButton.On
         super.onResume();
 
         // 加速度样本不足时注册监听
-        if (DeviceInfo.AccelerometerSamples.size() <= 5) {
+        if (FingerprintManagerProvider.accelerometerInfoList.size() <= 5) {
             sensorManager
                     .registerListener(sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
                             SensorManager.SENSOR_DELAY_NORMAL);
@@ -205,12 +205,12 @@ public class PlaneMainActivity extends BaseActivity implements CompoundButton.On
             float x = event.values[0];
             float y = event.values[1];
             float z = event.values[2];
-            DeviceInfo.AccelerometerSamples.add(new AccelerometerInfo(x, y, z));
+            FingerprintManagerProvider.accelerometerInfoList.add(new AccelerometerInfo(x, y, z));
             PlaneMainActivity activity = activityRef.get();
             // Every event adds a sample before this check, so the list can grow past 5 while the
             // activity is finishing or already collected.
             if (activity != null && !activity.isFinishing() && activity.sensorRegistered
-                    && DeviceInfo.AccelerometerSamples.size() >= 5) {
+                    && FingerprintManagerProvider.accelerometerInfoList.size() >= 5) {
                 activity.sensorManager.unregisterListener(activity.sensorListener);
                 activity.sensorRegistered = false;
             }

@@ -1,6 +1,7 @@
 package com.quavitia.plane2.ui.activity.round;
 
 import android.annotation.TargetApi;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -66,23 +67,23 @@ import net.tsz.afinal.http.HttpHandler;
  * 
  */
 public class PlaneRoundFlightListActivity extends BaseActivity implements View.OnClickListener {
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.header_root)
+	@InjectView(id = R.id.header_root)
 	private LinearLayout headerRoot; // 头部容器
 	private PlaneRoundFlightlistHeaderFragment headerFragment;
 	private PlaneFlightListEmptyFragment emptyFragment; // 空布局
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.mResultList)
+	@InjectView(id = R.id.mResultList)
 	private PullToRefreshListView resultList;
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.mRoundTileRoot)
+	@InjectView(id = R.id.mRoundTileRoot)
 	private PlaneRoundFlightListTitleView titleView;
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.mSortTimeBtn)
+	@InjectView(id = R.id.mSortTimeBtn)
 	private RadioButton sortTimeButton;
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.mSortPriceBtn)
+	@InjectView(id = R.id.mSortPriceBtn)
 	private RadioButton sortPriceButton;
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.filter)
+	@InjectView(id = R.id.filter)
 	private RadioButton filterButton;
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.filter_root)
+	@InjectView(id = R.id.filter_root)
 	private PlaneRoundFlightListFilterView filterView; // 筛选视图
-	@net.duohuo.dhroid.ioc.ann.c(a = R.id.footer_root)
+	@InjectView(id = R.id.footer_root)
 	private PlaneFlightListFooterView footerView; // 底部
 
 	String pageName = "m.jipiao.result"; // 页面标识
@@ -109,11 +110,11 @@ public class PlaneRoundFlightListActivity extends BaseActivity implements View.O
 		sortTimeButton.setOnClickListener(this);
 		sortPriceButton.setOnClickListener(this);
 		filterButton.setOnClickListener(this);
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		headerFragment = new PlaneRoundFlightlistHeaderFragment();
-		f().a().a(R.id.header_root, headerFragment).b();
+		getSupportFragmentManager().beginTransaction().add(R.id.header_root, headerFragment).commitAllowingStateLoss();
 		emptyFragment = new PlaneFlightListEmptyFragment();
-		f().a().a(R.id.mEmptyContainer, emptyFragment).b();
+		getSupportFragmentManager().beginTransaction().add(R.id.mEmptyContainer, emptyFragment).commitAllowingStateLoss();
 		readIntentExtras();
 		initTitle();
 		initListView();
@@ -307,7 +308,7 @@ public class PlaneRoundFlightListActivity extends BaseActivity implements View.O
 					public void onClick(DialogInterface dialog, int which) {}
 				});
 				dialog.show();
-				MobclickAgent.a(PlaneRoundFlightListActivity.this, "flight_list_filter_fail");// 出统计日志
+				MobclickAgent.onEvent(PlaneRoundFlightListActivity.this, "flight_list_filter_fail");// 出统计日志
 			}
 			// Runs in both branches so the rebuilt list keeps the current sort order.
 			adapter.reapplySort();
@@ -406,7 +407,7 @@ public class PlaneRoundFlightListActivity extends BaseActivity implements View.O
 
 	@Override
 	protected void onDestroy() {
-		EventBus.a().d(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
@@ -421,7 +422,7 @@ public class PlaneRoundFlightListActivity extends BaseActivity implements View.O
 	 * @param event
 	 */
 	public void onEventMainThread(GetFlightPriceEvent event) {
-		resultList.j();
+		resultList.onRefreshComplete();
 		// appName holds the query id of the latest result. onCreate resets it to empty until the
 		// first result arrives.
 		AppConstants.appName = event.getQueryid();
@@ -535,7 +536,7 @@ public class PlaneRoundFlightListActivity extends BaseActivity implements View.O
 
 	public void filterClick(View view) {
 		filterView.show();
-		MobclickAgent.a(this, "resultpage_select");// 出统计日志
+		MobclickAgent.onEvent(this, "resultpage_select");// 出统计日志
 		AnalystManager.trackPage(pageName, "click_filter");
 	}
 
@@ -704,15 +705,15 @@ public class PlaneRoundFlightListActivity extends BaseActivity implements View.O
 			// This thread's own onEventMainThread toasts and refreshes. The price response then
 			// restarts the timer, so the prompt repeats every ten minutes while the page stays
 			// open.
-			EventBus.a().e(new PlaneFlightListTipsEvent());
+			EventBus.getDefault().post(new PlaneFlightListTipsEvent());
 		}
 		
 		/**
 		 * 取消事件总线注册
 		 */
 		public void unregisterFromBus() {
-			if (EventBus.a().c(this)) {
-				EventBus.a().d(this);
+			if (EventBus.getDefault().isRegistered(this)) {
+				EventBus.getDefault().unregister(this);
 			}
 		}
 		
@@ -720,8 +721,8 @@ public class PlaneRoundFlightListActivity extends BaseActivity implements View.O
 		 * 注册到事件总线
 		 */
 		public void registerToBus() {
-			if (!EventBus.a().c(this)) {
-				EventBus.a().a(FlightTipsThread.this);
+			if (!EventBus.getDefault().isRegistered(this)) {
+				EventBus.getDefault().register(FlightTipsThread.this);
 			}
 		}
 

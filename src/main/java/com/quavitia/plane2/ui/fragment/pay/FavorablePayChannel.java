@@ -71,7 +71,7 @@ public class FavorablePayChannel extends PayChannelBase implements PayChannel {
         if(checked){
             GetDefaultPayChannelEvent getDefaultPayChannelEvent = new GetDefaultPayChannelEvent();
             getDefaultPayChannelEvent.setDefaultPayChannel(PlanePayChannelFragment.PayChannelType.FAVORABLE);
-            EventBus.a().e(getDefaultPayChannelEvent);
+            EventBus.getDefault().post(getDefaultPayChannelEvent);
         }
     }
 
@@ -103,14 +103,14 @@ public class FavorablePayChannel extends PayChannelBase implements PayChannel {
             // activity.
             if("2".equals(planeAct.getTask()))
             {
-                MobclickAgent.a(fragment.getContext(), "salechannel_count");
+                MobclickAgent.onEvent(fragment.getContext(), "salechannel_count");
             }
             // Each activity named "2" sends its own promo-code request. Two such entries mean two
             // requests.
             if ("2".equals(name)) {
 
-                if (!EventBus.a().c(this)) {
-                    EventBus.a().a(this);
+                if (!EventBus.getDefault().isRegistered(this)) {
+                    EventBus.getDefault().register(this);
                 }
                 // The loading message is hidden again in the AllPromoCodesEvent handler.
                 fragment.showMessage("请稍候...");
@@ -119,7 +119,7 @@ public class FavorablePayChannel extends PayChannelBase implements PayChannel {
                 params2.put("status", "1");
 
                 HttpExecutor.getInstance().getRequest(fragment.getContext(), "allPromoCodes", params2, AllPromoCodesEvent.class, null, this);
-                MobclickAgent.a(fragment.getContext(), "salechannel_click");
+                MobclickAgent.onEvent(fragment.getContext(), "salechannel_click");
             }
         }
     }
@@ -169,7 +169,7 @@ public class FavorablePayChannel extends PayChannelBase implements PayChannel {
                     }
                 }
             }
-            EventBus.a().e(payChannnelSupportEvent);
+            EventBus.getDefault().post(payChannnelSupportEvent);
         }
     }
 }
