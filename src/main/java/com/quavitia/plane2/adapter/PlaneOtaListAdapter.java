@@ -11,7 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quavitia.framework.module.analyst.KxMobclickAgent;
-import com.quavitia.framework.utils.DensityUtil;
+import com.quavitia.core.util.AppUtils;
+import com.quavitia.plane2.ui.IUpdateData;
 import com.quavitia.plane2.bean.OTABean;
 import com.quavitia.plane2.bean.PlaneFlight2Wrap;
 import com.quavitia.plane2.ui.activity.dialog.PlaneOTADialogActivity;
@@ -84,7 +85,7 @@ public class PlaneOtaListAdapter extends BaseAdapter implements IUpdateData<OTAB
             // row takes no space.
             LinearLayout emptyView = new LinearLayout(context);
             emptyView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                    DensityUtil.dp2px(context, 0)));
+                    AppUtils.dpToPx(context, 0)));
             emptyView.setBackgroundResource(android.R.color.white);
             return emptyView;
         }
