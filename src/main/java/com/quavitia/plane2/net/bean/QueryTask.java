@@ -13,21 +13,21 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 
 /**
- * One HTTP call whose JSON reply is parsed into an ApiResponse and handed to the callback. Set the
- * URL and callback before execute.
+ * One HTTP call whose JSON reply is parsed into a QueryResponse and handed to the callback. Set
+ * the action and callback before startGetRequest.
  */
 public class QueryTask<T>
 {
 
     private String                     url;
 
-    private Callback<T>                callback;
+    private CallBack<T>                callback;
 
     private String                     params;
 
     private VolleyClient               client;
 
-    private ApiResponse<T>             response;
+    private QueryResponse<T>           response;
 
     private String                     data;
 
@@ -41,14 +41,14 @@ public class QueryTask<T>
 
     private Gson               gson          = new Gson();
 
-    public void execute(final Context c, final Type type)
+    public void startGetRequest(final Context c, final Type type)
     {
         if (FeatureFlags.useDebugMode)
         {
             Log.i("QueryTask", "url=" + url);
         }
 
-        // The client is created on the first execute and reused by later calls on the same task.
+        // The client is created on the first request and reused by later calls on the same task.
         if (client == null)
         {
             client = new VolleyClient(c);
@@ -72,10 +72,10 @@ public class QueryTask<T>
                 {
                     Log.i("QueryTask", "data=" + data);
                 }
-                // The type passed to execute must describe ApiResponse of T, since the parsed
-                // result is given to Callback as one.
+                // The type passed to startGetRequest must describe QueryResponse of T, since the
+                // parsed result is given to CallBack as one.
                 response = gson.fromJson(dataStr, type);
-                // callback is called without a null check. setCallback must come before the reply
+                // callback is called without a null check. setResponseCallBack must come before the reply
                 // arrives.
                 callback.onSuccess(response);
             }
@@ -84,7 +84,7 @@ public class QueryTask<T>
             public void onError(String message)
             {
                 // The message comes straight from VolleyClient, which always passes "error".
-                callback.onError(message);
+                callback.onErrorResponse(message);
             }
         });
     }
@@ -94,12 +94,12 @@ public class QueryTask<T>
         this.url = url;
     }
 
-    public void setCallback(Callback<T> callback)
+    public void setResponseCallBack(CallBack<T> callback)
     {
         this.callback = callback;
     }
 
-    public void setParams(String params)
+    public void setAction(String params)
     {
         this.params = params;
         // This rebuilds and replaces the URL, so any URL set earlier through setUrl is
@@ -107,10 +107,10 @@ public class QueryTask<T>
         this.setUrl(UrlBuilder.buildUrlWithParams(this.params, paramMap));
     }
 
-    public interface Callback<T>
+    public interface CallBack<T>
     {
-        public void onSuccess(ApiResponse<T> data);
+        public void onSuccess(QueryResponse<T> data);
 
-        public void onError(String message);
+        public void onErrorResponse(String message);
     }
 }
