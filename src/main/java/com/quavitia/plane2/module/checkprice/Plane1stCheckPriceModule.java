@@ -79,7 +79,7 @@ public class Plane1stCheckPriceModule implements ICheckPrice {
             requestParams.put("sharefn", flight.getShareFn());
         }
 
-        HttpExecutor.getInstance().excuteGetRequest(UIUtils.getContext(), "flightpricecheck",
+        HttpExecutor.getInstance().getRequest(UIUtils.getContext(), "flightpricecheck",
                 requestParams, Plane1stCheckPriceEvent.class, null, this);
     }
 
@@ -113,7 +113,7 @@ public class Plane1stCheckPriceModule implements ICheckPrice {
                 // With no pending commit, a failure is only recorded in mode and nothing is shown.
                 if (needToCommit) {
                     needToCommit = false;
-                    UIUtils.getForegroundActivity().hideLoadingProgress();
+                    UIUtils.getForegroundActivity().hideLoading();
                     if (!TextUtils.isEmpty(event.getMsg())) {
                         ToastUtils.makeToast(event.getMsg()).show();
                         System.out.println("bianhua 50002");

@@ -90,7 +90,7 @@ public class Plane1StOrderCheckPriceExecuteImpl implements IOrderCheckPriceExecu
             requestParams.put("sharefn", flight.getShareFn());
         }
 
-        HttpExecutor.getInstance().excuteGetRequest(UIUtils.getContext(),
+        HttpExecutor.getInstance().getRequest(UIUtils.getContext(),
                 "flightpricecheck", requestParams,
                 Plane1stCheckPriceEvent.class, null, this);
     }
@@ -125,7 +125,7 @@ public class Plane1StOrderCheckPriceExecuteImpl implements IOrderCheckPriceExecu
                 mode = MODE_1ST_FAILED;
                 if (needToCommit) {
                     needToCommit = false;
-                    UIUtils.getForegroundActivity().hideLoadingProgress();//隐藏loading
+                    UIUtils.getForegroundActivity().hideLoading();//隐藏loading
                     if (!TextUtils.isEmpty(event.getMsg())) {
                         ToastUtils.makeToast(event
                                 .getMsg()).show();
