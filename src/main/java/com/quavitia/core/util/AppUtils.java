@@ -104,4 +104,9 @@ public class AppUtils {
 		
 		return cal;
 	}
+
+	public static int px2dp(Context mContext, float px) {
+		final float scale = mContext.getResources().getDisplayMetrics().density;
+		return (int) (px / scale + 0.5f);
+	}
 }

@@ -18,7 +18,7 @@ import com.quavitia.framework.utils.http.HttpExecutor;
 import com.quavitia.plane2.commitOrder.event.PlaneOrderModelChangeEvent;
 import com.quavitia.plane2.commitOrder.fragment.PlaneCommitOrderFragment;
 import com.quavitia.plane2.commitOrder.fragment.PlaneCommitPriceAndButtonFragment;
-import com.quavitia.plane2.common.PlaneOrderType;
+import com.quavitia.plane2.common.TripType;
 import com.quavitia.plane2.eventbus.GetOTADetailSimplifyEvent;
 import com.quavitia.plane2.model.InsuranceModel;
 import com.quavitia.plane2.model.OrderModel;
@@ -48,7 +48,7 @@ import java.util.Map;
  */
 public abstract class PlaneCommitOrderActivity extends BaseActivity {
 
-	protected PlaneOrderType orderType;//当前订单类型
+	protected TripType orderType;//当前订单类型
 	/**
 	 * Holds the flow step under "business"; it is saved in onSaveInstanceState and read back in
 	 * onCreate.
@@ -84,7 +84,7 @@ public abstract class PlaneCommitOrderActivity extends BaseActivity {
 	 * Maps orderType to the cashier screen opened after the second price check; only ONEWAY and
 	 * ROUND are filled.
 	 */
-	private Map<PlaneOrderType,Class<?>> cashierAcitivyMap = new HashMap<PlaneOrderType, Class<?>>();
+	private Map<TripType,Class<?>> cashierAcitivyMap = new HashMap<TripType, Class<?>>();
 	
 	@SuppressWarnings("unchecked")
 	@Override
@@ -125,8 +125,8 @@ public abstract class PlaneCommitOrderActivity extends BaseActivity {
 			checkPriceController.addCheckPriceListener(PlaneCheckPriceType.FIRST, new PlaneFirstCheckPriceListener());
 			checkPriceController.addCheckPriceListener(PlaneCheckPriceType.SECOND, new PlaneSecondCheckPriceListener());
 			
-			cashierAcitivyMap.put(PlaneOrderType.ONEWAY, PlaneOrderCashierActivity.class);
-			cashierAcitivyMap.put(PlaneOrderType.ROUND, PlaneRoundCashierActivity.class);
+			cashierAcitivyMap.put(TripType.ONEWAY, PlaneOrderCashierActivity.class);
+			cashierAcitivyMap.put(TripType.ROUND, PlaneRoundCashierActivity.class);
 			
 		}
 	}

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quavitia.apps.WebViewActivity;
-import com.quavitia.framework.app.AppRuntime;
+import com.quavitia.framework.app.AppConfig;
 import com.quavitia.plane2.bean.FavourNotification;
 import com.quavitia.plane2.controller.DEBUGController;
 import com.quavitia.dalritec.plane.R;
@@ -55,7 +55,7 @@ public class FavourNotifyView extends LinearLayout {
 				// Any exception, such as no app handling the URI, is swallowed, and the tap then
 				// does nothing.
 				try {
-					if (AppRuntime.ACTION_WEB.equals(notify.getAction())) {
+					if (AppConfig.h5PageTag.equals(notify.getAction())) {
 						Intent intent = new Intent(getContext(),WebViewActivity.class);
 						intent.putExtra("title",WebViewActivity.formatTitle(notify.getContent()));
 						intent.putExtra("h5url", notify.getUrl());

@@ -149,7 +149,7 @@ public class PlaneAddressSelectFragment extends BaseFragment implements AddAddre
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -34,7 +34,6 @@ import com.quavitia.plane2.model.ContactModel;
 import com.quavitia.plane2.model.OrderModel;
 import com.quavitia.plane2.model.PassengerInfo;
 import com.quavitia.plane2.model.SearchConfig;
-import com.quavitia.plane2.module.filter.NameFilter;
 import com.quavitia.plane2.module.verify.NameVerifier;
 import com.quavitia.plane2.module.verify.PhoneVerifier;
 import com.quavitia.plane2.ui.activity.BaseActivity;
@@ -656,7 +655,7 @@ public class PlaneCommitOrderFragment extends Fragment {
     private boolean validateInput() {
         // The filtered name is written back into the field, so the user sees exactly what gets
         // validated and saved.
-        String contact = new NameFilter().filter(contactEdit.getText().toString().trim());
+        String contact = new NameVerifier().normalize(contactEdit.getText().toString().trim());
         contactEdit.setText(contact);
         NameVerifier nameVerifier = new NameVerifier();
         nameVerifier.passengerLabel = "联系人";

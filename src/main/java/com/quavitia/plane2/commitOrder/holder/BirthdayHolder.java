@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.DatePicker;
 
-import com.quavitia.apps.NumberUtils;
+import com.quavitia.plane2.utils.ParseUtils;
 import com.quavitia.framework.utils.AppContextUtils;
 import com.quavitia.framework.utils.DateUtils;
 import com.quavitia.plane2.ui.activity.dialog.SoftInputDatePickerDialog;
@@ -55,10 +55,10 @@ public class BirthdayHolder extends CommonItemHolder<String> implements Passenge
         if (birth == null || birth.length() <= 0)
             birth = "1986-5-1";
         String[] dateArray = birth.split("-");
-        int year = NumberUtils.toInt(dateArray[0]);
+        int year = ParseUtils.parseInt(dateArray[0], 0);
         // The picker counts months from 0, so "1986-5-1" opens at month index 4.
-        int month = NumberUtils.toInt(dateArray[1]) - 1;
-        int day = NumberUtils.toInt(dateArray[2]);
+        int month = ParseUtils.parseInt(dateArray[1], 0) - 1;
+        int day = ParseUtils.parseInt(dateArray[2], 0);
 
         //创建一个日期选择器对话框
         new SoftInputDatePickerDialog(AppContextUtils.getCurrentContext(), new DatePickerDialog.OnDateSetListener() {

@@ -5,7 +5,6 @@ import android.view.View;
 import com.quavitia.framework.module.analyst.AnalystManager;
 import com.quavitia.framework.utils.AppContextUtils;
 import com.quavitia.plane2.commitOrder.PlaneContactManagerActivity;
-import com.quavitia.plane2.module.filter.NameFilter;
 import com.quavitia.plane2.module.verify.NameVerifier;
 import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 import com.quavitia.plane2.ui.activity.holder.EditableItemHolder;
@@ -65,8 +64,8 @@ public class PassengerNameHolder extends EditableItemHolder {
     public boolean isAvailable() {
         // The name is filtered first, then the filtered value is stored and checked. validate
         // returns true when the name is rejected.
-        NameFilter nameFilter = new NameFilter();
-        String name = nameFilter.filter(getName());
+        NameVerifier nameFilter = new NameVerifier();
+        String name = nameFilter.normalize(getName());
         setData(name);
 
         if (validate(name)) {

@@ -3,7 +3,7 @@ package com.quavitia.plane2.commitOrder.holder;
 import android.view.View;
 
 import com.quavitia.framework.utils.UIUtils;
-import com.quavitia.plane2.module.filter.FilterName;
+import com.quavitia.plane2.module.verify.NameVerifier;
 import com.quavitia.plane2.module.verify.VerifyName;
 import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 import com.quavitia.plane2.ui.activity.holder.IWaningable;
@@ -47,7 +47,7 @@ public class PlaneReceiverNameEditorHolder extends PlanePassengerEditorHolder<St
     @Override
     public boolean refreshData() {
         //格式化姓名
-        String name = new FilterName().filter(getData());
+        String name = new NameVerifier().normalize(getData());
         // The formatted name is written back before verifying, so the user sees it even when
         // verification fails.
         setData(name);

@@ -3,7 +3,6 @@ package com.quavitia.plane2.commitOrder.holder;
 import android.view.View;
 
 import com.quavitia.framework.utils.AppContextUtils;
-import com.quavitia.plane2.module.filter.NameFilter;
 import com.quavitia.plane2.module.verify.NameVerifier;
 import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 import com.quavitia.plane2.ui.activity.holder.EditableItemHolder;
@@ -58,8 +57,8 @@ public class ReceiverNameHolder extends EditableItemHolder {
 	public boolean isAvailable() {
 		// The name is filtered and stored before it is checked, so validation runs on the filtered
 		// text, not the raw editor text.
-		NameFilter filter = new NameFilter();
-		String name = filter.filter(getText());
+		NameVerifier filter = new NameVerifier();
+		String name = filter.normalize(getText());
 		setTextValue(name);
 		if (isNameValid(name)) {
 			markError();

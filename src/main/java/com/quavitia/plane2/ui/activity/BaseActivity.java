@@ -97,8 +97,8 @@ public class BaseActivity extends SwipeBackActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (EventBus.getDefault().c(this)) {
-			EventBus.getDefault().d(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 		super.onDestroy();
 	}

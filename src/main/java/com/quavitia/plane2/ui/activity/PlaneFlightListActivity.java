@@ -363,7 +363,7 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
         params.put("depart", departCity.getName());
         params.put("arrive", arriveCity.getName());
         // Seconds, not milliseconds: integer division drops the rest, so 90,500 ms gives 90.
-        params.put("date", String.valueOf(StringUtils.getCalendar().getTimeInMillis() / 1000));
+        params.put("date", String.valueOf(StringUtils.getBeijingCalendar().getTimeInMillis() / 1000));
         HttpExecutor.getInstance().getRequest(this, "getFlightWithQushi", params,
                 GetFlightWithQushiEvent.class, null, this);
     }

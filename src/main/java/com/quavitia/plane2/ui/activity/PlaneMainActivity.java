@@ -14,7 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
-import com.quavitia.DeviceInfo;
+import com.quavitia.FingerprintManagerProvider;
 import com.quavitia.framework.module.analyst.AnalystManager;
 import com.quavitia.framework.utils.DateUtils;
 import com.quavitia.plane2.app.MainApplication;
@@ -181,7 +181,7 @@ public class PlaneMainActivity extends BaseActivity implements CompoundButton.On
         super.onResume();
 
         // 加速度样本不足时注册监听
-        if (DeviceInfo.AccelerometerSamples.size() <= 5) {
+        if (FingerprintManagerProvider.accelerometerInfoList.size() <= 5) {
             sensorManager
                     .registerListener(sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
                             SensorManager.SENSOR_DELAY_NORMAL);
@@ -205,12 +205,12 @@ public class PlaneMainActivity extends BaseActivity implements CompoundButton.On
             float x = event.values[0];
             float y = event.values[1];
             float z = event.values[2];
-            DeviceInfo.AccelerometerSamples.add(new AccelerometerInfo(x, y, z));
+            FingerprintManagerProvider.accelerometerInfoList.add(new AccelerometerInfo(x, y, z));
             PlaneMainActivity activity = activityRef.get();
             // Every event adds a sample before this check, so the list can grow past 5 while the
             // activity is finishing or already collected.
             if (activity != null && !activity.isFinishing() && activity.sensorRegistered
-                    && DeviceInfo.AccelerometerSamples.size() >= 5) {
+                    && FingerprintManagerProvider.accelerometerInfoList.size() >= 5) {
                 activity.sensorManager.unregisterListener(activity.sensorListener);
                 activity.sensorRegistered = false;
             }

@@ -296,9 +296,9 @@ public class PlaneReBookActivity extends BaseActivity implements View.OnClickLis
 			int MM = 5 - 1;
 			int dd = 1;
 			if (yyyyMMdd.length == 3) {
-				yyyy = StringUtils.toInt(yyyyMMdd[0]);
-				MM = StringUtils.toInt(yyyyMMdd[1]) - 1;
-				dd = StringUtils.toInt(yyyyMMdd[2]);
+				yyyy = StringUtils.parseIntSafe(yyyyMMdd[0]);
+				MM = StringUtils.parseIntSafe(yyyyMMdd[1]) - 1;
+				dd = StringUtils.parseIntSafe(yyyyMMdd[2]);
 			}
 			DatePickerDialog picker = new DatePickerDialog(AppContextUtils.getCurrentContext(), new DatePickerDialog.OnDateSetListener() {
 				@Override

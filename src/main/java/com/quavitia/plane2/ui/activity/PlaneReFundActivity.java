@@ -196,8 +196,8 @@ public class PlaneReFundActivity extends BaseActivity implements OnClickListener
 					args.put("content",
 							new Gson().toJson(requestData,
 									RefundorderEvent.RefundOrderRequest.class));
-					if (!EventBus.getDefault().c(PlaneReFundActivity.this)) {
-						EventBus.getDefault().a(PlaneReFundActivity.this);
+					if (!EventBus.getDefault().isRegistered(PlaneReFundActivity.this)) {
+						EventBus.getDefault().register(PlaneReFundActivity.this);
 					}
 					// The reply arrives as a RefundorderEvent and is handled in onEventMainThread.
 					HttpExecutor.getInstance().postFormParams(
@@ -248,8 +248,8 @@ public class PlaneReFundActivity extends BaseActivity implements OnClickListener
 	}
 
 	public void onEventMainThread(RefundorderEvent event) {
-		if (EventBus.getDefault().c(this)) {
-			EventBus.getDefault().d(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 		// Only apiCode 10000 counts as success. It sets RESULT_OK for the caller and shows the
 		// success panel built from agent and contact data.

@@ -100,8 +100,8 @@ public class PlaneReibursementInfoActivity extends BaseActivity implements View.
             args.put("linkman_address", receiver.getAddress());
             args.put("linkman_postcode", receiver.getRegioncode());
             args.put("receiver_regioncode", receiver.getRegioncode());
-            if (!EventBus.getDefault().c(this)) {
-                EventBus.getDefault().a(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
             // The reply is handled in onEventMainThread(SetorderdeliveryEvent), which also hides
             // the loading shown above.
@@ -111,8 +111,8 @@ public class PlaneReibursementInfoActivity extends BaseActivity implements View.
     }
 
     public void onEventMainThread(SetorderdeliveryEvent event) {
-        if (EventBus.getDefault().c(this)) {
-            EventBus.getDefault().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         hideLoading();
         // Only apiCode 10000 closes the page with RESULT_OK. Any other code keeps the page open

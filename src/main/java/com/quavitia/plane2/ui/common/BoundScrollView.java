@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.ScrollView;
 
-import com.quavitia.framework.utils.DisplayUtils;
+import com.quavitia.core.util.AppUtils;
 
 /**
  * ScrollView with a fixed vertical overscroll limit that reports scroll offsets and swipes longer
@@ -62,11 +62,11 @@ public class BoundScrollView extends ScrollView {
 				// onSwipeDown and moving down fires onSwipeUp. This repeats on every later MOVE,
 				// because the start point is kept until UP.
 				float offset = touchStartY - ev.getRawY();
-				if (offset > DisplayUtils.dpToPx(getContext(), 20)) {
+				if (offset > AppUtils.dpToPx(getContext(), 20)) {
 					if (touchUpOrDownListener != null) {
 						touchUpOrDownListener.onSwipeDown();
 					}
-				} else if (offset < -DisplayUtils.dpToPx(getContext(), 20)) {
+				} else if (offset < -AppUtils.dpToPx(getContext(), 20)) {
 					if (touchUpOrDownListener != null) {
 						touchUpOrDownListener.onSwipeUp();
 					}

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.quavitia.framework.utils.DisplayUtils;
+import com.quavitia.core.util.AppUtils;
 
 /**
  * ListView that can be measured to its full content height and that reports swipe direction.
@@ -61,12 +61,12 @@ public class ObeserverListView extends ListView {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float offset = lastTouchY - ev.getRawY();
-			if (offset > DisplayUtils.dpToPx(getContext(), 20)) {
+			if (offset > AppUtils.dpToPx(getContext(), 20)) {
 				if (touchUpOrDownListener != null
 						&& getFirstVisiblePosition() != 0) {
 					touchUpOrDownListener.onSwipeDown();
 				}
-			} else if (offset < -DisplayUtils.dpToPx(getContext(), 20)) {
+			} else if (offset < -AppUtils.dpToPx(getContext(), 20)) {
 				if (touchUpOrDownListener != null
 						&& getLastVisiblePosition() != getCount() - 1) {
 					touchUpOrDownListener.onSwipeUp();

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.LinearLayout;
 
-import com.quavitia.framework.utils.DisplayUtils;
+import com.quavitia.core.util.AppUtils;
 import com.quavitia.plane2.ui.activity.holder.BaseHolder;
 import com.quavitia.dalritec.plane.R;
 
@@ -44,7 +44,7 @@ public class RawGroupView extends LinearLayout {
 		initView();
 	}
 	private void initView(){
-		indentWidth = DisplayUtils.dpToPx(getContext(), 17);
+		indentWidth = AppUtils.dpToPx(getContext(), 17);
 		setOrientation(VERTICAL); 
 		setBackgroundResource(android.R.color.white);
 	}

@@ -18,7 +18,7 @@ import android.view.ViewParent;
 import android.view.ViewTreeObserver;
 import android.widget.ImageButton;
 
-import com.quavitia.framework.utils.DensityUtil;
+import com.quavitia.core.util.AppUtils;
 import com.quavitia.dalritec.plane.R;
 
 /**
@@ -127,11 +127,11 @@ public abstract class ScrollableTabStrip extends ViewGroup {
 
 	private void initConfig() {
 		// These dp values become pixels once here. From then on the fields hold px.
-		indicatorHeight = DensityUtil.dipToPx(getContext(), indicatorHeight);
-		dividerMargin = DensityUtil.dipToPx(getContext(), dividerMargin);
-		tabPadding = DensityUtil.dipToPx(getContext(), tabPadding);
-		dividerWidth = DensityUtil.dipToPx(getContext(), dividerWidth);
-		tabTextSize = DensityUtil.dipToPx(getContext(), tabTextSize);
+		indicatorHeight = AppUtils.dpToPx(getContext(), indicatorHeight);
+		dividerMargin = AppUtils.dpToPx(getContext(), dividerMargin);
+		tabPadding = AppUtils.dpToPx(getContext(), tabPadding);
+		dividerWidth = AppUtils.dpToPx(getContext(), dividerWidth);
+		tabTextSize = AppUtils.dpToPx(getContext(), tabTextSize);
 
 		scroller = ScrollerCompat.create(activity);
 		final ViewConfiguration configuration = ViewConfiguration

@@ -143,7 +143,7 @@ public class PlaneFlightListHeaderFragment extends BaseFragment implements View.
                 selectedDate = date;
                 ((PlaneFlightListActivity)getActivity()).reloadFlights(DateUtils.formatDate(selectedDate));
                 updateDateText(selectedDate);
-                AnalystManager.trackEvent(analyticsPage, "resultpage_thedaybefore");
+                AnalystManager.trackPage(analyticsPage, "resultpage_thedaybefore");
 
                 refreshPrices();
             }
@@ -161,7 +161,7 @@ public class PlaneFlightListHeaderFragment extends BaseFragment implements View.
         selectedDate = DateUtils.addDays(selectedDate, 1);
         ((PlaneFlightListActivity)getActivity()).reloadFlights(DateUtils.formatDate(selectedDate));
         updateDateText(selectedDate);
-        AnalystManager.trackEvent(analyticsPage, "resultpage_thedayafter");
+        AnalystManager.trackPage(analyticsPage, "resultpage_thedayafter");
 
         refreshPrices();
     }
@@ -319,7 +319,7 @@ public class PlaneFlightListHeaderFragment extends BaseFragment implements View.
     }
 
     public void onCalendarClick(View v) {
-        AnalystManager.trackEvent(analyticsPage, "resultpage_calendar");
+        AnalystManager.trackPage(analyticsPage, "resultpage_calendar");
 
         Intent intent = new Intent(getActivity(), PlaneSelectDateActivity.class);
         intent.putExtra("PlaneSelectDateActivity.SelectedFlag", 1);

@@ -55,7 +55,7 @@ public class PlaneFlightStatusFragment extends BaseFragment implements
     private OnClickListener followedListListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            AnalystManager.trackEvent("jipiao.flightstatus", "click_followedflight");
+            AnalystManager.trackPage("jipiao.flightstatus", "click_followedflight");
             Intent intent = new Intent(getActivity(), PlaneFollowedFlightListActivity.class);
             getActivity().startActivity(intent);
         }
@@ -137,7 +137,7 @@ public class PlaneFlightStatusFragment extends BaseFragment implements
                 fnInputView.slideOut(shouldAnim);
                 tabSelectorView.moveToLeft();
                 
-                AnalystManager.trackEvent("jipiao.flightstatus", "click_fromto");
+                AnalystManager.trackPage("jipiao.flightstatus", "click_fromto");
                 break;
             case 1:
                 currentTab = tab;
@@ -149,7 +149,7 @@ public class PlaneFlightStatusFragment extends BaseFragment implements
                 fnInputView.slideIn(shouldAnim);
                 tabSelectorView.moveToRight();
                 
-                AnalystManager.trackEvent("jipiao.flightstatus", "click_flightno");
+                AnalystManager.trackPage("jipiao.flightstatus", "click_flightno");
                 break;
             }
         }
@@ -219,7 +219,7 @@ public class PlaneFlightStatusFragment extends BaseFragment implements
                         .getName());
                 queryModel.queryFlightStatusByDate();
                 MobclickAgent.onEvent(getActivity(), "qijiangdi-serach-button");
-                AnalystManager.trackEvent("jipiao.flightstatus", "search_fromto_flightstatuslist");
+                AnalystManager.trackPage("jipiao.flightstatus", "search_fromto_flightstatuslist");
             } else if (currentTab == 1) {
                 String flightNumber = fnInputView.getFn();
                 PlaneMainModel queryModel = getStatusQuery();
@@ -230,7 +230,7 @@ public class PlaneFlightStatusFragment extends BaseFragment implements
                 queryModel.queryFlightStatusByFlightNo();
 
                 MobclickAgent.onEvent(getActivity(), "hangbanhao-search-button");
-                AnalystManager.trackEvent("jipiao.flightstatus", "search_flightno_flightstatuslist");
+                AnalystManager.trackPage("jipiao.flightstatus", "search_flightno_flightstatuslist");
             }
         }
     };
@@ -238,7 +238,7 @@ public class PlaneFlightStatusFragment extends BaseFragment implements
     private OnClickListener arriveClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            AnalystManager.trackEvent("jipiao.flightstatus", "click_tocity");
+            AnalystManager.trackPage("jipiao.flightstatus", "click_tocity");
             Intent intent = new Intent(getActivity(), PlaneSelectCityActivity.class);
             intent.putExtra("title", "选择到达城市");
             intent.putExtra("result_tag", 4);
@@ -250,7 +250,7 @@ public class PlaneFlightStatusFragment extends BaseFragment implements
     private OnClickListener departClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            AnalystManager.trackEvent("jipiao.flightstatus", "click_fromcity");
+            AnalystManager.trackPage("jipiao.flightstatus", "click_fromcity");
             Intent intent = new Intent(getActivity(),PlaneSelectCityActivity.class);
             intent.putExtra("title", "选择出发城市");
             intent.putExtra("result_tag", 3);
@@ -263,7 +263,7 @@ public class PlaneFlightStatusFragment extends BaseFragment implements
     private OnClickListener dateClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            AnalystManager.trackEvent("jipiao.flightstatus", "click_fromto_date");
+            AnalystManager.trackPage("jipiao.flightstatus", "click_fromto_date");
             Intent intent = new Intent(getActivity(),PlaneSelectDateActivity.class);
             intent.putExtra("PlaneSelectDateActivity.SelectedFlag", 2);
             int[] selectedDate = searchInputView.getDate();

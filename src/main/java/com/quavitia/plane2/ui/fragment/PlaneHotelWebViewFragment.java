@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.quavitia.core.view.KxTitleView;
 import com.quavitia.framework.module.analyst.AnalystManager;
-import com.quavitia.framework.utils.DensityUtils;
+import com.quavitia.core.util.AppUtils;
 import com.quavitia.plane.view.PlaneLoadView;
 import com.quavitia.plane2.ui.common.WebViewWrap;
 import com.quavitia.dalritec.plane.R;
@@ -65,7 +65,7 @@ public class PlaneHotelWebViewFragment extends BaseFragment {
 
 					loadView = new PlaneLoadView(getActivity(), "正在加载中");
 					// 背景图居中显示
-					layoutParams = new RelativeLayout.LayoutParams(DensityUtils.dp2px(getActivity(), 260.0F),
+					layoutParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(getActivity(), 260.0F),
 							LayoutParams.WRAP_CONTENT);
 					layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 					loadView.setLayoutParams(layoutParams);

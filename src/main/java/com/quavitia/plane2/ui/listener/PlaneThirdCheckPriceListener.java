@@ -7,8 +7,8 @@ import android.util.Pair;
 import com.quavitia.framework.utils.UIUtils;
 import com.quavitia.plane2.bean.Plane3stCheckPrice;
 import com.quavitia.plane2.eventbus.pay.PlaneThirdCheckPriceChangeEvent;
-import com.quavitia.plane2.module.checkprice.ICheckPriceListener;
-import com.quavitia.plane2.module.checkprice.PayModule;
+import com.quavitia.plane2.module.checkprice.PriceCheckListener;
+import com.quavitia.plane2.module.checkprice.PaymentHelper;
 import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 import com.quavitia.plane2.ui.fragment.pay.PlanePayChannelFragment.PayChannelType;
 
@@ -23,15 +23,15 @@ import static com.quavitia.plane2.utils.Constant.PLANE_CHECK_PRICE_KEY_THIRD_RES
  * Listener for the third (payment) price check. Each outcome first hides the foreground activity's
  * loading progress, then pays, asks the user to confirm a changed price, or shows the failure.
  */
-public class PlaneThirdCheckPriceListener implements ICheckPriceListener {
+public class PlaneThirdCheckPriceListener implements PriceCheckListener {
     @Override
-    public void onCheckPriceStart() {
+    public void onStart() {
 
     }
 
     @Override
-    public void onCheckPriceChanged(Object msg) {
-        UIUtils.getForegroundActivity().hideLoadingProgress();
+    public void onResult(Object msg) {
+        UIUtils.getForegroundActivity().hideLoading();
         if (msg instanceof Map) {
             final Map<String, Object> data = (Map<String, Object>) msg;
             final Plane3stCheckPrice plane3stCheckPrice = (Plane3stCheckPrice) data.get(PLANE_CHECK_PRICE_KEY_THIRD_RESULT_DATA);
@@ -54,7 +54,7 @@ public class PlaneThirdCheckPriceListener implements ICheckPriceListener {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Continue pays with the two-argument pay, passing no channel type.
-                            PayModule.getInstance().pay(plane3stCheckPrice.getWebpayurl(), plane3stCheckPrice.getPayinfo());
+                            PaymentHelper.getInstance().pay(plane3stCheckPrice.getWebpayurl(), plane3stCheckPrice.getPayinfo());
                         }
                     });
             dlg.setButton(DialogInterface.BUTTON_NEGATIVE, "取消",
@@ -69,23 +69,23 @@ public class PlaneThirdCheckPriceListener implements ICheckPriceListener {
     }
 
     @Override
-    public void onCheckPriceSuccess(Object msg) {
-        UIUtils.getForegroundActivity().hideLoadingProgress();
+    public void onError(Object msg) {
+        UIUtils.getForegroundActivity().hideLoading();
         Plane3stCheckPrice plane3stCheckPrice = null;
         PayChannelType payType = null;
         if (msg instanceof Plane3stCheckPrice) {
             plane3stCheckPrice = (Plane3stCheckPrice) msg;
-            PayModule.getInstance().pay(plane3stCheckPrice.getWebpayurl(), plane3stCheckPrice.getPayinfo(), payType);
+            PaymentHelper.getInstance().pay(plane3stCheckPrice.getWebpayurl(), plane3stCheckPrice.getPayinfo(), payType);
         } else if (msg instanceof Pair && ((Pair) msg).second instanceof Plane3stCheckPrice) {
             plane3stCheckPrice = (Plane3stCheckPrice) ((Pair) msg).second;
             payType = (PayChannelType) ((Pair) msg).first;
-            PayModule.getInstance().pay(plane3stCheckPrice.getWebpayurl(), plane3stCheckPrice.getPayinfo(), payType);
+            PaymentHelper.getInstance().pay(plane3stCheckPrice.getWebpayurl(), plane3stCheckPrice.getPayinfo(), payType);
         }
     }
 
     @Override
-    public void onCheckPriceFailed(String msg) {
-        UIUtils.getForegroundActivity().hideLoadingProgress();
+    public void onMessage(String msg) {
+        UIUtils.getForegroundActivity().hideLoading();
         // A null or empty message is shown as the generic retry prompt.
         if (msg == null || msg.isEmpty()) {
             ToastUtils.makeToast("支付验证失败，请重试！").show();

@@ -31,7 +31,7 @@ public class PriceCheckResultListener implements PriceCheckListener {
          // A missing change message becomes an empty string, so the default prompt is shown
          // instead.
          String msg = ((Map) obj).get("plane3stCheckPriceResultChangeMsg") == null ? "" : ((Map) obj).get("plane3stCheckPriceResultChangeMsg").toString();
-         EventBus.getDefault().e(new PlaneThirdCheckPriceChangeEvent());
+         EventBus.getDefault().post(new PlaneThirdCheckPriceChangeEvent());
 
          AlertDialog dialog = new AlertDialog.Builder(AppContextUtils.getCurrentActivity()).create();
          // The dialog cannot be cancelled, so the user has to pick one of the two buttons.
@@ -71,7 +71,7 @@ public class PriceCheckResultListener implements PriceCheckListener {
    }
 
    @Override
-   public void onStart2() {
+   public void onStart() {
 
    }
 

@@ -15,7 +15,7 @@ import com.quavitia.framework.utils.http.HttpExecutor;
 import com.quavitia.plane2.bean.PlaneContact2;
 import com.quavitia.plane2.commitOrder.PlaneContactManagerActivity;
 import com.quavitia.plane2.eventbus.GetContactsListEvent;
-import com.quavitia.plane2.module.filter.FilterName;
+import com.quavitia.plane2.module.verify.NameVerifier;
 import com.quavitia.plane2.module.verify.VerifyName;
 import com.quavitia.plane2.module.verify.VerifyPhone;
 import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
@@ -90,7 +90,7 @@ public class PlaneCommitOrderFillContactHolder extends
 		if (EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().unregister(this);
 		}
-        UIUtils.getForegroundActivity().hideLoadingProgress();
+        UIUtils.getForegroundActivity().hideLoading();
         Intent i = new Intent(UIUtils.getContext(),
                 PlaneContactManagerActivity.class);
         int mode = 1;
@@ -170,7 +170,7 @@ public class PlaneCommitOrderFillContactHolder extends
         switch (v.getId()) {
             case R.id.mContactEdit:
                 String str = mContactEdit.getText().toString();
-                mContactEdit.setText(new FilterName().filter(str));
+                mContactEdit.setText(new NameVerifier().normalize(str));
                 KxMobclickAgent.onEvent(PlaneContactManagerActivity.formKey,
                         "formpage_Contacts");
                 break;
@@ -184,14 +184,14 @@ public class PlaneCommitOrderFillContactHolder extends
     }
 
     /**
-     * The phone number is taken as typed. Only the name goes through FilterName, and the filtered
+     * The phone number is taken as typed. Only the name goes through NameVerifier.normalize, and the filtered
      * name stays in the field even if validation then fails. On rejection, the old data is kept.
      */
     @Override
     public boolean refreshData() {
         PlaneContact2 planeContact = new PlaneContact2();
         String name = mContactEdit.getText().toString();
-        name = new FilterName().filter(name);
+        name = new NameVerifier().normalize(name);
         mContactEdit.setText(name);
         planeContact.setName(name);
         planeContact.setPhonenum(mContactPhoneEdit.getText().toString());

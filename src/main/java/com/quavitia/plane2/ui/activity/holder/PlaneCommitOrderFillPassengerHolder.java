@@ -185,7 +185,7 @@ public class PlaneCommitOrderFillPassengerHolder extends
 	 * code 1. The activity is always started.
 	 */
 	public void onEventMainThread(GetPassengerListEvent event) {
-		UIUtils.getForegroundActivity().hideLoadingProgress();
+		UIUtils.getForegroundActivity().hideLoading();
 		Intent i = new Intent(UIUtils.getContext(),
 				PlanePassengerManagerActivity.class);
 		int mode = 2;

@@ -323,7 +323,7 @@ public class PlaneCommitOrderReimbursementHolder extends AbsHolder<Plane2stCheck
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
 
-        UIUtils.getForegroundActivity().hideLoadingProgress();//隐藏正在查询行程单邮寄地址
+        UIUtils.getForegroundActivity().hideLoading();//隐藏正在查询行程单邮寄地址
         if(event.getApiCode()==10000){
             boolean hasAddress=false;
             for (PlaneContact2 tmp: event.getData()){

@@ -3,7 +3,7 @@ package com.quavitia.plane2.ui.activity.holder;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.quavitia.framework.utils.DensityUtil;
+import com.quavitia.core.util.AppUtils;
 import com.quavitia.framework.utils.UIUtils;
 import com.quavitia.dalritec.plane.R;
 import com.nineoldandroids.animation.ObjectAnimator;
@@ -15,7 +15,7 @@ public class PlaneFlightListFooterHolder extends AbsHolder<Void> {
     @Override
     protected View init() {
         View view= View.inflate(UIUtils.getContext(), R.layout.view_plane_flight_list_footer, null);
-        RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,DensityUtil.px2dp(UIUtils.getContext(),48)) ;
+        RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,AppUtils.px2dp(UIUtils.getContext(),48)) ;
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         return view;
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.quavitia.framework.utils.UIUtils;
 import com.quavitia.plane2.bean.Plane2stCheckPrice;
 import com.quavitia.plane2.bean.PlanePassenger2;
-import com.quavitia.plane2.common.PlaneOrderType;
+import com.quavitia.plane2.common.TripType;
 import com.quavitia.dalritec.plane.R;
 
 import net.duohuo.dhroid.ioc.ann.InjectView;
@@ -39,7 +39,7 @@ public class PlaneOrderCheckPassengerItemView extends AbsHolder<Plane2stCheckPri
     @InjectView(id=R.id.mContentKey1)
     public TextView mInsuranceCountLabel;
 
-    private PlaneOrderType showType=PlaneOrderType.ONEWAY;
+    private TripType showType=TripType.ONEWAY;
 
     @Override
     protected View init() {
@@ -72,7 +72,7 @@ public class PlaneOrderCheckPassengerItemView extends AbsHolder<Plane2stCheckPri
             str+="航意险"+aaicount+"份";
         // Delay insurance is listed only for ONEWAY, the default. For any other type, only
         // accident insurance appears.
-        if(PlaneOrderType.ONEWAY==showType){
+        if(TripType.ONEWAY==showType){
             if(fdicount>=0)
                 str+=" 延误险" +fdicount+"份";
         }
@@ -83,7 +83,7 @@ public class PlaneOrderCheckPassengerItemView extends AbsHolder<Plane2stCheckPri
     /**
      * This takes effect on the next refreshView, so call it before the data is bound.
      */
-    public void setShowType(PlaneOrderType orderType){
+    public void setShowType(TripType orderType){
         this.showType=orderType;
     }
 }

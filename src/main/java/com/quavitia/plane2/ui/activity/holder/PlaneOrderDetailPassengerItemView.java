@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.quavitia.framework.utils.UIUtils;
 import com.quavitia.plane2.bean.PlanePassenger2;
-import com.quavitia.plane2.common.PlaneOrderType;
+import com.quavitia.plane2.common.TripType;
 import com.quavitia.plane2.eventbus.NewGetOrderDetailEvent;
 import com.quavitia.dalritec.plane.R;
 
@@ -36,7 +36,7 @@ public class PlaneOrderDetailPassengerItemView
   public TextView mSubTitleLabel;
   @InjectView(id=R.id.mTitleLabel)
   public TextView mTitleLabel;
-  private PlaneOrderType showType = PlaneOrderType.ONEWAY;
+  private TripType showType = TripType.ONEWAY;
   @InjectView(id=R.id.ticketContainer)
   private LinearLayout ticketContainer;
   
@@ -57,7 +57,7 @@ public class PlaneOrderDetailPassengerItemView
     this.mSubTitleLabel.setText(data.getType() == 0 ? "成人票" : "儿童票");
     this.mCardTypeLabel.setText(PlanePassenger2.getCardTypeStr(data.getCardtype()));
     this.mCardNumLabel.setText(data.getCardnum());
-    if (PlaneOrderType.ONEWAY == this.showType)
+    if (TripType.ONEWAY == this.showType)
     {
       String content = "航意险%s份  延误险%s份";
       int aaiCount;
@@ -118,7 +118,7 @@ public class PlaneOrderDetailPassengerItemView
     }
   }
   
-  public void setShowType(PlaneOrderType orderType)
+  public void setShowType(TripType orderType)
   {
     this.showType = orderType;
   }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.quavitia.framework.module.analyst.KxMobclickAgent;
 import com.quavitia.framework.utils.UIUtils;
-import com.quavitia.plane2.module.filter.FilterName;
+import com.quavitia.plane2.module.verify.NameVerifier;
 import com.quavitia.plane2.module.verify.VerifyName;
 import com.quavitia.plane2.ui.activity.PlaneContactManagerActivity;
 import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
@@ -52,7 +52,7 @@ public class PlanePassengerNameEditorHolder extends
 		String name = mEditor.getText().toString();
         // The filtered name is written back to the editor before it is verified. The user then
         // sees exactly the text that was checked and stored.
-        name = new FilterName().filter(name);
+        name = new NameVerifier().normalize(name);
         mEditor.setText(name);
         if(onFilter(name)){
 			isWaning();
@@ -88,6 +88,6 @@ public class PlanePassengerNameEditorHolder extends
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         String text = mEditor.getText().toString();
-        mEditor.setText(new FilterName().filter(text));
+        mEditor.setText(new NameVerifier().normalize(text));
     }
 }

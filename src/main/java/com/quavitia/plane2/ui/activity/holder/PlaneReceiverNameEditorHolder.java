@@ -3,7 +3,7 @@ package com.quavitia.plane2.ui.activity.holder;
 import android.view.View;
 
 import com.quavitia.framework.utils.UIUtils;
-import com.quavitia.plane2.module.filter.FilterName;
+import com.quavitia.plane2.module.verify.NameVerifier;
 import com.quavitia.plane2.module.verify.VerifyName;
 import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 import com.quavitia.dalritec.plane.R;
@@ -38,7 +38,7 @@ public class PlaneReceiverNameEditorHolder extends
         String name = mEditor.getText().toString();
         // The filtered name is written back to the editor, so the stored value matches what is
         // shown.
-        name = new FilterName().filter(name);
+        name = new NameVerifier().normalize(name);
         mEditor.setText(name);
         if (onFilter(name)) {
             isWaning();
@@ -66,7 +66,7 @@ public class PlaneReceiverNameEditorHolder extends
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         String text = mEditor.getText().toString();
-        mEditor.setText(new FilterName().filter(text));
+        mEditor.setText(new NameVerifier().normalize(text));
     }
 
     @Override

@@ -217,7 +217,7 @@ public class PlaneReibursementExpressLaberHolder extends AbsHolder<Plane2stCheck
 		}
         
         BaseActivity currentActivity = UIUtils.getForegroundActivity();
-        currentActivity.hideLoadingProgress(); //隐藏加载动画
+        currentActivity.hideLoading(); //隐藏加载动画
         
         
         ArrayList<ContactModel> list = null;

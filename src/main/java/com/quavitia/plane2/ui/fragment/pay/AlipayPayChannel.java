@@ -5,12 +5,12 @@ import android.view.ViewGroup;
 
 import com.quavitia.plane2.bean.Plane2stCheckPrice;
 import com.quavitia.plane2.bean.params.Plane3stCheckPriceRequestParams;
-import com.quavitia.plane2.common.PlaneOrderType;
+import com.quavitia.plane2.common.TripType;
 import com.quavitia.plane2.eventbus.pay.CashierSubmitEvent;
 import com.quavitia.plane2.eventbus.pay.GetDefaultPayChannelEvent;
 import com.quavitia.plane2.eventbus.pay.PayResultStatusNeedCheckEvent;
-import com.quavitia.plane2.module.checkprice.CheckPriceModuleController;
-import com.quavitia.plane2.module.checkprice.PlaneCheckPriceType;
+import com.quavitia.plane2.module.checkprice.PriceCheckManager;
+import com.quavitia.plane2.module.checkprice.PriceCheckStage;
 import com.quavitia.plane2.ui.fragment.BaseFragment;
 import com.quavitia.dalritec.plane.R;
 
@@ -105,15 +105,15 @@ public class AlipayPayChannel extends BasePayChannel implements IPayChannel {
 			params.setSessid(plane2stCheckPrice.getSessid());
 			params.setSiteno(plane2stCheckPrice.getSiteno());
 			params.setStaticdata(plane2stCheckPrice.getStaticdata());
-			PlaneOrderType type = ((PlanePayChannelFragment) fragment).getOrderType();
+			TripType type = ((PlanePayChannelFragment) fragment).getOrderType();
 			// Posted before the third price check starts, tagged with the order type from the
 			// fragment.
 			EventBus.getDefault().post(new PayResultStatusNeedCheckEvent(type));
-			CheckPriceModuleController controller = CheckPriceModuleController.getCheckPriceController(type, false);
+			PriceCheckManager controller = PriceCheckManager.get(type, false);
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("plane3stCheckPriceRequest", params);
-			controller.setData(PlaneCheckPriceType.THIRD, map);
-			controller.checkThirdPrice(channelType);
+			controller.setParams(PriceCheckStage.THIRD, map);
+			controller.confirmPay(channelType);
 		}
 	}
 }

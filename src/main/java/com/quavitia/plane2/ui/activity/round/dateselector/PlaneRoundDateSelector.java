@@ -224,8 +224,8 @@ public class PlaneRoundDateSelector {
 		}
 
 		@Override
-		protected PlaneSelectDateActivity.OnDateClickListener createDateSelectListener() {
-			return new PlaneSelectDateActivity.OnDateClickListener() {
+		protected PlaneSelectDateActivity.DateSelectListener createDateSelectListener() {
+			return new PlaneSelectDateActivity.DateSelectListener() {
 
 				@Override
 				public void onDateSelected(int startYear, int startMonth,
@@ -419,8 +419,8 @@ public class PlaneRoundDateSelector {
 		}
 
 		@Override
-		protected PlaneSelectDateActivity.OnDateClickListener createDateSelectListener() {
-			return new PlaneSelectDateActivity.OnDateClickListener() {
+		protected PlaneSelectDateActivity.DateSelectListener createDateSelectListener() {
+			return new PlaneSelectDateActivity.DateSelectListener() {
 
 				@Override
 				public void onDateSelected(int startYear, int startMonth,

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.quavitia.core.util.AppUtils;
 import com.quavitia.framework.utils.DateUtils;
-import com.quavitia.model.plane.DatePriceModel;
+import com.quavitia.model.plane.PlaneSelectDateModel;
 import com.quavitia.plane.PlaneSelectDateActivity;
 import com.quavitia.plane2.utils.Direction;
 
@@ -41,7 +41,7 @@ public class PlaneRoundSelectDateActivity extends PlaneSelectDateActivity {
 	@Override
 	protected MonthView createMonthView(Context context,
 			Runnable loadPrevious, int contextWidth,
-			ItemClickListener listener, DateSelectListener dateSelectedListener, DatePriceModel dateModel) {
+			ItemClickListener listener, DateSelectListener dateSelectedListener, PlaneSelectDateModel dateModel) {
 		MonthView monthView = new RoundCalendarView(context, loadPrevious,
 				listener, dateSelectedListener, dateModel);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(contextWidth,
@@ -55,7 +55,7 @@ public class PlaneRoundSelectDateActivity extends PlaneSelectDateActivity {
 		private Paint labelPaint = new Paint();
 
 		public RoundCalendarView(Context context, Runnable loadPrevious,
-				ItemClickListener listener, DateSelectListener dateSelectedListener, DatePriceModel dateModel) {
+				ItemClickListener listener, DateSelectListener dateSelectedListener, PlaneSelectDateModel dateModel) {
 			super(context, loadPrevious, listener, dateSelectedListener, dateModel);
 
 			labelPaint.setAntiAlias(true);
