@@ -292,7 +292,7 @@ public abstract class PlaneCommitOrderActivity extends BaseActivity {
 		Map<String,String> requestParams = new HashMap<String, String>();
 		requestParams.put("sign", orderModel.getOtaModel().getSign());
 		requestParams.put("w4i", "1");
-		HttpExecutor.getInstance().excuteGetRequestSticky(getApplicationContext(), 
+		HttpExecutor.getInstance().getSticky(getApplicationContext(), 
 				"getOTADetailsimplify",
 				requestParams, 
 				GetOTADetailSimplifyEvent.class, null, this);

@@ -177,7 +177,7 @@ public class PlaneCommitOrderActivity extends BaseActivity implements Observable
 			if (otaBean.getOtaDetail() == null) {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("sign", otaBean.getSign());
-				HttpExecutor.getInstance().excuteGetRequestSticky(getApplicationContext(), "getOTADetailsimplify", params,
+				HttpExecutor.getInstance().getSticky(getApplicationContext(), "getOTADetailsimplify", params,
 						GetOTADetailSimplifyEvent.class, null, PlaneCommitOrderActivity.this);
 			}
 			// Waits for the first layout so mProgressRoot has a real height to animate from. The
@@ -461,7 +461,7 @@ public class PlaneCommitOrderActivity extends BaseActivity implements Observable
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("siteno", otaBean.getOtaDetail().getSiteNo());
 					params.put("regioncode", receiver.getRegioncode());
-					HttpExecutor.getInstance().excuteGetRequest(this, "Getexpressprice", params, GetExpressPriceEvent.class, null, this);
+					HttpExecutor.getInstance().getRequest(this, "Getexpressprice", params, GetExpressPriceEvent.class, null, this);
 				}
 
 			}

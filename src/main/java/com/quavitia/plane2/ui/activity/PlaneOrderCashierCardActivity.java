@@ -384,7 +384,7 @@ public class PlaneOrderCashierCardActivity extends BaseActivity
         // later fields are not checked.
         ValidationResult r;
         if (this.cardInfo.isNeedHolderIDCardNo()) {
-            r = ValidationResult.checkRequired(this.cardInfo.getHolderNameString());
+            r = ValidationResult.checkNotEmpty(this.cardInfo.getHolderNameString());
             if (!r.isValid()) {
                 // The field label is put before the validator's message so the toast says which
                 // field failed.
@@ -406,13 +406,13 @@ public class PlaneOrderCashierCardActivity extends BaseActivity
             showToast("有效期月份" + r.getMessage());
             findViewById(R.id.card_valid_month).requestFocus();
         } else {
-            r = ValidationResult.checkYear(this.cardInfo.getValidYear(), false);
+            r = ValidationResult.checkTwoDigits(this.cardInfo.getValidYear(), false);
             if (!r.isValid()) {
                 showToast("有效期年份" + r.getMessage());
                 findViewById(R.id.card_valid_year).requestFocus();
             } else {
                 if (this.cardInfo.isNeedCvv2()) {
-                    r = ValidationResult.checkCvv2(this.cardInfo.getCvv2String(), false);
+                    r = ValidationResult.checkThreeDigits(this.cardInfo.getCvv2String(), false);
                     if (!r.isValid()) {
                         showToast("cvv2" + r.getMessage());
                         findViewById(R.id.card_cvv2).requestFocus();
@@ -435,7 +435,7 @@ public class PlaneOrderCashierCardActivity extends BaseActivity
         if (!validateInputs()) {
             return false;
         }
-        ValidationResult r = ValidationResult.checkRequired(this.cardInfo.getSmsCaptcha());
+        ValidationResult r = ValidationResult.checkNotEmpty(this.cardInfo.getSmsCaptcha());
         if (r.isValid()) {
             return true;
         }

@@ -503,7 +503,7 @@ public class PlaneOrderCheckActivity extends BaseActivity implements View.OnClic
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("orderid", checkPriceEvent.getData().getOrderid());
 		param.put("backdm", checkPriceEvent.getData().getBackdm());
-		HttpExecutor.getInstance().request(this, "getOrderStatus", param, GetOrderStatusEvent.class, null, this) ;
+		HttpExecutor.getInstance().getRequest(this, "getOrderStatus", param, GetOrderStatusEvent.class, null, this) ;
 	}
 
 	@Override

@@ -350,21 +350,21 @@ public class PlaneOtaListActivity extends BaseActivity {
      * HTTP errors close the loading state the same way a response does.
      */
     public void onEventMainThread(HttpErrorEvent event) {
-        requestEnd(event);
+        onRequestError(event);
     }
 
     @Override
-    public void requestStart(Object event) {
+    public void onRequestSuccess(Object event) {
         progressBar.setVisibility(View.VISIBLE);
-        super.requestStart(event);
+        super.onRequestSuccess(event);
 
     }
 
     @Override
-    public void requestEnd(Object event) {
-        // Only the inner spinner is hidden; the container shown in requestStart stays visible.
+    public void onRequestError(Object event) {
+        // Only the inner spinner is hidden; the container shown in onRequestSuccess stays visible.
         progressBar.findViewById(R.id.progressBar).setVisibility(View.GONE);
-        super.requestEnd(event);
+        super.onRequestError(event);
     }
 
     /**
@@ -417,7 +417,7 @@ public class PlaneOtaListActivity extends BaseActivity {
         params.put("date", flight.getDate());
         params.put("number", flight.getFn());
         // The reply arrives as a GetOTAEvent on onEventMainThread.
-        HttpExecutor.getInstance().excuteGetRequest(getApplicationContext(),
+        HttpExecutor.getInstance().getRequest(getApplicationContext(),
                 "getOTA", params, GetOTAEvent.class, null, this);
     }
 
@@ -428,7 +428,7 @@ public class PlaneOtaListActivity extends BaseActivity {
             }
         }
         // Runs for every reply, whatever its code.
-        requestEnd(event);
+        onRequestError(event);
     }
 
     @Override

@@ -239,7 +239,7 @@ public class PlaneAddressAddOrEditFragment extends BaseFragment {
 		mapEntity.put("content", json);
 		// The reply arrives asynchronously as a ContactOperationEvent on onEventMainThread. The
 		// loading dialog stays up until then.
-		HttpExecutor.getInstance().excutePostRequest(getActivity(),
+		HttpExecutor.getInstance().postFormParams(getActivity(),
 				"contactsoperation", requestParams, mapEntity,
 				ContactOperationEvent.class, null, this);
 	}

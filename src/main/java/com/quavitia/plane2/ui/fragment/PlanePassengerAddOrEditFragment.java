@@ -279,7 +279,7 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment {
                     Map<String, String> entity = new HashMap<>();
                     entity.put("content", content);
 
-                    HttpExecutor.getInstance().excutePostRequest(getActivity(),
+                    HttpExecutor.getInstance().postFormParams(getActivity(),
                             "passengeroperation", param, entity, PassengerOperationEvent.class, null, this);
                 }
             }

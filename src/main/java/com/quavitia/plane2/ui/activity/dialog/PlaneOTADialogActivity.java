@@ -85,7 +85,7 @@ public class PlaneOTADialogActivity extends BaseActivity {
 			requestParams.put("sign", otaBean.getSign());
 			HttpExecutor
 					.getInstance()
-					.excuteGetRequest(getBaseContext(), "getOTADetailsimplify", requestParams,
+					.getRequest(getBaseContext(), "getOTADetailsimplify", requestParams,
 							GetOTADetailSimplifyEvent.class, null, this);
 		}
 
@@ -141,19 +141,19 @@ public class PlaneOTADialogActivity extends BaseActivity {
 	}
 
 	@Override
-	public void requestStart(Object event) {
+	public void onRequestSuccess(Object event) {
 		tips.setVisibility(View.GONE);
 		progressbar.setVisibility(View.VISIBLE);
-		super.requestStart(event);
+		super.onRequestSuccess(event);
 	}
 
 	@Override
-	public void requestEnd(Object event) {
+	public void onRequestError(Object event) {
 		tips.setVisibility(View.VISIBLE);
 		// INVISIBLE, not GONE, keeps the progress bar's space so the layout does not jump when
 		// tips reappear.
 		progressbar.setVisibility(View.INVISIBLE);
-		super.requestEnd(event);
+		super.onRequestError(event);
 	}
 
 	@Override

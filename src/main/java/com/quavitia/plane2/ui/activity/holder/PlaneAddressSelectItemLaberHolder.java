@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.quavitia.framework.utils.UIUtils;
-import com.quavitia.plane2.bean.Plane2stCheckPriceRequest.Plane2stReceiver;
+import com.quavitia.plane2.bean.Plane2stCheckPriceRequestBase.Plane2stReceiver;
 import com.quavitia.plane2.ui.activity.PlaneAddressManagerActivity;
 import com.quavitia.dalritec.plane.R;
 

@@ -73,7 +73,7 @@ public class PlaneCommitOrderFillContactHolder extends
                 if (!EventBus.getDefault().isRegistered(PlaneCommitOrderFillContactHolder.this)) {
                     EventBus.getDefault().register(PlaneCommitOrderFillContactHolder.this);
                 }
-                HttpExecutor.getInstance().excuteGetRequestSticky(
+                HttpExecutor.getInstance().getSticky(
                         UIUtils.getContext(), "getcontactslist", null,
                         GetContactsListEvent.class, null, this);
             }

@@ -174,7 +174,7 @@ public class PlaneCommitOrderFillPassengerHolder extends
 	public void goAddOrEditPassengerClick(View v) {
 		// 查询服务器乘机人列表
 		UIUtils.showLoadingProgress("正在查询乘机人信息");
-		HttpExecutor.getInstance().excuteGetRequestSticky(
+		HttpExecutor.getInstance().getSticky(
                 UIUtils.getContext(), "getpassengerlist", null,
                 GetPassengerListEvent.class, null, this);
 	}

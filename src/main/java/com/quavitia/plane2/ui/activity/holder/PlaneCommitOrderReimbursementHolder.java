@@ -280,7 +280,7 @@ public class PlaneCommitOrderReimbursementHolder extends AbsHolder<Plane2stCheck
                 }
                 // Registration must come before this request. The reply arrives as
                 // GetContactsListEvent on the main thread.
-                HttpExecutor.getInstance().excuteGetRequestSticky(UIUtils.getContext(), "getcontactslist", null, GetContactsListEvent.class, null, this);
+                HttpExecutor.getInstance().getSticky(UIUtils.getContext(), "getcontactslist", null, GetContactsListEvent.class, null, this);
                 break;
         }
     }

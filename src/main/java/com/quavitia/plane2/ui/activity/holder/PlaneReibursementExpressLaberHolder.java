@@ -202,7 +202,7 @@ public class PlaneReibursementExpressLaberHolder extends AbsHolder<Plane2stCheck
 			if(!EventBus.getDefault().isRegistered(this)){
 				EventBus.getDefault().register(this);
 				}
-			HttpExecutor.getInstance().excuteGetRequest(UIUtils.getContext(),"getcontactslist",null, GetContactsListEvent.class, null, this);
+			HttpExecutor.getInstance().getRequest(UIUtils.getContext(),"getcontactslist",null, GetContactsListEvent.class, null, this);
 			break;
 		default:
 			break;
