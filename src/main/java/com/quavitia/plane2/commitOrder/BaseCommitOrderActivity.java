@@ -63,10 +63,10 @@ public abstract class BaseCommitOrderActivity extends BaseActivity {
             // The step reached in the business flow is kept in cacheMap, so after recreation the
             // flow resumes from that step instead of starting over.
             cacheMap = (HashMap<String, String>) savedInstanceState.getSerializable("cacheMap");
-            orderManager = OrderModel.restoreInstance();
+            orderManager = OrderModel.restore();
         } else {
             cacheMap = new HashMap<>();
-            orderManager = OrderModel.getInstance();
+            orderManager = OrderModel.getCached();
         }
         // Without an order model the activity finishes at once, and none of the setup below runs.
         if (orderManager == null) {
@@ -139,7 +139,7 @@ public abstract class BaseCommitOrderActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
 
         //清除单例对象
-        OrderModel.clearInstance();
+        OrderModel.clearCache();
         orderManager = null;
         cacheMap = null;
         priceChecker = null;
@@ -256,7 +256,7 @@ public abstract class BaseCommitOrderActivity extends BaseActivity {
 
     public void requestOrderDetail() {
         Map<String, String> map = new HashMap<>();
-        map.put("sign", orderManager.getQuery().getSign());
+        map.put("sign", orderManager.getContact().getSign());
         map.put("w4i", "1");
         // The reply arrives as a GetOTADetailSimplifyEvent in onEventMainThread below.
         HttpExecutor.getInstance().getSticky(getApplicationContext(), "getOTADetailsimplify", map, GetOTADetailSimplifyEvent.class, null, this);
@@ -265,7 +265,7 @@ public abstract class BaseCommitOrderActivity extends BaseActivity {
     public void onEventMainThread(GetOTADetailSimplifyEvent evt) {
         // Only API code 10000 counts as success. Any other code moves the flow to "12".
         if (evt.getApiCode() == 10000) {
-            orderManager.setOtaDetail(evt.getData());
+            orderManager.fillFromDetail(evt.getData());
 
             cacheMap.put("business", "11");
             proceedBusinessFlow();
@@ -277,8 +277,8 @@ public abstract class BaseCommitOrderActivity extends BaseActivity {
     }
 
     protected void updatePriceLabels() {
-        PassengerFormData data = orderManager.getFormData();
-        InsuranceItem aa = orderManager.getInsurance("aai");
+        PassengerFormData data = orderManager.getPriceDetail();
+        InsuranceItem aa = orderManager.firstInsuranceOfType("aai");
         String text = "";
         if (aa != null) {
             // Prices are cut to whole units, not rounded, so 99.9 shows as 99. The same insurance
@@ -287,15 +287,15 @@ public abstract class BaseCommitOrderActivity extends BaseActivity {
         }
 
         //成人价格的更新
-        int adultPrice = (int) data.getAdultAirportFee();
-        ((TextView) findViewById(R.id.mAdultLabel)).setText("成人票￥" + (int) data.getAdultPrice());
-        ((TextView) findViewById(R.id.mAdultFeeLabel)).setText("机建燃油￥" + (adultPrice + ((int) data.getAdultFuelFee())));
+        int adultPrice = (int) data.getServiceFee();
+        ((TextView) findViewById(R.id.mAdultLabel)).setText("成人票￥" + (int) data.getInsurance());
+        ((TextView) findViewById(R.id.mAdultFeeLabel)).setText("机建燃油￥" + (adultPrice + ((int) data.getTotal())));
         ((TextView) findViewById(R.id.mAdultInsuranceLabel)).setText(text);
 
         //儿童价格的更新
-        if (data.hasChild()) {
-            ((TextView) findViewById(R.id.mChildLabel)).setText("儿童票￥" + (int) data.getChildPrice());
-            ((TextView) findViewById(R.id.mChildFeeLabel)).setText("机建燃油￥" + (int) data.getChildFee());
+        if (data.isAgeValid()) {
+            ((TextView) findViewById(R.id.mChildLabel)).setText("儿童票￥" + (int) data.getPrice());
+            ((TextView) findViewById(R.id.mChildFeeLabel)).setText("机建燃油￥" + (int) (data.getFee() + data.getDiscount()));
             ((TextView) findViewById(R.id.mChildInsuranceLabel)).setText(text);
         } else {
             findViewById(R.id.mChildInfo).setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public abstract class BaseCommitOrderActivity extends BaseActivity {
         }
 
         //提示信息
-        ((TextView) findViewById(R.id.mTipsLabel)).setText(data.getTips());
+        ((TextView) findViewById(R.id.mTipsLabel)).setText(data.getPassengerName());
 
         onPriceLabelsUpdated();
     }
@@ -400,7 +400,7 @@ public abstract class BaseCommitOrderActivity extends BaseActivity {
 
             handleSecondStepData(data);
 
-            String text = orderManager.getMessage().getText();
+            String text = orderManager.getMessage().getMessage();
             // A null or empty message falls back to the default price-change prompt.
             if (text == null || text.isEmpty()) {
                 text = "验价发生变化，是否继续预订？";

@@ -65,7 +65,7 @@ public class PlaneRoundCommitOrderActivity extends BaseCommitOrderActivity {
 			public void onOrderLoaded(OrderModel order) {
 				// The cached order is restored first, so default insurance applies to it.
 				// "business" is then set before the flow continues.
-				orderManager.restoreOrder(order);
+				orderManager.mergeFrom(order);
 				orderManager.applyDefaultInsurance();
 				cacheMap.put("business", "20");
 				proceedBusinessFlow();
@@ -78,7 +78,7 @@ public class PlaneRoundCommitOrderActivity extends BaseCommitOrderActivity {
 		Map<String,Object> cacheData = new HashMap<>();
 		// Only the OTA info goes to the first check; the one-way screen also passes the trip.
 		cacheData.put("ota", orderManager.getContact());
-		priceChecker.setStageParams(PriceCheckStage.FIRST, cacheData);
+		priceChecker.setParams(PriceCheckStage.FIRST, cacheData);
 		priceChecker.startCheck(PriceCheckStage.FIRST);
 	}
 
@@ -101,7 +101,7 @@ public class PlaneRoundCommitOrderActivity extends BaseCommitOrderActivity {
 		Map<String,Object> cacheData = new HashMap<>();
 		// After a failed flow, the second check receives the whole orderManager under "order".
 		cacheData.put("order", orderManager);
-		priceChecker.setStageParams(PriceCheckStage.SECOND, cacheData);
+		priceChecker.setParams(PriceCheckStage.SECOND, cacheData);
 		priceChecker.startCheck(PriceCheckStage.SECOND);
 	}
 

@@ -92,7 +92,7 @@ public class PlaneSingleCommitOrderActivity extends BaseCommitOrderActivity {
 			public void onOrderLoaded(OrderModel order) {
 				// The cached order is restored first, so default insurance applies to it.
 				// "business" is then set before the flow continues.
-				orderManager.restoreOrder(order);
+				orderManager.mergeFrom(order);
 				orderManager.applyDefaultInsurance();
 				cacheMap.put("business", "20");
 				proceedBusinessFlow();
@@ -106,7 +106,7 @@ public class PlaneSingleCommitOrderActivity extends BaseCommitOrderActivity {
 		cacheData.put("ota", orderManager.getContact());
 		// Unlike the round-trip screen, both the OTA info and the trip go to the first check.
 		cacheData.put("trip", orderManager.getOrder());
-		priceChecker.setStageParams(PriceCheckStage.FIRST, cacheData);
+		priceChecker.setParams(PriceCheckStage.FIRST, cacheData);
 		priceChecker.startCheck(PriceCheckStage.FIRST);
 	}
 
@@ -134,7 +134,7 @@ public class PlaneSingleCommitOrderActivity extends BaseCommitOrderActivity {
 		Map<String,Object> cacheData = new HashMap<>();
 		// After a failed flow, the second check receives the whole orderManager under "order".
 		cacheData.put("order", orderManager);
-		priceChecker.setStageParams(PriceCheckStage.SECOND, cacheData);
+		priceChecker.setParams(PriceCheckStage.SECOND, cacheData);
 		priceChecker.startCheck(PriceCheckStage.SECOND);
 	}
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.quavitia.apps.WebViewActivity;
 import com.quavitia.framework.app.AppConfig;
 import com.quavitia.plane2.bean.FavourNotification;
-import com.quavitia.plane2.controller.DEBUGController;
+import com.quavitia.plane2.controller.FeatureFlags;
 import com.quavitia.dalritec.plane.R;
 
 /**
@@ -49,7 +49,7 @@ public class FavourNotifyView extends LinearLayout {
 
 			@Override
 			public void onClick(View v) {
-				if(DEBUGController.LOG){
+				if(FeatureFlags.showFavourToast){
 					Log.i("test", "data = content = "+notify.getContent() + " url = "+notify.getUrl()+" action = "+notify.getAction());
 				}
 				// Any exception, such as no app handling the URI, is swallowed, and the tap then

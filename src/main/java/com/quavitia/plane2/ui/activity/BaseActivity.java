@@ -122,7 +122,7 @@ public class BaseActivity extends SwipeBackActivity {
 	}
 
 	public void resetOverlay() {
-		statusOverlay.reset();
+		statusOverlay.hide();
 	}
 
 	public void showLoading(String text) {
@@ -134,7 +134,7 @@ public class BaseActivity extends SwipeBackActivity {
 	 * 使加载动画显示
 	 */
 	public void showOverlay() {
-		statusOverlay.show();
+		statusOverlay.showCommonStyle();
 	}
 	
 	/**

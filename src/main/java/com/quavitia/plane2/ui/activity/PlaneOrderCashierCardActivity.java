@@ -111,19 +111,19 @@ public class PlaneOrderCashierCardActivity extends BaseActivity
             EventBus.getDefault().post(new PlaneThirdCheckPriceChangeEvent());
             showPrice(result.getOrderAmount());
             BankCardDialogFragment fragment = new BankCardDialogFragment();
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
             fragment.show(getSupportFragmentManager(), null);
         } else if (event.getApiCode() == 930005) {
             Bundle bundle = new Bundle();
             bundle.putString("type", "type_order_cacel");
             BankCardDialogFragment cancelFragment = new BankCardDialogFragment();
-            cancelFragment.g(bundle);
+            cancelFragment.setArguments(bundle);
             cancelFragment.show(getSupportFragmentManager(), null);
         } else if (event.getApiCode() != 10000) {
             Bundle bundle = new Bundle();
             bundle.putString("type", "type_fail");
             BankCardDialogFragment failFragment = new BankCardDialogFragment();
-            failFragment.g(bundle);
+            failFragment.setArguments(bundle);
             failFragment.show(getSupportFragmentManager(), null);
         } else {
             // transactionId is set only by a successful captcha response. requestPayment sends
@@ -143,13 +143,13 @@ public class PlaneOrderCashierCardActivity extends BaseActivity
             // user confirms the change.
             showPrice(result.getOrderAmount());
             BankCardDialogFragment fragment = new BankCardDialogFragment();
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
             fragment.show(getSupportFragmentManager(), null);
         } else if (event.getApiCode() == 930005) {
             Bundle bundle = new Bundle();
             bundle.putString("type", "type_order_cacel");
             BankCardDialogFragment bankCardDialogFragment = new BankCardDialogFragment();
-            bankCardDialogFragment.g(bundle);
+            bankCardDialogFragment.setArguments(bundle);
             bankCardDialogFragment.show(getSupportFragmentManager(), null);
         } else if (event.getApiCode() == 10000) {
             // Both outcomes open a result screen with the same "activityParam" bundle. The

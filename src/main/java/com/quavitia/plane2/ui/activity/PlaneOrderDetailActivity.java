@@ -537,7 +537,7 @@ public class PlaneOrderDetailActivity extends BaseActivity implements View.OnCli
             contactHolder.setData(info.getContactsinfo());
         }
         listContainer.addItem(contactHolder);
-        listContainer.notifyItemsChanged();
+        listContainer.rebuildItems();
 
     }
 

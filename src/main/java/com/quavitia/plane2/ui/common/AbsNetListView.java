@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
-import com.quavitia.plane2.adapter.IUpdateData;
+import com.quavitia.plane2.ui.IUpdateData;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

@@ -10,6 +10,7 @@ import android.view.ViewParent;
 import android.widget.LinearLayout;
 
 import com.quavitia.core.util.AppUtils;
+import com.quavitia.plane2.ui.activity.holder.AbsHolder;
 import com.quavitia.plane2.ui.activity.holder.BaseHolder;
 import com.quavitia.dalritec.plane.R;
 
@@ -156,6 +157,32 @@ public class RawGroupView extends LinearLayout {
 	public void setMode(int mode) {
 		this.mode = mode;
 	}
-	
-	
+
+	private List<AbsHolder<?>> rawHolders = new ArrayList<AbsHolder<?>>();
+
+	/**
+	 * Adds a row of the older AbsHolder kind; notifyDataChange lays these rows out.
+	 */
+	public void addRawHolder(AbsHolder<?> holder) {
+		rawHolders.add(holder);
+		holder.onAttach(this);
+	}
+
+	/**
+	 * Rebuilds the rows of the AbsHolder kind: visible rows only, each followed by a divider.
+	 */
+	public void notifyDataChange() {
+		removeAllViews();
+		for (AbsHolder<?> holder : rawHolders) {
+			View view = holder.getView();
+			if (view == null || holder.getVisibility() != View.VISIBLE) {
+				continue;
+			}
+			if (view.getParent() != null) {
+				((ViewGroup) view.getParent()).removeView(view);
+			}
+			addView(view);
+			addView(getDivider());
+		}
+	}
 }

@@ -25,7 +25,7 @@ import static com.quavitia.plane2.utils.Constant.PLANE_CHECK_PRICE_KEY_THIRD_RES
  */
 public class PlaneThirdCheckPriceListener implements PriceCheckListener {
     @Override
-    public void onStart() {
+    public void onStart2() {
 
     }
 

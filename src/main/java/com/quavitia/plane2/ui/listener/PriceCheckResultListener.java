@@ -71,7 +71,7 @@ public class PriceCheckResultListener implements PriceCheckListener {
    }
 
    @Override
-   public void onStart() {
+   public void onStart2() {
 
    }
 

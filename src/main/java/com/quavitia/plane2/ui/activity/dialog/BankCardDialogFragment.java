@@ -67,7 +67,7 @@ public class BankCardDialogFragment extends DialogFragment {
 			cancel = "搜索";
 		}
 
-		b(false);
+		setCancelable(false);
 		// Use the Builder class for convenient dialog construction
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(message);

@@ -378,7 +378,7 @@ public class PlaneRoundOrderDetailActivity extends BaseActivity implements View.
 	private void bindPassengers(PlaneRoundOrderDetail order_detail) {
 		List<PlaneRoundOrderDetail.PlaneRoundOrderDetailPassenger> passengers = order_detail.getPassengers();
 		passengerListView.setMode(RawGroupView.SHOW_BOTTOM_DIVIDER);
-		passengerListView.clearHolders();
+		passengerListView.clearItems();
 
 		int passengerIndex = 1;
 		for (PlaneRoundOrderDetail.PlaneRoundOrderDetailPassenger passenger : passengers) {
@@ -397,7 +397,7 @@ public class PlaneRoundOrderDetailActivity extends BaseActivity implements View.
 			}
 			// Passenger labels are numbered from 1.
 			passengerHolder.indexLabel.setText("乘机人" + passengerIndex);
-			passengerListView.addHolder(passengerHolder);
+			passengerListView.addItem(passengerHolder);
 			passengerIndex++;
 		}
 		hasInsurance = hasAaInsurance || hasFdInsurance;
@@ -408,8 +408,8 @@ public class PlaneRoundOrderDetailActivity extends BaseActivity implements View.
 		if (order_detail.getContact() != null) {
 			contactHolder.bindData(order_detail.getContact());
 		}
-		passengerListView.addHolder(contactHolder);
-		passengerListView.refreshViews();
+		passengerListView.addItem(contactHolder);
+		passengerListView.rebuildItems();
 	}
 
 	private void bindReceiver(PlaneRoundOrderDetail order_detail) {

@@ -3,6 +3,7 @@ package com.quavitia.plane2.ui.activity.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -106,7 +107,7 @@ public class PlaneCitiesInputView extends LinearLayout implements OnClickListene
             city1View.slot = 2;
         }
         animator1 = ObjectAnimator.ofFloat(city1View, "translationX", new float[] { start1, end1 });
-        animator1.a(300);
+        animator1.setDuration(300);
         if (city2View.slot == 2) {
             end2 = city1Root.getLeft() - city2Root.getLeft();
             start2 = 0;
@@ -120,9 +121,9 @@ public class PlaneCitiesInputView extends LinearLayout implements OnClickListene
         // cities during the animation.
         updateCities();
         animator2 = ObjectAnimator.ofFloat(city2View, "translationX", new float[] { start2, end2 });
-        animator2.a(300);
-        animatorSet.a(animator1, animator2);
-        animatorSet.a();
+        animator2.setDuration(300);
+        animatorSet.playTogether(animator1, animator2);
+        animatorSet.start();
     }
 
     /**

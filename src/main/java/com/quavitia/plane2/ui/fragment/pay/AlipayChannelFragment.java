@@ -104,7 +104,7 @@ public class AlipayChannelFragment extends PayChannelBase implements PayChannel 
 			// trigger pay booking check task
 			PlanePayChannelFragment channelFragment = (PlanePayChannelFragment) fragment;
 			TripType tripType = channelFragment.getOrderType();
-			// The status check event is posted before confirmPay starts.
+			// The status check event is posted before confirmPrice starts.
 			EventBus.getDefault().post(new PayResultStatusNeedCheckEvent(tripType));
 			
 			//获取价格类,设置支付参数
@@ -114,7 +114,7 @@ public class AlipayChannelFragment extends PayChannelBase implements PayChannel 
 			// The request goes under the key "plane3stCheckPriceRequest" at the THIRD stage, and
 			// is then confirmed for the Alipay channel type.
 			priceManager.setParams(PriceCheckStage.THIRD, params);
-			priceManager.confirmPay(channelType);
+			priceManager.confirmPrice(channelType);
 		}
 	}
 }

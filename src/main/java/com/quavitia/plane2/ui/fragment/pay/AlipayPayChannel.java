@@ -113,7 +113,7 @@ public class AlipayPayChannel extends BasePayChannel implements IPayChannel {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("plane3stCheckPriceRequest", params);
 			controller.setParams(PriceCheckStage.THIRD, map);
-			controller.confirmPay(channelType);
+			controller.confirmPrice(channelType);
 		}
 	}
 }

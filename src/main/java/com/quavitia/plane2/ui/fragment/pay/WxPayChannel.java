@@ -103,9 +103,9 @@ public class WxPayChannel extends PayChannelBase implements PayChannel {
             Map<String, Object> stageParams2 = new HashMap<String, Object>();
             stageParams2.put("plane3stCheckPriceRequest", params3st);
             // The third-stage request must be stored under "plane3stCheckPriceRequest" before
-            // confirmPay runs.
+            // confirmPrice runs.
             priceCheckManager2.setParams(PriceCheckStage.THIRD, stageParams2);
-            priceCheckManager2.confirmPay(channelType);
+            priceCheckManager2.confirmPrice(channelType);
         }
     }
 
