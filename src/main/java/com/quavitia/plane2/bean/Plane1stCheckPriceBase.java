@@ -142,6 +142,12 @@ public abstract class Plane1stCheckPriceBase implements Serializable {
         public String getLimit() {
             return limit;
         }
+
+        private String description;
+
+        public String getDescription() {
+            return description;
+        }
     }
 
     /** type 1: the agency posts the itinerary. */

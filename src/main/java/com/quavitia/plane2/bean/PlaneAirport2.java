@@ -69,4 +69,19 @@ public class PlaneAirport2 implements Serializable {
     public void setShortname(String shortname) {
         this.shortname = shortname;
     }
+
+    /**
+     * A field-by-field copy, so the airport page can change its own copy of a suggested airport.
+     */
+    @Override
+    public PlaneAirport2 clone() {
+        PlaneAirport2 copy = new PlaneAirport2();
+        copy.setCode(code);
+        copy.setName(name);
+        copy.setCity(city);
+        copy.setCy(cy);
+        copy.setPinyin(pinyin);
+        copy.setShortname(shortname);
+        return copy;
+    }
 }

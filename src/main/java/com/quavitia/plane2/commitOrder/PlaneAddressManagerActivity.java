@@ -3,7 +3,7 @@ package com.quavitia.plane2.commitOrder;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.widget.RelativeLayout;
 
 import com.quavitia.plane2.commitOrder.fragment.PlaneAddressAddOrEditFragment;
@@ -45,7 +45,7 @@ public class PlaneAddressManagerActivity extends BaseActivity {
             if(mode == 0){
                 PlaneAddressSelectFragment selectFragment = new PlaneAddressSelectFragment();
                 Bundle args = getIntent().getBundleExtra("data");
-                selectFragment.g(args);
+                selectFragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction().add(R.id.common_container, selectFragment).commit();
             }else if(mode == 1 || mode == 2){
                 PlaneAddressAddOrEditFragment addOrEditFragment = new PlaneAddressAddOrEditFragment();
@@ -54,7 +54,7 @@ public class PlaneAddressManagerActivity extends BaseActivity {
                 // null and this line throws. The mode (1 or 2) is written into that bundle for the
                 // add/edit fragment.
                 args.putInt("mode",mode);
-                addOrEditFragment.g(args);
+                addOrEditFragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction().add(R.id.common_container, addOrEditFragment).commit();
             }else{
                 // Any other mode closes the screen at once, including -1 when the extra is
@@ -82,14 +82,14 @@ public class PlaneAddressManagerActivity extends BaseActivity {
      * Same extras and request code 6 as startSelectForResult, with a fragment instead of an
      * Activity.
      */
-    public static void startSelectFromFragment(f fragment, ContactModel selectContact, ArrayList<ContactModel> queryContactList) {
-        Intent mIntent = new Intent(fragment.i(), PlaneAddressManagerActivity.class);
+    public static void startSelectFromFragment(Fragment fragment, ContactModel selectContact, ArrayList<ContactModel> queryContactList) {
+        Intent mIntent = new Intent(fragment.getActivity(), PlaneAddressManagerActivity.class);
         mIntent.putExtra("mode", 0);
         Bundle args = new Bundle();
         args.putSerializable("selectContact",selectContact);
         args.putSerializable("queryContactList",queryContactList);
         mIntent.putExtra("data", args);
-        fragment.a(mIntent, 6);
+        fragment.startActivityForResult(mIntent, 6);
     }
 
     public static void startAddForResult(Activity activity) {
@@ -100,19 +100,19 @@ public class PlaneAddressManagerActivity extends BaseActivity {
         activity.startActivityForResult(mIntent, 7);
     }
 
-    public static void startAddFromFragment(f fragment) {
-        Intent mIntent = new Intent(fragment.i(), PlaneAddressManagerActivity.class);
+    public static void startAddFromFragment(Fragment fragment) {
+        Intent mIntent = new Intent(fragment.getActivity(), PlaneAddressManagerActivity.class);
         mIntent.putExtra("mode", 1);
         mIntent.putExtra("data", new Bundle());
-        fragment.a(mIntent, 7);
+        fragment.startActivityForResult(mIntent, 7);
     }
 
-    public static void startEditFromFragment(f fragment, ContactModel contact) {
-        Intent mIntent = new Intent(fragment.i(), PlaneAddressManagerActivity.class);
+    public static void startEditFromFragment(Fragment fragment, ContactModel contact) {
+        Intent mIntent = new Intent(fragment.getActivity(), PlaneAddressManagerActivity.class);
         mIntent.putExtra("mode", 2);
         Bundle args = new Bundle();
         args.putSerializable("contact",contact);
         mIntent.putExtra("data", args);
-        fragment.a(mIntent, 8);
+        fragment.startActivityForResult(mIntent, 8);
     }
 }

@@ -3,7 +3,7 @@ package com.quavitia.plane2.commitOrder;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.widget.RelativeLayout;
 
 import com.quavitia.plane2.commitOrder.fragment.PlaneContactSelectFragment;
@@ -40,7 +40,7 @@ public class PlaneContactManagerActivity extends BaseActivity {
             if(mode == 1){
             	PlaneContactSelectFragment selectFragment = new PlaneContactSelectFragment();
             	Bundle args = getIntent().getBundleExtra("data");
-            	selectFragment.g(args);
+            	selectFragment.setArguments(args);
             	getSupportFragmentManager().beginTransaction().add(R.id.common_container, selectFragment).commit();
             }else{
                 PlaneContactManagerActivity.this.finish();
@@ -51,21 +51,21 @@ public class PlaneContactManagerActivity extends BaseActivity {
     /**
      * Uses request code 4. The bundle keys are the same as for the address select screen.
      */
-    public static void startSelectContact(f fragment, ContactModel seletContact, ArrayList<ContactModel> queryContactList) {
-        Intent mIntent = new Intent(fragment.i(), PlaneContactManagerActivity.class);
+    public static void startSelectContact(Fragment fragment, ContactModel seletContact, ArrayList<ContactModel> queryContactList) {
+        Intent mIntent = new Intent(fragment.getActivity(), PlaneContactManagerActivity.class);
         mIntent.putExtra("mode", 1);
         Bundle args = new Bundle();
         args.putSerializable("selectContact",seletContact);
         args.putSerializable("queryContactList",queryContactList);
         mIntent.putExtra("data", args);
-        fragment.a(mIntent, 4);
+        fragment.startActivityForResult(mIntent, 4);
     }
 
-    public static void startPickContact(f fragment) {
+    public static void startPickContact(Fragment fragment) {
 		// Opens the system contact picker, not this Activity. The picked contact comes back under
 		// request code 5, as a contact URI in the result Intent's data.
 		Intent i = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-		fragment.a(i, 5);
+		fragment.startActivityForResult(i, 5);
     }
 
 }

@@ -2,7 +2,7 @@ package com.quavitia.plane2.commitOrder;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.widget.RelativeLayout;
 
 import com.quavitia.plane2.commitOrder.fragment.PlanePassengerAddOrEditFragment;
@@ -38,7 +38,7 @@ public class PlanePassengerManagerActivity extends BaseActivity {
             if(mode == 1){
                 PlanePassengerSelectFragment selectFragment = new PlanePassengerSelectFragment();
                 Bundle args = getIntent().getBundleExtra("data");
-                selectFragment.g(args);
+                selectFragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction().add(R.id.common_container, selectFragment).commit();
             }else if(mode == 2 || mode == 3){
                 PlanePassengerAddOrEditFragment addOrEditFragment = new PlanePassengerAddOrEditFragment();
@@ -46,7 +46,7 @@ public class PlanePassengerManagerActivity extends BaseActivity {
                 // This needs the "data" bundle; both the add and edit starters supply one. The
                 // mode (2 or 3) is stored in it for the add/edit fragment.
                 args.putInt("mode",mode);
-                addOrEditFragment.g(args);
+                addOrEditFragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction().add(R.id.common_container, addOrEditFragment).commit();
             }else{
                 PlanePassengerManagerActivity.this.finish();
@@ -58,39 +58,39 @@ public class PlanePassengerManagerActivity extends BaseActivity {
      * 1:选择乘机人
      * @param fragment
      */
-    public static void startPassengerSelect(f fragment, ArrayList<PassengerInfo> queryPassengerList) {
+    public static void startPassengerSelect(Fragment fragment, ArrayList<PassengerInfo> queryPassengerList) {
         // Request codes do not follow the mode numbers: select uses 2, add uses 1, edit uses 3.
-        Intent mIntent = new Intent(fragment.i(), PlanePassengerManagerActivity.class);
+        Intent mIntent = new Intent(fragment.getActivity(), PlanePassengerManagerActivity.class);
         mIntent.putExtra("mode", 1);
         Bundle args = new Bundle();
         args.putSerializable("queryPassengerList",queryPassengerList);
         mIntent.putExtra("data", args);
-        fragment.a(mIntent, 2);
+        fragment.startActivityForResult(mIntent, 2);
     }
 
     /**
      * 2：新增乘机人
      * @param fragment
      */
-    public static void startAddPassenger(f fragment) {
-        Intent mIntent = new Intent(fragment.i(), PlanePassengerManagerActivity.class);
+    public static void startAddPassenger(Fragment fragment) {
+        Intent mIntent = new Intent(fragment.getActivity(), PlanePassengerManagerActivity.class);
         mIntent.putExtra("mode", 2);
         // An empty bundle is still needed, because onCreate writes the mode into it.
         mIntent.putExtra("data", new Bundle());
-        fragment.a(mIntent, 1);
+        fragment.startActivityForResult(mIntent, 1);
     }
 
     /**
      * 3：编辑乘机人
      * @param fragment
      */
-    public static void startEditPassenger(f fragment, PassengerInfo passenger) {
-        Intent mIntent = new Intent(fragment.i(), PlanePassengerManagerActivity.class);
+    public static void startEditPassenger(Fragment fragment, PassengerInfo passenger) {
+        Intent mIntent = new Intent(fragment.getActivity(), PlanePassengerManagerActivity.class);
         mIntent.putExtra("mode", 3);
         Bundle args = new Bundle();
         args.putSerializable("passenger",passenger);
         mIntent.putExtra("data", args);
-        fragment.a(mIntent, 3);
+        fragment.startActivityForResult(mIntent, 3);
     }
 
 }

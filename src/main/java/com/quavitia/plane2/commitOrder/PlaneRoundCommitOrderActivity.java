@@ -85,8 +85,8 @@ public class PlaneRoundCommitOrderActivity extends BaseCommitOrderActivity {
 	@Override
     protected void onPriceLabelsUpdated() {
         RoundTripRequest trip = (RoundTripRequest)orderManager.getOrder();
-        mBaseRoundDepart.showRemark(trip.getOutboundFlight().getRemark());
-        mBaseRoundArrive.showRemark(trip.getReturnFlight().getRemark());
+        mBaseRoundDepart.setCabin(trip.getOutboundFlight().getRemark());
+        mBaseRoundArrive.setCabin(trip.getReturnFlight().getRemark());
     }
 
 	@Override

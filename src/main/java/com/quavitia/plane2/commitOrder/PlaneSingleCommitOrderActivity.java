@@ -53,14 +53,15 @@ public class PlaneSingleCommitOrderActivity extends BaseCommitOrderActivity {
 		FlightDomesticModel flight = request.getFlight();
 
     	// Called here so the date and flight label is filled on first display. The airport labels
-    	// below join name and terminal with no separator.
+    	// below join name and terminal with no separator; the airports are kept in the airline
+    	// fields (name as key, terminal as hint).
     	onPriceLabelsUpdated();
 		((TextView)findViewById(R.id.mDepartLabel)).setText(request.getDeparture().getName());
 		((TextView)findViewById(R.id.mArriveLabel)).setText(request.getArrival().getName());
 		((TextView)findViewById(R.id.mDepartTimeLabel)).setText(flight.getDepartureTime());
 		((TextView)findViewById(R.id.mArriveTimeLabel)).setText(flight.getArriveTime());
-		((TextView)findViewById(R.id.mDepartAirportLabel)).setText(flight.getDepartureAirport().getAirportName() + flight.getDepartureAirport().getTerminal());
-		((TextView)findViewById(R.id.mArriveAirportLabel)).setText(flight.getArriveAirport().getAirportName() + flight.getArriveAirport().getTerminal());
+		((TextView)findViewById(R.id.mDepartAirportLabel)).setText(flight.getAirline().getKey() + flight.getAirline().getHint());
+		((TextView)findViewById(R.id.mArriveAirportLabel)).setText(flight.getMarketingAirline().getKey() + flight.getMarketingAirline().getHint());
 		// 经停
 		TextView mDuringCityLabel = (TextView) findViewById(R.id.mDuringCityLabel);
 		// Segments named A and B give "经停-A-B". A null or empty list hides the view.

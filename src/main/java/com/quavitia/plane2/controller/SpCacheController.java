@@ -12,6 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import com.quavitia.framework.app.AppConfig;
 import com.quavitia.framework.utils.DateUtils;
 import com.quavitia.model.plane.bean.UserInfo;
+import com.quavitia.plane2.bean.Plane2stCheckPriceRequest;
 import com.quavitia.plane2.bean.PlaneCity2;
 import com.quavitia.plane2.model.OrderModel;
 
@@ -400,5 +401,33 @@ public class SpCacheController {
          */
         void onSearchLoaded(PlaneCity2 outCity, PlaneCity2 inCity,
                 Calendar date1, Calendar date2);
+    }
+
+    public static interface Plane2stCheckPriceRequestCallBack {
+        void cachedPlane2stCheckPriceRequest(Plane2stCheckPriceRequest cacheBean);
+    }
+
+    /**
+     * Reads the order JSON that saveCacheOrderJson stored back as a second price-check request,
+     * null when nothing is cached; the callback runs on the main thread.
+     */
+    public static void getPlane2stCheckPriceRequestCache(final Context context,
+            final Plane2stCheckPriceRequestCallBack callback) {
+        new Thread() {
+            @Override
+            public void run() {
+                String jsonStr = context.getApplicationContext()
+                        .getSharedPreferences("cache_order", Context.MODE_PRIVATE)
+                        .getString("cache_order", "");
+                final Plane2stCheckPriceRequest request = TextUtils.isEmpty(jsonStr) ? null
+                        : new Gson().fromJson(jsonStr, Plane2stCheckPriceRequest.class);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.cachedPlane2stCheckPriceRequest(request);
+                    }
+                });
+            }
+        }.start();
     }
 }

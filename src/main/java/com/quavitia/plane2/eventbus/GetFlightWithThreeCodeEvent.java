@@ -10,4 +10,12 @@ import java.util.ArrayList;
  */
 public class GetFlightWithThreeCodeEvent extends BaseResponseBean<ArrayList<PlaneFlight2>> {
 
+    /**
+     * Id of this search, kept by the lists as the current query.
+     */
+    private String queryid;
+
+    public String getQueryid() {
+        return queryid;
+    }
 }

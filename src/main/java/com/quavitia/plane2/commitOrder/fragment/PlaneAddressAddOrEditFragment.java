@@ -112,10 +112,10 @@ public class PlaneAddressAddOrEditFragment extends BaseFragment {
         addressHolder = new CityHolder(this);
         postcodeHolder = new AddressHolder();
 
-        nameHolder.bindObject(contact.getName());
-        phoneHolder.bindObject(contact.getPhone());
-        addressHolder.bindObject(contact.getAddress());
-        postcodeHolder.bindObject(contact.getAddress().getOther());
+        nameHolder.setData(contact.getName());
+        phoneHolder.setData(contact.getPhone());
+        addressHolder.setData(contact.getAddress());
+        postcodeHolder.setData(contact.getAddress().getOther());
 
         listView.addItem(nameHolder);
         listView.addItem(phoneHolder);
@@ -184,7 +184,7 @@ public class PlaneAddressAddOrEditFragment extends BaseFragment {
             contact.getAddress().setProvince(data.getStringExtra("params_sheng"));
             contact.getAddress().setCity(data.getStringExtra("params_shi"));
             contact.getAddress().setCounty(data.getStringExtra("params_xian"));
-            addressHolder.bindObject(contact.getAddress());
+            addressHolder.setData(contact.getAddress());
         }
     }
 

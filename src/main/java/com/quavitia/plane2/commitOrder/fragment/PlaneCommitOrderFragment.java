@@ -347,8 +347,8 @@ public class PlaneCommitOrderFragment extends Fragment {
 
     private void queryExpressPrice() {
         HashMap<String, String> parameters = new HashMap<>();
-        parameters.put("siteno", orderModel.getContact().getSid());
-        parameters.put("regioncode", orderModel.getCheckState().getContact().getAddress().getRegion());
+        parameters.put("siteno", orderModel.getContact().getSiteNo());
+        parameters.put("regioncode", orderModel.getCheckState().getContact().getAddress().getPostcode());
         HttpExecutor.getInstance().getRequest(getActivity(), "Getexpressprice", parameters, GetExpressPriceEvent.class, null, PlaneCommitOrderFragment.this);
     }
 
@@ -506,8 +506,8 @@ public class PlaneCommitOrderFragment extends Fragment {
             autoSaveCheckBox.setChecked(false);
         }
         ((TextView) getActivity().findViewById(R.id.mOtaNameLabel)).setText(orderModel.getContact().getName());
-        ((TextView) getActivity().findViewById(R.id.mServerTelLabel)).setText(orderModel.getContact().getPhone());
-        String iata = orderModel.getContact().getIata();
+        ((TextView) getActivity().findViewById(R.id.mServerTelLabel)).setText(orderModel.getContact().getServerTel());
+        String iata = orderModel.getContact().getIataNo();
         // The IATA block is hidden when the code is null or empty.
         if (iata == null || iata.isEmpty()) {
             getActivity().findViewById(R.id.mIATABlock).setVisibility(View.GONE);
@@ -519,7 +519,7 @@ public class PlaneCommitOrderFragment extends Fragment {
 
     private void updateLessTicketLabel() {
         TextView label = (TextView) getActivity().findViewById(R.id.mLessTicketLabel);
-        int residual = orderModel.getPriceDetail().getRemainingTickets();
+        int residual = orderModel.getPriceDetail().getSeatCount();
         // Shown only for 1 to 9 remaining tickets; 0 or 10 and above hides it. For example, 3
         // renders "剩余3张成人票" with the 3 in red.
         if (residual > 0 && residual < 10) {
@@ -590,7 +590,7 @@ public class PlaneCommitOrderFragment extends Fragment {
             setReimbursementVisible(chosen);
 
             ViewGroup expressContainer = (ViewGroup) getActivity().findViewById(R.id.mNoExpressTipsRoot);
-            if (orderModel.getPriceDetail().isExpressAvailable()) {
+            if (orderModel.getPriceDetail().isSelected()) {
                 expressContainer.setVisibility(View.GONE);
             } else {
                 expressContainer.setVisibility(View.VISIBLE);

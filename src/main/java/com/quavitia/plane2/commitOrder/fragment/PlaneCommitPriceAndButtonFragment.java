@@ -42,7 +42,7 @@ public class PlaneCommitPriceAndButtonFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.orderPrice = OrderModel.getInstance();
+        this.orderPrice = OrderModel.getCached();
         // Restores the expanded state saved under "detailState"; a fresh fragment starts
         // collapsed.
         if (savedInstanceState != null) {
@@ -123,7 +123,7 @@ public class PlaneCommitPriceAndButtonFragment extends Fragment {
             this.detailExpanded = false;
             collapseDetail();
         } else {
-            if (this.orderPrice.getTotalPrice() > 0) {
+            if (this.orderPrice.getTotalFee() > 0) {
                 this.detailExpanded = true;
                 expandDetail();
                 AnalystManager.trackPage(pageName, "formpage_price");
@@ -232,11 +232,11 @@ public class PlaneCommitPriceAndButtonFragment extends Fragment {
     }
 
     private void refreshPriceView() {
-        PriceSummary priceSummary = this.orderPrice.getPriceSummary();
+        PriceSummary priceSummary = this.orderPrice.buildSummary();
         TextView totalPriceLabel = (TextView) this.rootView.findViewById(R.id.mAmountLabel);
         // The total is truncated, not rounded: 1234.9 shows "1234"; zero or negative shows "---".
-        if (this.orderPrice.getTotalPrice() > 0) {
-            totalPriceLabel.setText("" + (int) this.orderPrice.getTotalPrice());
+        if (this.orderPrice.getTotalFee() > 0) {
+            totalPriceLabel.setText("" + (int) this.orderPrice.getTotalFee());
         } else {
             totalPriceLabel.setText("---");
         }
@@ -257,9 +257,9 @@ public class PlaneCommitPriceAndButtonFragment extends Fragment {
     }
 
     private void addTicketPrices(int passengerType, PriceSummary priceSummary) {
-        if (priceSummary.getFares() == null) return;
+        if (priceSummary.getFareMap() == null) return;
         // A type without a fare entry adds nothing, not even a divider.
-        if (priceSummary.getFares().get(passengerType) == null) return;
+        if (priceSummary.getFareMap().get(passengerType) == null) return;
 
         addDivider();
         int count = 0;
@@ -290,7 +290,7 @@ public class PlaneCommitPriceAndButtonFragment extends Fragment {
     private void addAncillaryPrices(PriceSummary priceSummary) {
         // Skips only when insurances are null and the delivery fee is 0; a non-null insurance
         // result with fee 0 still adds a divider.
-        if ((priceSummary.getInsurances() == null) && (priceSummary.getDeliveryFee() == 0)) {
+        if ((priceSummary.getInsuranceMap() == null) && (priceSummary.getExtraFee() == 0)) {
             return;
         }
 
@@ -322,7 +322,7 @@ public class PlaneCommitPriceAndButtonFragment extends Fragment {
         priceCount.setText("x" + fareGroup.getCount() + "人");
         // Only CODE_FIRST rows get the extra label; others use INVISIBLE so the row keeps its
         // space.
-        if (fareGroup.getCode() == PassengerFormData.CODE_FIRST) {
+        if (fareGroup.getFareType() == PassengerFormData.CODE_FIRST) {
             additionalLabel.setText("无航意险");
         } else {
             additionalLabel.setVisibility(View.INVISIBLE);
@@ -340,7 +340,7 @@ public class PlaneCommitPriceAndButtonFragment extends Fragment {
 
         priceType.setText("机建+燃油");
         // Tax shown per person; the count column carries the multiplier.
-        priceValue.setText("￥" + (int) fareGroup.getTax());
+        priceValue.setText("￥" + (int) fareGroup.getTotalFee());
         priceCount.setText("x" + passengerCount + "人");
         additionalLabel.setVisibility(View.INVISIBLE);
 
@@ -370,7 +370,7 @@ public class PlaneCommitPriceAndButtonFragment extends Fragment {
     }
 
     private void addDeliveryRow(PriceSummary priceSummary) {
-        float fee = priceSummary.getDeliveryFee();
+        float fee = priceSummary.getExtraFee();
 
         // No row when the fee is exactly 0; otherwise always one copy.
         if (fee == 0) return;

@@ -72,7 +72,7 @@ public class PlaneContactSelectFragment extends BaseFragment implements ImportCo
 
         contactListView = new ImportContactsHolder();
         contactListView.setListener(this);
-        titleView.addView(contactListView.getRootView());
+        titleView.addView(contactListView.getView());
         backButton.setOnClickListener(backClickListener);
         backButton.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -94,7 +94,7 @@ public class PlaneContactSelectFragment extends BaseFragment implements ImportCo
 
                 // Clears the previously selected row before the holder's own click handler runs on
                 // a new one.
-                if (!(holder.getContact().isSelected())) {
+                if (!(holder.getData().isSelected())) {
                     if (selectedHolder != null) {
                         selectedHolder.clearSelection();
                     }
@@ -105,8 +105,8 @@ public class PlaneContactSelectFragment extends BaseFragment implements ImportCo
                 holder.getClickListener().onClick(view);
                 // Whether the contact is selected after the holder's click handler decides if it
                 // is returned; otherwise the screen stays open.
-                if (holder.getContact().isSelected()) {
-                    returnContact(holder.getContact());
+                if (holder.getData().isSelected()) {
+                    returnContact(holder.getData());
                 }
             }
         });
@@ -215,12 +215,12 @@ public class PlaneContactSelectFragment extends BaseFragment implements ImportCo
             ContactHolder holder;
             if (convertView == null) {
                 holder = new ContactHolder();
-                convertView = holder.getRootView();
+                convertView = holder.getView();
 
             } else {
                 holder = (ContactHolder) convertView.getTag();
             }
-            holder.bindContact(contact);
+            holder.setData(contact);
             
             // Tracks whichever holder is bound to the selected contact, so a later tap can clear
             // it even after rows are recycled.

@@ -139,18 +139,18 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment implements Ins
         birthdayHolder = new IdCardHolder();
         birthdayHolder.validate(passenger.getCardNum());
         birthdayHolder.setBirthDate(date);
-        birthdayHolder.setPassengerType(passenger.getType());
-        birthdayHolder.setCardType(passenger.getCardType());
+        birthdayHolder.onSelected(passenger.getType());
+        birthdayHolder.onTypeChanged(passenger.getCardType());
 
         validityHolder = new BirthdayHolder();
         validityHolder.validate(passenger.getBirthday());
         validityHolder.setBirthDate(date);
-        validityHolder.setPassengerType(passenger.getType());
-        validityHolder.setCardType(passenger.getCardType());
+        validityHolder.onSelected(passenger.getType());
+        validityHolder.onTypeChanged(passenger.getCardType());
 
         certificateHolder = new GenderHolder();
-        certificateHolder.validate(passenger.getSex());
-        certificateHolder.setCardType(passenger.getCardType());
+        certificateHolder.setData(passenger.getSex());
+        certificateHolder.onTypeChanged(passenger.getCardType());
 
         //注册乘客属性变更事件
         genderHolder.addListener(birthdayHolder);
@@ -179,7 +179,7 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment implements Ins
         // Baseline total for the current insurance selection. onSelected compares each new total
         // against it to decide whether to warn.
         PassengerInfo p = buildPassengerForm();
-        lastPrice = (int) p.getFeeInfo().getAmount();
+        lastPrice = (int) p.getFeeInfo().getTotal();
 
         submitButton.setOnClickListener(submitClickListener);
         backButton.setOnClickListener(backClickListener);
@@ -282,7 +282,7 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment implements Ins
             refreshSection("fdi");
             listView.rebuildItems();
             PassengerInfo p = buildPassengerForm();
-            lastPrice = (int) p.getFeeInfo().getAmount();
+            lastPrice = (int) p.getFeeInfo().getTotal();
         }
     }
 
@@ -319,15 +319,15 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment implements Ins
      * into passenger.
      */
     public void onSubmitClick(View v) {
-        if (!this.nameHolder.isValid()) {
+        if (!this.nameHolder.isAvailable()) {
             return;
         }
 
         passenger.setName(this.nameHolder.getName());
-        passenger.setType(this.genderHolder.getValue());
-        passenger.setCardType(this.typeHolder.getValue());
+        passenger.setType((Integer) this.genderHolder.getData());
+        passenger.setCardType((Integer) this.typeHolder.getData());
 
-        if (!this.birthdayHolder.isValid()) {
+        if (!this.birthdayHolder.isAvailable()) {
             return;
         }
 
@@ -336,23 +336,23 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment implements Ins
         // Sex and birthday are only taken from the form for card types other than 0. For type 0
         // the passenger keeps its earlier values.
         if (passenger.getCardType() != 0) {
-            passenger.setSex(certificateHolder.getValue());
-            if (!this.validityHolder.isValid()) {
+            passenger.setSex(certificateHolder.getData());
+            if (!this.validityHolder.isAvailable()) {
                 return;
             }
 
-            passenger.setBirthday(validityHolder.getValue());
+            passenger.setBirthday(validityHolder.getData());
         }
 
         /*
          * 获取乘客选择的保险信息
          */
         if (insuranceHolder != null) {
-            InsuranceOptionHolder.Option o = insuranceHolder.getSelection();
+            InsuranceOptionHolder.Option o = insuranceHolder.getData();
             passenger.putPrice("aai", o.getInsurance(), o.getCount());
         }
         if (extraInsuranceHolder != null) {
-            InsuranceOptionHolder.Option o = extraInsuranceHolder.getSelection();
+            InsuranceOptionHolder.Option o = extraInsuranceHolder.getData();
             passenger.putPrice("fdi", o.getInsurance(), o.getCount());
         }
 
@@ -394,14 +394,14 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment implements Ins
      */
     private PassengerInfo buildPassengerForm() {
         PassengerInfo p = new PassengerInfo();
-        p.setType(genderHolder.getValue());
+        p.setType((Integer) genderHolder.getData());
 
         if (insuranceHolder != null) {
-            InsuranceOptionHolder.Option o = insuranceHolder.getSelection();
+            InsuranceOptionHolder.Option o = insuranceHolder.getData();
             p.putPrice("aai", o.getInsurance(), o.getCount());
         }
         if (extraInsuranceHolder != null) {
-            InsuranceOptionHolder.Option o = extraInsuranceHolder.getSelection();
+            InsuranceOptionHolder.Option o = extraInsuranceHolder.getData();
             p.putPrice("fdi", o.getInsurance(), o.getCount());
         }
 
@@ -417,7 +417,7 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment implements Ins
     @Override
     public void onSelected(String insuranceType) {
         PassengerInfo p = buildPassengerForm();
-        int price = (int) p.getFeeInfo().getAmount();
+        int price = (int) p.getFeeInfo().getTotal();
         if (price > lastPrice) {
             if (p.getPriceCount(insuranceType) == 0) {
                 ToastUtils

@@ -98,7 +98,7 @@ public class PlanePassengerSelectFragment extends BaseFragment implements AddPas
                 }
                 // Relies on getView storing a PassengerLabelHolder as each row's tag.
                 View.OnClickListener onItemClickListener = ((PassengerLabelHolder) view.getTag())
-                        .getItemClickListener();
+                        .getClickListener();
                 if (onItemClickListener != null) {
                     onItemClickListener.onClick(view);
                 }
@@ -341,7 +341,7 @@ public class PlanePassengerSelectFragment extends BaseFragment implements AddPas
             } else {
                 holder = (PassengerLabelHolder) convertView.getTag();
             }
-            holder.buildCountText(p);
+            holder.setData(p);
             return convertView;
         }
 

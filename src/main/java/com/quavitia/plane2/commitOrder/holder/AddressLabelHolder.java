@@ -46,7 +46,7 @@ public class AddressLabelHolder extends BaseHolder<ContactModel> implements  Vie
             public void onClick(View v) {
                 // This flips the flag on the bound contact's address, so that address must not be
                 // null.
-                setSelected(!getData().getAddress().isSelected());
+                setSelected(!getData().getAddress().isDefault());
             }
         });
         return convertView;
@@ -58,7 +58,7 @@ public class AddressLabelHolder extends BaseHolder<ContactModel> implements  Vie
     }
 
     public void clearSelection() {
-        getData().getAddress().setSelected(false);
+        getData().getAddress().setDefault(false);
         checkBox.setChecked(false);
     }
 
@@ -69,7 +69,7 @@ public class AddressLabelHolder extends BaseHolder<ContactModel> implements  Vie
             nameView.setText(data.getName());
             subTitleView.setText(data.getPhone());
             contentView2.setText(data.getAddress().toString());
-            checkBox.setChecked(data.getAddress().isSelected());
+            checkBox.setChecked(data.getAddress().isDefault());
         }
     }
 
@@ -77,7 +77,7 @@ public class AddressLabelHolder extends BaseHolder<ContactModel> implements  Vie
      * The model flag is written first and the checkbox follows, so both agree after this call.
      */
     public void setSelected(boolean isSelect) {
-        getData().getAddress().setSelected(isSelect);
+        getData().getAddress().setDefault(isSelect);
         checkBox.setChecked(isSelect);
     }
 

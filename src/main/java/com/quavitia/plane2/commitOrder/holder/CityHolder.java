@@ -1,6 +1,6 @@
 package com.quavitia.plane2.commitOrder.holder;
 
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -15,7 +15,7 @@ public class CityHolder extends CommonItemHolder {
     /**
      * host is only passed on to PlaneSelectSSQActivity.launch when the row is tapped.
      */
-    private f host;
+    private Fragment host;
 
     @Override
     public void bindData(Object t) {
@@ -27,7 +27,7 @@ public class CityHolder extends CommonItemHolder {
         setCityValue((ContactModel.ContactAddress) t);
     }
 
-    public CityHolder(f host) {
+    public CityHolder(Fragment host) {
         this.host = host;
     }
 

@@ -143,16 +143,16 @@ public abstract class InsuranceOptionHolder extends CommonItemHolder<InsuranceOp
     }
 
     /**
-     * A null entry restores the default and a zero price selects none. Otherwise the option
+     * A null entry restores the default and a zero count selects none. Otherwise the option
      * matching the entry is selected.
      */
     public void applySelection(PassengerInfo.PriceEntry entry) {
         if (entry == null) {
             setData(defaultOption);
-        }else if(entry.getPrice()==0){
+        }else if(entry.getCount()==0){
             setData(noneOption);
         }else {
-            InsuranceItem count = entry.getCount();
+            InsuranceItem count = entry.getPrice();
             for (Option option : options) {
                 if (count.equals(option.getInsurance()))
                     setData(option);

@@ -45,7 +45,7 @@ public class PlaneAddressSelectItemLaberHolder extends AbsHolder<ContactModel> i
             @Override
             public void onClick(View v) {
                 // Tapping the row flips the flag on the model and the checkbox together.
-                setCheck(!getData().getAddress().isChecked());
+                setCheck(!getData().getAddress().isDefault());
             }
         });
         return view;
@@ -61,7 +61,7 @@ public class PlaneAddressSelectItemLaberHolder extends AbsHolder<ContactModel> i
      * Clears the mark on both the model and the checkbox so they stay in step.
      */
     public void cacelSelect() {
-        getData().getAddress().setIsChecked(false);
+        getData().getAddress().setDefault(false);
         mLeftIcon.setChecked(false);
     }
     @Override
@@ -71,13 +71,13 @@ public class PlaneAddressSelectItemLaberHolder extends AbsHolder<ContactModel> i
             mTitleLabel.setText(data.getName());
             mSubTitleLabel.setText(data.getPhone());
             mAddressLabel.setText(data.getAddress().toString());
-            mLeftIcon.setChecked(data.getAddress().isChecked());
+            mLeftIcon.setChecked(data.getAddress().isDefault());
         }
     }
 
 
     public void setCheck(boolean ischeck) {
-        getData().getAddress().setIsChecked(ischeck);
+        getData().getAddress().setDefault(ischeck);
         mLeftIcon.setChecked(ischeck);
     }
 

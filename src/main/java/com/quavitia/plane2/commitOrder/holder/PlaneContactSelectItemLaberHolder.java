@@ -31,7 +31,7 @@ public class PlaneContactSelectItemLaberHolder extends AbsHolder<ContactModel> {
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getData().setIsChecked(!getData().isChecked());
+                getData().setSelected(!getData().isSelected());
                 refreshView();
             }
         });
@@ -48,7 +48,7 @@ public class PlaneContactSelectItemLaberHolder extends AbsHolder<ContactModel> {
      * Clears the model and the checkbox together so they stay in step.
      */
     public void cacelSelect() {
-        getData().setIsChecked(false);
+        getData().setSelected(false);
         mLeftIcon.setChecked(false);
     }
     @Override
@@ -56,7 +56,7 @@ public class PlaneContactSelectItemLaberHolder extends AbsHolder<ContactModel> {
         if (data != null) {
             mTitleLabel.setText(data.getName());
             mPhoneNumLabel.setText(data.getPhone());
-            mLeftIcon.setChecked(data.isChecked());
+            mLeftIcon.setChecked(data.isSelected());
         }
     }
 }

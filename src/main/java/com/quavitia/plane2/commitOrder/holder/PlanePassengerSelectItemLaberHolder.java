@@ -121,11 +121,11 @@ public class PlanePassengerSelectItemLaberHolder extends AbsHolder<PassengerMode
      */
     private String getBuyString(PassengerModel passenger) {
         String result = "";
-        if (orderModel.isSaleInsByType("aai")) {
+        if (orderModel.hasInsurance("aai")) {
             int count = passenger.getBuyInsNumByType("aai");
             result += " " + InsuranceModel.InsuranceTypeEnum.getNameByType("aai") + count + "份";
         }
-        if (orderModel.isSaleInsByType("fdi")) {
+        if (orderModel.hasInsurance("fdi")) {
             int count = passenger.getBuyInsNumByType("fdi");
             result += " " + InsuranceModel.InsuranceTypeEnum.getNameByType("fdi") + count + "份";
         }

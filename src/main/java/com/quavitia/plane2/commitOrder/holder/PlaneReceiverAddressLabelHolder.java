@@ -16,7 +16,7 @@ import com.quavitia.dalritec.plane.R;
  * City row for the receiver address. The choice is made in PlaneSelectSSQActivity, launched for a
  * result from the given fragment.
  */
-public class PlaneReceiverAddressLabelHolder extends PlanePassengerLabelHolder<ContactModel.Address>implements IWaningable {
+public class PlaneReceiverAddressLabelHolder extends PlanePassengerLabelHolder<ContactModel.ContactAddress>implements IWaningable {
     private Fragment fragment;
 
     public PlaneReceiverAddressLabelHolder(Fragment fragment){
@@ -32,13 +32,13 @@ public class PlaneReceiverAddressLabelHolder extends PlanePassengerLabelHolder<C
             @Override
             public void onClick(View v) {
                 // The current address, which may still be null, is passed along to the picker.
-                PlaneSelectSSQActivity.startSelfForResult(fragment,getData());
+                PlaneSelectSSQActivity.launch(fragment, getData());
             }
         });
     }
 
     @Override
-    public void setData(ContactModel.Address data) {
+    public void setData(ContactModel.ContactAddress data) {
         // A null is ignored, so the previously chosen address is kept.
         if (data!=null){
             super.setData(data);
@@ -47,7 +47,7 @@ public class PlaneReceiverAddressLabelHolder extends PlanePassengerLabelHolder<C
     }
 
     @Override
-    public void refreshView(ContactModel.Address data) {
+    public void refreshView(ContactModel.ContactAddress data) {
         if (data!=null) {
             if (TextUtils.isEmpty(data.getCity())) {
                 mContentLabel.setText("");
@@ -71,7 +71,7 @@ public class PlaneReceiverAddressLabelHolder extends PlanePassengerLabelHolder<C
     }
 
     @Override
-    public boolean onFilter(ContactModel.Address data) {
+    public boolean onFilter(ContactModel.ContactAddress data) {
         if (data == null || TextUtils.isEmpty(data.getCity())) {
             ToastUtils.makeToast("请选择城市").show();
             return true;

@@ -11,4 +11,13 @@ import java.util.List;
  */
 // 获取去程航班日历价格
 public class GetFlightPriceEvent extends BaseResponseBean<List<PlaneRoundFlight2>> {
+
+    /**
+     * Id of this search, kept by the lists as the current query.
+     */
+    private String queryid;
+
+    public String getQueryid() {
+        return queryid;
+    }
 }

@@ -22,7 +22,7 @@ import com.quavitia.plane2.bean.PlaneContact2;
 import com.quavitia.plane2.bean.PlaneFlight2;
 import com.quavitia.plane2.bean.PlaneFlight2Wrap;
 import com.quavitia.plane2.bean.PlanePassenger2;
-import com.quavitia.plane2.controller.SPCacheController;
+import com.quavitia.plane2.controller.SpCacheController;
 import com.quavitia.plane2.eventbus.CachePlane2stCheckPriceRequestEvent;
 import com.quavitia.plane2.eventbus.GetExpressPriceEvent;
 import com.quavitia.plane2.eventbus.GetOTADetailSimplifyEvent;
@@ -352,8 +352,8 @@ public class PlaneCommitOrderActivity extends BaseActivity implements Observable
 
 			@Override
 			public void onGlobalLayout() {
-				SPCacheController.getPlane2stCheckPriceRequestCache(PlaneCommitOrderActivity.this,
-						new SPCacheController.Plane2stCheckPriceRequestCallBack() {
+				SpCacheController.getPlane2stCheckPriceRequestCache(PlaneCommitOrderActivity.this,
+						new SpCacheController.Plane2stCheckPriceRequestCallBack() {
 
 							@Override
 							public void cachedPlane2stCheckPriceRequest(

@@ -565,7 +565,7 @@ public class PlaneOrderCheckActivity extends BaseActivity implements View.OnClic
 		}
 
 		@Override
-		public void onScrollChanged(int l, int t, int oldl, int oldt) {
+		public void onScrollOffsetChanged(int l, int t, int oldl, int oldt) {
 			if (-t/3 > 0) {
 			}
 		}

@@ -351,7 +351,7 @@ public class PlaneOrderDetailActivity extends BaseActivity implements View.OnCli
 
         // priceFragment must already exist, which is why onCreate creates it before
         // loadOrderFromIntent.
-        priceFragment.setPageType(pageType);
+        priceFragment.setPayStatus(pageType);
     }
 
     private void applyStatusColors(int pageType) {

@@ -289,7 +289,7 @@ public class PlaneOtaListActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onScrollChanged(int l, int t, int oldl, int oldt) {
+                    public void onScrollOffsetChanged(int l, int t, int oldl, int oldt) {
                         int[] dateTv2RawXY = new int[2];
                         dateLabel2.getLocationOnScreen(dateTv2RawXY);
 

@@ -87,9 +87,9 @@ public class BroastCastFragment extends BaseFragment {
         // Code 10000 with a non-empty list fills rows. Anything else passes null, so the view
         // still receives the append flag.
         if (event.getApiCode() == 10000 && event.getData() != null && event.getData().size() > 0) {
-            broadcastView.fillData((ArrayList) event.getData(), !isRefresh);
+            broadcastView.updateData((ArrayList) event.getData(), !isRefresh);
         } else {
-            broadcastView.fillData(null, !isRefresh);
+            broadcastView.updateData(null, !isRefresh);
         }
         if (isRefresh) {
             pageIndex = 0;
@@ -122,7 +122,7 @@ public class BroastCastFragment extends BaseFragment {
                 } else {
                     broadcastView.stopLoadMore();
                 }
-                broadcastView.fillData(null, !isRefresh);
+                broadcastView.updateData(null, !isRefresh);
                 ((PlaneMessageCenterActivity) getActivity()).hideProgress();
                 break;
 

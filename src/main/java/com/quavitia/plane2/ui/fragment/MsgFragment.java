@@ -140,9 +140,9 @@ public class MsgFragment extends BaseFragment {
         // Code 10000 with a non-empty list fills rows. Otherwise null is passed with the same
         // append flag.
         if (event.getApiCode() == 10000 && event.getData() != null && event.getData().size() > 0) {
-            msgView.fillData((ArrayList) event.getData(), !isRefresh);
+            msgView.updateData((ArrayList) event.getData(), !isRefresh);
         } else {
-            msgView.fillData(null, !isRefresh);
+            msgView.updateData(null, !isRefresh);
         }
         if (isRefresh) {
             pageIndex = 0;
@@ -173,7 +173,7 @@ public class MsgFragment extends BaseFragment {
                 } else {
                     msgView.stopLoadMore();
                 }
-                msgView.fillData(null, !isRefresh);
+                msgView.updateData(null, !isRefresh);
                 ((PlaneMessageCenterActivity) getActivity()).hideProgress();
                 break;
         }

@@ -94,9 +94,9 @@ public class PlaneAirportInfoFragment extends BaseFragment implements View.OnCli
 
         // The city lookup runs only for a non-empty location city. Its result becomes the airport
         // only if none is chosen yet.
-        if (!TextUtils.isEmpty(AppConfig.clientInfo.locationInfo.city)) {
+        if (!TextUtils.isEmpty(AppConfig.clientInfo.local.city)) {
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("city", AppConfig.clientInfo.locationInfo.city);
+            params.put("city", AppConfig.clientInfo.local.city);
             HttpExecutor.getInstance().getRequest(getActivity(), "getairportwithcity", params, GetAirportWithCityEvent.class,
                     null, this);
         }

@@ -157,7 +157,7 @@ public class PlaneCashierPriceAndNextBtnFragment extends PlanePriceAndNextBtnFra
 
     public void bindRoundOrder(PlaneRoundOrderDetail order) {
         this.setTotalAmount(order.getOrderAmount());
-        List<PlanePassenger2> psgs = order.getPassengers();
+        List<? extends PlanePassenger2> psgs = order.getPassengers();
         List<Plane2stCheckPrice.Plane2stPassenger> passengers = new ArrayList<Plane2stCheckPrice.Plane2stPassenger>();
         // Every passenger must be a Plane2stCheckPrice.Plane2stPassenger, or the cast throws
         // ClassCastException.
@@ -181,7 +181,7 @@ public class PlaneCashierPriceAndNextBtnFragment extends PlanePriceAndNextBtnFra
         // makes Integer.valueOf throw NumberFormatException.
         this.setTotalAmount(Integer.valueOf(order.getOrderamount()));
 
-        List<PlanePassenger2> psgs = order.getPassengerinfo();
+        List<? extends PlanePassenger2> psgs = order.getPassengerinfo();
         List<Plane2stCheckPrice.Plane2stPassenger> passengers = new ArrayList<Plane2stCheckPrice.Plane2stPassenger>();
         for (PlanePassenger2 p2 : psgs) {
             passengers.add((Plane2stCheckPrice.Plane2stPassenger) p2);

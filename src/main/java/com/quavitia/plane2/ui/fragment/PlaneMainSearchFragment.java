@@ -262,7 +262,7 @@ public class PlaneMainSearchFragment extends BaseFragment implements OnClickList
 				date.set(dateArray[0], dateArray[1] - 1, dateArray[2]);
 				dateInputView.setDate(date);
 				roundDateInputView.setDepartDate(date);
-				roundDateInputView.refresh();
+				roundDateInputView.adjustArriveDateIfNeeded();
 			}
 		}
 	}

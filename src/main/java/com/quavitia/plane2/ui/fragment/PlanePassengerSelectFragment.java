@@ -121,7 +121,7 @@ public class PlanePassengerSelectFragment extends BaseFragment {
 					if (PlaneCommitOrderActivity.otaBean.getOtaDetail().getRule()!=null) {
 						// Rule checks look only at the tapped row, not at every checked passenger.
 						PlanePassenger2 tmp=(PlanePassenger2) adapter.getItem(position);
-						if (PlaneCommitOrderActivity.otaBean.getOtaDetail().getRule().hasBuyLimit()&&tmp.getCardtype()!=0) {
+						if (PlaneCommitOrderActivity.otaBean.getOtaDetail().getRule().getBuyLimit() == 1 && tmp.getCardtype()!=0) {
 							ToastUtils.makeToast("非常抱歉，此航班舱位只出售给大陆人士，如果您是内宾，请使用身份证购票。").show();
 							if (onClickListener!=null) {
 								onClickListener.onClick(view);

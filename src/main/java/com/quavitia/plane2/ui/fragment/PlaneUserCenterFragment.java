@@ -284,7 +284,7 @@ public class PlaneUserCenterFragment extends BaseFragment implements View.OnClic
 			// Logout sends the device id and the session token. The screen changes only when
 			// UserCenterLogoutEvent comes back.
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("deviceid", AppConfig.clientInfo.deviceId);
+			map.put("deviceid", AppConfig.clientInfo.deviceid);
 			map.put("token", AppConfig.getSessionId());
 			
 			HttpExecutor.getInstance().getRequest(getActivity(), "usercenterlogout", map, UserCenterLogoutEvent.class,

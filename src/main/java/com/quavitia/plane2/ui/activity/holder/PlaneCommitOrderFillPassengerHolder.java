@@ -19,7 +19,7 @@ import com.quavitia.plane2.bean.Plane1stCheckPrice;
 import com.quavitia.plane2.bean.PlanePassenger2;
 import com.quavitia.plane2.commitOrder.PlaneContactManagerActivity;
 import com.quavitia.plane2.commitOrder.PlanePassengerManagerActivity;
-import com.quavitia.plane2.controller.FavourNotifyController;
+import com.quavitia.plane2.controller.FavourNotificationController;
 import com.quavitia.plane2.eventbus.GetPassengerListEvent;
 import com.quavitia.plane2.module.checkprice.PlaneOrderManager;
 import com.quavitia.plane2.module.checkprice.order.Plane1StOrderCheckPriceExecuteImpl;
@@ -392,11 +392,11 @@ public class PlaneCommitOrderFillPassengerHolder extends
 	}
 
 	public void getFavourNotify() {
-		FavourNotifyController notifyController = new FavourNotifyController(
+		FavourNotificationController notifyController = new FavourNotificationController(
 				UIUtils.getForegroundActivity(), null);
-		notifyController.setCallback(new FavourNotifyController.CallBack() {
+		notifyController.setListener(new FavourNotificationController.FavourNotificationListener() {
 			@Override
-			public void response(FavourNotification data) {
+			public void onNotificationReceived(FavourNotification data) {
 				if (data != null) {
 					myPromoNotify.setVisibility(View.VISIBLE);
 					myPromoNotify.setContent(data);
@@ -408,7 +408,7 @@ public class PlaneCommitOrderFillPassengerHolder extends
 
 		// The cached notification is applied now. The callback, when invoked, applies the same
 		// visibility rule.
-		FavourNotification favourNotify = notifyController.getFavourNotify();
+		FavourNotification favourNotify = notifyController.fetchNotification();
 		if (favourNotify != null) {
 			myPromoNotify.setVisibility(View.VISIBLE);
 			myPromoNotify.setContent(favourNotify);

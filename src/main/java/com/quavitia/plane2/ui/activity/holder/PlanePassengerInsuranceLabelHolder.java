@@ -10,7 +10,6 @@ import com.quavitia.framework.utils.UIUtils;
 import com.quavitia.plane2.bean.OTADetail;
 import com.quavitia.plane2.bean.Plane1stCheckPrice;
 import com.quavitia.plane2.commitOrder.PlaneContactManagerActivity;
-import com.quavitia.plane2.commitOrder.holder.PlanePassengerTypeLabelHolder;
 import com.quavitia.plane2.module.checkprice.PlaneOrderManager;
 import com.quavitia.plane2.module.checkprice.order.Plane1StOrderCheckPriceExecuteImpl;
 import com.quavitia.plane2.ui.activity.dialog.PickerDialogs;

@@ -231,7 +231,7 @@ public class PlaneReibursementExpressLaberHolder extends AbsHolder<Plane2stCheck
         		ContactModel model = new ContactModel(passenger,true);
         		list.add(model);
         		// One contact with any address is enough to open the selection page.
-        		if (model.getAddressList()!=null && model.getAddressList().size()>0) {
+        		if (model.getAddresses()!=null && model.getAddresses().size()>0) {
     				existAddress = true;
     				
     			}
@@ -241,9 +241,9 @@ public class PlaneReibursementExpressLaberHolder extends AbsHolder<Plane2stCheck
         
         if (existAddress) { //有地址，打开地址选择页面
         	ContactModel currentPassenger = getData().toContactModel();
-        	PlaneAddressManagerActivity.startSelfForResultSelect(currentActivity, currentPassenger, list);
+        	PlaneAddressManagerActivity.startSelectForResult(currentActivity, currentPassenger, list);
 		}else{ //没有地址，打开添加收货地址页面
-    		PlaneAddressManagerActivity.startSelfForResultAdd(currentActivity);
+    		PlaneAddressManagerActivity.startAddForResult(currentActivity);
 		}
 	}
 	

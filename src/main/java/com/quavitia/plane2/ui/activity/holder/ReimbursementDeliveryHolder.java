@@ -116,7 +116,7 @@ public class ReimbursementDeliveryHolder extends
 	}
 
 	@Override
-	public void bindReceiver(Plane2stReceiver receiver) {
+	public void bindData(Plane2stReceiver receiver) {
 		if (receiver != null) {
 			// The tip shows whenever express is not allowed, even if it is required. The sections
 			// are hidden only when both flags are false.

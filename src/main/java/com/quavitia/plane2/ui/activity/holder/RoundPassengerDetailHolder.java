@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.quavitia.framework.utils.AppContextUtils;
 import com.quavitia.plane2.bean.PlanePassenger2;
 import com.quavitia.plane2.bean.round.PlaneRoundOrderDetail;
-import com.quavitia.plane2.model.insurance.InsurancCodeNames;
+import com.quavitia.plane2.model.InsuranceItem;
 import com.quavitia.dalritec.plane.R;
 
 /**
@@ -116,7 +116,7 @@ public class RoundPassengerDetailHolder extends
         int aaiCount = passenger.getInsuranceaaicount();
         if (aaiCount > 0) {
             contentKey1.setVisibility(View.VISIBLE);
-            nameStr = InsurancCodeNames.nameOfCode("aai");
+            nameStr = InsuranceItem.InsuranceCodeNames.nameOfCode("aai");
             contentKey1.setText(nameStr + aaiCount + "份");
         } else {
             contentKey1.setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public class RoundPassengerDetailHolder extends
         int fdiCount = passenger.getInsurancefdicount();
         if (fdiCount > 0) {
             contentValue1.setVisibility(View.VISIBLE);
-            nameStr = InsurancCodeNames.nameOfCode("fdi");
+            nameStr = InsuranceItem.InsuranceCodeNames.nameOfCode("fdi");
             contentValue1.setText(nameStr + fdiCount + "份");
         } else {
             contentValue1.setVisibility(View.GONE);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.quavitia.framework.utils.AppContextUtils;
 import com.quavitia.plane2.bean.PlanePassenger2;
 import com.quavitia.plane2.eventbus.NewGetOrderDetailEvent;
-import com.quavitia.plane2.model.insurance.InsurancCodeNames;
+import com.quavitia.plane2.model.InsuranceItem;
 import com.quavitia.dalritec.plane.R;
 
 /**
@@ -111,7 +111,7 @@ public class SinglePassengerDetailHolder extends BaseHolder<NewGetOrderDetailEve
         int aaiCount = passenger.getInsuranceaaicount();
         if (aaiCount > 0) {
             contentKey1.setVisibility(View.VISIBLE);
-            nameStr = InsurancCodeNames.nameOfCode("aai");
+            nameStr = InsuranceItem.InsuranceCodeNames.nameOfCode("aai");
             contentKey1.setText(nameStr + aaiCount + "份");
         } else {
             contentKey1.setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public class SinglePassengerDetailHolder extends BaseHolder<NewGetOrderDetailEve
         int fdiCount = passenger.getInsurancefdicount();
         if (fdiCount > 0) {
             contentValue1.setVisibility(View.VISIBLE);
-            nameStr = InsurancCodeNames.nameOfCode("fdi");
+            nameStr = InsuranceItem.InsuranceCodeNames.nameOfCode("fdi");
             contentValue1.setText(nameStr + fdiCount + "份");
         } else {
             contentValue1.setVisibility(View.GONE);

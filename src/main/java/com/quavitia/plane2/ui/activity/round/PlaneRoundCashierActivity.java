@@ -324,7 +324,7 @@ public class PlaneRoundCashierActivity extends BaseActivity implements View.OnCl
             // ActivityNavigator's "orderId" param, which defaults to empty.
             String className = bundle.getString(PlaneOrderCashierCardActivity.class.getName());
             if (null != className) {
-                orderId = String.valueOf(((MainApplication) getApplication()).getGlobalValue("orderId"));
+                orderId = String.valueOf(((MainApplication) getApplication()).getExtra("orderId"));
             } else {
                 orderId = ActivityNavigator.getParam("orderId", "");
             }

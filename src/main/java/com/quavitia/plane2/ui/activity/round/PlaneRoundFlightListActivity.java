@@ -212,7 +212,7 @@ public class PlaneRoundFlightListActivity extends BaseActivity implements View.O
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				List<PlaneRoundFlight2> list = (adapter == null || adapter.getFlights() == null) ? null : adapter.getFlights();
+				List<?> list = (adapter == null || adapter.getFlights() == null) ? null : adapter.getFlights();
 				int size = list != null ? list.size() : 0;
 				// visibleItemCount includes header rows. For example, 5 flights with 7 visible
 				// rows count as fitting. When all flights fit, a footer-sized placeholder is added

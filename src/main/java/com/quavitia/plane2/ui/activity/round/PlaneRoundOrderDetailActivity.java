@@ -204,7 +204,7 @@ public class PlaneRoundOrderDetailActivity extends BaseActivity implements View.
 
 		EventBus.getDefault().register(this);
 		// Create the fragment before loadOrderFromIntent runs. applyOrderStatus calls
-		// setStatusType on it straight away.
+		// setOrderStatus on it straight away.
 		priceAndNextBtnFragment = new PlaneRoundOrderDetailPriceAndNextBtnFragment();
 		
 		getSupportFragmentManager().beginTransaction().add(R.id.mAmountDetailRoot, priceAndNextBtnFragment).commitAllowingStateLoss();
@@ -305,7 +305,7 @@ public class PlaneRoundOrderDetailActivity extends BaseActivity implements View.
 				safeTipsView.setEventStr("");
 				break;
 		}
-			priceAndNextBtnFragment.setStatusType(statusType);
+			priceAndNextBtnFragment.setOrderStatus(statusType);
 	}
 
 	/**

@@ -390,7 +390,7 @@ public class PlaneRoundReBookActivity extends BaseActivity {
                 // passenger at this position.
                 holder = (RoundPassengerDetailHolder) convertView.getTag();
             }
-            holder.bindInsurance(orderDetail.getPassengers().get(position));
+            holder.setData(orderDetail.getPassengers().get(position));
 
             return convertView;
         }

@@ -260,7 +260,7 @@ public class PlaneRoundReFundActivity extends BaseActivity {
                 // passenger at this position.
                 holder = (RoundPassengerDetailHolder) convertView.getTag();
             }
-            holder.bindInsurance(orderDetail.getPassengers().get(position));
+            holder.setData(orderDetail.getPassengers().get(position));
 
             return convertView;
         }

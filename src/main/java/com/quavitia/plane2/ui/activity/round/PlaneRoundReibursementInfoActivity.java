@@ -78,7 +78,7 @@ public class PlaneRoundReibursementInfoActivity extends BaseActivity implements
 			// When the posting notice is shown, submission moves to the dialog's positive button.
 			// Cancel leaves the page open with nothing sent.
 			boolean shouldSubmit = true;
-			String expressType = infoHolder.getReceiver().getExpressType();
+			String expressType = infoHolder.getData().getExpressType();
 			// Only express types "2" and "3" can trigger the notice, and only when posting is
 			// allowed and post info exists.
 			if (expressType == "3" || expressType == "2") {
@@ -116,7 +116,7 @@ public class PlaneRoundReibursementInfoActivity extends BaseActivity implements
 
 	private void submitOrder() {
 		showLoading("正在提交");
-		Plane2stReceiver receiver = infoHolder.getReceiver();
+		Plane2stReceiver receiver = infoHolder.getData();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("ordersn", orderDetail.getOrderId());
 		params.put("need_insurance", receiver.getNeedinsuranceinvoice());

@@ -66,7 +66,7 @@ public class PlaneFlightListDateInputView extends RelativeLayout {
         // A null date shows tomorrow. Calendar field 5 is the day of month, so add(5, 1) moves one
         // day ahead.
         if (date == null) {
-            c.setTime(DateUtils.now());
+            c.setTime(DateUtils.now().getTime());
             c.add(5, 1);
         } else {
             this.c.setTime(date);

@@ -164,9 +164,9 @@ public class PlaneRoundHeaderView extends RelativeLayout {
     public void showFlight(int order, RoundTripRequest request, OtaInfo ota) {
         String cabinLabel = "";
         if (1 == order) {
-            cabinLabel = request.getOutboundFlight().getSeatSpace();
+            cabinLabel = request.getOutboundFlight().getRemark();
         } else {
-            cabinLabel = request.getReturnFlight().getSeatSpace();
+            cabinLabel = request.getReturnFlight().getRemark();
 
         }
 
@@ -226,11 +226,11 @@ public class PlaneRoundHeaderView extends RelativeLayout {
         departText.setText(departName);
         // The city name is stripped from the airport name before the station is appended. For
         // example, city "北京", name "北京首都" and station "T3" give "首都T3".
-        departAirportText.setText(flight.getAirline().getName().replace(departName, "") + flight.getAirline().getStation());
+        departAirportText.setText(flight.getAirline().getKey().replace(departName, "") + flight.getAirline().getHint());
         arriveTimeText.setText(flight.getArriveTime());
         arriveText.setText(arriveName);
-        arriveAirportText.setText(flight.getMarketingAirline().getName().replace(arriveName, "")
-                + flight.getMarketingAirline().getStation());
+        arriveAirportText.setText(flight.getMarketingAirline().getKey().replace(arriveName, "")
+                + flight.getMarketingAirline().getHint());
 
         mealsLabel.setText(flight.isCodeShare() ? "有餐饮" : "无餐饮");
 
@@ -266,7 +266,7 @@ public class PlaneRoundHeaderView extends RelativeLayout {
                 LabeledEntry next = it.next();
                 // Stop names are joined after the prefix with dashes, so stops A and B give
                 // "经停-A-B". With no stops the text stays invisible but keeps its space.
-                durCityStr = durCityStr + "-" + next.getLabel();
+                durCityStr = durCityStr + "-" + next.getName();
 
             }
 

@@ -119,7 +119,7 @@ public class PlanePayChannelFragment extends BaseFragment implements View.OnClic
 				}
 			}
 			if (!queue.isEmpty()) {
-				TaskRunner.runTasksWithProgress(AppContextUtils.getContext(), queue, true, "");
+				TaskRunner.runTasksWithProgress(AppContextUtils.getCurrentActivity(), queue, true, "");
 			}
 		}
 	}

@@ -237,7 +237,7 @@ public class PlaneRoundDateSelector {
 
 					computeScrollOffset();
 
-					PlaneSelectDateModel dateModel = (PlaneSelectDateModel) getDateModel();
+					PlaneSelectDateModel dateModel = (PlaneSelectDateModel) getModel();
 					if (singleSelect) {
 						dateModel
 								.broadcastSelectedDate(
@@ -432,7 +432,7 @@ public class PlaneRoundDateSelector {
 
 					computeScrollOffset();
 
-					PlaneSelectDateModel dateModel = (PlaneSelectDateModel) getDateModel();
+					PlaneSelectDateModel dateModel = (PlaneSelectDateModel) getModel();
 					if (singleSelect) {
 						dateModel
 								.broadcastSelectedDate(

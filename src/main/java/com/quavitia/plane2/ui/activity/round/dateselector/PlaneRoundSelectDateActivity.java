@@ -226,8 +226,8 @@ public class PlaneRoundSelectDateActivity extends PlaneSelectDateActivity {
 				item.subtitleY = cellHeight * (item.row + 1f) + topPadding
 						- subtitlePaint.getTextSize() / 12 * 9;
 
-				item.hintX = cellWidth / 2.0f + (cellWidth * item.weekday);
-				item.hintY = (cellHeight * item.row) + topPadding
+				item.priceX = cellWidth / 2.0f + (cellWidth * item.weekday);
+				item.priceY = (cellHeight * item.row) + topPadding
 						+ cellHeight / 2.0f;
 				item.updateLabel();
 				item.markPast(toDate(startYear, startMonth, startDay));
@@ -408,7 +408,7 @@ public class PlaneRoundSelectDateActivity extends PlaneSelectDateActivity {
 									: 10)),
 							item.enabled ? selectedDayPaint : selectedPricePaint);
 					// 辅助信息文字
-					canvas.drawText(extra, item.hintX, item.hintY, labelPaint);
+					canvas.drawText(extra, item.priceX, item.priceY, labelPaint);
 				} else {
 					canvas.drawText(
 							item.labelText,
