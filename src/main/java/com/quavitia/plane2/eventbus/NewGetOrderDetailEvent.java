@@ -396,6 +396,23 @@ public class NewGetOrderDetailEvent extends BaseResponseBean<NewGetOrderDetailEv
         public String getFormatDate() {
             return new SimpleDateFormat("yyyy-MM-dd").format(new Date(date));
         }
+
+        /** Refund and change rules of the booked fare. */
+        private String pd;
+        private String punctual_rate;
+        private String planetype;
+
+        public String getPd() {
+            return pd;
+        }
+
+        public String getPunctual_rate() {
+            return punctual_rate;
+        }
+
+        public String getPlanetype() {
+            return planetype;
+        }
     }
 
     public static class Contact implements Serializable {

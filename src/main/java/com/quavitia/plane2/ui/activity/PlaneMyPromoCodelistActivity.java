@@ -183,7 +183,7 @@ public class PlaneMyPromoCodelistActivity extends com.quavitia.model.BaseActivit
 	};
 
 	@Override
-	public void onRequestResult(boolean requestSucceed, String event) {
+	public void onCodeListLoaded(boolean requestSucceed, String event) {
 
 	}
 

@@ -539,7 +539,7 @@ public class PlaneOrderCashierCardActivity extends BaseActivity
         popupWindow.setFocusable(true);
         popupWindow.setContentView(contentView);
         // 17 is Gravity.CENTER, which centres the popup over the root view.
-        popupWindow.showAtLocation(findViewById(R.id.cashier_card_root), 17, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.cashier_card_root), 17, 0, 0);
     }
 
     private void showToast(String msg) {

@@ -206,7 +206,7 @@ public class PlaneOrderCheckActivity extends BaseActivity implements View.OnClic
 		
 		 /* 底部的操作部分 */
 		  getSupportFragmentManager().beginTransaction().add(R.id.mAmountDetailRoot, detailFragment).commitAllowingStateLoss();
-		  detailFragment.setCheckPriceEvent(checkPriceEvent);
+		  detailFragment.bindPriceEvent(checkPriceEvent);
 		  
 		/* 填充基本信息 */
 		 String dateString = DateUtils.describeDate(firstCheckPrice.getFlight().getFormatDate(), dateFormat);

@@ -466,7 +466,7 @@ public class PlaneOrderDetailActivity extends BaseActivity implements View.OnCli
         otaNameLabel.setText(info.getOtainfo().getName());
 
         serverTel = info.getOtainfo().getServer_tel();
-        otaSupportsExpress = info.getCanpost();
+        otaSupportsExpress = info.isCanpost();
 
         planeTypeLabel.setText("准点率" + info.getFlightinfo().getPunctual_rate() + "%");
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.quavitia.framework.eventbus.HttpErrorEvent;
 import com.quavitia.framework.module.analyst.KxMobclickAgent;
-import com.quavitia.framework.module.analyst.ScrollEventHelper;
+import com.quavitia.framework.module.analyst.SwipeTracker;
 import com.quavitia.framework.utils.DateUtils;
 import com.quavitia.framework.utils.http.HttpExecutor;
 import com.quavitia.plane2.bean.OTABean;
@@ -120,7 +120,7 @@ public class PlaneOtaListActivity extends BaseActivity {
     private Button backBtn;
     private int titleViewRootHeight;
 
-    private ScrollEventHelper mScrollEventHelper;
+    private SwipeTracker mScrollEventHelper;
 
     /**
      * flight.getDate() must be in yyyy-MM-dd for the weekday and the date text to come out right.
@@ -456,9 +456,9 @@ public class PlaneOtaListActivity extends BaseActivity {
 
     public void onScrollEvent(MotionEvent event) {
         if (null == mScrollEventHelper) {
-            mScrollEventHelper = new ScrollEventHelper(this);
+            mScrollEventHelper = new SwipeTracker(this);
         }
-        int direction = mScrollEventHelper.receiveEvent(event);
+        int direction = mScrollEventHelper.detectDirection(event);
         // Direction 0 is logged as slide up and 1 as slide down; any other value is ignored.
         switch (direction) {
             case 0:
