@@ -81,7 +81,7 @@ public class PlanePayFailedActivity extends BaseActivity implements View.OnClick
 		// Parameters come from ActivityNavigator; a missing key yields the empty default, which
 		// never matches the waiting-for-payment check.
 		String statusName = ActivityNavigator.getParam("statusName", "");
-		String statusCheck = ActivityNavigator.getParam("statusName", "");
+		String statusCheck = String.valueOf(ActivityNavigator.<Object>getParam("status", ""));
 		// An order still waiting for payment skips the detail screen and leaves the same way the
 		// back key does.
 		if ((statusName.equals("等待支付")) || (statusCheck.equals("0"))) {
@@ -94,7 +94,7 @@ public class PlanePayFailedActivity extends BaseActivity implements View.OnClick
 				orderDetail.setOrderId(ActivityNavigator.getParam("orderId", ""));
 				orderDetail.setOrderStatus(ActivityNavigator.getParam("statusName", ""));
 				// The round-trip bean takes the status as an Integer (default 0); the one-way bean
-				// below takes it as a String.
+				// below takes it as its text.
 				orderDetail.setOrderStatusNo(ActivityNavigator.getParam("status", Integer.valueOf(0)));
 				intent.putExtra(PlaneOrderDetailActivity.orderExtraKey, orderDetail);
 			} else {
@@ -102,7 +102,7 @@ public class PlanePayFailedActivity extends BaseActivity implements View.OnClick
 				NewGetOrderDetailEvent.PlaneOrderDetail orderDetail = new NewGetOrderDetailEvent.PlaneOrderDetail();
 				orderDetail.setOrderid(ActivityNavigator.getParam("orderId", ""));
 				orderDetail.setOrderstatus(ActivityNavigator.getParam("statusName", ""));
-				orderDetail.setOrderstatusno(ActivityNavigator.getParam("status", ""));
+				orderDetail.setOrderstatusno(String.valueOf(ActivityNavigator.<Object>getParam("status", "")));
 				intent.putExtra(PlaneOrderDetailActivity.orderExtraKey, orderDetail);
 			}
 			startActivity(intent);

@@ -13,7 +13,7 @@ import com.quavitia.framework.module.analyst.KxMobclickAgent;
 import com.quavitia.framework.utils.UIUtils;
 import com.quavitia.framework.utils.http.HttpExecutor;
 import com.quavitia.plane2.bean.PlaneContact2;
-import com.quavitia.plane2.commitOrder.PlaneContactManagerActivity;
+import com.quavitia.plane2.ui.activity.PlaneContactManagerActivity;
 import com.quavitia.plane2.eventbus.GetContactsListEvent;
 import com.quavitia.plane2.module.verify.NameVerifier;
 import com.quavitia.plane2.module.verify.VerifyName;
@@ -64,7 +64,7 @@ public class PlaneCommitOrderFillContactHolder extends
             @Override
             public void onClick(View v) {
                 // 打点
-                KxMobclickAgent.onEvent(PlaneContactManagerActivity.formKey,
+                KxMobclickAgent.onEvent(PlaneContactManagerActivity.pagetype,
                         "formpage_import_contacts");
                 UIUtils.showLoadingProgress("正在查询常用联系人");
                 // Registers before sending the request so the sticky response reaches
@@ -93,14 +93,14 @@ public class PlaneCommitOrderFillContactHolder extends
         UIUtils.getForegroundActivity().hideLoading();
         Intent i = new Intent(UIUtils.getContext(),
                 PlaneContactManagerActivity.class);
-        int mode = 1;
+        int mode = PlaneContactManagerActivity.MODE_SELECT;
         int requestCode = 4;
-        // With 10000, mode stays 1. The current contact is attached only when the list is
+        // With 10000, mode stays MODE_SELECT. The current contact is attached only when the list is
         // non-empty and the holder has data. An empty list still opens the manager, without data.
         if (event.getApiCode() == 10000) {
             // 查询到常用联系人
             if (event.getData() != null && event.getData().size() > 0) {
-                mode = 1;
+                mode = PlaneContactManagerActivity.MODE_SELECT;
                 // 在跳转到Activity前先判断当前的holder数据是否为空
                 if (getData() != null) {
                     Bundle bundle = new Bundle();
@@ -171,11 +171,11 @@ public class PlaneCommitOrderFillContactHolder extends
             case R.id.mContactEdit:
                 String str = mContactEdit.getText().toString();
                 mContactEdit.setText(new NameVerifier().normalize(str));
-                KxMobclickAgent.onEvent(PlaneContactManagerActivity.formKey,
+                KxMobclickAgent.onEvent(PlaneContactManagerActivity.pagetype,
                         "formpage_Contacts");
                 break;
             case R.id.mContactPhoneEdit:
-                KxMobclickAgent.onEvent(PlaneContactManagerActivity.formKey,
+                KxMobclickAgent.onEvent(PlaneContactManagerActivity.pagetype,
                         "formpage_phonenumber");
                 break;
         }

@@ -17,8 +17,8 @@ import com.quavitia.plane2.bean.OTABean;
 import com.quavitia.plane2.bean.OTADetail;
 import com.quavitia.plane2.bean.Plane1stCheckPrice;
 import com.quavitia.plane2.bean.PlanePassenger2;
-import com.quavitia.plane2.commitOrder.PlaneContactManagerActivity;
-import com.quavitia.plane2.commitOrder.PlanePassengerManagerActivity;
+import com.quavitia.plane2.ui.activity.PlaneContactManagerActivity;
+import com.quavitia.plane2.ui.activity.PlanePassengerManagerActivity;
 import com.quavitia.plane2.controller.FavourNotificationController;
 import com.quavitia.plane2.eventbus.GetPassengerListEvent;
 import com.quavitia.plane2.module.checkprice.PlaneOrderManager;
@@ -125,7 +125,7 @@ public class PlaneCommitOrderFillPassengerHolder extends
 							@Override
 							public void onClick(View v) {
 								KxMobclickAgent
-										.onEvent(PlaneContactManagerActivity.formKey,
+										.onEvent(PlaneContactManagerActivity.pagetype,
 												"formpage_delate_person");
 								AlertDialog.Builder builder = new AlertDialog.Builder(
 										UIUtils.getForegroundActivity());
@@ -196,7 +196,7 @@ public class PlaneCommitOrderFillPassengerHolder extends
 				mode = 2;
 				requestCode = 1;
 			} else {
-				mode = 1;
+				mode = PlanePassengerManagerActivity.MODE_SELECT;
 				requestCode = 2;
 				// 在跳转到Activity前先判断当前的holder数据是否为空
 				if (getData() != null) {
@@ -255,9 +255,9 @@ public class PlaneCommitOrderFillPassengerHolder extends
 			public void onClick(View v) {
 				// Null data counts as choosing, not adding, for the analytics event.
 				if(getData() != null && getData().size() == 0){
-					KxMobclickAgent.onEvent(PlaneContactManagerActivity.formKey, "formpage_add_person");
+					KxMobclickAgent.onEvent(PlaneContactManagerActivity.pagetype, "formpage_add_person");
 				} else {
-					KxMobclickAgent.onEvent(PlaneContactManagerActivity.formKey, "fompage_choose_person");
+					KxMobclickAgent.onEvent(PlaneContactManagerActivity.pagetype, "fompage_choose_person");
 				}
 				goAddOrEditPassengerClick(v);
 			}

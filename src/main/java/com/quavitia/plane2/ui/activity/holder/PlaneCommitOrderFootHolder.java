@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.quavitia.framework.module.analyst.KxMobclickAgent;
 import com.quavitia.framework.utils.UIUtils;
 import com.quavitia.plane2.bean.OTABean;
-import com.quavitia.plane2.commitOrder.PlaneContactManagerActivity;
+import com.quavitia.plane2.ui.activity.PlaneContactManagerActivity;
 import com.quavitia.plane2.ui.activity.view.PlaneSafeTipsView;
 import com.quavitia.dalritec.plane.R;
 
@@ -70,7 +70,7 @@ public class PlaneCommitOrderFootHolder extends AbsHolder<OTABean> {
             public void onClick(View v) {
                 // This event is logged under the contact manager's page type, not this holder's
                 // pagetype field.
-                KxMobclickAgent.onEvent(PlaneContactManagerActivity.formKey,"formpage_saveMessage");
+                KxMobclickAgent.onEvent(PlaneContactManagerActivity.pagetype,"formpage_saveMessage");
                 mAutoSaleCheckBox.setChecked(!mAutoSaleCheckBox.isChecked());
             }
         });

@@ -20,8 +20,8 @@ import com.quavitia.plane2.bean.Plane1stCheckPrice;
 import com.quavitia.plane2.bean.Plane2stCheckPriceRequestBase;
 import com.quavitia.plane2.bean.PlaneContact2;
 import com.quavitia.plane2.bean.PlanePassenger2;
-import com.quavitia.plane2.commitOrder.PlaneAddressManagerActivity;
-import com.quavitia.plane2.commitOrder.PlaneContactManagerActivity;
+import com.quavitia.plane2.ui.activity.PlaneAddressManagerActivity;
+import com.quavitia.plane2.ui.activity.PlaneContactManagerActivity;
 import com.quavitia.plane2.eventbus.GetContactsListEvent;
 import com.quavitia.plane2.eventbus.GetExpressPriceEvent;
 import com.quavitia.plane2.module.checkprice.PlaneOrderManager;
@@ -245,10 +245,10 @@ public class PlaneCommitOrderReimbursementHolder extends AbsHolder<Plane2stCheck
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.mRevicerCheckBox:
-                KxMobclickAgent.onEvent(PlaneContactManagerActivity.formKey,"formpage_Reimbursement");
+                KxMobclickAgent.onEvent(PlaneContactManagerActivity.pagetype,"formpage_Reimbursement");
                 break;
             case R.id.mExpressTypeRoot:
-                KxMobclickAgent.onEvent(PlaneContactManagerActivity.formKey,"formpage_deliveryType");
+                KxMobclickAgent.onEvent(PlaneContactManagerActivity.pagetype,"formpage_deliveryType");
                 initExpressTypes();
                 // Removals imply that "3" needs both express and reimbursement, "2" needs express,
                 // and "1" needs reimbursement.
@@ -272,7 +272,7 @@ public class PlaneCommitOrderReimbursementHolder extends AbsHolder<Plane2stCheck
                 }
                 break;
             case R.id.mExpressAddressRoot:
-                KxMobclickAgent.onEvent(PlaneContactManagerActivity.formKey,"formpage_deliveryAdress");
+                KxMobclickAgent.onEvent(PlaneContactManagerActivity.pagetype,"formpage_deliveryAdress");
                 UIUtils.showLoadingProgress("正在查询行程单邮寄地址");
                 //不允许重复注册订阅者
                 if (!EventBus.getDefault().isRegistered(this)){

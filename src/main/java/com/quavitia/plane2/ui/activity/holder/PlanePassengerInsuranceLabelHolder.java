@@ -9,7 +9,7 @@ import com.quavitia.framework.module.analyst.KxMobclickAgent;
 import com.quavitia.framework.utils.UIUtils;
 import com.quavitia.plane2.bean.OTADetail;
 import com.quavitia.plane2.bean.Plane1stCheckPrice;
-import com.quavitia.plane2.commitOrder.PlaneContactManagerActivity;
+import com.quavitia.plane2.ui.activity.PlaneContactManagerActivity;
 import com.quavitia.plane2.module.checkprice.PlaneOrderManager;
 import com.quavitia.plane2.module.checkprice.order.Plane1StOrderCheckPriceExecuteImpl;
 import com.quavitia.plane2.ui.activity.dialog.PickerDialogs;
@@ -78,7 +78,7 @@ public class PlanePassengerInsuranceLabelHolder
 				intent.setClass(UIUtils.getContext(), PlaneInsuranceDialogActivity.class);
 				String info = String.format("航意险名字:%s\n航意险描述:%s\n航意险上限:%s\n航意险金额:%s", insuranceNew.getName(),
 						insuranceNew.getDescription(), insuranceNew.getLimit(), insuranceNew.getAmount());
-				KxMobclickAgent.onEvent(PlaneContactManagerActivity.formKey, "formpage_add_insuranceDescription");
+				KxMobclickAgent.onEvent(PlaneContactManagerActivity.pagetype, "formpage_add_insuranceDescription");
 				intent.putExtra("toast_text", info);
 				UIUtils.getForegroundActivity().startActivity(intent);
 			}
