@@ -533,7 +533,7 @@ public class PlaneCommitOrderActivity extends BaseActivity implements Observable
 	boolean isFirst = true;
 
 	@Override
-	public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
+	public void onScrolled(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
 		// This is a per-event delta, not an accumulated offset. Scrolling up from y=90 to y=30
 		// gives -(90-30)/3 = -20, so the title shifts 20px up. Scrolling down gives a positive
 		// value, which is clamped to 0. A 2px step truncates to 0.
@@ -545,7 +545,7 @@ public class PlaneCommitOrderActivity extends BaseActivity implements Observable
 	}
 
 	@Override
-	public boolean onSmoothToBottom() {
+	public boolean onPullUp() {
 		if (isAollowChildTicket) {
 			mTipsBtnLabel.setText("收起儿童票价及退改签规则");
 		} else {
@@ -555,7 +555,7 @@ public class PlaneCommitOrderActivity extends BaseActivity implements Observable
 	}
 
 	@Override
-	public boolean onSmoothToTop() {
+	public boolean onPullDown() {
 		if (isAollowChildTicket) {
 			mTipsBtnLabel.setText("展开儿童票价及退改签规则");
 		}else{

@@ -51,6 +51,10 @@ public class PlaneCommitPriceAndNextBtnFragment extends  PlanePriceAndNextBtnFra
 	private OTABean ota;
 	private Plane1stCheckPrice plane1stCheckPrice;
 	private String pagetype = "m.jipiao.form";
+	/**
+	 * The passengers last reported by onPassengerSizeChange.
+	 */
+	private List<PlanePassenger2> planePassengers;
 	// 实现 1stcheck price 接口 来获取check数据
 	@Override
 	public void complete1stCheckPrice(int apicode,
@@ -66,7 +70,7 @@ public class PlaneCommitPriceAndNextBtnFragment extends  PlanePriceAndNextBtnFra
 
 	// 提交订单
 	@Override
-	public void submitClick(View v) {
+	public void onSubmitOrder(View v) {
 		KxMobclickAgent.onEvent(pagetype, "formpage_order");
 		
 		// Analytics event first, then the order manager runs the second price check.
@@ -75,11 +79,11 @@ public class PlaneCommitPriceAndNextBtnFragment extends  PlanePriceAndNextBtnFra
 	
 	// 点击显示按钮 弹窗显示
 	@Override
-	public void showAmountDetailClick(View v) {
+	public void refreshPriceDetail(View v) {
 		KxMobclickAgent.onEvent(pagetype, "formpage_price");
 		// The container is cleared first so repeated taps do not stack duplicate rows.
 		getPriceContainer().removeAllViews();
-		List<PlanePassenger2> passengers = getPlanePassengers();
+		List<PlanePassenger2> passengers = planePassengers;
 		// sort
 		if (passengers != null) {
 			System.out.println("sort");
@@ -94,8 +98,8 @@ public class PlaneCommitPriceAndNextBtnFragment extends  PlanePriceAndNextBtnFra
 	 * 提交数据
 	 */
 	@Override
-	public void submit() {
-		super.submit();
+	public void requestPriceCheck() {
+		PlaneOrderManager.getInstance().check2stPrice();
 	}
 
 	/**
@@ -419,14 +423,14 @@ public class PlaneCommitPriceAndNextBtnFragment extends  PlanePriceAndNextBtnFra
 	public void onPassengerSizeChange(List<PlanePassenger2> passengers) {
 		// The list is stored, sorted and rendered before the total label is updated, because
 		// amount is only valid after makeDetailItemView.
-		setPlanePassengers(passengers);
+		planePassengers = passengers;
 		sort(passengers);
 		makeDetailItemView();
-		if (mAmountLabel != null) {
+		if (amountLabel != null) {
 			if (amount == 0) {
-				mAmountLabel.setText("---");
+				amountLabel.setText("---");
 			} else {
-				mAmountLabel.setText(amount + "");
+				amountLabel.setText(amount + "");
 			}
 		}
 	}
@@ -436,12 +440,12 @@ public class PlaneCommitPriceAndNextBtnFragment extends  PlanePriceAndNextBtnFra
 	public void onExpressPriceChange(boolean needExpress, int price) {
 		setExpressPrice(needExpress, price);
 		// Without the label, only the values are stored. The next rebuild picks them up.
-		if (mAmountLabel != null) {
+		if (amountLabel != null) {
 			makeDetailItemView();
 			if (amount == 0) {
-				mAmountLabel.setText("---");
+				amountLabel.setText("---");
 			} else {
-				mAmountLabel.setText(amount + "");
+				amountLabel.setText(amount + "");
 			}
 		}
 
@@ -481,5 +485,23 @@ public class PlaneCommitPriceAndNextBtnFragment extends  PlanePriceAndNextBtnFra
 		event.run();
 	}
 
+	@Override
+	protected int getPostFee() {
+		return needExpress ? expressPrice : 0;
+	}
 
+	@Override
+	protected String getFuelTax(int type) {
+		return null;
+	}
+
+	@Override
+	protected String getAirportFee(int type) {
+		return null;
+	}
+
+	@Override
+	protected String getPassengerPrice(PlanePassenger2 passenger) {
+		return null;
+	}
 }

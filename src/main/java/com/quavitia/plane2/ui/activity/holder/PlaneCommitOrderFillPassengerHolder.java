@@ -22,6 +22,7 @@ import com.quavitia.plane2.ui.activity.PlanePassengerManagerActivity;
 import com.quavitia.plane2.controller.FavourNotificationController;
 import com.quavitia.plane2.eventbus.GetPassengerListEvent;
 import com.quavitia.plane2.module.checkprice.PlaneOrderManager;
+import com.quavitia.plane2.module.checkprice.Plane1stCheckPriceModule;
 import com.quavitia.plane2.module.checkprice.order.Plane1StOrderCheckPriceExecuteImpl;
 import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 import com.quavitia.plane2.ui.activity.view.FavourNotifyView;
@@ -41,7 +42,7 @@ import net.duohuo.dhroid.ioc.ann.InjectView;
  */
 public class PlaneCommitOrderFillPassengerHolder extends
 		AbsHolder<List<PlanePassenger2>> implements View.OnClickListener,
-		Plane1StOrderCheckPriceExecuteImpl.Plane1stCheckPriceListener {
+		Plane1stCheckPriceModule.Plane1stCheckPriceListener {
 
 	public static interface IPassengerSizeListener {
 		public void onPassengerSizeChange(List<PlanePassenger2> planePassenger);

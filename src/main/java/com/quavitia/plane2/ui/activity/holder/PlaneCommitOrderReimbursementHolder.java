@@ -25,7 +25,7 @@ import com.quavitia.plane2.ui.activity.PlaneContactManagerActivity;
 import com.quavitia.plane2.eventbus.GetContactsListEvent;
 import com.quavitia.plane2.eventbus.GetExpressPriceEvent;
 import com.quavitia.plane2.module.checkprice.PlaneOrderManager;
-import com.quavitia.plane2.module.checkprice.order.Plane1StOrderCheckPriceExecuteImpl;
+import com.quavitia.plane2.module.checkprice.Plane1stCheckPriceModule;
 import com.quavitia.plane2.ui.activity.dialog.PickerDialogs;
 import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 import com.quavitia.dalritec.plane.R;
@@ -42,7 +42,7 @@ import net.duohuo.dhroid.ioc.ann.InjectView;
  */
 
 public class PlaneCommitOrderReimbursementHolder extends AbsHolder<Plane2stCheckPriceRequestBase.Plane2stReceiver>
-        implements Plane1StOrderCheckPriceExecuteImpl.Plane1stCheckPriceListener,View.OnClickListener,PlaneCommitOrderFillPassengerHolder.IPassengerSizeListener{
+        implements Plane1stCheckPriceModule.Plane1stCheckPriceListener,View.OnClickListener,PlaneCommitOrderFillPassengerHolder.IPassengerSizeListener{
 
     @InjectView(id = R.id.mRevicerCheckBox)
     private CheckBox mRevicerCheckBox;
