@@ -128,7 +128,7 @@ public class PlaneMainModel extends KxActModel implements SensorEventListener,
 		
 		public void onLogoutResult(String text,String result);
 		
-		public void onActivityResult(String result,QueryResponse response);
+		public void onQueryResult(String result,QueryResponse response);
 	}
 
 	public void setQueryCallback(QueryCallback callback) {
@@ -937,7 +937,7 @@ public class PlaneMainModel extends KxActModel implements SensorEventListener,
 			
 			// Called with the raw code whether or not the request succeeded.
 			if(queryCallback != null){
-				queryCallback.onActivityResult(code,resp);
+				queryCallback.onQueryResult(code,resp);
 			}
 		}
 	}
