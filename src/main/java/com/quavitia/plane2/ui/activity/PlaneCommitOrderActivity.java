@@ -22,7 +22,7 @@ import com.quavitia.plane2.bean.PlaneContact2;
 import com.quavitia.plane2.bean.PlaneFlight2;
 import com.quavitia.plane2.bean.PlaneFlight2Wrap;
 import com.quavitia.plane2.bean.PlanePassenger2;
-import com.quavitia.plane2.controller.SPCacheController;
+import com.quavitia.plane2.controller.SpCacheController;
 import com.quavitia.plane2.eventbus.CachePlane2stCheckPriceRequestEvent;
 import com.quavitia.plane2.eventbus.GetExpressPriceEvent;
 import com.quavitia.plane2.eventbus.GetOTADetailSimplifyEvent;
@@ -177,7 +177,7 @@ public class PlaneCommitOrderActivity extends BaseActivity implements Observable
 			if (otaBean.getOtaDetail() == null) {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("sign", otaBean.getSign());
-				HttpExecutor.getInstance().excuteGetRequestSticky(getApplicationContext(), "getOTADetailsimplify", params,
+				HttpExecutor.getInstance().getSticky(getApplicationContext(), "getOTADetailsimplify", params,
 						GetOTADetailSimplifyEvent.class, null, PlaneCommitOrderActivity.this);
 			}
 			// Waits for the first layout so mProgressRoot has a real height to animate from. The
@@ -352,8 +352,8 @@ public class PlaneCommitOrderActivity extends BaseActivity implements Observable
 
 			@Override
 			public void onGlobalLayout() {
-				SPCacheController.getPlane2stCheckPriceRequestCache(PlaneCommitOrderActivity.this,
-						new SPCacheController.Plane2stCheckPriceRequestCallBack() {
+				SpCacheController.getPlane2stCheckPriceRequestCache(PlaneCommitOrderActivity.this,
+						new SpCacheController.Plane2stCheckPriceRequestCallBack() {
 
 							@Override
 							public void cachedPlane2stCheckPriceRequest(
@@ -461,7 +461,7 @@ public class PlaneCommitOrderActivity extends BaseActivity implements Observable
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("siteno", otaBean.getOtaDetail().getSiteNo());
 					params.put("regioncode", receiver.getRegioncode());
-					HttpExecutor.getInstance().excuteGetRequest(this, "Getexpressprice", params, GetExpressPriceEvent.class, null, this);
+					HttpExecutor.getInstance().getRequest(this, "Getexpressprice", params, GetExpressPriceEvent.class, null, this);
 				}
 
 			}
@@ -533,7 +533,7 @@ public class PlaneCommitOrderActivity extends BaseActivity implements Observable
 	boolean isFirst = true;
 
 	@Override
-	public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
+	public void onScrolled(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
 		// This is a per-event delta, not an accumulated offset. Scrolling up from y=90 to y=30
 		// gives -(90-30)/3 = -20, so the title shifts 20px up. Scrolling down gives a positive
 		// value, which is clamped to 0. A 2px step truncates to 0.
@@ -545,7 +545,7 @@ public class PlaneCommitOrderActivity extends BaseActivity implements Observable
 	}
 
 	@Override
-	public boolean onSmoothToBottom() {
+	public boolean onPullUp() {
 		if (isAollowChildTicket) {
 			mTipsBtnLabel.setText("收起儿童票价及退改签规则");
 		} else {
@@ -555,7 +555,7 @@ public class PlaneCommitOrderActivity extends BaseActivity implements Observable
 	}
 
 	@Override
-	public boolean onSmoothToTop() {
+	public boolean onPullDown() {
 		if (isAollowChildTicket) {
 			mTipsBtnLabel.setText("展开儿童票价及退改签规则");
 		}else{

@@ -13,9 +13,9 @@ import com.quavitia.framework.module.analyst.KxMobclickAgent;
 import com.quavitia.framework.utils.UIUtils;
 import com.quavitia.framework.utils.http.HttpExecutor;
 import com.quavitia.plane2.bean.PlaneContact2;
-import com.quavitia.plane2.commitOrder.PlaneContactManagerActivity;
+import com.quavitia.plane2.ui.activity.PlaneContactManagerActivity;
 import com.quavitia.plane2.eventbus.GetContactsListEvent;
-import com.quavitia.plane2.module.filter.FilterName;
+import com.quavitia.plane2.module.verify.NameVerifier;
 import com.quavitia.plane2.module.verify.VerifyName;
 import com.quavitia.plane2.module.verify.VerifyPhone;
 import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
@@ -64,7 +64,7 @@ public class PlaneCommitOrderFillContactHolder extends
             @Override
             public void onClick(View v) {
                 // 打点
-                KxMobclickAgent.onEvent(PlaneContactManagerActivity.formKey,
+                KxMobclickAgent.onEvent(PlaneContactManagerActivity.pagetype,
                         "formpage_import_contacts");
                 UIUtils.showLoadingProgress("正在查询常用联系人");
                 // Registers before sending the request so the sticky response reaches
@@ -73,7 +73,7 @@ public class PlaneCommitOrderFillContactHolder extends
                 if (!EventBus.getDefault().isRegistered(PlaneCommitOrderFillContactHolder.this)) {
                     EventBus.getDefault().register(PlaneCommitOrderFillContactHolder.this);
                 }
-                HttpExecutor.getInstance().excuteGetRequestSticky(
+                HttpExecutor.getInstance().getSticky(
                         UIUtils.getContext(), "getcontactslist", null,
                         GetContactsListEvent.class, null, this);
             }
@@ -90,17 +90,17 @@ public class PlaneCommitOrderFillContactHolder extends
 		if (EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().unregister(this);
 		}
-        UIUtils.getForegroundActivity().hideLoadingProgress();
+        UIUtils.getForegroundActivity().hideLoading();
         Intent i = new Intent(UIUtils.getContext(),
                 PlaneContactManagerActivity.class);
-        int mode = 1;
+        int mode = PlaneContactManagerActivity.MODE_SELECT;
         int requestCode = 4;
-        // With 10000, mode stays 1. The current contact is attached only when the list is
+        // With 10000, mode stays MODE_SELECT. The current contact is attached only when the list is
         // non-empty and the holder has data. An empty list still opens the manager, without data.
         if (event.getApiCode() == 10000) {
             // 查询到常用联系人
             if (event.getData() != null && event.getData().size() > 0) {
-                mode = 1;
+                mode = PlaneContactManagerActivity.MODE_SELECT;
                 // 在跳转到Activity前先判断当前的holder数据是否为空
                 if (getData() != null) {
                     Bundle bundle = new Bundle();
@@ -170,12 +170,12 @@ public class PlaneCommitOrderFillContactHolder extends
         switch (v.getId()) {
             case R.id.mContactEdit:
                 String str = mContactEdit.getText().toString();
-                mContactEdit.setText(new FilterName().filter(str));
-                KxMobclickAgent.onEvent(PlaneContactManagerActivity.formKey,
+                mContactEdit.setText(new NameVerifier().normalize(str));
+                KxMobclickAgent.onEvent(PlaneContactManagerActivity.pagetype,
                         "formpage_Contacts");
                 break;
             case R.id.mContactPhoneEdit:
-                KxMobclickAgent.onEvent(PlaneContactManagerActivity.formKey,
+                KxMobclickAgent.onEvent(PlaneContactManagerActivity.pagetype,
                         "formpage_phonenumber");
                 break;
         }
@@ -184,14 +184,14 @@ public class PlaneCommitOrderFillContactHolder extends
     }
 
     /**
-     * The phone number is taken as typed. Only the name goes through FilterName, and the filtered
+     * The phone number is taken as typed. Only the name goes through NameVerifier.normalize, and the filtered
      * name stays in the field even if validation then fails. On rejection, the old data is kept.
      */
     @Override
     public boolean refreshData() {
         PlaneContact2 planeContact = new PlaneContact2();
         String name = mContactEdit.getText().toString();
-        name = new FilterName().filter(name);
+        name = new NameVerifier().normalize(name);
         mContactEdit.setText(name);
         planeContact.setName(name);
         planeContact.setPhonenum(mContactPhoneEdit.getText().toString());

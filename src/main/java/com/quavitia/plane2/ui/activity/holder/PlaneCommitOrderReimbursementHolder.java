@@ -20,12 +20,12 @@ import com.quavitia.plane2.bean.Plane1stCheckPrice;
 import com.quavitia.plane2.bean.Plane2stCheckPriceRequestBase;
 import com.quavitia.plane2.bean.PlaneContact2;
 import com.quavitia.plane2.bean.PlanePassenger2;
-import com.quavitia.plane2.commitOrder.PlaneAddressManagerActivity;
-import com.quavitia.plane2.commitOrder.PlaneContactManagerActivity;
+import com.quavitia.plane2.ui.activity.PlaneAddressManagerActivity;
+import com.quavitia.plane2.ui.activity.PlaneContactManagerActivity;
 import com.quavitia.plane2.eventbus.GetContactsListEvent;
 import com.quavitia.plane2.eventbus.GetExpressPriceEvent;
 import com.quavitia.plane2.module.checkprice.PlaneOrderManager;
-import com.quavitia.plane2.module.checkprice.order.Plane1StOrderCheckPriceExecuteImpl;
+import com.quavitia.plane2.module.checkprice.Plane1stCheckPriceModule;
 import com.quavitia.plane2.ui.activity.dialog.PickerDialogs;
 import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 import com.quavitia.dalritec.plane.R;
@@ -42,7 +42,7 @@ import net.duohuo.dhroid.ioc.ann.InjectView;
  */
 
 public class PlaneCommitOrderReimbursementHolder extends AbsHolder<Plane2stCheckPriceRequestBase.Plane2stReceiver>
-        implements Plane1StOrderCheckPriceExecuteImpl.Plane1stCheckPriceListener,View.OnClickListener,PlaneCommitOrderFillPassengerHolder.IPassengerSizeListener{
+        implements Plane1stCheckPriceModule.Plane1stCheckPriceListener,View.OnClickListener,PlaneCommitOrderFillPassengerHolder.IPassengerSizeListener{
 
     @InjectView(id = R.id.mRevicerCheckBox)
     private CheckBox mRevicerCheckBox;
@@ -245,10 +245,10 @@ public class PlaneCommitOrderReimbursementHolder extends AbsHolder<Plane2stCheck
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.mRevicerCheckBox:
-                KxMobclickAgent.onEvent(PlaneContactManagerActivity.formKey,"formpage_Reimbursement");
+                KxMobclickAgent.onEvent(PlaneContactManagerActivity.pagetype,"formpage_Reimbursement");
                 break;
             case R.id.mExpressTypeRoot:
-                KxMobclickAgent.onEvent(PlaneContactManagerActivity.formKey,"formpage_deliveryType");
+                KxMobclickAgent.onEvent(PlaneContactManagerActivity.pagetype,"formpage_deliveryType");
                 initExpressTypes();
                 // Removals imply that "3" needs both express and reimbursement, "2" needs express,
                 // and "1" needs reimbursement.
@@ -272,7 +272,7 @@ public class PlaneCommitOrderReimbursementHolder extends AbsHolder<Plane2stCheck
                 }
                 break;
             case R.id.mExpressAddressRoot:
-                KxMobclickAgent.onEvent(PlaneContactManagerActivity.formKey,"formpage_deliveryAdress");
+                KxMobclickAgent.onEvent(PlaneContactManagerActivity.pagetype,"formpage_deliveryAdress");
                 UIUtils.showLoadingProgress("正在查询行程单邮寄地址");
                 //不允许重复注册订阅者
                 if (!EventBus.getDefault().isRegistered(this)){
@@ -280,7 +280,7 @@ public class PlaneCommitOrderReimbursementHolder extends AbsHolder<Plane2stCheck
                 }
                 // Registration must come before this request. The reply arrives as
                 // GetContactsListEvent on the main thread.
-                HttpExecutor.getInstance().excuteGetRequestSticky(UIUtils.getContext(), "getcontactslist", null, GetContactsListEvent.class, null, this);
+                HttpExecutor.getInstance().getSticky(UIUtils.getContext(), "getcontactslist", null, GetContactsListEvent.class, null, this);
                 break;
         }
     }
@@ -323,7 +323,7 @@ public class PlaneCommitOrderReimbursementHolder extends AbsHolder<Plane2stCheck
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
 
-        UIUtils.getForegroundActivity().hideLoadingProgress();//隐藏正在查询行程单邮寄地址
+        UIUtils.getForegroundActivity().hideLoading();//隐藏正在查询行程单邮寄地址
         if(event.getApiCode()==10000){
             boolean hasAddress=false;
             for (PlaneContact2 tmp: event.getData()){

@@ -224,8 +224,8 @@ public class PlaneRoundDateSelector {
 		}
 
 		@Override
-		protected PlaneSelectDateActivity.OnDateClickListener createDateSelectListener() {
-			return new PlaneSelectDateActivity.OnDateClickListener() {
+		protected PlaneSelectDateActivity.DateSelectListener createDateSelectListener() {
+			return new PlaneSelectDateActivity.DateSelectListener() {
 
 				@Override
 				public void onDateSelected(int startYear, int startMonth,
@@ -237,7 +237,7 @@ public class PlaneRoundDateSelector {
 
 					computeScrollOffset();
 
-					PlaneSelectDateModel dateModel = (PlaneSelectDateModel) getDateModel();
+					PlaneSelectDateModel dateModel = (PlaneSelectDateModel) getModel();
 					if (singleSelect) {
 						dateModel
 								.broadcastSelectedDate(
@@ -419,8 +419,8 @@ public class PlaneRoundDateSelector {
 		}
 
 		@Override
-		protected PlaneSelectDateActivity.OnDateClickListener createDateSelectListener() {
-			return new PlaneSelectDateActivity.OnDateClickListener() {
+		protected PlaneSelectDateActivity.DateSelectListener createDateSelectListener() {
+			return new PlaneSelectDateActivity.DateSelectListener() {
 
 				@Override
 				public void onDateSelected(int startYear, int startMonth,
@@ -432,7 +432,7 @@ public class PlaneRoundDateSelector {
 
 					computeScrollOffset();
 
-					PlaneSelectDateModel dateModel = (PlaneSelectDateModel) getDateModel();
+					PlaneSelectDateModel dateModel = (PlaneSelectDateModel) getModel();
 					if (singleSelect) {
 						dateModel
 								.broadcastSelectedDate(
