@@ -10,20 +10,20 @@ import com.quavitia.plane2.ui.activity.PlaneFlightListActivity;
 import com.quavitia.plane2.ui.activity.round.PlaneRoundFlightListActivity;
 import com.quavitia.dalritec.plane.R;
 
-import net.duohuo.dhroid.ioc.ann.c;
+import net.duohuo.dhroid.ioc.ann.InjectView;
 
 public class PlaneFlightListEmptyFragment extends BaseFragment implements View.OnClickListener {
-    @c(a = R.id.mLoadingRoot)
+    @InjectView(id = R.id.mLoadingRoot)
     private RelativeLayout    loadingRoot;
-    @c(a = R.id.mRoot)
+    @InjectView(id = R.id.mRoot)
     private RelativeLayout    contentRoot;
-    @c(a = R.id.mReRequestRoot)
+    @InjectView(id = R.id.mReRequestRoot)
     private RelativeLayout    reRequestRoot;
-    @c(a = R.id.mReRequestNoNetworkRoot)
+    @InjectView(id = R.id.mReRequestNoNetworkRoot)
     private RelativeLayout    noNetworkRoot;
-    @c(a = R.id.mReRequsetBtn)
+    @InjectView(id = R.id.mReRequsetBtn)
     private Button            reRequestButton;
-    @c(a = R.id.mReRequsetBtn2)
+    @InjectView(id = R.id.mReRequsetBtn2)
     private Button            reRequestButton2;
     private String            resultPage = "m.jipiao.result";
 
@@ -47,15 +47,15 @@ public class PlaneFlightListEmptyFragment extends BaseFragment implements View.O
     }
 
     public void onRetryClick(View view) {
-        // Refresh and tracking run only when i() is non-null.
-        if (i() != null) {
+        // Refresh and tracking run only when getActivity() is non-null.
+        if (getActivity() != null) {
             // The one-way list refreshes its flights, and the round-trip list refreshes its flight
             // prices.
-            if (i() instanceof PlaneFlightListActivity) {
-                ((PlaneFlightListActivity) i()).refreshFlights();
+            if (getActivity() instanceof PlaneFlightListActivity) {
+                ((PlaneFlightListActivity) getActivity()).refreshFlights();
             }
-            if (i() instanceof PlaneRoundFlightListActivity) {
-                ((PlaneRoundFlightListActivity) i()).refreshFlightPrices();
+            if (getActivity() instanceof PlaneRoundFlightListActivity) {
+                ((PlaneRoundFlightListActivity) getActivity()).refreshFlightPrices();
             }
             AnalystManager.trackPage(resultPage, "resultpage_retry");
         }
