@@ -64,13 +64,13 @@ public class PlaneSelectAddressActivity extends PlaneSelectContactsActivity {
 			if (c != null) {
 				selectedAddress = c;
 			}
-			adapter.setSelected(selectedAddress);
+			adapter.setSelectedContact(selectedAddress);
 		} else if (requestCode == 1082 && resultCode == RESULT_OK && data != null) {
 			Contact c = data.getParcelableExtra("C");
 			if (c != null) {
 				selectedAddress = c;
 			}
-			adapter.setSelected(selectedAddress);
+			adapter.setSelectedContact(selectedAddress);
 		}
 	}
 

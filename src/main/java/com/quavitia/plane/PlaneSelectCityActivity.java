@@ -525,7 +525,7 @@ public class PlaneSelectCityActivity extends BaseActivity {
 				@Override
 				public void run() {
 					CityDatabase db = (CityDatabase)getModel();
-					db.open();
+					db.init();
 					db.addRecentCity(city.getTransfer(), "");
 					db.close();
 				}
@@ -577,7 +577,7 @@ public class PlaneSelectCityActivity extends BaseActivity {
 				@Override
 				public void run() {
 					CityDatabase db = (CityDatabase)getModel();
-					db.open();
+					db.init();
 					db.addRecentCity(city.getTransfer(), "");
 					db.close();
 				}

@@ -118,7 +118,7 @@ public class PlaneSelectContactsActivity extends KxActivity implements ContactLi
 
         // Contacts
         adapter = new ContactListAdapter(this);
-        adapter.setSelectListener(this);
+        adapter.setListener(this);
         listView.setAdapter(adapter);
         listView.addFooterView(footerView);
 

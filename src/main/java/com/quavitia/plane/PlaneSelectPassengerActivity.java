@@ -155,7 +155,7 @@ public class PlaneSelectPassengerActivity extends KxActivity implements Passenge
 
         // Passengers
         adapter = new PassengerListAdapter(this);
-        adapter.setSelectListener(this);
+        adapter.setListener(this);
         listView.setAdapter(adapter);
         listView.addFooterView(footerView);
 

@@ -36,7 +36,7 @@ public class CityDatabase extends KxActModel {
      * Sends the chosen departure city as an app-wide broadcast. Receivers match on this exact
      * action string and read the flag and name extras, so these keys must stay in step with them.
      */
-    public void broadcastDepartCity(String city, int selectFlag){
+    public void setFromCity(String city, int selectFlag){
         Intent intent = new Intent("PlaneSelectCityActModel.SelectedDepartCityBroadcast");
         intent.putExtra("PlaneSelectCityActModel.SelectedCityFlag", selectFlag);
         intent.putExtra("PlaneSelectCityActModel.SelectedCityName", city);
@@ -44,17 +44,17 @@ public class CityDatabase extends KxActModel {
     }
 
     /**
-     * Uses the same extras as broadcastDepartCity but a different action string. Receivers must
+     * Uses the same extras as setFromCity but a different action string. Receivers must
      * use this string exactly as spelled.
      */
-    public void broadcastArriveCity(String city, int selectFlag){
+    public void setToCity(String city, int selectFlag){
         Intent intent = new Intent("PlaneSelectCityActModel.SelectedArraiveCityBroadcast");
         intent.putExtra("PlaneSelectCityActModel.SelectedCityFlag", selectFlag);
         intent.putExtra("PlaneSelectCityActModel.SelectedCityName", city);
         app.sendBroadcast(intent);
     }
 
-    public void clearCityData(){
+    public void init(){
         dataModel.open();
     }
 
@@ -68,7 +68,7 @@ public class CityDatabase extends KxActModel {
      * @param city
      * @param weightText
      */
-    public void saveCity(String city, String weightText){
+    public void addRecentCity(String city, String weightText){
         dataModel.incrementCityCount(city, weightText);
     }
 
@@ -80,15 +80,15 @@ public class CityDatabase extends KxActModel {
         return dataModel.getCommonCities();
     }
 
-    public ArrayList<CityIndex> getInternationalCities(){
+    public ArrayList<CityIndex> getTravelCities(){
         return dataModel.getHotCities();
     }
 
-    public ArrayList<CityIndex> getRecentCities(){
+    public ArrayList<CityIndex> getTourCities(){
         return dataModel.getTravelCities();
     }
 
-    public ArrayList<CityIndex> getSearchCities(){
+    public ArrayList<CityIndex> getAllCities(){
         return dataModel.getAllCities();
     }
 

@@ -72,7 +72,7 @@ public class CityListAdapter extends BaseAdapter {
 		cities.addAll(this.database.getHotCities());
 		cities.addAll(this.database.getTravelCities());
 		cities.addAll(this.database.getTourCities());
-		cities.addAll(this.database.getCitiesByLetter());
+		cities.addAll(this.database.getAllCities());
 
 		// buildIndexLetters reads the database again, so it runs before close().
 		buildIndexLetters();
@@ -115,7 +115,7 @@ public class CityListAdapter extends BaseAdapter {
 			indexLetters.add("旅游");
 		}
 
-		ArrayList<CityIndex> all = this.database.getCitiesByLetter();
+		ArrayList<CityIndex> all = this.database.getAllCities();
 
 		for (int i = 0; i < all.size(); i++) {
 

@@ -57,7 +57,7 @@ public class ContactSelectAdapter extends ContactListAdapter {
     }
 
     @Override
-    public void setContacts(ArrayList<CheckedRecord> contacts, Contact selectContact) {
+    public void updateContacts(ArrayList<CheckedRecord> contacts, Contact selectContact) {
         // A null list is ignored and the current rows stay.
         if (contacts != null) {
             ArrayList<CheckedRecord> toAdd = new ArrayList<CheckedRecord>();
