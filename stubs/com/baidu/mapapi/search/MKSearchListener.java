@@ -19,4 +19,6 @@ public interface MKSearchListener {
     void onGetTransitRouteResult(MKTransitRouteResult result, int error);
 
     void onGetWalkingRouteResult(MKWalkingRouteResult result, int error);
+
+    void onGetPoiDetailSearchResult(int type, int error);
 }

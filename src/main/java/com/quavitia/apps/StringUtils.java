@@ -370,4 +370,17 @@ final public class StringUtils {
 		}
 		return weekdayName;
 	}
+
+	/** True when every character of str is a CJK ideograph. */
+	public static boolean isChinese(String str) {
+		if (isEmpty(str)) {
+			return false;
+		}
+		for (int i = 0; i < str.length(); i++) {
+			if (Character.UnicodeScript.of(str.charAt(i)) != Character.UnicodeScript.HAN) {
+				return false;
+			}
+		}
+		return true;
+	}
 }

@@ -99,4 +99,7 @@ public class WebViewActivity extends BaseActivity {
         String title = text.trim();
         return title.length() > MAX_TITLE_LENGTH ? title.substring(0, MAX_TITLE_LENGTH) + "…" : title;
     }
+
+    /** The address a subclass loads itself. */
+    protected String url;
 }

@@ -180,4 +180,9 @@ public abstract class BaseActivity extends KxActivity {
 
     public void onDownloadSuccess(DownloadInfo info) {
     }
+
+    /** Shows the loading view with this message. */
+    public void showLoading(String message) {
+        showLoadingMessage(message);
+    }
 }

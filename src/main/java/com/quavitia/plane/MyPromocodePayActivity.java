@@ -43,7 +43,7 @@ public class MyPromocodePayActivity extends BaseActivity implements PromocodePay
 	
 	@Override
 	protected KxActModel createPresenter() {
-		return new PromocodePayModel(app);
+		return new PromocodePayModel(application);
 	}
 	
 	@Override
@@ -199,7 +199,7 @@ public class MyPromocodePayActivity extends BaseActivity implements PromocodePay
 	 * Opens the pay confirmation page with way 1906 and closes this page.
 	 */
 	@Override
-	public void onStatusChecked(String key, QueryResponse response) {		
+	public void onPayChecked(String key, QueryResponse response) {		
 		Intent intent = new Intent(this, PlaneEnsurePayActivity.class);
 		intent.putExtra("PlaneEnsurePayActivity.PayOrderWay", 1906);
 		startActivity(intent);

@@ -204,7 +204,7 @@ public class PlaneCarriedgateActivity extends BaseActivity{
 
 		if (selectedGate != null) {
 
-			File file = new File(imageCache.getCacheDir(), StringUtils.toFileName(selectedGate.globalImage));
+			File file = new File(application.getPackageTag(), StringUtils.md5Hex(selectedGate.globalImage));
 			// Not cached: with trigDownload the download is only queued and the view is left as
 			// is. Otherwise a half-screen-high placeholder is drawn.
 			if (file == null || !file.exists()) {
@@ -251,7 +251,7 @@ public class PlaneCarriedgateActivity extends BaseActivity{
 
 			// The detail image follows the same rules, except that its placeholder depends on
 			// flagImg.
-			file = new File(imageCache.getCacheDir(), StringUtils.toFileName(selectedGate.detailImage));
+			file = new File(application.getPackageTag(), StringUtils.md5Hex(selectedGate.detailImage));
 			if (file == null || !file.exists()) {
 				if (trigDownload) {
 					if (detailImageLoader == null) {
@@ -317,7 +317,7 @@ public class PlaneCarriedgateActivity extends BaseActivity{
 	}
 
 	/**
-	 * Download task and decoder for one image URL. StringUtils.toFileName of the URL is the cache
+	 * Download task and decoder for one image URL. StringUtils.md5Hex of the URL is the cache
 	 * file name, the same mapping updateImages uses for its existence checks.
 	 */
 	private class GateImageLoader implements DownloadInfo, ImageLoadQueue.ImageItem {
@@ -393,7 +393,7 @@ public class PlaneCarriedgateActivity extends BaseActivity{
 
 		@Override
 		public String getFileName() {
-			return StringUtils.toFileName(this.imageName);
+			return StringUtils.md5Hex(this.imageName);
 		}
 
 		@Override
@@ -403,7 +403,7 @@ public class PlaneCarriedgateActivity extends BaseActivity{
 
 		@Override
 		public String getSaveDir() {
-			return PlaneCarriedgateActivity.this.imageCache.getCacheDir();
+			return PlaneCarriedgateActivity.this.application.getPackageTag();
 		}
 
 		@Override

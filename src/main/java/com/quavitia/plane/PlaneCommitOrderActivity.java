@@ -231,7 +231,7 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 
 	@Override
 	protected KxActModel createActModel() {
-		return new PlaneCommitOrderModel(app);
+		return new PlaneCommitOrderModel(application);
 	}
 
 	@Override
@@ -710,7 +710,7 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 						total += model.getFlight().getAdultAirportFeeAmount()
 								+ model.getFlight().getAdultFuelTaxAmount();
 						total += p.getInsuranceCount() > 0 ? model
-								.getFlight().getAdultPriceAmount() : model
+								.getFlight().getPriceAmount() : model
 								.getFlight().getAdultNoPackagePriceAmount();
 					} else {
 						total += model.getFlight().getChildFuelTaxAmount();
@@ -774,7 +774,7 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 			if (adults2.size() > 0) {
 				View ll = createPriceDetailItem("成人票", "￥"
 						+ (model.isPriceOk() ? model.getAdultPrice() : model
-								.getFlight().getAdultPriceAmount()), "X"
+								.getFlight().getPriceAmount()), "X"
 						+ adults2.size() + "人", "");
 				priceDetailContainer.addView(ll);
 			}
@@ -973,7 +973,7 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 			// fee depends on the post code prefix.
 			invoice.setOtherAddress("");
 			invoice.lookupPostCode(PlaneCommitOrderActivity.this,
-					app.getChannelId());
+					application.getChannelId());
 			refreshReceiver();
 			refreshPassengers();
 		} else if (requestCode == 2083 && resultCode == Activity.RESULT_OK
@@ -1025,10 +1025,10 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 	private void saveOrderToApp() {
 		PlaneCommitOrderModel model = (PlaneCommitOrderModel) getActModel();
 		model.getInsuranceType();
-		PlaneOrder order = ((MainApplication) app).getSearchParams();
+		PlaneOrder order = ((MainApplication) application).getSearchParams();
 		if (order == null) {
 			order = new PlaneOrder();
-			((MainApplication) app).setSearchParams(order);
+			((MainApplication) application).setSearchParams(order);
 		}
 		order.setFlight(model.getFlightJson());
 

@@ -64,7 +64,7 @@ public class PlaneEditContactsActivity extends BaseActivity implements PlaneCont
 	
 	@Override
 	protected KxActModel createPresenter() {
-		return new PlaneContactsModel2(app);
+		return new PlaneContactsModel2(application);
 	}
 	
 	@Override
@@ -195,7 +195,7 @@ public class PlaneEditContactsActivity extends BaseActivity implements PlaneCont
 			
 			// The postal code is looked up from the three names just stored, so blank parts are
 			// looked up as "".
-			PostalCodeDb db = new PostalCodeDb(this, app.getDatabase());
+			PostalCodeDb db = new PostalCodeDb(this, PlaneDbConfig.getRegionDb());
 			String postalCode = db.getPostalCode(newAddress.getProvince(), newAddress.getCity(), newAddress.getCounty());
 			newAddress.setPostcode(postalCode);
 			addressList.add(newAddress);
@@ -311,7 +311,7 @@ public class PlaneEditContactsActivity extends BaseActivity implements PlaneCont
 					address.setCity((StringUtils.isEmpty(addressValueArr[1]) || (addressValueArr[1].equals("xx"))) ? "" : addressValueArr[1]);
 					address.setCounty((StringUtils.isEmpty(addressValueArr[2]) || (addressValueArr[2].equals("xx"))) ? "" : addressValueArr[2]);
 					address.setDetail(etKey.getText().toString());
-					address.save(PlaneEditContactsActivity.this, app.getDatabase());
+					address.save(PlaneEditContactsActivity.this, PlaneDbConfig.getRegionDb());
 					addressList.add(address);
 				}
 			}
@@ -364,7 +364,7 @@ public class PlaneEditContactsActivity extends BaseActivity implements PlaneCont
 	 * other code is ignored.
 	 */
 	@Override
-	public void onAddContactResult(String message, String code) {
+	public void onContactsResult(String message, String code) {
 		if ("10000".equals(code)) {
 			Intent intent = new Intent();
 			intent.putExtra("C", contact);
@@ -387,7 +387,7 @@ public class PlaneEditContactsActivity extends BaseActivity implements PlaneCont
 	}
 
 	@Override
-	public void onEditContactResult(String message, String code) {
+	public void onContactsEdited(String message, String code) {
 		if ("10000".equals(code)) {
 			Intent intent = new Intent();
 			intent.putExtra("C", contact);

@@ -135,8 +135,8 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
 		super.onCreate(savedInstanceState);
 
 		PlanePassengerModel model = (PlanePassengerModel) getModel();
-		// Add and edit results come back through onAddPassengerResult and onEditPassengerResult.
-		model.setPassengerListener(this);
+		// Add and edit results come back through onPassengerResult and onPassengerEdited.
+		model.setDownloadListener(this);
 		
 		passengerTypeButton = (Button)findViewById(R.id.passenger_type);
 		passengerTypeButton.setOnClickListener(openPanelListener);
@@ -523,7 +523,7 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
             // Checks run in a fixed order and stop at the first failure: name, empty number, ID
             // validity, non-ID characters, birthday, sex, age. Only when all pass is the passenger
             // sent to the model.
-            if (!verifier.verify(passenger.getPassengerName())) {
+            if (!verifier.validateName(passenger.getPassengerName())) {
                 ToastUtils.makeToast(verifier.getMessage()).show();
             } else if (StringUtils.isEmpty(passenger.getCardNo())) {
 				AlertDialog dialog = new AlertDialog.Builder(PlaneEditPassengerActivity.this).create();
@@ -589,7 +589,7 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
 				}
 				else if (validatePassenger()) {
 					PlanePassengerModel model = (PlanePassengerModel) getModel();
-					// The outcome arrives in onEditPassengerResult or onAddPassengerResult, which
+					// The outcome arrives in onPassengerEdited or onPassengerResult, which
 					// close the screen on success.
 					if (isEditMode) {
 						model.editPassenger(passenger);
@@ -816,10 +816,10 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
 			int defaultMonth = 4;
 			int defaultDay = 1;
 			if (birthDateList.length == 3) {
-				defaultYear = StringUtils.toInt(birthDateList[0]);
+				defaultYear = StringUtils.parseIntSafe(birthDateList[0]);
 				// DatePickerDialog months are 0-based, hence the -1 here and the +1 when storing.
-				defaultMonth = StringUtils.toInt(birthDateList[1]) - 1;
-				defaultDay = StringUtils.toInt(birthDateList[2]);
+				defaultMonth = StringUtils.parseIntSafe(birthDateList[1]) - 1;
+				defaultDay = StringUtils.parseIntSafe(birthDateList[2]);
 			}
 			// Reset before each dialog so that only the first onDateSet of that dialog is applied.
 			isDateSet = false;
@@ -1301,7 +1301,7 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
 	};
 	
 	@Override
-	public void onAddPassengerResult(String data, String code) {
+	public void onPassengerResult(String data, String code) {
 		// On 10000 the passenger goes back to the caller under "P" with RESULT_OK. 90004 shows the
 		// login timeout. 10006 shows the server text only if it is non-empty. Any other code
 		// leaves the screen open with no message.
@@ -1326,8 +1326,8 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
     }
 	
 	@Override
-	public void onEditPassengerResult(String data, String code) {
-		// Same handling as onAddPassengerResult.
+	public void onPassengerEdited(String data, String code) {
+		// Same handling as onPassengerResult.
 		if ("10000".equals(code)) {
 			Intent intent = new Intent();
 			intent.putExtra("P", passenger);

@@ -170,12 +170,12 @@ public class PlaneEnsurePayActivity extends BaseActivity implements OnClickListe
     }
     
     private void openSelectBankPage(String webPayUrl) {
-		Intent intent = new Intent(PlaneEnsurePayActivity.this, SelectBankActivity.class);
-		// The order-detail model is looked up by the simple class name of
-		// PlaneOrderDetailActivity. Request code 1908 makes onActivityResult handle the result
+		Intent intent = new Intent(PlaneEnsurePayActivity.this, com.quavitia.dalritec.plane.SelectBankActivity.class);
+		// The order-detail model is looked up by the class name of PlaneOrderDetailActivity,
+		// the key its screen caches it under. Request code 1908 makes onActivityResult handle the result
 		// like web pay.
-		PlaneOrderDetailModel model = (PlaneOrderDetailModel) KxApplication.getActModel(PlaneOrderDetailActivity.class.getSimpleName());
-		intent.putExtra("payway", payWay);
+		PlaneOrderDetailModel model = (PlaneOrderDetailModel) KxApplication.getActModel(PlaneOrderDetailActivity.class.getName());
+		intent.putExtra("pay_way", payWay);
 		intent.putExtra("SelectBankActivity.CHECK_RESULT", model.getUmp());
 		startActivityForResult(intent, 1908);
 	}
@@ -208,7 +208,7 @@ public class PlaneEnsurePayActivity extends BaseActivity implements OnClickListe
     protected void payWithInfo(String info) {
 
 		// Without a usable Alipay app the same order is paid through the web page instead.
-		if (!StringUtils.isAlipayAvailable()) {
+		if (!StringUtils.isAlipayInstalled()) {
 			openWebPay(payInfo.getWebPayUrl());
 		}else{
 			payAsync(info, resultHandler, payMessageWhat);
@@ -268,7 +268,7 @@ public class PlaneEnsurePayActivity extends BaseActivity implements OnClickListe
 					// call the remote service to pay
 					String res = alixPay.Pay(info);
 
-					AlipayLogger.log("CommitOrderDetailActivity", "After Pay: "
+					AlipayLogger.debug("CommitOrderDetailActivity", "After Pay: "
 							+ res);
 
 					// Cleared before unbinding, so a new payment may start once this result is

@@ -86,7 +86,7 @@ public class PlaneFlightListActivity2 extends BaseActivity
 	
 	@Override
 	protected KxActModel createModel() {
-		return new PlaneFlightListModel(appContext);
+		return new PlaneFlightListModel(application);
 	}
 	
 	// called by base activity class when activity model changes
@@ -384,10 +384,9 @@ public class PlaneFlightListActivity2 extends BaseActivity
 		
 		// initialize list
 		imageLoader = ImageLoader.newBuilder()
-			.setModel(model)
+			.setDownloadQueue(model)
 			.setContext(getApplication())
-			.setCacheSize(1000000)
-			.setThreadCount(1)
+			.setMemorySize(1000000)
 			.build();
 		
 		flightListAdapter = new FlightListAdapter(this, model);

@@ -17,6 +17,7 @@ import com.quavitia.core.query.QueryResponse;
 import com.quavitia.core.view.KxTitleView;
 import com.quavitia.framework.module.analyst.AnalystManager;
 import com.quavitia.model.BaseActivity;
+import com.quavitia.model.plane.AirlineCache;
 import com.quavitia.model.plane.FlightStatusDetailModel;
 import com.quavitia.model.plane.bean.FlightStatus;
 import com.quavitia.plane.view.PlaneLoadView;
@@ -215,9 +216,9 @@ public class PlaneFlightStatusDetailActivity extends BaseActivity {
 		FlightStatus status = intent.getParcelableExtra("hangbanstatus");
 		if (status != null) {
 			nameView.setText(status.flightNumber + " " + (StringUtils.isEmpty(status.planeType) ? "" : status.planeType));
-			nameView2.setText(StringUtils.getAirlineName(status.companyCode));
-			stateView.setText(StringUtils.getStatusText(status.status));
-			stateView.setBackgroundColor(StringUtils.getStatusColor(status.status));
+			nameView2.setText(AirlineCache.getInstance(application).getShortNameByCode(status.companyCode));
+			stateView.setText(StringUtils.normalizeStatus(status.status));
+			stateView.setBackgroundColor(StringUtils.statusColor(status.status));
 			pdtView.setText(status.planDepartTime);
 			patView.setText(status.planArriveTime);
 			departAirlineView.setText(status.departAirline);
@@ -268,9 +269,9 @@ public class PlaneFlightStatusDetailActivity extends BaseActivity {
 			}
 			titleView.setTitle(status.flightNumber + "航班状态");
 			nameView.setText(status.flightNumber + " " + (StringUtils.isEmpty(status.planeType) ? "" : status.planeType));
-			nameView2.setText(StringUtils.getAirlineName(status.companyCode));
-			stateView.setText(StringUtils.getStatusText(status.status));
-			stateView.setBackgroundColor(StringUtils.getStatusColor(status.status));
+			nameView2.setText(AirlineCache.getInstance(application).getShortNameByCode(status.companyCode));
+			stateView.setText(StringUtils.normalizeStatus(status.status));
+			stateView.setBackgroundColor(StringUtils.statusColor(status.status));
 			pdtView.setText(status.planDepartTime);
 			patView.setText(status.planArriveTime);
 			departAirlineView.setText(status.departAirline);

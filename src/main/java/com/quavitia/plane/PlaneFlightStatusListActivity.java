@@ -35,7 +35,7 @@ public class PlaneFlightStatusListActivity extends BaseActivity {
     
     @Override
     protected KxActModel createModel() {
-        return new FollowedFlightStatusModel(app);
+        return new FollowedFlightStatusModel(application);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class PlaneFlightStatusListActivity extends BaseActivity {
 
             // The database is opened for each click and closed before leaving. The two city names
             // looked up by code form a title such as "start - end".
-            CityDatabase2 cityDatabase = new CityDatabase2(app);
+            CityDatabase2 cityDatabase = new CityDatabase2(application);
             cityDatabase.open();
             String startName = cityDatabase.findCityByCode(status.departureCityCode);
             String endName = cityDatabase.findCityByCode(status.arrivalCityCode);

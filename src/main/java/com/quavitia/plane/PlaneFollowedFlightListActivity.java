@@ -37,7 +37,7 @@ public class PlaneFollowedFlightListActivity extends BaseActivity {
 
     @Override
     protected KxActModel createModel() {
-        return new FollowedFlightListModel(app);
+        return new FollowedFlightListModel(application);
     }
 
     @Override

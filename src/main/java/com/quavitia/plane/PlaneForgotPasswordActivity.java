@@ -30,7 +30,7 @@ public class PlaneForgotPasswordActivity extends BaseActivity implements Passwor
 
     @Override
     protected KxActModel createModel() {
-        return new PasswordVerificationModel(app);
+        return new PasswordVerificationModel(application);
     }
 
     @Override
@@ -97,10 +97,10 @@ public class PlaneForgotPasswordActivity extends BaseActivity implements Passwor
             InputMethodManager imm = (InputMethodManager) PlaneForgotPasswordActivity.this
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(uname.getWindowToken(), 0); // 强制隐藏键盘
-            // Accepts only 11 characters that pass StringUtils.isNumeric and start with '1'. For
+            // Accepts only 11 characters that pass StringUtils.isDigits and start with '1'. For
             // example, "13800000000" passes, while "1380000000" (10 digits) or "23800000000"
             // fails.
-            if (un.length() == 11 && StringUtils.isNumeric(un) && un.charAt(0) == '1') {
+            if (un.length() == 11 && StringUtils.isDigits(un) && un.charAt(0) == '1') {
 
                 ((PasswordVerificationModel) getModel()).requestVerification(un);
 

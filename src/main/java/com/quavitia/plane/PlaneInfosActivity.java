@@ -85,7 +85,7 @@ public class PlaneInfosActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected KxActModel createPresenter() {
-		return new PassengerContactsModel(context);
+		return new PassengerContactsModel(application);
 	}
 
 	@Override

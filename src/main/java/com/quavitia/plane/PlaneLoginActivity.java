@@ -117,7 +117,7 @@ public class PlaneLoginActivity extends BaseActivity implements View.OnClickList
                 Intent intent = new Intent(PlaneLoginActivity.this, PlaneForgotPasswordActivity.class);
                 String uname = ((EditText) findViewById(R.id.uname)).getText().toString();
                 // Pass the user name on only when it looks like an 11-digit phone number
-                if (uname != null && uname.length() == 11 && StringUtils.isNumeric(uname) && uname.charAt(0) == '1') {
+                if (uname != null && uname.length() == 11 && StringUtils.isDigits(uname) && uname.charAt(0) == '1') {
                     intent.putExtra("uname", uname);
                 }
                 startActivity(intent);
@@ -323,7 +323,7 @@ public class PlaneLoginActivity extends BaseActivity implements View.OnClickList
             });
             dialog.show();
         }
-        else if (!(uname.length() == 11 && StringUtils.isNumeric(uname) && uname.charAt(0) == '1')) {
+        else if (!(uname.length() == 11 && StringUtils.isDigits(uname) && uname.charAt(0) == '1')) {
             // Only an 11-digit phone number can be used to register
             final AlertDialog dialog = new AlertDialog.Builder(this).create();
             dialog.setMessage("请手机号码进行注册，邮箱或字符串不能作为登录用户名");

@@ -71,7 +71,7 @@ public class PlaneLoginResultActivity extends BaseActivity
     {
         Intent intent = new Intent(this, PlaneForgotPasswordActivity.class);
         // Pass the user name on only when it looks like an 11-digit phone number
-        if (userName != null && userName.length() == 11 && StringUtils.isNumeric(userName) && userName.charAt(0) == '1') {
+        if (userName != null && userName.length() == 11 && StringUtils.isDigits(userName) && userName.charAt(0) == '1') {
             intent.putExtra("uname", userName);
         }
         startActivity(intent);

@@ -88,14 +88,14 @@ public class PlaneMainActivity2 extends BaseActivity implements FlightStatusView
         if (logoutView != null) {
             // The user is reloaded from saved data on every model change, not taken from the
             // model.
-            logoutView.setUser(PlaneLoginModel.loadSavedUser(app));
+            logoutView.setUser(PlaneLoginModel.loadSavedUser(application));
         }
     }
 
     @Override
     protected KxActModel createModel() {
         // Every getModel() cast in this class depends on this type.
-        return new PlaneMainModel(app);
+        return new PlaneMainModel(application);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class PlaneMainActivity2 extends BaseActivity implements FlightStatusView
         tabBar = (PlaneTabBarView) findViewById(R.id.tabbar);
         tabBar.setSelectedItemChangedListener(this);
         super.onCreate(savedInstanceState);
-        ((MainApplication) app).initModules();
+        ModuleRegistry.initModules(getApplicationContext());
         // Tab 0 is selected only after super.onCreate and initModules. Building the search page
         // reads the model through getModel().
         tabBar.selectItem(0);
@@ -126,7 +126,7 @@ public class PlaneMainActivity2 extends BaseActivity implements FlightStatusView
         // flightView is assigned only when tab 0 is built. If it is still null, the banners are
         // loaded by a later download callback instead.
         if (flightView != null) {
-            flightView.loadBottomBanners(model, ((MainApplication) app).getPackageTag());
+            flightView.loadBottomBanners(model, ((MainApplication) application).getPackageTag());
         }
     }
 
@@ -225,8 +225,8 @@ public class PlaneMainActivity2 extends BaseActivity implements FlightStatusView
         // the search page has not been built.
         if (flightView != null) {
             PlaneMainModel model = (PlaneMainModel) getModel();
-            if (app != null) {
-                flightView.loadBottomBanners(model, ((MainApplication) app).getPackageTag());
+            if (application != null) {
+                flightView.loadBottomBanners(model, ((MainApplication) application).getPackageTag());
             }
         }
     }
@@ -236,8 +236,8 @@ public class PlaneMainActivity2 extends BaseActivity implements FlightStatusView
         super.onDownloadFailure(downloadId);
         if (flightView != null) {
             PlaneMainModel model = (PlaneMainModel) getModel();
-            if (app != null) {
-                flightView.loadBottomBanners(model, ((MainApplication) app).getPackageTag());
+            if (application != null) {
+                flightView.loadBottomBanners(model, ((MainApplication) application).getPackageTag());
             }
         }
     }
@@ -382,7 +382,7 @@ public class PlaneMainActivity2 extends BaseActivity implements FlightStatusView
                     logoutView.setLogoutClickListener(logoutClickListener);
                     // The saved user is shown at once. refreshUserInfo then asks for fresh data,
                     // and onQueryResult redraws this page when it arrives.
-                    logoutView.setUser(PlaneLoginModel.loadSavedUser(app));
+                    logoutView.setUser(PlaneLoginModel.loadSavedUser(application));
                     contentLayout.addView(logoutView);
                     model.refreshUserInfo();
                     if (currentView != null) {

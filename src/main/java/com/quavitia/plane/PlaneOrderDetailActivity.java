@@ -557,10 +557,10 @@ public class PlaneOrderDetailActivity extends KxActivity implements PlaneOrderDe
                 for (ActivityItem item : m.getActivities()) {
                     // payType is overwritten for every item, so after the loop it holds the last
                     // item's type until a row's button is clicked.
-                    payType = item.getPayType();
-                    String actTitle = item.getTitle();
-                    String actContent = item.getContent();
-                    String payClickType = item.getClickType();
+                    payType = item.getFourth();
+                    String actTitle = item.getFirst();
+                    String actContent = item.getSecond();
+                    String payClickType = item.getThird();
                     if (payTypesLinearLayout != null) {
                         RelativeLayout payTypeLayout = (RelativeLayout) View.inflate(this, R.layout.plane_pay_type_item, null);
                         if (payTypesLinearLayout != null) {
@@ -646,7 +646,7 @@ public class PlaneOrderDetailActivity extends KxActivity implements PlaneOrderDe
      * check that fails still opens a new 10-minute window.
      */
     protected void checkPriceIfStale() {
-        final long now = StringUtils.getCalendar().getTimeInMillis();
+        final long now = StringUtils.getBeijingCalendar().getTimeInMillis();
 
         // 如果同一个订单10分钟内校验过不再重复校验
         if (now - lastPriceCheckTime > 1000 * 60 * 10) {
@@ -667,7 +667,7 @@ public class PlaneOrderDetailActivity extends KxActivity implements PlaneOrderDe
     protected void startPriceCheck() {
         priceChecking = true;
         priceChecked = false;
-        ((PlaneOrderDetailModel) getActModel()).checkPayPrice();
+        ((PlaneOrderDetailModel) getActModel()).checkPayOrder();
     }
 
     /**

@@ -57,7 +57,7 @@ public class PlaneOrdersActivity extends BaseActivity implements
 
 	@Override
 	protected KxActModel createModel() {
-		return new PlaneOrdersModel2(app);
+		return new PlaneOrdersModel2(application);
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class PlaneOrdersActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 
 		PlaneOrdersModel2 model = (PlaneOrdersModel2) getModel();
-		model.setOrdersListener(this);
+		model.setDownloadListener(this);
 		adapter = new OrderAdapter(this, model);
 		resultList.setAdapter(adapter);
 		// The tab UI is drawn before the first load is requested.

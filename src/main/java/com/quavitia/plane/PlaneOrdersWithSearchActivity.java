@@ -30,7 +30,7 @@ public class PlaneOrdersWithSearchActivity extends BaseActivity implements	Plane
 	
 	@Override
 	protected KxActModel createModel() {
-		return new PlaneOrdersModel(app);
+		return new PlaneOrdersModel(application);
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class PlaneOrdersWithSearchActivity extends BaseActivity implements	Plane
 		super.onCreate(savedInstanceState);
 
 		PlaneOrdersModel model = (PlaneOrdersModel) getModel();
-		model.setOrdersCallback(this);
+		model.setDownloadListener(this);
 		adapter = new OrderAdapter(this, model);
 		resultList.setAdapter(adapter);
 		

@@ -44,7 +44,7 @@ public class PlaneSafeActivity extends BaseActivity {
 	};
 	
 	public void toQuavitiaSafe(View view) {
-		startActivity(new Intent(this, PlaneSafeQuavitiaActivity.class));
+		startActivity(new Intent(this, com.quavitia.dalritec.plane.SafeQuavitiaActivity.class));
 	}
 	
 	public void to315Beian(View view) {

@@ -25,7 +25,7 @@ public class PlaneSelectAddressActivity extends PlaneSelectContactsActivity {
 
 	@Override
 	protected KxActModel createActModel() {
-		return new PlaneContactsModel(app);
+		return new PlaneContactsModel(application);
 	}
 	
 	@Override

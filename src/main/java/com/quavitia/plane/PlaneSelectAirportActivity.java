@@ -36,7 +36,7 @@ public class PlaneSelectAirportActivity extends BaseActivity {
 	
 	@Override
 	protected KxActModel createActModel() {
-		return new PlaneAirportModel(app);
+		return new PlaneAirportModel(application);
 	}
 	
 	@Override

@@ -42,7 +42,7 @@ import java.util.TimerTask;
 public class PlaneSelectCityActivity extends BaseActivity {
 	@Override
 	protected KxActModel createModel() {
-		CityDatabase model = new CityDatabase(this.app);
+		CityDatabase model = new CityDatabase(this.application);
 		return model;
 	}
 	@Override

@@ -1633,7 +1633,7 @@ public class PlaneSelectDateActivity extends BaseActivity implements
 
     @Override
     protected KxActModel createModel() {
-        return new PlaneSelectDateModel(appContext);
+        return new PlaneSelectDateModel(application);
     }
 
     @Override

@@ -202,7 +202,7 @@ public class PlaneSelectPassengerActivity extends KxActivity implements Passenge
     }
 
     private void reloadPassengers() {
-        List<PlanePassenger> flights = ((MainApplication) app).getRoundTripFlights();
+        List<PlanePassenger> flights = ((MainApplication) application).getRoundTripFlights();
         ArrayList<CheckedItem> items = new ArrayList<CheckedItem>();
         for (PlanePassenger passenger : flights) {
             items.add(new CheckedItem(passenger));

@@ -28,7 +28,7 @@ import com.quavitia.dalritec.plane.R;
  * Screen for setting a new password with an SMS verification code. The model reports the outcome
  * back through onSetPasswordResult.
  */
-public class PlaneSetPasswordActivity extends BaseActivity implements PlaneSetPasswordModel.SetPasswordListener {
+public class PlaneSetPasswordActivity extends BaseActivity implements PlaneSetPasswordModel.PasswordCallback {
 
 	private KxTitleView titleView;
 	private EditText verificationCodeInput;
@@ -62,7 +62,7 @@ public class PlaneSetPasswordActivity extends BaseActivity implements PlaneSetPa
 		TextView tip = (TextView) findViewById(R.id.tip);
 		tip.setText(Html.fromHtml("验证码发送可能需要数分钟，请耐心等待。如果确实收不到验证码，请拨打飞途<font color=\"#ff6c00\">客户服务热线</font>。"));
 
-		// This can be null when the "uname" extra is absent. It is passed to changePassword
+		// This can be null when the "uname" extra is absent. It is passed to submitPassword
 		// unchanged.
 		userName = getIntent().getStringExtra("uname");
 
@@ -72,13 +72,13 @@ public class PlaneSetPasswordActivity extends BaseActivity implements PlaneSetPa
 		showPasswordCheckBox.setOnCheckedChangeListener(showPasswordChangeListener);
 
 		super.onCreate(savedInstanceState);
-		((PlaneSetPasswordModel) getActModel()).setListener(this);
+		((PlaneSetPasswordModel) getActModel()).setDownloadListener(this);
 	}
 
 	/**
 	 * Takes a View so it can serve as a click callback. Both inputs are trimmed, so
 	 * whitespace-only input counts as empty and spaces around the password are dropped. The code
-	 * is checked before the password, and changePassword runs only when both are non-empty.
+	 * is checked before the password, and submitPassword runs only when both are non-empty.
 	 */
 	public void setPassword(View view) {
 		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(passwordInput.getWindowToken(), 0);
@@ -114,7 +114,7 @@ public class PlaneSetPasswordActivity extends BaseActivity implements PlaneSetPa
 			});
 			dialog.show();
 		} else {
-			((PlaneSetPasswordModel) getActModel()).changePassword(userName, verificationCode, password);
+			((PlaneSetPasswordModel) getActModel()).submitPassword(userName, verificationCode, password);
 		}
 	}
 
@@ -160,7 +160,7 @@ public class PlaneSetPasswordActivity extends BaseActivity implements PlaneSetPa
 	}
 
 	@Override
-	public void onSetPasswordResult(final String message, final String code) {
+	public void onPasswordSet(final String message, final String code) {
 		// Only "10000" counts as success. Any other code, including null, shows the failure
 		// dialog.
 		if ("10000".equals(code)) {

@@ -75,8 +75,8 @@ public class PlaneSucessPayActivity extends BaseActivity implements View.OnClick
 		
 		((TextView) findViewById(R.id.order_id_text)).setText("订单号：" + orderInfo.getOrderId());
 		
-		((TextView) findViewById(R.id.order_return_tips)).setText(orderInfo.getArriveCity() + "-"
-				+ orderInfo.getDepartCity() + "折扣机票");
+		((TextView) findViewById(R.id.order_return_tips)).setText(orderInfo.getArriveDate() + "-"
+				+ orderInfo.getDepartDate() + "折扣机票");
 	}
 
 	private View.OnClickListener backClickListener = new View.OnClickListener() {
@@ -120,8 +120,8 @@ public class PlaneSucessPayActivity extends BaseActivity implements View.OnClick
 		case R.id.order_return_ticket:
 			// Prefill the main search with the return trip of this order
 			PlaneMainModel model = (PlaneMainModel) KxApplication.getActModel(PlaneMainActivity2.class.getName());
-			model.setArriveCity(orderInfo.getDepartCity());
-			model.setDepartCity(orderInfo.getArriveCity());
+			model.setArriveCity(orderInfo.getDepartDate());
+			model.setDepartCity(orderInfo.getArriveDate());
 
 			// getFlightDateParts must return at least three elements. They are passed in index
 			// order 0, 1, 2.

@@ -70,7 +70,7 @@ public class ImageLoadQueue {
 					}
 				}
 				if (pendingCount > 0 && currentItem != null && currentItem.shouldNotify()) {
-					Intent intent = new Intent("com.quavitia.jdoe.BROADCAST_IMAGE_LOADED_FINISH");
+					Intent intent = new Intent("com.quavitia.dalritec.BROADCAST_IMAGE_LOADED_FINISH");
 					intent.putExtra("load_flag", currentItem.getLoadFlag());
 					context.sendBroadcast(intent);
 				}

@@ -9,6 +9,7 @@ import com.quavitia.core.query.QueryInfoImpl;
 import com.quavitia.core.query.QueryResponse;
 import com.quavitia.model.plane.bean.FlightStatus;
 import com.quavitia.model.plane.bean.UserInfo;
+import com.quavitia.plane2.app.MainApplication;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -255,5 +256,13 @@ public class FlightStatusDetailModel extends KxActModel {
 				}
 			}
 		}).start();
+	}
+
+	/**
+	 * Directory of the push texts saved per followed flight (files "stno_<sid>"): the
+	 * application's image directory, which the followed-flight list scans as well.
+	 */
+	public static String getCacheDir() {
+		return MainApplication.getInstance().getImagePath();
 	}
 }

@@ -96,7 +96,7 @@ public class PlaneChangePasswordModel extends KxActModel {
 			
 			
 			q.setParams(postParams);
-			onDownloadStart(q);
+			addQuery(q);
 		}
 	}
 }

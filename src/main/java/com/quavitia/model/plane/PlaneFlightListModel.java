@@ -506,7 +506,7 @@ public class PlaneFlightListModel extends KxActModel {
         final ArrayList<PlaneFlightInfo> tmp_arr_2 = new ArrayList<PlaneFlightInfo>();
         if (picker_arr.size() > 0) {
             for (PlaneFlightInfo item : tmp_arr) {
-                int time = StringUtils.parseMinutes(item.getStartTime());
+                int time = StringUtils.toTimeInt(item.getStartTime());
                 for (int i = 0; i < picker_arr.size(); i = i + 2) {
                     int value1 = picker_arr.get(i);
                     int value2 = picker_arr.get(i + 1);
@@ -614,8 +614,8 @@ public class PlaneFlightListModel extends KxActModel {
             }
 
             public int compareFlights(PlaneFlightInfo left, PlaneFlightInfo right) {
-                int desc = StringUtils.parseMinutes(left.getStartTime())
-                        - StringUtils.parseMinutes(right.getStartTime());
+                int desc = StringUtils.toTimeInt(left.getStartTime())
+                        - StringUtils.toTimeInt(right.getStartTime());
                 return desc;
             }
         });
@@ -624,7 +624,7 @@ public class PlaneFlightListModel extends KxActModel {
                 false, false, false, false
         };
         for (PlaneFlightInfo item : flights) {
-            int length = StringUtils.parseMinutes(item.getStartTime());
+            int length = StringUtils.toTimeInt(item.getStartTime());
             // The same slots as filterFlights. A start of 0 is placed in the last slot.
             if (length > 0 && length <= 10 * 60) {
                 times[0] = true;
@@ -737,7 +737,7 @@ public class PlaneFlightListModel extends KxActModel {
             // in epoch seconds instead of the selected date.
             params.put("depart", getDepartCity());
             params.put("arrive", getArriveCity());
-            params.put("date", String.valueOf(StringUtils.getNowCalendar().getTimeInMillis() / 1000L));
+            params.put("date", String.valueOf(StringUtils.getBeijingCalendar().getTimeInMillis() / 1000L));
             params.put("queryid", queryId);
             query.setParams(params);
             addQuery(query);

@@ -35,7 +35,7 @@ import com.quavitia.core.KxApplication;
 import com.quavitia.core.query.QueryInfoImpl;
 import com.quavitia.core.query.QueryResponse;
 import com.quavitia.core.query.SimpleQueryInfo;
-import com.quavitia.framework.app.location.model.LocationInfo;
+import com.quavitia.framework.app.AppConfig.DeviceInfo.LocationInfo2;
 import com.quavitia.framework.utils.DateUtils;
 import com.quavitia.model.plane.bean.Airport;
 import com.quavitia.model.plane.bean.Contact;
@@ -582,9 +582,9 @@ public class PlaneMainModel extends KxActModel implements SensorEventListener,
 	}
 	
 	public void onEventMainThread(BaiDuLocaltionEvent event){
-		// Reads the city from the static LocationInfo filled by the location module and drops the
+		// Reads the city from the static LocationInfo2 filled by the location module and drops the
 		// "市" character before querying airports.
-		cityName = LocationInfo.city;
+		cityName = LocationInfo2.city;
 		cityName = cityName.replaceAll("市", "");
 		queryAirportsByCity();
 	}

@@ -106,10 +106,10 @@ public class PlaneOrderDetailModel extends KxActModel {
 							JSONObject json = jsonObject.optJSONObject(activityKey);
 							if (json != null) {
 								ActivityItem activity = new ActivityItem();
-								activity.setTitle(json.optString("title"));
-								activity.setNotice(json.optString("notice"));
-								activity.setTask(json.optString("task"));
-								activity.setKey(activityKey);
+								activity.setFirst(json.optString("title"));
+								activity.setSecond(json.optString("notice"));
+								activity.setThird(json.optString("task"));
+								activity.setFourth(activityKey);
 								activities .add(activity);
 							}
 						}

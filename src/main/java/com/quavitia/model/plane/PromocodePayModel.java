@@ -51,7 +51,7 @@ public class PromocodePayModel extends KxActModel{
 				Object data = response.getByPath("data");
 				if(data != null && data instanceof JSONObject){
 					JSONObject json = (JSONObject)data;
-					((MainApplication)app).getSearchParams().parsePayCheckResult(json);
+					((MainApplication)app).getSearchParams().updatePaymentInfo(json);
 				}
 			}
 			// The activity and listener are notified for every response of this action, whatever

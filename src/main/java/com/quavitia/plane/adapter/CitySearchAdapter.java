@@ -102,9 +102,9 @@ public class CitySearchAdapter extends BaseAdapter {
 		holder.nameView.setVisibility(city.isHot() ? View.GONE : View.VISIBLE);
 		holder.titleView.setText(city.getName());
 
-		// With a full name the row reads "fullName(transfer pinyin)", otherwise "transfer pinyin".
+		// With an alias the row reads "alias(transfer pinyin)", otherwise "transfer pinyin".
 		// Pinyin is grey in both cases.
-		holder.nameView.setText(Html.fromHtml(StringUtils.isEmpty(city.getFullName()) ? city.getTransfer() + " <font color=\"#999999\">" + city.getPinyin() + "</font>" : city.getFullName()
+		holder.nameView.setText(Html.fromHtml(StringUtils.isEmpty(city.getTransferInitial()) ? city.getTransfer() + " <font color=\"#999999\">" + city.getPinyin() + "</font>" : city.getTransferInitial()
 				+ "(" + city.getTransfer() + " <font color=\"#999999\">" + city.getPinyin() + "</font>)"));
 
 		return convertView;

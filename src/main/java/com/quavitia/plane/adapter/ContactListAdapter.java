@@ -87,7 +87,7 @@ public class ContactListAdapter extends BaseAdapter implements View.OnClickListe
 				CheckedRecord n = newContacts.get(newContacts.indexOf(p));
 				CheckedRecord o = contacts.get(contacts.indexOf(p));
 
-				o.setChecked(n.isSelected());
+				o.setChecked(n.getChecked());
 			}
 
 			// The passed contact is checked on top of the copied states, so several records can

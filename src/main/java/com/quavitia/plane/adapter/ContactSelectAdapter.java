@@ -47,7 +47,7 @@ public class ContactSelectAdapter extends ContactListAdapter {
         CheckedRecord item = contacts.get(position);
 
         holder.nameView.setText(item.getName()+" "+item.getPhone());
-        holder.addressView.setText(item.getSelectedAddress().getAddress());
+        holder.addressView.setText(item.getSelectedAddress().getFullAddress());
         // The tag is refreshed on every bind because recycled checkboxes would otherwise point at
         // another row's record.
         holder.selectBox.setTag(item);

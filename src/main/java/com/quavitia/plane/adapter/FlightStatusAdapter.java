@@ -84,8 +84,8 @@ public class FlightStatusAdapter extends BaseAdapter {
 		holder.departView.setText(status.departAirport + " " + status.departTime);
 		holder.arriveView.setText(status.arriveAirport + " " + status.arriveTime);
 		// Text and background both come from the same statusCode, so label and color always match.
-		holder.disView.setText(StringUtils.getStatusText(status.statusCode));
-		holder.disView.setBackgroundColor(StringUtils.getStatusColor(status.statusCode));
+		holder.disView.setText(StringUtils.normalizeStatus(status.statusCode));
+		holder.disView.setBackgroundColor(StringUtils.statusColor(status.statusCode));
 
 		return convertView;
 	}

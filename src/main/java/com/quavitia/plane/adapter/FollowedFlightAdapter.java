@@ -160,8 +160,8 @@ public class FollowedFlightAdapter extends BaseAdapter {
         holder.departTimeView.setText(flight.departTime+" "+departCityName);
         holder.arriveTimeView.setText(flight.arriveTime+" "+arriveCityName);
 
-        holder.dateNameView.setText(StringUtils.getStatusText(flight.statusCode));
-        holder.dateNameView.setBackgroundColor(StringUtils.getStatusColor(flight.statusCode));
+        holder.dateNameView.setText(StringUtils.normalizeStatus(flight.statusCode));
+        holder.dateNameView.setBackgroundColor(StringUtils.statusColor(flight.statusCode));
         // Drops the first two characters, e.g. "abcdef" shows "cdef". The date must be non-null
         // and at least two characters long.
         holder.dateView.setText(flight.date.substring(2));

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.quavitia.apps.Tools;
-import com.quavitia.plane2.adapter.IUpdateData;
+import com.quavitia.plane2.ui.IUpdateData;
 import com.quavitia.plane2.bean.BroadcastMessage;
 import com.quavitia.dalritec.plane.R;
 

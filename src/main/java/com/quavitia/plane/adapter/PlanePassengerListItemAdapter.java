@@ -71,9 +71,9 @@ public class PlanePassengerListItemAdapter extends BaseAdapter {
         }
 
         PlanePassenger p = mItems.get(position);
-        views.name.setText(p.getName());
+        views.name.setText(p.getPassengerName());
         // The card type and card number are joined with two spaces.
-        views.number.setText(p.getCardtypeString() + "  " + p.getCardnum());
+        views.number.setText(p.getCardTypeName() + "  " + p.getCardNo());
 
         return convertView;
     }

@@ -5,7 +5,7 @@ import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import com.quavitia.core.CoreViewPager;
@@ -111,10 +111,8 @@ public class PlaneBannersView extends LinearLayout implements CoreViewPager.OnPa
             {
                 for (final BannerImage banner : banners)
                 {
-                    Button imageButton = new Button(PlaneBannersView.this.context);
+                    ImageButton imageButton = new ImageButton(PlaneBannersView.this.context);
 
-                    // The click handler reads the banner back from the tag, not from the loop
-                    // variable.
                     imageButton.setTag(banner);
 
                     banner.setImageUrl(banner.getImageUrl());
@@ -124,7 +122,9 @@ public class PlaneBannersView extends LinearLayout implements CoreViewPager.OnPa
                         @Override
                         public void onClick(View v)
                         {
-                            BannerImage bannerImage = (BannerImage) v.getTag();
+                            // The image module keeps the image url in the view's tag, so the
+                            // banner comes from the loop.
+                            BannerImage bannerImage = banner;
                             // The listener is read at click time, so it may be set before or after
                             // the data.
                             if (listener != null)

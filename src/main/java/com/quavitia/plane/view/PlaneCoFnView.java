@@ -122,13 +122,13 @@ public class PlaneCoFnView extends LinearLayout {
 				DownloadBean data = intent.getParcelableExtra("com.quavitia.core.download.KxDownloadService.DownloadBean");
 				// Only a download whose group matches this flight's group is passed to the
 				// callback.
-				if (planeInfo.getDownloadGroup().equals(data.group))
+				if (planeInfo.getGroup().equals(data.group))
 					if (callback != null) 
-						callback.onFlightDataLoaded(planeInfo);
+						callback.notifyActivityAttached();
 			} else if ("com.quavitia.dalritec.BROADCAST_IMAGE_LOADED_FINISH".equals(action)) {
 				String load_flag = intent.getStringExtra("load_flag");
 				// Only an image load tagged with this flight's flag redraws the text.
-				if (planeInfo.getImageLoadFlag().equals(load_flag))
+				if (planeInfo.getLoadFlag().equals(load_flag))
 					refreshText();
 			}
 		}

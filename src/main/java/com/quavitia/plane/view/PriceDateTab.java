@@ -50,7 +50,7 @@ public class PriceDateTab extends RelativeLayout {
 			// of month.
 			calendar.set(expiry.year, expiry.month - 1, expiry.yearSuffix);
 			dateWithWeek = dateText + " "
-					+ StringUtils.getWeekdayName(calendar
+					+ StringUtils.weekdayName(calendar
 							.get(Calendar.DAY_OF_WEEK));
 			// setPriceText also redraws dateLabel, so dateWithWeek must be computed before this
 			// call.

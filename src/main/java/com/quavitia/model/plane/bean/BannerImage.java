@@ -117,9 +117,9 @@ public class BannerImage implements DownloadInfo, ImageLoadQueue.ImageItem
     {
         if (bitmapRef == null || bitmapRef.get() == null)
         {
-            // The file name comes from toCacheName(imageUrl), the same name getFileName hands the
+            // The file name comes from md5Hex(imageUrl), the same name getFileName hands the
             // downloader, so the two must stay in step.
-            final File file = new File(directory + "/" + StringUtils.toCacheName(imageUrl));
+            final File file = new File(directory + "/" + StringUtils.md5Hex(imageUrl));
             if (file != null)
             {
                 if (file.exists())
@@ -158,7 +158,7 @@ public class BannerImage implements DownloadInfo, ImageLoadQueue.ImageItem
     @Override
     public String getFileName()
     {
-        return StringUtils.toCacheName(imageUrl);
+        return StringUtils.md5Hex(imageUrl);
     }
 
     @Override

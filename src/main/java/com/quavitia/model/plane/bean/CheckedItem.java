@@ -17,13 +17,13 @@ public class CheckedItem extends PlanePassenger{
 	}
 	
 	/**
-	 * Copies the passenger through toJson and readFromJson. checked starts false, and a null
+	 * Copies the passenger through toJson and parseJson. checked starts false, and a null
 	 * passenger leaves the item unfilled.
 	 */
 	public CheckedItem(PlanePassenger user){
 		if (user == null){
 			return;
 		}
-		readFromJson(user.toJson());	
+		parseJson(user.toJson());	
 	}	
 }

@@ -30,6 +30,24 @@ public class CheckedRecord extends Contact{
 		if (contact == null){
 			return;
 		}
-		readFromJson(contact.toJson());	
+		fromJson(contact.toJson());	
 	}	
+
+	/** The selected address as one line, or "" when the contact has none. */
+	public String getAddress() {
+		Address address = getSelectedAddress();
+		return address == null ? "" : address.getFullAddress();
+	}
+
+	/** The contact data of this record. */
+	public Contact getContact() {
+		return this;
+	}
+
+	/** Takes over the contact data of another record; the checked state stays. */
+	public void setContact(Contact contact) {
+		if (contact != null) {
+			fromJson(contact.toJson());
+		}
+	}
 }

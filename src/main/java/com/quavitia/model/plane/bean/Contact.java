@@ -220,7 +220,7 @@ public class Contact implements Parcelable {
 
             final String addressesString = parcel.readString();
             // A blank or non-array string leaves the address list as it was.
-            if (!StringUtils.isEmpty(addressesString) && StringUtils.isJsonArray(addressesString)) {
+            if (!StringUtils.isEmpty(addressesString) && StringUtils.isJsonString(addressesString)) {
                 JSONArray array;
                 try {
                     array = new JSONArray(addressesString);
@@ -309,7 +309,7 @@ public class Contact implements Parcelable {
             // toJson stores "address" as a JSON array. optString returns that array's text, so a
             // toJson/fromJson round trip restores the addresses.
             final String addressesString = object.optString("address");
-            if (!StringUtils.isEmpty(addressesString) && StringUtils.isJsonArray(addressesString)) {
+            if (!StringUtils.isEmpty(addressesString) && StringUtils.isJsonString(addressesString)) {
                 JSONArray array;
                 try {
                     array = new JSONArray(addressesString);

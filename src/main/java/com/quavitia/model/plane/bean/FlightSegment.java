@@ -86,10 +86,10 @@ public class FlightSegment implements Parcelable
         
         if ( date.length() == 8 )
         {
-        	int year = StringUtils.parseInt(date.substring(0, 4));
+        	int year = StringUtils.parseIntSafe(date.substring(0, 4));
         	// Calendar months are zero-based, so "03" becomes 2.
-        	int month = StringUtils.parseInt(date.substring(4, 6)) - 1;
-        	int day = StringUtils.parseInt(date.substring(6, 8));
+        	int month = StringUtils.parseIntSafe(date.substring(4, 6)) - 1;
+        	int day = StringUtils.parseIntSafe(date.substring(6, 8));
         	
         	Calendar cal = DateUtils.getCalendar();
         	cal.set(year, month, day, 0, 0, 0);

@@ -118,7 +118,7 @@ public class PlaneFlightInfo implements Parcelable, DownloadInfo, ImageLoadQueue
 				// Calendar months are zero-based, so "2" (February) is stored as 1.
 				calendar.set(Integer.valueOf(strDate[0]), Integer.valueOf(strDate[1]) - 1, Integer.valueOf(strDate[2]), 0, 0, 0);
 
-				String week = StringUtils.getWeekName(calendar.get(Calendar.DAY_OF_WEEK));
+				String week = StringUtils.weekdayName(calendar.get(Calendar.DAY_OF_WEEK));
 
 				result = this.date + " " + week;
 			}
@@ -140,7 +140,7 @@ public class PlaneFlightInfo implements Parcelable, DownloadInfo, ImageLoadQueue
 
 				calendar.set(Integer.valueOf(dates[0]), Integer.valueOf(dates[1]) - 1, Integer.valueOf(dates[2]), 0, 0, 0);
 
-				String week = StringUtils.getWeekName(calendar.get(Calendar.DAY_OF_WEEK));
+				String week = StringUtils.weekdayName(calendar.get(Calendar.DAY_OF_WEEK));
 
 				result = new SimpleDateFormat("yyyy年MM月dd日").format(calendar.getTime());
 

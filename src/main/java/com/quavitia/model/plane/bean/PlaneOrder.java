@@ -488,7 +488,7 @@ public class PlaneOrder implements Parcelable {
 		int month = calendar.get(Calendar.MONTH) + 1;
 		int date = calendar.get(Calendar.DATE);
 		// Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday).
-		String weekName = StringUtils.getWeekName(calendar
+		String weekName = StringUtils.weekdayName(calendar
 				.get(Calendar.DAY_OF_WEEK));
 		return calendar.get(Calendar.YEAR) + "-" + (month >= 10 ? "" : "0")
 				+ month + "-" + (date >= 10 ? "" : "0") + date + " " + weekName;

@@ -225,9 +225,9 @@ public class PlanePassenger implements Parcelable {
     if (!StringUtils.isEmpty(this.birthday)) {
       String[] bds = this.birthday.split("-");
       if (bds.length == 3) {
-        int Y = StringUtils.toInt(bds[0]);
-        int M = StringUtils.toInt(bds[1]);
-        int D = StringUtils.toInt(bds[2]);
+        int Y = StringUtils.parseIntSafe(bds[0]);
+        int M = StringUtils.parseIntSafe(bds[1]);
+        int D = StringUtils.parseIntSafe(bds[2]);
         Calendar birthCal = new GregorianCalendar(Y, M - 1, D);
         // in Android calendar's month value is 0-based, so Jan = 0, Feb = 1, ..., Dec = 11
 
@@ -292,15 +292,15 @@ public class PlanePassenger implements Parcelable {
     if (bds.length != 3 || ods.length != 3)
       return 0;
 
-    int Y = StringUtils.toInt(bds[0]);
-    int M = StringUtils.toInt(bds[1]);
-    int D = StringUtils.toInt(bds[2]);
+    int Y = StringUtils.parseIntSafe(bds[0]);
+    int M = StringUtils.parseIntSafe(bds[1]);
+    int D = StringUtils.parseIntSafe(bds[2]);
     Calendar birthCal = new GregorianCalendar(Y, M - 1, D);
     // in Android calendar's month value is 0-based, so Jan = 0, Feb = 1, ..., Dec = 11
 
-    Y = StringUtils.toInt(ods[0]);
-    M = StringUtils.toInt(ods[1]);
-    D = StringUtils.toInt(ods[2]);
+    Y = StringUtils.parseIntSafe(ods[0]);
+    M = StringUtils.parseIntSafe(ods[1]);
+    D = StringUtils.parseIntSafe(ods[2]);
     Calendar onDayCal = new GregorianCalendar(Y, M - 1, D);
     // in Android calendar's month value is 0-based, so Jan = 0, Feb = 1, ..., Dec = 11
     int birthDay = birthCal.get(Calendar.DAY_OF_MONTH);

@@ -324,33 +324,33 @@ public class PlaneTicketInfo implements Parcelable {
     }
 
     public int getPriceAmount() {
-        // Amounts come from the string fields through StringUtils.toInt; the fee fields had ".0"
+        // Amounts come from the string fields through StringUtils.parseIntSafe; the fee fields had ".0"
         // removed in parseJson.
-        return StringUtils.toInt(price);
+        return StringUtils.parseIntSafe(price);
     }
 
     public int getAdultNoPackagePriceAmount() {
-        return StringUtils.toInt(adultNoPackagePrice);
+        return StringUtils.parseIntSafe(adultNoPackagePrice);
     }
 
     public int getAdultAirportFeeAmount() {
-        return StringUtils.toInt(adultAirportFee);
+        return StringUtils.parseIntSafe(adultAirportFee);
     }
 
     public int getAdultFuelTaxAmount() {
-        return StringUtils.toInt(adultFuelTax);
+        return StringUtils.parseIntSafe(adultFuelTax);
     }
 
     public int getChildPriceAmount() {
-        return StringUtils.toInt(childPrice);
+        return StringUtils.parseIntSafe(childPrice);
     }
 
     public int getChildNoPackagePriceAmount() {
-        return StringUtils.toInt(childNoPackagePrice);
+        return StringUtils.parseIntSafe(childNoPackagePrice);
     }
 
     public int getChildFuelTaxAmount() {
-        return StringUtils.toInt(childFuelTax);
+        return StringUtils.parseIntSafe(childFuelTax);
     }
 
 }
