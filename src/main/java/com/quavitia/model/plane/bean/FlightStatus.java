@@ -84,8 +84,8 @@ public class FlightStatus implements Parcelable {
 
 		depart = json.optString("depart");
 		arrive = json.optString("arrive");
-		departureCityCode = depart;
-		arrivalCityCode = arrive;
+		departureCityCode = json.optString("departcode", depart);
+		arrivalCityCode = json.optString("arrivecode", arrive);
 		departAirportCode = json.optString("departairportcode");
 		arriveAirportCode = json.optString("arriveairportcode");
 		departAirport = json.optString("departairport");
@@ -104,6 +104,7 @@ public class FlightStatus implements Parcelable {
 
 		status = json.optString("status");
 		statusCode = status;
+		followed = json.optBoolean("followed", false);
 		followable = json.optBoolean("followable", true);
 		active = json.optBoolean("active", true);
 		valid = json.optBoolean("valid", true);
