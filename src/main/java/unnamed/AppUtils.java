@@ -257,9 +257,12 @@ public class AppUtils {
         }
     }
 
-    /** A new search's list was taken: the one kept from before is dropped. */
+    /**
+     * Drops the flight list's saved query (the route and day FlightListActivity keeps when it is
+     * put away), so that a new search's list is not replaced by the saved one's.
+     */
     public static void clearSaveFlightListQueryParams(Context context) {
-        backupFlightListResult = null;
+        context.getSharedPreferences("SaveFlightListQueryParams", Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     /**

@@ -160,7 +160,7 @@ public class AlipayPromocodeActivity extends CommitOrderDetailActivity
 					task.cacheable = false;
 					task.flag = "AlipayPromocodeImage.Flag";
 					task.tag = promocodeTag;
-					task.path = iconsPath;
+					task.savePath = iconsPath;
 					task.url = imageUrl;
 					imageList.appendImage(task);
 				}

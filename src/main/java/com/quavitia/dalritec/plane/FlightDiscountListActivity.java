@@ -84,7 +84,7 @@ public class FlightDiscountListActivity extends RootNextAnimActivity {
 			AppUtils.updateLastFlightListResult(queryHelper, serviceName);
 			// searchDiscountFlights clears usePriceCache before every query, so this flag is false
 			// for queries started from this screen.
-			boolean isRealTimeByUser = AppUtils.usePriceCache;
+			boolean isRealTimeByUser = AppUtils.backPriceMode;
 			Calendar yDate = AppUtils.getEast8CalendarTimeIs0();
 			// If no discount was selected, the current day is used instead; Calendar.MONTH is
 			// zero-based, hence the +1.
@@ -164,7 +164,7 @@ public class FlightDiscountListActivity extends RootNextAnimActivity {
 	private void searchDiscountFlights(FlightDiscount fd) {
 		// A null discount starts no query and leaves queryDate unchanged.
 		if (fd != null) {
-			AppUtils.usePriceCache = false;
+			AppUtils.backPriceMode = false;
 			CitiesDatabaseHelper cdh = CitiesDatabaseHelper
 					.getCitiesDatabaseHelper(this);
 			String departCode = cdh.getCodeByName(departCity);

@@ -340,9 +340,9 @@ public class FlightListActivity extends RootNextAnimActivity {
                     selector.month = dateElements[1];
                     selector.day = dateElements[2];
 
-                    // AppUtils.reversedRoute selects which shared list is updated, so the forward
+                    // AppUtils.backPriceMode selects which shared list is updated, so the forward
                     // and reversed directions keep separate per-date lowest prices.
-                    boolean usingQushi = AppUtils.reversedRoute;
+                    boolean usingQushi = AppUtils.backPriceMode;
                     ArrayList<DateLowestPrice> qushiList = usingQushi ? AppUtils.reverseQushiPrices : AppUtils.qushiPrices;
                     // A match depends on DateLowestPrice.equals. With no match (-1), the selector
                     // is appended with today's lowest price; with a match, that entry's price is

@@ -188,7 +188,7 @@ public class HelpCarriedgateActivity extends RootNextAnimActivity {
 					ImageDownloadTask it = new ImageDownloadTask();
 					it.tag = "DOWNLOAD_IMAGE_FLAG_HelpCarriedgateActivity_Global";
 					it.fileName = fileName;
-					it.directory = path;
+					it.savePath = path;
 					it.url = selectedGate.globalImage;
 					dt.appendImage(it);
 					// Set while the download is pending, so the detail slot also gets a
@@ -234,7 +234,7 @@ public class HelpCarriedgateActivity extends RootNextAnimActivity {
 					// told apart.
 					it.tag = "DOWNLOAD_IMAGE_FLAG_HelpCarriedgateActivity_Detail";
 					it.fileName = fileName;
-					it.directory = path;
+					it.savePath = path;
 					it.url = selectedGate.detailImage;
 					dt.appendImage(it);
 					

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
+import com.quavitia.apps.Tools;
 import com.quavitia.dalritec.plane.bean.Account;
 import com.quavitia.dalritec.plane.bean.FlightDiscount;
 import com.quavitia.dalritec.plane.bean.FlightStatus;
@@ -55,15 +56,11 @@ import unnamed.FlightStatusCacheFilter;
 import unnamed.FlightStatusLoadingCancelListener;
 import unnamed.FlightStatusResponse;
 import unnamed.FnSearchClickListener;
-import unnamed.ForceUpdateReceiver;
-import unnamed.HotelInstallReceiver;
-import unnamed.ImageReceiver;
 import unnamed.LoadingDialog;
 import unnamed.LogoutClickListener;
 import unnamed.LogoutFailedAlertListener;
 import unnamed.LogoutFailedListener;
 import unnamed.LogoutResponse;
-import unnamed.MessageReceiver;
 import unnamed.NameCheckResponse;
 import unnamed.NoDiscountAlertListener;
 import unnamed.NoDiscountResultListener;
@@ -75,8 +72,6 @@ import unnamed.OnItemChangedListener;
 import unnamed.PostSearchTask;
 import unnamed.QueryAirportHelpInfoListener;
 import unnamed.QueryAirportWithCityListener;
-import unnamed.ReRegisterReceiver;
-import unnamed.ResearchReceiver;
 import unnamed.SearchDateClickListener;
 import unnamed.SearchDepartClickListener;
 import unnamed.SearchArriveClickListener;
@@ -96,6 +91,8 @@ import unnamed.TaoSearchClickListener;
 import unnamed.TaoSwapClickListener;
 import unnamed.TimeZoneConfirmListener;
 import unnamed.FlightDiscountResponse;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 
 /**
  * Home screen holding the search, status, hotel, help and center tabs. Requests go out through
@@ -136,11 +133,11 @@ public class MainActivity extends RootActivity {
     private IntentFilter imageFilter;
     private CardInfo cardInfo;
     
-    private ReRegisterReceiver reRegisterReceiver = new ReRegisterReceiver(this, null);
+    private ReRegisterReceiver reRegisterReceiver =new ReRegisterReceiver(this);
     private IntentFilter reRegisterFilter = new IntentFilter();
-    private MessageReceiver messageReceiver = new MessageReceiver(this, null);
+    private MessageReceiver messageReceiver =new MessageReceiver(this);
     private IntentFilter messageFilter = new IntentFilter();
-    private ForceUpdateReceiver forceUpdateReceiver = new ForceUpdateReceiver(this, null);
+    private ForceUpdateReceiver forceUpdateReceiver =new ForceUpdateReceiver(this);
     private IntentFilter forceUpdateFilter = new IntentFilter("com.quavitia.app.services.apkpackage.ForceUpdateReceiver.NEED_FORCE_UPDATE_BROADCAST");
     
     private OnItemChangedListener tabSelectedListener = new TabSelectedListener(this);
@@ -428,15 +425,15 @@ public class MainActivity extends RootActivity {
     
     private void queryAlipayAccountInfo() {
         if (AppUtils.debugMode) {
-            Log.i("MainActivity", "AliPayAccountInfo app_id = " + AppUtils.alipayAppId);
+            Log.i("MainActivity", "AliPayAccountInfo app_id = " + Tools.AlipayUserInfos_appId);
         }
         if (AppUtils.debugMode) {
             // Only whether an auth code is present is logged, not its value.
-            Log.i("MainActivity", "AliPayAccountInfo auth_code present = " + !AppUtils.isEmpty(AppUtils.alipayAuthCode));
+            Log.i("MainActivity", "AliPayAccountInfo auth_code present = " + !AppUtils.isEmpty(Tools.AlipayUserInfos_authCode));
         }
         // No query is sent without an auth code.
-        if (!AppUtils.isEmpty(AppUtils.alipayAuthCode)) {
-            startQuery("getAlipayAccountInfo", "appid=?&authcode=?", new String[] {AppUtils.alipayAppId, AppUtils.alipayAuthCode});
+        if (!AppUtils.isEmpty(Tools.AlipayUserInfos_authCode)) {
+            startQuery("getAlipayAccountInfo", "appid=?&authcode=?", new String[] {Tools.AlipayUserInfos_appId, Tools.AlipayUserInfos_authCode});
         }
     }
     
@@ -624,7 +621,7 @@ public class MainActivity extends RootActivity {
             if (!paused) {
                 AppUtils.updateLastFlightListResult(queryHelper, url);
                 int[] ymd = searchView.getSearchDateYearMonthDay();
-                boolean isSelectedLunar = AppUtils.selectedLunar;
+                boolean isSelectedLunar = AppUtils.backPriceMode;
                 // The month is passed one-based here: index 4 is sent as 5.
                 AppUtils.updateQushiPriceResultItem(isSelectedLunar, ymd[0], ymd[1] + 1, ymd[2]);
                 // The response opens a screen or an alert only while the loading dialog is still
@@ -670,14 +667,14 @@ public class MainActivity extends RootActivity {
                 // search always opens the list, even for a single result.
                 if (sl.size() == 1 && !isDaSearch) {
                     Intent sdIntent = new Intent(this, FlightStatusDetailActivity.class);
-                    sdIntent.putExtra("title", sl.get(0).flightNumber + "航班状态");
+                    sdIntent.putExtra("title", sl.get(0).flightNo + "航班状态");
                     sdIntent.putExtra("hangbanstatus", (Parcelable) sl.get(0));
                     startNextActivity(sdIntent);
                 } else {
                     Intent slIntent = new Intent(this, FlightStatusListActivity.class);
                     // A depart-arrive search titles the list with the route; a flight-number
                     // search uses the first entry's flight number.
-                    slIntent.putExtra("title", isDaSearch ? statusView.getDepart() + "-" + statusView.getArrive() + "航班状态" : sl.get(0).flightNumber + "航班状态");
+                    slIntent.putExtra("title", isDaSearch ? statusView.getDepart() + "-" + statusView.getArrive() + "航班状态" : sl.get(0).flightNo + "航班状态");
                     slIntent.putExtra("date", statusView.getDate());
                     slIntent.putParcelableArrayListExtra("status_list", sl);
                     startNextActivity(slIntent);
@@ -916,17 +913,17 @@ public class MainActivity extends RootActivity {
         messageFilter.addAction("Update_Flight_Status_Notifition_Broadcast");
         registerReceiver(messageReceiver, messageFilter);
         
-        researchReceiver = new ResearchReceiver(this, null);
+        researchReceiver =new ResearchReceiver(this);
         researchFilter = new IntentFilter();
         researchFilter.addAction("UserCenterOrderDetailActivity.BroadcastReSearch");
         registerReceiver(researchReceiver, researchFilter);
         
-        imageReceiver = new ImageReceiver(this, null);
+        imageReceiver =new ImageReceiver(this);
         imageFilter = new IntentFilter();
         imageFilter.addAction("com.quavitia.dalritec.BROADCAST_IMAGE_DOWNLOADED_FINISH");
         registerReceiver(imageReceiver, imageFilter);
         
-        hotelInstallReceiver = new HotelInstallReceiver(this, null);
+        hotelInstallReceiver =new HotelInstallReceiver(this);
         hotelInstallFilter = new IntentFilter();
         hotelInstallFilter.addAction("com.quavitia.app.services.apkpackage.HotelInstallBoradcast");
         registerReceiver(hotelInstallReceiver, hotelInstallFilter);
@@ -1003,7 +1000,119 @@ public class MainActivity extends RootActivity {
         searchView.checkAdViewShow();
         if (AppUtils.debugMode) {
             // Logs only whether an access token is present, not its value.
-            Log.i("MainActivity", "**************************  AlipayUserInfos_accessToken present = " + !AppUtils.isEmpty(AppUtils.alipayAccessToken) + " **************************************");
+            Log.i("MainActivity", "**************************  AlipayUserInfos_accessToken present = " + !AppUtils.isEmpty(Tools.AlipayUserInfos_accessToken) + " **************************************");
+        }
+    }
+
+    /** A forced update is due: the old version's home closes (the update screen is shown). */
+    private static class ForceUpdateReceiver extends BroadcastReceiver {
+        private final MainActivity activity;
+
+        ForceUpdateReceiver(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            activity.finish();
+        }
+    }
+
+    /** The hotel app came or went: the hotel page follows. */
+    private static class HotelInstallReceiver extends BroadcastReceiver {
+        private final MainActivity activity;
+
+        HotelInstallReceiver(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            activity.hotelView.checkHotelApk();
+        }
+    }
+
+    /** A picture arrived: the ad or the banners that wait for it are shown. */
+    private static class ImageReceiver extends BroadcastReceiver {
+        private final MainActivity activity;
+
+        ImageReceiver(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("TITLEADDOWNIMAGE_FLAG".equals(intent.getStringExtra("flag"))) {
+                activity.searchView.checkAdViewShow();
+            } else if ("BannersView_DOWNADIMAGE_FLAG".equals(intent.getStringExtra("tag"))) {
+                activity.searchView.updateBottomBanners();
+            }
+        }
+    }
+
+    /** New messages or flight notices: the tips on the tabs follow. */
+    private static class MessageReceiver extends BroadcastReceiver {
+        private final MainActivity activity;
+
+        MessageReceiver(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("New_Flight_Status_Notifition_Broadcast".equals(action)
+                    || "Update_Flight_Status_Notifition_Broadcast".equals(action)) {
+                activity.updateFollowedFlightTip();
+            } else {
+                activity.updateUserCenterTip();
+            }
+        }
+    }
+
+    /**
+     * The account changed (login, register, logout): the user center follows, and the phone
+     * registers anew for pushes.
+     */
+    private static class ReRegisterReceiver extends BroadcastReceiver {
+        private final MainActivity activity;
+
+        ReRegisterReceiver(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            activity.centerView.updateAccountView();
+            activity.updateUserCenterTip();
+            if (intent.getBooleanExtra("ReRegisterAppBroadcast.ShowSearchTab", false)) {
+                activity.tabBar.selectItem(0);
+            }
+            AppUtils.startPushService(activity, true);
+        }
+    }
+
+    /** Search again from an order: the route goes into the search form, shown. */
+    private static class ResearchReceiver extends BroadcastReceiver {
+        private final MainActivity activity;
+
+        ResearchReceiver(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String depart = intent.getStringExtra("UserCenterOrderDetailActivity.BroadcastReSearch.Depart");
+            String arrive = intent.getStringExtra("UserCenterOrderDetailActivity.BroadcastReSearch.Arrive");
+            if (!AppUtils.isEmpty(depart) && !AppUtils.isEmpty(arrive)) {
+                activity.searchView.setSearchDepart(depart);
+                activity.searchView.setTaoDepart(depart);
+                activity.searchView.setSearchArrive(arrive);
+                activity.searchView.setTaoArrive(arrive);
+                activity.searchView.moveToSearchTab();
+                activity.queryFlightWithQushi();
+            }
+            activity.tabBar.selectItem(0);
         }
     }
 }

@@ -187,7 +187,7 @@ public class OrderPayResultActivity extends CommitOrderDetailActivity
             this.statusText.setText("恭喜！你的订单已经成功支付，请耐心等待出票！并留意我们的短信通知。");
             this.hintText.setVisibility(View.VISIBLE);
             this.failedLayout.setVisibility(View.GONE);
-            ArrayList<DateLowestPrice> lowestPrices = AppUtils.lowestPrices;
+            ArrayList<DateLowestPrice> lowestPrices = AppUtils.qushiPrices;
             String lowestPrice;
             if(null != lowestPrices && 2 < lowestPrices.size()) {
                 lowestPrice = lowestPrices.get(2).price;

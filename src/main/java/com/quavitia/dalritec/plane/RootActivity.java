@@ -1,24 +1,23 @@
 package com.quavitia.dalritec.plane;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.umeng.analytics.MobclickAgent;
 
 import unnamed.EventLogger;
-import unnamed.FinishAllReceiver;
 import unnamed.AppUtils;
 import unnamed.IQueryHelper;
 import unnamed.ISyncService;
-import unnamed.PostRunnable;
-import unnamed.QueryBindConnection;
-import unnamed.QueryRunnable;
-import unnamed.SyncBindConnection;
 
 public abstract class RootActivity extends Activity
 {
@@ -98,7 +97,7 @@ public abstract class RootActivity extends Activity
     protected abstract void onQueryStart(String action);
 
     @Override
-    public void onCreate(Bundle savedInstanceState)
+    protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         if(AppUtils.logEnabled) {
@@ -107,7 +106,7 @@ public abstract class RootActivity extends Activity
                 EventLogger.log(this, pageName, pageName + "-1");
             }
         }
-        finishAllReceiver = new FinishAllReceiver(this, null);
+        finishAllReceiver = new FinishAllReceiver(this);
         registerReceiver(finishAllReceiver, new IntentFilter("com.quavitia.dalritec.plane.RootActivity_FINISH_ALL"));
         handler = new Handler();
         AppUtils.init(this);
@@ -203,7 +202,7 @@ public abstract class RootActivity extends Activity
         return running;
     }
 
-    public void finishActivity()
+    protected void finishActivity()
     {
         finish();
     }
@@ -240,5 +239,121 @@ public abstract class RootActivity extends Activity
     public void startQuery(String action, String params, String[] values)
     {
         bindQueryService(new QueryRunnable(this, action, params, values));
+    }
+
+    /** Closes the screen when the app asks all its screens to close. */
+    private static class FinishAllReceiver extends BroadcastReceiver {
+        private final RootActivity activity;
+
+        FinishAllReceiver(RootActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            activity.finish();
+        }
+    }
+
+    /** Takes the query service's binder, then runs the query waiting for it. */
+    private static class QueryBindConnection implements ServiceConnection {
+        private final RootActivity activity;
+        private Runnable queue;
+
+        QueryBindConnection(RootActivity activity, Runnable queue) {
+            this.activity = activity;
+            this.queue = queue;
+        }
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            activity.queryHelper = (IQueryHelper) service;
+            if (queue != null) {
+                Runnable run = queue;
+                queue = null;
+                run.run();
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            activity.queryHelper = null;
+        }
+    }
+
+    /** Queues a GET of the action with the query service. */
+    private static class QueryRunnable implements Runnable {
+        private final RootActivity activity;
+        private final String action;
+        private final String params;
+        private final String[] values;
+
+        QueryRunnable(RootActivity activity, String action, String params, String[] values) {
+            this.activity = activity;
+            this.action = action;
+            this.params = params;
+            this.values = values;
+        }
+
+        @Override
+        public void run() {
+            if (activity.queryHelper != null) {
+                try {
+                    activity.queryHelper.startQuery(action, params, values);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /** Queues a POST of the action, the body sent as its content. */
+    private static class PostRunnable implements Runnable {
+        private final RootActivity activity;
+        private final String action;
+        private final String params;
+        private final String[] values;
+        private final String body;
+
+        PostRunnable(RootActivity activity, String action, String params, String[] values, String body) {
+            this.activity = activity;
+            this.action = action;
+            this.params = params;
+            this.values = values;
+            this.body = body;
+        }
+
+        @Override
+        public void run() {
+            if (activity.queryHelper != null) {
+                try {
+                    activity.queryHelper.startPost(action, params, values, body);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /** Takes the sync service's binder, then runs what waited for it. */
+    private static class SyncBindConnection implements ServiceConnection {
+        private final RootActivity activity;
+
+        SyncBindConnection(RootActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            activity.syncService = (ISyncService) service;
+            if (activity.syncRunnable != null) {
+                activity.syncRunnable.run();
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            activity.syncService = null;
+        }
     }
 }

@@ -16,18 +16,11 @@ import android.widget.TextView;
 import com.quavitia.dalritec.plane.view.CitiesTouchSelectView;
 import com.quavitia.dalritec.plane.view.OpenSearchButton;
 
-import unnamed.SelectCityBackListener;
-import unnamed.CitySearchWatcher;
-import unnamed.OpenSearchClickListener;
-import unnamed.CancelSearchClickListener;
-import unnamed.ClearSearchClickListener;
-import unnamed.CityTouchSelectListener;
-import unnamed.CityItemClickListener;
-import unnamed.SearchResultItemClickListener;
 import unnamed.CityListAdapter;
 import unnamed.CitySearchAdapter;
 import unnamed.CityItem;
 import unnamed.TouchSelectListener;
+import android.text.Editable;
 
 /**
  * @description 选择城市的活动
@@ -159,6 +152,136 @@ public class SelectCityActivity extends RootInputAnimActivity {
 			intent.putExtra("result_city", city.getName());
 			setResult(RESULT_OK, intent);
 			finish();
+		}
+	}
+
+	private static class SelectCityBackListener implements View.OnClickListener {
+		private final SelectCityActivity activity;
+
+		SelectCityBackListener(SelectCityActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** Typing filters the cities; the results list shows while there is text. */
+	private static class CitySearchWatcher implements TextWatcher {
+		private final SelectCityActivity activity;
+
+		CitySearchWatcher(SelectCityActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			activity.searchAdapter.search(s.toString());
+			boolean hasText = s.length() > 0;
+			activity.searchResultList.setVisibility(hasText ? View.VISIBLE : View.GONE);
+			activity.clearButton.setVisibility(hasText ? View.VISIBLE : View.INVISIBLE);
+		}
+	}
+
+	/** Opens the search box over the list. */
+	private static class OpenSearchClickListener implements View.OnClickListener {
+		private final SelectCityActivity activity;
+
+		OpenSearchClickListener(SelectCityActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.searchLayout.setVisibility(View.VISIBLE);
+			activity.maskLayout.setVisibility(View.VISIBLE);
+			activity.openSearchButton.setVisibility(View.GONE);
+			activity.searchEditText.requestFocus();
+			activity.imm.showSoftInput(activity.searchEditText, InputMethodManager.SHOW_IMPLICIT);
+		}
+	}
+
+	/** Closes the search box and its results. */
+	private static class CancelSearchClickListener implements View.OnClickListener {
+		private final SelectCityActivity activity;
+
+		CancelSearchClickListener(SelectCityActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.searchEditText.setText("");
+			activity.imm.hideSoftInputFromWindow(activity.searchEditText.getWindowToken(), 0);
+			activity.searchLayout.setVisibility(View.GONE);
+			activity.maskLayout.setVisibility(View.GONE);
+			activity.openSearchButton.setVisibility(View.VISIBLE);
+		}
+	}
+
+	private static class ClearSearchClickListener implements View.OnClickListener {
+		private final SelectCityActivity activity;
+
+		ClearSearchClickListener(SelectCityActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.searchEditText.setText("");
+		}
+	}
+
+	/** The index bar scrolls the list to the section touched. */
+	private static class CityTouchSelectListener implements TouchSelectListener {
+		private final SelectCityActivity activity;
+
+		CityTouchSelectListener(SelectCityActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onTouchSelected(String label) {
+			int position = activity.cityAdapter.getSectionPosition(label);
+			if (position >= 0) {
+				activity.cityList.setSelection(position);
+			}
+		}
+	}
+
+	private static class CityItemClickListener implements AdapterView.OnItemClickListener {
+		private final SelectCityActivity activity;
+
+		CityItemClickListener(SelectCityActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.returnCityResult(activity.cityAdapter.getItem(position));
+		}
+	}
+
+	private static class SearchResultItemClickListener implements AdapterView.OnItemClickListener {
+		private final SelectCityActivity activity;
+
+		SearchResultItemClickListener(SelectCityActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.returnCityResult(activity.searchAdapter.getItem(position));
 		}
 	}
 }

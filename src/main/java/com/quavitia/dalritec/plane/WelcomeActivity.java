@@ -9,7 +9,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.Timer;
 
 import unnamed.AppUtils;
-import unnamed.WelcomeTimerTask;
+import android.content.SharedPreferences;
 
 public class WelcomeActivity extends RootActivity {
 
@@ -53,5 +53,33 @@ public class WelcomeActivity extends RootActivity {
 
 	@Override
 	protected void finishActivity() {
+	}
+
+	/**
+	 * After the splash: the first start shows the guide, later ones go straight to the home
+	 * screen.
+	 */
+	private static class WelcomeTimerTask extends java.util.TimerTask {
+		private final WelcomeActivity activity;
+
+		WelcomeTimerTask(WelcomeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (activity.isFinishing()) {
+						return;
+					}
+					SharedPreferences sp = activity.getSharedPreferences("UserGuide", MODE_PRIVATE);
+					boolean guideShown = sp.getBoolean("guide_shown", false);
+					activity.startActivity(new Intent(activity, guideShown ? MainActivity.class : UserGuideActivity.class));
+					activity.finish();
+				}
+			});
+		}
 	}
 }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import unnamed.Address;
 import unnamed.ContactsCreator;
-import unnamed.SyncBean;
+import unnamed.SyncItem;
 import unnamed.AppUtils;
 
 /**
@@ -22,7 +22,7 @@ import unnamed.AppUtils;
  * in each of these as a JSON array of objects keyed addsheng, addshi, addxian, addother and
  * postcode.
  */
-public class Contacts implements Parcelable, SyncBean {
+public class Contacts implements Parcelable, SyncItem {
 	private String sid; // 联系人服务端ID
 	private String cid;
 	private String syncflag;// 同步标志，“m”修改记录，“s”同步记录，“n”新增记录

@@ -16,9 +16,9 @@ import org.json.JSONObject;
 
 import unnamed.AppUtils;
 import unnamed.OrderCreator;
-import unnamed.Syncable;
+import unnamed.SyncItem;
 
-public class Order implements Parcelable, Syncable
+public class Order implements Parcelable, SyncItem
 {
 
 	private String	sid;

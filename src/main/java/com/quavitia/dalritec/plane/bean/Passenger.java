@@ -15,13 +15,13 @@ import org.json.JSONObject;
 
 import unnamed.AppUtils;
 import unnamed.PassengerCreator;
-import unnamed.SyncableBean;
+import unnamed.SyncItem;
 
 /**
  * Passenger record synced as class type "P"; two passengers are equal when name, card type and
  * card number match.
  */
-public class Passenger implements Parcelable, SyncableBean {
+public class Passenger implements Parcelable, SyncItem {
 	/**
 	 * Keyed by the type field (0 adult, 1 child); getTypeString returns null for any other value.
 	 */

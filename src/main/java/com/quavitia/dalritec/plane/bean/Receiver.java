@@ -9,8 +9,9 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.quavitia.model.plane.PostalCodeDb;
+
 import unnamed.AppUtils;
-import unnamed.PostcodeDatabase;
 import unnamed.ReceiverCreator;
 
 /**
@@ -306,9 +307,9 @@ public class Receiver implements Parcelable {
 	 * call; close is skipped if the lookup throws.
 	 */
 	public void updatePostcode(Context context) {
-		PostcodeDatabase pdb = new PostcodeDatabase(context);
+		PostalCodeDb pdb = new PostalCodeDb(context, context.getFilesDir().getAbsolutePath());
 		pdb.open();
-		setPostcode(pdb.getCodeByShengShiXian(getAddsheng(), getAddshi(), getAddxian()));
+		setPostcode(pdb.getPostalCode(getAddsheng(), getAddshi(), getAddxian()));
 		pdb.close();
 	}
 

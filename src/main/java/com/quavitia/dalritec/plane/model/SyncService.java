@@ -1,23 +1,32 @@
 package com.quavitia.dalritec.plane.model;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.util.Log;
 
-import unnamed.RemoteEngine;
+import unnamed.IQueryHelper;
 import unnamed.SyncBinder;
 import unnamed.SyncTask;
 import unnamed.SyncBinderImpl;
 import unnamed.EngineConnection;
-import unnamed.StatusReceiver;
 import unnamed.AppUtils;
+import unnamed.AccountDao;
+import unnamed.ApiResult;
+import unnamed.SyncItem;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class SyncService extends Service {
 
-    private RemoteEngine remoteEngine;
+    private IQueryHelper remoteEngine;
     private static boolean engineBound = false;
     private SyncBinder binder = new SyncBinderImpl(this);
     private StatusReceiver statusReceiver;
@@ -31,7 +40,7 @@ public class SyncService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        statusReceiver = new StatusReceiver(this, null);
+        statusReceiver = new StatusReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("query_status_start");
         intentFilter.addAction("query_status_end");
@@ -66,7 +75,7 @@ public class SyncService extends Service {
         new Thread(new SyncTask(this)).start();
     }
 
-    public static RemoteEngine getRemoteEngine(SyncService self) {
+    public static IQueryHelper getRemoteEngine(SyncService self) {
         return self.remoteEngine;
     }
 
@@ -79,7 +88,7 @@ public class SyncService extends Service {
         return bound;
     }
 
-    public static RemoteEngine setRemoteEngine(SyncService self, RemoteEngine engine) {
+    public static IQueryHelper setRemoteEngine(SyncService self, IQueryHelper engine) {
         self.remoteEngine = engine;
         return engine;
     }
@@ -88,4 +97,51 @@ public class SyncService extends Service {
         self.startSync();
     }
 
+    /**
+     * Takes the infosync answer ({"apicode", "items": the account's records on the server}) into
+     * the phone's records, then tells the screens that the sync ended.
+     */
+    private static class StatusReceiver extends BroadcastReceiver {
+        private final SyncService service;
+
+        StatusReceiver(SyncService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!"infosync".equals(intent.getStringExtra("query_action"))) {
+                return;
+            }
+            String status = intent.getAction();
+            if ("query_status_end".equals(status)) {
+                String data = intent.getStringExtra("query_data");
+                ApiResult result = new ApiResult(data);
+                if (result.isSuccess()) {
+                    try {
+                        JSONArray items = new JSONObject(data).optJSONArray("items");
+                        ArrayList<SyncItem> beans = new ArrayList<SyncItem>();
+                        for (int i = 0; items != null && i < items.length(); i++) {
+                            SyncItem bean = AccountDao.beanFromSyncJSON(items.getJSONObject(i));
+                            if (bean != null) {
+                                beans.add(bean);
+                            }
+                        }
+                        AccountDao dao = new AccountDao(service);
+                        dao.open();
+                        String owner = dao.getCurrentOwner();
+                        if (!AppUtils.isEmpty(owner)) {
+                            dao.replaceSyncedJSONBeans(owner, beans);
+                        }
+                        dao.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            if ("query_status_end".equals(status) || "query_status_error".equals(status)) {
+                service.sendBroadcast(new Intent("SyncService_END_Broadcast").setPackage(service.getPackageName()));
+            }
+        }
+    }
 }

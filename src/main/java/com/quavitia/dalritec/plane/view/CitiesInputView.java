@@ -10,10 +10,9 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.quavitia.dalritec.plane.R;
+import android.graphics.BitmapFactory;
+import android.view.ViewTreeObserver;
 
-import unnamed.CitiesInputLayoutListener;
-import unnamed.SwapAnimationListener;
-import unnamed.SwapClickListener;
 
 /**
  * Frame holding the depart, arrive and swap buttons inflated from a layout, plus the swap
@@ -206,4 +205,98 @@ public class CitiesInputView extends FrameLayout {
 
 	private Animation.AnimationListener animationListener = new SwapAnimationListener(this);
 
+	/**
+	 * Once laid out: gives the drawn cities their sizes (the buttons' width, the whole width) and
+	 * the city background they slide on.
+	 */
+	private static class CitiesInputLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+		private final CitiesInputView view;
+
+		CitiesInputLayoutListener(CitiesInputView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onGlobalLayout() {
+			int width = view.getWidth();
+			int buttonWidth = view.departButton.getWidth();
+			int buttonHeight = view.getHeight();
+			if (width <= 0 || buttonWidth <= 0 || buttonHeight <= 0 || width == view.width) {
+				return;
+			}
+			view.width = width;
+			view.offset = 0;
+			view.distance = width - buttonWidth;
+			Bitmap bg = BitmapFactory.decodeResource(view.getResources(), R.drawable.citiesinput_citybg);
+			if (bg != null) {
+				view.bgBitmap = Bitmap.createScaledBitmap(bg, buttonWidth, buttonHeight, true);
+			}
+			view.animationView.setBgBitmap(view.bgBitmap);
+			view.animationView.setWidth(width);
+			view.animationView.setButtonWidth(buttonWidth);
+			view.animationView.setButtonHeight(buttonHeight);
+		}
+	}
+
+	/** The swap button slides the two cities past each other, once at a time. */
+	private static class SwapClickListener implements View.OnClickListener {
+		private final CitiesInputView view;
+
+		SwapClickListener(CitiesInputView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (view.animating) {
+				return;
+			}
+			if (view.bgBitmap == null || view.width <= 0) {
+				// Not laid out yet: swap at once.
+				view.animationListener.onAnimationEnd(null);
+				return;
+			}
+			view.animating = true;
+			view.departButton.setEnabled(false);
+			view.arriveButton.setEnabled(false);
+			view.animationView.startAnimation(view.animationListener);
+		}
+	}
+
+	/**
+	 * When the slide has ended the cities are swapped (the drawn ones swapped themselves halfway);
+	 * then the panel is told.
+	 */
+	private static class SwapAnimationListener implements Animation.AnimationListener {
+		private final CitiesInputView view;
+
+		SwapAnimationListener(CitiesInputView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			String depart = view.depart;
+			view.depart = view.arrive;
+			view.arrive = depart;
+			if (animation == null) {
+				view.animationView.setDepart(view.depart);
+				view.animationView.setArrive(view.arrive);
+			}
+			view.animating = false;
+			view.departButton.setEnabled(true);
+			view.arriveButton.setEnabled(true);
+			if (view.swapListener != null) {
+				view.swapListener.onClick(view.swapButton);
+			}
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
 }

@@ -127,7 +127,7 @@ public class PriceDateItemView extends RelativeLayout {
                     .get(Calendar.DAY_OF_WEEK));
 
             dateLabelText = dateText + " " + dayOfWeek;
-            updateQushiPrice(datePrice.lowestPrice);
+            updateQushiPrice(datePrice.price);
         }
     }
 

@@ -131,7 +131,7 @@ public class PriceDateView extends HorizontalScrollView {
     public void updateQushiPrice(boolean isInt) {
         // Price entries with no item in the strip are skipped. Items with no entry keep their
         // current price.
-        ArrayList<DateLowestPrice> tempPricesArray = isInt ? AppUtils.intLowestPrices : AppUtils.lowestPrices;
+        ArrayList<DateLowestPrice> tempPricesArray = isInt ? AppUtils.reverseQushiPrices : AppUtils.qushiPrices;
 
         if (tempPricesArray != null && tempPricesArray.size() > 0) {
             for (int i = 0; i < tempPricesArray.size(); i++) {
@@ -140,7 +140,7 @@ public class PriceDateView extends HorizontalScrollView {
                 PriceDateItemView item = itemsByDate.get(price.year + "年"
                         + price.month + "月" + price.day + "日");
                 if (item != null) {
-                    item.updateQushiPrice(price.lowestPrice);
+                    item.updateQushiPrice(price.price);
                 }
             }
         }

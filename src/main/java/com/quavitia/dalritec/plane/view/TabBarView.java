@@ -9,8 +9,8 @@ import android.widget.TableRow;
 import com.quavitia.dalritec.plane.R;
 
 import unnamed.OnItemChangedListener;
-import unnamed.TabBarTouchListener;
 import unnamed.TabItemView;
+import android.view.MotionEvent;
 
 /**
  * TabBar
@@ -247,4 +247,20 @@ public class TabBarView extends TableLayout {
 		userCenterTab.showTipIcon(R.drawable.tab_tip_icon_user);
 	}
 
+	/** A tab let go of under the finger becomes the selected one. */
+	private static class TabBarTouchListener implements View.OnTouchListener {
+		private final TabBarView bar;
+
+		TabBarTouchListener(TabBarView bar) {
+			this.bar = bar;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_UP && v instanceof TabItemView) {
+				bar.selectItem(((TabItemView) v).getIndex());
+			}
+			return true;
+		}
+	}
 }

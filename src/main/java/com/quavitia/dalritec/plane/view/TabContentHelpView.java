@@ -22,11 +22,15 @@ import java.util.List;
 
 import unnamed.Airport;
 import unnamed.AirportDatabase;
-import unnamed.AirportHelpClickListener;
 import unnamed.AirportHelpDatabase;
 import unnamed.AirportHelpPhone;
-import unnamed.AirportListDialogListener;
 import unnamed.AppUtils;
+import android.content.DialogInterface;
+import com.quavitia.dalritec.plane.HelpBusListActivity;
+import com.quavitia.dalritec.plane.HelpCarriedgateActivity;
+import com.quavitia.dalritec.plane.HelpCityWeatherActivity;
+import com.quavitia.dalritec.plane.HelpPhoneListActivity;
+import com.quavitia.dalritec.plane.HelpYidaoCallActivity;
 
 /**
  * Help tab for the selected airport. It also listens for one location fix to learn the user's
@@ -230,6 +234,7 @@ public class TabContentHelpView extends RelativeLayout implements BDLocationList
 		findAirport = airport;
 		// The screen follows the found airport only while select mode is still on.
 		if (airportSelectMode) {
+			selectedAirport = airport;
 			updateAirportName();
 			updateHelpSections();
 		}
@@ -262,5 +267,72 @@ public class TabContentHelpView extends RelativeLayout implements BDLocationList
 	public Airport getSelectedAirport() {
 		return selectedAirport;
 	}
-	
+
+	/**
+	 * The help buttons: the airport button picks another airport; the others open the selected
+	 * airport's phones, airline phones, gate maps, buses, taxi, weather and express buses.
+	 */
+	private static class AirportHelpClickListener implements View.OnClickListener {
+		private final TabContentHelpView view;
+
+		AirportHelpClickListener(TabContentHelpView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v == view.airportButton) {
+				view.openAirportDialog();
+				return;
+			}
+			String code = view.selectedAirport.getCode();
+			Intent intent = null;
+			if (v == view.phoneButton) {
+				intent = new Intent(view.context, HelpPhoneListActivity.class);
+				intent.putExtra("title", "机场电话");
+			} else if (v == view.airlineButton) {
+				intent = new Intent(view.context, HelpPhoneListActivity.class);
+				intent.putExtra("is_airline", true);
+			} else if (v == view.gateButton) {
+				intent = new Intent(view.context, HelpCarriedgateActivity.class);
+			} else if (v == view.busButton) {
+				intent = new Intent(view.context, HelpBusListActivity.class);
+			} else if (v == view.shuttleButton) {
+				intent = new Intent(view.context, HelpBusListActivity.class);
+				intent.putExtra("is_fast_track", true);
+			} else if (v == view.transferButton) {
+				intent = new Intent(view.context, HelpYidaoCallActivity.class);
+			} else if (v == view.terminalButton) {
+				intent = new Intent(view.context, HelpCityWeatherActivity.class);
+				intent.putExtra("title", view.selectedAirport.getCity() + "天气");
+				intent.putExtra("city", view.selectedAirport.getCity());
+			}
+			if (intent != null) {
+				intent.putExtra("airport_code", code);
+				view.launchIntent(intent);
+			}
+		}
+	}
+
+	/** The airport picked from the list becomes the selected one; its help is fetched when stale. */
+	private static class AirportListDialogListener implements DialogInterface.OnClickListener {
+		private final TabContentHelpView view;
+
+		AirportListDialogListener(TabContentHelpView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			if (which >= 0 && which < view.airports.size()) {
+				view.selectedAirport = view.airports.get(which);
+				view.updateAirportName();
+				view.updateHelpSections();
+				if (view.airportHelpCallback != null) {
+					view.airportHelpCallback.run();
+				}
+			}
+			dialog.dismiss();
+		}
+	}
 }

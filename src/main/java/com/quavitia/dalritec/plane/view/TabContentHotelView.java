@@ -14,8 +14,10 @@ import com.quavitia.dalritec.plane.MainActivity;
 import com.quavitia.dalritec.plane.R;
 
 import java.io.File;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import com.quavitia.dalritec.plane.WebViewActivity;
 
-import unnamed.HotelActionClickListener;
 
 /**
  * Tab for a separate hotel app. Its background and button text depend on whether that app is
@@ -91,4 +93,38 @@ public class TabContentHotelView extends FrameLayout {
 		}
 	}
 
+	/** Runs the hotel app when it is there, else opens the hotel site. */
+	private static class HotelActionClickListener implements View.OnClickListener {
+		private final TabContentHotelView view;
+
+		HotelActionClickListener(TabContentHotelView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (view.hotelInstalled) {
+				Intent launch = view.context.getPackageManager()
+						.getLaunchIntentForPackage("com.quavitia.dalritec.hotel");
+				if (launch != null) {
+					view.context.startActivity(launch);
+					return;
+				}
+			}
+			String root = "";
+			try {
+				ApplicationInfo info = view.context.getPackageManager().getApplicationInfo(
+						view.context.getPackageName(), PackageManager.GET_META_DATA);
+				if (info.metaData != null && info.metaData.getString("URL_SITE_ROOT") != null) {
+					root = info.metaData.getString("URL_SITE_ROOT");
+				}
+			} catch (PackageManager.NameNotFoundException e) {
+				e.printStackTrace();
+			}
+			Intent intent = new Intent(view.context, WebViewActivity.class);
+			intent.putExtra("title", "酒店预订");
+			intent.putExtra("load_url", root + "/hotel/");
+			view.launchIntent(intent);
+		}
+	}
 }

@@ -25,18 +25,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import unnamed.AdClickListener;
 import unnamed.AppUtils;
-import unnamed.BannerRefreshTimerTask;
 import unnamed.EventLogger;
 import unnamed.ImageAttachmentList;
 import unnamed.ImageDownloadTask;
-import unnamed.SearchButtonClickListener;
-import unnamed.SearchDateClickListener;
 import unnamed.SearchHistoryDatabase;
-import unnamed.SearchSwapClickListener;
-import unnamed.TaoSwapClickListener;
-import unnamed.TabTouchListener;
+import android.view.MotionEvent;
+import com.quavitia.dalritec.plane.WebViewActivity;
 
 /**
  * Flight search tab with two input panels: tab 0 for search and tab 1 for tao. Their cities
@@ -474,5 +469,127 @@ public class TabContentSearchView extends RelativeLayout {
 		db.open();
 		historyButton.setVisibility(db.hasSearchHistory() ? View.VISIBLE : View.GONE);
 		db.close();
+	}
+
+	/** Touching a panel's tab button shows that panel. */
+	private static class TabTouchListener implements View.OnTouchListener {
+		private final TabContentSearchView view;
+
+		TabTouchListener(TabContentSearchView view) {
+			this.view = view;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				view.switchTab(v == view.taoTabButton ? 1 : 0, true);
+			}
+			return false;
+		}
+	}
+
+	/** After the search panel's cities swapped: keeps them, then tells the screen. */
+	private static class SearchSwapClickListener implements View.OnClickListener {
+		private final TabContentSearchView view;
+
+		SearchSwapClickListener(TabContentSearchView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			view.setSearchDepart(view.getSearchDepart());
+			view.setSearchArrive(view.getSearchArrive());
+			if (view.swapClickListener != null) {
+				view.swapClickListener.onClick(v);
+			}
+		}
+	}
+
+	/** After the bargain panel's cities swapped: keeps them, then tells the screen. */
+	private static class TaoSwapClickListener implements View.OnClickListener {
+		private final TabContentSearchView view;
+
+		TaoSwapClickListener(TabContentSearchView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			view.setTaoDepart(view.getTaoDepart());
+			view.setTaoArrive(view.getTaoArrive());
+			if (view.taoSwapClickListener != null) {
+				view.taoSwapClickListener.onClick(v);
+			}
+		}
+	}
+
+	/** The search button searches the panel shown: flights of a day, or bargain fares. */
+	private static class SearchButtonClickListener implements View.OnClickListener {
+		private final TabContentSearchView view;
+
+		SearchButtonClickListener(TabContentSearchView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			View.OnClickListener listener = view.isTaoTab() ? view.taoSearchClickListener : view.searchClickListener;
+			if (listener != null) {
+				listener.onClick(v);
+			}
+		}
+	}
+
+	/** The date belongs to the one-way search: its button brings that panel forward. */
+	private static class SearchDateClickListener implements View.OnClickListener {
+		private final TabContentSearchView view;
+
+		SearchDateClickListener(TabContentSearchView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			view.switchTab(0, true);
+		}
+	}
+
+	/** The ad opens its page. */
+	private static class AdClickListener implements View.OnClickListener {
+		private final TabContentSearchView view;
+
+		AdClickListener(TabContentSearchView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!AppUtils.isEmpty(view.adPageUrl)) {
+				Intent intent = new Intent(view.context, WebViewActivity.class);
+				intent.putExtra("title", "活动");
+				intent.putExtra("load_url", view.adPageUrl);
+				view.startActivityIntent(intent);
+			}
+		}
+	}
+
+	/** Refreshes the banners once, on the view's thread. */
+	private static class BannerRefreshTimerTask extends java.util.TimerTask {
+		private final TabContentSearchView view;
+
+		BannerRefreshTimerTask(TabContentSearchView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void run() {
+			view.post(new Runnable() {
+				@Override
+				public void run() {
+					view.updateBottomBanners();
+				}
+			});
+		}
 	}
 }

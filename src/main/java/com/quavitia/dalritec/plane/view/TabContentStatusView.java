@@ -11,11 +11,8 @@ import android.widget.RelativeLayout;
 
 import com.quavitia.dalritec.plane.MainActivity;
 import com.quavitia.dalritec.plane.R;
+import android.view.MotionEvent;
 
-import unnamed.StatusSearchClickListener;
-import unnamed.TabTouchListener2;
-import unnamed.SwapClickListener;
-import unnamed.FnSearchClickListener;
 
 /**
  * Hosts two tabs: tab 0 is the depart/arrive search panel and tab 1 the flight-number panel. The
@@ -309,4 +306,68 @@ public class TabContentStatusView extends RelativeLayout {
         this.fnSearchClickListener = onClickListener;
     }
 
+    /** Touching a tab button shows its panel. */
+    private static class TabTouchListener2 implements OnTouchListener {
+        private final TabContentStatusView view;
+
+        TabTouchListener2(TabContentStatusView view) {
+            this.view = view;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                view.selectTab(v == view.rightTabButton ? 1 : 0, true);
+            }
+            return false;
+        }
+    }
+
+    /** After the cities swapped, keeps them for the next start. */
+    private static class SwapClickListener implements OnClickListener {
+        private final TabContentStatusView view;
+
+        SwapClickListener(TabContentStatusView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            view.setDepart(view.getDepart());
+            view.setArrive(view.getArrive());
+        }
+    }
+
+    /** Keeps the flight number typed, then hands the search to the screen. */
+    private static class FnSearchClickListener implements OnClickListener {
+        private final TabContentStatusView view;
+
+        FnSearchClickListener(TabContentStatusView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            view.setFn(view.getFn());
+            if (view.fnSearchClickListener != null) {
+                view.fnSearchClickListener.onClick(v);
+            }
+        }
+    }
+
+    /** Hands the route search to the screen. */
+    private static class StatusSearchClickListener implements OnClickListener {
+        private final TabContentStatusView view;
+
+        StatusSearchClickListener(TabContentStatusView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (view.departArriveSearchClickListener != null) {
+                view.departArriveSearchClickListener.onClick(v);
+            }
+        }
+    }
 }

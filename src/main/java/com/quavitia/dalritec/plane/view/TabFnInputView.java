@@ -19,8 +19,6 @@ import com.quavitia.dalritec.plane.R;
 
 import java.util.Calendar;
 
-import unnamed.FnInputShowAnimationListener;
-import unnamed.FnInputHideAnimationListener;
 import unnamed.AppUtils;
 
 /**
@@ -283,5 +281,50 @@ public class TabFnInputView extends LinearLayout {
      */
     public String getFn() {
         return fnEditText.getText().toString().trim().replace(" ", "").toUpperCase();
+    }
+
+    /** Keeps the panel shown once it has slid in. */
+    private static class FnInputShowAnimationListener implements Animation.AnimationListener {
+        private final TabFnInputView view;
+
+        FnInputShowAnimationListener(TabFnInputView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+            view.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            view.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
+
+    /** Hides the panel once it has slid out. */
+    private static class FnInputHideAnimationListener implements Animation.AnimationListener {
+        private final TabFnInputView view;
+
+        FnInputHideAnimationListener(TabFnInputView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            view.setVisibility(View.INVISIBLE);
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
     }
 }

@@ -18,8 +18,6 @@ import com.quavitia.dalritec.plane.R;
 
 import java.util.Calendar;
 
-import unnamed.SearchInputShowAnimationListener;
-import unnamed.SearchInputHideAnimationListener;
 import unnamed.AppUtils;
 
 /**
@@ -268,4 +266,48 @@ public class TabSearchInputView extends LinearLayout {
         }
     }
 
+    /** Keeps the panel shown once it has slid in. */
+    private static class SearchInputShowAnimationListener implements Animation.AnimationListener {
+        private final TabSearchInputView view;
+
+        SearchInputShowAnimationListener(TabSearchInputView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+            view.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            view.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
+
+    /** Hides the panel once it has slid out. */
+    private static class SearchInputHideAnimationListener implements Animation.AnimationListener {
+        private final TabSearchInputView view;
+
+        SearchInputHideAnimationListener(TabSearchInputView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            view.setVisibility(View.INVISIBLE);
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
 }

@@ -11,8 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import unnamed.AppUtils;
-import unnamed.HideAnimationListener;
-import unnamed.ShowAnimationListener;
+import android.view.View;
 
 public class TabTaoInputView extends LinearLayout {
 
@@ -99,5 +98,49 @@ public class TabTaoInputView extends LinearLayout {
 			setVisibility(VISIBLE);
 		}
 	}
-	
+
+	/** Keeps the panel shown once it has slid in. */
+	private static class ShowAnimationListener implements Animation.AnimationListener {
+		private final TabTaoInputView view;
+
+		ShowAnimationListener(TabTaoInputView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+			view.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			view.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	/** Hides the panel once it has slid out. */
+	private static class HideAnimationListener implements Animation.AnimationListener {
+		private final TabTaoInputView view;
+
+		HideAnimationListener(TabTaoInputView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			view.setVisibility(View.INVISIBLE);
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
 }

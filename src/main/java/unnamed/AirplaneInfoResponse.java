@@ -1,0 +1,13 @@
+package unnamed;
+
+/** Answer of getAirplaneInfo: an airport's help ("airportcode" and the help lists). */
+public class AirplaneInfoResponse extends ApiResult {
+
+    public AirplaneInfoResponse(String result) {
+        super(result);
+    }
+
+    public String getAirportCode() {
+        return json.optString("airportcode");
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.quavitia.dalritec.plane.bean.FlightDiscount;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+
+/** Answer of getFlightWithTuijian: {"apicode", "discounts": [bargain fare...]}. */
+public class FlightDiscountResponse extends ApiResult {
+
+    private final ArrayList<FlightDiscount> discounts = new ArrayList<FlightDiscount>();
+
+    public FlightDiscountResponse(String result) {
+        super(result);
+        JSONArray array = json.optJSONArray("discounts");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            if (array.optJSONObject(i) != null) {
+                discounts.add(new FlightDiscount(array.optJSONObject(i)));
+            }
+        }
+    }
+
+    public ArrayList<FlightDiscount> getFlightDiscounts() {
+        return discounts;
+    }
+}

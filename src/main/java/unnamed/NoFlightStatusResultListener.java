@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.quavitia.dalritec.plane.MainActivity;
+
+/** Closes the home screen's alert. */
+public class NoFlightStatusResultListener implements DialogInterface.OnClickListener {
+
+    private final MainActivity activity;
+
+    public NoFlightStatusResultListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}
