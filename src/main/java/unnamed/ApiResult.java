@@ -28,11 +28,24 @@ public class ApiResult {
     }
 
     public String getMsg() {
-        return json.optString("msg");
+        String msg = json.optString("msg");
+        return msg.length() > 0 ? msg : getData().optString("msg");
     }
 
     public String getMessage() {
         return getMsg();
+    }
+
+    /** The answer's payload object ("data"), or an empty one. */
+    public JSONObject getData() {
+        JSONObject data = json.optJSONObject("data");
+        return data != null ? data : new JSONObject();
+    }
+
+    /** The answer's payload list ("data"), or an empty one. */
+    public org.json.JSONArray getDataArray() {
+        org.json.JSONArray data = json.optJSONArray("data");
+        return data != null ? data : new org.json.JSONArray();
     }
 
     public boolean isSuccess() {

@@ -266,21 +266,31 @@ public class AppUtils {
     }
 
     /**
-     * Takes the fare trend's answer (getFlightWithQushi: lowest fare per day) into the route's
-     * list, or into the return route's in return-price mode.
+     * Takes the fare trend's answer (getFlightWithQushi: {"data": {"go", "back": [{"date",
+     * "price"}]}}, lowest fare per day) into the route's and the return route's lists.
      */
     public static void updateCalendarQushiPriceResult(IQueryHelper queryHelper) {
         String result = readResult(queryHelper, "getFlightWithQushi");
         if (isEmpty(result)) {
             return;
         }
-        ArrayList<DateLowestPrice> prices = backPriceMode ? reverseQushiPrices : qushiPrices;
         try {
-            JSONArray days = new JSONObject(result).optJSONArray("qushi");
-            if (days == null) {
-                return;
+            JSONObject data = new JSONObject(result).optJSONObject("data");
+            if (data != null) {
+                fillQushiPrices(qushiPrices, data.optJSONArray("go"));
+                fillQushiPrices(reverseQushiPrices, data.optJSONArray("back"));
             }
-            prices.clear();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void fillQushiPrices(ArrayList<DateLowestPrice> prices, JSONArray days) throws org.json.JSONException {
+        if (days == null) {
+            return;
+        }
+        prices.clear();
+        {
             for (int i = 0; i < days.length(); i++) {
                 JSONObject day = days.getJSONObject(i);
                 String[] ymd = day.optString("date").split("-");
@@ -295,8 +305,6 @@ public class AppUtils {
                 price.price = day.optString("price");
                 prices.add(price);
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 

@@ -6,15 +6,15 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 
-/** Answer of getFlightWithTuijian: {"apicode", "discounts": [bargain fare...]}. */
+/** Answer of getFlightWithTuijian: {"apicode", "data": [bargain fare...]}. */
 public class FlightDiscountResponse extends ApiResult {
 
     private final ArrayList<FlightDiscount> discounts = new ArrayList<FlightDiscount>();
 
     public FlightDiscountResponse(String result) {
         super(result);
-        JSONArray array = json.optJSONArray("discounts");
-        for (int i = 0; array != null && i < array.length(); i++) {
+        JSONArray array = getDataArray();
+        for (int i = 0; i < array.length(); i++) {
             if (array.optJSONObject(i) != null) {
                 discounts.add(new FlightDiscount(array.optJSONObject(i)));
             }

@@ -4,15 +4,18 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 
-/** Answer of the flight search (getflightwiththreecode): the day's flights of a route. */
+/**
+ * Answer of the flight search (getflightwiththreecode): {"apicode", "queryid", "coList", "data":
+ * the day's flights of the route}.
+ */
 public class FlightListResponse extends ApiResult {
 
     private final ArrayList<FlightGroup> flights = new ArrayList<FlightGroup>();
 
     public FlightListResponse(String result) {
         super(result);
-        JSONArray array = json.optJSONArray("flights");
-        if (array != null) {
+        JSONArray array = getDataArray();
+        {
             for (int i = 0; i < array.length(); i++) {
                 if (array.optJSONObject(i) != null) {
                     flights.add(new FlightGroup(array.optJSONObject(i)));
@@ -23,6 +26,10 @@ public class FlightListResponse extends ApiResult {
 
     public ArrayList<FlightGroup> getFlightList() {
         return flights;
+    }
+
+    public String getQueryId() {
+        return json.optString("queryid");
     }
 
     /** The airline codes of the flights, each once, in list order. */

@@ -30,8 +30,11 @@ public class ImageAttachmentList {
     }
 
     public void appendImage(ImageDownloadTask task) {
-        if (task == null || AppUtils.isEmpty(task.url) || AppUtils.isEmpty(task.fileName)) {
+        if (task == null || AppUtils.isEmpty(task.url)) {
             return;
+        }
+        if (AppUtils.isEmpty(task.fileName)) {
+            task.fileName = AppUtils.MD5(task.url);
         }
         synchronized (queue) {
             queue.add(task);

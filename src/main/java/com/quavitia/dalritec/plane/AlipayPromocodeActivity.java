@@ -18,13 +18,16 @@ import com.umeng.analytics.MobclickAgent;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import unnamed.AlipayBackClickListener;
-import unnamed.PromocodeTextWatcher;
-import unnamed.PromocodeSubmitClickListener;
-import unnamed.ImageDownloadReceiver;
 import unnamed.ImageAttachmentList;
 import unnamed.ImageDownloadTask;
 import unnamed.AppUtils;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.Toast;
 
 /**
  * Promo-code entry before payment. It reuses payButton and updateExpressAndPrice from
@@ -112,7 +115,7 @@ public class AlipayPromocodeActivity extends CommitOrderDetailActivity
 		
 		imageList = new ImageAttachmentList(this);
 		
-		downloadReceiver = new ImageDownloadReceiver(this, null);
+		downloadReceiver =new ImageDownloadReceiver(this);
 		IntentFilter filter = new IntentFilter("com.quavitia.dalritec.BROADCAST_IMAGE_DOWNLOADED_FINISH");
 		// Registered here and unregistered in onDestroy; the two calls must stay paired or the
 		// receiver leaks or unregistering throws.
@@ -197,5 +200,87 @@ public class AlipayPromocodeActivity extends CommitOrderDetailActivity
 			ret = super.onKeyDown(keyCode, event);
 		}
 		return ret;
+	}
+
+	private static class AlipayBackClickListener implements View.OnClickListener {
+		private final AlipayPromocodeActivity activity;
+
+		AlipayBackClickListener(AlipayPromocodeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** The pay button works once a code is typed. */
+	private static class PromocodeTextWatcher implements TextWatcher {
+		private final AlipayPromocodeActivity activity;
+
+		PromocodeTextWatcher(AlipayPromocodeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			activity.payButton.setEnabled(s.toString().trim().length() > 0);
+		}
+	}
+
+	/** A code that checks out is kept with the order, which is then paid through Alipay. */
+	private static class PromocodeSubmitClickListener implements View.OnClickListener {
+		private final AlipayPromocodeActivity activity;
+
+		PromocodeSubmitClickListener(AlipayPromocodeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String code = activity.promocodeInput.getText().toString().trim();
+			if (!activity.checkPromocode(code)) {
+				Toast.makeText(activity, "优惠码不正确", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			activity.order.setPromocode(code);
+			activity.payWay = 1;
+			if (activity.progressDialog == null) {
+				activity.progressDialog = new LoadingDialog(activity, "正在进行支付验价，请稍候", null);
+				activity.progressDialog.show();
+			}
+			activity.openPayConfirm();
+		}
+	}
+
+	/** The campaign picture arrived: shown at the screen's width. */
+	private static class ImageDownloadReceiver extends BroadcastReceiver {
+		private final AlipayPromocodeActivity activity;
+
+		ImageDownloadReceiver(AlipayPromocodeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (!promocodeTag.equals(intent.getStringExtra("tag"))) {
+				return;
+			}
+			Bitmap bitmap = BitmapFactory.decodeFile(iconsPath + "/" + intent.getStringExtra("file_name"));
+			if (bitmap != null && bitmap.getWidth() > 0) {
+				int height = bitmap.getHeight() * activity.imageWidth / bitmap.getWidth();
+				activity.promoImage.setImageBitmap(Bitmap.createScaledBitmap(bitmap, activity.imageWidth, height, true));
+				activity.promoImage.setVisibility(View.VISIBLE);
+			}
+		}
 	}
 }

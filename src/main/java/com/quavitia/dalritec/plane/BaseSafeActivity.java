@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import unnamed.SafeBackClickListener;
 
 public abstract class BaseSafeActivity extends RootActivity {
 	@Override
@@ -58,5 +57,18 @@ public abstract class BaseSafeActivity extends RootActivity {
 	
 	public void toQuavitiaSafe(View view) {
 		startNextActivity(new Intent(this, SafeQuavitiaActivity.class));
-	} 
+	}
+
+	private static class SafeBackClickListener implements View.OnClickListener {
+		private final BaseSafeActivity activity;
+
+		SafeBackClickListener(BaseSafeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

@@ -36,40 +36,16 @@ import java.util.Timer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ExitClickListener;
-import unnamed.AddContactsClickListener;
-import unnamed.AddReceiverClickListener;
-import unnamed.DeletePassengerClickListener;
-import unnamed.DeleteReceiverClickListener;
-import unnamed.CallContactClickListener;
-import unnamed.CallEmergencyClickListener;
-import unnamed.AutoFillClickListener;
-import unnamed.OkDialogListener;
-import unnamed.SubmitClickListener;
-import unnamed.RetryPriceCheckTask;
-import unnamed.LayoutChangeListener;
-import unnamed.RetrySubmitListener;
-import unnamed.CancelRetrySubmitListener;
-import unnamed.RetryOrderSubmitListener;
-import unnamed.CancelOrderSubmitListener;
-import unnamed.ContinueSubmitPriceListener;
-import unnamed.CancelPriceChangeListener;
-import unnamed.ContinueSubmitOrderListener;
-import unnamed.CancelOrderChangeListener;
-import unnamed.OrderFailOkListener;
-import unnamed.OtaDetailHideCallback;
-import unnamed.ExitDialogContinueListener;
-import unnamed.ExitDialogCancelListener;
-import unnamed.ExitReasonListener;
-import unnamed.CloseOtaDetailClickListener;
-import unnamed.FlightDetailClickListener;
-import unnamed.AddPassengerClickListener;
 import unnamed.AccountDao;
 import unnamed.FlightDetailParams;
 import unnamed.OrderPriceResult;
 import unnamed.AppUtils;
 import unnamed.ConfirmExitDialog;
 import unnamed.LoadingDialog;
+import android.content.DialogInterface;
+import android.view.ViewTreeObserver;
+import android.widget.Toast;
+import unnamed.DialPhone;
 
 /**
  * Order entry screen. It re-checks the flight price on open, posts an order price check on submit,
@@ -872,5 +848,444 @@ public class CommitOrderActivity extends RootNextAnimActivity {
 			}
 		}
 		return result;
+	}
+
+	/** Back: closes the agency's terms or asks before leaving. */
+	private static class ExitClickListener implements OnClickListener {
+		private final CommitOrderActivity activity;
+
+		ExitClickListener(CommitOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.handleExit();
+		}
+	}
+
+	/** Choose the passengers (request 30868) among the user's. */
+	private static class AddPassengerClickListener implements OnClickListener {
+		private final CommitOrderActivity activity;
+
+		AddPassengerClickListener(CommitOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, CommitOrderPassengerListActivity.class);
+			intent.putParcelableArrayListExtra("passenger_params", activity.passengersView.getPassengers());
+			intent.putExtra("flight_depart_time_params", activity.flightPriceResult.getFlightDateShortString());
+			activity.startNextActivityForResult(intent, 30868);
+		}
+	}
+
+	/** Choose the contact (request 30866). */
+	private static class AddContactsClickListener implements OnClickListener {
+		private final CommitOrderActivity activity;
+
+		AddContactsClickListener(CommitOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ArrayList<Contacts> selected = new ArrayList<Contacts>();
+			if (!AppUtils.isEmpty(activity.contactsView.getContacts().getName())) {
+				selected.add(activity.contactsView.getContacts());
+			}
+			Intent intent = new Intent(activity, CommitOrderContactsListActivity.class);
+			intent.putParcelableArrayListExtra("contacts_params", selected);
+			activity.startNextActivityForResult(intent, 30866);
+		}
+	}
+
+	/** Choose the receiver of the itinerary receipt (request 30864). */
+	private static class AddReceiverClickListener implements OnClickListener {
+		private final CommitOrderActivity activity;
+
+		AddReceiverClickListener(CommitOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ArrayList<Receiver> selected = new ArrayList<Receiver>();
+			if (!AppUtils.isEmpty(activity.receiverView.getReceiver().getName())) {
+				selected.add(activity.receiverView.getReceiver());
+			}
+			Intent intent = new Intent(activity, CommitOrderReceiverListActivity.class);
+			intent.putParcelableArrayListExtra("receiver_params", selected);
+			activity.startNextActivityForResult(intent, 30864);
+		}
+	}
+
+	/** A passenger or the receiver was removed: the total follows. */
+	private static class DeletePassengerClickListener implements OnClickListener {
+		private final CommitOrderActivity activity;
+
+		DeletePassengerClickListener(CommitOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.recalculatePrice();
+		}
+	}
+
+	private static class DeleteReceiverClickListener implements OnClickListener {
+		private final CommitOrderActivity activity;
+
+		DeleteReceiverClickListener(CommitOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.recalculatePrice();
+		}
+	}
+
+	/** Calls the agency. */
+	private static class CallContactClickListener implements OnClickListener {
+		private final CommitOrderActivity activity;
+
+		CallContactClickListener(CommitOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			DialPhone.dial(activity, activity.flightPriceResult.getOtaTel());
+		}
+	}
+
+	/** Calls the agency's emergency line. */
+	private static class CallEmergencyClickListener implements OnClickListener {
+		private final CommitOrderActivity activity;
+
+		CallEmergencyClickListener(CommitOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			DialPhone.dial(activity, activity.flightPriceResult.getOtaEmerTel());
+		}
+	}
+
+	/** Fills the form as the last order that went through. */
+	private static class AutoFillClickListener implements OnClickListener {
+		private final CommitOrderActivity activity;
+		private final Order lastOrder;
+
+		AutoFillClickListener(CommitOrderActivity activity, Order lastOrder) {
+			this.activity = activity;
+			this.lastOrder = lastOrder;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (lastOrder != null) {
+				activity.fillFromLastOrder(lastOrder);
+				activity.detailContainer.setVisibility(View.GONE);
+				if (AppUtils.umengEnabled) {
+					MobclickAgent.onEvent(activity, "booking_autofill_click");
+				}
+			}
+		}
+	}
+
+	/** Closes a message. */
+	private static class OkDialogListener implements DialogInterface.OnClickListener {
+		OkDialogListener(CommitOrderActivity activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * Submit: passengers (at least one adult, at most nine) and a contact with a phone are needed;
+	 * then the order goes to the server once the fare is checked (waiting for the check, or
+	 * checking again, behind the wait dialog).
+	 */
+	private static class SubmitClickListener implements OnClickListener {
+		private final CommitOrderActivity activity;
+
+		SubmitClickListener(CommitOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ArrayList<Passenger> passengers = activity.passengersView.getPassengers();
+			if (!activity.validatePassengers(passengers)) {
+				Toast.makeText(activity, passengers.isEmpty() ? "请添加乘机人" : "乘机人须有成人，且不多于9人",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
+			Contacts contacts = activity.contactsView.getContacts();
+			if (AppUtils.isEmpty(contacts.getName()) || AppUtils.isEmpty(contacts.getPhonenum())) {
+				Toast.makeText(activity, "请添加联系人", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			activity.order.setPassengers(new ArrayList<Passenger>(passengers));
+			activity.order.setContacts(contacts);
+			activity.order.setReceiver(activity.receiverView.getReceiver());
+			activity.recalculatePrice();
+			if (activity.priceChecked) {
+				activity.submitOrder();
+				return;
+			}
+			activity.loadingDialog = new LoadingDialog(activity, "正在提交订单，请稍候", null);
+			activity.loadingDialog.show();
+			if (!activity.priceChecking) {
+				activity.retryCount = 0;
+				activity.queryFlightPrice();
+			}
+		}
+	}
+
+	/** Checks the fare again (after a failed check). */
+	private static class RetryPriceCheckTask extends java.util.TimerTask {
+		private final CommitOrderActivity activity;
+
+		RetryPriceCheckTask(CommitOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (!activity.isFinishing()) {
+						activity.queryFlightPrice();
+					}
+				}
+			});
+		}
+	}
+
+	/** Notes the autofill box's height, where the agency's terms are placed below. */
+	private static class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayoutListener {
+		private final CommitOrderActivity activity;
+
+		LayoutChangeListener(CommitOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onGlobalLayout() {
+			activity.detailOffset = activity.detailContainer.getHeight();
+		}
+	}
+
+	/** The fare check gave up: submitting again checks anew. */
+	private static class RetrySubmitListener implements DialogInterface.OnClickListener {
+		private final CommitOrderActivity activity;
+
+		RetrySubmitListener(CommitOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.retryCount = 0;
+			activity.loadingDialog = new LoadingDialog(activity, "正在提交订单，请稍候", null);
+			activity.loadingDialog.show();
+			activity.queryFlightPrice();
+		}
+	}
+
+	private static class CancelRetrySubmitListener implements DialogInterface.OnClickListener {
+		CancelRetrySubmitListener(CommitOrderActivity activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** The order could not be sent: sends it again. */
+	private static class RetryOrderSubmitListener implements DialogInterface.OnClickListener {
+		private final CommitOrderActivity activity;
+
+		RetryOrderSubmitListener(CommitOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.submitOrder();
+		}
+	}
+
+	private static class CancelOrderSubmitListener implements DialogInterface.OnClickListener {
+		CancelOrderSubmitListener(CommitOrderActivity activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** The fare changed before submitting: goes on at the new fare. */
+	private static class ContinueSubmitPriceListener implements DialogInterface.OnClickListener {
+		private final CommitOrderActivity activity;
+
+		ContinueSubmitPriceListener(CommitOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.submitOrder();
+		}
+	}
+
+	/** The fare changed before submitting: stays on the form. */
+	private static class CancelPriceChangeListener implements DialogInterface.OnClickListener {
+		private final CommitOrderActivity activity;
+
+		CancelPriceChangeListener(CommitOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			if (activity.loadingDialog != null) {
+				activity.loadingDialog.cancel();
+				activity.loadingDialog = null;
+			}
+		}
+	}
+
+	/** The order stands at a changed fare: goes on to pay it. */
+	private static class ContinueSubmitOrderListener implements DialogInterface.OnClickListener {
+		private final CommitOrderActivity activity;
+		private final OrderPriceResult result;
+
+		ContinueSubmitOrderListener(CommitOrderActivity activity, OrderPriceResult result) {
+			this.activity = activity;
+			this.result = result;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.saveAndNavigate(result);
+		}
+	}
+
+	private static class CancelOrderChangeListener implements DialogInterface.OnClickListener {
+		CancelOrderChangeListener(CommitOrderActivity activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	private static class OrderFailOkListener implements DialogInterface.OnClickListener {
+		OrderFailOkListener(CommitOrderActivity activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** The agency's terms were closed: the form is back. */
+	private static class OtaDetailHideCallback implements Runnable {
+		private final CommitOrderActivity activity;
+
+		OtaDetailHideCallback(CommitOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.scrollView.requestFocus();
+		}
+	}
+
+	/** Stays on the form. */
+	private static class ExitDialogContinueListener implements DialogInterface.OnClickListener {
+		ExitDialogContinueListener(CommitOrderActivity activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** Leaves the form. */
+	private static class ExitDialogCancelListener implements DialogInterface.OnClickListener {
+		private final CommitOrderActivity activity;
+
+		ExitDialogCancelListener(CommitOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.finish();
+		}
+	}
+
+	/** The reason for leaving is counted, then the form closes. */
+	private static class ExitReasonListener implements DialogInterface.OnClickListener {
+		private final CommitOrderActivity activity;
+
+		ExitReasonListener(CommitOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			if (AppUtils.umengEnabled) {
+				MobclickAgent.onEvent(activity, "booking_exit_reason", String.valueOf(which));
+			}
+			activity.finish();
+		}
+	}
+
+	/** Closes the agency's terms. */
+	private static class CloseOtaDetailClickListener implements OnClickListener {
+		private final CommitOrderActivity activity;
+
+		CloseOtaDetailClickListener(CommitOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.otaDetailView.hide(new OtaDetailHideCallback(activity));
+		}
+	}
+
+	/** The flight's card opens the agency's terms under it. */
+	private static class FlightDetailClickListener implements OnClickListener {
+		private final CommitOrderActivity activity;
+
+		FlightDetailClickListener(CommitOrderActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.otaDetailView.setFlightDetail(activity.getFlightDetailY(), activity.flightPriceResult);
+			activity.otaDetailView.show(activity.priceChecking, activity.priceChecked);
+		}
 	}
 }

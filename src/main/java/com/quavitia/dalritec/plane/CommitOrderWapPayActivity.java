@@ -13,12 +13,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AlipayJsInterface;
 import unnamed.AppUtils;
 import unnamed.LoadingDialog;
-import unnamed.WapPayBackClickListener;
-import unnamed.WapPayChromeClient;
-import unnamed.WapPayWebViewClient;
+import android.graphics.Bitmap;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebViewClient;
 
 public class CommitOrderWapPayActivity extends CommitOrderDetailActivity {
 	public String orderInfos;
@@ -118,5 +118,88 @@ public class CommitOrderWapPayActivity extends CommitOrderDetailActivity {
 		}
 
 		return result;
+	}
+
+	private static class WapPayBackClickListener implements View.OnClickListener {
+		private final CommitOrderWapPayActivity activity;
+
+		WapPayBackClickListener(CommitOrderWapPayActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** The pay pages open in the page view; a wait dialog shows while one loads. */
+	protected static class WapPayWebViewClient extends WebViewClient {
+		private final CommitOrderWapPayActivity activity;
+
+		protected WapPayWebViewClient(CommitOrderWapPayActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			view.loadUrl(url);
+			return true;
+		}
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			if (activity.webBridge == null && !activity.isFinishing()) {
+				activity.webBridge = new LoadingDialog(activity, "正在加载，请稍候", null);
+				activity.webBridge.show();
+			}
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			if (activity.webBridge != null) {
+				activity.webBridge.cancel();
+				activity.webBridge = null;
+			}
+		}
+	}
+
+	/** Page titles of the pay pages are not shown; closing a page closes the screen. */
+	protected static class WapPayChromeClient extends WebChromeClient {
+		private final CommitOrderWapPayActivity activity;
+
+		protected WapPayChromeClient(CommitOrderWapPayActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCloseWindow(WebView window) {
+			activity.finish();
+		}
+	}
+
+	/**
+	 * Called by the pay page (window.Alipay): it tells how the payment ended; the status is then
+	 * asked from the server.
+	 */
+	protected static class AlipayJsInterface {
+		private final CommitOrderWapPayActivity activity;
+
+		protected AlipayJsInterface(CommitOrderWapPayActivity activity) {
+			this.activity = activity;
+		}
+
+		@JavascriptInterface
+		public void payResult(final String evt, final String status) {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (!activity.paid) {
+						activity.paid = true;
+						activity.reportPayResult(evt, status);
+					}
+				}
+			});
+		}
 	}
 }

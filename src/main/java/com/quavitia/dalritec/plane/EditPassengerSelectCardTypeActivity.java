@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.content.Intent;
 
-import unnamed.CardTypeClickListener;
 
 public class EditPassengerSelectCardTypeActivity extends RootInputAnimActivity {
 	private View.OnClickListener cardTypeListener = new CardTypeClickListener(
@@ -93,6 +93,32 @@ public class EditPassengerSelectCardTypeActivity extends RootInputAnimActivity {
 		// FIXME: State recovery
 		if (savedInstanceState != null) {
 			finish();
+		}
+	}
+
+	/** The card type chosen goes back (0 ID card ... 6 other, in the list's order). */
+	private static class CardTypeClickListener implements View.OnClickListener {
+		private static final int[] IDS = {R.id.card_type_identity_card_text, R.id.card_type_passport_text,
+				R.id.card_type_pass_hk_macao_text, R.id.card_type_pass_taiwan_text, R.id.card_type_home_return_text,
+				R.id.card_type_army_text, R.id.card_type_other_text};
+		private final EditPassengerSelectCardTypeActivity activity;
+
+		CardTypeClickListener(EditPassengerSelectCardTypeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			int type = 0;
+			for (int i = 0; i < IDS.length; i++) {
+				if (IDS[i] == v.getId()) {
+					type = i;
+				}
+			}
+			Intent data = new Intent();
+			data.putExtra("selected_type", type);
+			activity.setResult(RESULT_OK, data);
+			activity.finish();
 		}
 	}
 }

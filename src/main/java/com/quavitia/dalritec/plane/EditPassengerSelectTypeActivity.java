@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.content.Intent;
 
-import unnamed.TypeClickListener;
 
 public class EditPassengerSelectTypeActivity extends RootInputAnimActivity {
 	private View.OnClickListener typeListener = new TypeClickListener(this);
@@ -55,6 +55,23 @@ public class EditPassengerSelectTypeActivity extends RootInputAnimActivity {
 		// FIXME: State recovery
 		if (savedInstanceState != null) {
 			finish();
+		}
+	}
+
+	/** The type chosen goes back (0 adult, 1 child). */
+	private static class TypeClickListener implements View.OnClickListener {
+		private final EditPassengerSelectTypeActivity activity;
+
+		TypeClickListener(EditPassengerSelectTypeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent data = new Intent();
+			data.putExtra("selected_type", v.getId() == R.id.type_child_text ? 1 : 0);
+			activity.setResult(RESULT_OK, data);
+			activity.finish();
 		}
 	}
 }

@@ -18,16 +18,11 @@ import java.util.Calendar;
 import java.util.HashMap;
 
 import unnamed.AppUtils;
-import unnamed.BackClickListener;
 import unnamed.CitiesDatabaseHelper;
 import unnamed.DiscountFlightAdapter;
 import unnamed.FlightListResponse;
-import unnamed.ItemClickListener;
-import unnamed.LoadingCancelListener;
 import unnamed.LoadingDialog;
-import unnamed.NoFlightResultDialogListener;
-import unnamed.QueryFailedDialogListener;
-import unnamed.SearchClickListener;
+import android.content.DialogInterface;
 
 public class FlightDiscountListActivity extends RootNextAnimActivity {
 	private static final int REQUEST_SORT_CODE = 20869;
@@ -222,4 +217,82 @@ public class FlightDiscountListActivity extends RootNextAnimActivity {
 		btn.setOnClickListener(clickListener);
 	}
 
+	private static class BackClickListener implements View.OnClickListener {
+		private final FlightDiscountListActivity activity;
+
+		BackClickListener(FlightDiscountListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** Opens the sort choice (request 20869). */
+	private static class SearchClickListener implements View.OnClickListener {
+		private final FlightDiscountListActivity activity;
+
+		SearchClickListener(FlightDiscountListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, FlightListSortActivity.class);
+			intent.putExtra("sort_type", activity.adapter.getSortType());
+			activity.startInputActivityForResult(intent, REQUEST_SORT_CODE);
+		}
+	}
+
+	/** A bargain day: its flights are searched. */
+	private static class ItemClickListener implements AdapterView.OnItemClickListener {
+		private final FlightDiscountListActivity activity;
+
+		ItemClickListener(FlightDiscountListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			FlightDiscount discount = activity.adapter.getItem(position);
+			activity.selectedDiscount = discount;
+			activity.searchDiscountFlights(discount);
+		}
+	}
+
+	private static class LoadingCancelListener implements DialogInterface.OnCancelListener {
+		private final FlightDiscountListActivity activity;
+
+		LoadingCancelListener(FlightDiscountListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			activity.progressDialog = null;
+			activity.cancelQuery("getflightwiththreecode");
+		}
+	}
+
+	private static class NoFlightResultDialogListener implements DialogInterface.OnClickListener {
+		NoFlightResultDialogListener(FlightDiscountListActivity activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	private static class QueryFailedDialogListener implements DialogInterface.OnClickListener {
+		QueryFailedDialogListener(FlightDiscountListActivity activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
 }

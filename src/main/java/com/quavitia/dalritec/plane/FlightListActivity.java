@@ -30,28 +30,6 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import unnamed.BackClickListener2;
-import unnamed.ListScrollListener;
-import unnamed.LoadingCancelListener;
-import unnamed.OtaLoadingCancelListener;
-import unnamed.OtaDetailLoadingCancelListener;
-import unnamed.NoFlightOnErrorListener;
-import unnamed.OtaListErrorListener;
-import unnamed.OtaDetailFailDialogListener;
-import unnamed.NoFlightDialogListener;
-import unnamed.NoFlightDialogCloseListener;
-import unnamed.OtaListErrorDialogListener;
-import unnamed.PriceChangedDialogListener;
-import unnamed.OtaDetailOtherFailListener;
-import unnamed.LayoutInitRunnable;
-import unnamed.BottomButtonClickListener;
-import unnamed.RetryClickListener;
-import unnamed.PriceSortClickListener;
-import unnamed.FlightClickListener;
-import unnamed.OtaClickListener;
-import unnamed.FlightLongClickListener;
-import unnamed.ImageDownloadReceiver2;
-import unnamed.ReSearchReceiver;
 import unnamed.FlightListAdapter;
 import unnamed.FlightGroup;
 import unnamed.FlightInfo;
@@ -62,9 +40,9 @@ import unnamed.OtaDetailResponse;
 import unnamed.OtaListResponse;
 import unnamed.AppUtils;
 import unnamed.FilterCompleteCallback;
-import unnamed.FilterCompleteListener;
-import unnamed.LongPressTipDismissListener;
 import unnamed.LoadingDialog;
+import android.content.BroadcastReceiver;
+import android.content.DialogInterface;
 
 public class FlightListActivity extends RootNextAnimActivity {
     private boolean pendingRefresh = false;
@@ -586,11 +564,11 @@ public class FlightListActivity extends RootNextAnimActivity {
 
         // Both receivers are registered here and unregistered in onDestroy. Registration and
         // release must stay paired across these two methods.
-        imageReceiver = new ImageDownloadReceiver2(this, null);
+        imageReceiver =new ImageDownloadReceiver2(this);
         IntentFilter filter = new IntentFilter("com.quavitia.dalritec.BROADCAST_IMAGE_DOWNLOADED_FINISH");
         registerReceiver(imageReceiver, filter);
 
-        reSearchReceiver = new ReSearchReceiver(this, null);
+        reSearchReceiver =new ReSearchReceiver(this);
         reSearchFilter = new IntentFilter();
         reSearchFilter.addAction("UserCenterOrderDetailActivity.BroadcastReSearch");
         registerReceiver(reSearchReceiver, reSearchFilter);
@@ -865,6 +843,407 @@ public class FlightListActivity extends RootNextAnimActivity {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this, "正在加载航班信息",new LoadingCancelListener(this));
             loadingDialog.show();
+        }
+    }
+
+    private static class BackClickListener2 implements View.OnClickListener {
+        private final FlightListActivity activity;
+
+        BackClickListener2(FlightListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /** Scrolling the list closes an open filter panel. */
+    private static class ListScrollListener implements AbsListView.OnScrollListener {
+        private final FlightListActivity activity;
+
+        ListScrollListener(FlightListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+            if (scrollState == SCROLL_STATE_TOUCH_SCROLL && activity.filterView.isShowing()) {
+                activity.filterView.hide();
+            }
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        }
+    }
+
+    /** Cancelling a wait dialog cancels its query. */
+    private static class QueryCancelListener implements DialogInterface.OnCancelListener {
+        protected final FlightListActivity activity;
+        private final String action;
+
+        QueryCancelListener(FlightListActivity activity, String action) {
+            this.activity = activity;
+            this.action = action;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            activity.cancelQuery(action);
+        }
+    }
+
+    private static class LoadingCancelListener extends QueryCancelListener {
+        LoadingCancelListener(FlightListActivity activity) {
+            super(activity, "getflightwiththreecode");
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            activity.loadingDialog = null;
+            super.onCancel(dialog);
+        }
+    }
+
+    private static class OtaLoadingCancelListener extends QueryCancelListener {
+        OtaLoadingCancelListener(FlightListActivity activity) {
+            super(activity, "getOTA");
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            activity.otaLoadingDialog = null;
+            super.onCancel(dialog);
+        }
+    }
+
+    private static class OtaDetailLoadingCancelListener extends QueryCancelListener {
+        OtaDetailLoadingCancelListener(FlightListActivity activity) {
+            super(activity, "getOTADetail");
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            activity.otaDetailLoadingDialog = null;
+            super.onCancel(dialog);
+        }
+    }
+
+    /** Closes an alert of the list. */
+    private static class DismissListener implements DialogInterface.OnClickListener {
+        DismissListener(FlightListActivity activity) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    private static class NoFlightOnErrorListener extends DismissListener {
+        NoFlightOnErrorListener(FlightListActivity activity) {
+            super(activity);
+        }
+    }
+
+    private static class OtaListErrorListener extends DismissListener {
+        OtaListErrorListener(FlightListActivity activity) {
+            super(activity);
+        }
+    }
+
+    private static class OtaDetailFailDialogListener extends DismissListener {
+        OtaDetailFailDialogListener(FlightListActivity activity) {
+            super(activity);
+        }
+    }
+
+    private static class NoFlightDialogListener extends DismissListener {
+        NoFlightDialogListener(FlightListActivity activity) {
+            super(activity);
+        }
+    }
+
+    private static class NoFlightDialogCloseListener extends DismissListener {
+        NoFlightDialogCloseListener(FlightListActivity activity) {
+            super(activity);
+        }
+    }
+
+    private static class OtaListErrorDialogListener extends DismissListener {
+        OtaListErrorDialogListener(FlightListActivity activity) {
+            super(activity);
+        }
+    }
+
+    private static class OtaDetailOtherFailListener extends DismissListener {
+        OtaDetailOtherFailListener(FlightListActivity activity) {
+            super(activity);
+        }
+    }
+
+    /** The fares changed: the day is searched again. */
+    private static class PriceChangedDialogListener implements DialogInterface.OnClickListener {
+        private final FlightListActivity activity;
+
+        PriceChangedDialogListener(FlightListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            activity.pendingRefresh = true;
+            activity.queryByCityNames(activity.depart, activity.arrive, activity.date);
+        }
+    }
+
+    /** Builds the strip of days with their lowest fares over the list (off the start of the screen). */
+    private static class LayoutInitRunnable implements Runnable {
+        private final FlightListActivity activity;
+        private final FrameLayout layout;
+
+        LayoutInitRunnable(FlightListActivity activity, FrameLayout layout) {
+            this.activity = activity;
+            this.layout = layout;
+        }
+
+        @Override
+        public void run() {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    PriceDateView view = new PriceDateView(activity);
+                    view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                            AppUtils.dp2px(activity, 42)));
+                    view.setItemClickListener(activity.priceSortListener);
+                    layout.addView(view);
+                    activity.priceDateView = view;
+                    view.updateQushiPrice(activity.isReversedRoute());
+                    view.updateSelector(activity.date);
+                }
+            });
+        }
+    }
+
+    /** The return trip: a day from the calendar (request 10268), on the route the other way. */
+    private static class BottomButtonClickListener implements View.OnClickListener {
+        private final FlightListActivity activity;
+
+        BottomButtonClickListener(FlightListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            CitiesDatabaseHelper db = CitiesDatabaseHelper.getCitiesDatabaseHelper(activity);
+            db.open();
+            String departCode = db.getCodeByName(activity.arrive);
+            String arriveCode = db.getCodeByName(activity.depart);
+            db.close();
+            String[] ymd = activity.date.split("-");
+            Intent intent = new Intent(activity, SclCalendarActivity.class);
+            intent.putExtra("result_tag", "back_date");
+            intent.putExtra("show_price", true);
+            intent.putExtra("is_back_price", !activity.isReversedRoute());
+            intent.putExtra("from_back_flight", true);
+            intent.putExtra("depart", departCode);
+            intent.putExtra("arrive", arriveCode);
+            if (ymd.length == 3) {
+                intent.putExtra("date", new int[] {AppUtils.stringToInteger(ymd[0]),
+                        AppUtils.stringToInteger(ymd[1]) - 1, AppUtils.stringToInteger(ymd[2])});
+            }
+            activity.startInputActivityForResult(intent, 10268);
+        }
+    }
+
+    /** Searches the day again. */
+    private static class RetryClickListener implements View.OnClickListener {
+        private final FlightListActivity activity;
+
+        RetryClickListener(FlightListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.pendingRefresh = true;
+            activity.queryByCityNames(activity.depart, activity.arrive, activity.date);
+        }
+    }
+
+    /** A day of the fare strip: its flights are searched. */
+    private static class PriceSortClickListener implements View.OnClickListener {
+        private final FlightListActivity activity;
+
+        PriceSortClickListener(FlightListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!(v.getTag() instanceof DateLowestPrice)) {
+                return;
+            }
+            DateLowestPrice day = (DateLowestPrice) v.getTag();
+            activity.date = day.year + "-" + day.month + "-" + day.day;
+            activity.priceDateView.updateSelector(activity.date);
+            activity.pendingRefresh = true;
+            activity.queryByCityNames(activity.depart, activity.arrive, activity.date);
+        }
+    }
+
+    /** A flight: opens or closes its agencies' offers, fetching them the first time. */
+    private static class FlightClickListener implements View.OnClickListener {
+        private final FlightListActivity activity;
+
+        FlightClickListener(FlightListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            FlightGroup group = (FlightGroup) v.getTag();
+            if (group == null) {
+                return;
+            }
+            activity.selectedGroup = group;
+            activity.otaGroup = group;
+            activity.queryId = group.getQueryId();
+            if (group.getOtas() != null) {
+                activity.adapter.expandFlightOtas(group, !activity.adapter.isExpanded(group));
+                return;
+            }
+            CitiesDatabaseHelper db = CitiesDatabaseHelper.getCitiesDatabaseHelper(activity);
+            db.open();
+            String departCode = db.getCodeByName(activity.depart);
+            String arriveCode = db.getCodeByName(activity.arrive);
+            db.close();
+            activity.startQuery("getOTA", "depart=?&arrive=?&date=?&fn=?&queryid=?",
+                    new String[] {departCode, arriveCode, activity.date, group.getFn(), group.getQueryId()});
+        }
+    }
+
+    /** An agency's offer: its full terms are fetched, then its detail opens. */
+    private static class OtaClickListener implements View.OnClickListener {
+        private final FlightListActivity activity;
+
+        OtaClickListener(FlightListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!(v.getTag() instanceof FlightInfo)) {
+                return;
+            }
+            FlightInfo ota = (FlightInfo) v.getTag();
+            activity.selectedGroup = activity.otaGroup;
+            activity.startQuery("getOTADetail", "sign=?&queryid=?", new String[] {ota.getSign(), activity.queryId});
+        }
+    }
+
+    /** A long press shows the flight's facts. */
+    private static class FlightLongClickListener implements View.OnLongClickListener {
+        private final FlightListActivity activity;
+
+        FlightLongClickListener(FlightListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            FlightGroup group = (FlightGroup) v.getTag();
+            if (group == null) {
+                return false;
+            }
+            String text = group.getCoShortName(activity) + " " + group.getFn()
+                    + (group.isShared() ? "（共享 " + group.getShareFn() + "）" : "")
+                    + "\n" + group.getSTime() + " " + group.getSAirportName(activity) + group.getSStation()
+                    + "\n" + group.getATime() + " " + group.getAAirportName(activity) + group.getAStation()
+                    + "\n机型: " + group.getPlaneType() + (group.isStopTime() ? "（经停）" : "")
+                    + "\n最低价: ￥" + group.getPriceString() + " " + group.getDis();
+            new AlertDialog.Builder(activity).setTitle("航班信息").setMessage(text).setPositiveButton("确定", null).show();
+            return true;
+        }
+    }
+
+    /** An airline logo arrived: the rows are drawn again. */
+    private static class ImageDownloadReceiver2 extends BroadcastReceiver {
+        private final FlightListActivity activity;
+
+        ImageDownloadReceiver2(FlightListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            activity.adapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Searching again from an order goes back to the search form: the list closes. */
+    private static class ReSearchReceiver extends BroadcastReceiver {
+        private final FlightListActivity activity;
+
+        ReSearchReceiver(FlightListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            activity.finish();
+        }
+    }
+
+    /** The filter was confirmed: the list shows the chosen periods and airlines. */
+    private static class FilterCompleteListener implements FilterCompleteCallback {
+        private final FlightListActivity activity;
+
+        FilterCompleteListener(FlightListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onFilterComplete(ArrayList<FlightListFilterView.FilterItem> times,
+                ArrayList<FlightListFilterView.FilterItem> cos) {
+            ArrayList<String> timeTexts = new ArrayList<String>();
+            for (FlightListFilterView.FilterItem item : times) {
+                timeTexts.add(item.text);
+            }
+            ArrayList<String> codes = new ArrayList<String>();
+            for (FlightListFilterView.FilterItem item : cos) {
+                for (FlightGroup group : AppUtils.lastFlightListResult.getFlightList()) {
+                    if (item.text.equals(group.getCoShortName(activity)) && !codes.contains(group.getCo())) {
+                        codes.add(group.getCo());
+                    }
+                }
+            }
+            activity.adapter.filter(timeTexts, codes);
+            activity.updateSortButtons();
+            activity.updateFilterButton();
+            activity.hideLoading();
+        }
+    }
+
+    /** The long-press tip is shown once: a tap removes it for good. */
+    private static class LongPressTipDismissListener implements View.OnClickListener {
+        private final FlightListActivity activity;
+        private final View tip;
+        private final SharedPreferences sp;
+
+        LongPressTipDismissListener(FlightListActivity activity, View tip, SharedPreferences sp) {
+            this.activity = activity;
+            this.tip = tip;
+            this.sp = sp;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.rootLayout.removeView(tip);
+            sp.edit().putBoolean("ShowLongpressTip", false).commit();
         }
     }
 }

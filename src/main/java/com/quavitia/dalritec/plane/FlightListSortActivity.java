@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.content.Intent;
 
-import unnamed.SortClickListener;
 
 public class FlightListSortActivity extends RootInputAnimActivity {
 	
@@ -59,4 +59,21 @@ public class FlightListSortActivity extends RootInputAnimActivity {
 			finish();
 		}
     }
+
+	/** The sort chosen goes back: 0 by fare, 2 by departure. */
+	private static class SortClickListener implements View.OnClickListener {
+		private final FlightListSortActivity activity;
+
+		SortClickListener(FlightListSortActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent data = new Intent();
+			data.putExtra("sort_type", v.getId() == R.id.sort_time ? 2 : 0);
+			activity.setResult(RESULT_OK, data);
+			activity.finish();
+		}
+	}
 }

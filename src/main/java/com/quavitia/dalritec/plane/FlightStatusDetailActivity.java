@@ -24,22 +24,11 @@ import java.util.Timer;
 
 import unnamed.AccountDao;
 import unnamed.AppUtils;
-import unnamed.FollowCancelListener;
-import unnamed.FollowFailedOkListener;
 import unnamed.FollowResponse;
-import unnamed.FollowRetryListener;
-import unnamed.FollowToggleListener;
-import unnamed.HideLayoutListener;
-import unnamed.LoadingCancelListener;
 import unnamed.LoadingDialog;
-import unnamed.RefreshTimerTask;
-import unnamed.ReloadClickListener;
-import unnamed.ShowLayoutListener;
-import unnamed.StatusBackClickListener;
 import unnamed.StatusDetailResponse;
-import unnamed.StatusReceiver;
-import unnamed.UnfollowCancelListener;
-import unnamed.UnfollowRetryListener;
+import android.content.BroadcastReceiver;
+import android.content.DialogInterface;
 
 /**
  * Shows one flight's status. It starts either from a FlightStatus parcel or from a sid that is
@@ -70,7 +59,7 @@ public class FlightStatusDetailActivity extends RootNextAnimActivity {
 	private boolean cacheExists;
 	private String sid;
 	
-	private StatusReceiver statusReceiver = new StatusReceiver(this, null);
+	private StatusReceiver statusReceiver =new StatusReceiver(this);
 	private IntentFilter statusFilter = new IntentFilter();
 	
 	private LoadingDialog loadingDialog;
@@ -666,6 +655,196 @@ public class FlightStatusDetailActivity extends RootNextAnimActivity {
 		
 		if(flightStatus == null) {
 			requestDetailBySid();
+		}
+	}
+
+	/** Closes a follow or unfollow failure. */
+	private static class DismissListener implements DialogInterface.OnClickListener {
+		DismissListener(FlightStatusDetailActivity activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	private static class FollowCancelListener extends DismissListener {
+		FollowCancelListener(FlightStatusDetailActivity activity) {
+			super(activity);
+		}
+	}
+
+	private static class UnfollowCancelListener extends DismissListener {
+		UnfollowCancelListener(FlightStatusDetailActivity activity) {
+			super(activity);
+		}
+	}
+
+	private static class FollowFailedOkListener extends DismissListener {
+		FollowFailedOkListener(FlightStatusDetailActivity activity) {
+			super(activity);
+		}
+	}
+
+	private static class FollowRetryListener implements DialogInterface.OnClickListener {
+		private final FlightStatusDetailActivity activity;
+
+		FollowRetryListener(FlightStatusDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.sendFollowRequest();
+		}
+	}
+
+	private static class UnfollowRetryListener implements DialogInterface.OnClickListener {
+		private final FlightStatusDetailActivity activity;
+
+		UnfollowRetryListener(FlightStatusDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.sendUnfollowRequest();
+		}
+	}
+
+	/** Follows the flight (after logging in: a follow belongs to an account) or stops following it. */
+	private static class FollowToggleListener implements View.OnClickListener {
+		private final FlightStatusDetailActivity activity;
+
+		FollowToggleListener(FlightStatusDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (activity.flightStatus == null) {
+				return;
+			}
+			if (activity.flightStatus.followed) {
+				activity.sendUnfollowRequest();
+				return;
+			}
+			AccountDao dao = new AccountDao(activity);
+			dao.open();
+			boolean loggedIn = dao.getFirstAccount() != null;
+			dao.close();
+			if (loggedIn) {
+				activity.sendFollowRequest();
+			} else {
+				activity.startNextActivity(new Intent(activity, UserCenterLoginActivity.class));
+			}
+		}
+	}
+
+	/** Shows the loading cover. */
+	private static class ShowLayoutListener implements View.OnClickListener {
+		private final FlightStatusDetailActivity activity;
+
+		ShowLayoutListener(FlightStatusDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showLoadingLayout();
+		}
+	}
+
+	/** Hides the loading cover. */
+	private static class HideLayoutListener implements View.OnClickListener {
+		private final FlightStatusDetailActivity activity;
+
+		HideLayoutListener(FlightStatusDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.hideLoadingLayout();
+		}
+	}
+
+	/** Cancelling the detail's wait cancels its query. */
+	private static class LoadingCancelListener implements DialogInterface.OnCancelListener {
+		private final FlightStatusDetailActivity activity;
+
+		LoadingCancelListener(FlightStatusDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			activity.loadingDialog = null;
+			activity.cancelQuery("getfollowflightdetail");
+		}
+	}
+
+	/** While notices are unread, the notice button blinks. */
+	private static class RefreshTimerTask extends java.util.TimerTask {
+		private final FlightStatusDetailActivity activity;
+
+		RefreshTimerTask(FlightStatusDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					View button = activity.findViewById(R.id.flight_status_message_btn);
+					if (button != null) {
+						button.setSelected(!button.isSelected());
+					}
+				}
+			});
+		}
+	}
+
+	/** The notice button opens the flight's notices. */
+	private static class ReloadClickListener implements View.OnClickListener {
+		private final FlightStatusDetailActivity activity;
+
+		ReloadClickListener(FlightStatusDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.openMessageList();
+		}
+	}
+
+	private static class StatusBackClickListener implements View.OnClickListener {
+		private final FlightStatusDetailActivity activity;
+
+		StatusBackClickListener(FlightStatusDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** A new notice of a followed flight: the detail is fetched again. */
+	private static class StatusReceiver extends BroadcastReceiver {
+		private final FlightStatusDetailActivity activity;
+
+		StatusReceiver(FlightStatusDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			activity.requestDetailBySid();
 		}
 	}
 }

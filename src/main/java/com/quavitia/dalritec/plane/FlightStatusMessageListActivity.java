@@ -11,9 +11,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.MessageAdapter;
-import unnamed.MessageBackClickListener;
 import unnamed.MessageItem;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+import unnamed.AppUtils;
 
 public class FlightStatusMessageListActivity extends RootNextAnimActivity {
 	private MessageAdapter messageAdapter;
@@ -71,5 +75,58 @@ public class FlightStatusMessageListActivity extends RootNextAnimActivity {
 		// Always runs, even with an empty list, so a parse failure still replaces the adapter
 		// contents.
 		messageAdapter.setItems(items);
+	}
+
+	private static class MessageBackClickListener implements View.OnClickListener {
+		private final FlightStatusMessageListActivity activity;
+
+		MessageBackClickListener(FlightStatusMessageListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** A flight's notices, newest last: "time  text". */
+	private static class MessageAdapter extends BaseAdapter {
+		private final Context context;
+		private List<MessageItem> items = new ArrayList<MessageItem>();
+
+		MessageAdapter(Context context) {
+			this.context = context;
+		}
+
+		void setItems(List<MessageItem> items) {
+			this.items = items;
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+		@Override
+		public MessageItem getItem(int position) {
+			return items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+			int pad = AppUtils.dp2px(context, 12);
+			row.setPadding(pad, pad, pad, pad);
+			MessageItem item = items.get(position);
+			row.setText(item.date + " " + item.time + "\n" + item.content);
+			return row;
+		}
 	}
 }

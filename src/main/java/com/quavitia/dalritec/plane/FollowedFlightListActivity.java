@@ -23,18 +23,14 @@ import java.util.ArrayList;
 
 import unnamed.AccountDao;
 import unnamed.AppUtils;
-import unnamed.CachedStatusFileFilter;
-import unnamed.DeleteFailedOkListener;
-import unnamed.FlightStatusReceiver;
 import unnamed.FlightStatusResponse;
-import unnamed.FollowedFlightActionListener;
-import unnamed.FollowedFlightAdapter;
-import unnamed.FollowedFlightBackListener;
-import unnamed.FollowedFlightDeleteCancelListener;
-import unnamed.FollowedFlightItemClickListener;
-import unnamed.FollowedFlightLoadCancelListener;
 import unnamed.LoadingDialog;
 import unnamed.UnfollowResponse;
+import android.content.BroadcastReceiver;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
 
 /**
  * Lists the flights followed by the first stored account. The list reloads on creation and after a
@@ -43,7 +39,7 @@ import unnamed.UnfollowResponse;
 public class FollowedFlightListActivity extends RootNextAnimActivity {
 
 	/* Flight status receiver */
-	private FlightStatusReceiver statusReceiver = new FlightStatusReceiver(this, null);
+	private FlightStatusReceiver statusReceiver =new FlightStatusReceiver(this);
 	private IntentFilter filter = new IntentFilter();
 	
 	/* Dialog */
@@ -311,5 +307,209 @@ public class FollowedFlightListActivity extends RootNextAnimActivity {
 		
 		unregisterReceiver(statusReceiver);
 	}
-	
+
+	/** Notices came or were read: the rows' "new" marks follow. */
+	private static class FlightStatusReceiver extends BroadcastReceiver {
+		private final FollowedFlightListActivity activity;
+
+		FlightStatusReceiver(FollowedFlightListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (activity.adapter != null) {
+				activity.adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	/** The followed flights; in edit mode a tap removes one, else opens it. */
+	private static class FollowedFlightAdapter extends BaseAdapter {
+		private final Context context;
+		private final ArrayList<FlightStatus> items = new ArrayList<FlightStatus>();
+		private boolean editing;
+
+		FollowedFlightAdapter(Context context) {
+			this.context = context;
+		}
+
+		void setItems(ArrayList<FlightStatus> statuses) {
+			items.clear();
+			items.addAll(statuses);
+			notifyDataSetChanged();
+		}
+
+		void clear() {
+			items.clear();
+			notifyDataSetChanged();
+		}
+
+		void deleteItemWithSid(String sid) {
+			for (int i = items.size() - 1; i >= 0; i--) {
+				if (items.get(i).sid.equals(sid)) {
+					items.remove(i);
+				}
+			}
+			notifyDataSetChanged();
+		}
+
+		boolean hasUnread(FlightStatus status) {
+			return new File(AppUtils.getCachePath(), "stno_" + status.sid).exists();
+		}
+
+		/** Whether some flight has an unread notice. */
+		boolean isHasTip() {
+			for (FlightStatus status : items) {
+				if (hasUnread(status)) {
+					return true;
+				}
+			}
+			return false;
+		}
+
+		boolean isEditing() {
+			return editing;
+		}
+
+		void setEditing(boolean editing) {
+			this.editing = editing;
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+		@Override
+		public FlightStatus getItem(int position) {
+			return items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+			int pad = AppUtils.dp2px(context, 12);
+			row.setPadding(pad, pad, pad, pad);
+			FlightStatus s = items.get(position);
+			row.setText((editing ? "删除  " : "") + s.flightNo + " " + s.date + (hasUnread(s) ? "  新动态" : "") + "\n"
+					+ s.departCity + " - " + s.arriveCity + "    " + AppUtils.checkHangbanStatus(s.status));
+			return row;
+		}
+	}
+
+	/** A flight: opens its status (request 11869), or in edit mode stops following it. */
+	private static class FollowedFlightItemClickListener implements AdapterView.OnItemClickListener {
+		private final FollowedFlightListActivity activity;
+
+		FollowedFlightItemClickListener(FollowedFlightListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			final FlightStatus status = activity.adapter.getItem(position);
+			if (activity.adapter.isEditing()) {
+				new AlertDialog.Builder(activity).setMessage("不再关注" + status.flightNo + "航班？")
+						.setPositiveButton("删除", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								activity.unfollowFlight(status.sid);
+							}
+						})
+						.setNegativeButton("取消", null).show();
+				return;
+			}
+			Intent intent = new Intent(activity, FlightStatusDetailActivity.class);
+			intent.putExtra("title", status.flightNo + "航班状态");
+			intent.putExtra("isfollowdetail", true);
+			intent.putExtra("sid", status.sid);
+			intent.putExtra("hangbanstatus", status);
+			activity.startNextActivityForResult(intent, 11869);
+		}
+	}
+
+	/** Edit / done: switches the delete mode. */
+	private static class FollowedFlightActionListener implements View.OnClickListener {
+		private final FollowedFlightListActivity activity;
+
+		FollowedFlightActionListener(FollowedFlightListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			boolean editing = !activity.adapter.isEditing();
+			activity.adapter.setEditing(editing);
+			activity.actionButton.setText(editing ? "完成" : "编辑");
+		}
+	}
+
+	private static class FollowedFlightBackListener implements View.OnClickListener {
+		private final FollowedFlightListActivity activity;
+
+		FollowedFlightBackListener(FollowedFlightListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	private static class DeleteFailedOkListener implements DialogInterface.OnClickListener {
+		DeleteFailedOkListener(FollowedFlightListActivity activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	private static class FollowedFlightDeleteCancelListener implements DialogInterface.OnCancelListener {
+		private final FollowedFlightListActivity activity;
+
+		FollowedFlightDeleteCancelListener(FollowedFlightListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			activity.deleteDialog = null;
+			activity.cancelQuery("unfollowflight");
+		}
+	}
+
+	private static class FollowedFlightLoadCancelListener implements DialogInterface.OnCancelListener {
+		private final FollowedFlightListActivity activity;
+
+		FollowedFlightLoadCancelListener(FollowedFlightListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			activity.loadingDialog = null;
+			activity.cancelQuery("getfollowflightlist");
+		}
+	}
+
+	/** The cached notices of followed flights. */
+	private static class CachedStatusFileFilter implements FilenameFilter {
+		CachedStatusFileFilter(FollowedFlightListActivity activity) {
+		}
+
+		@Override
+		public boolean accept(File dir, String name) {
+			return name.startsWith("stno_");
+		}
+	}
 }

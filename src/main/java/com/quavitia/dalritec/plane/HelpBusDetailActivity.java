@@ -5,8 +5,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.quavitia.dalritec.plane.bean.Bus;
+import android.view.View;
 
-import unnamed.HelpBusDetailBackListener;
 
 /**
  * Shows one Bus passed in the intent under "bus", titled with the "title" extra.
@@ -65,4 +65,16 @@ public class HelpBusDetailActivity extends RootNextAnimActivity {
 		tipTextView.setText(bus.remark);
 	}
 
+	private static class HelpBusDetailBackListener implements View.OnClickListener {
+		private final HelpBusDetailActivity activity;
+
+		HelpBusDetailBackListener(HelpBusDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

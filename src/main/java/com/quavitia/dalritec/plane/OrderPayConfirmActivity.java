@@ -15,7 +15,6 @@ import unnamed.AccountDao;
 import unnamed.AppUtils;
 import unnamed.LoadingDialog;
 import unnamed.OrderStatusResult;
-import unnamed.StatusCheckTask;
 
 /**
  * Activity for order payment result comfirmation
@@ -216,4 +215,24 @@ public class OrderPayConfirmActivity extends RootNextAnimActivity {
         }
     }
 
+    /** A while after a status answer: asks once more, while the screen is still up. */
+    private static class StatusCheckTask extends java.util.TimerTask {
+        private final OrderPayConfirmActivity activity;
+
+        StatusCheckTask(OrderPayConfirmActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!activity.isFinishing()) {
+                        activity.getOrderStatus();
+                    }
+                }
+            });
+        }
+    }
 }

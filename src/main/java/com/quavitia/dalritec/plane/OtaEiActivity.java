@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.quavitia.dalritec.plane.bean.Order;
 
-import unnamed.OtaEiBackListener;
 
 public class OtaEiActivity extends RootNextAnimActivity
 {
@@ -43,5 +42,18 @@ public class OtaEiActivity extends RootNextAnimActivity
 		((TextView)findViewById(R.id.order_id_txt)).setText(Html.fromHtml("订单号: <font color=\"#0b6ac4\">" + order.getOrderid() + "</font>"));
 		((TextView)findViewById(R.id.backup_otaei_tip_tv)).setText(order.getOtaei());
 		((Button)findViewById(R.id.back)).setOnClickListener(new OtaEiBackListener(this));
+	}
+
+	private static class OtaEiBackListener implements View.OnClickListener {
+		private final OtaEiActivity activity;
+
+		OtaEiBackListener(OtaEiActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
 	}
 }

@@ -7,8 +7,8 @@ import android.util.DisplayMetrics;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.view.View;
 
-import unnamed.SafeKuxunBackListener;
 
 public class SafeQuavitiaActivity extends RootNextAnimActivity
 {
@@ -33,5 +33,18 @@ public class SafeQuavitiaActivity extends RootNextAnimActivity
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, hp);
 		((ImageView)findViewById(R.id.safekuxun_bg)).setLayoutParams(params);
 		((Button)findViewById(R.id.back)).setOnClickListener(new SafeKuxunBackListener(this));
+	}
+
+	private static class SafeKuxunBackListener implements View.OnClickListener {
+		private final SafeQuavitiaActivity activity;
+
+		SafeKuxunBackListener(SafeQuavitiaActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
 	}
 }

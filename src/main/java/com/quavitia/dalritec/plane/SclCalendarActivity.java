@@ -17,19 +17,20 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.Calendar;
 import java.util.Timer;
 
-import unnamed.CalendarBackClickListener;
-import unnamed.CalendarScrollTask;
-import unnamed.CalendarUpdateRunnable;
-import unnamed.CalendarDaySelectedListener;
-import unnamed.CalendarLoadingCancelListener;
-import unnamed.CalendarErrorDialogListener;
-import unnamed.CalendarNoFlightDialogListener;
 import unnamed.CalendarDate;
 import unnamed.OnDaySelectListener;
-import unnamed.CalendarMonthView;
 import unnamed.FlightListResponse;
 import unnamed.AppUtils;
 import unnamed.LoadingDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import java.util.ArrayList;
+import unnamed.CitiesDatabaseHelper;
+import unnamed.DateLowestPrice;
 
 /**
  * Picks a travel date from five consecutive months, starting with the current month. The chosen
@@ -53,7 +54,7 @@ public class SclCalendarActivity extends RootInputAnimActivity {
 	@Override
 	protected void onQueryStart(String apiName) {
 		// Only the three-code flight query is handled, and only while the screen is not finishing.
-		if ("getflightwiththreecode".equals(apiName) && !finished) {
+		if ("getflightwiththreecode".equals(apiName) && !isFinishing()) {
 			AppUtils.updateLastFlightListResult(queryHelper, apiName);
 			showLoadingDialog();
 		}
@@ -61,7 +62,7 @@ public class SclCalendarActivity extends RootInputAnimActivity {
 
 	@Override
 	protected void onQueryEnd(String apiName, String result) {
-		if ("getflightwiththreecode".equals(apiName) && !finished) {
+		if ("getflightwiththreecode".equals(apiName) && !isFinishing()) {
 			AppUtils.updateLastFlightListResult(queryHelper, apiName);
 			boolean isBackFlight = AppUtils.backPriceMode;// 是否为返程的查询
 			if (selectedDate != null) {
@@ -116,7 +117,7 @@ public class SclCalendarActivity extends RootInputAnimActivity {
 
 	@Override
 	protected void onQueryError(String apiName) {
-		if ("getflightwiththreecode".equals(apiName) && !finished) {
+		if ("getflightwiththreecode".equals(apiName) && !isFinishing()) {
 			// Errors are shown only for a query this screen is still waiting on.
 			if (loadingDialog != null) {
 				loadingDialog.cancel();
@@ -237,5 +238,225 @@ public class SclCalendarActivity extends RootInputAnimActivity {
 			}
 		}
 		return position;
+	}
+
+	private static class CalendarBackClickListener implements View.OnClickListener {
+		private final SclCalendarActivity activity;
+
+		CalendarBackClickListener(SclCalendarActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** Scrolls to the month of the chosen day, on the screen's thread. */
+	private static class CalendarScrollTask extends java.util.TimerTask {
+		private final SclCalendarActivity activity;
+		private final int position;
+
+		CalendarScrollTask(SclCalendarActivity activity, int position) {
+			this.activity = activity;
+			this.position = position;
+		}
+
+		@Override
+		public void run() {
+			activity.handler2.post(new Runnable() {
+				@Override
+				public void run() {
+					activity.scrollView.scrollTo(0, position);
+				}
+			});
+		}
+	}
+
+	/** Shows the chosen day in every month again. */
+	private static class CalendarUpdateRunnable implements Runnable {
+		private final SclCalendarActivity activity;
+
+		CalendarUpdateRunnable(SclCalendarActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			for (CalendarMonthView month : activity.calendarMonths) {
+				month.refresh();
+			}
+		}
+	}
+
+	/**
+	 * A day tapped: with fares shown, its flights are searched and the day goes back once some are
+	 * found; without, the day goes back at once.
+	 */
+	private static class CalendarDaySelectedListener implements OnDaySelectListener {
+		private final SclCalendarActivity activity;
+
+		CalendarDaySelectedListener(SclCalendarActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDaySelected(CalendarDate date) {
+			activity.selectedDate = date;
+			activity.handler2.post(activity.dayRunnable);
+			if (activity.showPrice && !AppUtils.isEmpty(activity.departCode) && !AppUtils.isEmpty(activity.arriveCode)) {
+				activity.showLoadingDialog();
+				activity.startQuery("getflightwiththreecode", "depart=?&arrive=?&date=?", new String[] {
+						activity.departCode, activity.arriveCode, date.year + "-" + (date.month + 1) + "-" + date.day});
+			} else {
+				Intent intent = new Intent();
+				intent.putExtra("result_tag", activity.resultTag);
+				intent.putExtra("date_selected_result", new int[] {date.year, date.month, date.day});
+				activity.setResult(RESULT_OK, intent);
+				activity.finish();
+			}
+		}
+	}
+
+	private static class CalendarLoadingCancelListener implements DialogInterface.OnCancelListener {
+		private final SclCalendarActivity activity;
+
+		CalendarLoadingCancelListener(SclCalendarActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			activity.loadingDialog = null;
+			activity.cancelQuery("getflightwiththreecode");
+		}
+	}
+
+	private static class CalendarErrorDialogListener implements DialogInterface.OnClickListener {
+		CalendarErrorDialogListener(SclCalendarActivity activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	private static class CalendarNoFlightDialogListener implements DialogInterface.OnClickListener {
+		CalendarNoFlightDialogListener(SclCalendarActivity activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	 * One month: its title and a grid of days (a row a week, Sunday first); past days can't be
+	 * chosen, the chosen day is marked, and with fares shown each day carries its lowest fare.
+	 */
+	private static class CalendarMonthView extends LinearLayout {
+		private final SclCalendarActivity activity;
+		private final Runnable updateRunnable;
+		private final int width;
+		private final OnDaySelectListener listener;
+		private final ArrayList<Button> dayButtons = new ArrayList<Button>();
+		private int monthYear, monthIndex;
+
+		CalendarMonthView(Context context, SclCalendarActivity activity, Runnable updateRunnable, int width,
+				OnDaySelectListener listener) {
+			super(context);
+			this.activity = activity;
+			this.updateRunnable = updateRunnable;
+			this.width = width;
+			this.listener = listener;
+			setOrientation(VERTICAL);
+		}
+
+		/**
+		 * Shows the month; returns whether the chosen day (year, month, day) lies in it.
+		 */
+		boolean setYearMonth(int year, int month, int selectedYear, int selectedMonth, int selectedDay) {
+			monthYear = year;
+			monthIndex = month;
+			removeAllViews();
+			dayButtons.clear();
+			if (activity.selectedDate == null) {
+				activity.selectedDate = new CalendarDate(selectedYear, selectedMonth, selectedDay);
+			}
+			Context context = getContext();
+			TextView title = new TextView(context);
+			title.setText(year + "年" + (month + 1) + "月");
+			title.setGravity(Gravity.CENTER);
+			title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+			title.setPadding(0, AppUtils.dp2px(context, 8), 0, AppUtils.dp2px(context, 8));
+			addView(title);
+			Calendar c = Calendar.getInstance();
+			c.set(year, month, 1);
+			int offset = c.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
+			int days = c.getActualMaximum(Calendar.DAY_OF_MONTH);
+			int cell = width / 7;
+			LinearLayout row = null;
+			for (int i = 0; i < offset + days; i++) {
+				if (i % 7 == 0) {
+					row = new LinearLayout(context);
+					addView(row);
+				}
+				Button button = new Button(context);
+				button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+				button.setPadding(0, 0, 0, 0);
+				row.addView(button, new LinearLayout.LayoutParams(cell, AppUtils.dp2px(context, 48)));
+				if (i < offset) {
+					button.setVisibility(INVISIBLE);
+					continue;
+				}
+				final int day = i - offset + 1;
+				button.setTag(day);
+				dayButtons.add(button);
+				button.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						listener.onDaySelected(new CalendarDate(monthYear, monthIndex, day));
+					}
+				});
+			}
+			refresh();
+			return selectedYear == year && selectedMonth == month;
+		}
+
+		/** Day texts, fares, enabled state and the chosen day's mark. */
+		void refresh() {
+			Calendar today = Calendar.getInstance();
+			ArrayList<DateLowestPrice> prices = activity.isBackPrice ? AppUtils.reverseQushiPrices : AppUtils.qushiPrices;
+			for (Button button : dayButtons) {
+				int day = (Integer) button.getTag();
+				Calendar c = Calendar.getInstance();
+				c.set(monthYear, monthIndex, day, 23, 59, 59);
+				boolean past = c.before(today);
+				String text = String.valueOf(day);
+				if (activity.showPrice && !past) {
+					DateLowestPrice key = new DateLowestPrice();
+					key.year = monthYear;
+					key.month = monthIndex + 1;
+					key.day = day;
+					int index = prices.indexOf(key);
+					if (index >= 0 && !AppUtils.isEmpty(prices.get(index).price)) {
+						text += "\n￥" + prices.get(index).price;
+					}
+				}
+				button.setText(text);
+				button.setEnabled(!past);
+				boolean selected = activity.selectedDate != null && activity.selectedDate.isSameDay(monthYear, monthIndex, day);
+				button.setBackgroundColor(selected ? 0xff0b6ac4 : Color.WHITE);
+				button.setTextColor(selected ? Color.WHITE : past ? Color.LTGRAY : Color.BLACK);
+			}
+		}
+
+		int getViewHeight() {
+			int rows = getChildCount() - 1;
+			return AppUtils.dp2px(getContext(), 48) * rows + AppUtils.dp2px(getContext(), 36);
+		}
 	}
 }

@@ -29,7 +29,6 @@ import unnamed.PayWebViewClient;
 import unnamed.SelectBankBackListener;
 import unnamed.LdysOrderSuccessListener;
 import unnamed.UmpBankUpdateRunnable;
-import unnamed.AlipayJsInterface;
 import unnamed.BankTabTouchListener;
 import unnamed.LeftListShowAnimListener;
 import unnamed.RightListHideAnimListener;

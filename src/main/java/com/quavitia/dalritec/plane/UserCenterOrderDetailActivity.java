@@ -6,10 +6,9 @@ import android.view.View;
 
 import com.quavitia.dalritec.plane.bean.Receiver;
 
-import unnamed.RebookListener;
-import unnamed.ContactOtaListener;
-import unnamed.RefundServiceListener;
 import unnamed.AppUtils;
+import android.content.Intent;
+import unnamed.DialPhone;
 
 public class UserCenterOrderDetailActivity extends CommitOrderDetailActivity {
 
@@ -67,5 +66,52 @@ public class UserCenterOrderDetailActivity extends CommitOrderDetailActivity {
 		}
 		
 	}
-	
+
+	/** Book the route again: back to the search form with it. */
+	private static class RebookListener implements View.OnClickListener {
+		private final UserCenterOrderDetailActivity activity;
+
+		RebookListener(UserCenterOrderDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent("UserCenterOrderDetailActivity.BroadcastReSearch");
+			intent.putExtra("UserCenterOrderDetailActivity.BroadcastReSearch.Depart", activity.order.getFlightDepart());
+			intent.putExtra("UserCenterOrderDetailActivity.BroadcastReSearch.Arrive", activity.order.getFlightArrive());
+			activity.sendBroadcast(intent);
+			activity.finish();
+		}
+	}
+
+	/** Calls the agency's service line. */
+	private static class ContactOtaListener implements View.OnClickListener {
+		private final UserCenterOrderDetailActivity activity;
+
+		ContactOtaListener(UserCenterOrderDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			DialPhone.dial(activity, activity.order.getOtatel());
+		}
+	}
+
+	/** The agency's refund and change rules, with its phone. */
+	private static class RefundServiceListener implements View.OnClickListener {
+		private final UserCenterOrderDetailActivity activity;
+
+		RefundServiceListener(UserCenterOrderDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(activity, OtaEiActivity.class);
+			intent.putExtra("order_params", activity.order);
+			activity.startNextActivity(intent);
+		}
+	}
 }

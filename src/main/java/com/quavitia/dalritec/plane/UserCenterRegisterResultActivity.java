@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import unnamed.RegisterResultBackListener;
 
 public class UserCenterRegisterResultActivity extends RootNextAnimActivity {
 	
@@ -58,4 +57,16 @@ public class UserCenterRegisterResultActivity extends RootNextAnimActivity {
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 	}
 
+	private static class RegisterResultBackListener implements View.OnClickListener {
+		private final UserCenterRegisterResultActivity activity;
+
+		RegisterResultBackListener(UserCenterRegisterResultActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import org.json.JSONObject;
 
 /**
- * A bargain fare of a route on a day: {"date" (seconds), "price", "discount", "fn"}; date is kept
- * in milliseconds.
+ * A bargain fare of a route on a day, as getFlightWithTuijian answers it: {"date" ("2013-05-04"),
+ * "price", "discount" (percent of the full fare), "flightno"}; the day is kept in milliseconds.
  */
 public class FlightDiscount implements Parcelable {
     public long date;
@@ -19,10 +19,17 @@ public class FlightDiscount implements Parcelable {
     }
 
     public FlightDiscount(JSONObject json) {
-        date = json.optLong("date") * 1000L;
+        java.util.Calendar day = unnamed.AppUtils.getEast8CalendarTimeIs0();
+        String[] ymd = json.optString("date").split("-");
+        if (ymd.length == 3) {
+            day.set(unnamed.AppUtils.stringToInteger(ymd[0]), unnamed.AppUtils.stringToInteger(ymd[1]) - 1,
+                    unnamed.AppUtils.stringToInteger(ymd[2]));
+        }
+        date = day.getTimeInMillis();
         price = json.optString("price");
-        discount = json.optString("discount");
-        flightNo = json.optString("fn");
+        int percent = json.optInt("discount");
+        discount = percent > 0 && percent < 100 ? (percent / 10.0) + "折" : "全价";
+        flightNo = json.optString("flightno");
     }
 
     public FlightDiscount(Parcel in) {

@@ -12,10 +12,10 @@ import unnamed.MessageItem;
 
 /**
  * A flight's status on a day, as the status queries answer it: {"sid" (the follow id), "fn",
- * "airline", "date", "status", "depart", "arrive", "departairport", "arriveairport",
- * "departterminal", "arriveterminal", "plandeparttime", "planarrivetime", "estdeparttime",
- * "estarrivetime", "actdeparttime", "actarrivetime", "followed", "canfollow", "messages":
- * [{"date", "time", "content"}]}.
+ * "airline", "date", "status", "depart", "arrive", "departAirport", "arriveAirport",
+ * "departTerminal", "arriveTerminal", "planDepartTime", "planArriveTime", "predictedDepartTime",
+ * "predictedArriveTime", "actualDepartTime", "actualArriveTime", "followed", "followable",
+ * "messages": [{"date", "time", "content"}]}.
  */
 public class FlightStatus implements Parcelable {
     public String sid = "";
@@ -51,18 +51,18 @@ public class FlightStatus implements Parcelable {
         status = json.optString("status");
         departCity = json.optString("depart");
         arriveCity = json.optString("arrive");
-        departAirport = json.optString("departairport");
-        arriveAirport = json.optString("arriveairport");
-        departTerminal = json.optString("departterminal");
-        arriveTerminal = json.optString("arriveterminal");
-        plannedDepartTime = json.optString("plandeparttime");
-        plannedArriveTime = json.optString("planarrivetime");
-        estimatedDepartTime = json.optString("estdeparttime");
-        estimatedArriveTime = json.optString("estarrivetime");
-        actualDepartTime = json.optString("actdeparttime");
-        actualArriveTime = json.optString("actarrivetime");
+        departAirport = json.optString("departAirport");
+        arriveAirport = json.optString("arriveAirport");
+        departTerminal = json.optString("departTerminal");
+        arriveTerminal = json.optString("arriveTerminal");
+        plannedDepartTime = json.optString("planDepartTime");
+        plannedArriveTime = json.optString("planArriveTime");
+        estimatedDepartTime = json.optString("predictedDepartTime");
+        estimatedArriveTime = json.optString("predictedArriveTime");
+        actualDepartTime = json.optString("actualDepartTime");
+        actualArriveTime = json.optString("actualArriveTime");
         followed = json.optBoolean("followed");
-        canFollow = json.optBoolean("canfollow", true);
+        canFollow = json.optBoolean("followable", true);
         JSONArray array = json.optJSONArray("messages");
         for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject m = array.optJSONObject(i);

@@ -14,7 +14,6 @@ import com.quavitia.dalritec.plane.bean.Passenger;
 
 import java.util.ArrayList;
 
-import unnamed.PassengerDeleteClickListener;
 
 /**
  * Vertical section: a header with the add button, then one row per passenger, rebuilt from the
@@ -157,5 +156,22 @@ public class CommitOrderSelectPassengerView extends LinearLayout {
 		this.passengers.clear();
 		this.passengers.addAll(passengers);
 		refreshPassengerList();
+	}
+
+	/** Removes the row's passenger, then tells the order form. */
+	private static class PassengerDeleteClickListener implements View.OnClickListener {
+		private final CommitOrderSelectPassengerView view;
+
+		PassengerDeleteClickListener(CommitOrderSelectPassengerView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			view.removePassengerInternal((Passenger) v.getTag());
+			if (view.deleteListener != null) {
+				view.deleteListener.onClick(v);
+			}
+		}
 	}
 }

@@ -14,7 +14,6 @@ import com.quavitia.dalritec.plane.bean.Receiver;
 
 import unnamed.AppUtils;
 import unnamed.FlightDetailParams;
-import unnamed.ReceiverDeleteClickListener;
 
 /**
  * Section for mailing the itinerary: a tip bar, an add button and a receiver detail row with
@@ -161,5 +160,24 @@ public class CommitOrderSelectReceiverView extends LinearLayout {
 				.setText(this.receiver != null
 						&& !AppUtils.isEmpty(this.receiver.getName()) ? "更改"
 						: "添加");
+	}
+
+	/** Clears the receiver (no receipt is posted), then tells the order form. */
+	private static class ReceiverDeleteClickListener implements View.OnClickListener {
+		private final CommitOrderSelectReceiverView view;
+
+		ReceiverDeleteClickListener(CommitOrderSelectReceiverView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			boolean available = view.expressAvailable;
+			view.updateReceiver(new Receiver());
+			view.expressAvailable = available;
+			if (view.deleteListener != null) {
+				view.deleteListener.onClick(v);
+			}
+		}
 	}
 }

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.quavitia.dalritec.plane.R;
 
 import unnamed.AppUtils;
-import unnamed.CallClickListener;
+import android.view.View;
 
 public class CustomerCallView extends RelativeLayout {
 
@@ -50,4 +50,17 @@ public class CustomerCallView extends RelativeLayout {
 		leftButton.setOnClickListener(new CallClickListener(CustomerCallView.this, context));
 	}
 
+	/** Offers to call the service line. */
+	private static class CallClickListener implements View.OnClickListener {
+		private final Context context;
+
+		CallClickListener(CustomerCallView view, Context context) {
+			this.context = context;
+		}
+
+		@Override
+		public void onClick(View v) {
+			AppUtils.showCustomerCallDlg(context, null);
+		}
+	}
 }

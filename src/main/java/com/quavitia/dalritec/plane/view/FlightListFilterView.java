@@ -11,17 +11,16 @@ import com.quavitia.dalritec.plane.R;
 import java.util.ArrayList;
 
 import unnamed.AirlinesDatabaseHelper;
-import unnamed.CoTabClickListener;
-import unnamed.FilterBox;
 import unnamed.FilterCompleteCallback;
-import unnamed.FilterItem;
-import unnamed.FilterPagerAdapter;
-import unnamed.HideRunnable;
 import unnamed.PageChangeListener;
-import unnamed.ResetClickListener;
-import unnamed.ScrollEndHandler;
 import unnamed.ScrollEndPageListener;
-import unnamed.TimeTabClickListener;
+import android.graphics.Color;
+import android.support.v4.view.PagerAdapter;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ScrollView;
 
 /**
  * 
@@ -285,6 +284,227 @@ public class FlightListFilterView extends FrameLayout implements PageChangeListe
 					}
 				}
 				helper.close();
+			}
+		}
+	}
+
+	/** A choice of the filter: its text and whether it is checked. */
+	public static class FilterItem {
+		public String text = "";
+		public boolean checked;
+
+		public FilterItem(FlightListFilterView view) {
+		}
+	}
+
+	/** The check box of a choice; "不限" (index 0) and the other choices exclude each other. */
+	public static class FilterBox extends CheckBox {
+		private final FilterItem item;
+
+		FilterBox(Context context, final FilterItem item, final ArrayList<FilterBox> group) {
+			super(context);
+			this.item = item;
+			setText(item.text);
+			setChecked(item.checked);
+			setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					boolean first = group.indexOf(FilterBox.this) == 0;
+					setCheck(isChecked());
+					boolean anyOther = false;
+					for (int i = 1; i < group.size(); i++) {
+						if (first && isChecked()) {
+							group.get(i).setCheck(false);
+						}
+						anyOther |= group.get(i).item.checked;
+					}
+					group.get(0).setCheck(!anyOther);
+				}
+			});
+		}
+
+		public void setCheck(boolean checked) {
+			item.checked = checked;
+			setChecked(checked);
+		}
+
+		public String getTextString() {
+			return item.text;
+		}
+	}
+
+	/**
+	 * Two pages: an empty one (scrolling to it hides the panel) and the panel: the period and
+	 * airline tabs with their choices, reset and confirm.
+	 */
+	private static class FilterPagerAdapter extends PagerAdapter {
+		private final FlightListFilterView view;
+
+		FilterPagerAdapter(FlightListFilterView view) {
+			this.view = view;
+		}
+
+		@Override
+		public int getCount() {
+			return 2;
+		}
+
+		@Override
+		public boolean isViewFromObject(View page, Object object) {
+			return page == object;
+		}
+
+		private LinearLayout boxes(ArrayList<FilterItem> items, ArrayList<FilterBox> boxes) {
+			LinearLayout layout = new LinearLayout(view.context);
+			layout.setOrientation(LinearLayout.VERTICAL);
+			boxes.clear();
+			for (FilterItem item : items) {
+				FilterBox box = new FilterBox(view.context, item, boxes);
+				boxes.add(box);
+				layout.addView(box);
+			}
+			return layout;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			View page;
+			if (position == 0) {
+				page = new View(view.context);
+			} else {
+				LinearLayout panel = new LinearLayout(view.context);
+				panel.setOrientation(LinearLayout.VERTICAL);
+				panel.setBackgroundColor(Color.WHITE);
+				LinearLayout tabs = new LinearLayout(view.context);
+				Button timeTab = new Button(view.context);
+				timeTab.setText("起飞时间");
+				timeTab.setOnClickListener(view.timeTabListener);
+				Button coTab = new Button(view.context);
+				coTab.setText("航空公司");
+				coTab.setOnClickListener(view.coTabListener);
+				tabs.addView(timeTab, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+				tabs.addView(coTab, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+				panel.addView(tabs);
+				ScrollView scroll = new ScrollView(view.context);
+				LinearLayout lists = new LinearLayout(view.context);
+				lists.setOrientation(LinearLayout.VERTICAL);
+				view.timeTabLayout = boxes(view.timeItems, view.timeBoxes);
+				view.coTabLayout = boxes(view.coItems, view.coBoxes);
+				view.coTabLayout.setVisibility(View.GONE);
+				lists.addView(view.timeTabLayout);
+				lists.addView(view.coTabLayout);
+				scroll.addView(lists);
+				panel.addView(scroll, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+				LinearLayout buttons = new LinearLayout(view.context);
+				buttons.setGravity(Gravity.CENTER);
+				Button reset = new Button(view.context);
+				reset.setText("重置");
+				reset.setOnClickListener(view.resetListener);
+				Button done = new Button(view.context);
+				done.setText("确定");
+				done.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						if (view.completeListener != null) {
+							view.completeListener.onFilterComplete(view.getSelectedFilterTimeItems(),
+									view.getSelectedFilterCoItems());
+						}
+						view.hide();
+					}
+				});
+				buttons.addView(reset, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+				buttons.addView(done, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+				panel.addView(buttons);
+				page = panel;
+			}
+			container.addView(page);
+			return page;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
+		}
+	}
+
+	/** Shows the period choices. */
+	private static class TimeTabClickListener implements View.OnClickListener {
+		private final FlightListFilterView view;
+
+		TimeTabClickListener(FlightListFilterView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (view.timeTabLayout != null) {
+				view.timeTabLayout.setVisibility(View.VISIBLE);
+				view.coTabLayout.setVisibility(View.GONE);
+			}
+		}
+	}
+
+	/** Shows the airline choices. */
+	private static class CoTabClickListener implements View.OnClickListener {
+		private final FlightListFilterView view;
+
+		CoTabClickListener(FlightListFilterView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (view.timeTabLayout != null) {
+				view.timeTabLayout.setVisibility(View.GONE);
+				view.coTabLayout.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	/** Back to "不限" in both lists. */
+	private static class ResetClickListener implements View.OnClickListener {
+		private final FlightListFilterView view;
+
+		ResetClickListener(FlightListFilterView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v) {
+			view.updateSelectedItems(new ArrayList<String>(), new ArrayList<String>());
+		}
+	}
+
+	/** Turns to the empty page and hides the panel. */
+	private static class HideRunnable implements Runnable {
+		private final FlightListFilterView view;
+
+		HideRunnable(FlightListFilterView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void run() {
+			view.viewPager.setCurrentItem(0, false);
+			view.setVisibility(INVISIBLE);
+		}
+	}
+
+	/** A scroll that rests on the empty page hides the panel; the owner is told the page. */
+	private static class ScrollEndHandler implements ScrollEndPageListener {
+		private final FlightListFilterView view;
+
+		ScrollEndHandler(FlightListFilterView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onScrollEndPage(int page) {
+			if (page == 0) {
+				view.setVisibility(INVISIBLE);
+			}
+			if (view.scrollEndPageListener != null) {
+				view.scrollEndPageListener.onScrollEndPage(page);
 			}
 		}
 	}

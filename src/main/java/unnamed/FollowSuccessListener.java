@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.quavitia.dalritec.plane.OrderPayResultActivity;
+
+/** Closes the pay result's message. */
+public class FollowSuccessListener implements DialogInterface.OnClickListener {
+
+    public FollowSuccessListener(OrderPayResultActivity activity) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}
