@@ -172,45 +172,29 @@ public class AccountDao {
         }
     }
 
-    /** The records that the server does not have as they are now, the account first. */
-    public ArrayList<SyncItem> getUnsyncedJSONBeans(String owner) {
-        ArrayList<SyncItem> beans = query("type='A' AND syncflag<>'s'", null);
-        beans.addAll(query("type<>'A' AND owner=? AND syncflag<>'s'", new String[] {owner}));
-        return beans;
+    /** The owner's records of a type that the server does not have as they are now (new, changed, deleted). */
+    public ArrayList<SyncItem> getUnsyncedJSONBeans(String owner, String type) {
+        return query("type=? AND owner=? AND syncflag IN ('n','m','d')", new String[] {type, owner});
     }
 
     /**
-     * Takes the server's records of the owner after a sync: they replace the local ones, and
-     * records deleted here are gone.
+     * Takes the server's records of a type after a sync (the owner's whole list there): they
+     * replace the owner's local ones of that type.
      */
-    public void replaceSyncedJSONBeans(String owner, List<SyncItem> serverBeans) {
+    public void replaceSyncedJSONBeans(String owner, String type, List<JSONObject> serverItems) {
         db.beginTransaction();
         try {
-            db.delete(TABLE, "type<>'A' AND owner=? AND syncflag IN ('s','d','n','m')", new String[] {owner});
-            for (SyncItem bean : serverBeans) {
-                if (bean instanceof Account) {
-                    Account local = getFirstAccount();
-                    if (local != null && AppUtils.isEmpty(((Account) bean).getPass())) {
-                        ((Account) bean).setPass(local.getPass());
-                    }
-                    db.update(TABLE, row(bean), "type='A'", null);
-                } else {
-                    setOwner(bean, owner);
-                    db.insert(TABLE, null, row(bean));
-                }
+            db.delete(TABLE, "type=? AND owner=?", new String[] {type, owner});
+            for (JSONObject item : serverItems) {
+                SyncItem bean = newBean(type);
+                bean.setJSONObject(item);
+                setOwner(bean, owner);
+                db.insert(TABLE, null, row(bean));
             }
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
         }
-    }
-
-    public static SyncItem beanFromSyncJSON(JSONObject item) {
-        SyncItem bean = newBean(item.optString("type"));
-        if (bean != null) {
-            bean.setJSONObject(item.optJSONObject("data"));
-        }
-        return bean;
     }
 
     private static void setOwner(SyncItem bean, String owner) {

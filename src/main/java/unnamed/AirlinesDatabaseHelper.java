@@ -62,9 +62,9 @@ public class AirlinesDatabaseHelper {
         }
     }
 
-    /** Takes the server's airline table ({"v", "airlines": [{"code", "name", "fullname"}]}). */
+    /** Takes the server's airline table ({"v", "data": [{"airline_code", "airline_name_short", "airline_name_full"}]}). */
     public void updateAirlines(JSONObject result) {
-        JSONArray airlines = result.optJSONArray("airlines");
+        JSONArray airlines = result.optJSONArray("data");
         int v = result.optInt("v");
         if (airlines == null || airlines.length() == 0 || v <= getDataVersion()) {
             return;
@@ -76,9 +76,9 @@ public class AirlinesDatabaseHelper {
                 JSONObject airline = airlines.optJSONObject(i);
                 if (airline == null) continue;
                 ContentValues cv = new ContentValues();
-                cv.put("code", airline.optString("code"));
-                cv.put("name", airline.optString("name"));
-                cv.put("fullname", airline.optString("fullname"));
+                cv.put("code", airline.optString("airline_code"));
+                cv.put("name", airline.optString("airline_name_short"));
+                cv.put("fullname", airline.optString("airline_name_full"));
                 db.replace("airlines", null, cv);
             }
             CodesDatabase.setVersion(db, "airlines", v);

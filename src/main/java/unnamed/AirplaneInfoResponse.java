@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Answer of getAirplaneInfo: an airport's help ("airportcode" and the help lists). */
+/** Answer of getAirplaneInfo: an airport's help ("data": {"code", the help lists}). */
 public class AirplaneInfoResponse extends ApiResult {
 
     public AirplaneInfoResponse(String result) {
@@ -8,6 +8,6 @@ public class AirplaneInfoResponse extends ApiResult {
     }
 
     public String getAirportCode() {
-        return json.optString("airportcode");
+        return getData().optString("code");
     }
 }

@@ -83,9 +83,9 @@ public class AirportDatabase {
         return airport;
     }
 
-    /** Takes the server's airport table ({"v", "airports": [{"code", "name", "city"}]}). */
+    /** Takes the server's airport table ({"v", "data": [{"airport_code", "airport_name", "airport_city"}]}). */
     public void updateAirports(JSONObject result) {
-        JSONArray airports = result.optJSONArray("airports");
+        JSONArray airports = result.optJSONArray("data");
         int v = result.optInt("v");
         if (airports == null || airports.length() == 0 || v <= getDataVersion()) {
             return;
@@ -97,9 +97,9 @@ public class AirportDatabase {
                 JSONObject airport = airports.optJSONObject(i);
                 if (airport == null) continue;
                 ContentValues cv = new ContentValues();
-                cv.put("code", airport.optString("code"));
-                cv.put("name", airport.optString("name"));
-                cv.put("city", airport.optString("city"));
+                cv.put("code", airport.optString("airport_code"));
+                cv.put("name", airport.optString("airport_name"));
+                cv.put("city", airport.optString("airport_city"));
                 db.replace("airports", null, cv);
             }
             CodesDatabase.setVersion(db, "airports", v);

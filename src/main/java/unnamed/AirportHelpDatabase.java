@@ -16,11 +16,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Airport help, kept per airport as the server's getAirplaneInfo answer: {"phones" and
- * "airlinephones": [{"name", "phone"}], "terminals": [names], "gates": [{"terminal", "name",
- * "globalimage", "detailimage"}], "buses" and "fasttrack": two lists each of buses ({"number",
- * "route", "departure", "departuretime", "destination", "stop", "remark"}), "taxi": [place,
- * price]}. A copy older than a week has expired.
+ * Airport help, kept per airport as the server's getAirplaneInfo answer: {"data": {"code",
+ * "services" and "carrier_info": {"domestic"}: [{"name", "area", "phone"}], "carriedgate_router":
+ * [{"terminal_name", "gates": [{"name", "images": {"global", "detail"}}]}], "bus" and
+ * "fast_track": [{"type" ("1" to the airport, "0" from it), "number", "route", ...}], "taxi":
+ * [{"reference_route", "price"}]}}. A copy older than a week has expired.
  */
 public class AirportHelpDatabase {
 
@@ -75,11 +75,15 @@ public class AirportHelpDatabase {
         db.replace("help", null, cv);
     }
 
+    /** The airport's help: the "data" of the stored answer. */
     private JSONObject info(String code) {
         Cursor c = db.rawQuery("SELECT info FROM help WHERE code=?", new String[] {code == null ? "" : code});
         try {
             if (c.moveToFirst()) {
-                return new JSONObject(c.getString(0));
+                JSONObject data = new JSONObject(c.getString(0)).optJSONObject("data");
+                if (data != null) {
+                    return data;
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -89,67 +93,87 @@ public class AirportHelpDatabase {
         return new JSONObject();
     }
 
-    private ArrayList<AirportHelpPhone> phones(String code, String key) {
+    private static ArrayList<AirportHelpPhone> phones(JSONArray array) {
         ArrayList<AirportHelpPhone> list = new ArrayList<AirportHelpPhone>();
-        JSONArray array = info(code).optJSONArray(key);
         for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject phone = array.optJSONObject(i);
             if (phone != null) {
-                list.add(new AirportHelpPhone(phone.optString("name"), phone.optString("phone")));
+                String area = phone.optString("area");
+                list.add(new AirportHelpPhone(phone.optString("name"),
+                        (area.length() > 0 ? area + "-" : "") + phone.optString("phone")));
             }
         }
         return list;
     }
 
+    /** The airport's service lines. */
     public ArrayList<AirportHelpPhone> getAirportHelpAirportPhoneWithCode(String code) {
-        return phones(code, "phones");
+        return phones(info(code).optJSONArray("services"));
     }
 
+    /** The airlines' lines at the airport. */
     public ArrayList<AirportHelpPhone> getAirportHelpAirlinePhoneWithCode(String code) {
-        return phones(code, "airlinephones");
+        JSONObject carriers = info(code).optJSONObject("carrier_info");
+        return phones(carriers == null ? null : carriers.optJSONArray("domestic"));
     }
 
     /** The airport's terminals that have gate maps. */
     public ArrayList<String> getAirportHelpCarriedgateWithCode(String code) {
         ArrayList<String> list = new ArrayList<String>();
-        JSONArray array = info(code).optJSONArray("terminals");
+        JSONArray array = info(code).optJSONArray("carriedgate_router");
         for (int i = 0; array != null && i < array.length(); i++) {
-            list.add(array.optString(i));
+            JSONObject terminal = array.optJSONObject(i);
+            if (terminal != null) {
+                list.add(terminal.optString("terminal_name"));
+            }
         }
         return list;
     }
 
-    /** The gate maps of a terminal. */
+    /** The gate maps of a terminal (of all terminals when it is null). */
     public ArrayList<Gate> getAirportHelpGateWithCode(String code, String terminal) {
         ArrayList<Gate> list = new ArrayList<Gate>();
-        JSONArray array = info(code).optJSONArray("gates");
+        JSONArray array = info(code).optJSONArray("carriedgate_router");
         for (int i = 0; array != null && i < array.length(); i++) {
-            JSONObject g = array.optJSONObject(i);
-            if (g != null && (terminal == null || terminal.equals(g.optString("terminal")))) {
+            JSONObject t = array.optJSONObject(i);
+            if (t == null || (terminal != null && !terminal.equals(t.optString("terminal_name")))) {
+                continue;
+            }
+            JSONArray gates = t.optJSONArray("gates");
+            for (int j = 0; gates != null && j < gates.length(); j++) {
+                JSONObject g = gates.optJSONObject(j);
+                if (g == null) continue;
+                JSONObject images = g.optJSONObject("images");
                 Gate gate = new Gate();
                 gate.name = g.optString("name");
-                gate.globalImage = g.optString("globalimage");
-                gate.detailImage = g.optString("detailimage");
+                gate.globalImage = images == null ? "" : images.optString("global");
+                gate.detailImage = images == null ? "" : images.optString("detail");
                 list.add(gate);
             }
         }
         return list;
     }
 
-    /** The bus lines (or, fastTrack, the express lines): two lists, to and from the airport. */
+    /**
+     * The bus lines (or, fastTrack, the fast lanes): two lists, to the airport (type "1") and from
+     * it (type "0"); none when the airport has no line.
+     */
     public ArrayList<ArrayList<Bus>> getAirportHelpBusesWithCode(String code, boolean fastTrack) {
         ArrayList<ArrayList<Bus>> lists = new ArrayList<ArrayList<Bus>>();
-        JSONArray array = info(code).optJSONArray(fastTrack ? "fasttrack" : "buses");
-        for (int i = 0; array != null && i < array.length(); i++) {
-            JSONArray buses = array.optJSONArray(i);
-            ArrayList<Bus> list = new ArrayList<Bus>();
-            for (int j = 0; buses != null && j < buses.length(); j++) {
-                if (buses.optJSONObject(j) != null) {
-                    list.add(new Bus(buses.optJSONObject(j)));
-                }
-            }
-            lists.add(list);
+        JSONArray array = info(code).optJSONArray(fastTrack ? "fast_track" : "bus");
+        if (array == null || array.length() == 0) {
+            return lists;
         }
+        ArrayList<Bus> toAirport = new ArrayList<Bus>();
+        ArrayList<Bus> fromAirport = new ArrayList<Bus>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject bus = array.optJSONObject(i);
+            if (bus != null) {
+                ("1".equals(bus.optString("type")) ? toAirport : fromAirport).add(new Bus(bus));
+            }
+        }
+        lists.add(toAirport);
+        lists.add(fromAirport);
         return lists;
     }
 
@@ -157,8 +181,10 @@ public class AirportHelpDatabase {
     public ArrayList<String> getAirportHelpTaxiWithCode(String code) {
         ArrayList<String> list = new ArrayList<String>();
         JSONArray array = info(code).optJSONArray("taxi");
-        for (int i = 0; array != null && i < array.length(); i++) {
-            list.add(array.optString(i));
+        JSONObject taxi = array == null ? null : array.optJSONObject(0);
+        if (taxi != null) {
+            list.add(taxi.optString("reference_route"));
+            list.add(taxi.optString("price"));
         }
         return list;
     }

@@ -2,19 +2,17 @@ package unnamed;
 
 import org.json.JSONObject;
 
-/** Answer of getairportwithcity: {"apicode", "airport": {"code", "name", "city"}}. */
+/** Answer of getairportwithcity: {"apicode", "data": {"code", "name", "city"}}. */
 public class AirportResponse extends ApiResult {
 
     private final Airport airport = new Airport();
 
     public AirportResponse(String result) {
         super(result);
-        JSONObject a = json.optJSONObject("airport");
-        if (a != null) {
-            airport.setCode(a.optString("code"));
-            airport.setName(a.optString("name"));
-            airport.setCity(a.optString("city"));
-        }
+        JSONObject a = getData();
+        airport.setCode(a.optString("code"));
+        airport.setName(a.optString("name"));
+        airport.setCity(a.optString("city"));
     }
 
     public Airport getAirport() {

@@ -92,11 +92,11 @@ public class CitiesDatabaseHelper {
     }
 
     /**
-     * Takes the server's city table ({"v", "cities": [{"name", "code", "py", "hot"}]}): a newer
+     * Takes the server's city table ({"v", "data": [{"city_name", "city_code", "city_pinyin", "ishot"}]}): a newer
      * version replaces the whole table.
      */
     public void updateCities(JSONObject result) {
-        JSONArray cities = result.optJSONArray("cities");
+        JSONArray cities = result.optJSONArray("data");
         int v = result.optInt("v");
         if (cities == null || cities.length() == 0 || v <= getDataVersion()) {
             return;
@@ -109,10 +109,10 @@ public class CitiesDatabaseHelper {
                 JSONObject city = cities.optJSONObject(i);
                 if (city == null) continue;
                 ContentValues cv = new ContentValues();
-                cv.put("name", city.optString("name"));
-                cv.put("code", city.optString("code"));
-                cv.put("py", city.optString("py"));
-                cv.put("hot", city.optInt("hot"));
+                cv.put("name", city.optString("city_name"));
+                cv.put("code", city.optString("city_code"));
+                cv.put("py", city.optString("city_pinyin"));
+                cv.put("hot", city.optInt("ishot"));
                 db.insert("cities", null, cv);
             }
             CodesDatabase.setVersion(db, "cities", v);

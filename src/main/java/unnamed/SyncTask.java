@@ -11,9 +11,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One sync: posts the logged-in account and its records that changed on the phone to infosync
- * ({"uname", "deviceid", "items": [{"type", "data"}...]}); the answer comes to the service's
- * status receiver. Without an account nothing is synced.
+ * One sync: posts the logged-in account's passengers and contacts that changed on the phone to
+ * infosync ({"passenger": [...], "contacts": [...]}, deleted ones flagged "d"), with the account's
+ * token; the answer (the account's lists on the server) comes to the service's status receiver.
+ * Without an account nothing is synced.
  */
 public class SyncTask implements Runnable {
 
@@ -35,14 +36,8 @@ public class SyncTask implements Runnable {
         JSONObject body = new JSONObject();
         try {
             if (account != null) {
-                body.put("uname", account.getUname());
-                body.put("sign", account.getSign());
-                body.put("deviceid", AppUtils.getDeviceId(service));
-                JSONArray items = new JSONArray();
-                for (SyncItem bean : dao.getUnsyncedJSONBeans(account.getUname())) {
-                    items.put(bean.getSyncJSONObject());
-                }
-                body.put("items", items);
+                body.put("passenger", items(dao, account.getUname(), "P"));
+                body.put("contacts", items(dao, account.getUname(), "C"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -53,10 +48,19 @@ public class SyncTask implements Runnable {
             return;
         }
         try {
-            engine.startPost("infosync", null, null, body.toString());
+            engine.startPost("infosync", "token=?&deviceid=?",
+                    new String[] {account.getSign(), AppUtils.getDeviceId(service)}, body.toString());
             service.sendBroadcast(new Intent("SyncService_START_Broadcast").setPackage(service.getPackageName()));
         } catch (RemoteException e) {
             e.printStackTrace();
         }
+    }
+
+    private static JSONArray items(AccountDao dao, String owner, String type) {
+        JSONArray array = new JSONArray();
+        for (SyncItem bean : dao.getUnsyncedJSONBeans(owner, type)) {
+            array.put(bean.getJSONObject());
+        }
+        return array;
     }
 }

@@ -9,11 +9,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.widget.Toast;
+import unnamed.AppUtils;
 
-import unnamed.AboutBackClickListener;
-import unnamed.AboutLogoClickListener;
-import unnamed.AboutShareClickListener;
-import unnamed.AboutCallClickListener;
 
 /**
  * About screen: shows the product intro as HTML, the app version and the call and share actions,
@@ -115,5 +115,85 @@ public class AboutQuavitiaActivity extends RootNextAnimActivity
 		ImageView logo = (ImageView) findViewById(R.id.about_logo);
 		logo.setOnClickListener(new AboutLogoClickListener(this));
 	}
-	
+
+	private static class AboutBackClickListener implements View.OnClickListener {
+		private final AboutQuavitiaActivity activity;
+
+		AboutBackClickListener(AboutQuavitiaActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** Five taps on the logo show the build's channel and version. */
+	private static class AboutLogoClickListener implements View.OnClickListener {
+		private final AboutQuavitiaActivity activity;
+
+		AboutLogoClickListener(AboutQuavitiaActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (incrementCounter(activity) + 1 < 5) {
+				return;
+			}
+			activity.counter = 0;
+			String channel = "";
+			try {
+				ApplicationInfo info = activity.getPackageManager().getApplicationInfo(activity.getPackageName(),
+						PackageManager.GET_META_DATA);
+				if (info.metaData != null) {
+					channel = info.metaData.getString("UMENG_CHANNEL");
+				}
+			} catch (PackageManager.NameNotFoundException e) {
+				e.printStackTrace();
+			}
+			Toast.makeText(activity, "渠道: " + channel + "  版本: " + activity.packageInfo.versionName,
+					Toast.LENGTH_LONG).show();
+		}
+	}
+
+	/** Feedback is sent as a message; the call line offers to call the service. */
+	private static class AboutShareClickListener implements View.OnClickListener {
+		private final AboutQuavitiaActivity activity;
+
+		AboutShareClickListener(AboutQuavitiaActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (v == activity.callView) {
+				AppUtils.showCustomerCallDlg(activity, null);
+				return;
+			}
+			Intent send = new Intent(Intent.ACTION_SEND);
+			send.setType("text/plain");
+			send.putExtra(Intent.EXTRA_TEXT, "意见反馈（版本 " + activity.packageInfo.versionName + "）：");
+			try {
+				activity.startActivity(Intent.createChooser(send, "意见反馈"));
+			} catch (android.content.ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/** The service line. */
+	private static class AboutCallClickListener implements View.OnClickListener {
+		private final AboutQuavitiaActivity activity;
+
+		AboutCallClickListener(AboutQuavitiaActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			AppUtils.showCustomerCallDlg(activity, null);
+		}
+	}
 }

@@ -1,5 +1,6 @@
 package com.quavitia.dalritec.plane;
 
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.Html;
@@ -21,6 +22,7 @@ import org.json.JSONException;
 import unnamed.ImageAttachmentList;
 import unnamed.ImageDownloadTask;
 import unnamed.AppUtils;
+import unnamed.LoadingDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -12,13 +12,14 @@ import android.widget.TextView;
 import com.quavitia.dalritec.plane.bean.Contacts;
 
 import java.util.ArrayList;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import unnamed.AccountDao;
+import unnamed.AppUtils;
 
-import unnamed.ContactsBackClickListener;
-import unnamed.ContactsAddClickListener;
-import unnamed.ContactsHeaderClickListener;
-import unnamed.ContactsItemClickListener;
-import unnamed.ContactsItemLongClickListener;
-import unnamed.ContactsSelectAdapter;
 
 /**
  * Contact list that either manages contacts or, in select mode, returns the chosen ones. The
@@ -205,5 +206,169 @@ public abstract class BaseContactsListActivity extends RootActivity
 		
 		checkSelectedContacts();
 	}
-	
+
+	/** The user's contacts; in select mode the checked ones are marked. */
+	private static class ContactsSelectAdapter extends BaseAdapter {
+		private final Context context;
+		private final boolean selectMode;
+		private ArrayList<Contacts> items = new ArrayList<Contacts>();
+
+		ContactsSelectAdapter(Context context, boolean selectMode) {
+			this.context = context;
+			this.selectMode = selectMode;
+			updateItems();
+		}
+
+		void updateItems() {
+			AccountDao dao = new AccountDao(context);
+			dao.open();
+			items = dao.getContactsList();
+			dao.close();
+			notifyDataSetChanged();
+		}
+
+		void checkContacts(Contacts contact) {
+			for (Contacts c : items) {
+				if (c.equals(contact)) {
+					c.setSelect(true);
+				}
+			}
+			notifyDataSetChanged();
+		}
+
+		void checkOnly(Contacts contact) {
+			for (Contacts c : items) {
+				c.setSelect(c == contact);
+			}
+			notifyDataSetChanged();
+		}
+
+		ArrayList<Contacts> getSelectedContactses() {
+			ArrayList<Contacts> selected = new ArrayList<Contacts>();
+			for (Contacts c : items) {
+				if (c.isSelect()) {
+					selected.add(c);
+				}
+			}
+			return selected;
+		}
+
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+		@Override
+		public Contacts getItem(int position) {
+			return items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+			int pad = AppUtils.dp2px(context, 14);
+			row.setPadding(pad, pad, pad, pad);
+			Contacts c = items.get(position);
+			row.setText((selectMode ? (c.isSelect() ? "☑ " : "☐ ") : "") + c.getName() + "    " + c.getPhonenum());
+			return row;
+		}
+	}
+
+	private static class ContactsBackClickListener implements View.OnClickListener {
+		private final BaseContactsListActivity activity;
+
+		ContactsBackClickListener(BaseContactsListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	private static class ContactsAddClickListener implements View.OnClickListener {
+		private final BaseContactsListActivity activity;
+
+		ContactsAddClickListener(BaseContactsListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.openNewContact();
+		}
+	}
+
+	/** Done choosing: the checked contacts go back. */
+	private static class ContactsHeaderClickListener implements View.OnClickListener {
+		private final BaseContactsListActivity activity;
+
+		ContactsHeaderClickListener(BaseContactsListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finishWithSelection();
+		}
+	}
+
+	/** Choosing: the contact tapped goes back; managing: it opens for editing. */
+	private static class ContactsItemClickListener implements AdapterView.OnItemClickListener {
+		private final BaseContactsListActivity activity;
+
+		ContactsItemClickListener(BaseContactsListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (!(item instanceof Contacts)) {
+				return;
+			}
+			if (activity.selectMode) {
+				activity.adapter.checkOnly((Contacts) item);
+				activity.finishWithSelection();
+			} else {
+				activity.editContact((Contacts) item);
+			}
+		}
+	}
+
+	/** A long press offers to delete the contact. */
+	private static class ContactsItemLongClickListener implements AdapterView.OnItemLongClickListener {
+		private final BaseContactsListActivity activity;
+
+		ContactsItemLongClickListener(BaseContactsListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			final Object item = parent.getItemAtPosition(position);
+			if (!(item instanceof Contacts)) {
+				return false;
+			}
+			new AlertDialog.Builder(activity).setMessage("删除联系人" + ((Contacts) item).getName() + "？")
+					.setPositiveButton("删除", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							AccountDao dao = new AccountDao(activity);
+							dao.open();
+							dao.deleteJSONBean((Contacts) item);
+							dao.close();
+							activity.adapter.updateItems();
+						}
+					})
+					.setNegativeButton("取消", null).show();
+			return true;
+		}
+	}
 }

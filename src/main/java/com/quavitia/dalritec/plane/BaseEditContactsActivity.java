@@ -10,11 +10,11 @@ import android.widget.TextView;
 import com.quavitia.dalritec.plane.bean.Account;
 import com.quavitia.dalritec.plane.bean.Contacts;
 
-import unnamed.EditContactsBackClickListener;
-import unnamed.EditContactsSaveClickListener;
-import unnamed.EditContactsNameWatcher;
-import unnamed.EditContactsPhoneWatcher;
 import unnamed.AccountDao;
+import unnamed.AppUtils;
+import android.text.Editable;
+import android.widget.Toast;
+import android.content.Intent;
 
 /**
  * Adds or edits one contact. Editing happens when the intent carries a contact under
@@ -123,6 +123,107 @@ public abstract class BaseEditContactsActivity extends RootActivity
 		{
 			// a recreated instance is closed instead of restored
 			finish();
+		}
+	}
+
+	private static class EditContactsBackClickListener implements View.OnClickListener {
+		private final BaseEditContactsActivity activity;
+
+		EditContactsBackClickListener(BaseEditContactsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** Name and a mobile number (11 digits) are needed; the contact is stored and goes back. */
+	private static class EditContactsSaveClickListener implements View.OnClickListener {
+		private final BaseEditContactsActivity activity;
+
+		EditContactsSaveClickListener(BaseEditContactsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			String name = activity.nameInput.getText().toString().trim();
+			String phone = activity.phoneInput.getText().toString().trim();
+			if (AppUtils.isEmpty(name)) {
+				Toast.makeText(activity, "请填写联系人姓名", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			if (!(phone.length() == 11 && AppUtils.isAllDigit(phone))) {
+				Toast.makeText(activity, "请填写正确的手机号码", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			activity.contact.setName(name);
+			activity.contact.setPhonenum(phone);
+			AccountDao dao = new AccountDao(activity);
+			dao.open();
+			if (activity.isEditing) {
+				dao.updateJSONBean(activity.contact);
+			} else {
+				activity.contact.setSyncflag("n");
+				dao.insertJSONBean(activity.contact);
+			}
+			dao.close();
+			Intent data = new Intent();
+			data.putExtra("contacts_params", activity.contact);
+			activity.setResult(RESULT_OK, data);
+			activity.finish();
+		}
+	}
+
+	/** Keeps the name free of leading blanks. */
+	private static class EditContactsNameWatcher implements TextWatcher {
+		private final BaseEditContactsActivity activity;
+
+		EditContactsNameWatcher(BaseEditContactsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			if (s.length() > 0 && Character.isWhitespace(s.charAt(0))) {
+				s.delete(0, 1);
+			}
+		}
+	}
+
+	/** Keeps only digits in the phone number, at most 11. */
+	private static class EditContactsPhoneWatcher implements TextWatcher {
+		private final BaseEditContactsActivity activity;
+
+		EditContactsPhoneWatcher(BaseEditContactsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			for (int i = s.length() - 1; i >= 0; i--) {
+				if (!Character.isDigit(s.charAt(i)) || i >= 11) {
+					s.delete(i, i + 1);
+				}
+			}
 		}
 	}
 }

@@ -21,34 +21,14 @@ import com.quavitia.dalritec.plane.view.CustomInputMethodView;
 import com.quavitia.dalritec.plane.view.SclEditText;
 
 import unnamed.AccountDao;
-import unnamed.ApiResponse;
+import unnamed.ApiResult;
 import unnamed.AppUtils;
-import unnamed.BackListener;
 import unnamed.InputListener;
 import unnamed.LoadingDialog;
-import unnamed.InvalidBirthdayListener;
-import unnamed.InfantListener;
-import unnamed.ChildFareListener;
-import unnamed.AdultFareListener;
-import unnamed.ShowAnimationListener;
-import unnamed.HideAnimationListener;
-import unnamed.ShowKeyboardTask;
-import unnamed.HideKeyboardTask;
-import unnamed.KeyboardInputListener;
-import unnamed.NameWatcher;
-import unnamed.OkListener;
-import unnamed.CardNumWatcher;
-import unnamed.CardNumLengthListener;
-import unnamed.CardNumCharListener;
-import unnamed.NamesCheckCancelListener;
-import unnamed.ErrorConfirmListener;
-import unnamed.ClearCardNumListener;
-import unnamed.InputTypeListener;
-import unnamed.TypeClickListener;
-import unnamed.CardTypeClickListener;
-import unnamed.BirthdayClickListener;
-import unnamed.BirthdayPickerListener;
-import unnamed.InvalidIdCardListener;
+import android.content.DialogInterface;
+import android.text.Editable;
+import android.widget.DatePicker;
+import android.widget.Toast;
 
 /**
  * Abstract screen for adding or editing one passenger. The subclass's unbindQueryService() result
@@ -75,7 +55,7 @@ public abstract class BaseEditPassengerActivity extends RootActivity {
     @Override
     protected void onQueryEnd(String queryType, String json) {
         if ("namescheck".equals(queryType)) {
-            ApiResponse r = new ApiResponse(json);
+            ApiResult r = new ApiResult(json);
             // Only the API code "10000" saves the passenger and closes the page. Any other code
             // shows the server message and leaves the form open for correction.
             if ("10000".equals(r.getApiCode())) {
@@ -487,5 +467,381 @@ public abstract class BaseEditPassengerActivity extends RootActivity {
             handled = super.onKeyDown(keyCode, event);
         }
         return handled;
+    }
+
+    private static class BackListener implements View.OnClickListener {
+        private final BaseEditPassengerActivity activity;
+
+        BackListener(BaseEditPassengerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * Save: a name, a card number (an ID card's of 18 characters) and, for other cards, a birthday
+     * are needed and the age must fit the type; the name (and ID number) are then checked with
+     * the server, whose answer stores the passenger.
+     */
+    private static class OkListener implements View.OnClickListener {
+        private final BaseEditPassengerActivity activity;
+
+        OkListener(BaseEditPassengerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Passenger p = activity.passenger;
+            String message = null;
+            if (AppUtils.isEmpty(p.getName())) {
+                message = "请填写乘机人姓名";
+            } else if (AppUtils.isEmpty(p.getCardnum())) {
+                message = "请填写证件号码";
+            } else if (p.getCardtype() == 0 && p.getCardnum().length() != 18) {
+                message = "请填写正确的18位身份证号码";
+            } else if (p.getCardtype() != 0 && AppUtils.isEmpty(p.getBirthday())) {
+                message = "请选择生日";
+            }
+            if (message != null) {
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            if (!activity.validateCardNum(p.getCardnum()) || !activity.validateAge()) {
+                return;
+            }
+            activity.hideCustomKeyboard();
+            activity.startQuery("namescheck", "name=?&cardnum=?",
+                    new String[] {p.getName(), p.getCardtype() == 0 ? p.getCardnum() : ""});
+        }
+    }
+
+    /** Keeps the name typed in the passenger. */
+    private static class NameWatcher implements TextWatcher {
+        private final BaseEditPassengerActivity activity;
+
+        NameWatcher(BaseEditPassengerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            activity.passenger.setName(s.toString().trim());
+        }
+    }
+
+    /**
+     * Keeps the card number in the passenger; a complete ID card number also gives the birthday
+     * (characters 7 to 14).
+     */
+    private static class CardNumWatcher implements TextWatcher {
+        private final BaseEditPassengerActivity activity;
+
+        CardNumWatcher(BaseEditPassengerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            String number = s.toString().trim().toUpperCase();
+            Passenger p = activity.passenger;
+            p.setCardnum(number);
+            if (p.getCardtype() == 0 && number.length() == 18 && AppUtils.isAllDigit(number.substring(0, 17))) {
+                p.setBirthday(number.substring(6, 10) + "-" + number.substring(10, 12) + "-" + number.substring(12, 14));
+                activity.birthdayButton.setText(p.getBirthday());
+            }
+            activity.findViewById(R.id.edit_passenger_cardnum_clear)
+                    .setVisibility(number.length() == 0 ? View.INVISIBLE : View.VISIBLE);
+        }
+    }
+
+    private static class ClearCardNumListener implements View.OnClickListener {
+        private final BaseEditPassengerActivity activity;
+
+        ClearCardNumListener(BaseEditPassengerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.cardNumEdit.setText("");
+        }
+    }
+
+    /** Done typing: the keypad goes away. */
+    private static class InputTypeListener implements View.OnClickListener {
+        private final BaseEditPassengerActivity activity;
+
+        InputTypeListener(BaseEditPassengerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.hideCustomKeyboard();
+        }
+    }
+
+    /** The passenger type is chosen (request 40869). */
+    private static class TypeClickListener implements View.OnClickListener {
+        private final BaseEditPassengerActivity activity;
+
+        TypeClickListener(BaseEditPassengerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(activity, EditPassengerSelectTypeActivity.class);
+            intent.putExtra("selected_type", activity.passenger.getType());
+            activity.startInputActivityForResult(intent, 40869);
+        }
+    }
+
+    /** The card type is chosen (request 40868). */
+    private static class CardTypeClickListener implements View.OnClickListener {
+        private final BaseEditPassengerActivity activity;
+
+        CardTypeClickListener(BaseEditPassengerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(activity, EditPassengerSelectCardTypeActivity.class);
+            intent.putExtra("selected_type", activity.passenger.getCardtype());
+            activity.startInputActivityForResult(intent, 40868);
+        }
+    }
+
+    private static class BirthdayClickListener implements View.OnClickListener {
+        private final BaseEditPassengerActivity activity;
+
+        BirthdayClickListener(BaseEditPassengerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.showBirthdayPicker();
+        }
+    }
+
+    /** The day picked becomes the birthday, once per opening of the picker. */
+    private static class BirthdayPickerListener implements DatePickerDialog.OnDateSetListener {
+        private final BaseEditPassengerActivity activity;
+
+        BirthdayPickerListener(BaseEditPassengerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDateSet(DatePicker view, int year, int month, int day) {
+            if (isBusy(activity)) {
+                return;
+            }
+            setBusy(activity, true);
+            activity.passenger.setBirthday(year + "-" + (month < 9 ? "0" : "") + (month + 1) + "-" + (day < 10 ? "0" : "") + day);
+            activity.refreshBirthday();
+        }
+    }
+
+    private static class ShowKeyboardTask implements Runnable {
+        private final BaseEditPassengerActivity activity;
+
+        ShowKeyboardTask(BaseEditPassengerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            InputMethodManager m = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            m.hideSoftInputFromWindow(activity.cardNumEdit.getWindowToken(), 0);
+            activity.showCustomKeyboard();
+        }
+    }
+
+    private static class HideKeyboardTask implements Runnable {
+        private final BaseEditPassengerActivity activity;
+
+        HideKeyboardTask(BaseEditPassengerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.hideCustomKeyboard();
+        }
+    }
+
+    /** The keypad shows as it slides in. */
+    private static class ShowAnimationListener implements Animation.AnimationListener {
+        private final BaseEditPassengerActivity activity;
+
+        ShowAnimationListener(BaseEditPassengerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+            activity.inputMethodView.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
+
+    /** The keypad is hidden once slid away. */
+    private static class HideAnimationListener implements Animation.AnimationListener {
+        private final BaseEditPassengerActivity activity;
+
+        HideAnimationListener(BaseEditPassengerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            activity.inputMethodView.setVisibility(View.INVISIBLE);
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
+
+    /** The keypad types into the card number at the cursor. */
+    private static class KeyboardInputListener implements InputListener {
+        private final BaseEditPassengerActivity activity;
+
+        KeyboardInputListener(BaseEditPassengerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onInput(String text) {
+            Editable e = activity.cardNumEdit.getText();
+            if (e.length() < 18) {
+                e.insert(Math.max(0, activity.cardNumEdit.getSelectionStart()), text);
+            }
+        }
+
+        @Override
+        public void onDelete() {
+            Editable e = activity.cardNumEdit.getText();
+            int at = activity.cardNumEdit.getSelectionStart();
+            if (at > 0) {
+                e.delete(at - 1, at);
+            }
+        }
+    }
+
+    private static class NamesCheckCancelListener implements DialogInterface.OnCancelListener {
+        private final BaseEditPassengerActivity activity;
+
+        NamesCheckCancelListener(BaseEditPassengerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            activity.progressDialog = null;
+            activity.cancelQuery("namescheck");
+        }
+    }
+
+    /** Closes a message of the form. */
+    private static class DismissListener implements DialogInterface.OnClickListener {
+        DismissListener(BaseEditPassengerActivity activity) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    private static class InvalidBirthdayListener extends DismissListener {
+        InvalidBirthdayListener(BaseEditPassengerActivity activity) {
+            super(activity);
+        }
+    }
+
+    private static class InfantListener extends DismissListener {
+        InfantListener(BaseEditPassengerActivity activity) {
+            super(activity);
+        }
+    }
+
+    private static class ChildFareListener extends DismissListener {
+        ChildFareListener(BaseEditPassengerActivity activity) {
+            super(activity);
+        }
+    }
+
+    private static class AdultFareListener extends DismissListener {
+        AdultFareListener(BaseEditPassengerActivity activity) {
+            super(activity);
+        }
+    }
+
+    private static class CardNumLengthListener extends DismissListener {
+        CardNumLengthListener(BaseEditPassengerActivity activity) {
+            super(activity);
+        }
+    }
+
+    private static class CardNumCharListener extends DismissListener {
+        CardNumCharListener(BaseEditPassengerActivity activity) {
+            super(activity);
+        }
+    }
+
+    private static class ErrorConfirmListener extends DismissListener {
+        ErrorConfirmListener(BaseEditPassengerActivity activity) {
+            super(activity);
+        }
+    }
+
+    /** A bad ID number: back to the card number. */
+    private static class InvalidIdCardListener implements DialogInterface.OnClickListener {
+        private final BaseEditPassengerActivity activity;
+
+        InvalidIdCardListener(BaseEditPassengerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.cardNumEdit.requestFocus();
+        }
     }
 }

@@ -11,12 +11,9 @@ import android.widget.TextView;
 import com.quavitia.dalritec.plane.bean.Receiver;
 
 import unnamed.AppUtils;
-import unnamed.ReceiverBackListener;
-import unnamed.SaveListener;
-import unnamed.ReceiverNameWatcher;
-import unnamed.PhoneWatcher;
-import unnamed.AddressWatcher;
-import unnamed.AreaClickListener;
+import android.text.Editable;
+import android.widget.Toast;
+import unnamed.ReceiverStore;
 
 /**
  * Abstract screen for adding or editing a mailing address.
@@ -161,6 +158,122 @@ public abstract class BaseEditReceiverActivity extends RootActivity {
         // A recreated activity is closed instead of restored.
         if (savedInstanceState != null) {
             finish();
+        }
+    }
+
+    private static class ReceiverBackListener implements View.OnClickListener {
+        private final BaseEditReceiverActivity activity;
+
+        ReceiverBackListener(BaseEditReceiverActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /** Name, an 11-digit phone, the area and the street are needed; the receiver is stored and goes back. */
+    private static class SaveListener implements View.OnClickListener {
+        private final BaseEditReceiverActivity activity;
+
+        SaveListener(BaseEditReceiverActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Receiver r = activity.receiver;
+            String message = null;
+            if (AppUtils.isEmpty(r.getName())) {
+                message = "请填写收件人姓名";
+            } else if (!(activity.isDigitsOnly(r.getPhonenum()) && r.getPhonenum().length() == 11)) {
+                message = "请填写正确的手机号码";
+            } else if (AppUtils.isEmpty(r.getAddsheng())) {
+                message = "请选择所在地区";
+            } else if (AppUtils.isEmpty(r.getAddother())) {
+                message = "请填写详细地址";
+            }
+            if (message != null) {
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            r.setAddress(r.getAddsheng() + r.getAddshi() + r.getAddxian() + r.getAddother());
+            r.updatePostcode(activity);
+            ReceiverStore.save(activity, activity.isEditMode ? activity.receiverDraft : null, r);
+            Intent data = new Intent();
+            data.putExtra("receiver_params", r);
+            activity.setResult(RESULT_OK, data);
+            activity.finish();
+        }
+    }
+
+    /** Field watchers: each keeps its field's text in the receiver. */
+    private abstract static class FieldWatcher implements TextWatcher {
+        protected final BaseEditReceiverActivity activity;
+
+        FieldWatcher(BaseEditReceiverActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+    }
+
+    private static class ReceiverNameWatcher extends FieldWatcher {
+        ReceiverNameWatcher(BaseEditReceiverActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            activity.receiver.setName(s.toString().trim());
+        }
+    }
+
+    private static class PhoneWatcher extends FieldWatcher {
+        PhoneWatcher(BaseEditReceiverActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            activity.receiver.setPhonenum(s.toString().trim());
+        }
+    }
+
+    private static class AddressWatcher extends FieldWatcher {
+        AddressWatcher(BaseEditReceiverActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            activity.receiver.setAddother(s.toString().trim());
+        }
+    }
+
+    /** The area (province, city, county) is chosen from the lists (request 17969). */
+    private static class AreaClickListener implements View.OnClickListener {
+        private final BaseEditReceiverActivity activity;
+
+        AreaClickListener(BaseEditReceiverActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(activity, SelectSSQActivity.class);
+            intent.putExtra("params_sheng", activity.receiver.getAddsheng());
+            intent.putExtra("params_shi", activity.receiver.getAddshi());
+            intent.putExtra("params_xian", activity.receiver.getAddxian());
+            activity.startActivityForResult(intent, 17969);
         }
     }
 }

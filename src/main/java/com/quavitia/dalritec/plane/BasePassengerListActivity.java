@@ -15,15 +15,11 @@ import com.quavitia.dalritec.plane.bean.Passenger;
 import java.util.ArrayList;
 
 import unnamed.AppUtils;
-import unnamed.BackButtonListener;
-import unnamed.ConfirmButtonListener;
-import unnamed.AddPassengerListener;
-import unnamed.ItemClickListener;
-import unnamed.ItemLongClickListener;
-import unnamed.EmptySelectionListener;
-import unnamed.SelectionLimitListener;
-import unnamed.AgeErrorListener;
-import unnamed.PassengerAdapter;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import unnamed.AccountDao;
 
 /**
  * Passenger list that either manages saved passengers or, in select mode, picks passengers for a
@@ -247,5 +243,215 @@ public abstract class BasePassengerListActivity extends RootActivity {
         // Runs after the adapter is set, because it checks passengers through the adapter.
         checkAllPassengers();
         updateConfirmButton();
+    }
+
+    /** The user's passengers; in select mode the checked ones are marked. */
+    public static class PassengerAdapter extends BaseAdapter {
+        private final Context context;
+        private final boolean selectMode;
+        private ArrayList<Passenger> items = new ArrayList<Passenger>();
+
+        PassengerAdapter(Context context, boolean selectMode) {
+            this.context = context;
+            this.selectMode = selectMode;
+            updateItems();
+        }
+
+        public void updateItems() {
+            AccountDao dao = new AccountDao(context);
+            dao.open();
+            items = dao.getPassengerList();
+            dao.close();
+            notifyDataSetChanged();
+        }
+
+        public void checkPassenger(Passenger p) {
+            for (Passenger item : items) {
+                if (item.equals(p)) {
+                    item.setSelect(true);
+                }
+            }
+            notifyDataSetChanged();
+        }
+
+        public ArrayList<Passenger> getSelectedPassengers() {
+            ArrayList<Passenger> selected = new ArrayList<Passenger>();
+            for (Passenger item : items) {
+                if (item.isSelect()) {
+                    selected.add(item);
+                }
+            }
+            return selected;
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public Passenger getItem(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+            int pad = AppUtils.dp2px(context, 14);
+            row.setPadding(pad, pad, pad, pad);
+            Passenger p = items.get(position);
+            row.setText((selectMode ? (p.isSelect() ? "☑ " : "☐ ") : "") + p.getName() + "  " + p.getTypeDescription()
+                    + "\n" + p.getCardtypeString() + " " + p.getCardnum());
+            return row;
+        }
+    }
+
+    /** Choosing: the passenger is checked (unchecked) after the age check; managing: edited. */
+    private static class ItemClickListener implements AdapterView.OnItemClickListener {
+        private final BasePassengerListActivity activity;
+
+        ItemClickListener(BasePassengerListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Object item = parent.getItemAtPosition(position);
+            if (!(item instanceof Passenger)) {
+                return;
+            }
+            Passenger p = (Passenger) item;
+            if (!activity.isSelectMode) {
+                activity.editPassenger(p);
+                return;
+            }
+            if (p.isSelect()) {
+                p.setSelect(false);
+            } else if (activity.validatePassenger(p)) {
+                p.setSelect(true);
+                if (activity.passengerAdapter.getCount() < 2 && activity.validateSelection()) {
+                    activity.returnSelection();
+                    return;
+                }
+            }
+            activity.passengerAdapter.notifyDataSetChanged();
+            activity.updateConfirmButton();
+        }
+    }
+
+    /** A long press offers to delete the passenger. */
+    private static class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
+        private final BasePassengerListActivity activity;
+
+        ItemLongClickListener(BasePassengerListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+            final Object item = parent.getItemAtPosition(position);
+            if (!(item instanceof Passenger)) {
+                return false;
+            }
+            new AlertDialog.Builder(activity).setMessage("删除乘机人" + ((Passenger) item).getName() + "？")
+                    .setPositiveButton("删除", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            AccountDao dao = new AccountDao(activity);
+                            dao.open();
+                            dao.deleteJSONBean((Passenger) item);
+                            dao.close();
+                            activity.passengerAdapter.updateItems();
+                            activity.updateConfirmButton();
+                        }
+                    })
+                    .setNegativeButton("取消", null).show();
+            return true;
+        }
+    }
+
+    /** Choosing: the checked passengers go back; managing: a new passenger. */
+    private static class ConfirmButtonListener implements View.OnClickListener {
+        private final BasePassengerListActivity activity;
+
+        ConfirmButtonListener(BasePassengerListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!activity.isSelectMode) {
+                activity.addPassenger();
+            } else if (activity.validateSelection()) {
+                activity.returnSelection();
+            }
+        }
+    }
+
+    private void returnSelection() {
+        Intent data = new Intent();
+        data.putParcelableArrayListExtra("passenger_params", passengerAdapter.getSelectedPassengers());
+        setResult(RESULT_OK, data);
+        finish();
+    }
+
+    private static class AddPassengerListener implements View.OnClickListener {
+        private final BasePassengerListActivity activity;
+
+        AddPassengerListener(BasePassengerListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.addPassenger();
+        }
+    }
+
+    private static class BackButtonListener implements View.OnClickListener {
+        private final BasePassengerListActivity activity;
+
+        BackButtonListener(BasePassengerListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /** Closes a selection message. */
+    private static class DismissListener implements DialogInterface.OnClickListener {
+        DismissListener(BasePassengerListActivity activity) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    private static class EmptySelectionListener extends DismissListener {
+        EmptySelectionListener(BasePassengerListActivity activity) {
+            super(activity);
+        }
+    }
+
+    private static class SelectionLimitListener extends DismissListener {
+        SelectionLimitListener(BasePassengerListActivity activity) {
+            super(activity);
+        }
+    }
+
+    private static class AgeErrorListener extends DismissListener {
+        AgeErrorListener(BasePassengerListActivity activity) {
+            super(activity);
+        }
     }
 }

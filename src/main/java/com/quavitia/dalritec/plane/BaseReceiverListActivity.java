@@ -12,13 +12,14 @@ import android.widget.TextView;
 import com.quavitia.dalritec.plane.bean.Receiver;
 
 import java.util.ArrayList;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import unnamed.AppUtils;
+import unnamed.ReceiverStore;
 
-import unnamed.AddReceiverClickListener;
-import unnamed.BackClickListener;
-import unnamed.ReceiverAdapter;
-import unnamed.ReceiverItemClickListener;
-import unnamed.ReceiverItemLongClickListener;
-import unnamed.SubmitSelectionListener;
 
 public abstract class BaseReceiverListActivity extends RootActivity {
 	private Button addButton;
@@ -174,4 +175,161 @@ public abstract class BaseReceiverListActivity extends RootActivity {
 		checkReceivers();
 	}
 
+	/** The receivers; in select mode the checked ones are marked. */
+	private static class ReceiverAdapter extends BaseAdapter {
+		private final Context context;
+		private final boolean selectMode;
+		private ArrayList<Receiver> items = new ArrayList<Receiver>();
+
+		ReceiverAdapter(Context context, boolean selectMode) {
+			this.context = context;
+			this.selectMode = selectMode;
+			updateItems();
+		}
+
+		void updateItems() {
+			items = ReceiverStore.getReceivers(context);
+			notifyDataSetChanged();
+		}
+
+		void checkReceiver(Receiver receiver) {
+			for (Receiver r : items) {
+				if (r.equals(receiver)) {
+					r.setSelect(true);
+				}
+			}
+			notifyDataSetChanged();
+		}
+
+		void checkOnly(Receiver receiver) {
+			for (Receiver r : items) {
+				r.setSelect(r == receiver);
+			}
+		}
+
+		ArrayList<Receiver> getSelectedReceivers() {
+			ArrayList<Receiver> selected = new ArrayList<Receiver>();
+			for (Receiver r : items) {
+				if (r.isSelect()) {
+					selected.add(r);
+				}
+			}
+			return selected;
+		}
+
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+		@Override
+		public Receiver getItem(int position) {
+			return items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+			int pad = AppUtils.dp2px(context, 14);
+			row.setPadding(pad, pad, pad, pad);
+			Receiver r = items.get(position);
+			row.setText((selectMode ? (r.isSelect() ? "☑ " : "☐ ") : "") + r.getName() + "  " + r.getPhonenum()
+					+ "\n" + r.getAddress());
+			return row;
+		}
+	}
+
+	private static class AddReceiverClickListener implements View.OnClickListener {
+		private final BaseReceiverListActivity activity;
+
+		AddReceiverClickListener(BaseReceiverListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.startAddReceiver();
+		}
+	}
+
+	private static class BackClickListener implements View.OnClickListener {
+		private final BaseReceiverListActivity activity;
+
+		BackClickListener(BaseReceiverListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	private static class SubmitSelectionListener implements View.OnClickListener {
+		private final BaseReceiverListActivity activity;
+
+		SubmitSelectionListener(BaseReceiverListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.returnSelectedReceivers();
+		}
+	}
+
+	/** Choosing: the receiver tapped goes back; managing: it opens for editing. */
+	private static class ReceiverItemClickListener implements AdapterView.OnItemClickListener {
+		private final BaseReceiverListActivity activity;
+
+		ReceiverItemClickListener(BaseReceiverListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (!(item instanceof Receiver)) {
+				return;
+			}
+			if (activity.selectMode) {
+				activity.receiverAdapter.checkOnly((Receiver) item);
+				activity.returnSelectedReceivers();
+			} else {
+				activity.startEditReceiver((Receiver) item);
+			}
+		}
+	}
+
+	/** A long press offers to delete the receiver. */
+	private static class ReceiverItemLongClickListener implements AdapterView.OnItemLongClickListener {
+		private final BaseReceiverListActivity activity;
+
+		ReceiverItemLongClickListener(BaseReceiverListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			final Object item = parent.getItemAtPosition(position);
+			if (!(item instanceof Receiver)) {
+				return false;
+			}
+			new AlertDialog.Builder(activity).setMessage("删除这个邮寄地址？")
+					.setPositiveButton("删除", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							ReceiverStore.delete(activity, (Receiver) item);
+							activity.receiverAdapter.updateItems();
+						}
+					})
+					.setNegativeButton("取消", null).show();
+			return true;
+		}
+	}
 }

@@ -14,11 +14,13 @@ import java.util.ArrayList;
 import unnamed.Airport;
 import unnamed.AirportDatabase;
 import unnamed.AirportHelpDatabase;
-import unnamed.BusAdapter;
-import unnamed.BusPagerAdapter;
-import unnamed.HelpBusListBackListener;
-import unnamed.LeftItemClickListener;
-import unnamed.RightItemClickListener;
+import android.view.View;
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.support.v4.view.PagerAdapter;
+import unnamed.AppUtils;
 
 /**
  * Lists buses for the airport whose code arrives as "airport_code", across two pages. The
@@ -179,4 +181,135 @@ public class HelpBusListActivity extends RootNextAnimActivity implements ViewPag
 		
 	}
 
+	private static class HelpBusListBackListener implements View.OnClickListener {
+		private final HelpBusListActivity activity;
+
+		HelpBusListBackListener(HelpBusListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** The lines of one direction: number and route, hours. */
+	private static class BusAdapter extends BaseAdapter {
+		private final Context context;
+		private ArrayList<Bus> items = new ArrayList<Bus>();
+
+		BusAdapter(Context context) {
+			this.context = context;
+		}
+
+		void setItems(ArrayList<Bus> items) {
+			this.items = items == null ? new ArrayList<Bus>() : items;
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+		@Override
+		public Bus getItem(int position) {
+			return items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+			int pad = AppUtils.dp2px(context, 12);
+			row.setPadding(pad, pad, pad, pad);
+			Bus bus = items.get(position);
+			row.setText(bus.number + "  " + bus.departure + "-" + bus.destination + "\n" + bus.departureTime);
+			return row;
+		}
+	}
+
+	/** Two pages, "市区-机场" and "机场-市区", each the list of its lines. */
+	private static class BusPagerAdapter extends PagerAdapter {
+		private final HelpBusListActivity activity;
+
+		BusPagerAdapter(HelpBusListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public int getCount() {
+			return 2;
+		}
+
+		@Override
+		public CharSequence getPageTitle(int position) {
+			return activity.tabTitles[position];
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			ListView list = new ListView(activity);
+			if (position == 0) {
+				activity.leftListView = list;
+				list.setAdapter(activity.leftAdapter);
+				list.setOnItemClickListener(activity.leftItemClickListener);
+			} else {
+				activity.rightListView = list;
+				list.setAdapter(activity.rightAdapter);
+				list.setOnItemClickListener(activity.rightItemClickListener);
+			}
+			container.addView(list);
+			return list;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
+		}
+	}
+
+	/** A line opens its detail. */
+	private static class LeftItemClickListener implements AdapterView.OnItemClickListener {
+		private final HelpBusListActivity activity;
+
+		LeftItemClickListener(HelpBusListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.openBus(activity.leftAdapter.getItem(position), activity.tabTitles[0]);
+		}
+	}
+
+	private static class RightItemClickListener implements AdapterView.OnItemClickListener {
+		private final HelpBusListActivity activity;
+
+		RightItemClickListener(HelpBusListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.openBus(activity.rightAdapter.getItem(position), activity.tabTitles[1]);
+		}
+	}
+
+	private void openBus(Bus bus, String title) {
+		Intent intent = new Intent(this, HelpBusDetailActivity.class);
+		intent.putExtra("bus", bus);
+		intent.putExtra("title", title);
+		startNextActivity(intent);
+	}
 }

@@ -23,12 +23,12 @@ import java.util.ArrayList;
 
 import unnamed.AppUtils;
 import unnamed.AirportHelpDatabase;
-import unnamed.DownloadReceiver;
-import unnamed.GateSelectListener;
-import unnamed.HelpCarriedgateBackListener;
 import unnamed.ImageAttachmentList;
 import unnamed.ImageDownloadTask;
-import unnamed.TerminalSelectListener;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 
 /**
  * Shows the global and detail map images of the selected gate. Each image comes from the icon
@@ -278,7 +278,7 @@ public class HelpCarriedgateActivity extends RootNextAnimActivity {
 		setContentView(R.layout.help_carriedgate);
 		
 		/* Receive the broadcast of downloading */
-		downloadReceiver = new DownloadReceiver(this, null);
+		downloadReceiver =new DownloadReceiver(this);
 		
 		IntentFilter filter = new IntentFilter("com.quavitia.dalritec.BROADCAST_IMAGE_DOWNLOADED_FINISH");
 		filter.addAction("com.quavitia.dalritec.BROADCAST_IMAGE_DOWNLOADED_FAILED");
@@ -341,4 +341,78 @@ public class HelpCarriedgateActivity extends RootNextAnimActivity {
 		unregisterReceiver(downloadReceiver);
 	}
 
+	private static class HelpCarriedgateBackListener implements View.OnClickListener {
+		private final HelpCarriedgateActivity activity;
+
+		HelpCarriedgateBackListener(HelpCarriedgateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** A terminal chosen: its gates, the first one shown. */
+	private static class TerminalSelectListener implements DialogInterface.OnClickListener {
+		private final HelpCarriedgateActivity activity;
+
+		TerminalSelectListener(HelpCarriedgateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.terminal = activity.terminalNames[which];
+			((Button) activity.findViewById(R.id.help_carriedgate_terminal)).setText(activity.terminal);
+			AirportHelpDatabase hd = AirportHelpDatabase.getInstance(activity);
+			hd.open();
+			activity.gates.clear();
+			activity.gates.addAll(hd.getAirportHelpGateWithCode(activity.airportCode, activity.terminal));
+			hd.close();
+			activity.gateNames = new String[activity.gates.size()];
+			for (int i = 0; i < activity.gates.size(); i++) {
+				activity.gateNames[i] = activity.gates.get(i).name;
+			}
+			activity.selectedGate = activity.gates.isEmpty() ? null : activity.gates.get(0);
+			activity.gate = activity.selectedGate == null ? "" : activity.selectedGate.name;
+			((Button) activity.findViewById(R.id.help_carriedgate_gate)).setText(activity.gate);
+			activity.loadImages(true);
+		}
+	}
+
+	/** A gate chosen: its maps are shown. */
+	private static class GateSelectListener implements DialogInterface.OnClickListener {
+		private final HelpCarriedgateActivity activity;
+
+		GateSelectListener(HelpCarriedgateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.selectedGate = activity.gates.get(which);
+			activity.gate = activity.selectedGate.name;
+			((Button) activity.findViewById(R.id.help_carriedgate_gate)).setText(activity.gate);
+			activity.loadImages(true);
+		}
+	}
+
+	/** A map arrived (or could not be had): the maps are shown again, without fetching. */
+	private static class DownloadReceiver extends BroadcastReceiver {
+		private final HelpCarriedgateActivity activity;
+
+		DownloadReceiver(HelpCarriedgateActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String tag = intent.getStringExtra("tag");
+			if (tag != null && tag.startsWith("DOWNLOAD_IMAGE_FLAG_HelpCarriedgateActivity")) {
+				activity.loadImages(false);
+			}
+		}
+	}
 }

@@ -10,9 +10,12 @@ import java.util.ArrayList;
 
 import unnamed.AirportHelpPhone;
 import unnamed.AirportHelpDatabase;
-import unnamed.HelpPhoneAdapter;
-import unnamed.HelpPhoneBackListener;
-import unnamed.HelpPhoneItemListener;
+import android.view.View;
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import unnamed.AppUtils;
+import unnamed.DialPhone;
 
 /**
  * Activity for airport help information. Displays a list of phones with name and number.
@@ -97,5 +100,72 @@ public class HelpPhoneListActivity extends RootNextAnimActivity {
 	 */
 	public static HelpPhoneAdapter getAdapter(HelpPhoneListActivity activity) {
 		return activity.adapter;
+	}
+
+	private static class HelpPhoneBackListener implements View.OnClickListener {
+		private final HelpPhoneListActivity activity;
+
+		HelpPhoneBackListener(HelpPhoneListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** The numbers: what each is, and the number. */
+	private static class HelpPhoneAdapter extends BaseAdapter {
+		private final Context context;
+		private ArrayList<AirportHelpPhone> items = new ArrayList<AirportHelpPhone>();
+
+		HelpPhoneAdapter(Context context) {
+			this.context = context;
+		}
+
+		void setItems(ArrayList<AirportHelpPhone> items) {
+			this.items = items == null ? new ArrayList<AirportHelpPhone>() : items;
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+		@Override
+		public AirportHelpPhone getItem(int position) {
+			return items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+			int pad = AppUtils.dp2px(context, 12);
+			row.setPadding(pad, pad, pad, pad);
+			AirportHelpPhone phone = items.get(position);
+			row.setText(phone.name + "\n" + phone.phone);
+			return row;
+		}
+	}
+
+	/** A number is dialled. */
+	private static class HelpPhoneItemListener implements AdapterView.OnItemClickListener {
+		private final HelpPhoneListActivity activity;
+
+		HelpPhoneItemListener(HelpPhoneListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			DialPhone.dial(activity, activity.adapter.getItem(position).phone);
+		}
 	}
 }

@@ -10,8 +10,7 @@ import java.util.ArrayList;
 
 import unnamed.AirportHelpDatabase;
 import unnamed.AppUtils;
-import unnamed.YidaoBackListener;
-import unnamed.YidaoCallListener;
+import unnamed.DialPhone;
 
 /**
  * Activity for calling a Yidao taxi. Displays location and price information.
@@ -80,4 +79,30 @@ public class HelpYidaoCallActivity extends RootNextAnimActivity {
 		
 	}
 
+	private static class YidaoBackListener implements View.OnClickListener {
+		private final HelpYidaoCallActivity activity;
+
+		YidaoBackListener(HelpYidaoCallActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** Calls the car service's booking line. */
+	private static class YidaoCallListener implements View.OnClickListener {
+		private final HelpYidaoCallActivity activity;
+
+		YidaoCallListener(HelpYidaoCallActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			DialPhone.dial(activity, "010-55501234");
+		}
+	}
 }

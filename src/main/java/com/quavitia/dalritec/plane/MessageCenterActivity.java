@@ -17,14 +17,15 @@ import java.util.List;
 
 import unnamed.AccountDao;
 import unnamed.AppUtils;
-import unnamed.MessageAdapter;
-import unnamed.MessageBackListener;
 import unnamed.MessageDatabase;
-import unnamed.MessageItemListener;
-import unnamed.MessageReceiver;
 import unnamed.PushMessage;
 import unnamed.PushMessageResult;
-import unnamed.ReloadListener;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
 
 /**
  * Activity for push message center.
@@ -47,7 +48,7 @@ public class MessageCenterActivity extends RootNextAnimActivity {
 		super.onCreate(savedInstanceState);
 		// The receiver is registered here and unregistered in onDestroy. Keep the two matched, or
 		// the receiver stays registered or unregistering throws.
-		messageReceiver = new MessageReceiver(this, null);
+		messageReceiver =new MessageReceiver(this);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.quavitia.dalritec.BROADCAST_IMAGE_DOWNLOADED_FINISH");
 		intentFilter.addAction("com.quavitia.dalritec.BROADCAST_IMAGE_LOADED_FINISH");
@@ -164,4 +165,112 @@ public class MessageCenterActivity extends RootNextAnimActivity {
 		}
 	}
 
+	/** The messages, new ones marked. */
+	private static class MessageAdapter extends BaseAdapter {
+		private final Context context;
+		private List<PushMessage> items = new java.util.ArrayList<PushMessage>();
+
+		MessageAdapter(Context context) {
+			this.context = context;
+		}
+
+		void setItems(List<PushMessage> items) {
+			this.items = items;
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+		@Override
+		public PushMessage getItem(int position) {
+			return items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+			int pad = AppUtils.dp2px(context, 12);
+			row.setPadding(pad, pad, pad, pad);
+			PushMessage m = items.get(position);
+			row.setText((m.read ? "[新] " : "") + m.title + "  " + m.date + "\n" + m.description);
+			return row;
+		}
+	}
+
+	/** A message is read: marked so, then its page opens, or its text shows. */
+	private static class MessageItemListener implements AdapterView.OnItemClickListener {
+		private final MessageCenterActivity activity;
+
+		MessageItemListener(MessageCenterActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			PushMessage message = activity.adapter.getItem(position);
+			MessageDatabase db = MessageDatabase.getInstance(activity);
+			db.open();
+			db.addReadedMessageId(message.messageId);
+			db.close();
+			message.read = false;
+			activity.adapter.notifyDataSetChanged();
+			if (!AppUtils.isEmpty(message.url)) {
+				Intent intent = new Intent(activity, WebViewActivity.class);
+				intent.putExtra("title", message.title);
+				intent.putExtra("load_url", message.url);
+				activity.startNextActivity(intent);
+			} else {
+				new AlertDialog.Builder(activity).setTitle(message.title).setMessage(message.description)
+						.setPositiveButton("确定", null).show();
+			}
+		}
+	}
+
+	/** A picture of a message arrived: the list is drawn again. */
+	private static class MessageReceiver extends BroadcastReceiver {
+		private final MessageCenterActivity activity;
+
+		MessageReceiver(MessageCenterActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			activity.adapter.notifyDataSetChanged();
+		}
+	}
+
+	private static class ReloadListener implements View.OnClickListener {
+		private final MessageCenterActivity activity;
+
+		ReloadListener(MessageCenterActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.unbindQueryService();
+		}
+	}
+
+	private static class MessageBackListener implements View.OnClickListener {
+		private final MessageCenterActivity activity;
+
+		MessageBackListener(MessageCenterActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
 }

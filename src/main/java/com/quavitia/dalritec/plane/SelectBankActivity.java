@@ -24,23 +24,21 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 import unnamed.LdysOrderRequester;
-import unnamed.PayWebChromeClient;
-import unnamed.PayWebViewClient;
-import unnamed.SelectBankBackListener;
-import unnamed.LdysOrderSuccessListener;
-import unnamed.UmpBankUpdateRunnable;
-import unnamed.BankTabTouchListener;
-import unnamed.LeftListShowAnimListener;
-import unnamed.RightListHideAnimListener;
-import unnamed.LeftListHideAnimListener;
-import unnamed.RightListShowAnimListener;
-import unnamed.LdysBankItemClickListener;
-import unnamed.AlipayBankItemClickListener;
-import unnamed.BankListAdapter;
-import unnamed.FinishReceiver;
 import unnamed.DatabaseHelper;
 import unnamed.AppUtils;
 import unnamed.LoadingDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebViewClient;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
+import com.quavitia.liandongyoushi.LDYSPayActivity;
 
 /**
  * Bank selection for payment. The left tab lists banks from local data, and the right tab lists
@@ -323,6 +321,327 @@ public class SelectBankActivity extends CommitOrderWapPayActivity {
 			break;
 		default:
 			break;
+		}
+	}
+
+	/** The banks of a tab, each "name_code", shown by name. */
+	private static class BankListAdapter extends BaseAdapter {
+		private final Context context;
+		private ArrayList<String> items = new ArrayList<String>();
+
+		BankListAdapter(Context context) {
+			this.context = context;
+		}
+
+		/** The card banks kept on the phone. */
+		void updateItems() {
+			DatabaseHelper db = DatabaseHelper.getLdysBankDatabaseHelper(context);
+			db.open();
+			items = db.getBanks();
+			db.close();
+			notifyDataSetChanged();
+		}
+
+		/** The banks paying through Alipay. */
+		void updateAlipateItem(ArrayList<String> banks) {
+			items = new ArrayList<String>(banks);
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+		@Override
+		public String getItem(int position) {
+			return items.get(position);
+		}
+
+		static String nameOf(String item) {
+			int at = item.lastIndexOf('_');
+			return at >= 0 ? item.substring(0, at) : item;
+		}
+
+		static String codeOf(String item) {
+			int at = item.lastIndexOf('_');
+			return at >= 0 ? item.substring(at + 1) : "";
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+			int pad = AppUtils.dp2px(context, 14);
+			row.setPadding(pad, pad, pad, pad);
+			row.setText(nameOf(items.get(position)));
+			return row;
+		}
+	}
+
+	/**
+	 * Keeps the card banks of the answer ({"data": {"v", "list": [{"name", "code"}], "hot":
+	 * [codes]}}) and shows them.
+	 */
+	private static class UmpBankUpdateRunnable implements Runnable {
+		private final SelectBankActivity activity;
+		private final String result;
+
+		UmpBankUpdateRunnable(SelectBankActivity activity, String result) {
+			this.activity = activity;
+			this.result = result;
+		}
+
+		@Override
+		public void run() {
+			try {
+				JSONObject data = new JSONObject(result).optJSONObject("data");
+				JSONArray list = data.optJSONArray("list");
+				JSONArray hot = data.optJSONArray("hot");
+				ArrayList<String[]> banks = new ArrayList<String[]>();
+				for (int i = 0; list != null && i < list.length(); i++) {
+					JSONObject bank = list.optJSONObject(i);
+					if (bank != null) {
+						banks.add(new String[] {bank.optString("name"), bank.optString("code")});
+					}
+				}
+				ArrayList<String> hotCodes = new ArrayList<String>();
+				for (int i = 0; hot != null && i < hot.length(); i++) {
+					hotCodes.add(hot.optString(i));
+				}
+				DatabaseHelper db = DatabaseHelper.getLdysBankDatabaseHelper(activity);
+				db.open();
+				db.updateBanks(data.optInt("v"), banks, hotCodes);
+				db.close();
+				activity.leftAdapter.updateItems();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/** A card bank: the UMPay order is made, then the card pay screen opens. */
+	private static class LdysBankItemClickListener implements AdapterView.OnItemClickListener {
+		private final SelectBankActivity activity;
+
+		LdysBankItemClickListener(SelectBankActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.requestOrder(activity.leftAdapter.getItem(position));
+		}
+	}
+
+	/** The UMPay order is made: the card pay screen opens for the bank. */
+	private static class LdysOrderSuccessListener implements LdysOrderRequester.OnLDYSuccessListener {
+		private final SelectBankActivity activity;
+		private final String payValue;
+
+		LdysOrderSuccessListener(SelectBankActivity activity, String payValue) {
+			this.activity = activity;
+			this.payValue = payValue;
+		}
+
+		@Override
+		public void onSuccess(JSONObject orderResult) {
+			JSONObject ump = new JSONObject();
+			try {
+				ump = new JSONObject(activity.checkResult).optJSONObject("ump");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			Intent intent = new Intent(activity, LDYSPayActivity.class);
+			intent.putExtra("orderresult", orderResult.toString());
+			intent.putExtra("ump", ump == null ? "" : ump.toString());
+			intent.putExtra("bankname", BankListAdapter.nameOf(payValue));
+			intent.putExtra("bankcode", BankListAdapter.codeOf(payValue));
+			intent.putExtra("orderid", activity.order2 == null ? orderResult.optString("orderid") : activity.order2.getOrderid());
+			intent.putExtra("ota", activity.order2 == null ? "" : activity.order2.getOtaname());
+			activity.startNextActivity(intent);
+		}
+
+		@Override
+		public void onFailed(String message) {
+			Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** An Alipay bank: its pay page opens in the page view. */
+	private static class AlipayBankItemClickListener implements AdapterView.OnItemClickListener {
+		private final SelectBankActivity activity;
+
+		AlipayBankItemClickListener(SelectBankActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			String bank = activity.rightAdapter.getItem(position);
+			String payUrl = "";
+			try {
+				payUrl = new JSONObject(activity.checkResult).optString("webpayurl");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			if (AppUtils.isEmpty(payUrl)) {
+				return;
+			}
+			activity.webView.setVisibility(View.VISIBLE);
+			activity.rightList.setVisibility(View.INVISIBLE);
+			activity.webView.loadUrl(payUrl + "&bank=" + BankListAdapter.codeOf(bank));
+		}
+	}
+
+	/** Touching a tab shows its banks; the Alipay banks are fetched the first time. */
+	private static class BankTabTouchListener implements View.OnTouchListener {
+		private final SelectBankActivity activity;
+
+		BankTabTouchListener(SelectBankActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				if (v == activity.rightTabButton) {
+					activity.switchTab(1);
+					activity.loadBankList();
+				} else {
+					activity.switchTab(0);
+				}
+			}
+			return false;
+		}
+	}
+
+	/** The list sliding in shows; the one sliding out hides. */
+	private static class ListAnimListener implements Animation.AnimationListener {
+		private final View list;
+		private final boolean show;
+
+		ListAnimListener(View list, boolean show) {
+			this.list = list;
+			this.show = show;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+			if (show) {
+				list.setVisibility(View.VISIBLE);
+			}
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			if (!show) {
+				list.setVisibility(View.INVISIBLE);
+			}
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	private static class LeftListShowAnimListener extends ListAnimListener {
+		LeftListShowAnimListener(SelectBankActivity activity) {
+			super(activity.leftList, true);
+		}
+	}
+
+	private static class LeftListHideAnimListener extends ListAnimListener {
+		LeftListHideAnimListener(SelectBankActivity activity) {
+			super(activity.leftList, false);
+		}
+	}
+
+	private static class RightListShowAnimListener extends ListAnimListener {
+		RightListShowAnimListener(SelectBankActivity activity) {
+			super(activity.rightList, true);
+		}
+	}
+
+	private static class RightListHideAnimListener extends ListAnimListener {
+		RightListHideAnimListener(SelectBankActivity activity) {
+			super(activity.rightList, false);
+		}
+	}
+
+	/** Bank pay pages open in the page view, a wait dialog while one loads. */
+	private static class PayWebViewClient extends WebViewClient {
+		private final SelectBankActivity activity;
+
+		PayWebViewClient(SelectBankActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			view.loadUrl(url);
+			return true;
+		}
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			if (activity.webBridge == null && !activity.isFinishing()) {
+				activity.webBridge = new LoadingDialog(activity, "正在加载，请稍候", null);
+				activity.webBridge.show();
+			}
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			if (activity.webBridge != null) {
+				activity.webBridge.cancel();
+				activity.webBridge = null;
+			}
+		}
+	}
+
+	/** Closing the pay page closes the screen. */
+	private static class PayWebChromeClient extends WebChromeClient {
+		private final SelectBankActivity activity;
+
+		PayWebChromeClient(SelectBankActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCloseWindow(WebView window) {
+			activity.finish();
+		}
+	}
+
+	private static class SelectBankBackListener implements View.OnClickListener {
+		private final SelectBankActivity activity;
+
+		SelectBankBackListener(SelectBankActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** The order's payment was settled elsewhere: the screen closes. */
+	private static class FinishReceiver extends BroadcastReceiver {
+		private final SelectBankActivity activity;
+
+		FinishReceiver(SelectBankActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			activity.finish();
 		}
 	}
 }

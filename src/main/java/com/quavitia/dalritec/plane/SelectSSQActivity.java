@@ -20,8 +20,12 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import unnamed.AppUtils;
-import unnamed.SSQDBHelper;
-import unnamed.SSQListAdapter;
+import com.quavitia.model.plane.PostalCodeDb;
+import android.content.Context;
+import android.graphics.Color;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
 
 /**
  * Three-step picker for sheng, shi and xian, shown as side-by-side columns. Step 1 shows only the
@@ -129,7 +133,7 @@ public class SelectSSQActivity  extends RootInputAnimActivity implements View.On
     /**
      * 数据库操作器
      */
-    private SSQDBHelper dbHelper;
+    private PostalCodeDb dbHelper;
     
     /**
      * 1、选择省  2、选择市  3、选择县
@@ -464,8 +468,8 @@ public class SelectSSQActivity  extends RootInputAnimActivity implements View.On
         // uses the current sheng and shi. The return value is false when the chosen shi has no
         // xian entries, and callers use it to skip step 3.
         dbHelper.open();
-        shiAdapter.setItems(dbHelper.getAllShiBySheng(sheng));
-        List<String> listXian = dbHelper.getAllXianByShengAndShi(sheng, shi);
+        shiAdapter.setItems(dbHelper.getCities(sheng));
+        List<String> listXian = dbHelper.getDistricts(sheng, shi);
         xianAdapter.setItems(listXian);
         dbHelper.close();
         return listXian.size() > 0;
@@ -616,7 +620,7 @@ public class SelectSSQActivity  extends RootInputAnimActivity implements View.On
         super.onCreate(savedInstanceState);
         
         handler3 = new Handler(); 
-		dbHelper = new SSQDBHelper(this);
+		dbHelper = new PostalCodeDb(this, getFilesDir().getAbsolutePath());
         
         // Empty or missing sheng and shi extras keep the field defaults. A missing xian becomes ""
         // rather than the default.
@@ -676,7 +680,7 @@ public class SelectSSQActivity  extends RootInputAnimActivity implements View.On
         // The sheng list is loaded once. loadLists then fills shi and xian for the incoming
         // selection.
         dbHelper.open();
-        shengAdapter.setItems(dbHelper.getAllSheng());
+        shengAdapter.setItems(dbHelper.getProvinces());
         dbHelper.close();
         
         loadLists();
@@ -754,4 +758,48 @@ public class SelectSSQActivity  extends RootInputAnimActivity implements View.On
     	}
     	return result;
 	}
+
+    /** A column of names (provinces, cities or counties); the chosen one is marked. */
+    private static class SSQListAdapter extends BaseAdapter {
+        private final Context context;
+        private final SelectSSQActivity activity;
+        private List<String> items = new java.util.ArrayList<String>();
+
+        SSQListAdapter(Context context, SelectSSQActivity activity) {
+            this.context = context;
+            this.activity = activity;
+        }
+
+        void setItems(List<String> items) {
+            this.items = items == null ? new java.util.ArrayList<String>() : items;
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+            int pad = AppUtils.dp2px(context, 12);
+            row.setPadding(pad, pad, pad, pad);
+            String name = items.get(position);
+            row.setText(name);
+            boolean chosen = name.equals(activity.sheng) || name.equals(activity.shi) || name.equals(activity.xian);
+            row.setTextColor(chosen ? 0xff0b6ac4 : Color.BLACK);
+            return row;
+        }
+    }
 }

@@ -18,23 +18,13 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiErrorOkListener;
-import unnamed.ApiResponse;
-import unnamed.BindCancelListener;
-import unnamed.BindDataListener;
-import unnamed.LoginBackListener;
-import unnamed.LoginCancelListener;
-import unnamed.LoginFailedOkListener;
-import unnamed.PasswordEmptyListener;
-import unnamed.PhoneEmptyListener;
-import unnamed.RegisterFailedOkListener;
-import unnamed.RegisterPasswordEmptyListener;
-import unnamed.RegisterPhoneEmptyListener;
-import unnamed.RememberCheckedListener;
-import unnamed.UsernameInvalidListener;
+import unnamed.ApiResult;
 import unnamed.AccountDao;
 import unnamed.AppUtils;
 import unnamed.LoadingDialog;
+import android.content.DialogInterface;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
 
 public class UserCenterLoginActivity extends RootNextAnimActivity {
 	
@@ -62,7 +52,7 @@ public class UserCenterLoginActivity extends RootNextAnimActivity {
 	@Override
 	protected void onQueryEnd(String arg0, String arg1) {
 		if ("usercenterlogin".equals(arg0)) { // 登录
-			ApiResponse response=new ApiResponse(arg1);
+			ApiResult response=new ApiResult(arg1);
 			if ("10000".equals(response.getApiCode())) {
 				String uname=unameEdit.getText().toString().trim().toLowerCase();
 				String pwd=passwordEdit.getText().toString().trim();
@@ -70,6 +60,7 @@ public class UserCenterLoginActivity extends RootNextAnimActivity {
 				account.setSyncflag("n");
 				account.setUname(uname);
 				account.setPass(pwd);
+				account.setSign(response.getData().optString("token"));
 				AccountDao dao = new AccountDao(this);
 				dao.open();
 				List<Account> userList=dao.getAccountList(false);
@@ -95,7 +86,7 @@ public class UserCenterLoginActivity extends RootNextAnimActivity {
 				progressDialog = null;
 			}
 		} else if ("usercenterregister".equals(arg0)) { // 注册
-			ApiResponse response=new ApiResponse(arg1);
+			ApiResult response=new ApiResult(arg1);
 			if("10000".equals(response.getApiCode())){
 				
 				String uname=unameEdit.getText().toString().trim().toLowerCase();
@@ -104,6 +95,7 @@ public class UserCenterLoginActivity extends RootNextAnimActivity {
 				account.setSyncflag("n");
 				account.setUname(uname);
 				account.setPass(pwd);
+				account.setSign(response.getData().optString("token"));
 				AccountDao dao = new AccountDao(this);
 				dao.open();
 				List<Account> userList=dao.getAccountList(false);
@@ -294,5 +286,166 @@ public class UserCenterLoginActivity extends RootNextAnimActivity {
 			}
 		}
 	}
-	
+
+	/** Closes a login or register message. */
+	private static class DismissListener implements DialogInterface.OnClickListener {
+		DismissListener(UserCenterLoginActivity activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	private static class ApiErrorOkListener extends DismissListener {
+		ApiErrorOkListener(UserCenterLoginActivity activity) {
+			super(activity);
+		}
+	}
+
+	private static class LoginFailedOkListener extends DismissListener {
+		LoginFailedOkListener(UserCenterLoginActivity activity) {
+			super(activity);
+		}
+	}
+
+	private static class RegisterFailedOkListener extends DismissListener {
+		RegisterFailedOkListener(UserCenterLoginActivity activity) {
+			super(activity);
+		}
+	}
+
+	/** The phone number is missing or wrong: back to its field. */
+	private static class PhoneEmptyListener implements DialogInterface.OnClickListener {
+		private final UserCenterLoginActivity activity;
+
+		PhoneEmptyListener(UserCenterLoginActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.unameEdit.requestFocus();
+		}
+	}
+
+	private static class RegisterPhoneEmptyListener extends PhoneEmptyListener {
+		RegisterPhoneEmptyListener(UserCenterLoginActivity activity) {
+			super(activity);
+		}
+	}
+
+	private static class UsernameInvalidListener extends PhoneEmptyListener {
+		UsernameInvalidListener(UserCenterLoginActivity activity) {
+			super(activity);
+		}
+	}
+
+	/** The password is missing: back to its field. */
+	private static class PasswordEmptyListener implements DialogInterface.OnClickListener {
+		private final UserCenterLoginActivity activity;
+
+		PasswordEmptyListener(UserCenterLoginActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.passwordEdit.requestFocus();
+		}
+	}
+
+	private static class RegisterPasswordEmptyListener extends PasswordEmptyListener {
+		RegisterPasswordEmptyListener(UserCenterLoginActivity activity) {
+			super(activity);
+		}
+	}
+
+	private static class LoginBackListener implements View.OnClickListener {
+		private final UserCenterLoginActivity activity;
+
+		LoginBackListener(UserCenterLoginActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	private static class LoginCancelListener implements DialogInterface.OnCancelListener {
+		private final UserCenterLoginActivity activity;
+
+		LoginCancelListener(UserCenterLoginActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			activity.progressDialog = null;
+			activity.cancelQuery("usercenterlogin");
+		}
+	}
+
+	/** Checked, the password is shown as typed. */
+	private static class RememberCheckedListener implements CompoundButton.OnCheckedChangeListener {
+		private final UserCenterLoginActivity activity;
+
+		RememberCheckedListener(UserCenterLoginActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			activity.passwordEdit.setTransformationMethod(isChecked ? HideReturnsTransformationMethod.getInstance()
+					: PasswordTransformationMethod.getInstance());
+			activity.passwordEdit.setSelection(activity.passwordEdit.getText().length());
+		}
+	}
+
+	/** The records made before login become the account's; then the sync runs. */
+	private static class BindDataListener implements DialogInterface.OnClickListener {
+		private final UserCenterLoginActivity activity;
+		private final Account account;
+		private final boolean isLogin;
+
+		BindDataListener(UserCenterLoginActivity activity, Account account, boolean isLogin) {
+			this.activity = activity;
+			this.account = account;
+			this.isLogin = isLogin;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			AccountDao dao = new AccountDao(activity);
+			dao.open();
+			dao.bindJSONBeans(account.getUname());
+			dao.close();
+			activity.startService(new Intent("com.quavitia.dalritec.plane.model.SyncService"));
+			if (isLogin) {
+				activity.finish();
+			}
+		}
+	}
+
+	/** The records made before login stay apart; the sync runs. */
+	private static class BindCancelListener implements DialogInterface.OnClickListener {
+		private final UserCenterLoginActivity activity;
+		private final boolean isLogin;
+
+		BindCancelListener(UserCenterLoginActivity activity, boolean isLogin) {
+			this.activity = activity;
+			this.isLogin = isLogin;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.startService(new Intent("com.quavitia.dalritec.plane.model.SyncService"));
+			if (isLogin) {
+				activity.finish();
+			}
+		}
+	}
 }

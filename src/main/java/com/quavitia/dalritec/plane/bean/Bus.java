@@ -22,7 +22,7 @@ public class Bus implements Parcelable {
         number = json.optString("number");
         route = json.optString("route");
         departure = json.optString("departure");
-        departureTime = json.optString("departuretime");
+        departureTime = json.optString("departure_time");
         destination = json.optString("destination");
         stop = json.optString("stop");
         remark = json.optString("remark");

@@ -17,7 +17,6 @@ import unnamed.EngineConnection;
 import unnamed.AppUtils;
 import unnamed.AccountDao;
 import unnamed.ApiResult;
-import unnamed.SyncItem;
 
 import java.util.ArrayList;
 
@@ -98,8 +97,8 @@ public class SyncService extends Service {
     }
 
     /**
-     * Takes the infosync answer ({"apicode", "items": the account's records on the server}) into
-     * the phone's records, then tells the screens that the sync ended.
+     * Takes the infosync answer ({"apicode", "data": {"passenger", "contacts"}}: the account's lists
+     * on the server) into the phone's records, then tells the screens that the sync ended.
      */
     private static class StatusReceiver extends BroadcastReceiver {
         private final SyncService service;
@@ -115,33 +114,31 @@ public class SyncService extends Service {
             }
             String status = intent.getAction();
             if ("query_status_end".equals(status)) {
-                String data = intent.getStringExtra("query_data");
-                ApiResult result = new ApiResult(data);
+                ApiResult result = new ApiResult(intent.getStringExtra("query_data"));
                 if (result.isSuccess()) {
-                    try {
-                        JSONArray items = new JSONObject(data).optJSONArray("items");
-                        ArrayList<SyncItem> beans = new ArrayList<SyncItem>();
-                        for (int i = 0; items != null && i < items.length(); i++) {
-                            SyncItem bean = AccountDao.beanFromSyncJSON(items.getJSONObject(i));
-                            if (bean != null) {
-                                beans.add(bean);
-                            }
-                        }
-                        AccountDao dao = new AccountDao(service);
-                        dao.open();
-                        String owner = dao.getCurrentOwner();
-                        if (!AppUtils.isEmpty(owner)) {
-                            dao.replaceSyncedJSONBeans(owner, beans);
-                        }
-                        dao.close();
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                    AccountDao dao = new AccountDao(service);
+                    dao.open();
+                    String owner = dao.getCurrentOwner();
+                    if (!AppUtils.isEmpty(owner)) {
+                        dao.replaceSyncedJSONBeans(owner, "P", list(result.getData().optJSONArray("passenger")));
+                        dao.replaceSyncedJSONBeans(owner, "C", list(result.getData().optJSONArray("contacts")));
                     }
+                    dao.close();
                 }
             }
             if ("query_status_end".equals(status) || "query_status_error".equals(status)) {
                 service.sendBroadcast(new Intent("SyncService_END_Broadcast").setPackage(service.getPackageName()));
             }
+        }
+
+        private static ArrayList<JSONObject> list(JSONArray array) {
+            ArrayList<JSONObject> items = new ArrayList<JSONObject>();
+            for (int i = 0; array != null && i < array.length(); i++) {
+                if (array.optJSONObject(i) != null) {
+                    items.add(array.optJSONObject(i));
+                }
+            }
+            return items;
         }
     }
 }
