@@ -53,14 +53,15 @@ public class PlaneSingleCommitOrderActivity extends BaseCommitOrderActivity {
 		FlightDomesticModel flight = request.getFlight();
 
     	// Called here so the date and flight label is filled on first display. The airport labels
-    	// below join name and terminal with no separator.
+    	// below join name and terminal with no separator; the airports are kept in the airline
+    	// fields (name as key, terminal as hint).
     	onPriceLabelsUpdated();
 		((TextView)findViewById(R.id.mDepartLabel)).setText(request.getDeparture().getName());
 		((TextView)findViewById(R.id.mArriveLabel)).setText(request.getArrival().getName());
 		((TextView)findViewById(R.id.mDepartTimeLabel)).setText(flight.getDepartureTime());
 		((TextView)findViewById(R.id.mArriveTimeLabel)).setText(flight.getArriveTime());
-		((TextView)findViewById(R.id.mDepartAirportLabel)).setText(flight.getDepartureAirport().getAirportName() + flight.getDepartureAirport().getTerminal());
-		((TextView)findViewById(R.id.mArriveAirportLabel)).setText(flight.getArriveAirport().getAirportName() + flight.getArriveAirport().getTerminal());
+		((TextView)findViewById(R.id.mDepartAirportLabel)).setText(flight.getAirline().getKey() + flight.getAirline().getHint());
+		((TextView)findViewById(R.id.mArriveAirportLabel)).setText(flight.getMarketingAirline().getKey() + flight.getMarketingAirline().getHint());
 		// 经停
 		TextView mDuringCityLabel = (TextView) findViewById(R.id.mDuringCityLabel);
 		// Segments named A and B give "经停-A-B". A null or empty list hides the view.
@@ -92,7 +93,7 @@ public class PlaneSingleCommitOrderActivity extends BaseCommitOrderActivity {
 			public void onOrderLoaded(OrderModel order) {
 				// The cached order is restored first, so default insurance applies to it.
 				// "business" is then set before the flow continues.
-				orderManager.restoreOrder(order);
+				orderManager.mergeFrom(order);
 				orderManager.applyDefaultInsurance();
 				cacheMap.put("business", "20");
 				proceedBusinessFlow();
@@ -106,7 +107,7 @@ public class PlaneSingleCommitOrderActivity extends BaseCommitOrderActivity {
 		cacheData.put("ota", orderManager.getContact());
 		// Unlike the round-trip screen, both the OTA info and the trip go to the first check.
 		cacheData.put("trip", orderManager.getOrder());
-		priceChecker.setStageParams(PriceCheckStage.FIRST, cacheData);
+		priceChecker.setParams(PriceCheckStage.FIRST, cacheData);
 		priceChecker.startCheck(PriceCheckStage.FIRST);
 	}
 
@@ -134,7 +135,7 @@ public class PlaneSingleCommitOrderActivity extends BaseCommitOrderActivity {
 		Map<String,Object> cacheData = new HashMap<>();
 		// After a failed flow, the second check receives the whole orderManager under "order".
 		cacheData.put("order", orderManager);
-		priceChecker.setStageParams(PriceCheckStage.SECOND, cacheData);
+		priceChecker.setParams(PriceCheckStage.SECOND, cacheData);
 		priceChecker.startCheck(PriceCheckStage.SECOND);
 	}
 

@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quavitia.apps.WebViewActivity;
-import com.quavitia.framework.app.AppRuntime;
+import com.quavitia.framework.app.AppConfig;
 import com.quavitia.plane2.bean.FavourNotification;
-import com.quavitia.plane2.controller.DEBUGController;
+import com.quavitia.plane2.controller.FeatureFlags;
 import com.quavitia.dalritec.plane.R;
 
 /**
@@ -49,13 +49,13 @@ public class FavourNotifyView extends LinearLayout {
 
 			@Override
 			public void onClick(View v) {
-				if(DEBUGController.LOG){
+				if(FeatureFlags.showFavourToast){
 					Log.i("test", "data = content = "+notify.getContent() + " url = "+notify.getUrl()+" action = "+notify.getAction());
 				}
 				// Any exception, such as no app handling the URI, is swallowed, and the tap then
 				// does nothing.
 				try {
-					if (AppRuntime.ACTION_WEB.equals(notify.getAction())) {
+					if (AppConfig.h5PageTag.equals(notify.getAction())) {
 						Intent intent = new Intent(getContext(),WebViewActivity.class);
 						intent.putExtra("title",WebViewActivity.formatTitle(notify.getContent()));
 						intent.putExtra("h5url", notify.getUrl());

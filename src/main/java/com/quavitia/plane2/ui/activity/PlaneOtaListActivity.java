@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.quavitia.framework.eventbus.HttpErrorEvent;
 import com.quavitia.framework.module.analyst.KxMobclickAgent;
-import com.quavitia.framework.module.analyst.ScrollEventHelper;
+import com.quavitia.framework.module.analyst.SwipeTracker;
 import com.quavitia.framework.utils.DateUtils;
 import com.quavitia.framework.utils.http.HttpExecutor;
 import com.quavitia.plane2.bean.OTABean;
@@ -120,7 +120,7 @@ public class PlaneOtaListActivity extends BaseActivity {
     private Button backBtn;
     private int titleViewRootHeight;
 
-    private ScrollEventHelper mScrollEventHelper;
+    private SwipeTracker mScrollEventHelper;
 
     /**
      * flight.getDate() must be in yyyy-MM-dd for the weekday and the date text to come out right.
@@ -289,7 +289,7 @@ public class PlaneOtaListActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onScrollChanged(int l, int t, int oldl, int oldt) {
+                    public void onScrollOffsetChanged(int l, int t, int oldl, int oldt) {
                         int[] dateTv2RawXY = new int[2];
                         dateLabel2.getLocationOnScreen(dateTv2RawXY);
 
@@ -350,21 +350,21 @@ public class PlaneOtaListActivity extends BaseActivity {
      * HTTP errors close the loading state the same way a response does.
      */
     public void onEventMainThread(HttpErrorEvent event) {
-        requestEnd(event);
+        onRequestError(event);
     }
 
     @Override
-    public void requestStart(Object event) {
+    public void onRequestSuccess(Object event) {
         progressBar.setVisibility(View.VISIBLE);
-        super.requestStart(event);
+        super.onRequestSuccess(event);
 
     }
 
     @Override
-    public void requestEnd(Object event) {
-        // Only the inner spinner is hidden; the container shown in requestStart stays visible.
+    public void onRequestError(Object event) {
+        // Only the inner spinner is hidden; the container shown in onRequestSuccess stays visible.
         progressBar.findViewById(R.id.progressBar).setVisibility(View.GONE);
-        super.requestEnd(event);
+        super.onRequestError(event);
     }
 
     /**
@@ -417,7 +417,7 @@ public class PlaneOtaListActivity extends BaseActivity {
         params.put("date", flight.getDate());
         params.put("number", flight.getFn());
         // The reply arrives as a GetOTAEvent on onEventMainThread.
-        HttpExecutor.getInstance().excuteGetRequest(getApplicationContext(),
+        HttpExecutor.getInstance().getRequest(getApplicationContext(),
                 "getOTA", params, GetOTAEvent.class, null, this);
     }
 
@@ -428,7 +428,7 @@ public class PlaneOtaListActivity extends BaseActivity {
             }
         }
         // Runs for every reply, whatever its code.
-        requestEnd(event);
+        onRequestError(event);
     }
 
     @Override
@@ -456,9 +456,9 @@ public class PlaneOtaListActivity extends BaseActivity {
 
     public void onScrollEvent(MotionEvent event) {
         if (null == mScrollEventHelper) {
-            mScrollEventHelper = new ScrollEventHelper(this);
+            mScrollEventHelper = new SwipeTracker(this);
         }
-        int direction = mScrollEventHelper.receiveEvent(event);
+        int direction = mScrollEventHelper.detectDirection(event);
         // Direction 0 is logged as slide up and 1 as slide down; any other value is ignored.
         switch (direction) {
             case 0:
