@@ -103,7 +103,7 @@ public class PlaneMainSearchView extends FrameLayout implements TrackedPage, Pla
 			// 统计目的地城市
 			MobclickAgent.onEvent(getContext(), "home_endcity_click");
 			AnalystManager
-					.trackEvent("jipiao.bookflight", "click_flightsearch_tocity");
+					.trackPage("jipiao.bookflight", "click_flightsearch_tocity");
 		}
 
 	};

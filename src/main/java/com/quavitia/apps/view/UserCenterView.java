@@ -23,7 +23,7 @@ import com.quavitia.plane.PlaneOrdersActivity;
 import com.quavitia.plane.PlaneUserCenterMoreActivity;
 import com.quavitia.plane.PlaneWebViewActivity;
 import com.quavitia.plane2.bean.PromoCode;
-import com.quavitia.plane2.net.bean.ApiResponse;
+import com.quavitia.plane2.net.bean.QueryResponse;
 import com.quavitia.plane2.net.bean.QueryTask;
 import com.quavitia.plane2.ui.activity.PlaneMessageCenterActivity;
 import com.quavitia.plane2.ui.activity.PlaneMyPromoCodelistActivity;
@@ -319,13 +319,13 @@ public class UserCenterView extends FrameLayout implements View.OnClickListener,
 	 */
 	public void getPromoCount() {
 		QueryTask<ArrayList<PromoCode>> promoCodeQueryTask = new QueryTask<ArrayList<PromoCode>>();
-		promoCodeQueryTask.setParams("allPromoCodes");
-		QueryTask.Callback<ArrayList<PromoCode>> callback = new QueryTask.Callback<ArrayList<PromoCode>>() {
+		promoCodeQueryTask.setAction("allPromoCodes");
+		QueryTask.CallBack<ArrayList<PromoCode>> callback = new QueryTask.CallBack<ArrayList<PromoCode>>() {
 			
 			@Override
-			public void onSuccess(ApiResponse<ArrayList<PromoCode>> response) {
+			public void onSuccess(QueryResponse<ArrayList<PromoCode>> response) {
 				int count = 0;
-				if (response.getErrorMessage().equals("10000")
+				if (response.getApiCode().equals("10000")
 						&& response.getData() != null && response.getData().size() > 0) {
 					for (PromoCode p : response.getData()) {
 						if ("可用".equals(p.getStatus())) {
@@ -345,15 +345,15 @@ public class UserCenterView extends FrameLayout implements View.OnClickListener,
 			}
 			
 			@Override
-			public void onError(String errorMessage) {
+			public void onErrorResponse(String errorMessage) {
 				promoCountView.setVisibility(View.GONE);
 				
 			}
 		};
-		promoCodeQueryTask.setCallback(callback);
-		promoCodeQueryTask.execute(
+		promoCodeQueryTask.setResponseCallBack(callback);
+		promoCodeQueryTask.startGetRequest(
 				getContext(),
-				new TypeToken<ApiResponse<ArrayList<PromoCode>>>() {
+				new TypeToken<QueryResponse<ArrayList<PromoCode>>>() {
 				}.getType());
 	}
 }
