@@ -70,7 +70,7 @@ final class InfoActions {
         }
         Store.Account a = Store.accountByToken(req.get("token"));
         return Json.ok(Json.of("deviceid", device, "servertime", String.valueOf(Catalog.now() / 1000),
-                "login", a != null ? "1" : "0", "uname", a != null ? a.uname : ""));
+                "login", a != null ? "1" : "0", "uname", a != null ? a.uname : "", "probability", "100"));
     }
 
     /** Forces an update when the client's version (from the agent path segment) is too old. */
