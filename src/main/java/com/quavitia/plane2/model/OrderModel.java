@@ -274,7 +274,7 @@ public abstract class OrderModel implements Serializable{
 		float fare = 0.0f;
 		float extra = 0.0f;
 		// Stays null when segments is null. insuranceGroups stays null until some passenger has an
-		// entry with a non-null getCount().
+		// entry with a non-null getPrice().
 		HashMap<Integer, HashMap<Integer, FareGroup>> priceGroups = null;
 		HashMap<String, HashMap<Integer, Integer>> insuranceGroups = null;
 		if (segments != null) {
