@@ -257,27 +257,40 @@ public class AppUtils {
         }
     }
 
-    /** A new search's list was taken: the one kept from before is dropped. */
+    /**
+     * Drops the flight list's saved query (the route and day FlightListActivity keeps when it is
+     * put away), so that a new search's list is not replaced by the saved one's.
+     */
     public static void clearSaveFlightListQueryParams(Context context) {
-        backupFlightListResult = null;
+        context.getSharedPreferences("SaveFlightListQueryParams", Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     /**
-     * Takes the fare trend's answer (getFlightWithQushi: lowest fare per day) into the route's
-     * list, or into the return route's in return-price mode.
+     * Takes the fare trend's answer (getFlightWithQushi: {"data": {"go", "back": [{"date",
+     * "price"}]}}, lowest fare per day) into the route's and the return route's lists.
      */
     public static void updateCalendarQushiPriceResult(IQueryHelper queryHelper) {
         String result = readResult(queryHelper, "getFlightWithQushi");
         if (isEmpty(result)) {
             return;
         }
-        ArrayList<DateLowestPrice> prices = backPriceMode ? reverseQushiPrices : qushiPrices;
         try {
-            JSONArray days = new JSONObject(result).optJSONArray("qushi");
-            if (days == null) {
-                return;
+            JSONObject data = new JSONObject(result).optJSONObject("data");
+            if (data != null) {
+                fillQushiPrices(qushiPrices, data.optJSONArray("go"));
+                fillQushiPrices(reverseQushiPrices, data.optJSONArray("back"));
             }
-            prices.clear();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void fillQushiPrices(ArrayList<DateLowestPrice> prices, JSONArray days) throws org.json.JSONException {
+        if (days == null) {
+            return;
+        }
+        prices.clear();
+        {
             for (int i = 0; i < days.length(); i++) {
                 JSONObject day = days.getJSONObject(i);
                 String[] ymd = day.optString("date").split("-");
@@ -292,8 +305,6 @@ public class AppUtils {
                 price.price = day.optString("price");
                 prices.add(price);
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 

@@ -312,7 +312,7 @@ final public class StringUtils {
 			}
 		};
 
-		Intent pushService = new Intent("com.quavitia.model.plane.QuavitiaPushService");
+		Intent pushService = new Intent("com.quavitia.model.QuavitiaPushService");
 		pushService = resolveExplicitIntent(context, pushService);
 
 		if (null != pushService) {
@@ -369,5 +369,18 @@ final public class StringUtils {
 				break;
 		}
 		return weekdayName;
+	}
+
+	/** True when every character of str is a CJK ideograph. */
+	public static boolean isChinese(String str) {
+		if (isEmpty(str)) {
+			return false;
+		}
+		for (int i = 0; i < str.length(); i++) {
+			if (Character.UnicodeScript.of(str.charAt(i)) != Character.UnicodeScript.HAN) {
+				return false;
+			}
+		}
+		return true;
 	}
 }

@@ -25,7 +25,7 @@ public class PlaneSelectAddressActivity extends PlaneSelectContactsActivity {
 
 	@Override
 	protected KxActModel createActModel() {
-		return new PlaneContactsModel(app);
+		return new PlaneContactsModel(application);
 	}
 	
 	@Override
@@ -64,13 +64,13 @@ public class PlaneSelectAddressActivity extends PlaneSelectContactsActivity {
 			if (c != null) {
 				selectedAddress = c;
 			}
-			adapter.setSelected(selectedAddress);
+			adapter.setSelectedContact(selectedAddress);
 		} else if (requestCode == 1082 && resultCode == RESULT_OK && data != null) {
 			Contact c = data.getParcelableExtra("C");
 			if (c != null) {
 				selectedAddress = c;
 			}
-			adapter.setSelected(selectedAddress);
+			adapter.setSelectedContact(selectedAddress);
 		}
 	}
 

@@ -111,19 +111,19 @@ public class PlaneOrderCashierCardActivity extends BaseActivity
             EventBus.getDefault().post(new PlaneThirdCheckPriceChangeEvent());
             showPrice(result.getOrderAmount());
             BankCardDialogFragment fragment = new BankCardDialogFragment();
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
             fragment.show(getSupportFragmentManager(), null);
         } else if (event.getApiCode() == 930005) {
             Bundle bundle = new Bundle();
             bundle.putString("type", "type_order_cacel");
             BankCardDialogFragment cancelFragment = new BankCardDialogFragment();
-            cancelFragment.g(bundle);
+            cancelFragment.setArguments(bundle);
             cancelFragment.show(getSupportFragmentManager(), null);
         } else if (event.getApiCode() != 10000) {
             Bundle bundle = new Bundle();
             bundle.putString("type", "type_fail");
             BankCardDialogFragment failFragment = new BankCardDialogFragment();
-            failFragment.g(bundle);
+            failFragment.setArguments(bundle);
             failFragment.show(getSupportFragmentManager(), null);
         } else {
             // transactionId is set only by a successful captcha response. requestPayment sends
@@ -143,13 +143,13 @@ public class PlaneOrderCashierCardActivity extends BaseActivity
             // user confirms the change.
             showPrice(result.getOrderAmount());
             BankCardDialogFragment fragment = new BankCardDialogFragment();
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
             fragment.show(getSupportFragmentManager(), null);
         } else if (event.getApiCode() == 930005) {
             Bundle bundle = new Bundle();
             bundle.putString("type", "type_order_cacel");
             BankCardDialogFragment bankCardDialogFragment = new BankCardDialogFragment();
-            bankCardDialogFragment.g(bundle);
+            bankCardDialogFragment.setArguments(bundle);
             bankCardDialogFragment.show(getSupportFragmentManager(), null);
         } else if (event.getApiCode() == 10000) {
             // Both outcomes open a result screen with the same "activityParam" bundle. The
@@ -384,7 +384,7 @@ public class PlaneOrderCashierCardActivity extends BaseActivity
         // later fields are not checked.
         ValidationResult r;
         if (this.cardInfo.isNeedHolderIDCardNo()) {
-            r = ValidationResult.checkRequired(this.cardInfo.getHolderNameString());
+            r = ValidationResult.checkNotEmpty(this.cardInfo.getHolderNameString());
             if (!r.isValid()) {
                 // The field label is put before the validator's message so the toast says which
                 // field failed.
@@ -406,13 +406,13 @@ public class PlaneOrderCashierCardActivity extends BaseActivity
             showToast("有效期月份" + r.getMessage());
             findViewById(R.id.card_valid_month).requestFocus();
         } else {
-            r = ValidationResult.checkYear(this.cardInfo.getValidYear(), false);
+            r = ValidationResult.checkTwoDigits(this.cardInfo.getValidYear(), false);
             if (!r.isValid()) {
                 showToast("有效期年份" + r.getMessage());
                 findViewById(R.id.card_valid_year).requestFocus();
             } else {
                 if (this.cardInfo.isNeedCvv2()) {
-                    r = ValidationResult.checkCvv2(this.cardInfo.getCvv2String(), false);
+                    r = ValidationResult.checkThreeDigits(this.cardInfo.getCvv2String(), false);
                     if (!r.isValid()) {
                         showToast("cvv2" + r.getMessage());
                         findViewById(R.id.card_cvv2).requestFocus();
@@ -435,7 +435,7 @@ public class PlaneOrderCashierCardActivity extends BaseActivity
         if (!validateInputs()) {
             return false;
         }
-        ValidationResult r = ValidationResult.checkRequired(this.cardInfo.getSmsCaptcha());
+        ValidationResult r = ValidationResult.checkNotEmpty(this.cardInfo.getSmsCaptcha());
         if (r.isValid()) {
             return true;
         }
@@ -539,7 +539,7 @@ public class PlaneOrderCashierCardActivity extends BaseActivity
         popupWindow.setFocusable(true);
         popupWindow.setContentView(contentView);
         // 17 is Gravity.CENTER, which centres the popup over the root view.
-        popupWindow.showAtLocation(findViewById(R.id.cashier_card_root), 17, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.cashier_card_root), 17, 0, 0);
     }
 
     private void showToast(String msg) {

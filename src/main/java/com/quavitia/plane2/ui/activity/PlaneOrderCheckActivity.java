@@ -206,7 +206,7 @@ public class PlaneOrderCheckActivity extends BaseActivity implements View.OnClic
 		
 		 /* 底部的操作部分 */
 		  getSupportFragmentManager().beginTransaction().add(R.id.mAmountDetailRoot, detailFragment).commitAllowingStateLoss();
-		  detailFragment.setCheckPriceEvent(checkPriceEvent);
+		  detailFragment.bindPriceEvent(checkPriceEvent);
 		  
 		/* 填充基本信息 */
 		 String dateString = DateUtils.describeDate(firstCheckPrice.getFlight().getFormatDate(), dateFormat);
@@ -503,7 +503,7 @@ public class PlaneOrderCheckActivity extends BaseActivity implements View.OnClic
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("orderid", checkPriceEvent.getData().getOrderid());
 		param.put("backdm", checkPriceEvent.getData().getBackdm());
-		HttpExecutor.getInstance().request(this, "getOrderStatus", param, GetOrderStatusEvent.class, null, this) ;
+		HttpExecutor.getInstance().getRequest(this, "getOrderStatus", param, GetOrderStatusEvent.class, null, this) ;
 	}
 
 	@Override
@@ -565,7 +565,7 @@ public class PlaneOrderCheckActivity extends BaseActivity implements View.OnClic
 		}
 
 		@Override
-		public void onScrollChanged(int l, int t, int oldl, int oldt) {
+		public void onScrollOffsetChanged(int l, int t, int oldl, int oldt) {
 			if (-t/3 > 0) {
 			}
 		}

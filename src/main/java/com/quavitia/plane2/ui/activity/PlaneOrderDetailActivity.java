@@ -351,7 +351,7 @@ public class PlaneOrderDetailActivity extends BaseActivity implements View.OnCli
 
         // priceFragment must already exist, which is why onCreate creates it before
         // loadOrderFromIntent.
-        priceFragment.setPageType(pageType);
+        priceFragment.setPayStatus(pageType);
     }
 
     private void applyStatusColors(int pageType) {
@@ -466,7 +466,7 @@ public class PlaneOrderDetailActivity extends BaseActivity implements View.OnCli
         otaNameLabel.setText(info.getOtainfo().getName());
 
         serverTel = info.getOtainfo().getServer_tel();
-        otaSupportsExpress = info.getCanpost();
+        otaSupportsExpress = info.isCanpost();
 
         planeTypeLabel.setText("准点率" + info.getFlightinfo().getPunctual_rate() + "%");
 
@@ -537,7 +537,7 @@ public class PlaneOrderDetailActivity extends BaseActivity implements View.OnCli
             contactHolder.setData(info.getContactsinfo());
         }
         listContainer.addItem(contactHolder);
-        listContainer.notifyItemsChanged();
+        listContainer.rebuildItems();
 
     }
 

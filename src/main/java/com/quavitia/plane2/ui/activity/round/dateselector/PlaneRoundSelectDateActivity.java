@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.quavitia.core.util.AppUtils;
 import com.quavitia.framework.utils.DateUtils;
-import com.quavitia.model.plane.DatePriceModel;
+import com.quavitia.model.plane.PlaneSelectDateModel;
 import com.quavitia.plane.PlaneSelectDateActivity;
 import com.quavitia.plane2.utils.Direction;
 
@@ -41,7 +41,7 @@ public class PlaneRoundSelectDateActivity extends PlaneSelectDateActivity {
 	@Override
 	protected MonthView createMonthView(Context context,
 			Runnable loadPrevious, int contextWidth,
-			ItemClickListener listener, DateSelectListener dateSelectedListener, DatePriceModel dateModel) {
+			ItemClickListener listener, DateSelectListener dateSelectedListener, PlaneSelectDateModel dateModel) {
 		MonthView monthView = new RoundCalendarView(context, loadPrevious,
 				listener, dateSelectedListener, dateModel);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(contextWidth,
@@ -55,7 +55,7 @@ public class PlaneRoundSelectDateActivity extends PlaneSelectDateActivity {
 		private Paint labelPaint = new Paint();
 
 		public RoundCalendarView(Context context, Runnable loadPrevious,
-				ItemClickListener listener, DateSelectListener dateSelectedListener, DatePriceModel dateModel) {
+				ItemClickListener listener, DateSelectListener dateSelectedListener, PlaneSelectDateModel dateModel) {
 			super(context, loadPrevious, listener, dateSelectedListener, dateModel);
 
 			labelPaint.setAntiAlias(true);
@@ -226,8 +226,8 @@ public class PlaneRoundSelectDateActivity extends PlaneSelectDateActivity {
 				item.subtitleY = cellHeight * (item.row + 1f) + topPadding
 						- subtitlePaint.getTextSize() / 12 * 9;
 
-				item.hintX = cellWidth / 2.0f + (cellWidth * item.weekday);
-				item.hintY = (cellHeight * item.row) + topPadding
+				item.priceX = cellWidth / 2.0f + (cellWidth * item.weekday);
+				item.priceY = (cellHeight * item.row) + topPadding
 						+ cellHeight / 2.0f;
 				item.updateLabel();
 				item.markPast(toDate(startYear, startMonth, startDay));
@@ -408,7 +408,7 @@ public class PlaneRoundSelectDateActivity extends PlaneSelectDateActivity {
 									: 10)),
 							item.enabled ? selectedDayPaint : selectedPricePaint);
 					// 辅助信息文字
-					canvas.drawText(extra, item.hintX, item.hintY, labelPaint);
+					canvas.drawText(extra, item.priceX, item.priceY, labelPaint);
 				} else {
 					canvas.drawText(
 							item.labelText,

@@ -1,0 +1,66 @@
+package unnamed;
+
+import android.content.Intent;
+import android.os.RemoteException;
+
+import com.quavitia.dalritec.plane.bean.Account;
+import com.quavitia.dalritec.plane.model.SyncService;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One sync: posts the logged-in account's passengers and contacts that changed on the phone to
+ * infosync ({"passenger": [...], "contacts": [...]}, deleted ones flagged "d"), with the account's
+ * token; the answer (the account's lists on the server) comes to the service's status receiver.
+ * Without an account nothing is synced.
+ */
+public class SyncTask implements Runnable {
+
+    private final SyncService service;
+
+    public SyncTask(SyncService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void run() {
+        IQueryHelper engine = SyncService.getRemoteEngine(service);
+        if (engine == null) {
+            return;
+        }
+        AccountDao dao = new AccountDao(service);
+        dao.open();
+        Account account = dao.getFirstAccount();
+        JSONObject body = new JSONObject();
+        try {
+            if (account != null) {
+                body.put("passenger", items(dao, account.getUname(), "P"));
+                body.put("contacts", items(dao, account.getUname(), "C"));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        dao.close();
+        if (account == null) {
+            service.sendBroadcast(new Intent("SyncService_END_Broadcast").setPackage(service.getPackageName()));
+            return;
+        }
+        try {
+            engine.startPost("infosync", "token=?&deviceid=?",
+                    new String[] {account.getSign(), AppUtils.getDeviceId(service)}, body.toString());
+            service.sendBroadcast(new Intent("SyncService_START_Broadcast").setPackage(service.getPackageName()));
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static JSONArray items(AccountDao dao, String owner, String type) {
+        JSONArray array = new JSONArray();
+        for (SyncItem bean : dao.getUnsyncedJSONBeans(owner, type)) {
+            array.put(bean.getJSONObject());
+        }
+        return array;
+    }
+}
