@@ -32,7 +32,8 @@ public class PlaneMessageCenterActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_plane_message_center);
+        // Inflated with this activity as context: the tab strip takes its context as an Activity.
+        setContentView(getLayoutInflater().inflate(R.layout.activity_plane_message_center, null));
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
