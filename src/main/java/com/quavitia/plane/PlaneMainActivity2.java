@@ -66,29 +66,29 @@ public class PlaneMainActivity2 extends BaseActivity implements FlightStatusView
         PlaneMainModel actModel = (PlaneMainModel) model;
         // 飞机航班信息填充
         if (flightView != null) {
-            flightView.setDepartArrive(actModel.getSearchDepart(), actModel.getSearchArrive());
-            flightView.setCheckDate(actModel.getCheckDate());
+            flightView.setCities(actModel.getDepartCity(), actModel.getArriveCity());
+            flightView.setCheckDate(actModel.getDepartDate());
         }
 
         // 飞机状态信息填充
         if (flightFnView != null) {
-            flightFnView.setDepart(actModel.getStatusDepart());
-            flightFnView.setArrive(actModel.getStatusArrive());
-            flightFnView.setFn(actModel.getFlightNo());
-            flightFnView.setDate(actModel.getDisplayDate());
+            flightFnView.setDepart(actModel.getStatusDepartCity());
+            flightFnView.setArrive(actModel.getStatusArriveCity());
+            flightFnView.setFn(actModel.getFlightNumber());
+            flightFnView.setDate(actModel.getArriveDate());
         }
 
         // 机场状态
         if (airportView != null) {
-            airportView.setAirport(actModel.getAirport());
-            airportView.setFindAirport(actModel.getFindAirport());
+            airportView.setAirport(actModel.getSelectedAirport());
+            airportView.setFindAirport(actModel.getQueriedAirport());
         }
 
         // 用户信息
         if (logoutView != null) {
             // The user is reloaded from saved data on every model change, not taken from the
             // model.
-            logoutView.setUser(PlaneLoginModel.loadSavedUser(application));
+            logoutView.bindLoginState(PlaneLoginModel.loadSavedUser(application));
         }
     }
 
@@ -102,26 +102,26 @@ public class PlaneMainActivity2 extends BaseActivity implements FlightStatusView
     protected void onCreate(Bundle savedInstanceState) {
         // The module registry is set up before the layout is inflated, and the tab listener is
         // attached before any tab is selected, so the first selection below already builds a page.
-        ModuleRegistry.init(getApplicationContext());
+        ModuleRegistry.initAnalytics(getApplicationContext());
         setContentView(R.layout.activity_plane_main);
         contentLayout = (FrameLayout) findViewById(R.id.content);
         tabBar = (PlaneTabBarView) findViewById(R.id.tabbar);
         tabBar.setSelectedItemChangedListener(this);
         super.onCreate(savedInstanceState);
-        ModuleRegistry.initModules(getApplicationContext());
+        ModuleRegistry.initOptionalModules(getApplicationContext());
         // Tab 0 is selected only after super.onCreate and initModules. Building the search page
         // reads the model through getModel().
-        tabBar.selectItem(0);
+        tabBar.selectTab(0);
 
         // Keep the three callbacks attached before start() and the startup loads, so results from
         // those calls reach this activity.
         PlaneMainModel model = (PlaneMainModel) getModel();
-        model.setShakeCallback((PlaneMainModel.ShakeCallback) this);
-        model.setRefreshCallback((PlaneMainModel.RefreshCallback) this);
+        model.setShakeListener((PlaneMainModel.ShakeCallback) this);
+        model.setDownloadListener((PlaneMainModel.RefreshCallback) this);
         model.setQueryCallback((PlaneMainModel.QueryCallback) this);
-        model.start();
-        model.loadStartupData();
-        model.loadStartupConfig();
+        model.startThirdPartyModule();
+        model.syncDataInBackground();
+        model.queryActivities();
 
         // flightView is assigned only when tab 0 is built. If it is still null, the banners are
         // loaded by a later download callback instead.
@@ -231,9 +231,7 @@ public class PlaneMainActivity2 extends BaseActivity implements FlightStatusView
         }
     }
 
-    @Override
     public void onDownloadFailure(String downloadId) {
-        super.onDownloadFailure(downloadId);
         if (flightView != null) {
             PlaneMainModel model = (PlaneMainModel) getModel();
             if (application != null) {
@@ -248,8 +246,8 @@ public class PlaneMainActivity2 extends BaseActivity implements FlightStatusView
             // Reads the cities back from the view after it swapped them, so the model holds the
             // new order. Later onModelChanged calls then keep that order.
             PlaneMainModel model = (PlaneMainModel) getModel();
-            model.setSearchDepart(flightView.getDepart());
-            model.setSearchArrive(flightView.getArrive());
+            model.setDepartCity(flightView.getDepart());
+            model.setArriveCity(flightView.getArrive());
         }
     };
 
@@ -258,8 +256,8 @@ public class PlaneMainActivity2 extends BaseActivity implements FlightStatusView
         public void onClick(View v) {
             // Same as the search page: copy the swapped pair from the status view into the model.
             PlaneMainModel model = (PlaneMainModel) getModel();
-            model.setStatusDepart(flightFnView.getDepart());
-            model.setStatusArrive(flightFnView.getArrive());
+            model.setStatusDepartCity(flightFnView.getDepart());
+            model.setStatusArriveCity(flightFnView.getArrive());
         }
     };
 
@@ -278,7 +276,7 @@ public class PlaneMainActivity2 extends BaseActivity implements FlightStatusView
      * other index empties the area and changes nothing else.
      */
     @Override
-    public void onSelectedItemChanged(int itemIndex) {
+    public void onItemSelected(int itemIndex) {
         contentLayout.removeAllViews();
         switch (itemIndex) {
             case 0: // 首页
@@ -293,7 +291,7 @@ public class PlaneMainActivity2 extends BaseActivity implements FlightStatusView
                     flightView.setTitle("云翼机票");
                     flightView.setOnSwapClickListener(departSwapListener);
                     flightView.setPlaneMainSearchViewListener(this);
-                    flightView.setDepartArrive(model.getSearchDepart(), model.getSearchArrive());
+                    flightView.setCities(model.getDepartCity(), model.getArriveCity());
                     contentLayout.addView(flightView);
                     // The old page is paused before the new one is resumed. currentView is null
                     // only on the very first selection. Reselecting the same tab pauses and
@@ -317,9 +315,9 @@ public class PlaneMainActivity2 extends BaseActivity implements FlightStatusView
 
                     flightFnView.setOnSwapClickListener(fnSwapListener);
                     flightFnView.setOnFlightFnCompleteListener(this);
-                    flightFnView.setDepart(model.getStatusDepart());
-                    flightFnView.setArrive(model.getStatusArrive());
-                    flightFnView.setFn(model.getFlightNo());
+                    flightFnView.setDepart(model.getStatusDepartCity());
+                    flightFnView.setArrive(model.getStatusArriveCity());
+                    flightFnView.setFn(model.getFlightNumber());
 
                     contentLayout.addView(flightFnView);
                     if (currentView != null) {
@@ -338,8 +336,8 @@ public class PlaneMainActivity2 extends BaseActivity implements FlightStatusView
                     airportView.setTitleBackgroundColor(PlaneMainActivity2.this.getResources().getColor(R.color.plane_title_bg));
                     airportView.setTitlesetBottomLineColor(PlaneMainActivity2.this.getResources().getColor(R.color.plane_title_bg));
                     airportView.setTitleColor(android.graphics.Color.WHITE);
-                    airportView.setAirport(model.getAirport());
-                    airportView.setFindAirport(model.getFindAirport());
+                    airportView.setAirport(model.getSelectedAirport());
+                    airportView.setFindAirport(model.getQueriedAirport());
                     contentLayout.addView(airportView);
                     if (currentView != null) {
                         currentView.onPause();
@@ -382,9 +380,9 @@ public class PlaneMainActivity2 extends BaseActivity implements FlightStatusView
                     logoutView.setLogoutClickListener(logoutClickListener);
                     // The saved user is shown at once. refreshUserInfo then asks for fresh data,
                     // and onQueryResult redraws this page when it arrives.
-                    logoutView.setUser(PlaneLoginModel.loadSavedUser(application));
+                    logoutView.bindLoginState(PlaneLoginModel.loadSavedUser(application));
                     contentLayout.addView(logoutView);
-                    model.refreshUserInfo();
+                    model.queryAlipayAccount();
                     if (currentView != null) {
                         currentView.onPause();
                     }
@@ -403,11 +401,10 @@ public class PlaneMainActivity2 extends BaseActivity implements FlightStatusView
     /**
      * 定位成功回调
      */
-    @Override
     public void onLocated() {
         // Loading is hidden only if it is showing, so a location fix with no pending wait changes
         // no view state.
-        if (isLoadingShown()) {
+        if (isLoading()) {
             hideLoading();
             resetState();
         }
@@ -425,13 +422,12 @@ public class PlaneMainActivity2 extends BaseActivity implements FlightStatusView
             public void onClick(View v) {
                 PlaneMainModel model = (PlaneMainModel) getModel();
                 // 取消进行中的查询
-                model.cancelFlightSearch();
-                model.cancelRouteStatusSearch();
-                model.cancelFlightNoStatusSearch();
-                model.cancelPendingQueries();
+                model.cancelFlightStatusByDate();
+                model.cancelFlightStatusByFlightNo();
+                model.cancelLogout();
                 // 取消首页搜索
                 if (flightView != null) {
-                    flightView.cancelSearch();
+                    flightView.refresh();
                 }
                 if (flightView != null) {
                     if (flightView.getVisibility() == View.VISIBLE) {
@@ -459,20 +455,22 @@ public class PlaneMainActivity2 extends BaseActivity implements FlightStatusView
      * 日期选择回调
      * @param date 日期
      */
-    @Override
     public void onDateSelected(String date) {
-        ((PlaneMainModel) getModel()).setQueryDate(date);
+        // The date comes as "y-M-d", the form getFlightDateText gives back.
+        String[] parts = date.split("-");
+        ((PlaneMainModel) getModel()).setArriveDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
     }
 
     @Override
-    public void onSearchByRoute() {
-        ((PlaneMainModel) getModel()).searchStatusByRoute();
+    public void searchByRoute() {
+        ((PlaneMainModel) getModel()).queryFlightStatusByDate();
         com.umeng.analytics.MobclickAgent.onEvent(this, "qijiangdi-serach-button");
     }
 
     @Override
-    public void onSearchByFlightNo() {
-        ((PlaneMainModel) getModel()).searchStatusByFlightNo();
+    public void searchByFlightNo(String fn) {
+        ((PlaneMainModel) getModel()).setFlightNumber(fn);
+        ((PlaneMainModel) getModel()).queryFlightStatusByFlightNo();
         com.umeng.analytics.MobclickAgent.onEvent(this, "hangbanhao-search-button");
     }
 
@@ -480,7 +478,7 @@ public class PlaneMainActivity2 extends BaseActivity implements FlightStatusView
      * 根据起降地搜索
      */
     @Override
-    public void onRouteStatusResult(ArrayList<FlightStatus> results) {
+    public void onFlightStatusByDate(ArrayList<FlightStatus> results) {
         // One result opens the detail screen directly. Several open the list screen. A null or
         // empty list shows a dialog.
         if (results != null && results.size() > 0) {
@@ -496,8 +494,8 @@ public class PlaneMainActivity2 extends BaseActivity implements FlightStatusView
                 Intent intent = new Intent(PlaneMainActivity2.this, PlaneFlightStatusListActivity.class);
                 // The title is built from the status route, e.g. depart "北京", arrive "上海" gives
                 // "北京-上海航班状态".
-                intent.putExtra("title", model.getStatusDepart() + "-" + model.getStatusArrive() + "航班状态");
-                intent.putExtra("date", model.getQueryDate());
+                intent.putExtra("title", model.getStatusDepartCity() + "-" + model.getStatusArriveCity() + "航班状态");
+                intent.putExtra("date", model.getFlightDateText());
                 intent.putParcelableArrayListExtra("status_list", results);
                 startActivity(intent);
             }
@@ -519,7 +517,7 @@ public class PlaneMainActivity2 extends BaseActivity implements FlightStatusView
      * 根据航班号搜索
      */
     @Override
-    public void onFlightNoStatusResult(ArrayList<FlightStatus> results) {
+    public void onFlightStatusByFlightNo(ArrayList<FlightStatus> results) {
         // Same branching as the route search: one result, several results, or none.
         if (results != null && results.size() > 0) {
             if (results.size() == 1) {
@@ -531,8 +529,8 @@ public class PlaneMainActivity2 extends BaseActivity implements FlightStatusView
                 PlaneMainModel model = (PlaneMainModel) getModel();
                 Intent intent = new Intent(PlaneMainActivity2.this, PlaneFlightStatusListActivity.class);
                 // The list title uses the searched flight number, not the first result's.
-                intent.putExtra("title", model.getFlightNo() + "航班状态");
-                intent.putExtra("date", model.getQueryDate());
+                intent.putExtra("title", model.getFlightNumber() + "航班状态");
+                intent.putExtra("date", model.getFlightDateText());
                 intent.putParcelableArrayListExtra("status_list", results);
                 startActivity(intent);
             }
@@ -550,11 +548,11 @@ public class PlaneMainActivity2 extends BaseActivity implements FlightStatusView
     }
 
     @Override
-    public void onResultMessage(String error, String msg) {
+    public void onLogoutResult(String error, String msg) {
     }
 
     @Override
-    public void onFlightListResult(String error, ArrayList<PlaneFlightInfo> results) {
+    public void onSearchResult(String error, ArrayList<PlaneFlightInfo> results) {
         hideLoading();
         // Any code other than "10000", including null, shows the no-result dialog. The loading
         // view is hidden in every case.
@@ -576,18 +574,16 @@ public class PlaneMainActivity2 extends BaseActivity implements FlightStatusView
         }
     }
 
-    @Override
     public void onRequestStart() {
         showLoading();
     }
 
-    @Override
     public void onRequestFinish() {
         hideLoading();
     }
 
     @Override
-    public void onRequestError() {
+    public void onSearchFailed() {
         hideLoading();
         // Loading is hidden first, then the network error dialog is posted to the main thread.
         getUiHandler().post(new Runnable() {
@@ -611,13 +607,13 @@ public class PlaneMainActivity2 extends BaseActivity implements FlightStatusView
         PlaneMainModel model = (PlaneMainModel) getModel();
         // The user page is refreshed only for "10000", once the page has been built, and when the
         // model holds at least one item.
-        if ("10000".equals(query) && logoutView != null && model.getItemList() != null && model.getItemList().size() > 0) {
-            logoutView.refresh();
+        if ("10000".equals(query) && logoutView != null && model.getActivities() != null && model.getActivities().size() > 0) {
+            logoutView.loadActivityEntry();
         }
     }
 
     @Override
-    public void onEmptyResult() {
+    public void onFlightStatusByDateError() {
         AlertDialog alertDialog = new AlertDialog.Builder(PlaneMainActivity2.this).create();
         alertDialog.setMessage("没有搜索到符合您的搜索条件的航班");
         alertDialog.setButton("确定", new DialogInterface.OnClickListener() {
@@ -629,7 +625,7 @@ public class PlaneMainActivity2 extends BaseActivity implements FlightStatusView
     }
 
     @Override
-    public void onEmptyStatusResult() {
+    public void onFlightStatusByFlightNoError() {
         AlertDialog alertDialog = new AlertDialog.Builder(PlaneMainActivity2.this).create();
         alertDialog.setMessage("没有搜索到符合您的搜索条件的航班");
         alertDialog.setButton("确定", new DialogInterface.OnClickListener() {
@@ -638,5 +634,23 @@ public class PlaneMainActivity2 extends BaseActivity implements FlightStatusView
             }
         });
         alertDialog.show();
+    }
+
+    /** The status page asks for its list again: the pages show the model's current values. */
+    @Override
+    public void refreshList() {
+        onModelChanged(getModel());
+    }
+
+    /** The located city changed the model's cities: the pages show them. */
+    @Override
+    public void onCityChanged() {
+        onModelChanged(getModel());
+    }
+
+    /** A shake is not handled here, so the model reports the next one as well. */
+    @Override
+    public boolean onShake() {
+        return false;
     }
 }
