@@ -1,0 +1,71 @@
+package com.quavitia.core.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.quavitia.TestHost;
+import com.quavitia.core.KxApplication;
+import com.quavitia.model.ForceUpdateQueryAction;
+import com.quavitia.model.QuavitiaDownloadService;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowNotification;
+
+/** A download task handed to a model goes to the download service, which fetches the file. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+
+    @Test
+    public void apkIsFetchedAndOfferedForInstall() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the device has room on its storage
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        final byte[] apk = "PK-fake-apk-content".getBytes("UTF-8");
+        final String url = TestHost.serve("/plane-5.6.apk", apk);
+        final File dir = app.getFilesDir();
+        DownloadInfo info = new DownloadInfo() {
+            public boolean isEnabled() { return true; }
+            public String getTitle() { return "机票 5.6"; }
+            public boolean isReuseCache() { return false; }
+            public long getCacheMaxAge() { return 0; }
+            public String getGroup() { return "update"; }
+            public String getSaveDir() { return dir.getPath(); }
+            public String getFileName() { return "plane-5.6.apk"; }
+            public String getUrl() { return url; }
+        };
+        new ForceUpdateQueryAction((KxApplication) app).addDownloadTask(info);
+
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(QuavitiaDownloadService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(QuavitiaDownloadService.class, start).create().startCommand(0, 1);
+
+        final File target = new File(dir, "plane-5.6.apk");
+        TestHost.await(() -> target.exists());
+        assertArrayEquals(apk, Files.readAllBytes(target.toPath()));
+        boolean finished = false;
+        for (Intent b : shadowOf(app).getBroadcastIntents()) {
+            finished |= "com.quavitia.core.download.BROADCAST_DOWNLOADED_FINISH".equals(b.getAction());
+        }
+        assertEquals(true, finished);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        Intent install = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+}
