@@ -1,0 +1,40 @@
+package com.quavitia.plane2.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.quavitia.dalritec.plane.R;
+import com.quavitia.plane2.ui.activity.dialog.PlaneInsuranceDialogActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PlaneInsuranceDialogActivityTest {
+
+    /** The insurance help icon's intent shows its text; a touch anywhere closes the dialog. */
+    @Test
+    public void showsInsuranceTextAndClosesOnTouch() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaneInsuranceDialogActivity.class);
+        intent.putExtra("toast_text", "航空意外险：保额40万元，20元/份");
+        PlaneInsuranceDialogActivity activity = Robolectric.buildActivity(PlaneInsuranceDialogActivity.class, intent).setup().get();
+
+        TextView text = activity.findViewById(R.id.toast_text);
+        assertEquals("航空意外险：保额40万元，20元/份", text.getText().toString());
+
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0);
+        activity.findViewById(R.id.container).dispatchTouchEvent(down);
+        assertTrue(activity.isFinishing());
+    }
+}
