@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.quavitia.dalritec.plane.R;
 import com.quavitia.plane2.ui.activity.dialog.PlaneInsuranceDialogActivity;
+import com.quavitia.plane2.ui.activity.dialog.ToastDialogActivity;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class PlaneInsuranceDialogActivityTest {
+public class DialogActivitiesTest {
 
     /** The insurance help icon's intent shows its text; a touch anywhere closes the dialog. */
     @Test
@@ -36,5 +38,16 @@ public class PlaneInsuranceDialogActivityTest {
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0);
         activity.findViewById(R.id.container).dispatchTouchEvent(down);
         assertTrue(activity.isFinishing());
+    }
+
+    /** The loading dialog screen fills the window with its "加载中..." label. */
+    @Test
+    public void toastDialogFillsWindow() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ToastDialogActivity.class);
+        ToastDialogActivity activity = Robolectric.buildActivity(ToastDialogActivity.class, intent).setup().get();
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, activity.getWindow().getAttributes().width);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, activity.getWindow().getAttributes().height);
+        TextView label = activity.findViewById(R.id.mContentLabel);
+        assertEquals("加载中...", label.getText().toString());
     }
 }
