@@ -11,8 +11,6 @@ import android.os.Environment;
 import android.os.RemoteException;
 import android.provider.Settings;
 
-import com.quavitia.apps.Tools;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
@@ -24,8 +22,8 @@ import org.json.JSONObject;
 
 /**
  * Helpers of the dalritec screens: text and number checks, the app's folders, East-8 dates,
- * flight-status words, and the searches' shared state (the last flight list, lowest fare per day).
- * The checks that com.quavitia.apps.Tools holds are handed on to it.
+ * flight-status words, the Alipay user the app was opened for, and the searches' shared state
+ * (the last flight list, lowest fare per day).
  */
 public class AppUtils {
 
@@ -95,32 +93,73 @@ public class AppUtils {
         return getRootPath() + "/icons";
     }
 
+    /** Null, empty and the text "null" (any case) count as empty. */
     public static boolean isEmpty(String str) {
-        return Tools.isEmpty(str);
+        return str == null || str.length() == 0 || "null".equalsIgnoreCase(str);
     }
 
     public static int dp2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
+    /** The number in the text (a decimal is cut to its whole part), 0 when there is none. */
     public static int stringToInteger(String value) {
-        return Tools.stringToInteger(value);
+        if (isEmpty(value)) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            try {
+                return (int) Float.parseFloat(value.trim());
+            } catch (NumberFormatException e1) {
+                return 0;
+            }
+        }
     }
 
+    /** 32 upper-case hex digits of the text's MD5, "" for null. */
     public static String MD5(String str) {
-        return Tools.MD5(str);
+        if (str == null) {
+            return "";
+        }
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
+            return bytesToHexString(digest).toUpperCase();
+        } catch (Exception e) {
+            return "";
+        }
     }
 
+    /** Whether the text is a JSON object or array. */
     public static boolean isJsonString(String content) {
-        return Tools.isJsonString(content);
+        if (isEmpty(content)) {
+            return false;
+        }
+        try {
+            Object value = new org.json.JSONTokener(content).nextValue();
+            return value instanceof JSONObject || value instanceof JSONArray;
+        } catch (org.json.JSONException e) {
+            return false;
+        }
     }
 
+    /** A non-empty text of digits only. */
     public static boolean isAllDigit(String input) {
-        return Tools.isAllDigit(input);
+        if (isEmpty(input)) {
+            return false;
+        }
+        for (int i = 0; i < input.length(); i++) {
+            if (!Character.isDigit(input.charAt(i))) {
+                return false;
+            }
+        }
+        return true;
     }
 
+    /** A random number of up to six digits (a notification's id). */
     public static int makeRecd() {
-        return Tools.makeRecd();
+        return new java.util.Random().nextInt(1000000);
     }
 
     public static String getDeviceId(Context context) {
@@ -128,16 +167,31 @@ public class AppUtils {
         return isEmpty(id) ? "000000000000000" : id;
     }
 
+    private static final String[] WEEK = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
+
+    /** "周一"... for a Calendar.DAY_OF_WEEK, "" for anything else. */
     public static String getWeekString(int week) {
-        return Tools.getWeekString(week);
+        return week >= Calendar.SUNDAY && week <= Calendar.SATURDAY ? WEEK[week - Calendar.SUNDAY] : "";
     }
 
+    /** Now, on a Beijing-time (GMT+8) calendar with the device's wall-clock fields. */
     public static Calendar getEast8Calendar() {
-        return Tools.getEast8Calendar();
+        Calendar local = Calendar.getInstance();
+        Calendar east8 = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        east8.set(local.get(Calendar.YEAR), local.get(Calendar.MONTH), local.get(Calendar.DAY_OF_MONTH),
+                local.get(Calendar.HOUR_OF_DAY), local.get(Calendar.MINUTE), local.get(Calendar.SECOND));
+        east8.set(Calendar.MILLISECOND, local.get(Calendar.MILLISECOND));
+        return east8;
     }
 
+    /** Today's midnight on a Beijing-time calendar. */
     public static Calendar getEast8CalendarTimeIs0() {
-        return Tools.getEast8CalendarTimeIs0();
+        Calendar c = getEast8Calendar();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c;
     }
 
     /** Whether the device clock runs on Beijing time (UTC+8 now). */
@@ -146,28 +200,103 @@ public class AppUtils {
         return local.getOffset(System.currentTimeMillis()) == 8 * 3600 * 1000;
     }
 
+    private static final String[][] STATUS_WORDS = {
+        {"到达", "到达"}, {"延误", "延误"}, {"取消", "取消"}, {"起飞", "起飞"}, {"计划", "计划"}, {"初始", "计划"},
+    };
+    private static final int[] STATUS_COLORS = {0xff85c650, 0xffffa10c, 0xffef3e45, 0xff3cd4e3, 0xff3bb8e7, 0xff3bb8e7};
+
+    /** The status word a flight's status text holds ("到达", "延误"...), else the text itself. */
     public static String checkHangbanStatus(String state) {
-        return Tools.checkHangbanStatus(state);
+        for (String[] word : STATUS_WORDS) {
+            if (state != null && state.contains(word[0])) {
+                return word[1];
+            }
+        }
+        return state;
     }
 
+    /** The colour of a flight's status text (black when it holds no known word). */
     public static int getHangbanStatusColor(String state) {
-        return Tools.getHangbanStatusColor(state);
+        for (int i = 0; i < STATUS_WORDS.length; i++) {
+            if (state != null && state.contains(STATUS_WORDS[i][0])) {
+                return STATUS_COLORS[i];
+            }
+        }
+        return 0xff000000;
     }
 
+    private static final String[] WEEK_LONG = {"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
+
+    /** "2013-05-04" with its weekday ("2013-05-04 星期六"); "" when the text is no such date. */
     public static String checkStatusDateLong(String date) {
-        return Tools.checkStatusDateLong(date);
+        if (isEmpty(date)) {
+            return "";
+        }
+        String[] ymd = date.split("-");
+        if (ymd.length != 3) {
+            return "";
+        }
+        try {
+            Calendar c = Calendar.getInstance();
+            c.set(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]), 0, 0, 0);
+            return date + " " + WEEK_LONG[c.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY];
+        } catch (NumberFormatException e) {
+            return "";
+        }
     }
 
+    /** The Alipay user the app was opened for (extras of the opening intent). */
+    public static String alipayUserId = "";
+    public static String alipayAuthCode = "";
+    public static String alipayAppId = "";
+    public static String alipayAccessToken = "";
+
+    /**
+     * Takes the Alipay user from the intent the app was opened with; returns whether it came from
+     * Alipay (an app id is there).
+     */
     public static boolean getAlipayUserInfosFromIntent(Intent intent) {
-        return Tools.getAlipayUserInfosFromIntent(intent);
+        alipayAccessToken = "";
+        if (intent != null) {
+            alipayUserId = intent.getStringExtra("alipay_user_id");
+            alipayAuthCode = intent.getStringExtra("auth_code");
+            alipayAppId = intent.getStringExtra("app_id");
+        }
+        return !isEmpty(alipayAppId);
     }
 
+    /**
+     * Starts the push service (com.quavitia.model.plane.QuavitiaPushService) of this app, stopping
+     * it first when restart is asked (after the account changed).
+     */
     public static void startPushService(Context context, boolean restart) {
-        Tools.startPushService(context, restart);
+        Intent intent = new Intent("com.quavitia.model.plane.QuavitiaPushService");
+        intent.setPackage(context.getPackageName());
+        if (context.getPackageManager().resolveService(intent, 0) == null) {
+            return;
+        }
+        if (restart) {
+            context.stopService(intent);
+        }
+        context.startService(intent);
     }
 
-    public static void showCustomerCallDlg(Context context, Runnable afterCall) {
-        Tools.showPlaneCustomerCallDlg(context, afterCall);
+    /** Offers to call the service line; afterCall runs once the call is placed. */
+    public static void showCustomerCallDlg(final Context context, final Runnable afterCall) {
+        new android.app.AlertDialog.Builder(context)
+                .setTitle("客服电话")
+                .setMessage("拨打机票服务热线：010-55501234")
+                .setPositiveButton("拨打电话", new android.content.DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(android.content.DialogInterface dialog, int which) {
+                        DialPhone.dial(context, "010-55501234");
+                        if (afterCall != null) {
+                            afterCall.run();
+                        }
+                    }
+                })
+                .setNegativeButton("取消", null)
+                .show();
     }
 
     /** Whether the app was built for the given market channel (meta-data UMENG_CHANNEL). */

@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import com.quavitia.apps.Tools;
 import com.quavitia.dalritec.plane.bean.Account;
 import com.quavitia.dalritec.plane.bean.FlightDiscount;
 import com.quavitia.dalritec.plane.bean.FlightStatus;
@@ -425,15 +424,15 @@ public class MainActivity extends RootActivity {
     
     private void queryAlipayAccountInfo() {
         if (AppUtils.debugMode) {
-            Log.i("MainActivity", "AliPayAccountInfo app_id = " + Tools.AlipayUserInfos_appId);
+            Log.i("MainActivity", "AliPayAccountInfo app_id = " + AppUtils.alipayAppId);
         }
         if (AppUtils.debugMode) {
             // Only whether an auth code is present is logged, not its value.
-            Log.i("MainActivity", "AliPayAccountInfo auth_code present = " + !AppUtils.isEmpty(Tools.AlipayUserInfos_authCode));
+            Log.i("MainActivity", "AliPayAccountInfo auth_code present = " + !AppUtils.isEmpty(AppUtils.alipayAuthCode));
         }
         // No query is sent without an auth code.
-        if (!AppUtils.isEmpty(Tools.AlipayUserInfos_authCode)) {
-            startQuery("getAlipayAccountInfo", "appid=?&authcode=?", new String[] {Tools.AlipayUserInfos_appId, Tools.AlipayUserInfos_authCode});
+        if (!AppUtils.isEmpty(AppUtils.alipayAuthCode)) {
+            startQuery("getAlipayAccountInfo", "appid=?&authcode=?", new String[] {AppUtils.alipayAppId, AppUtils.alipayAuthCode});
         }
     }
     
@@ -722,7 +721,7 @@ public class MainActivity extends RootActivity {
                 }
                 accountDao.close();
                 sendBroadcast(new Intent("ReRegisterAppBroadcast"));
-                startService(new Intent("com.quavitia.dalritec.plane.model.SyncService"));
+                startService(new Intent("com.quavitia.dalritec.plane.model.SyncService").setPackage(getPackageName()));
             } else {
                 AlertDialog alertDialog = new AlertDialog.Builder(this).create();
                 // Uses the server message when there is one, and a generic logout-failed text
@@ -944,7 +943,7 @@ public class MainActivity extends RootActivity {
         
         showTimeZoneDialog();
         
-        startService(new Intent("com.quavitia.dalritec.plane.model.SyncService"));
+        startService(new Intent("com.quavitia.dalritec.plane.model.SyncService").setPackage(getPackageName()));
         
         AppUtils.startPushService(MainActivity.this, false);
         
@@ -1000,7 +999,7 @@ public class MainActivity extends RootActivity {
         searchView.checkAdViewShow();
         if (AppUtils.debugMode) {
             // Logs only whether an access token is present, not its value.
-            Log.i("MainActivity", "**************************  AlipayUserInfos_accessToken present = " + !AppUtils.isEmpty(Tools.AlipayUserInfos_accessToken) + " **************************************");
+            Log.i("MainActivity", "**************************  AlipayUserInfos_accessToken present = " + !AppUtils.isEmpty(AppUtils.alipayAccessToken) + " **************************************");
         }
     }
 

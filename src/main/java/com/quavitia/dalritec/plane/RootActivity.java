@@ -33,13 +33,13 @@ public abstract class RootActivity extends Activity
 
     private void bindQueryService(Runnable queue)
     {
-        startService(new Intent("com.quavitia.dalritec.plane.model.QueryHelper.QuavitiaPlane"));
+        startService(new Intent("com.quavitia.dalritec.plane.model.QueryHelper.QuavitiaPlane").setPackage(getPackageName()));
             if(null == queryHelper)
             {
             	queryServiceConnection = new QueryBindConnection(this, queue);
                 try
                 {
-                    bindService(new Intent("com.quavitia.dalritec.plane.model.QueryHelper.QuavitiaPlane"), queryServiceConnection, BIND_AUTO_CREATE);
+                    bindService(new Intent("com.quavitia.dalritec.plane.model.QueryHelper.QuavitiaPlane").setPackage(getPackageName()), queryServiceConnection, BIND_AUTO_CREATE);
                 }
                 catch(Exception e)
                 {
@@ -74,9 +74,9 @@ public abstract class RootActivity extends Activity
     {
         this.syncRunnable = run;
         if(isStart) {
-        	startService(new Intent("com.quavitia.dalritec.plane.model.SyncService"));
+        	startService(new Intent("com.quavitia.dalritec.plane.model.SyncService").setPackage(getPackageName()));
         }
-            bindService(new Intent("com.quavitia.dalritec.plane.model.SyncService"), this.syncConnection, BIND_AUTO_CREATE);
+            bindService(new Intent("com.quavitia.dalritec.plane.model.SyncService").setPackage(getPackageName()), this.syncConnection, BIND_AUTO_CREATE);
     }
 
     protected abstract void onQueryError(String action);

@@ -38,7 +38,6 @@ import android.webkit.WebViewClient;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
-import com.quavitia.liandongyoushi.LDYSPayActivity;
 
 /**
  * Bank selection for payment. The left tab lists banks from local data, and the right tab lists
@@ -438,7 +437,7 @@ public class SelectBankActivity extends CommitOrderWapPayActivity {
 		}
 	}
 
-	/** The UMPay order is made: the card pay screen opens for the bank. */
+	/** The UMPay order is made: the card pay screen (liandongyoushi.LDYSPayActivity) opens for the bank. */
 	private static class LdysOrderSuccessListener implements LdysOrderRequester.OnLDYSuccessListener {
 		private final SelectBankActivity activity;
 		private final String payValue;
@@ -456,7 +455,7 @@ public class SelectBankActivity extends CommitOrderWapPayActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Intent intent = new Intent(activity, LDYSPayActivity.class);
+			Intent intent = new Intent().setClassName(activity, "com.quavitia.liandongyoushi.LDYSPayActivity");
 			intent.putExtra("orderresult", orderResult.toString());
 			intent.putExtra("ump", ump == null ? "" : ump.toString());
 			intent.putExtra("bankname", BankListAdapter.nameOf(payValue));

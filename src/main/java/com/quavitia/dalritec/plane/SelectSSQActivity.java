@@ -20,7 +20,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import unnamed.AppUtils;
-import com.quavitia.model.plane.PostalCodeDb;
+import unnamed.PostcodeDatabase;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.ViewGroup;
@@ -133,7 +133,7 @@ public class SelectSSQActivity  extends RootInputAnimActivity implements View.On
     /**
      * 数据库操作器
      */
-    private PostalCodeDb dbHelper;
+    private PostcodeDatabase dbHelper;
     
     /**
      * 1、选择省  2、选择市  3、选择县
@@ -468,8 +468,8 @@ public class SelectSSQActivity  extends RootInputAnimActivity implements View.On
         // uses the current sheng and shi. The return value is false when the chosen shi has no
         // xian entries, and callers use it to skip step 3.
         dbHelper.open();
-        shiAdapter.setItems(dbHelper.getCities(sheng));
-        List<String> listXian = dbHelper.getDistricts(sheng, shi);
+        shiAdapter.setItems(dbHelper.getAllShiBySheng(sheng));
+        List<String> listXian = dbHelper.getAllXianByShengAndShi(sheng, shi);
         xianAdapter.setItems(listXian);
         dbHelper.close();
         return listXian.size() > 0;
@@ -620,7 +620,7 @@ public class SelectSSQActivity  extends RootInputAnimActivity implements View.On
         super.onCreate(savedInstanceState);
         
         handler3 = new Handler(); 
-		dbHelper = new PostalCodeDb(this, getFilesDir().getAbsolutePath());
+		dbHelper = new PostcodeDatabase(this);
         
         // Empty or missing sheng and shi extras keep the field defaults. A missing xian becomes ""
         // rather than the default.
@@ -680,7 +680,7 @@ public class SelectSSQActivity  extends RootInputAnimActivity implements View.On
         // The sheng list is loaded once. loadLists then fills shi and xian for the incoming
         // selection.
         dbHelper.open();
-        shengAdapter.setItems(dbHelper.getProvinces());
+        shengAdapter.setItems(dbHelper.getAllSheng());
         dbHelper.close();
         
         loadLists();

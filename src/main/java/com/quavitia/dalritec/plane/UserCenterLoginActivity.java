@@ -170,14 +170,14 @@ public class UserCenterLoginActivity extends RootNextAnimActivity {
 				dialog.show();
 			} else { // 无可关联的本地数据
 				if (isLogin) {
-					startService(new Intent("com.quavitia.dalritec.plane.model.SyncService"));
+					startService(new Intent("com.quavitia.dalritec.plane.model.SyncService").setPackage(getPackageName()));
 
 					finish();
 				}
 			}
 		} else {
 			if (isLogin) {
-				startService(new Intent("com.quavitia.dalritec.plane.model.SyncService"));
+				startService(new Intent("com.quavitia.dalritec.plane.model.SyncService").setPackage(getPackageName()));
 
 				finish();
 			}
@@ -423,7 +423,7 @@ public class UserCenterLoginActivity extends RootNextAnimActivity {
 			dao.open();
 			dao.bindJSONBeans(account.getUname());
 			dao.close();
-			activity.startService(new Intent("com.quavitia.dalritec.plane.model.SyncService"));
+			activity.startService(new Intent("com.quavitia.dalritec.plane.model.SyncService").setPackage(activity.getPackageName()));
 			if (isLogin) {
 				activity.finish();
 			}
@@ -442,7 +442,7 @@ public class UserCenterLoginActivity extends RootNextAnimActivity {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			activity.startService(new Intent("com.quavitia.dalritec.plane.model.SyncService"));
+			activity.startService(new Intent("com.quavitia.dalritec.plane.model.SyncService").setPackage(activity.getPackageName()));
 			if (isLogin) {
 				activity.finish();
 			}

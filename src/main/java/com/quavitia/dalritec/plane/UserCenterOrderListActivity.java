@@ -88,7 +88,7 @@ public class UserCenterOrderListActivity extends RootNextAnimActivity {
 		reloadButton.setOnClickListener(new ReloadClickListener(this));
 		
 		if (getIntent().getBooleanExtra("umpnotuse", false)) {
-			startService(new Intent("com.quavitia.dalritec.plane.model.SyncService"));
+			startService(new Intent("com.quavitia.dalritec.plane.model.SyncService").setPackage(getPackageName()));
 		}
 		
 		bindSyncService(false, new SyncBindCallback(this));
@@ -133,13 +133,13 @@ public class UserCenterOrderListActivity extends RootNextAnimActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		startService(new Intent("com.quavitia.dalritec.plane.model.SyncService"));
+		startService(new Intent("com.quavitia.dalritec.plane.model.SyncService").setPackage(getPackageName()));
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		startService(new Intent("com.quavitia.dalritec.plane.model.SyncService"));
+		startService(new Intent("com.quavitia.dalritec.plane.model.SyncService").setPackage(getPackageName()));
 	}
 
 	/** The orders kept on the phone (read off the main thread), newest first. */
@@ -311,7 +311,7 @@ public class UserCenterOrderListActivity extends RootNextAnimActivity {
 
 		@Override
 		public void onClick(View v) {
-			activity.startService(new Intent("com.quavitia.dalritec.plane.model.SyncService"));
+			activity.startService(new Intent("com.quavitia.dalritec.plane.model.SyncService").setPackage(activity.getPackageName()));
 			activity.adapter.updateItems();
 		}
 	}

@@ -9,9 +9,8 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.quavitia.model.plane.PostalCodeDb;
-
 import unnamed.AppUtils;
+import unnamed.PostcodeDatabase;
 import unnamed.ReceiverCreator;
 
 /**
@@ -307,9 +306,9 @@ public class Receiver implements Parcelable {
 	 * call; close is skipped if the lookup throws.
 	 */
 	public void updatePostcode(Context context) {
-		PostalCodeDb pdb = new PostalCodeDb(context, context.getFilesDir().getAbsolutePath());
+		PostcodeDatabase pdb = new PostcodeDatabase(context);
 		pdb.open();
-		setPostcode(pdb.getPostalCode(getAddsheng(), getAddshi(), getAddxian()));
+		setPostcode(pdb.getCodeByShengShiXian(getAddsheng(), getAddshi(), getAddxian()));
 		pdb.close();
 	}
 

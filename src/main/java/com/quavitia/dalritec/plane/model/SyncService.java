@@ -51,8 +51,8 @@ public class SyncService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (AppUtils.DEBUG) Log.i("SyncService", "On Start");
         if (remoteEngine == null) {
-            startService(new Intent("com.quavitia.dalritec.plane.model.QueryHelper.QuavitiaPlane"));
-            Intent bindIntent = new Intent("com.quavitia.dalritec.plane.model.QueryHelper.QuavitiaPlane");
+            startService(new Intent("com.quavitia.dalritec.plane.model.QueryHelper.QuavitiaPlane").setPackage(getPackageName()));
+            Intent bindIntent = new Intent("com.quavitia.dalritec.plane.model.QueryHelper.QuavitiaPlane").setPackage(getPackageName());
             bindService(bindIntent, connection, Service.BIND_AUTO_CREATE);
         } else {
             startSync();
