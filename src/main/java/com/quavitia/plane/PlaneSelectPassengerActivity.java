@@ -155,7 +155,7 @@ public class PlaneSelectPassengerActivity extends KxActivity implements Passenge
 
         // Passengers
         adapter = new PassengerListAdapter(this);
-        adapter.setSelectListener(this);
+        adapter.setListener(this);
         listView.setAdapter(adapter);
         listView.addFooterView(footerView);
 
@@ -202,7 +202,7 @@ public class PlaneSelectPassengerActivity extends KxActivity implements Passenge
     }
 
     private void reloadPassengers() {
-        List<PlanePassenger> flights = ((MainApplication) app).getRoundTripFlights();
+        List<PlanePassenger> flights = ((MainApplication) application).getRoundTripFlights();
         ArrayList<CheckedItem> items = new ArrayList<CheckedItem>();
         for (PlanePassenger passenger : flights) {
             items.add(new CheckedItem(passenger));

@@ -142,6 +142,12 @@ public abstract class Plane1stCheckPriceBase implements Serializable {
         public String getLimit() {
             return limit;
         }
+
+        private String description;
+
+        public String getDescription() {
+            return description;
+        }
     }
 
     /** type 1: the agency posts the itinerary. */
@@ -232,6 +238,18 @@ public abstract class Plane1stCheckPriceBase implements Serializable {
 
         public Map<String, Integer> getPricedata() {
             return pricedata;
+        }
+
+        /**
+         * The ticket price of the passenger: with any insurance bought the package price, else
+         * the price without package; adult (type 0) or child fares.
+         */
+        public String getPriceFromInsurance(PlanePassenger2 passenger) {
+            boolean insured = Math.max(passenger.getInsuranceaaicount(), 0) + Math.max(passenger.getInsurancefdicount(), 0) > 0;
+            if (passenger.getType() == 0) {
+                return insured ? adultprice : adultnopackageprice;
+            }
+            return insured ? childprice : childnopackageprice;
         }
     }
 

@@ -164,7 +164,7 @@ public class PlaneOrderManager extends AbsOrderManager {
     }
 
     public void onEventMainThread(Plane2stCheckPriceEvent event) {
-        UIUtils.getForegroundActivity().hideLoadingProgress();
+        UIUtils.getForegroundActivity().hideLoading();
         switch (event.getApiCode()) {
             case 50002: {
                 mode = MODE_2ST_FAILED;
@@ -208,7 +208,7 @@ public class PlaneOrderManager extends AbsOrderManager {
     }
 
     public void onEventMainThread(Plane3stCheckPriceEvent event) {
-        UIUtils.getForegroundActivity().hideLoadingProgress();
+        UIUtils.getForegroundActivity().hideLoading();
         switch (event.getApiCode()) {
             case 50002: {
                 mode = MODE_3ST_FAILED;
@@ -221,7 +221,7 @@ public class PlaneOrderManager extends AbsOrderManager {
             }
             case 10000: {
                 plane3stCheckPrice = event.getData();
-                PayModule.getInstance().pay(plane3stCheckPrice.getWebpayurl(), plane3stCheckPrice.getPayinfo());
+                PaymentHelper.getInstance().pay(plane3stCheckPrice.getWebpayurl(), plane3stCheckPrice.getPayinfo());
                 break;
             }
 
@@ -233,7 +233,7 @@ public class PlaneOrderManager extends AbsOrderManager {
                 dlg.setButton(AlertDialog.BUTTON_POSITIVE, "继续支付", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        PayModule.getInstance().pay(plane3stCheckPrice.getWebpayurl(), plane3stCheckPrice.getPayinfo());
+                        PaymentHelper.getInstance().pay(plane3stCheckPrice.getWebpayurl(), plane3stCheckPrice.getPayinfo());
                     }
                 });
                 dlg.setButton(AlertDialog.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {

@@ -49,7 +49,7 @@ public class IdCardVerifier extends BaseVerifier
         }
         else
         {
-            valid = new IdCardValidator().validate(field);
+            valid = new IdCardValidator().isValid(field);
             if (!valid)
             {
                 message = invalidNumberMessage;

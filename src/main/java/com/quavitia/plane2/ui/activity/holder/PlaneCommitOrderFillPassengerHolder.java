@@ -17,11 +17,12 @@ import com.quavitia.plane2.bean.OTABean;
 import com.quavitia.plane2.bean.OTADetail;
 import com.quavitia.plane2.bean.Plane1stCheckPrice;
 import com.quavitia.plane2.bean.PlanePassenger2;
-import com.quavitia.plane2.commitOrder.PlaneContactManagerActivity;
-import com.quavitia.plane2.commitOrder.PlanePassengerManagerActivity;
-import com.quavitia.plane2.controller.FavourNotifyController;
+import com.quavitia.plane2.ui.activity.PlaneContactManagerActivity;
+import com.quavitia.plane2.ui.activity.PlanePassengerManagerActivity;
+import com.quavitia.plane2.controller.FavourNotificationController;
 import com.quavitia.plane2.eventbus.GetPassengerListEvent;
 import com.quavitia.plane2.module.checkprice.PlaneOrderManager;
+import com.quavitia.plane2.module.checkprice.Plane1stCheckPriceModule;
 import com.quavitia.plane2.module.checkprice.order.Plane1StOrderCheckPriceExecuteImpl;
 import com.quavitia.plane2.ui.activity.dialog.ToastUtils;
 import com.quavitia.plane2.ui.activity.view.FavourNotifyView;
@@ -41,7 +42,7 @@ import net.duohuo.dhroid.ioc.ann.InjectView;
  */
 public class PlaneCommitOrderFillPassengerHolder extends
 		AbsHolder<List<PlanePassenger2>> implements View.OnClickListener,
-		Plane1StOrderCheckPriceExecuteImpl.Plane1stCheckPriceListener {
+		Plane1stCheckPriceModule.Plane1stCheckPriceListener {
 
 	public static interface IPassengerSizeListener {
 		public void onPassengerSizeChange(List<PlanePassenger2> planePassenger);
@@ -125,7 +126,7 @@ public class PlaneCommitOrderFillPassengerHolder extends
 							@Override
 							public void onClick(View v) {
 								KxMobclickAgent
-										.onEvent(PlaneContactManagerActivity.formKey,
+										.onEvent(PlaneContactManagerActivity.pagetype,
 												"formpage_delate_person");
 								AlertDialog.Builder builder = new AlertDialog.Builder(
 										UIUtils.getForegroundActivity());
@@ -174,7 +175,7 @@ public class PlaneCommitOrderFillPassengerHolder extends
 	public void goAddOrEditPassengerClick(View v) {
 		// 查询服务器乘机人列表
 		UIUtils.showLoadingProgress("正在查询乘机人信息");
-		HttpExecutor.getInstance().excuteGetRequestSticky(
+		HttpExecutor.getInstance().getSticky(
                 UIUtils.getContext(), "getpassengerlist", null,
                 GetPassengerListEvent.class, null, this);
 	}
@@ -185,7 +186,7 @@ public class PlaneCommitOrderFillPassengerHolder extends
 	 * code 1. The activity is always started.
 	 */
 	public void onEventMainThread(GetPassengerListEvent event) {
-		UIUtils.getForegroundActivity().hideLoadingProgress();
+		UIUtils.getForegroundActivity().hideLoading();
 		Intent i = new Intent(UIUtils.getContext(),
 				PlanePassengerManagerActivity.class);
 		int mode = 2;
@@ -196,7 +197,7 @@ public class PlaneCommitOrderFillPassengerHolder extends
 				mode = 2;
 				requestCode = 1;
 			} else {
-				mode = 1;
+				mode = PlanePassengerManagerActivity.MODE_SELECT;
 				requestCode = 2;
 				// 在跳转到Activity前先判断当前的holder数据是否为空
 				if (getData() != null) {
@@ -255,9 +256,9 @@ public class PlaneCommitOrderFillPassengerHolder extends
 			public void onClick(View v) {
 				// Null data counts as choosing, not adding, for the analytics event.
 				if(getData() != null && getData().size() == 0){
-					KxMobclickAgent.onEvent(PlaneContactManagerActivity.formKey, "formpage_add_person");
+					KxMobclickAgent.onEvent(PlaneContactManagerActivity.pagetype, "formpage_add_person");
 				} else {
-					KxMobclickAgent.onEvent(PlaneContactManagerActivity.formKey, "fompage_choose_person");
+					KxMobclickAgent.onEvent(PlaneContactManagerActivity.pagetype, "fompage_choose_person");
 				}
 				goAddOrEditPassengerClick(v);
 			}
@@ -392,11 +393,11 @@ public class PlaneCommitOrderFillPassengerHolder extends
 	}
 
 	public void getFavourNotify() {
-		FavourNotifyController notifyController = new FavourNotifyController(
+		FavourNotificationController notifyController = new FavourNotificationController(
 				UIUtils.getForegroundActivity(), null);
-		notifyController.setCallback(new FavourNotifyController.CallBack() {
+		notifyController.setListener(new FavourNotificationController.FavourNotificationListener() {
 			@Override
-			public void response(FavourNotification data) {
+			public void onNotificationReceived(FavourNotification data) {
 				if (data != null) {
 					myPromoNotify.setVisibility(View.VISIBLE);
 					myPromoNotify.setContent(data);
@@ -408,7 +409,7 @@ public class PlaneCommitOrderFillPassengerHolder extends
 
 		// The cached notification is applied now. The callback, when invoked, applies the same
 		// visibility rule.
-		FavourNotification favourNotify = notifyController.getFavourNotify();
+		FavourNotification favourNotify = notifyController.fetchNotification();
 		if (favourNotify != null) {
 			myPromoNotify.setVisibility(View.VISIBLE);
 			myPromoNotify.setContent(favourNotify);
