@@ -1,0 +1,132 @@
+package com.quavitia.dalritec.plane;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quavitia.dalritec.plane.bean.Contacts;
+import com.quavitia.dalritec.plane.bean.Order;
+import com.quavitia.dalritec.plane.bean.Passenger;
+
+import backend.BackendServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import unnamed.AccountDao;
+
+/**
+ * Registering, then booking a flight's offer: detail → order form (a passenger and a contact) →
+ * order made → its detail, waiting for payment → the web payment's page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class OrderChainTest {
+
+    @BeforeClass
+    public static void server() {
+        BackendServer.ensureStarted();
+    }
+
+    @Before
+    public void services() {
+        Services.start();
+    }
+
+    @Test
+    public void aRegisteredUserBooksAnOfferAndReachesItsPayment() throws Exception {
+        // Register: the account is kept on the device.
+        UserCenterLoginActivity login = Robolectric.buildActivity(UserCenterLoginActivity.class).setup().get();
+        String phone = "139" + String.format("%08d", (int) (Math.random() * 1e8));
+        ((EditText) login.findViewById(R.id.uname_edit)).setText(phone);
+        ((EditText) login.findViewById(R.id.password_edit)).setText("secret1");
+        login.findViewById(R.id.btn_userRegister).performClick();
+        Intent result = waitStarted(login, UserCenterRegisterResultActivity.class);
+        assertTrue(result.getBooleanExtra("result", false));
+        AccountDao dao = new AccountDao(login);
+        dao.open();
+        assertEquals(phone, dao.getFirstAccount().getUname());
+        dao.close();
+
+        // A flight's cheapest offer, checked as the list does before opening the detail.
+        String date = Http.dayAhead(3);
+        JSONObject first = new JSONObject(Http.get("getflightwiththreecode", "depart=PEK&arrive=SHA&date=" + date))
+                .getJSONArray("data").getJSONObject(0);
+        String check = Http.get("flightpricecheck", "depart=PEK&arrive=SHA&date=" + date + "&fn="
+                + first.getString("fn") + "&queryid=" + first.optString("queryid") + "&otasign=" + first.optString("otasign"));
+        Intent detailIntent = new Intent(login, FlightDetailActivity.class)
+                .putExtra("queryid_result", first.optString("queryid"))
+                .putExtra("check_flight_price_result", check);
+        FlightDetailActivity detail = Robolectric.buildActivity(FlightDetailActivity.class, detailIntent).setup().get();
+        detail.findViewById(R.id.flight_detail_footer_button).performClick();
+        Intent formIntent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(CommitOrderActivity.class.getName(), formIntent.getComponent().getClassName());
+
+        // The form: a passenger and a contact come back from their lists.
+        CommitOrderActivity form = Robolectric.buildActivity(CommitOrderActivity.class, formIntent).setup().get();
+        form.findViewById(R.id.commit_order_passenger_view_addbutton_id).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivity();
+        assertEquals(CommitOrderPassengerListActivity.class.getName(), pick.getComponent().getClassName());
+        Passenger p = new Passenger(new JSONObject().put("name", "张三").put("type", 0).put("cardtype", 0)
+                .put("cardnum", "11010519491231002X").put("birthday", "1949-12-31"));
+        ArrayList<Passenger> passengers = new ArrayList<Passenger>();
+        passengers.add(p);
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("passenger_params", passengers));
+        Contacts c = new Contacts(new JSONObject().put("name", "李四").put("phonenum", "13800138000"));
+        form.findViewById(R.id.commit_order_contacts_view_addbutton_id).performClick();
+        pick = shadowOf(form).getNextStartedActivity();
+        assertEquals(CommitOrderContactsListActivity.class.getName(), pick.getComponent().getClassName());
+        ArrayList<Contacts> contacts = new ArrayList<Contacts>();
+        contacts.add(c);
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("contacts_params", contacts));
+        form.findViewById(R.id.commitOrderSubmit).performClick();
+        Intent orderIntent = waitStarted(form, CommitOrderDetailActivity.class);
+        Order order = orderIntent.getParcelableExtra("order_params");
+        assertFalse(order.getOrderid().isEmpty());
+        assertTrue(order.getOrderrealamount() > 0);
+
+        // The order's detail: waiting for payment, paid on the web.
+        CommitOrderDetailActivity orderDetail = Robolectric.buildActivity(CommitOrderDetailActivity.class, orderIntent).setup().get();
+        assertTrue(((TextView) orderDetail.findViewById(R.id.order_detail_id)).getText().toString().contains(order.getOrderid()));
+        orderDetail.findViewById(R.id.order_detail_pay).performClick();
+        android.app.AlertDialog choose = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(choose).clickOnItem(0);
+        Intent pay = waitStarted(orderDetail, CommitOrderWapPayActivity.class);
+        assertFalse(pay.getStringExtra("order_infos").isEmpty());
+        JSONObject status = new JSONObject(Http.get("getOrderStatus", "orderid=" + order.getOrderid()));
+        assertNotNull(status.optJSONObject("data"));
+        assertFalse("1".equals(status.getJSONObject("data").optString("statusnu")));
+    }
+
+    /** Waits for the activity to start the given screen, and gives its intent. */
+    static Intent waitStarted(Activity from, Class<?> target) throws Exception {
+        final ShadowActivity shadow = shadowOf(from);
+        final Intent[] next = new Intent[1];
+        Wait.until(() -> {
+            Intent i = shadow.getNextStartedActivity();
+            if (i != null && target.getName().equals(i.getComponent().getClassName())) {
+                next[0] = i;
+            }
+            return next[0] != null;
+        });
+        return next[0];
+    }
+}
