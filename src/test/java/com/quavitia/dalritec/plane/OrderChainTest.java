@@ -114,6 +114,26 @@ public class OrderChainTest {
         JSONObject status = new JSONObject(Http.get("getOrderStatus", "orderid=" + order.getOrderid()));
         assertNotNull(status.optJSONObject("data"));
         assertFalse("1".equals(status.getJSONObject("data").optString("statusnu")));
+
+        // The page reports back; the order is still unpaid, so the user is asked, says "not paid"
+        // and sees the order waiting for payment.
+        CommitOrderWapPayActivity wap = Robolectric.buildActivity(CommitOrderWapPayActivity.class, pay).setup().get();
+        wap.reportPayResult("alipay_result", "fail");
+        Intent confirmIntent = waitStarted(wap, OrderPayConfirmActivity.class);
+        OrderPayConfirmActivity confirm = Robolectric.buildActivity(OrderPayConfirmActivity.class, confirmIntent).setup().get();
+        confirm.payFail(null);
+        Intent unpaid = waitStarted(confirm, UserCenterOrderDetailActivity.class);
+        Order shown = unpaid.getParcelableExtra("order_params");
+        assertEquals(order.getOrderid(), shown.getOrderid());
+        assertTrue(shown.getOrderstatus(), shown.getOrderstatus().contains("支付"));
+
+        // Paid meanwhile (billing): "paid" now leads to the result screen.
+        backend.Store.markPaid(order.getOrderid());
+        OrderPayConfirmActivity again = Robolectric.buildActivity(OrderPayConfirmActivity.class, confirmIntent).setup().get();
+        again.paySuccess(null);
+        Intent paid = waitStarted(again, OrderPayResultActivity.class);
+        assertTrue(paid.getBooleanExtra("pay_result_params", false));
+        Robolectric.buildActivity(OrderPayResultActivity.class, paid).setup();
     }
 
     /** Waits for the activity to start the given screen, and gives its intent. */
