@@ -12,8 +12,9 @@ import org.json.JSONObject;
 
 /**
  * One sync: posts the logged-in account's passengers and contacts that changed on the phone to
- * infosync ({"passenger": [...], "contacts": [...]}, deleted ones flagged "d"), with the account's
- * token; the answer (the account's lists on the server) comes to the service's status receiver.
+ * infosync as {"uname", "sign" (the account's token), "deviceid", "items": [each record's sync
+ * form {"type": "P"/"C", "data": {..., "syncflag": "n"/"m"/"d"}}]}; the answer (the account's
+ * records on the server, as "items" in the same form) comes to the service's status receiver.
  * Without an account nothing is synced.
  */
 public class SyncTask implements Runnable {
@@ -36,8 +37,15 @@ public class SyncTask implements Runnable {
         JSONObject body = new JSONObject();
         try {
             if (account != null) {
-                body.put("passenger", items(dao, account.getUname(), "P"));
-                body.put("contacts", items(dao, account.getUname(), "C"));
+                JSONArray items = items(dao, account.getUname(), "P");
+                JSONArray contacts = items(dao, account.getUname(), "C");
+                for (int i = 0; i < contacts.length(); i++) {
+                    items.put(contacts.get(i));
+                }
+                body.put("uname", account.getUname());
+                body.put("sign", account.getSign());
+                body.put("deviceid", AppUtils.getDeviceId(service));
+                body.put("items", items);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -59,7 +67,7 @@ public class SyncTask implements Runnable {
     private static JSONArray items(AccountDao dao, String owner, String type) {
         JSONArray array = new JSONArray();
         for (SyncItem bean : dao.getUnsyncedJSONBeans(owner, type)) {
-            array.put(bean.getJSONObject());
+            array.put(bean.getSyncJSONObject());
         }
         return array;
     }

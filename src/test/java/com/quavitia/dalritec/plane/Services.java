@@ -18,6 +18,9 @@ import org.robolectric.RuntimeEnvironment;
  */
 final class Services {
 
+    /** The sync service of the last start (Robolectric does not run services on startService). */
+    static SyncService sync;
+
     private Services() {
     }
 
@@ -27,7 +30,7 @@ final class Services {
         Intent queryIntent = new Intent("com.quavitia.dalritec.plane.model.QueryHelper.QuavitiaPlane").setPackage(app.getPackageName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(queryIntent,
                 new ComponentName(app, QueryHelper.class), query.onBind(queryIntent));
-        SyncService sync = Robolectric.buildService(SyncService.class).create().get();
+        sync = Robolectric.buildService(SyncService.class).create().get();
         Intent syncIntent = new Intent("com.quavitia.dalritec.plane.model.SyncService").setPackage(app.getPackageName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(syncIntent,
                 new ComponentName(app, SyncService.class), sync.onBind(syncIntent));

@@ -97,8 +97,9 @@ public class SyncService extends Service {
     }
 
     /**
-     * Takes the infosync answer ({"apicode", "data": {"passenger", "contacts"}}: the account's lists
-     * on the server) into the phone's records, then tells the screens that the sync ended.
+     * Takes the infosync answer ({"apicode", "data" (also "items"): [{"type": "P"/"C", "data": a
+     * record}], the account's records on the server) into the phone's records, then tells the screens that the
+     * sync ended.
      */
     private static class StatusReceiver extends BroadcastReceiver {
         private final SyncService service;
@@ -120,8 +121,9 @@ public class SyncService extends Service {
                     dao.open();
                     String owner = dao.getCurrentOwner();
                     if (!AppUtils.isEmpty(owner)) {
-                        dao.replaceSyncedJSONBeans(owner, "P", list(result.getData().optJSONArray("passenger")));
-                        dao.replaceSyncedJSONBeans(owner, "C", list(result.getData().optJSONArray("contacts")));
+                        JSONArray items = result.getDataArray();
+                        dao.replaceSyncedJSONBeans(owner, "P", list(items, "P"));
+                        dao.replaceSyncedJSONBeans(owner, "C", list(items, "C"));
                     }
                     dao.close();
                 }
@@ -131,11 +133,12 @@ public class SyncService extends Service {
             }
         }
 
-        private static ArrayList<JSONObject> list(JSONArray array) {
+        private static ArrayList<JSONObject> list(JSONArray array, String type) {
             ArrayList<JSONObject> items = new ArrayList<JSONObject>();
             for (int i = 0; array != null && i < array.length(); i++) {
-                if (array.optJSONObject(i) != null) {
-                    items.add(array.optJSONObject(i));
+                JSONObject item = array.optJSONObject(i);
+                if (item != null && type.equals(item.optString("type")) && item.optJSONObject("data") != null) {
+                    items.add(item.optJSONObject("data"));
                 }
             }
             return items;
