@@ -580,8 +580,9 @@ final class OrderActions {
     }
 
     static Object promoCodes(Req req) {
+        // A list answer never carries an object as data (see UserActions.passengers).
         if (Store.staleToken(req)) {
-            return fail(req, LOGIN_EXPIRED, "登录超时，请重新登录");
+            return Json.error(LOGIN_EXPIRED, "登录超时，请重新登录");
         }
         boolean usableOnly = "1".equals(arg(req, "status"));
         JSONArray data = new JSONArray();
@@ -591,7 +592,7 @@ final class OrderActions {
             }
         }
         if (data.length() == 0) {
-            return fail(req, NO_DATA, "没有可用的优惠码");
+            return Json.error(NO_DATA, "没有可用的优惠码");
         }
         return Json.ok(data);
     }

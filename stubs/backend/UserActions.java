@@ -304,15 +304,19 @@ final class UserActions {
     // ------------------------------------------------------------------ passengers
 
     static Object passengers(Req req) {
+        // A list answer never carries an object as data: the plane2 readers parse data as a
+        // list, and their URLs have the older form (AppConfig.loadMetaData makes the separator
+        // channel|version|os), so req.plane2 doesn't tell them apart. The older readers use only
+        // the code of these failures.
         if (Store.staleToken(req)) {
-            return fail(req, LOGIN_EXPIRED, "登录超时，请重新登录");
+            return Json.error(LOGIN_EXPIRED, "登录超时，请重新登录");
         }
         JSONArray list;
         synchronized (Store.class) {
             list = Store.values(Store.owner(Store.ownerKey(req)).passengers);
         }
         if (list.length() == 0 && !req.plane2) {
-            return fail(req, NO_DATA, "没有常用乘机人");
+            return Json.error(NO_DATA, "没有常用乘机人");
         }
         return Json.ok(list);
     }
@@ -379,8 +383,12 @@ final class UserActions {
     // ------------------------------------------------------------------ contacts and addresses
 
     static Object contacts(Req req) {
+        // A list answer never carries an object as data: the plane2 readers parse data as a
+        // list, and their URLs have the older form (AppConfig.loadMetaData makes the separator
+        // channel|version|os), so req.plane2 doesn't tell them apart. The older readers use only
+        // the code of these failures.
         if (Store.staleToken(req)) {
-            return fail(req, LOGIN_EXPIRED, "登录超时，请重新登录");
+            return Json.error(LOGIN_EXPIRED, "登录超时，请重新登录");
         }
         JSONArray list = new JSONArray();
         synchronized (Store.class) {
@@ -389,7 +397,7 @@ final class UserActions {
             }
         }
         if (list.length() == 0 && !req.plane2) {
-            return fail(req, NO_DATA, "没有常用联系人");
+            return Json.error(NO_DATA, "没有常用联系人");
         }
         return Json.ok(list);
     }

@@ -136,17 +136,17 @@ public class PassengerView extends LinearLayout {
                 passengerModel.getCardType()));
         contentValue0View.setText(passengerModel.getCardNum());
 
-        // Example: "aai" priced 1 and "fdi" priced 2 give " 航意险1份 延误险2份", and trim removes the
+        // Example: 1 copy of "aai" and 2 of "fdi" give " 航意险1份 延误险2份", and trim removes the
         // leading space.
         String contentText = "";
 
         PassengerInfo.PriceEntry aia = passengerModel.getPriceEntry("aai");
         if (aia != null)
-            contentText += " 航意险" + aia.getPrice() + "份";
+            contentText += " 航意险" + aia.getCount() + "份";
 
         PassengerInfo.PriceEntry fdia = passengerModel.getPriceEntry("fdi");
         if (fdia != null)
-            contentText += " 延误险" + fdia.getPrice() + "份";
+            contentText += " 延误险" + fdia.getCount() + "份";
 
         contentText = contentText.trim();
 
