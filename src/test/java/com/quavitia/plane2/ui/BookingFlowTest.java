@@ -2,74 +2,210 @@ package com.quavitia.plane2.ui;
 
 import static com.quavitia.plane2.ui.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import com.quavitia.plane2.bean.PlaneFlight2;
-import com.quavitia.plane2.commitOrder.PlaneSingleCommitOrderActivity;
+import com.quavitia.dalritec.plane.R;
 import com.quavitia.plane2.commitOrder.PlanePassengerManagerActivity;
-import static org.robolectric.Shadows.shadowOf;
+import com.quavitia.plane2.commitOrder.PlaneSingleCommitOrderActivity;
 import com.quavitia.plane2.otaList.PlaneSingleOtaListActivity;
 import com.quavitia.plane2.ui.activity.PlaneFlightListActivity;
+import com.quavitia.plane2.ui.activity.PlaneOrderCashierActivity;
+import com.quavitia.plane2.ui.activity.PlaneOrderCashierCardActivity;
+import com.quavitia.plane2.ui.activity.PlaneOrderDetailActivity;
+import com.quavitia.plane2.ui.activity.PlanePayFailedActivity;
+import com.quavitia.plane2.ui.activity.PlanePaySuccActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import backend.Store;
+
+/**
+ * The one-way booking as the program runs it: flight list → agencies → order form (a passenger
+ * added, a contact typed) → cashier, and the cashier's channels against the backend stand-in,
+ * where every payment stays unpaid unless the test marks the order paid.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BookingFlowTest {
 
+    private String orderId;
+
     @Before
     public void servers() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        if (System.getenv("C_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         startServers();
     }
 
-    @Test
-    public void oneWay() throws Exception {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+    @After
+    public void restore() {
+        stopServers();
+    }
+
+    /** Books Beijing → Shanghai five days ahead for 张三 and returns the cashier it opens. */
+    private PlaneOrderCashierActivity bookToCashier() throws Exception {
+        // the flight list, as the card cashier's "search again" and the older search screens open it
+        Activity caller = host();
         PlaneFlightListActivity.start(caller, city("BJS", "北京"), city("SHA", "上海"), daysAhead(5));
-        PlaneFlightListActivity flights = start(PlaneFlightListActivity.class, sentBy(caller));
+        final PlaneFlightListActivity flights = start(PlaneFlightListActivity.class, sentBy(caller));
         final ListView list = (ListView) flights.findViewById(android.R.id.list);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
-        int first = list.getHeaderViewsCount();
-        list.performItemClick(list.getAdapter().getView(first, null, list), first, first);
+        await(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         idle();
 
-        PlaneSingleOtaListActivity otas = start(PlaneSingleOtaListActivity.class, sentBy(flights));
-        System.out.println("OTA: " + texts(root(otas)));
-        final ListView otaList = (ListView) otas.findViewById(com.quavitia.dalritec.plane.R.id.ota_list_view);
-        await(() -> otaList.getAdapter() != null && otaList.getAdapter().getCount() > otaList.getHeaderViewsCount() + otaList.getFooterViewsCount());
-        System.out.println("OTA loaded: " + texts(root(otas)));
-        int o = otaList.getHeaderViewsCount() + 1; // item 0 is the adapter's spacer row
-        otaList.performItemClick(otaList.getAdapter().getView(o, null, otaList), o, o);
+        // the agencies of that flight; item 0 is the list's spacer row
+        final PlaneSingleOtaListActivity otas = start(PlaneSingleOtaListActivity.class, sentBy(flights));
+        final ListView otaList = (ListView) otas.findViewById(R.id.ota_list_view);
+        await(() -> otaList.getAdapter() != null && otaList.getAdapter().getCount() > 1);
+        otaList.performItemClick(otaList.getAdapter().getView(1, null, otaList), 1, 1);
         idle();
-        Intent order = sentBy(otas);
-        System.out.println("ORDER intent " + order + " " + order.getExtras());
-        PlaneSingleCommitOrderActivity form = start(PlaneSingleCommitOrderActivity.class, order);
-        await(() -> text(root(form), "提交订单") != null && text(root(form), "成人票") != null);
 
-        // passengers: none saved yet, so the add screen opens
+        // the order form fetches the offer's terms and checks its price
+        final PlaneSingleCommitOrderActivity form = start(PlaneSingleCommitOrderActivity.class, sentBy(otas));
+        await(() -> text(root(form), "成人票￥") != null);
+        assertNotNull(texts(root(form)), text(root(form), "添加乘机人"));
+
+        // no saved passengers: the add screen opens
         click(root(form), "添加乘机人");
-        Intent addPassenger = await(() -> shadowOf(form).getNextStartedActivity());
-        System.out.println("ADD intent " + addPassenger + " " + addPassenger.getExtras());
-        PlanePassengerManagerActivity add = start(PlanePassengerManagerActivity.class, addPassenger);
-        System.out.println("ADD: " + texts(root(add)));
+        final Intent addPassenger = await(() -> shadowOf(form).getNextStartedActivity());
+        assertEquals(PlanePassengerManagerActivity.class.getName(), addPassenger.getComponent().getClassName());
+        final PlanePassengerManagerActivity add = start(PlanePassengerManagerActivity.class, addPassenger);
+        assertNotNull(text(root(add), "新增乘机人"));
         field(root(add), "乘机人姓名").setText("张三");
         field(root(add), "必填").setText("11010519491231002X");
-        add.findViewById(com.quavitia.dalritec.plane.R.id.mSubmitBtn).performClick();
+        add.findViewById(R.id.mSubmitBtn).performClick();
         await(() -> add.isFinishing());
         returnResult(form, addPassenger, add);
-        System.out.println("FORM2: " + texts(root(form)));
-        ((android.widget.EditText) form.findViewById(com.quavitia.dalritec.plane.R.id.mContactEdit)).setText("李四");
-        ((android.widget.EditText) form.findViewById(com.quavitia.dalritec.plane.R.id.mContactPhoneEdit)).setText("13800138000");
-        form.findViewById(com.quavitia.dalritec.plane.R.id.mSubmitOrderBtn).performClick();
+        assertNotNull(texts(root(form)), text(root(form), "张三"));
+        assertNotNull(texts(root(form)), text(root(form), "航意险1份 延误险1份"));
+
+        ((EditText) form.findViewById(R.id.mContactEdit)).setText("李四");
+        ((EditText) form.findViewById(R.id.mContactPhoneEdit)).setText("13800138000");
+        form.findViewById(R.id.mSubmitOrderBtn).performClick();
         Intent cashier = await(() -> shadowOf(form).getNextStartedActivity());
-        System.out.println("CASHIER intent " + cashier + " " + cashier.getExtras());
+        orderId = cashier.getBundleExtra("activityParam").getString("orderId");
+        assertNotNull(orderId);
+
+        final PlaneOrderCashierActivity pay = start(PlaneOrderCashierActivity.class, cashier);
+        // the bank channel shows once the agency's site answers it can take cards
+        await(() -> text(root(pay), "订单号：" + orderId) != null && text(root(pay), "银行卡支付") != null);
+        return pay;
+    }
+
+    private static void payWith(PlaneOrderCashierActivity pay, int channel) {
+        pay.findViewById(channel).performClick();
+        idle();
+        pay.findViewById(R.id.mSubmitOrderBtn).performClick();
+        idle();
+    }
+
+    @Test
+    public void bookingOpensTheCashierOfTheNewOrder() throws Exception {
+        PlaneOrderCashierActivity pay = bookToCashier();
+        String shown = texts(root(pay));
+        assertTrue(shown, shown.contains("[张三]") && shown.contains("[李四]") && shown.contains("[13800138000]"));
+        assertTrue(shown, shown.contains("[蓝天商旅]"));
+        assertEquals("950", ((TextView) pay.findViewById(R.id.mAmountLabel)).getText().toString());
+    }
+
+    /**
+     * Alipay comes back unpaid: the cashier says so, checks the order (still unpaid) and stays
+     * open. WeChat isn't installed: the cashier offers to fetch it.
+     */
+    @Test
+    public void alipayAndWechatLeaveTheOrderUnpaid() throws Exception {
+        final PlaneOrderCashierActivity pay = bookToCashier();
+
+        payWith(pay, R.id.channel_alipay);
+        assertEquals("立即支付", ((TextView) pay.findViewById(R.id.mSubmitOrderBtn)).getText().toString());
+        await(() -> "支付取消，请重新支付".equals(ShadowToast.getTextOfLatestToast()));
+        for (int i = 0; i < 8; i++) {
+            Thread.sleep(200);
+            pass(1000);
+        }
+        assertFalse(pay.isFinishing());
+        assertEquals(null, shadowOf(pay).getNextStartedActivity());
+
+        payWith(pay, R.id.channel_wx);
+        AlertDialog notice = await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+        });
+        assertEquals("您还没有安装微信或微信版本需要升级",
+                ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(pay.isFinishing());
+    }
+
+    /** A bank card: the card page asks for the SMS code the bank sent, and the charge fails. */
+    @Test
+    public void bankCardChargeFailsOnThePayFailedScreen() throws Exception {
+        final PlaneOrderCashierActivity pay = bookToCashier();
+        pay.findViewById(R.id.channel_bank_container).performClick();
+        idle();
+        ((EditText) pay.findViewById(R.id.channel_bankcode_value)).setText("4000000000000002");
+        pay.findViewById(R.id.mSubmitOrderBtn).performClick();
+        Intent cardIntent = await(() -> shadowOf(pay).getNextStartedActivity());
+        final PlaneOrderCashierCardActivity card = start(PlaneOrderCashierCardActivity.class, cardIntent);
+        assertNotNull(texts(root(card)), text(root(card), "工商银行 (信用卡)"));
+        assertNotNull(texts(root(card)), text(root(card), "4000 0000 0000 0002"));
+        ((EditText) card.findViewById(R.id.holder_name)).setText("张三");
+        ((EditText) card.findViewById(R.id.holder_id)).setText("11010519491231002X");
+        ((EditText) card.findViewById(R.id.card_valid_month)).setText("12");
+        ((EditText) card.findViewById(R.id.card_valid_year)).setText("30");
+        ((EditText) card.findViewById(R.id.card_cvv2)).setText("123");
+        ((EditText) card.findViewById(R.id.holder_phone)).setText("13900139000");
+        card.findViewById(R.id.get_sms_captcha_button).performClick();
+        String code = await(() -> Store.smsTo("13900139000"));
+        ((EditText) card.findViewById(R.id.sms_captcha)).setText(code);
+        card.findViewById(R.id.pay_button).performClick();
+        Intent failed = await(() -> shadowOf(card).getNextStartedActivity());
+        assertEquals(PlanePayFailedActivity.class.getName(), failed.getComponent().getClassName());
+        PlanePayFailedActivity result = start(PlanePayFailedActivity.class, failed);
+        assertNotNull(texts(root(result)), text(root(result), "支付失败"));
+    }
+
+    /**
+     * The order gets paid while the cashier checks its status after Alipay (the test marks it
+     * paid): the success page opens, and from it the order detail.
+     */
+    @Test
+    public void paidOrderOpensPaySucceededAndTheOrderDetail() throws Exception {
+        final PlaneOrderCashierActivity pay = bookToCashier();
+        payWith(pay, R.id.channel_alipay);
+        await(() -> "支付取消，请重新支付".equals(ShadowToast.getTextOfLatestToast()));
+        Store.markPaid(orderId);
+        Intent succ = await(() -> {
+            Thread.sleep(200);
+            pass(1000);
+            return shadowOf(pay).getNextStartedActivity();
+        });
+        assertEquals(PlanePaySuccActivity.class.getName(), succ.getComponent().getClassName());
+        assertTrue(pay.isFinishing());
+        PlanePaySuccActivity done = start(PlanePaySuccActivity.class, succ);
+        assertNotNull(texts(root(done)), text(root(done), "支付成功"));
+        done.findViewById(R.id.mOrderDetailBtn).performClick();
+        Intent detailIntent = sentBy(done);
+        final PlaneOrderDetailActivity detail = start(PlaneOrderDetailActivity.class, detailIntent);
+        await(() -> text(root(detail), "张三") != null);
+        assertNotNull(texts(root(detail)), text(root(detail), "已出票"));
+        assertNotNull(texts(root(detail)), text(root(detail), "999-"));
     }
 }

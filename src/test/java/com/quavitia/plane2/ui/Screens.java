@@ -21,9 +21,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
@@ -33,10 +35,63 @@ final class Screens {
     private Screens() {
     }
 
-    /** The backend stand-in, and the query service Robolectric doesn't bind by itself. */
+    private static TimeZone savedZone;
+
+    /**
+     * The backend stand-in, and the query service Robolectric doesn't bind by itself. The device
+     * clock is in the users' time zone, as the flight times and dates are.
+     */
     static void startServers() {
+        freshEventBus();
+        savedZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         BackendServer.ensureStarted();
         TestHost.bindService(QuavitiaQueryService.class, "com.quavitia.model.QuavitiaQueryService");
+    }
+
+    private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+    /**
+     * Closes the screens the test opened, newest first, as leaving the app would: they let go of
+     * the event bus and the shared price checkers, so the next test starts clean.
+     */
+    /**
+     * Robolectric keeps the app's static state from test to test, the process would not: the
+     * event bus starts without the subscribers and sticky events of earlier tests.
+     */
+    static void freshEventBus() {
+        try {
+            java.lang.reflect.Field f = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void stopServers() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                ActivityController<?> c = opened.get(i);
+                if (!c.get().isDestroyed()) {
+                    c.pause().stop().destroy();
+                }
+            } catch (RuntimeException e) {
+                // a screen that fails to close is the next test's concern no more
+            }
+        }
+        opened.clear();
+        idle();
+        if (savedZone != null) {
+            TimeZone.setDefault(savedZone);
+        }
+    }
+
+    /** A plain activity standing for the screen that calls the one under test. */
+    static Activity host() {
+        ActivityController<Activity> c = Robolectric.buildActivity(Activity.class).setup();
+        opened.add(c);
+        return c.get();
     }
 
     /** The intent the screen started last. */
@@ -52,7 +107,9 @@ final class Screens {
         assertNotNull("not declared: " + intent, info);
         assertEquals(expected.getName(), info.activityInfo.name);
         // as on a device, the shown window gets the focus
-        T activity = Robolectric.buildActivity(expected, intent).setup().windowFocusChanged(true).get();
+        ActivityController<T> c = Robolectric.buildActivity(expected, intent);
+        opened.add(c);
+        T activity = c.setup().windowFocusChanged(true).get();
         idle();
         return activity;
     }

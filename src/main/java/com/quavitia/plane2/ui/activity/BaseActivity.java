@@ -77,8 +77,9 @@ public class BaseActivity extends SwipeBackActivity {
 	@Override
 	public void setContentView(int layoutResID) {
 		// Inflated with no parent so the view can be put into the wrapper. Only this overload sets
-		// the contentView field.
-		contentView = (ViewGroup) View.inflate(getBaseContext(), layoutResID,
+		// the contentView field. The activity is the views' context, so the layouts'
+		// android:onClick handlers (doPay, backClick...) and the activity theme reach them.
+		contentView = (ViewGroup) View.inflate(this, layoutResID,
 				null);
 		super.setContentView(wrapWithOverlay(contentView));
 		InjectUtil.inject(this);

@@ -175,7 +175,7 @@ public class BankPayChannel extends PayChannelBase implements PayChannel {
                         cardInfo.setCardNo(bankCodeInput.getText().toString().trim());
                         // fragment must be a PlanePayChannelFragment. The keys are written into
                         // its own arguments bundle, so they stay there after this call.
-                        Bundle bundle2 = ((PlanePayChannelFragment)fragment).getArguments();
+                        Bundle bundle2 = ((PlanePayChannelFragment)fragment).getPayArguments();
                         bundle2.putString("siteNo", checkPrice.getSiteno());
                         bundle2.putInt("realAmount", checkPrice.getOrderprice().getRealamount());
                         bundle2.putSerializable(PlaneOrderCashierCardActivity.CARD_INFO_KEY, cardInfo);
