@@ -38,16 +38,15 @@ public class MonitorInterceptor implements HttpRequestInterceptor,
 	private final JsonParser parser = new JsonParser();
 	private String[] ignoredPrefixes = new String[] {};
 	/**
-	 * Pairs each request with its response by the thread that executes it: a client runs the
-	 * request and response interceptors of one request on one thread, while the HttpContext may be
-	 * shared by concurrent requests. An entry stays here until a response arrives on that thread.
+	 * Pairs each request with its response by HttpContext. An entry stays here until a response
+	 * arrives for the same context.
 	 */
-	private Map<Thread, RequestRecord> pending;
+	private Map<HttpContext, RequestRecord> pending;
 	private CatdotMonitor reporter;
 
 	public MonitorInterceptor(Context context) {
 		reporter = new CatdotMonitor(context);
-		pending = new HashMap<Thread, RequestRecord>();
+		pending = new HashMap<HttpContext, RequestRecord>();
 	}
 
 	@Override
@@ -101,7 +100,7 @@ public class MonitorInterceptor implements HttpRequestInterceptor,
 	@Override
 	public void process(HttpResponse response, HttpContext context)
 			throws IOException {
-		// Responses whose request was never recorded on this thread are not reported.
+		// Responses whose request was never recorded for this context are not reported.
 		RequestRecord record = removeRecord(context);
 		if (null == record) {
 			return;
@@ -171,15 +170,15 @@ public class MonitorInterceptor implements HttpRequestInterceptor,
 		// locks this instance.
 		synchronized (this) {
 			if (pending == null) {
-				pending = new HashMap<Thread, RequestRecord>();
+				pending = new HashMap<HttpContext, RequestRecord>();
 			}
-			pending.put(Thread.currentThread(), record);
+			pending.put(ctx, record);
 		}
 	}
 
 	private RequestRecord removeRecord(HttpContext ctx) {
 		synchronized (this) {
-			return pending == null ? null : pending.remove(Thread.currentThread());
+			return pending == null ? null : pending.remove(ctx);
 		}
 	}
 }

@@ -47,8 +47,8 @@ public class WelmeDexTest {
         File lib = new File(context.getFilesDir(), "libmtguard.so");
         Files.copy(Paths.get(System.getProperty("java.home"), "lib", "libsyslookup.so"), lib.toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
-        // SEC_REPORT_URL in the manifest: http://127.0.0.1:18085/sign/v2
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18085), 0);
+        // SEC_REPORT_URL in the manifest: http://127.0.0.1:18086/sign/v2
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18086), 0);
         server.createContext("/sign/v2", exchange -> {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             exchange.getRequestBody().transferTo(body);
