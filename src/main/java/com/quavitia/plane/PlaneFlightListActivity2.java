@@ -387,6 +387,7 @@ public class PlaneFlightListActivity2 extends BaseActivity
 			.setDownloadQueue(model)
 			.setContext(getApplication())
 			.setMemorySize(1000000)
+			.setDownloadType(1)
 			.build();
 		
 		flightListAdapter = new FlightListAdapter(this, model);

@@ -1,0 +1,52 @@
+package com.quavitia.core.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.quavitia.TestHost;
+import com.quavitia.model.QuavitiaPushService;
+
+import backend.PushServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The push service finds its server through the route server, takes a message and acknowledges it; the receiver shows it. */
+@RunWith(RobolectricTestRunner.class)
+public class PushServiceTest {
+
+    @Test
+    public void receivedMessageIsAcknowledgedAndNotified() throws Exception {
+        PushServer.ensureStarted();
+        Application app = RuntimeEnvironment.getApplication();
+        QuavitiaPushService service = Robolectric.buildService(QuavitiaPushService.class).create().get();
+        final String uuid = service.getServiceUuid();
+        TestHost.await(() -> PushServer.connectedClients().contains(uuid));
+
+        final int id = PushServer.send(uuid,
+                "{\"type\":\"msg\",\"data\":{\"scheme\":\"kxplane://message.center\",\"content\":\"您的航班有新动态\"}}");
+        TestHost.await(() -> PushServer.acknowledged(id));
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = TestHost.await(() -> nm.getActiveNotifications().length > 0 ? shadowOf(nm).getAllNotifications().get(0) : null);
+        assertEquals("您的航班有新动态", n.tickerText.toString());
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals("kxplane://message.center", open.getDataString());
+        boolean told = false;
+        for (Intent b : shadowOf(app).getBroadcastIntents()) {
+            told |= "New_Message_Broadcast".equals(b.getAction());
+        }
+        assertTrue(told);
+        service.onDestroy();
+    }
+}

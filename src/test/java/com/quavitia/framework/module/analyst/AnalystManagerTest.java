@@ -1,0 +1,64 @@
+package com.quavitia.framework.module.analyst;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.quavitia.TestHost;
+import com.quavitia.plane2.controller.ModuleRegistry;
+import com.quavitia.plane2.controller.SpCacheController;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** With collection switched on by the stored config, page events become lines of the event log. */
+@RunWith(RobolectricTestRunner.class)
+public class AnalystManagerTest {
+    private Application app;
+    private File log;
+
+    @Before
+    public void collectionOn() {
+        app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+                .putString("content", "{\"enable\":\"1\"}").commit();
+        log = new File(app.getFilesDir(), "log");
+    }
+
+    private List<String> lines(int count) throws Exception {
+        TestHost.await(() -> log.exists() && Files.readAllLines(log.toPath(), StandardCharsets.UTF_8).size() >= count);
+        return Files.readAllLines(log.toPath(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void pageEventIsLoggedUnderItsCode() throws Exception {
+        ModuleRegistry.initAnalytics(app);
+        AnalystManager.trackPage("m.jipiao.homepage", "homepage_search");
+        String[] fields = lines(1).get(0).split("\t");
+        assertEquals("m.jipiao.homepage", fields[1]);
+        assertEquals("106", fields[2]);
+        assertEquals("{}", fields[3]);
+    }
+
+    @Test
+    public void unknownKeyIsNotLoggedAndReturnAfterAPauseClosesThePage() throws Exception {
+        ModuleRegistry.initAnalytics(app);
+        AnalystManager.trackPage("m.jipiao.homepage", "no_such_key");
+        SpCacheController.setLastLogTime(app, (System.currentTimeMillis() / 1000 - 60) + "\tm.jipiao.homepage\t106\t{}\n");
+        AnalystManager.trackPage("m.jipiao.homepage", "homepage_in");
+        List<String> lines = lines(2);
+        assertEquals(2, lines.size());
+        assertTrue(lines.get(0).contains("\t199-199\t"));
+        assertTrue(lines.get(1).contains("\t198\t"));
+    }
+}
