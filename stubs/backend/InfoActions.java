@@ -51,6 +51,7 @@ final class InfoActions {
         BackendServer.register("individualNotifications", InfoActions::personalMessages);
         BackendServer.register("deleteNotification", InfoActions::deleteMessage);
         BackendServer.register("favournotify", InfoActions::favourNotify);
+        BackendServer.register("umpay", InfoActions::umpay);
     }
 
     static JSONObject fail(Req req, int code, String msg) {
@@ -490,5 +491,16 @@ final class InfoActions {
         data.put(Json.of("content", "本周预订指定航线立减20元", "endtime", endText, "title", "限时优惠",
                 "url", BackendServer.ROOT + "/page/favour", "action", "h5"));
         return Json.ok(data);
+    }
+
+    /**
+     * The UMPay card gateway (billing, not rebuilt): an SMS code request is taken, every payment
+     * is answered unpaid.
+     */
+    static Object umpay(Req req) throws java.io.UnsupportedEncodingException {
+        if ("req_sms_verifycode".equals(req.get("service"))) {
+            return "ret_code=0000&ret_msg=" + java.net.URLEncoder.encode("验证码已发送", "UTF-8");
+        }
+        return "ret_code=1001&ret_msg=" + java.net.URLEncoder.encode("支付未完成", "UTF-8");
     }
 }
