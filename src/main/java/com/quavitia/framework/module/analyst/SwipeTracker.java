@@ -45,7 +45,7 @@ public class SwipeTracker {
             float dx = x - downX;
             float dy = y - downY;
 
-            if (Math.abs(dx) < touchSlop || Math.abs(dx) < touchSlop) {
+            if (Math.abs(dx) < touchSlop && Math.abs(dy) < touchSlop) {
                 return -1;
             } else {
                 // The dominant axis wins; a tie where the absolute dx equals the absolute dy is
