@@ -120,6 +120,7 @@ public class QueryResponse implements Parcelable {
                 _json = new JSONObject(_ret);
                 obj = _json;
             } catch (JSONException e) {
+                _json = null;
                 try {
                     _jsonArray = new JSONArray(_ret);
                     obj = _jsonArray;

@@ -68,4 +68,27 @@ public class DownloadServiceTest {
         Intent install = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
+
+    @Test
+    public void cachedFileIsReusedWithoutFetching() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final File dir = app.getFilesDir();
+        Files.write(new File(dir, "logo.png").toPath(), new byte[] {1, 2, 3});
+        DownloadInfo info = new DownloadInfo() {
+            public boolean isEnabled() { return false; }
+            public String getTitle() { return null; }
+            public boolean isReuseCache() { return true; }
+            public long getCacheMaxAge() { return 0; }
+            public String getGroup() { return "Imageloader"; }
+            public String getSaveDir() { return dir.getPath(); }
+            public String getFileName() { return "logo.png"; }
+            public String getUrl() { return "http://127.0.0.1:18090/never-served.png"; }
+        };
+        new ForceUpdateQueryAction((KxApplication) app).addDownloadTask(info);
+        Robolectric.buildService(QuavitiaDownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+
+        Intent finish = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals("com.quavitia.core.download.BROADCAST_DOWNLOADED_FINISH", finish.getAction());
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(dir, "logo.png").toPath()));
+    }
 }

@@ -1,0 +1,56 @@
+package com.quavitia.core.query;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Parcel;
+
+import java.io.ByteArrayOutputStream;
+import java.util.zip.GZIPOutputStream;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.message.BasicHttpResponse;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** What the query models read from an answer: gzip bodies, colon paths, the api code, and the trip through a parcel. */
+@RunWith(RobolectricTestRunner.class)
+public class QueryResponseTest {
+
+    private QueryResponse answer(String action, String json) throws Exception {
+        ByteArrayOutputStream gz = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(gz)) {
+            out.write(json.getBytes("UTF-8"));
+        }
+        ByteArrayEntity entity = new ByteArrayEntity(gz.toByteArray());
+        entity.setContentEncoding("gzip");
+        HttpResponse http = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+        http.setEntity(entity);
+        QueryResponse response = new QueryResponse();
+        response.parseResponse(null, new QueryRequest(action, "http://127.0.0.1/x", "", null), http);
+        return response;
+    }
+
+    @Test
+    public void pathsReachIntoObjectsAndArrays() throws Exception {
+        QueryResponse r = answer("A", "{\"Apicode\":\"10000\",\"data\":{\"list\":[{\"name\":\"首都机场\"},{\"name\":\"南苑机场\"}]}}");
+        assertEquals("10000", r.getApiCode());
+        assertEquals("南苑机场", r.getByPath("data:list:1:name"));
+        assertEquals("", r.getByPath("data:none"));
+        assertEquals(2, ((org.json.JSONArray) r.getByPath("data:list")).length());
+    }
+
+    @Test
+    public void parcelKeepsBodyAndAction() throws Exception {
+        QueryResponse r = answer("ForceUpdateActModel.HttpForceUpdate_QueryAction", "{\"apicode\":\"10000\",\"data\":{\"version\":{\"force\":\"1\"}}}");
+        Parcel p = Parcel.obtain();
+        r.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        QueryResponse copy = QueryResponse.CREATOR.createFromParcel(p);
+        assertEquals("ForceUpdateActModel.HttpForceUpdate_QueryAction", copy.getParser().getAction());
+        assertEquals("1", ((JSONObject) copy.getByPath("data:version")).getString("force"));
+    }
+}
