@@ -61,6 +61,9 @@ public class WelcomeActivityTest {
 
         Intent later = launch();
         assertEquals("kxplane://plane_main", later.getDataString());
+        later.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals("com.quavitia.plane2.ui.activity.PlaneMainActivity",
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(later, 0).activityInfo.name);
     }
 
     @Test
