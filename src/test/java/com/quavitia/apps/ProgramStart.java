@@ -22,6 +22,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import com.quavitia.TestHost;
+import com.quavitia.model.QuavitiaQueryService;
+
 import backend.BackendServer;
 import backend.PushServer;
 
@@ -46,10 +49,7 @@ public class ProgramStart {
 		PushServer.ensureStarted();
 		dir.mkdirs();
 		Application app = RuntimeEnvironment.getApplication();
-		Intent bind = new Intent("com.quavitia.model.QuavitiaQueryService")
-				.setComponent(new android.content.ComponentName(app, com.quavitia.model.QuavitiaQueryService.class));
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
-				Robolectric.buildService(com.quavitia.model.QuavitiaQueryService.class, bind).create().get().onBind(bind));
+		TestHost.bindService(QuavitiaQueryService.class, "com.quavitia.model.QuavitiaQueryService");
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		for (int screen = 0; intent != null && screen < 8; screen++) {
 			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
