@@ -84,8 +84,10 @@ public class ProgramStart {
 		}
 	}
 
-	private Intent waitForNext(Application app) {
+	/** Waits up to 5 s (real and looper time: timers and server answers run in real time). */
+	private Intent waitForNext(Application app) throws InterruptedException {
 		for (int i = 0; i < 50; i++) {
+			Thread.sleep(100);
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null) {
 				return next;
