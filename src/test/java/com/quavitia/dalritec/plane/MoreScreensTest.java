@@ -87,4 +87,20 @@ public class MoreScreensTest {
         final View followedLoading = FollowedFlightListActivity.getLoadingLayout(followed);
         Wait.until(() -> followedLoading.getVisibility() != View.VISIBLE);
     }
+
+    @Test
+    public void anUpdateIsDownloadedAndOfferedForInstalling() throws Exception {
+        com.dalritec.services.download.DownloadService download =
+                Robolectric.buildService(com.dalritec.services.download.DownloadService.class).create().get();
+        download.onStartCommand(new Intent().setData(android.net.Uri.parse(
+                "kxplane://download?apk_url=" + android.net.Uri.encode(BackendServer.ROOT + "/start/android/3/kxplane.apk"))), 0, 1);
+        final Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        final Intent[] install = new Intent[1];
+        Wait.until(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        java.io.File apk = new java.io.File(install[0].getData().getPath());
+        assertEquals("kxplane.apk", apk.getName());
+        assertTrue(apk.length() > 0);
+    }
 }
