@@ -66,12 +66,28 @@ public class AlipayPromocodeActivity extends CommitOrderDetailActivity
 	
 
 	/**
-	 * Runs once when the class is initialised, before any instance can call checkPromocode. If the
-	 * library is absent, class loading fails with UnsatisfiedLinkError.
+	 * Runs once when the class is initialised, before any instance can call checkPromocode. The
+	 * library (the app's own .so) is absent from this build: then the code's form alone is checked
+	 * here and the server judges it at payment.
 	 */
+	private static boolean nativeCheck;
+
 	static
 	{
-		System.loadLibrary("promocode");
+		try {
+			System.loadLibrary("promocode");
+			nativeCheck = true;
+		} catch (UnsatisfiedLinkError e) {
+			nativeCheck = false;
+		}
+	}
+
+	/** The native check when its library is there, else letters and digits, 4 to 32 of them. */
+	boolean isPromocodeAccepted(String promocode) {
+		if (nativeCheck) {
+			return checkPromocode(promocode);
+		}
+		return promocode != null && promocode.matches("[A-Za-z0-9]{4,32}");
 	}
 	
 
@@ -250,7 +266,7 @@ public class AlipayPromocodeActivity extends CommitOrderDetailActivity
 		@Override
 		public void onClick(View v) {
 			String code = activity.promocodeInput.getText().toString().trim();
-			if (!activity.checkPromocode(code)) {
+			if (!activity.isPromocodeAccepted(code)) {
 				Toast.makeText(activity, "优惠码不正确", Toast.LENGTH_SHORT).show();
 				return;
 			}

@@ -106,6 +106,16 @@ public class OrderChainTest {
         // The order's detail: waiting for payment, paid on the web.
         CommitOrderDetailActivity orderDetail = Robolectric.buildActivity(CommitOrderDetailActivity.class, orderIntent).setup().get();
         assertTrue(((TextView) orderDetail.findViewById(R.id.order_detail_id)).getText().toString().contains(order.getOrderid()));
+        // Paying with a promo code: the code's form is checked on the phone first.
+        orderDetail.findViewById(R.id.order_detail_pay).performClick();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        Intent promoIntent = shadowOf(orderDetail).getNextStartedActivity();
+        assertEquals(AlipayPromocodeActivity.class.getName(), promoIntent.getComponent().getClassName());
+        AlipayPromocodeActivity promo = Robolectric.buildActivity(AlipayPromocodeActivity.class, promoIntent).setup().get();
+        ((EditText) promo.findViewById(R.id.promocode_input)).setText("!");
+        promo.findViewById(R.id.promocode_pay).performClick();
+        assertEquals("优惠码不正确", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
         orderDetail.findViewById(R.id.order_detail_pay).performClick();
         android.app.AlertDialog choose = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(choose).clickOnItem(0);
