@@ -20,6 +20,8 @@ import java.util.TimeZone;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.quavitia.apps.Tools;
+
 /**
  * Helpers of the dalritec screens: text and number checks, the app's folders, East-8 dates,
  * flight-status words, the Alipay user the app was opened for, and the searches' shared state
@@ -277,20 +279,9 @@ public class AppUtils {
         return !isEmpty(alipayAppId);
     }
 
-    /**
-     * Starts the push service (com.quavitia.model.plane.QuavitiaPushService) of this app, stopping
-     * it first when restart is asked (after the account changed).
-     */
+    /** The push service start of apps.Tools, under the name the older screens call. */
     public static void startPushService(Context context, boolean restart) {
-        Intent intent = new Intent("com.quavitia.model.plane.QuavitiaPushService");
-        intent.setPackage(context.getPackageName());
-        if (context.getPackageManager().resolveService(intent, 0) == null) {
-            return;
-        }
-        if (restart) {
-            context.stopService(intent);
-        }
-        context.startService(intent);
+        Tools.startPushService(context, restart);
     }
 
     /** Offers to call the service line; afterCall runs once the call is placed. */
