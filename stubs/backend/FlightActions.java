@@ -558,8 +558,10 @@ final class FlightActions {
         Json.put(d, "pd", q.cabinName());
         Json.put(d, "ktep", "");
         Json.put(d, "bt", "");
-        // The older readers keep the rule as text and parse it themselves.
-        Json.put(d, "rule", req.plane2 ? q.rule(true) : q.rule(false).toString());
+        // The older readers (getOTADetail) keep the rule as text and parse it themselves; plane2
+        // asks through getOTADetailsimplify, whose URL carries the app's own separator, not "||".
+        boolean plane2 = req.plane2 || "getOTADetailsimplify".equals(req.action);
+        Json.put(d, "rule", plane2 ? q.rule(true) : q.rule(false).toString());
         Json.put(d, "insuranceNewMap", q.insuranceMap());
         return Json.ok(d);
     }

@@ -286,7 +286,8 @@ final class OrderActions {
         String payUrl = BackendServer.ROOT + "/cashier/pay?orderid=" + o.id;
         JSONObject data = Json.of("sessid", o.sessid, "orderid", o.id, "price", o.staticPrice(),
                 "seatspace", o.first().cabinName(), "seatspacecode", o.first().cabin, "payurl", payUrl,
-                "webpayurl", payUrl, "payinfo", "orderid=" + o.id + "&amount=" + o.realAmount(), "otamode", "1",
+                "webpayurl", payUrl, "payinfo", "orderid=" + o.id + "&amount=" + o.realAmount(),
+                "payinfoV2", "orderid=" + o.id + "&amount=" + o.realAmount(), "otamode", "1",
                 "staticdata", o.staticData(), "orderprice", o.orderPrice(), "msg", msg,
                 "orderamount", o.amount(), "orderrealamount", o.realAmount(),
                 "ump", Json.of("amount", String.valueOf(o.realAmount()), "mer_id", o.first().agency.siteNo, "trade_no", o.id));
