@@ -269,17 +269,29 @@ final class InfoActions {
 
     // ------------------------------------------------------------------ flight status
 
-    /** Status id: flight number and day, e.g. "CA1234_20240503". */
+    /**
+     * Status id, numeric as the app parses it (a notification id): the day (days since the epoch,
+     * GMT+8) times 10000 plus the flight number's digits, which name the flight on that day.
+     */
     static String sid(Flight f) {
-        return f.fn + "_" + Catalog.ymd(f.day).replace("-", "");
+        long day = Math.floorDiv(f.day.getTimeInMillis() + Catalog.TZ.getRawOffset(), 86400000L);
+        return String.valueOf(day * 10000 + Integer.parseInt(f.fn.substring(2)));
     }
 
     static Flight flightOfSid(String sid) {
-        String[] p = sid == null ? new String[0] : sid.split("_");
-        if (p.length < 2) {
+        if (sid == null || !sid.trim().matches("\\d{5,10}")) {
             return null;
         }
-        return Catalog.findFlight(p[0], Catalog.parseDate(p[1]));
+        long v = Long.parseLong(sid.trim());
+        Calendar day = Catalog.today();
+        day.setTimeInMillis(v / 10000 * 86400000L - Catalog.TZ.getRawOffset());
+        for (String airline : Catalog.AIRLINES.keySet()) {
+            Flight f = Catalog.findFlight(airline + (v % 10000), day);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
     }
 
     static JSONObject statusJson(Flight f, boolean followed) {
@@ -419,9 +431,16 @@ final class InfoActions {
 
     static Object unfollow(Req req) {
         String sid = req.get("sid");
-        boolean removed;
+        boolean removed = false;
         synchronized (Store.class) {
-            removed = Store.owner(Store.ownerKey(req)).follows.remove(sid);
+            if (Store.nameless(req)) {
+                // The older app's unfollow sends the sid alone: every follow of that flight goes.
+                for (Store.Owner o : Store.OWNERS.values()) {
+                    removed |= o.follows.remove(sid);
+                }
+            } else {
+                removed = Store.owner(Store.ownerKey(req)).follows.remove(sid);
+            }
         }
         if (!removed) {
             return fail(req, 10006, "没有关注该航班");
@@ -431,8 +450,9 @@ final class InfoActions {
 
     // ------------------------------------------------------------------ messages
 
+    /** The page the readers ask for: "offset" counts pages of "length" messages. */
     private static JSONArray page(List<JSONObject> all, Req req) {
-        int offset = Math.max(0, req.getInt("offset", 0)), length = Math.max(1, req.getInt("length", 20));
+        int length = Math.max(1, req.getInt("length", 20)), offset = Math.max(0, req.getInt("offset", 0)) * length;
         JSONArray out = new JSONArray();
         for (int i = offset; i < Math.min(all.size(), offset + length); i++) {
             out.put(withDates(all.get(i)));
@@ -449,10 +469,23 @@ final class InfoActions {
         return m;
     }
 
+    /**
+     * The broadcasts; for the older app, whose message center names its user, that user's own
+     * messages too, newest first, all in the personal messages' form.
+     */
     static Object broadcasts(Req req) {
         List<JSONObject> all;
         synchronized (Store.class) {
             all = new ArrayList<>(Store.BROADCASTS);
+            if (!req.plane2) {
+                all.clear();
+                for (JSONObject b : Store.BROADCASTS) {
+                    all.add(Json.of("id", b.optString("id"), "title", b.optString("title"), "description",
+                            b.optString("content"), "url", b.optString("detailUrl"), "pushtime", b.optString("pushtime")));
+                }
+                all.addAll(Store.owner(Store.ownerKey(req)).messages);
+                all.sort((a, b) -> Long.compare(b.optLong("pushtime"), a.optLong("pushtime")));
+            }
         }
         JSONArray data = page(all, req);
         if (data.length() == 0) {

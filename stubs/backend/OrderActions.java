@@ -628,11 +628,29 @@ final class OrderActions {
 
     // ------------------------------------------------------------------ banks and cards
 
+    /** The most used card banks, which the card bank list shows first. */
+    static final List<String> HOT_BANKS = java.util.Arrays.asList("ICBC", "CCB", "CMB");
+
+    /**
+     * The bank lists, as both readers (the older app's bank screen and bank model) take them:
+     * type "ali" asks for the Alipay banks, {"list": [{name, code}]}; otherwise the card (UMPay,
+     * credit) banks of the list version v, {"v", "list", "hot": [codes]}, unless v is current.
+     */
     static Object banks(Req req) {
-        JSONArray data = new JSONArray();
+        boolean alipay = "ali".equals(arg(req, "type"));
+        if (!alipay && req.getInt("v", 0) >= Catalog.TABLE_VERSION) {
+            return fail(req, FAILED, "已是最新数据");
+        }
+        JSONArray list = new JSONArray();
         for (Catalog.Bank b : Catalog.BANKS) {
-            data.put(Json.of("code", b.code, "name", b.name, "bankcode", b.code, "bankname", b.name,
-                    "credit", b.credit ? "1" : "0", "debit", b.debit ? "1" : "0"));
+            if (alipay || b.credit) {
+                list.put(Json.of("code", b.code, "name", b.name));
+            }
+        }
+        JSONObject data = Json.of("list", list);
+        if (!alipay) {
+            Json.put(data, "v", Catalog.TABLE_VERSION);
+            Json.put(data, "hot", new JSONArray(HOT_BANKS));
         }
         return Json.ok(data);
     }

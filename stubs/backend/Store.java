@@ -14,7 +14,7 @@ import java.util.function.Consumer;
 /**
  * The backend stand-in's memory: accounts, each owner's passengers, contacts and addresses,
  * orders, followed flights, messages and promo codes. An owner is an account (when the request
- * carries a known token) or, without a token, the device.
+ * carries a known token, or the older app's uname) or, without either, the device.
  *
  * <p>Payment is billing: no request marks an order paid. Only test code may do so, through
  * {@link #markPaid(String)}.
@@ -85,13 +85,23 @@ public final class Store {
         return prefix + SEQ.incrementAndGet();
     }
 
-    /** Owner key: "u:"+uname for a known token, "d:"+deviceid otherwise. */
+    /**
+     * Owner key of the user the request names (as a parameter or in its JSON content): "u:"+uname
+     * for a known token, else for the uname the older app sends alone, else "d:"+deviceid.
+     */
     static String ownerKey(BackendServer.Req req) {
-        Account a = accountByToken(req.get("token"));
+        Account a = accountByToken(UserActions.arg(req, "token"));
         if (a != null) {
             return "u:" + a.uname;
         }
-        return "d:" + req.get("deviceid");
+        String uname = UserActions.arg(req, "uname");
+        return uname.isEmpty() ? "d:" + UserActions.arg(req, "deviceid") : "u:" + uname;
+    }
+
+    /** True when the request names no user: no token, uname or deviceid. */
+    static boolean nameless(BackendServer.Req req) {
+        return UserActions.arg(req, "token").isEmpty() && UserActions.arg(req, "uname").isEmpty()
+                && UserActions.arg(req, "deviceid").isEmpty();
     }
 
     static synchronized Owner owner(String key) {

@@ -164,18 +164,6 @@ public class AppUtils {
         return new java.util.Random().nextInt(1000000);
     }
 
-    /**
-     * The notification id of a followed flight: its sid when numeric (the old server's), else a
-     * number made from it (the server now answers sids like "CA1234_20240503").
-     */
-    public static int notificationId(String sid) {
-        try {
-            return Integer.parseInt(sid);
-        } catch (NumberFormatException e) {
-            return sid == null ? 0 : sid.hashCode() & 0x7fffffff;
-        }
-    }
-
     public static String getDeviceId(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return isEmpty(id) ? "000000000000000" : id;

@@ -437,7 +437,7 @@ public class FlightStatusDetailActivity extends RootNextAnimActivity {
 					NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 					// The notification id is the sid parsed as an int. A non-numeric sid throws
 					// NumberFormatException here.
-					notificationManager.cancel(AppUtils.notificationId(flightStatus.sid));
+					notificationManager.cancel(Integer.parseInt(flightStatus.sid));
 				}
 			} else {
 				AlertDialog dlg = new AlertDialog.Builder(this).create();
@@ -498,7 +498,7 @@ public class FlightStatusDetailActivity extends RootNextAnimActivity {
 					// happen before the response sid replaces it at the assignment below.
 					if(!AppUtils.isEmpty(flightStatus.sid)) {
 						NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-						notificationManager.cancel(AppUtils.notificationId(flightStatus.sid));
+						notificationManager.cancel(Integer.parseInt(flightStatus.sid));
 					}
 					
 					File cacheFile = cacheFileFor(flightStatus.sid);

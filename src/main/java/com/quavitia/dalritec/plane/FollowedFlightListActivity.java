@@ -205,7 +205,7 @@ public class FollowedFlightListActivity extends RootNextAnimActivity {
 					NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 					// The notification id is the sid parsed as an int, so a non-numeric sid throws
 					// NumberFormatException here.
-					nm.cancel(AppUtils.notificationId(pendingSid));
+					nm.cancel(Integer.parseInt(pendingSid));
 				}
 				File file = new File(AppUtils.getCachePath(), "stno_" + pendingSid);
 				if (file.exists()) {

@@ -45,14 +45,6 @@ public class RulesTest {
     }
 
     @Test
-    public void notificationIdsOfFollowedFlights() {
-        assertEquals(42, AppUtils.notificationId("42"));
-        int id = AppUtils.notificationId("CA1234_20240503");
-        assertTrue(id >= 0);
-        assertEquals(id, AppUtils.notificationId("CA1234_20240503"));
-    }
-
-    @Test
     public void recordsFollowTheirSyncFlags() throws Exception {
         AccountDao dao = new AccountDao(RuntimeEnvironment.getApplication());
         dao.open();
