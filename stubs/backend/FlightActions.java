@@ -175,9 +175,9 @@ final class FlightActions {
          * Booking rules: buyLimit, ageLimit, minAge, maxAge, itinerary. The plane2 beans hold
          * ageLimit and itinerary as booleans, the older readers test them for 1.
          */
-        JSONObject rule(boolean plane2) {
-            return Json.of("buyLimit", 0, "ageLimit", plane2 ? (Object) false : (Object) 0, "minAge", 0, "maxAge", 0,
-                    "itinerary", plane2 ? (Object) true : (Object) 1, "refund", refundText(), "change", changeText());
+        JSONObject rule(boolean bean) {
+            return Json.of("buyLimit", 0, "ageLimit", bean ? (Object) false : (Object) 0, "minAge", 0, "maxAge", 0,
+                    "itinerary", bean ? (Object) true : (Object) 1, "refund", refundText(), "change", changeText());
         }
 
         String refundText() {
@@ -330,7 +330,7 @@ final class FlightActions {
         Calendar day = Catalog.parseDate(req.get("date"));
         List<Flight> flights = Catalog.flights(from, to, day);
         if (flights.isEmpty()) {
-            return noFlights(req, "没有搜索到符合您的搜索条件的航班");
+            return noFlights("没有搜索到符合您的搜索条件的航班");
         }
         String queryId = req.get("queryid");
         if (queryId.isEmpty()) {
@@ -359,15 +359,16 @@ final class FlightActions {
         return false;
     }
 
-    static JSONObject noFlights(Req req, String msg) {
-        return req.plane2 ? Json.error(NO_FLIGHTS, msg) : Json.answer(NO_FLIGHTS, msg, Json.of("msg", msg));
+    /** No flights or offers for a list: no data, since plane2's beans read data as a list. */
+    static JSONObject noFlights(String msg) {
+        return Json.error(NO_FLIGHTS, msg);
     }
 
     /** Lowest fare per day, outbound and return, from the given day (or today) for 120 days. */
     static Object trend(Req req) {
         City from = city(req, "depart"), to = city(req, "arrive");
         if (from == null || to == null) {
-            return noFlights(req, "城市不存在");
+            return Json.fail(NO_FLIGHTS, "城市不存在");
         }
         Calendar start = Catalog.today();
         JSONArray go = new JSONArray(), back = new JSONArray();
@@ -415,7 +416,7 @@ final class FlightActions {
             }
         }
         if (data.length() == 0) {
-            return noFlights(req, "没有找到特价航班");
+            return Json.fail(NO_FLIGHTS, "没有找到特价航班");
         }
         return Json.ok(data);
     }
@@ -439,7 +440,7 @@ final class FlightActions {
         List<Flight> out = Catalog.flights(from, to, go);
         List<Flight> ret = Catalog.flights(to, from, back);
         if (out.isEmpty() || ret.isEmpty() || back.before(go)) {
-            return noFlights(req, "没有搜索到符合您的搜索条件的往返航班");
+            return noFlights("没有搜索到符合您的搜索条件的往返航班");
         }
         JSONArray data = new JSONArray();
         for (Flight f : out) {
@@ -472,7 +473,7 @@ final class FlightActions {
         String fn = req.get("number", req.get("fn"));
         Flight f = from == null || to == null ? Catalog.findFlight(fn, day) : Catalog.findFlight(from, to, day, fn);
         if (f == null) {
-            return noFlights(req, "没有找到该航班的报价");
+            return noFlights("没有找到该航班的报价");
         }
         JSONArray data = new JSONArray();
         for (Quote q : quotes(f)) {
@@ -514,7 +515,7 @@ final class FlightActions {
         JSONObject fw = req.json("forward"), bw = req.json("backward");
         Flight f = legFlight(fw), b = legFlight(bw);
         if (f == null || b == null) {
-            return noFlights(req, "没有找到该往返航班的报价");
+            return noFlights("没有找到该往返航班的报价");
         }
         JSONArray data = new JSONArray();
         for (Agency a : Catalog.AGENCIES.values()) {
@@ -546,7 +547,7 @@ final class FlightActions {
         String[] parts = sign.split("~");
         Quote q = Quote.fromSign(parts[0]);
         if (q == null) {
-            return req.plane2 ? Json.error(FAILED, "报价已失效，请重新查询") : Json.answer(FAILED, "报价已失效，请重新查询", Json.of("msg", "报价已失效，请重新查询"));
+            return Json.fail(FAILED, "报价已失效，请重新查询");
         }
         JSONObject d = otaJson(q);
         Json.put(d, "siteNo", q.agency.siteNo);
@@ -558,11 +559,10 @@ final class FlightActions {
         Json.put(d, "pd", q.cabinName());
         Json.put(d, "ktep", "");
         Json.put(d, "bt", "");
-        // The older readers keep the rule as text and parse it themselves. getOTADetailsimplify
-        // has plane2 readers only, and they come with the separator AppConfig.loadMetaData sets
-        // (channel|version|os, not "||").
-        boolean plane2 = req.plane2 || "getOTADetailsimplify".equals(req.action);
-        Json.put(d, "rule", plane2 ? q.rule(true) : q.rule(false).toString());
+        // getOTADetail's (older) readers keep the rule as text and parse it themselves;
+        // getOTADetailsimplify's readers are plane2 beans, which hold the rule as an object.
+        boolean bean = "getOTADetailsimplify".equals(req.action);
+        Json.put(d, "rule", bean ? q.rule(true) : q.rule(false).toString());
         Json.put(d, "insuranceNewMap", q.insuranceMap());
         return Json.ok(d);
     }

@@ -17,7 +17,7 @@ import java.util.Locale;
 /**
  * Start-up, code tables, airport help, weather, flight status, follows and messages: start,
  * appconfig, getNearbyAirPortCity, getjdconf, getairlineactercode, getairportthreeactercode,
- * getcitythreeactercode, getairportwithcity, getAirplaneInfo, getTrainWeather,
+ * getcitythreeactercode, getregionlist, getairportwithcity, getAirplaneInfo, getTrainWeather,
  * getflightstatuswithfn, getflightstatuswithda, getfollowflightlist, getfollowflightdetail,
  * followflight, unfollowflight, getpushmessagelist, individualNotifications, deleteNotification,
  * favournotify.
@@ -38,6 +38,7 @@ final class InfoActions {
         BackendServer.register("getairlineactercode", InfoActions::airlines);
         BackendServer.register("getairportthreeactercode", InfoActions::airports);
         BackendServer.register("getcitythreeactercode", InfoActions::cities);
+        BackendServer.register("getregionlist", InfoActions::regions);
         BackendServer.register("getairportwithcity", InfoActions::airportOfCity);
         BackendServer.register("getAirplaneInfo", InfoActions::airportHelp);
         BackendServer.register("getTrainWeather", InfoActions::weather);
@@ -54,9 +55,6 @@ final class InfoActions {
         BackendServer.register("umpay", InfoActions::umpay);
     }
 
-    static JSONObject fail(Req req, int code, String msg) {
-        return req.plane2 ? Json.error(code, msg) : Json.answer(code, msg, Json.of("msg", msg));
-    }
 
     // ------------------------------------------------------------------ start-up
 
@@ -64,7 +62,7 @@ final class InfoActions {
     static Object start(Req req) {
         String device = req.get("deviceid");
         if (device.isEmpty()) {
-            return fail(req, 10006, "缺少设备号");
+            return Json.fail(10006, "缺少设备号");
         }
         synchronized (Store.class) {
             Store.DEVICES.put(device, req.get("appname"));
@@ -108,7 +106,7 @@ final class InfoActions {
     static Object nearbyCity(Req req) {
         City c = Catalog.findCity(req.get("city"));
         if (c == null) {
-            return fail(req, 10001, "附近没有可用机场");
+            return Json.fail(10001, "附近没有可用机场");
         }
         return Json.ok(Json.of("city", c.name, "code", c.code, "airport", c.airports.get(0).code));
     }
@@ -131,7 +129,7 @@ final class InfoActions {
     private static JSONObject table(Req req, JSONArray rows) {
         if (upToDate(req)) {
             // The readers replace their whole table on success, so "no change" is not a success.
-            return fail(req, 10001, "已是最新数据");
+            return Json.fail(10001, "已是最新数据");
         }
         JSONObject out = Json.ok(rows);
         Json.put(out, "v", Catalog.TABLE_VERSION);
@@ -172,11 +170,32 @@ final class InfoActions {
         return table(req, rows);
     }
 
+    /**
+     * The region table: {province: {city: code or {county: code}}}, codes as numbers, the form
+     * GetRegionlistEvent flattens into levels 1 to 3.
+     */
+    static Object regions(Req req) {
+        JSONObject data = new JSONObject();
+        for (Object[] row : Catalog.REGIONS) {
+            JSONObject cities = data.optJSONObject((String) row[1]);
+            if (cities == null) {
+                cities = new JSONObject();
+                Json.put(data, (String) row[1], cities);
+            }
+            JSONObject counties = new JSONObject();
+            for (int i = 4; i + 1 < row.length; i += 2) {
+                Json.put(counties, (String) row[i], row[i + 1]);
+            }
+            Json.put(cities, (String) row[2], counties.length() > 0 ? counties : row[3]);
+        }
+        return Json.ok(data);
+    }
+
     /** The main airport of a city. */
     static Object airportOfCity(Req req) {
         City c = Catalog.findCity(req.get("city"));
         if (c == null) {
-            return fail(req, 10001, "该城市没有机场");
+            return Json.fail(10001, "该城市没有机场");
         }
         return Json.ok(airportJson(c.airports.get(0)));
     }
@@ -186,7 +205,7 @@ final class InfoActions {
     static Object airportHelp(Req req) {
         Airport a = Catalog.findAirport(req.get("code"));
         if (a == null) {
-            return fail(req, 10001, "没有该机场的信息");
+            return Json.fail(10001, "没有该机场的信息");
         }
         JSONArray bus = new JSONArray(), track = new JSONArray();
         int i = 0;
@@ -254,7 +273,7 @@ final class InfoActions {
     static Object weather(Req req) {
         City c = Catalog.findCity(req.get("city"));
         if (c == null) {
-            return fail(req, 10001, "没有该城市的天气");
+            return Json.fail(10001, "没有该城市的天气");
         }
         JSONArray data = new JSONArray();
         Calendar d = Catalog.today();
@@ -353,7 +372,7 @@ final class InfoActions {
         }
         Flight f = Catalog.findFlight(req.get("fn"), day);
         if (f == null) {
-            return fail(req, 10001, "没有找到该航班的动态");
+            return Json.fail(10001, "没有找到该航班的动态");
         }
         JSONArray data = new JSONArray();
         data.put(statusJson(f, isFollowed(req, f)));
@@ -367,7 +386,7 @@ final class InfoActions {
         }
         List<Flight> flights = Catalog.flights(Catalog.findCity(req.get("depart")), Catalog.findCity(req.get("arrive")), day);
         if (flights.isEmpty()) {
-            return fail(req, 10001, "没有找到符合条件的航班动态");
+            return Json.fail(10001, "没有找到符合条件的航班动态");
         }
         JSONArray data = new JSONArray();
         for (Flight f : flights) {
@@ -378,7 +397,7 @@ final class InfoActions {
 
     static Object followList(Req req) {
         if (Store.staleToken(req)) {
-            return fail(req, 90004, "登录超时，请重新登录");
+            return Json.fail(90004, "登录超时，请重新登录");
         }
         JSONArray data = new JSONArray();
         List<String> sids;
@@ -397,7 +416,7 @@ final class InfoActions {
     static Object followDetail(Req req) {
         Flight f = flightOfSid(req.get("sid"));
         if (f == null) {
-            return fail(req, 10001, "没有找到该航班的动态");
+            return Json.fail(10001, "没有找到该航班的动态");
         }
         JSONArray data = new JSONArray();
         data.put(statusJson(f, isFollowed(req, f)));
@@ -406,7 +425,7 @@ final class InfoActions {
 
     static Object follow(Req req) {
         if (Store.staleToken(req)) {
-            return fail(req, 90004, "登录超时，请重新登录");
+            return Json.fail(90004, "登录超时，请重新登录");
         }
         Calendar day = Catalog.parseDate(req.get("date"));
         Flight f = Catalog.findFlight(Catalog.findCity(req.get("depart")), Catalog.findCity(req.get("arrive")), day, req.get("fn"));
@@ -414,10 +433,10 @@ final class InfoActions {
             f = Catalog.findFlight(req.get("fn"), day);
         }
         if (f == null) {
-            return fail(req, 10006, "没有找到该航班，关注失败");
+            return Json.fail(10006, "没有找到该航班，关注失败");
         }
         if (Catalog.now() > f.arriveMillis() + Catalog.delayMinutes(f) * 60000L) {
-            return fail(req, 10006, "航班已到达，无需关注");
+            return Json.fail(10006, "航班已到达，无需关注");
         }
         String sid = sid(f);
         synchronized (Store.class) {
@@ -443,7 +462,7 @@ final class InfoActions {
             }
         }
         if (!removed) {
-            return fail(req, 10006, "没有关注该航班");
+            return Json.fail(10006, "没有关注该航班");
         }
         return Json.ok(Json.of("sid", sid, "msg", "已取消关注"));
     }
@@ -470,26 +489,28 @@ final class InfoActions {
     }
 
     /**
-     * The broadcasts; for the older app, whose message center names its user, that user's own
-     * messages too, newest first, all in the personal messages' form.
+     * The broadcasts, each under both readers' names (plane2's content and detailUrl, the older
+     * message center's description and url). The older message center names its user (uname,
+     * which plane2's broadcast tab doesn't send) and lists that user's own messages among them,
+     * newest first.
      */
     static Object broadcasts(Req req) {
-        List<JSONObject> all;
+        List<JSONObject> all = new ArrayList<>();
         synchronized (Store.class) {
-            all = new ArrayList<>(Store.BROADCASTS);
-            if (!req.plane2) {
-                all.clear();
-                for (JSONObject b : Store.BROADCASTS) {
-                    all.add(Json.of("id", b.optString("id"), "title", b.optString("title"), "description",
-                            b.optString("content"), "url", b.optString("detailUrl"), "pushtime", b.optString("pushtime")));
-                }
+            for (JSONObject b : Store.BROADCASTS) {
+                JSONObject m = Json.obj(b.toString());
+                Json.put(m, "description", b.optString("content"));
+                Json.put(m, "url", b.optString("detailUrl"));
+                all.add(m);
+            }
+            if (!req.get("uname").isEmpty()) {
                 all.addAll(Store.owner(Store.ownerKey(req)).messages);
                 all.sort((a, b) -> Long.compare(b.optLong("pushtime"), a.optLong("pushtime")));
             }
         }
         JSONArray data = page(all, req);
         if (data.length() == 0) {
-            return fail(req, 10001, "没有更多消息");
+            return Json.error(10001, "没有更多消息");
         }
         return Json.ok(data);
     }
@@ -501,7 +522,7 @@ final class InfoActions {
         }
         JSONArray data = page(all, req);
         if (data.length() == 0) {
-            return fail(req, 10001, "没有更多消息");
+            return Json.error(10001, "没有更多消息");
         }
         return Json.ok(data);
     }
@@ -512,7 +533,7 @@ final class InfoActions {
         synchronized (Store.class) {
             removed = Store.owner(Store.ownerKey(req)).messages.removeIf(m -> id.equals(m.optString("id")));
         }
-        return removed ? Json.ok(null) : fail(req, 10006, "消息不存在");
+        return removed ? Json.ok(null) : Json.fail(10006, "消息不存在");
     }
 
     /** Offers still running: the promo campaign while an unused code of this owner is valid. */

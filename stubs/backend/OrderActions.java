@@ -58,15 +58,6 @@ final class OrderActions {
         BackendServer.register("pushLog", OrderActions::pushLog);
     }
 
-    static JSONObject fail(Req req, int code, String msg) {
-        return req.plane2 ? Json.error(code, msg) : Json.answer(code, msg, Json.of("msg", msg));
-    }
-
-    /** Errors of actions whose data is an object: the message also goes under data:msg. */
-    static JSONObject failWithData(int code, String msg) {
-        return Json.answer(code, msg, Json.of("msg", msg));
-    }
-
     static String arg(Req req, String key) {
         return UserActions.arg(req, key);
     }
@@ -94,7 +85,7 @@ final class OrderActions {
      */
     static Object createOrder(Req req) {
         if (Store.staleToken(req)) {
-            return failWithData(LOGIN_EXPIRED, "登录超时，请重新登录");
+            return Json.fail(LOGIN_EXPIRED, "登录超时，请重新登录");
         }
         JSONObject c = req.content();
         String sessid = c.optString("sessid");
@@ -114,41 +105,41 @@ final class OrderActions {
             }
         }
         if (legs.isEmpty()) {
-            return failWithData(FAILED, "预订信息已过期，请重新查询航班");
+            return Json.fail(FAILED, "预订信息已过期，请重新查询航班");
         }
         JSONArray ps = c.optJSONArray("passengerinfo");
         if (ps == null || ps.length() == 0) {
-            return failWithData(FAILED, "请添加乘机人");
+            return Json.fail(FAILED, "请添加乘机人");
         }
         if (ps.length() > 9) {
-            return failWithData(FAILED, "每个订单最多9位乘机人");
+            return Json.fail(FAILED, "每个订单最多9位乘机人");
         }
         int adults = 0;
         for (int i = 0; i < ps.length(); i++) {
             JSONObject p = ps.optJSONObject(i);
             String name = p == null ? "" : p.optString("name").trim();
             if (!UserActions.validName(name)) {
-                return failWithData(FAILED, "乘机人姓名“" + name + "”格式不正确");
+                return Json.fail(FAILED, "乘机人姓名“" + name + "”格式不正确");
             }
             String card = p.optString("cardnum").trim();
             if (card.isEmpty() || (p.optInt("cardtype", 0) == 0 && !UserActions.validIdNumber(card))) {
-                return failWithData(FAILED, name + "的证件号码有误");
+                return Json.fail(FAILED, name + "的证件号码有误");
             }
             adults += p.optInt("type", 0) == 1 ? 0 : 1;
         }
         if (adults == 0) {
-            return failWithData(FAILED, "儿童须由成人陪同乘机");
+            return Json.fail(FAILED, "儿童须由成人陪同乘机");
         }
         JSONObject linkman = c.optJSONObject("linkmaninfo");
         if (linkman == null || linkman.optString("name").trim().isEmpty() || !UserActions.validPhone(linkman.optString("phonenum").trim())) {
-            return failWithData(FAILED, "请填写正确的联系人姓名和手机号");
+            return Json.fail(FAILED, "请填写正确的联系人姓名和手机号");
         }
         for (Quote q : legs) {
             if (q.flight.departMillis() < Catalog.now() + 3600_000L) {
-                return failWithData(FAILED, q.flight.fn + "已停止售票");
+                return Json.fail(FAILED, q.flight.fn + "已停止售票");
             }
             if (FlightActions.seatsLeft(q.flight) < ps.length()) {
-                return failWithData(FAILED, q.flight.fn + "余票不足");
+                return Json.fail(FAILED, q.flight.fn + "余票不足");
             }
         }
         // The fare the client saw: the price block it sends back, else the signed price.
@@ -258,13 +249,13 @@ final class OrderActions {
             }
         }
         if (o == null) {
-            return failWithData(FAILED, "订单不存在");
+            return Json.fail(FAILED, "订单不存在");
         }
         if (o.status == Order.CANCELLED) {
-            return failWithData(ORDER_CANCELLED, "订单已取消，请重新预订");
+            return Json.fail(ORDER_CANCELLED, "订单已取消，请重新预订");
         }
         if (o.paid) {
-            return failWithData(FAILED, "订单已支付");
+            return Json.fail(FAILED, "订单已支付");
         }
         String code = "";
         JSONObject act = c.optJSONObject("actparam");
@@ -277,7 +268,7 @@ final class OrderActions {
         if (!code.isEmpty()) {
             String err = applyPromo(req, o, code);
             if (err != null) {
-                return failWithData(FAILED, err);
+                return Json.fail(FAILED, err);
             }
         }
         int sent = parseInt(c.optString("orderrealamount"));
@@ -317,18 +308,18 @@ final class OrderActions {
     static Object payOrder(Req req) {
         Order o = order(req);
         if (o == null) {
-            return fail(req, FAILED, "订单不存在");
+            return Json.fail(FAILED, "订单不存在");
         }
         if (o.status == Order.CANCELLED) {
-            return fail(req, ORDER_CANCELLED, "订单已取消");
+            return Json.fail(ORDER_CANCELLED, "订单已取消");
         }
-        return fail(req, PAY_FAILED, "银行扣款未成功，请稍后重试或更换支付方式");
+        return Json.fail(PAY_FAILED, "银行扣款未成功，请稍后重试或更换支付方式");
     }
 
     static Object orderStatus(Req req) {
         Order o = order(req);
         if (o == null) {
-            return fail(req, FAILED, "订单不存在");
+            return Json.fail(FAILED, "订单不存在");
         }
         return Json.ok(Json.of("status", Order.statusName(o.status), "statusnu", o.payStatusNumber(),
                 "statusName", Order.statusName(o.status), "orderstatusno", String.valueOf(o.status), "msg", ""));
@@ -351,20 +342,20 @@ final class OrderActions {
     static Object orderDetail(Req req) {
         Order o = order(req);
         if (o == null || !mayRead(req, o)) {
-            return failWithData(FAILED, "订单不存在");
+            return Json.fail(FAILED, "订单不存在");
         }
         return Json.ok(o.detailJson());
     }
 
     static Object orderList(Req req) {
         if (Store.staleToken(req)) {
-            return fail(req, LOGIN_EXPIRED, "登录超时，请重新登录");
+            return Json.fail(LOGIN_EXPIRED, "登录超时，请重新登录");
         }
         String phone = arg(req, "phonenum");
         if (!phone.isEmpty()) {
             synchronized (Store.class) {
                 if (!arg(req, "smscode").equals(Store.SMS_CODES.get(phone))) {
-                    return fail(req, FAILED, "验证码错误");
+                    return Json.fail(FAILED, "验证码错误");
                 }
             }
         }
@@ -382,7 +373,7 @@ final class OrderActions {
             }
         }
         if (data.length() == 0) {
-            return fail(req, NO_DATA, "没有订单");
+            return Json.fail(NO_DATA, "没有订单");
         }
         return Json.ok(data);
     }
@@ -420,23 +411,23 @@ final class OrderActions {
             o = Store.ORDERS.get(c.optString("ordersn", c.optString("orderid")));
         }
         if (o == null) {
-            return fail(req, FAILED, "订单不存在");
+            return Json.fail(FAILED, "订单不存在");
         }
         if (o.status != Order.TICKETED) {
-            return fail(req, FAILED, "该订单当前不能退票");
+            return Json.fail(FAILED, "该订单当前不能退票");
         }
         List<String> ids = passengerIds(c);
         if (ids.isEmpty()) {
-            return fail(req, FAILED, "请选择需要退票的乘机人");
+            return Json.fail(FAILED, "请选择需要退票的乘机人");
         }
         synchronized (Store.class) {
             for (String id : ids) {
                 JSONObject p = findPassenger(o, id);
                 if (p == null) {
-                    return fail(req, FAILED, "乘机人不在该订单中");
+                    return Json.fail(FAILED, "乘机人不在该订单中");
                 }
                 if (p.optBoolean("refunded")) {
-                    return fail(req, FAILED, p.optString("name") + "已申请退票");
+                    return Json.fail(FAILED, p.optString("name") + "已申请退票");
                 }
             }
             for (String id : ids) {
@@ -456,28 +447,28 @@ final class OrderActions {
             o = Store.ORDERS.get(c.optString("ordersn", c.optString("orderid")));
         }
         if (o == null) {
-            return fail(req, FAILED, "订单不存在");
+            return Json.fail(FAILED, "订单不存在");
         }
         if (o.status != Order.TICKETED) {
-            return fail(req, FAILED, "该订单当前不能改签");
+            return Json.fail(FAILED, "该订单当前不能改签");
         }
         List<String> ids = passengerIds(c);
         if (ids.isEmpty()) {
-            return fail(req, FAILED, "请选择需要改签的乘机人");
+            return Json.fail(FAILED, "请选择需要改签的乘机人");
         }
         JSONArray a = c.optJSONArray("passengers");
         String date = a != null && a.length() > 0 ? a.optJSONObject(0).optString("intention_date") : c.optString("intention_date");
         Calendar day = Catalog.parseDate(date);
         if (day == null || day.before(Catalog.today())) {
-            return fail(req, FAILED, "请选择改签日期");
+            return Json.fail(FAILED, "请选择改签日期");
         }
         if (Catalog.flights(o.first().flight.from.city, o.first().flight.to.city, day).isEmpty()) {
-            return fail(req, FAILED, "改签日期没有可用航班");
+            return Json.fail(FAILED, "改签日期没有可用航班");
         }
         synchronized (Store.class) {
             for (String id : ids) {
                 if (findPassenger(o, id) == null) {
-                    return fail(req, FAILED, "乘机人不在该订单中");
+                    return Json.fail(FAILED, "乘机人不在该订单中");
                 }
                 o.changes.put(Json.of("passenger_id", id, "intention_date", Catalog.ymd(day), "remark_info", c.optString("remark_info")));
             }
@@ -490,12 +481,12 @@ final class OrderActions {
     static Object setDelivery(Req req) {
         Order o = order(req);
         if (o == null) {
-            return fail(req, FAILED, "订单不存在");
+            return Json.fail(FAILED, "订单不存在");
         }
         String name = arg(req, "receiver_name"), tel = arg(req, "receiver_tel"), address = arg(req, "linkman_address");
         boolean needPost = !"0".equals(arg(req, "need_post"));
         if (needPost && (name.isEmpty() || !UserActions.validPhone(tel) || address.isEmpty())) {
-            return fail(req, FAILED, "请填写完整的收件人信息");
+            return Json.fail(FAILED, "请填写完整的收件人信息");
         }
         synchronized (Store.class) {
             o.receiver = Json.of("name", name, "phonenum", tel, "address", address, "regioncode", arg(req, "receiver_regioncode"),
@@ -512,7 +503,7 @@ final class OrderActions {
     static Object orderSms(Req req) {
         Order o = order(req);
         if (o == null) {
-            return fail(req, FAILED, "订单不存在");
+            return Json.fail(FAILED, "订单不存在");
         }
         Store.addMessage(o.owner, Json.of("id", Store.nextId("M"), "title", "订单" + o.id + "已提交",
                 "description", "请在30分钟内完成支付，金额" + o.realAmount() + "元", "pushtime", String.valueOf(Catalog.now() / 1000),
@@ -581,7 +572,7 @@ final class OrderActions {
     }
 
     static Object promoCodes(Req req) {
-        // A list answer never carries an object as data (see UserActions.passengers).
+        // A list answer never carries an object as data: the plane2 beans read data as a list.
         if (Store.staleToken(req)) {
             return Json.error(LOGIN_EXPIRED, "登录超时，请重新登录");
         }
@@ -623,7 +614,7 @@ final class OrderActions {
     static Object isReduction(Req req) {
         Order o = order(req);
         if (o == null) {
-            return fail(req, FAILED, "订单不存在");
+            return Json.fail(FAILED, "订单不存在");
         }
         return Json.ok(Json.of("reduction", o.promoAmount > 0 ? "1" : "0", "amount", String.valueOf(o.promoAmount)));
     }
@@ -641,7 +632,7 @@ final class OrderActions {
     static Object banks(Req req) {
         boolean alipay = "ali".equals(arg(req, "type"));
         if (!alipay && req.getInt("v", 0) >= Catalog.TABLE_VERSION) {
-            return fail(req, FAILED, "已是最新数据");
+            return Json.fail(FAILED, "已是最新数据");
         }
         JSONArray list = new JSONArray();
         for (Catalog.Bank b : Catalog.BANKS) {
@@ -681,15 +672,15 @@ final class OrderActions {
     static Object cardInfo(Req req) {
         String no = arg(req, "cardno").replace(" ", "");
         if (!no.matches("\\d{16,19}") || !luhn(no)) {
-            return fail(req, FAILED, "银行卡号有误");
+            return Json.fail(FAILED, "银行卡号有误");
         }
         Catalog.Bank bank = Catalog.BANKS.get(Integer.parseInt(no.substring(2, 4)) % Catalog.BANKS.size());
         boolean credit = no.startsWith("4") || no.startsWith("5");
         if (!credit && !no.startsWith("62")) {
-            return fail(req, CARD_UNSUPPORTED, "暂不支持该卡，请使用其他方式支付");
+            return Json.fail(CARD_UNSUPPORTED, "暂不支持该卡，请使用其他方式支付");
         }
         if (credit && !bank.credit) {
-            return fail(req, CARD_UNSUPPORTED, bank.name + "信用卡暂不支持，请使用其他方式支付");
+            return Json.fail(CARD_UNSUPPORTED, bank.name + "信用卡暂不支持，请使用其他方式支付");
         }
         return Json.ok(Json.of("cardNo", no, "cardtype", credit ? "1" : "0", "umpay", credit ? "1" : "0",
                 "cvv2", credit ? 1 : 0, "issuer_name", bank.name, "card_name", bank.name + (credit ? "信用卡" : "借记卡"),
@@ -699,7 +690,7 @@ final class OrderActions {
     static Object siteInfo(Req req) {
         Order o = order(req);
         if (o == null) {
-            return fail(req, FAILED, "订单不存在");
+            return Json.fail(FAILED, "订单不存在");
         }
         boolean can = o.status == Order.WAIT_PAY && !o.paid && o.first().agency.siteNo.equals(arg(req, "siteno"));
         return Json.ok(Json.of("canpay", can ? "1" : "0"));
@@ -711,7 +702,7 @@ final class OrderActions {
         if (arg(req, "cardno").isEmpty() && !phone.isEmpty()) {
             // The order search: a code to the phone the orders were booked with.
             if (!UserActions.validPhone(phone)) {
-                return fail(req, FAILED, "请输入正确的手机号");
+                return Json.fail(FAILED, "请输入正确的手机号");
             }
             String code = String.format(Locale.ROOT, "%06d", Math.abs((phone + Catalog.now()).hashCode()) % 1000000);
             synchronized (Store.class) {
@@ -721,18 +712,18 @@ final class OrderActions {
         }
         Order o = order(req);
         if (o == null) {
-            return fail(req, FAILED, "订单不存在");
+            return Json.fail(FAILED, "订单不存在");
         }
         if (o.status == Order.CANCELLED) {
-            return fail(req, ORDER_CANCELLED, "订单已取消");
+            return Json.fail(ORDER_CANCELLED, "订单已取消");
         }
         String mobile = arg(req, "mobile");
         if (!UserActions.validPhone(mobile)) {
-            return fail(req, FAILED, "请填写银行预留手机号");
+            return Json.fail(FAILED, "请填写银行预留手机号");
         }
         String no = arg(req, "cardno").replace(" ", "");
         if (!no.matches("\\d{16,19}") || !luhn(no)) {
-            return fail(req, FAILED, "银行卡号有误");
+            return Json.fail(FAILED, "银行卡号有误");
         }
         String code = String.format(Locale.ROOT, "%06d", Math.abs((o.id + mobile + Catalog.now()).hashCode()) % 1000000);
         synchronized (Store.class) {

@@ -44,10 +44,6 @@ final class UserActions {
         BackendServer.register("getAlipayAccountInfo", UserActions::alipayAccount);
     }
 
-    static JSONObject fail(Req req, int code, String msg) {
-        return req.plane2 ? Json.error(code, msg) : Json.answer(code, msg, Json.of("msg", msg));
-    }
-
     /** A value sent either as a parameter or inside the "content" JSON. */
     static String arg(Req req, String key) {
         String v = req.get(key);
@@ -77,16 +73,16 @@ final class UserActions {
     static Object login(Req req) {
         String uname = arg(req, "uname"), pass = arg(req, "pass");
         if (uname.isEmpty() || pass.isEmpty()) {
-            return fail(req, FAILED, "请输入手机号和密码");
+            return Json.fail(FAILED, "请输入手机号和密码");
         }
         Account a;
         synchronized (Store.class) {
             a = Store.ACCOUNTS.get(uname);
             if (a == null) {
-                return fail(req, FAILED, "该手机号尚未注册");
+                return Json.fail(FAILED, "该手机号尚未注册");
             }
             if (!a.pass.equals(pass)) {
-                return fail(req, FAILED, "密码错误");
+                return Json.fail(FAILED, "密码错误");
             }
             a.token = UUID.randomUUID().toString().replace("-", "");
         }
@@ -96,15 +92,15 @@ final class UserActions {
     static Object register(Req req) {
         String uname = arg(req, "uname"), pass = arg(req, "pass");
         if (!validPhone(uname)) {
-            return fail(req, FAILED, "请输入正确的手机号");
+            return Json.fail(FAILED, "请输入正确的手机号");
         }
         if (pass.length() < 6) {
-            return fail(req, FAILED, "密码至少6位");
+            return Json.fail(FAILED, "密码至少6位");
         }
         Account a;
         synchronized (Store.class) {
             if (Store.ACCOUNTS.containsKey(uname)) {
-                return fail(req, USER_EXISTS, "该手机号已注册");
+                return Json.fail(USER_EXISTS, "该手机号已注册");
             }
             a = new Account(uname, pass, Store.nextId("U"));
             a.token = UUID.randomUUID().toString().replace("-", "");
@@ -124,7 +120,7 @@ final class UserActions {
         synchronized (Store.class) {
             Account a = Store.ACCOUNTS.get(uname);
             if (a == null) {
-                return fail(req, USER_EXISTS, "该手机号尚未注册");
+                return Json.fail(USER_EXISTS, "该手机号尚未注册");
             }
             a.verification = String.format(Locale.ROOT, "%06d", Math.abs((uname + Catalog.now()).hashCode()) % 1000000);
             Store.SMS_CODES.put(uname, a.verification);
@@ -137,13 +133,13 @@ final class UserActions {
         synchronized (Store.class) {
             Account a = Store.ACCOUNTS.get(uname);
             if (a == null) {
-                return fail(req, USER_EXISTS, "该手机号尚未注册");
+                return Json.fail(USER_EXISTS, "该手机号尚未注册");
             }
             if (a.verification.isEmpty() || !a.verification.equals(code)) {
-                return fail(req, FAILED, "验证码错误");
+                return Json.fail(FAILED, "验证码错误");
             }
             if (pass.length() < 6) {
-                return fail(req, FAILED, "密码至少6位");
+                return Json.fail(FAILED, "密码至少6位");
             }
             a.pass = pass;
             a.verification = "";
@@ -155,15 +151,15 @@ final class UserActions {
     static Object changePassword(Req req) {
         Account a = Store.accountByToken(arg(req, "token"));
         if (a == null) {
-            return fail(req, LOGIN_EXPIRED, "登录超时，请重新登录");
+            return Json.fail(LOGIN_EXPIRED, "登录超时，请重新登录");
         }
         String old = arg(req, "oldpass"), pass = arg(req, "pass");
         synchronized (Store.class) {
             if (!a.pass.equals(old)) {
-                return fail(req, FAILED, "原密码错误");
+                return Json.fail(FAILED, "原密码错误");
             }
             if (pass.length() < 6) {
-                return fail(req, FAILED, "新密码至少6位");
+                return Json.fail(FAILED, "新密码至少6位");
             }
             a.pass = pass;
         }
@@ -184,7 +180,7 @@ final class UserActions {
     static Object relevance(Req req) {
         Account a = Store.accountByToken(arg(req, "token"));
         if (a == null) {
-            return fail(req, LOGIN_EXPIRED, "登录超时，请重新登录");
+            return Json.fail(LOGIN_EXPIRED, "登录超时，请重新登录");
         }
         synchronized (Store.class) {
             Owner device = Store.OWNERS.remove("d:" + arg(req, "deviceid"));
@@ -220,7 +216,7 @@ final class UserActions {
         synchronized (Store.class) {
             Account a = Store.ACCOUNTS.get(uname);
             if (a == null || a.token == null || !a.token.equals(sign)) {
-                return fail(req, LOGIN_EXPIRED, "登录超时，请重新登录");
+                return Json.fail(LOGIN_EXPIRED, "登录超时，请重新登录");
             }
             Owner o = Store.owner("u:" + uname);
             JSONArray in = c.optJSONArray("items");
@@ -288,10 +284,10 @@ final class UserActions {
     static Object namesCheck(Req req) {
         String name = arg(req, "name"), card = arg(req, "cardnum");
         if (!validName(name)) {
-            return fail(req, FAILED, "姓名格式不正确，英文姓名请用/分隔姓和名");
+            return Json.fail(FAILED, "姓名格式不正确，英文姓名请用/分隔姓和名");
         }
         if (!card.isEmpty() && !validIdNumber(card)) {
-            return fail(req, FAILED, "身份证号码有误");
+            return Json.fail(FAILED, "身份证号码有误");
         }
         JSONObject data = Json.of("name", name, "cardnum", card, "msg", "");
         if (!card.isEmpty()) {
@@ -304,10 +300,9 @@ final class UserActions {
     // ------------------------------------------------------------------ passengers
 
     static Object passengers(Req req) {
-        // A list answer never carries an object as data: the plane2 readers parse data as a
-        // list, and their URLs have the older form (AppConfig.loadMetaData makes the separator
-        // channel|version|os), so req.plane2 doesn't tell them apart. The older readers use only
-        // the code of these failures.
+        // A list answer never carries an object as data: the plane2 beans read data as a list.
+        // The older readers use only the code of these failures; all readers take 10001 as
+        // "none kept".
         if (Store.staleToken(req)) {
             return Json.error(LOGIN_EXPIRED, "登录超时，请重新登录");
         }
@@ -315,7 +310,7 @@ final class UserActions {
         synchronized (Store.class) {
             list = Store.values(Store.owner(Store.ownerKey(req)).passengers);
         }
-        if (list.length() == 0 && !req.plane2) {
+        if (list.length() == 0) {
             return Json.error(NO_DATA, "没有常用乘机人");
         }
         return Json.ok(list);
@@ -323,7 +318,7 @@ final class UserActions {
 
     static Object passengerOperation(Req req) {
         if (Store.staleToken(req)) {
-            return fail(req, LOGIN_EXPIRED, "登录超时，请重新登录");
+            return Json.fail(LOGIN_EXPIRED, "登录超时，请重新登录");
         }
         String type = req.get("type", "add");
         JSONObject p = req.content();
@@ -332,26 +327,26 @@ final class UserActions {
             Owner o = Store.owner(Store.ownerKey(req));
             if ("delete".equals(type)) {
                 JSONObject removed = o.passengers.remove(sid);
-                return removed == null ? fail(req, FAILED, "乘机人不存在") : Json.ok(removed);
+                return removed == null ? Json.fail(FAILED, "乘机人不存在") : Json.ok(removed);
             }
             String name = p.optString("name").trim(), card = p.optString("cardnum").trim();
             if (!validName(name)) {
-                return fail(req, FAILED, "姓名格式不正确，英文姓名请用/分隔姓和名");
+                return Json.fail(FAILED, "姓名格式不正确，英文姓名请用/分隔姓和名");
             }
             if (card.isEmpty()) {
-                return fail(req, FAILED, "请填写证件号码");
+                return Json.fail(FAILED, "请填写证件号码");
             }
             if (p.optInt("cardtype", 0) == 0 && !validIdNumber(card)) {
-                return fail(req, FAILED, "身份证号码有误");
+                return Json.fail(FAILED, "身份证号码有误");
             }
             for (JSONObject other : o.passengers.values()) {
                 if (card.equalsIgnoreCase(other.optString("cardnum")) && !other.optString("sid").equals(sid)) {
-                    return fail(req, FAILED, "该证件号码的乘机人已存在");
+                    return Json.fail(FAILED, "该证件号码的乘机人已存在");
                 }
             }
             if ("edit".equals(type)) {
                 if (!o.passengers.containsKey(sid)) {
-                    return fail(req, FAILED, "乘机人不存在");
+                    return Json.fail(FAILED, "乘机人不存在");
                 }
             } else {
                 sid = Store.nextId("P");
@@ -383,10 +378,9 @@ final class UserActions {
     // ------------------------------------------------------------------ contacts and addresses
 
     static Object contacts(Req req) {
-        // A list answer never carries an object as data: the plane2 readers parse data as a
-        // list, and their URLs have the older form (AppConfig.loadMetaData makes the separator
-        // channel|version|os), so req.plane2 doesn't tell them apart. The older readers use only
-        // the code of these failures.
+        // A list answer never carries an object as data: the plane2 beans read data as a list.
+        // The older readers use only the code of these failures; all readers take 10001 as
+        // "none kept".
         if (Store.staleToken(req)) {
             return Json.error(LOGIN_EXPIRED, "登录超时，请重新登录");
         }
@@ -396,7 +390,7 @@ final class UserActions {
                 list.put(addressForm(req, c));
             }
         }
-        if (list.length() == 0 && !req.plane2) {
+        if (list.length() == 0) {
             return Json.error(NO_DATA, "没有常用联系人");
         }
         return Json.ok(list);
@@ -404,7 +398,7 @@ final class UserActions {
 
     static Object contactOperation(Req req) {
         if (Store.staleToken(req)) {
-            return fail(req, LOGIN_EXPIRED, "登录超时，请重新登录");
+            return Json.fail(LOGIN_EXPIRED, "登录超时，请重新登录");
         }
         String type = req.get("type", "add");
         JSONObject c = req.content();
@@ -413,17 +407,17 @@ final class UserActions {
             Owner o = Store.owner(Store.ownerKey(req));
             if ("delete".equals(type)) {
                 JSONObject removed = o.contacts.remove(sid);
-                return removed == null ? fail(req, FAILED, "联系人不存在") : Json.ok(removed);
+                return removed == null ? Json.fail(FAILED, "联系人不存在") : Json.ok(removed);
             }
             if (c.optString("name").trim().isEmpty()) {
-                return fail(req, FAILED, "请填写联系人姓名");
+                return Json.fail(FAILED, "请填写联系人姓名");
             }
             if (!validPhone(c.optString("phonenum").trim())) {
-                return fail(req, FAILED, "请填写正确的手机号码");
+                return Json.fail(FAILED, "请填写正确的手机号码");
             }
             if ("edit".equals(type)) {
                 if (!o.contacts.containsKey(sid)) {
-                    return fail(req, FAILED, "联系人不存在");
+                    return Json.fail(FAILED, "联系人不存在");
                 }
             } else {
                 sid = Store.nextId("C");
@@ -451,6 +445,6 @@ final class UserActions {
 
     /** Third-party sign-in is not rebuilt: the stand-in refuses it. */
     static Object alipayAccount(Req req) {
-        return fail(req, FAILED, "支付宝授权登录暂不可用");
+        return Json.fail(FAILED, "支付宝授权登录暂不可用");
     }
 }

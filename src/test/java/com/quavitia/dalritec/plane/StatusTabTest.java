@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quavitia.dalritec.plane.bean.Account;
 import com.quavitia.dalritec.plane.bean.FlightStatus;
@@ -77,6 +78,9 @@ public class StatusTabTest {
         dao.close();
 
         FlightStatusDetailActivity detail = Robolectric.buildActivity(FlightStatusDetailActivity.class, detailIntent).setup().get();
+        // the status's airport and expected departure, under the backend's keys
+        assertTrue(((TextView) detail.findViewById(R.id.flight_status_depart_city)).getText().toString().endsWith("机场"));
+        assertTrue(((TextView) detail.findViewById(R.id.flight_status_depart_time)).getText().toString().matches("\\d\\d:\\d\\d"));
         final Button follow = (Button) detail.findViewById(R.id.flight_status_follow_btn);
         assertEquals("关注此航班", follow.getText().toString());
         follow.performClick();

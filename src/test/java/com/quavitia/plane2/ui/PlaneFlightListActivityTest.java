@@ -87,4 +87,16 @@ public class PlaneFlightListActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlaneSingleOtaListActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    /** A day with nothing on sale: the backend's failure reaches the list, which offers a retry. */
+    @Test
+    public void aDayWithoutFlightsOffersARetry() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaneFlightListActivity.class);
+        intent.putExtra("depart", city("BJS", "北京"));
+        intent.putExtra("arrive", city("SHA", "上海"));
+        intent.putExtra("date", daysAhead(200));
+        final PlaneFlightListActivity activity = Robolectric.buildActivity(PlaneFlightListActivity.class, intent)
+                .setup().get();
+        idleUntil(() -> activity.findViewById(R.id.mReRequestRoot).isShown());
+    }
 }

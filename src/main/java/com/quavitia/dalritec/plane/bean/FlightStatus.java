@@ -12,9 +12,9 @@ import unnamed.MessageItem;
 
 /**
  * A flight's status on a day, as the status queries answer it: {"sid" (the follow id), "fn",
- * "airline", "date", "status", "depart", "arrive", "departAirport", "arriveAirport",
- * "departTerminal", "arriveTerminal", "planDepartTime", "planArriveTime", "predictedDepartTime",
- * "predictedArriveTime", "actualDepartTime", "actualArriveTime", "followed", "followable",
+ * "airline", "date", "status", "depart", "arrive", "departairport", "arriveairport",
+ * "departterminal", "arriveterminal", "plandeparttime", "planarrivetime", "predicteddeparttime",
+ * "predictedarrivetime", "actualdeparttime", "actualarrivetime", "followed", "followable",
  * "messages": [{"date", "time", "content"}]}.
  */
 public class FlightStatus implements Parcelable {
@@ -51,16 +51,16 @@ public class FlightStatus implements Parcelable {
         status = json.optString("status");
         departCity = json.optString("depart");
         arriveCity = json.optString("arrive");
-        departAirport = json.optString("departAirport");
-        arriveAirport = json.optString("arriveAirport");
-        departTerminal = json.optString("departTerminal");
-        arriveTerminal = json.optString("arriveTerminal");
-        plannedDepartTime = json.optString("planDepartTime");
-        plannedArriveTime = json.optString("planArriveTime");
-        estimatedDepartTime = json.optString("predictedDepartTime");
-        estimatedArriveTime = json.optString("predictedArriveTime");
-        actualDepartTime = json.optString("actualDepartTime");
-        actualArriveTime = json.optString("actualArriveTime");
+        departAirport = json.optString("departairport");
+        arriveAirport = json.optString("arriveairport");
+        departTerminal = json.optString("departterminal");
+        arriveTerminal = json.optString("arriveterminal");
+        plannedDepartTime = json.optString("plandeparttime");
+        plannedArriveTime = json.optString("planarrivetime");
+        estimatedDepartTime = json.optString("predicteddeparttime");
+        estimatedArriveTime = json.optString("predictedarrivetime");
+        actualDepartTime = json.optString("actualdeparttime");
+        actualArriveTime = json.optString("actualarrivetime");
         followed = json.optBoolean("followed");
         canFollow = json.optBoolean("followable", true);
         JSONArray array = json.optJSONArray("messages");
