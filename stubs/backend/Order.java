@@ -219,7 +219,7 @@ final class Order {
         JSONObject o = Json.of("orderid", id, "orderstatus", statusName(status), "orderstatusno", status,
                 "date", f.date(), "fn", f.fn, "departairportcode", f.from.code, "arriveairportcode", f.to.code,
                 "departtime", f.departTime(), "arrivetime", f.arriveTime(), "dm", first().agency.code,
-                "price", realAmount(), "triptype", round() ? 2 : 1);
+                "price", realAmount(), "triptype", round() ? 1 : 0);
         if (round()) {
             Json.put(o, "forward", listLeg(legs.get(0)));
             Json.put(o, "backward", listLeg(legs.get(1)));

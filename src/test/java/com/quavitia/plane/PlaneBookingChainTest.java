@@ -1,0 +1,141 @@
+package com.quavitia.plane;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.quavitia.dalritec.plane.R;
+import com.quavitia.model.plane.PlaneFlightDetailModel;
+import com.quavitia.model.plane.bean.PlaneFlightInfo;
+import com.quavitia.model.plane.bean.PlaneTicketInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import backend.Store;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+/** The older booking screens nothing starts, each run by the intent its predecessor sends. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaneBookingChainTest {
+
+    @Before
+    public void setUp() {
+        PlaneScreens.connect();
+    }
+
+    private static String inDays(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, days);
+        return new SimpleDateFormat("yyyy-M-d").format(c.getTime());
+    }
+
+    /** The old search form's route: flights are listed and a tapped one opens its detail. */
+    static Intent listAndPickFlight() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaneFlightListActivity2.class);
+        intent.putExtra("depart", "北京");
+        intent.putExtra("arrive", "上海");
+        intent.putExtra("date", inDays(5));
+        PlaneFlightListActivity2 list = PlaneScreens.start(PlaneFlightListActivity2.class, intent);
+        ListView rows = (ListView) list.findViewById(R.id.ListViewResultList);
+        PlaneScreens.waitFor(() -> rows.getAdapter().getCount() > 1);
+
+        // A long press shows the flight's agencies; tapping one opens the detail of that offer.
+        ListAdapter adapter = rows.getAdapter();
+        int first = rows.getHeaderViewsCount();
+        final PlaneFlightInfo flight = (PlaneFlightInfo) adapter.getItem(first);
+        adapter.getView(first, null, rows).findViewById(R.id.item).performLongClick();
+        PlaneScreens.waitFor(flight::isVisible);
+        ViewGroup otas = (ViewGroup) adapter.getView(first, null, rows).findViewById(R.id.otas);
+        ((ViewGroup) otas.getChildAt(0)).getChildAt(0).performClick();
+        PlaneScreens.idle();
+        Intent next = Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals(PlaneFlightDetailActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** The flight's agency prices load; booking opens the order form with flight and price. */
+    static Intent detailAndBook() {
+        Intent intent = listAndPickFlight();
+        PlaneFlightDetailActivity detail = PlaneScreens.start(PlaneFlightDetailActivity.class, intent);
+        final PlaneFlightDetailModel model = (PlaneFlightDetailModel) detail.getActModel();
+        PlaneScreens.waitFor(() -> model.getFlightDetail() != null);
+        PlaneScreens.idle();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ok_root).getVisibility());
+        detail.findViewById(R.id.ok).performClick();
+        Intent next = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals(PlaneCommitOrderActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** A valid 18-digit ID number born in the 1980s, a different one each call. */
+    static String idNumber() {
+        java.util.Random r = new java.util.Random();
+        String body = String.format("110101198%d%02d%02d%03d", r.nextInt(10), 1 + r.nextInt(12), 1 + r.nextInt(28), r.nextInt(1000));
+        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (body.charAt(i) - '0') * w[i];
+        }
+        return body + "10X98765432".charAt(sum % 11);
+    }
+
+    /** The order form gets a new passenger and a contact, and submits: the confirm page opens. */
+    static Intent fillAndSubmitOrder() {
+        Intent intent = detailAndBook();
+        PlaneCommitOrderActivity form = PlaneScreens.start(PlaneCommitOrderActivity.class, intent);
+
+        form.findViewById(R.id.passenger_add).performClick();
+        ShadowActivity.IntentForResult add = Shadows.shadowOf(form).getNextStartedActivityForResult();
+        PlaneEditPassengerActivity edit = PlaneScreens.start(PlaneEditPassengerActivity.class, add.intent);
+        ((EditText) edit.findViewById(R.id.passenger_name)).setText("王五");
+        ((EditText) edit.findViewById(R.id.passenger_card_number)).setText(idNumber());
+        PlaneScreens.clickText(edit, "  确认  ");
+        PlaneScreens.waitFor(edit::isFinishing);
+        Shadows.shadowOf(form).receiveResult(add.intent, Activity.RESULT_OK, Shadows.shadowOf(edit).getResultIntent());
+        PlaneScreens.idle();
+        assertEquals(1, ((ViewGroup) form.findViewById(R.id.passengers)).getChildCount());
+
+        ((EditText) form.findViewById(R.id.contacts_name_input)).setText("王五");
+        ((EditText) form.findViewById(R.id.contacts_number_input)).setText("13900001111");
+        form.findViewById(R.id.ok).performClick();
+        PlaneScreens.waitFor(form::isFinishing);
+        Intent next = Shadows.shadowOf(form).getNextStartedActivity();
+        assertEquals(PlaneOrderDetailActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void orderFormSubmitsOrder() {
+        fillAndSubmitOrder();
+        assertTrue(Store.orderIds().size() > 0);
+    }
+
+    @Test
+    public void flightDetailOpensOrderForm() {
+        Intent form = detailAndBook();
+        PlaneTicketInfo ota = form.getParcelableExtra("PlaneCommitOrderActivity.Ota");
+        assertTrue(ota.getPriceAmount() > 0);
+    }
+
+    @Test
+    public void flightListOpensDetail() {
+        Intent detail = listAndPickFlight();
+        PlaneFlightInfo flight = detail.getParcelableExtra("PlaneFlightDetailActivity.Flight");
+        assertTrue(flight.getFlightNumber().length() > 2);
+    }
+}
