@@ -397,8 +397,37 @@ final class FlightActions {
     static Object cheapFlights(Req req) {
         City from = city(req, "depart"), to = city(req, "arrive");
         JSONArray data = new JSONArray();
+        if (from != null && to == null && req.get("arrive").trim().isEmpty()) {
+            // No destination ("不限"): each city's cheapest discounted day of the coming month.
+            for (City c : Catalog.CITIES.values()) {
+                if (c != from) {
+                    JSONObject best = null;
+                    for (JSONObject o : cheapDays(from, c)) {
+                        if (best == null || o.optInt("price") < best.optInt("price")) {
+                            best = o;
+                        }
+                    }
+                    if (best != null) {
+                        data.put(best);
+                    }
+                }
+            }
+        } else if (from != null && to != null) {
+            for (JSONObject o : cheapDays(from, to)) {
+                data.put(o);
+            }
+        }
+        if (data.length() == 0) {
+            return noFlights(req, "没有找到特价航班");
+        }
+        return Json.ok(data);
+    }
+
+    /** The days of the coming month whose cheapest flight sells at 60% of the full fare or less. */
+    static List<JSONObject> cheapDays(City from, City to) {
+        List<JSONObject> out = new ArrayList<>();
         Calendar start = Catalog.today();
-        for (int i = 1; i <= 30 && from != null && to != null; i++) {
+        for (int i = 1; i <= 30; i++) {
             Calendar d = (Calendar) start.clone();
             d.add(Calendar.DAY_OF_MONTH, i);
             Flight best = null;
@@ -409,15 +438,12 @@ final class FlightActions {
             }
             if (best != null && price(best) * 10 <= best.fullFare * 6) {
                 int discount = (int) Math.round(price(best) * 100.0 / best.fullFare);
-                data.put(Json.of("org", best.from.code, "dst", best.to.code, "flightno", best.fn,
+                out.add(Json.of("org", best.from.code, "dst", best.to.code, "flightno", best.fn,
                         "date", best.date(), "price", price(best), "discount", discount,
                         "depart", from.name, "arrive", to.name));
             }
         }
-        if (data.length() == 0) {
-            return noFlights(req, "没有找到特价航班");
-        }
-        return Json.ok(data);
+        return out;
     }
 
     /** Holidays of this year and the next, keyed by date. */
