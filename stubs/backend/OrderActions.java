@@ -282,13 +282,6 @@ final class OrderActions {
                 "staticdata", o.staticData(), "orderprice", o.orderPrice(), "msg", msg,
                 "orderamount", o.amount(), "orderrealamount", o.realAmount(),
                 "ump", Json.of("amount", String.valueOf(o.realAmount()), "mer_id", o.first().agency.siteNo, "trade_no", o.id));
-        // The plane2 cashier (Plane3stCheckPrice) reads the channel's pay order from "payinfoV2":
-        // WeChat's as the query PayReq is parsed from, Alipay's as its order string.
-        String payType = c.optString("paytype", arg(req, "paytype"));
-        Json.put(data, "payinfoV2", "wechatpay".equals(payType)
-                ? "appid=wx0000000000000000&partnerid=" + o.first().agency.siteNo + "&prepayid=wx" + o.id
-                        + "&noncestr=" + o.sessid + "&timestamp=" + (Catalog.now() / 1000) + "&package=Sign%3DWXPay&sign=" + o.id
-                : "partner=\"" + o.first().agency.siteNo + "\"&out_trade_no=\"" + o.id + "\"&total_fee=\"" + o.realAmount() + "\"");
         return Json.answer(changed ? PRICE_CHANGED : Json.OK, changed ? msg : "成功", data);
     }
 
