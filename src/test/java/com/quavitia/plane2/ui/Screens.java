@@ -233,4 +233,44 @@ final class Screens {
         org.junit.Assert.assertTrue(finished.isFinishing());
         answer(caller, request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
+
+    /** A finger down and up on the view, for views that act on the touch rather than the click. */
+    static void tap(View v) {
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0);
+        v.dispatchTouchEvent(down);
+        v.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        idle();
+    }
+
+    /**
+     * Taps the given day in the given month block (0 = the first month shown) of a date picker,
+     * as a finger would on its calendar.
+     */
+    static com.quavitia.plane.PlaneSelectDateActivity.DayItem tapDay(com.quavitia.plane.PlaneSelectDateActivity picker,
+            int block, int dayOfMonth) throws ReflectiveOperationException {
+        java.lang.reflect.Field blocks = com.quavitia.plane.PlaneSelectDateActivity.class.getDeclaredField("monthBlocks");
+        blocks.setAccessible(true);
+        Object monthBlock = ((Object[]) blocks.get(picker))[block];
+        java.lang.reflect.Field viewField = monthBlock.getClass().getDeclaredField("monthView");
+        viewField.setAccessible(true);
+        View view = (View) viewField.get(monthBlock);
+        java.lang.reflect.Field items = com.quavitia.plane.PlaneSelectDateActivity.MonthView.class.getDeclaredField("dayItems");
+        items.setAccessible(true);
+        for (Object o : (List<?>) items.get(view)) {
+            com.quavitia.plane.PlaneSelectDateActivity.DayItem d = (com.quavitia.plane.PlaneSelectDateActivity.DayItem) o;
+            if (d.day == dayOfMonth) {
+                float x = d.cellRect.exactCenterX(), y = d.cellRect.exactCenterY();
+                long t = android.os.SystemClock.uptimeMillis();
+                view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                idle();
+                return d;
+            }
+        }
+        throw new AssertionError("no day " + dayOfMonth);
+    }
 }
