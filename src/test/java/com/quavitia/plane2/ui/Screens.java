@@ -273,4 +273,25 @@ final class Screens {
         }
         throw new AssertionError("no day " + dayOfMonth);
     }
+
+    private static ActivityController<?> controllerOf(Activity a) {
+        for (ActivityController<?> c : opened) {
+            if (c.get() == a) {
+                return c;
+            }
+        }
+        throw new AssertionError("not opened here: " + a);
+    }
+
+    /** Another screen covers this one: it is paused and stopped, as the system does. */
+    static void away(Activity a) {
+        controllerOf(a).pause().stop();
+        idle();
+    }
+
+    /** The screen in front finished: this one comes back (restart, start, resume). */
+    static void back(Activity a) {
+        controllerOf(a).restart().start().resume().windowFocusChanged(true);
+        idle();
+    }
 }
