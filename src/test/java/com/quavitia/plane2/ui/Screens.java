@@ -42,7 +42,6 @@ final class Screens {
      * clock is in the users' time zone, as the flight times and dates are.
      */
     static void startServers() {
-        freshEventBus();
         savedZone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         BackendServer.ensureStarted();
@@ -56,8 +55,9 @@ final class Screens {
      * the event bus and the shared price checkers, so the next test starts clean.
      */
     /**
-     * Robolectric keeps the app's static state from test to test, the process would not: the
-     * event bus starts without the subscribers and sticky events of earlier tests.
+     * Robolectric keeps the app's static state from test to test, the process would not: after a
+     * test the event bus is dropped, so the next test's app starts on one without the subscribers
+     * and sticky events of this one.
      */
     static void freshEventBus() {
         try {
@@ -82,6 +82,8 @@ final class Screens {
         }
         opened.clear();
         idle();
+        // the next test's app registers its start-up subscribers on a new bus
+        freshEventBus();
         if (savedZone != null) {
             TimeZone.setDefault(savedZone);
         }
