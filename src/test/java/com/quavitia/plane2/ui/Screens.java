@@ -296,4 +296,19 @@ final class Screens {
         controllerOf(a).restart().start().resume().windowFocusChanged(true);
         idle();
     }
+
+    /** Registers a new phone number on the login page the intent opens; returns the number. */
+    static String registerOnLoginPage(Intent loginIntent) throws Exception {
+        final com.quavitia.plane.PlaneLoginActivity login = start(com.quavitia.plane.PlaneLoginActivity.class, loginIntent);
+        long t = android.os.SystemClock.uptimeMillis();
+        login.findViewById(com.quavitia.dalritec.plane.R.id.header_register).dispatchTouchEvent(
+                android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        String phone = "137" + String.format("%08d", (int) (Math.random() * 1e8));
+        ((android.widget.EditText) login.findViewById(com.quavitia.dalritec.plane.R.id.uname)).setText(phone);
+        ((android.widget.EditText) login.findViewById(com.quavitia.dalritec.plane.R.id.password)).setText("abc123");
+        ((android.widget.CheckBox) login.findViewById(com.quavitia.dalritec.plane.R.id.agreement_checkbox)).setChecked(true);
+        login.findViewById(com.quavitia.dalritec.plane.R.id.login).performClick();
+        await(() -> login.isFinishing());
+        return phone;
+    }
 }

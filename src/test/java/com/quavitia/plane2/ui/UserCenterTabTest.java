@@ -6,11 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quavitia.dalritec.plane.R;
@@ -57,15 +53,7 @@ public class UserCenterTabTest {
         Intent loginIntent = sentBy(main);
         assertEquals(PlaneLoginActivity.class.getName(), loginIntent.getComponent().getClassName());
         away(main);
-        final PlaneLoginActivity login = start(PlaneLoginActivity.class, loginIntent);
-        long t = SystemClock.uptimeMillis();
-        login.findViewById(R.id.header_register).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        final String phone = "137" + String.format("%08d", (int) (Math.random() * 1e8));
-        ((EditText) login.findViewById(R.id.uname)).setText(phone);
-        ((EditText) login.findViewById(R.id.password)).setText("abc123");
-        ((CheckBox) login.findViewById(R.id.agreement_checkbox)).setChecked(true);
-        login.findViewById(R.id.login).performClick();
-        await(() -> login.isFinishing());
+        final String phone = registerOnLoginPage(loginIntent);
         back(main);
         assertEquals(View.GONE, tab(main).findViewById(R.id.center_login).getVisibility());
         assertEquals(phone, ((TextView) tab(main).findViewById(R.id.user_uname)).getText().toString());

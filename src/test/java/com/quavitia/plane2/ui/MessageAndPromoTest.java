@@ -1,0 +1,77 @@
+package com.quavitia.plane2.ui;
+
+import static com.quavitia.plane2.ui.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import com.quavitia.apps.WebViewActivity;
+import com.quavitia.dalritec.plane.R;
+import com.quavitia.plane.PlaneLoginActivity;
+import com.quavitia.plane2.ui.activity.PlaneMessageCenterActivity;
+import com.quavitia.plane2.ui.activity.PlaneMyPromoCodelistActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The user center's message center and promo code list, opened by the intents its rows send. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageAndPromoTest {
+
+    @Before
+    public void servers() {
+        startServers();
+    }
+
+    @After
+    public void restore() {
+        stopServers();
+    }
+
+    /** Personal messages and announcements in two tabs; an announcement opens its page. */
+    @Test
+    public void messageCenterShowsMessagesAndAnnouncements() throws Exception {
+        final PlaneMessageCenterActivity center = start(PlaneMessageCenterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PlaneMessageCenterActivity.class));
+        final ListView notices = (ListView) center.findViewById(R.id.broadcast_result_list);
+        await(() -> notices.getAdapter() != null && notices.getAdapter().getCount() > notices.getHeaderViewsCount() + notices.getFooterViewsCount());
+        assertNotNull(texts(root(center)), text(root(center), "我的消息"));
+        ViewPager pager = Screens.all(root(center), ViewPager.class).get(0);
+        click(root(center), "公告");
+        assertEquals(1, pager.getCurrentItem());
+
+        int row = notices.getHeaderViewsCount();
+        notices.performItemClick(notices.getAdapter().getView(row, null, notices), row, row);
+        Intent page = sentBy(center);
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("h5url").startsWith("http"));
+        assertEquals("新用户首单立减", page.getStringExtra("title"));
+    }
+
+    /** Logged out there are no codes, only the how-to link; a new account has its welcome code. */
+    @Test
+    public void promoCodeListShowsTheAccountsCodes() throws Exception {
+        Intent listIntent = new Intent(RuntimeEnvironment.getApplication(), PlaneMyPromoCodelistActivity.class);
+        final PlaneMyPromoCodelistActivity none = start(PlaneMyPromoCodelistActivity.class, listIntent);
+        await(() -> text(root(none), "暂无优惠券") != null);
+        click(root(none), "了解机票代金券");
+        Intent help = sentBy(none);
+        assertEquals(WebViewActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals("代金券说明", help.getStringExtra("title"));
+
+        registerOnLoginPage(new Intent(RuntimeEnvironment.getApplication(), PlaneLoginActivity.class));
+        final PlaneMyPromoCodelistActivity mine = start(PlaneMyPromoCodelistActivity.class, listIntent);
+        await(() -> text(root(mine), "新用户立减20元") != null);
+        assertNotNull(texts(root(mine)), text(root(mine), "密码：KX"));
+        assertNotNull(texts(root(mine)), text(root(mine), "可用"));
+    }
+}
