@@ -217,10 +217,18 @@ final class OrderActions {
                 count = Math.max(0, p.optInt("insurancefdicount", 0));
             }
             if (count > 0) {
-                Json.put(ins, kind, Json.of("insurance_id", product.optString("id"), "insurance_price", product.optString("price"),
+                JSONObject one = Json.of("insurance_id", product.optString("id"), "insurance_price", product.optString("price"),
                         "insurance_count", count, "insurance_name", product.optString("name"),
                         "insurance_cost", String.valueOf(count * parseInt(product.optString("price"))),
-                        "insurance_sn", new JSONArray()));
+                        "insurance_sn", new JSONArray());
+                if (o.round()) {
+                    // round-trip readers (PlaneRoundOrderDetail) count the cover per leg
+                    JSONObject leg = Json.of("insurance_id", product.optString("id"), "insurance_count", count,
+                            "insurance_name", product.optString("name"), "insurance_price", product.optString("price"));
+                    Json.put(one, "forward", leg);
+                    Json.put(one, "backward", Json.obj(leg.toString()));
+                }
+                Json.put(ins, kind, one);
             }
         }
         Json.put(t, "insurance", ins);

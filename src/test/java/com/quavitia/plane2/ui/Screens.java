@@ -311,4 +311,12 @@ final class Screens {
         await(() -> login.isFinishing());
         return phone;
     }
+
+    /** A see-through screen (a pay dialog) comes over this one and goes: pause, then resume. */
+    static void coveredAndUncovered(Activity a) {
+        controllerOf(a).pause();
+        idle();
+        controllerOf(a).resume();
+        idle();
+    }
 }

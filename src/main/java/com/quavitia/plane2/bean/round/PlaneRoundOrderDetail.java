@@ -746,7 +746,7 @@ public class PlaneRoundOrderDetail implements Serializable{
 		}
 	}
 	
-	public class PlaneRoundOrderDetailStaticData extends Plane1stCheckPriceBase.StaticData implements Serializable {
+	public static class PlaneRoundOrderDetailStaticData extends Plane1stCheckPriceBase.StaticData implements Serializable {
 
 		private static final long serialVersionUID = 6013530255427810535L;}
 	

@@ -1,0 +1,108 @@
+package com.quavitia.plane2.ui;
+
+import static com.quavitia.plane2.ui.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quavitia.dalritec.plane.R;
+import com.quavitia.plane2.commitOrder.PlanePassengerManagerActivity;
+import com.quavitia.plane2.commitOrder.PlaneRoundCommitOrderActivity;
+import com.quavitia.plane2.otaList.PlaneRoundOtaListActivity;
+import com.quavitia.plane2.ui.activity.PlanePaySuccActivity;
+import com.quavitia.plane2.ui.activity.round.PlaneRoundCashierActivity;
+import com.quavitia.plane2.ui.activity.round.PlaneRoundOrderDetailActivity;
+import com.quavitia.plane2.ui.activity.round.PlaneRoundFlightListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Store;
+
+/** The round-trip booking: flight pairs → agencies → order form → round cashier → result → round order detail. */
+@RunWith(RobolectricTestRunner.class)
+public class RoundTripFlowTest {
+
+    @Before
+    public void servers() {
+        startServers();
+    }
+
+    @After
+    public void restore() {
+        stopServers();
+    }
+
+    @Test
+    public void roundTripIsBookedPaidAndShownInItsDetail() throws Exception {
+        Activity caller = host();
+        PlaneRoundFlightListActivity.launch(caller, city("BJS", "北京"), city("SHA", "上海"), daysAhead(5), daysAhead(9));
+        final PlaneRoundFlightListActivity flights = start(PlaneRoundFlightListActivity.class, sentBy(caller));
+        final ListView list = (ListView) ((com.handmark.pulltorefresh.library.PullToRefreshBase) flights.findViewById(R.id.mResultList)).getRefreshableView();
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+        idle();
+
+        final PlaneRoundOtaListActivity otas = start(PlaneRoundOtaListActivity.class, sentBy(flights));
+        final ListView otaList = (ListView) otas.findViewById(R.id.ota_list_view);
+        await(() -> otaList.getAdapter() != null && otaList.getAdapter().getCount() > 1);
+        assertNotNull(texts(root(otas)), text(root(otas), "12月" ));
+        otaList.performItemClick(otaList.getAdapter().getView(1, null, otaList), 1, 1);
+        idle();
+
+        final PlaneRoundCommitOrderActivity form = start(PlaneRoundCommitOrderActivity.class, sentBy(otas));
+        await(() -> text(root(form), "成人票￥") != null);
+        click(root(form), "添加乘机人");
+        final Intent addPassenger = await(() -> shadowOf(form).getNextStartedActivity());
+        final PlanePassengerManagerActivity add = start(PlanePassengerManagerActivity.class, addPassenger);
+        field(root(add), "乘机人姓名").setText("赵六");
+        field(root(add), "必填").setText("11010519491231002X");
+        add.findViewById(R.id.mSubmitBtn).performClick();
+        await(() -> add.isFinishing());
+        returnResult(form, addPassenger, add);
+        ((EditText) form.findViewById(R.id.mContactEdit)).setText("李四");
+        ((EditText) form.findViewById(R.id.mContactPhoneEdit)).setText("13800138000");
+        form.findViewById(R.id.mSubmitOrderBtn).performClick();
+        Intent cashier = await(() -> shadowOf(form).getNextStartedActivity());
+        assertEquals(PlaneRoundCashierActivity.class.getName(), cashier.getComponent().getClassName());
+        final PlaneRoundCashierActivity pay = start(PlaneRoundCashierActivity.class, cashier);
+        final String orderId = cashier.getBundleExtra("activityParam").getString("orderId");
+        await(() -> text(root(pay), "订单号：" + orderId) != null && text(root(pay), "银行卡支付") != null);
+        assertNotNull(texts(root(pay)), text(root(pay), "航意险2份"));
+        assertEquals("1790", ((TextView) pay.findViewById(R.id.mAmountLabel)).getText().toString());
+
+        // Alipay leaves it unpaid; paid meanwhile (the test marks it), the status check made when
+        // Alipay's pay screen leaves the cashier opens the result
+        pay.findViewById(R.id.channel_alipay).performClick();
+        idle();
+        pay.findViewById(R.id.mSubmitOrderBtn).performClick();
+        await(() -> "支付取消，请重新支付".equals(ShadowToast.getTextOfLatestToast()));
+        Store.markPaid(orderId);
+        coveredAndUncovered(pay);
+        Intent succ = await(() -> {
+            Thread.sleep(200);
+            pass(1000);
+            return shadowOf(pay).getNextStartedActivity();
+        });
+        assertEquals(PlanePaySuccActivity.class.getName(), succ.getComponent().getClassName());
+        final PlanePaySuccActivity done = start(PlanePaySuccActivity.class, succ);
+        assertNotNull(texts(root(done)), text(root(done), "继续预订"));
+        done.findViewById(R.id.mOrderDetailBtn).performClick();
+        Intent detailIntent = sentBy(done);
+        final PlaneRoundOrderDetailActivity detail = start(PlaneRoundOrderDetailActivity.class, detailIntent);
+        await(() -> text(root(detail), "赵六") != null);
+        assertNotNull(texts(root(detail)), text(root(detail), "已出票"));
+    }
+}
