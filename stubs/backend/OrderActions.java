@@ -580,8 +580,10 @@ final class OrderActions {
     }
 
     static Object promoCodes(Req req) {
+        // Failures keep data a list: the user center's badge query reads data as a list of codes
+        // whichever URL form it came by.
         if (Store.staleToken(req)) {
-            return fail(req, LOGIN_EXPIRED, "登录超时，请重新登录");
+            return Json.answer(LOGIN_EXPIRED, "登录超时，请重新登录", new JSONArray());
         }
         boolean usableOnly = "1".equals(arg(req, "status"));
         JSONArray data = new JSONArray();
@@ -591,7 +593,7 @@ final class OrderActions {
             }
         }
         if (data.length() == 0) {
-            return fail(req, NO_DATA, "没有可用的优惠码");
+            return Json.answer(NO_DATA, "没有可用的优惠码", new JSONArray());
         }
         return Json.ok(data);
     }

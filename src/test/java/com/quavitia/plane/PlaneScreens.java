@@ -1,20 +1,17 @@
 package com.quavitia.plane;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.quavitia.TestHost;
 import com.quavitia.model.QuavitiaQueryService;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
@@ -36,11 +33,7 @@ final class PlaneScreens {
         // The app's dates are Beijing dates; the device it runs on keeps Beijing time.
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
         BackendServer.ensureStarted();
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent("com.quavitia.model.QuavitiaQueryService");
-        IBinder binder = Robolectric.buildService(QuavitiaQueryService.class, intent).create().get().onBind(intent);
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, QuavitiaQueryService.class), binder);
+        TestHost.bindService(QuavitiaQueryService.class, "com.quavitia.model.QuavitiaQueryService");
     }
 
     static <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -168,8 +168,10 @@ public class PlaneMainSearchView extends FrameLayout implements TrackedPage, Pla
 		searchListener = listener;
 	}
 	private void initViews(Context context) {
+		// Its own layout: fragment_plane_main_search is plane2's search fragment, whose city input
+		// is plane2's PlaneCitiesInputView, not the PlaneCitiesSelectorView cast to below.
 		rootView = LayoutInflater.from(context).inflate(
-				R.layout.fragment_plane_main_search, null);
+				R.layout.view_plane_main_search, null);
 		// The view must be added before the findViewById calls below, because they search this
 		// layout's children.
 		addView(rootView);
