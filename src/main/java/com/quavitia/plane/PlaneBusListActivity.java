@@ -41,7 +41,7 @@ public class PlaneBusListActivity extends BaseActivity implements ViewPager.OnPa
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_plane_bus_list);
-		airport = (PlaneAirport2) getIntent().getSerializableExtra("airport");
+		airport = com.quavitia.model.plane.bean.Airport.airportExtra(getIntent(), "airport");
 		isFastTrack = getIntent().getBooleanExtra("is_fast_track", false);
 
 		// 获取标题栏

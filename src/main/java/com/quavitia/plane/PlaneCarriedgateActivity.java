@@ -64,7 +64,7 @@ public class PlaneCarriedgateActivity extends BaseActivity{
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenWidth = dm.widthPixels;
 
-		airport = (PlaneAirport2) getIntent().getSerializableExtra("airport");
+		airport = com.quavitia.model.plane.bean.Airport.airportExtra(getIntent(), "airport");
 		titleView.setTitle("登机口示意图");
 		super.onCreate(savedInstanceState);
 

@@ -49,12 +49,12 @@ public class PlaneSelectAirportActivity extends BaseActivity {
 		
 		Intent intent = getIntent();
 		// Both extras are optional; a missing one leaves that airport null for the adapter.
-		PlaneAirport2 sa = (PlaneAirport2)intent.getSerializableExtra("select_airport");
+		PlaneAirport2 sa = com.quavitia.model.plane.bean.Airport.airportExtra(intent, "select_airport");
 		PlaneAirport2Select selectedAirport = null;
 		if (sa != null) {
 			selectedAirport = new PlaneAirport2Select(sa);
 		}
-		PlaneAirport2 fa = (PlaneAirport2)intent.getSerializableExtra("find_airport");
+		PlaneAirport2 fa = com.quavitia.model.plane.bean.Airport.airportExtra(intent, "find_airport");
 		PlaneAirport2Select findAirport = null;
 		if (fa != null) {
 			findAirport = new PlaneAirport2Select(fa);

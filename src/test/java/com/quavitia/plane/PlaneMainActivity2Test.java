@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 
 import com.quavitia.apps.view.AirportInfoView;
 import com.quavitia.apps.view.FlightStatusView;
@@ -17,7 +19,11 @@ import com.quavitia.apps.view.HotelView;
 import com.quavitia.apps.view.PlaneMainSearchView;
 import com.quavitia.apps.view.UserCenterView;
 import com.quavitia.dalritec.plane.R;
+import com.quavitia.model.plane.AirportHelpDbHelper;
+import com.quavitia.model.plane.PlaneMainModel;
+import com.quavitia.model.plane.bean.Airport;
 import com.quavitia.model.plane.bean.FlightStatus;
+import com.quavitia.plane2.bean.PlaneAirport2Select;
 import com.quavitia.plane.view.PlaneTabBarView;
 import com.quavitia.plane2.ui.activity.PlaneFlightListActivity;
 
@@ -86,6 +92,40 @@ public class PlaneMainActivity2Test {
         final View center = page(4);
         PlaneScreens.waitFor(() -> "1".equals(PlaneScreens.text(center, R.id.promo_count)));
         assertEquals(View.VISIBLE, center.findViewById(R.id.promo_count).getVisibility());
+    }
+
+    /** The airport tab's picker takes the tab's airport; the airport picked there leads the bus button to its lines. */
+    @Test
+    public void airportTabPicksAirportAndOpensBuses() {
+        View airport = page(2);
+        airport.findViewById(R.id.ButtonJichangNameBg).performClick();
+        PlaneSelectAirportActivity picker = PlaneScreens.start(PlaneSelectAirportActivity.class,
+                started(PlaneSelectAirportActivity.class));
+        ListView airports = (ListView) picker.findViewById(R.id.mResultList);
+        for (int i = 0; i < airports.getAdapter().getCount(); i++) {
+            PlaneAirport2Select a = (PlaneAirport2Select) airports.getAdapter().getItem(i);
+            if (!a.isTitle() && "PEK".equals(a.getCode())) {
+                PlaneScreens.clickRow(airports, i);
+                break;
+            }
+        }
+        PlaneScreens.waitFor(() -> {
+            Airport picked = ((PlaneMainModel) home.getModel()).getSelectedAirport();
+            return picked != null && "PEK".equals(picked.getCode());
+        });
+        final AirportHelpDbHelper db = AirportHelpDbHelper.getInstance(RuntimeEnvironment.getApplication());
+        PlaneScreens.waitFor(() -> {
+            db.open();
+            boolean expired = db.isHelpInfoExpired("PEK");
+            db.close();
+            return !expired;
+        });
+
+        page(2).findViewById(R.id.ButtonJichangBusBg).performClick();
+        Intent toBuses = started(PlaneBusListActivity.class);
+        PlaneBusListActivity buses = PlaneScreens.start(PlaneBusListActivity.class, toBuses);
+        ListView toAirport = (ListView) ((ViewPager) buses.findViewById(R.id.pager)).getChildAt(0);
+        assertTrue(toAirport.getAdapter().getCount() > 0);
     }
 
     /** The search page's button opens the flight list for its route and date. */

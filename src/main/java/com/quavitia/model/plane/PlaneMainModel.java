@@ -400,8 +400,8 @@ public class PlaneMainModel extends KxActModel implements SensorEventListener,
 			}
 		} else if ("PlaneSelectAirportActModel.SelectedAirportBroadcast"
 				.equals(act)) {
-			Airport airport = intent
-					.getParcelableExtra("PlaneSelectAirportActModel.SelectedAirport");
+			// The picker sends plane2's PlaneAirport2Select; this model keeps an Airport.
+			Airport airport = Airport.from(Airport.airportExtra(intent, "PlaneSelectAirportActModel.SelectedAirport"));
 			if (airport != null) {
 				setSelectedAirport(airport);
 			}

@@ -150,8 +150,9 @@ public class AirportListAdapter extends BaseAdapter {
 		// rather than text.
 		holder.nameView.setText(Html.fromHtml(airport.getName() + " <font color=\"#999999\">" + pingyin + "</font>"));
 		// The selected mark is matched by name and only on non-title rows. Every other row resets
-		// the background and hides the mark, because views are recycled.
-		if (holder.nameView.getVisibility() == View.VISIBLE && s_airport != null && s_airport.getName().equals(airport.getName())) {
+		// the background and hides the mark, because views are recycled. The old home's airport
+		// page passes an airport without a name until one is picked: no row is marked then.
+		if (holder.nameView.getVisibility() == View.VISIBLE && s_airport != null && airport.getName() != null && airport.getName().equals(s_airport.getName())) {
 			holder.cityView.setBackgroundResource(R.drawable.plane_city_selected);
 			holder.cityView.setVisibility(View.VISIBLE);
 		} else {

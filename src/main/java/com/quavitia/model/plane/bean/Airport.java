@@ -129,4 +129,43 @@ public class Airport implements Parcelable {
         }
     };
 
+
+    // The old home (apps.view.AirportInfoView) passes and receives this Parcelable, while the
+    // airport screens and their picker pass plane2's Serializable PlaneAirport2. These convert.
+
+    /** The airport in the intent's extra, sent as either form; null when absent. */
+    public static com.quavitia.plane2.bean.PlaneAirport2 airportExtra(android.content.Intent intent, String key)
+    {
+        Object extra = intent.getExtras() == null ? null : intent.getExtras().get(key);
+        if (extra instanceof Airport)
+        {
+            Airport a = (Airport) extra;
+            com.quavitia.plane2.bean.PlaneAirport2 p = new com.quavitia.plane2.bean.PlaneAirport2();
+            p.setCode(a.code);
+            p.setName(a.name);
+            p.setCity(a.city);
+            p.setPinyin(a.pinyin);
+            return p;
+        }
+        return extra instanceof com.quavitia.plane2.bean.PlaneAirport2 ? (com.quavitia.plane2.bean.PlaneAirport2) extra : null;
+    }
+
+    /** This airport made from the picker's PlaneAirport2; null for null. */
+    public static Airport from(com.quavitia.plane2.bean.PlaneAirport2 p)
+    {
+        if (p == null)
+        {
+            return null;
+        }
+        Airport a = new Airport();
+        a.code = p.getCode();
+        a.name = p.getName();
+        a.city = p.getCity();
+        a.pinyin = p.getPinyin();
+        if (!StringUtils.isEmpty(a.pinyin))
+        {
+            a.initial = a.pinyin.substring(0, 1).toUpperCase();
+        }
+        return a;
+    }
 }
