@@ -17,7 +17,7 @@ import java.util.Locale;
 /**
  * Start-up, code tables, airport help, weather, flight status, follows and messages: start,
  * appconfig, getNearbyAirPortCity, getjdconf, getairlineactercode, getairportthreeactercode,
- * getcitythreeactercode, getairportwithcity, getAirplaneInfo, getTrainWeather,
+ * getcitythreeactercode, getregionlist, getairportwithcity, getAirplaneInfo, getTrainWeather,
  * getflightstatuswithfn, getflightstatuswithda, getfollowflightlist, getfollowflightdetail,
  * followflight, unfollowflight, getpushmessagelist, individualNotifications, deleteNotification,
  * favournotify.
@@ -38,6 +38,7 @@ final class InfoActions {
         BackendServer.register("getairlineactercode", InfoActions::airlines);
         BackendServer.register("getairportthreeactercode", InfoActions::airports);
         BackendServer.register("getcitythreeactercode", InfoActions::cities);
+        BackendServer.register("getregionlist", InfoActions::regions);
         BackendServer.register("getairportwithcity", InfoActions::airportOfCity);
         BackendServer.register("getAirplaneInfo", InfoActions::airportHelp);
         BackendServer.register("getTrainWeather", InfoActions::weather);
@@ -54,9 +55,6 @@ final class InfoActions {
         BackendServer.register("umpay", InfoActions::umpay);
     }
 
-    static JSONObject fail(Req req, int code, String msg) {
-        return req.plane2 ? Json.error(code, msg) : Json.answer(code, msg, Json.of("msg", msg));
-    }
 
     // ------------------------------------------------------------------ start-up
 
@@ -64,7 +62,7 @@ final class InfoActions {
     static Object start(Req req) {
         String device = req.get("deviceid");
         if (device.isEmpty()) {
-            return fail(req, 10006, "缺少设备号");
+            return Json.fail(10006, "缺少设备号");
         }
         synchronized (Store.class) {
             Store.DEVICES.put(device, req.get("appname"));
@@ -108,7 +106,7 @@ final class InfoActions {
     static Object nearbyCity(Req req) {
         City c = Catalog.findCity(req.get("city"));
         if (c == null) {
-            return fail(req, 10001, "附近没有可用机场");
+            return Json.fail(10001, "附近没有可用机场");
         }
         return Json.ok(Json.of("city", c.name, "code", c.code, "airport", c.airports.get(0).code));
     }
@@ -131,7 +129,7 @@ final class InfoActions {
     private static JSONObject table(Req req, JSONArray rows) {
         if (upToDate(req)) {
             // The readers replace their whole table on success, so "no change" is not a success.
-            return fail(req, 10001, "已是最新数据");
+            return Json.fail(10001, "已是最新数据");
         }
         JSONObject out = Json.ok(rows);
         Json.put(out, "v", Catalog.TABLE_VERSION);
@@ -172,11 +170,32 @@ final class InfoActions {
         return table(req, rows);
     }
 
+    /**
+     * The region table: {province: {city: code or {county: code}}}, codes as numbers, the form
+     * GetRegionlistEvent flattens into levels 1 to 3.
+     */
+    static Object regions(Req req) {
+        JSONObject data = new JSONObject();
+        for (Object[] row : Catalog.REGIONS) {
+            JSONObject cities = data.optJSONObject((String) row[1]);
+            if (cities == null) {
+                cities = new JSONObject();
+                Json.put(data, (String) row[1], cities);
+            }
+            JSONObject counties = new JSONObject();
+            for (int i = 4; i + 1 < row.length; i += 2) {
+                Json.put(counties, (String) row[i], row[i + 1]);
+            }
+            Json.put(cities, (String) row[2], counties.length() > 0 ? counties : row[3]);
+        }
+        return Json.ok(data);
+    }
+
     /** The main airport of a city. */
     static Object airportOfCity(Req req) {
         City c = Catalog.findCity(req.get("city"));
         if (c == null) {
-            return fail(req, 10001, "该城市没有机场");
+            return Json.fail(10001, "该城市没有机场");
         }
         return Json.ok(airportJson(c.airports.get(0)));
     }
@@ -186,7 +205,7 @@ final class InfoActions {
     static Object airportHelp(Req req) {
         Airport a = Catalog.findAirport(req.get("code"));
         if (a == null) {
-            return fail(req, 10001, "没有该机场的信息");
+            return Json.fail(10001, "没有该机场的信息");
         }
         JSONArray bus = new JSONArray(), track = new JSONArray();
         int i = 0;
@@ -254,7 +273,7 @@ final class InfoActions {
     static Object weather(Req req) {
         City c = Catalog.findCity(req.get("city"));
         if (c == null) {
-            return fail(req, 10001, "没有该城市的天气");
+            return Json.fail(10001, "没有该城市的天气");
         }
         JSONArray data = new JSONArray();
         Calendar d = Catalog.today();
@@ -269,17 +288,29 @@ final class InfoActions {
 
     // ------------------------------------------------------------------ flight status
 
-    /** Status id: flight number and day, e.g. "CA1234_20240503". */
+    /**
+     * Status id, numeric as the app parses it (a notification id): the day (days since the epoch,
+     * GMT+8) times 10000 plus the flight number's digits, which name the flight on that day.
+     */
     static String sid(Flight f) {
-        return f.fn + "_" + Catalog.ymd(f.day).replace("-", "");
+        long day = Math.floorDiv(f.day.getTimeInMillis() + Catalog.TZ.getRawOffset(), 86400000L);
+        return String.valueOf(day * 10000 + Integer.parseInt(f.fn.substring(2)));
     }
 
     static Flight flightOfSid(String sid) {
-        String[] p = sid == null ? new String[0] : sid.split("_");
-        if (p.length < 2) {
+        if (sid == null || !sid.trim().matches("\\d{5,10}")) {
             return null;
         }
-        return Catalog.findFlight(p[0], Catalog.parseDate(p[1]));
+        long v = Long.parseLong(sid.trim());
+        Calendar day = Catalog.today();
+        day.setTimeInMillis(v / 10000 * 86400000L - Catalog.TZ.getRawOffset());
+        for (String airline : Catalog.AIRLINES.keySet()) {
+            Flight f = Catalog.findFlight(airline + (v % 10000), day);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
     }
 
     static JSONObject statusJson(Flight f, boolean followed) {
@@ -341,7 +372,7 @@ final class InfoActions {
         }
         Flight f = Catalog.findFlight(req.get("fn"), day);
         if (f == null) {
-            return fail(req, 10001, "没有找到该航班的动态");
+            return Json.fail(10001, "没有找到该航班的动态");
         }
         JSONArray data = new JSONArray();
         data.put(statusJson(f, isFollowed(req, f)));
@@ -355,7 +386,7 @@ final class InfoActions {
         }
         List<Flight> flights = Catalog.flights(Catalog.findCity(req.get("depart")), Catalog.findCity(req.get("arrive")), day);
         if (flights.isEmpty()) {
-            return fail(req, 10001, "没有找到符合条件的航班动态");
+            return Json.fail(10001, "没有找到符合条件的航班动态");
         }
         JSONArray data = new JSONArray();
         for (Flight f : flights) {
@@ -366,7 +397,7 @@ final class InfoActions {
 
     static Object followList(Req req) {
         if (Store.staleToken(req)) {
-            return fail(req, 90004, "登录超时，请重新登录");
+            return Json.fail(90004, "登录超时，请重新登录");
         }
         JSONArray data = new JSONArray();
         List<String> sids;
@@ -385,7 +416,7 @@ final class InfoActions {
     static Object followDetail(Req req) {
         Flight f = flightOfSid(req.get("sid"));
         if (f == null) {
-            return fail(req, 10001, "没有找到该航班的动态");
+            return Json.fail(10001, "没有找到该航班的动态");
         }
         JSONArray data = new JSONArray();
         data.put(statusJson(f, isFollowed(req, f)));
@@ -394,7 +425,7 @@ final class InfoActions {
 
     static Object follow(Req req) {
         if (Store.staleToken(req)) {
-            return fail(req, 90004, "登录超时，请重新登录");
+            return Json.fail(90004, "登录超时，请重新登录");
         }
         Calendar day = Catalog.parseDate(req.get("date"));
         Flight f = Catalog.findFlight(Catalog.findCity(req.get("depart")), Catalog.findCity(req.get("arrive")), day, req.get("fn"));
@@ -402,10 +433,10 @@ final class InfoActions {
             f = Catalog.findFlight(req.get("fn"), day);
         }
         if (f == null) {
-            return fail(req, 10006, "没有找到该航班，关注失败");
+            return Json.fail(10006, "没有找到该航班，关注失败");
         }
         if (Catalog.now() > f.arriveMillis() + Catalog.delayMinutes(f) * 60000L) {
-            return fail(req, 10006, "航班已到达，无需关注");
+            return Json.fail(10006, "航班已到达，无需关注");
         }
         String sid = sid(f);
         synchronized (Store.class) {
@@ -419,20 +450,28 @@ final class InfoActions {
 
     static Object unfollow(Req req) {
         String sid = req.get("sid");
-        boolean removed;
+        boolean removed = false;
         synchronized (Store.class) {
-            removed = Store.owner(Store.ownerKey(req)).follows.remove(sid);
+            if (Store.nameless(req)) {
+                // The older app's unfollow sends the sid alone: every follow of that flight goes.
+                for (Store.Owner o : Store.OWNERS.values()) {
+                    removed |= o.follows.remove(sid);
+                }
+            } else {
+                removed = Store.owner(Store.ownerKey(req)).follows.remove(sid);
+            }
         }
         if (!removed) {
-            return fail(req, 10006, "没有关注该航班");
+            return Json.fail(10006, "没有关注该航班");
         }
         return Json.ok(Json.of("sid", sid, "msg", "已取消关注"));
     }
 
     // ------------------------------------------------------------------ messages
 
+    /** The page the readers ask for: "offset" counts pages of "length" messages. */
     private static JSONArray page(List<JSONObject> all, Req req) {
-        int offset = Math.max(0, req.getInt("offset", 0)), length = Math.max(1, req.getInt("length", 20));
+        int length = Math.max(1, req.getInt("length", 20)), offset = Math.max(0, req.getInt("offset", 0)) * length;
         JSONArray out = new JSONArray();
         for (int i = offset; i < Math.min(all.size(), offset + length); i++) {
             out.put(withDates(all.get(i)));
@@ -449,14 +488,29 @@ final class InfoActions {
         return m;
     }
 
+    /**
+     * The broadcasts, each under both readers' names (plane2's content and detailUrl, the older
+     * message center's description and url). The older message center names its user (uname,
+     * which plane2's broadcast tab doesn't send) and lists that user's own messages among them,
+     * newest first.
+     */
     static Object broadcasts(Req req) {
-        List<JSONObject> all;
+        List<JSONObject> all = new ArrayList<>();
         synchronized (Store.class) {
-            all = new ArrayList<>(Store.BROADCASTS);
+            for (JSONObject b : Store.BROADCASTS) {
+                JSONObject m = Json.obj(b.toString());
+                Json.put(m, "description", b.optString("content"));
+                Json.put(m, "url", b.optString("detailUrl"));
+                all.add(m);
+            }
+            if (!req.get("uname").isEmpty()) {
+                all.addAll(Store.owner(Store.ownerKey(req)).messages);
+                all.sort((a, b) -> Long.compare(b.optLong("pushtime"), a.optLong("pushtime")));
+            }
         }
         JSONArray data = page(all, req);
         if (data.length() == 0) {
-            return fail(req, 10001, "没有更多消息");
+            return Json.error(10001, "没有更多消息");
         }
         return Json.ok(data);
     }
@@ -468,7 +522,7 @@ final class InfoActions {
         }
         JSONArray data = page(all, req);
         if (data.length() == 0) {
-            return fail(req, 10001, "没有更多消息");
+            return Json.error(10001, "没有更多消息");
         }
         return Json.ok(data);
     }
@@ -479,7 +533,7 @@ final class InfoActions {
         synchronized (Store.class) {
             removed = Store.owner(Store.ownerKey(req)).messages.removeIf(m -> id.equals(m.optString("id")));
         }
-        return removed ? Json.ok(null) : fail(req, 10006, "消息不存在");
+        return removed ? Json.ok(null) : Json.fail(10006, "消息不存在");
     }
 
     /** Offers still running: the promo campaign while an unused code of this owner is valid. */
