@@ -7,8 +7,8 @@ import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.quavitia.plane2.bean.PlaneAirlines2;
 import com.quavitia.plane2.bean.PlaneAirport2;
-import com.quavitia.plane2.controller.ModuleController;
-import com.quavitia.plane2.db.DataCacheManager;
+import com.quavitia.plane2.controller.ModuleRegistry;
+import com.quavitia.plane2.db.CacheDao;
 import com.quavitia.plane2.utils.JsonUtils;
 
 import java.io.Serializable;
@@ -330,7 +330,7 @@ public class PlaneOrders implements Parcelable {
      * still run on the codes already held.
      */
     public void setJSONObject(JSONObject obj){
-    	DataCacheManager db = ModuleController.getModule(DataCacheManager.class);
+    	CacheDao db = ModuleRegistry.getModule(CacheDao.class);
     	if (obj != null) {
     		orderid = obj.optString("orderid");
     		statusStr = obj.optString("orderstatus");
@@ -377,11 +377,11 @@ public class PlaneOrders implements Parcelable {
 	 * Numbers of two characters or fewer, null, or a code with no cached row all return "". When
 	 * several rows match, the first one's short name wins.
 	 */
-	private String getAirlineName(DataCacheManager db, String flightNO) {
+	private String getAirlineName(CacheDao db, String flightNO) {
 		if (flightNO != null && flightNO.length() > 2) {
 			Map<String, Object> airlineParams = new HashMap<String, Object>();
 			airlineParams.put("code", flightNO.substring(0,2));
-			List<PlaneAirlines2> selectByKeyValu = db.selectByKeyValue(DataCacheManager.DB_AIRLINES, PlaneAirlines2.class, airlineParams);
+			List<PlaneAirlines2> selectByKeyValu = db.query(CacheDao.AIRLINE_TABLE, PlaneAirlines2.class, airlineParams);
 			if (selectByKeyValu != null && selectByKeyValu.size() > 0) {
 				return selectByKeyValu.get(0).getShortname();
 			}
@@ -393,11 +393,11 @@ public class PlaneOrders implements Parcelable {
 	 * A null code or an airport missing from the cache yields "" rather than null, so callers can
 	 * display the result directly. The first matching row's city is used.
 	 */
-	private String getCityByCodeFromDB(DataCacheManager db, String code) {
+	private String getCityByCodeFromDB(CacheDao db, String code) {
 		if (code != null) {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("code", code);
-			List<PlaneAirport2> departAirports = db.selectByKeyValue(DataCacheManager.DB_AIRPORTS, PlaneAirport2.class, params);
+			List<PlaneAirport2> departAirports = db.query(CacheDao.AIRPORT_TABLE, PlaneAirport2.class, params);
 			if (departAirports != null && departAirports.size() > 0) {
 				return departAirports.get(0).getCity();
 			}
