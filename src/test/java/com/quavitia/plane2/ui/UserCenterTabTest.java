@@ -63,7 +63,8 @@ public class UserCenterTabTest {
         main.findViewById(R.id.radio_button0).performClick();
         idle();
         main.findViewById(R.id.radio_button4).performClick();
-        await(() -> tab(main).findViewById(R.id.promo_count).getVisibility() == View.VISIBLE);
+        await(() -> tab(main).findViewById(R.id.promo_count).getVisibility() == View.VISIBLE
+                && ((TextView) tab(main).findViewById(R.id.promo_count)).length() > 0);
         assertEquals("1", ((TextView) tab(main).findViewById(R.id.promo_count)).getText().toString());
 
         int[] rows = {R.id.orders, R.id.my_promo_code, R.id.message_center};
