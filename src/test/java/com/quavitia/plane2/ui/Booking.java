@@ -25,8 +25,8 @@ final class Booking {
     /** The order the last booking made. */
     static String orderId;
 
-    /** Books Beijing → Shanghai five days ahead for 张三 and returns the cashier it opens. */
-    static PlaneOrderCashierActivity oneWayToCashier() throws Exception {
+    /** Opens the order form for an offer on Beijing → Shanghai five days ahead. */
+    static PlaneSingleCommitOrderActivity oneWayForm() throws Exception {
         // the flight list, as the card cashier's "search again" and the older search screens open it
         Activity caller = host();
         PlaneFlightListActivity.start(caller, city("BJS", "北京"), city("SHA", "上海"), daysAhead(5));
@@ -48,6 +48,12 @@ final class Booking {
         // the order form fetches the offer's terms and checks its price
         final PlaneSingleCommitOrderActivity form = start(PlaneSingleCommitOrderActivity.class, sentBy(otas));
         await(() -> text(root(form), "成人票￥") != null);
+        return form;
+    }
+
+    /** Books Beijing → Shanghai five days ahead for 张三 and returns the cashier it opens. */
+    static PlaneOrderCashierActivity oneWayToCashier() throws Exception {
+        final PlaneSingleCommitOrderActivity form = oneWayForm();
         assertNotNull(texts(root(form)), text(root(form), "添加乘机人"));
 
         // no saved passengers: the add screen opens

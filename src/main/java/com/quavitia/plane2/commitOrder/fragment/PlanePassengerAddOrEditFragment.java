@@ -124,11 +124,12 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment implements Ins
          */
         Date date = passengerManager.getOrderDate();
 
-        // Each holder is seeded from the passenger's current values. By what they read and write:
+        // Each holder is seeded from the passenger's current values (setData shows them; the
+        // checks run on submit). By what they read and write:
         // genderHolder holds the passenger type, typeHolder the card type, birthdayHolder the card
         // number, validityHolder the birthday, and certificateHolder the sex.
         nameHolder = new PassengerNameHolder();
-        nameHolder.validate(passenger.getName());
+        nameHolder.setData(passenger.getName());
 
         genderHolder = new PassengerTypeHolder2();
         genderHolder.selectValue(passenger.getType());
@@ -137,13 +138,13 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment implements Ins
         typeHolder.selectType(passenger.getCardType());
 
         birthdayHolder = new IdCardHolder();
-        birthdayHolder.validate(passenger.getCardNum());
+        birthdayHolder.setData(passenger.getCardNum());
         birthdayHolder.setBirthDate(date);
         birthdayHolder.onSelected(passenger.getType());
         birthdayHolder.onTypeChanged(passenger.getCardType());
 
         validityHolder = new BirthdayHolder();
-        validityHolder.validate(passenger.getBirthday());
+        validityHolder.setData(passenger.getBirthday());
         validityHolder.setBirthDate(date);
         validityHolder.onSelected(passenger.getType());
         validityHolder.onTypeChanged(passenger.getCardType());

@@ -152,9 +152,11 @@ public abstract class InsuranceOptionHolder extends CommonItemHolder<InsuranceOp
         }else if(entry.getCount()==0){
             setData(noneOption);
         }else {
-            InsuranceItem count = entry.getPrice();
+            // The option of the entry's insurance with the entry's number of copies.
+            int count = entry.getCount();
             for (Option option : options) {
-                if (count.equals(option.getInsurance()))
+                if (count == option.getCount() && entry.getPrice() != null
+                        && entry.getPrice().equals(option.getInsurance()))
                     setData(option);
             }
         }

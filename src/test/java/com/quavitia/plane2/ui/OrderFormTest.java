@@ -1,0 +1,130 @@
+package com.quavitia.plane2.ui;
+
+import static com.quavitia.plane2.ui.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.quavitia.dalritec.plane.R;
+import com.quavitia.plane.PlaneSelectSSQActivity;
+import com.quavitia.plane2.commitOrder.PlaneAddressManagerActivity;
+import com.quavitia.plane2.commitOrder.PlaneContactManagerActivity;
+import com.quavitia.plane2.commitOrder.PlanePassengerManagerActivity;
+import com.quavitia.plane2.commitOrder.PlaneSingleCommitOrderActivity;
+import com.quavitia.plane2.module.PlaneDataSyncModule;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The order form's passengers (add, edit, select), contacts (import, select) and delivery address (add). */
+@RunWith(RobolectricTestRunner.class)
+public class OrderFormTest {
+
+    @Before
+    public void servers() {
+        startServers();
+    }
+
+    @After
+    public void restore() {
+        stopServers();
+    }
+
+    private static PlanePassengerManagerActivity passengerPage(Intent intent) {
+        return start(PlanePassengerManagerActivity.class, intent);
+    }
+
+    @Test
+    public void passengersContactsAndAddressOfTheForm() throws Exception {
+        new PlaneDataSyncModule().init(RuntimeEnvironment.getApplication()); // the region codes, as at start
+        final PlaneSingleCommitOrderActivity form = Booking.oneWayForm();
+
+        // add
+        click(root(form), "添加乘机人");
+        Intent addIntent = await(() -> shadowOf(form).getNextStartedActivity());
+        final PlanePassengerManagerActivity add = passengerPage(addIntent);
+        field(root(add), "乘机人姓名").setText("张三");
+        field(root(add), "必填").setText("11010519491231002X");
+        add.findViewById(R.id.mSubmitBtn).performClick();
+        await(() -> add.isFinishing());
+        returnResult(form, addIntent, add);
+
+        // edit: a tap on the passenger's row
+        click(root(form), "张三");
+        Intent editIntent = sentBy(form);
+        assertEquals(3, editIntent.getIntExtra("mode", 0));
+        final PlanePassengerManagerActivity edit = passengerPage(editIntent);
+        assertNotNull(texts(root(edit)), text(root(edit), "编辑乘机人"));
+        field(root(edit), "乘机人姓名").setText("张三丰");
+        edit.findViewById(R.id.mSubmitBtn).performClick();
+        await(() -> edit.isFinishing());
+        returnResult(form, editIntent, edit);
+        assertNotNull(texts(root(form)), text(root(form), "张三丰"));
+        assertNotNull(texts(root(form)), text(root(form), "航意险1份 延误险1份")); // the copies kept
+
+        // select: the saved passengers are offered
+        click(root(form), "选择乘机人");
+        Intent selectIntent = await(() -> shadowOf(form).getNextStartedActivity());
+        assertEquals(1, selectIntent.getIntExtra("mode", 0));
+        final PlanePassengerManagerActivity select = passengerPage(selectIntent);
+        assertNotNull(texts(root(select)), text(root(select), "张三丰"));
+        select.findViewById(R.id.mSubmitBtn).performClick();
+        await(() -> select.isFinishing());
+        returnResult(form, selectIntent, select);
+        assertNotNull(texts(root(form)), text(root(form), "张三丰"));
+
+        // contacts: none saved, so the phone's contacts are offered
+        form.findViewById(R.id.select_contacts_btn).performClick();
+        Intent pick = await(() -> shadowOf(form).getNextStartedActivity());
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.getData());
+
+        // delivery of the receipts: no saved address, so the add page opens
+        ((CheckBox) form.findViewById(R.id.mRevicerCheckBox)).setChecked(true);
+        idle();
+        form.findViewById(R.id.mExpressAddressRoot).performClick();
+        final Intent addAddress = await(() -> shadowOf(form).getNextStartedActivity());
+        final PlaneAddressManagerActivity address = start(PlaneAddressManagerActivity.class, addAddress);
+        field(root(address), "请输入姓名").setText("王五");
+        field(root(address), "请输入电话号码").setText("13700137000");
+        click(root(address), "城市");
+        Intent regions = sentBy(address);
+        assertEquals(PlaneSelectSSQActivity.class.getName(), regions.getComponent().getClassName());
+        answer(address, regions, Activity.RESULT_OK, new Intent().putExtra("params_sheng", "北京市")
+                .putExtra("params_shi", "北京市").putExtra("params_xian", "朝阳区"));
+        EditText street = field(root(address), "不需要填写省/市/区");
+        street.requestFocus();
+        shadowOf(address).setCurrentFocus(street);
+        street.setText("建国路1号");
+        address.findViewById(R.id.mSubmitBtn).performClick();
+        await(() -> address.isFinishing());
+        returnResult(form, addAddress, address);
+        await(() -> text(root(form), "建国路1号") != null);
+        assertNotNull(texts(root(form)), text(root(form), "快递（￥20）"));
+
+        // contacts again: the address's receiver is a saved contact now
+        form.findViewById(R.id.select_contacts_btn).performClick();
+        final Intent selectContact = await(() -> shadowOf(form).getNextStartedActivity());
+        assertEquals(PlaneContactManagerActivity.class.getName(), selectContact.getComponent().getClassName());
+        final PlaneContactManagerActivity contacts = start(PlaneContactManagerActivity.class, selectContact);
+        ListView list = (ListView) contacts.findViewById(R.id.mListView);
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        await(() -> contacts.isFinishing());
+        returnResult(form, selectContact, contacts);
+        assertEquals("王五", ((EditText) form.findViewById(R.id.mContactEdit)).getText().toString());
+        assertEquals("13700137000", ((EditText) form.findViewById(R.id.mContactPhoneEdit)).getText().toString());
+    }
+}
