@@ -520,7 +520,8 @@ final class FlightActions {
                 "dm", q.agency.code, "siteno", q.agency.siteNo, "ticket", String.valueOf(seatsLeft(f)),
                 "name", q.agency.name);
         JSONObject price = q.priceJson();
-        for (String k : new String[]{"adultnopackageprice", "adultfueltax", "adultairportfee", "childprice",
+        // adultprice too: plane2's OTADetail (getOTADetailsimplify) reads the adult fare under it
+        for (String k : new String[]{"adultprice", "adultnopackageprice", "adultfueltax", "adultairportfee", "childprice",
                 "childnopackageprice", "childfueltax", "childairportfee"}) {
             Json.put(o, k, price.optString(k));
         }

@@ -29,6 +29,7 @@ import com.quavitia.plane2.eventbus.GetOTADetailSimplifyEvent;
 import com.quavitia.plane2.eventbus.Plane1stCheckPriceEvent;
 import com.quavitia.plane2.module.checkprice.Plane1stCheckPriceModule;
 import com.quavitia.plane2.module.checkprice.Plane2stCheckPriceModule;
+import com.quavitia.plane2.module.checkprice.order.Plane2StOrderCheckPriceExecuteImpl;
 import com.quavitia.plane2.module.checkprice.PlaneOrderManager;
 import com.quavitia.plane2.ui.activity.dialog.ConfirmDialogs;
 import com.quavitia.plane2.ui.activity.holder.PlaneCommitOrderFillContactHolder;
@@ -340,6 +341,13 @@ public class PlaneCommitOrderActivity extends BaseActivity implements Observable
 
 		planeCommitOrderFootHolder = new PlaneCommitOrderFootHolder();
 		Plane2stCheckPriceModule.getInstance().setFootHolder(planeCommitOrderFootHolder);
+
+		// The submit button's second check runs through PlaneOrderManager, whose request builder
+		// reads the form from these same holders.
+		Plane2StOrderCheckPriceExecuteImpl.getInstance().setPassengerHolder(planeCommitOrderFillPassengerHolder);
+		Plane2StOrderCheckPriceExecuteImpl.getInstance().setContactHolder(planeCommitOrderFillContactHolder);
+		Plane2StOrderCheckPriceExecuteImpl.getInstance().setReimbursementHolder(planeCommitOrderReimbursementHolder);
+		Plane2StOrderCheckPriceExecuteImpl.getInstance().setFootHolder(planeCommitOrderFootHolder);
 
 		mListContainer.addView(planeCommitOrderFillPassengerHolder.getView());
 		mListContainer.addView(planeCommitOrderFillContactHolder.getView());
