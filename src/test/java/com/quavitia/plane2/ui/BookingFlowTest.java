@@ -163,4 +163,22 @@ public class BookingFlowTest {
         assertNotNull(texts(root(detail)), text(root(detail), "已出票"));
         assertNotNull(texts(root(detail)), text(root(detail), "999-"));
     }
+
+    /**
+     * Logged in, the account holds a promo code: the cashier offers paying with it first, and the
+     * channel opens the code page with the usable codes.
+     */
+    @Test
+    public void promoCodeChannelOffersTheAccountsCodes() throws Exception {
+        registerOnLoginPage(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.quavitia.plane.PlaneLoginActivity.class));
+        final PlaneOrderCashierActivity pay = bookToCashier();
+        await(() -> pay.findViewById(R.id.channel_favorable).isShown());
+        assertNotNull(texts(root(pay)), text(root(pay), "优惠券"));
+        assertEquals("下一步", ((TextView) pay.findViewById(R.id.mSubmitOrderBtn)).getText().toString());
+        pay.findViewById(R.id.mSubmitOrderBtn).performClick();
+        Intent codes = await(() -> shadowOf(pay).getNextStartedActivity());
+        assertEquals(com.quavitia.plane.MyPromocodePayActivity.class.getName(), codes.getComponent().getClassName());
+        assertTrue(codes.getStringExtra("jsondata").contains("新用户立减20元"));
+
+    }
 }
