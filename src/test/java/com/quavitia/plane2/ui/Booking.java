@@ -25,11 +25,14 @@ final class Booking {
     /** The order the last booking made. */
     static String orderId;
 
-    /** Opens the order form for an offer on Beijing → Shanghai five days ahead. */
+    /** The total the order form showed for it. */
+    static String formTotal;
+
+    /** Opens the order form for an offer on Beijing → Shanghai, a day no other booking took. */
     static PlaneSingleCommitOrderActivity oneWayForm() throws Exception {
         // the flight list, as the card cashier's "search again" and the older search screens open it
         Activity caller = host();
-        PlaneFlightListActivity.start(caller, city("BJS", "北京"), city("SHA", "上海"), daysAhead(5));
+        PlaneFlightListActivity.start(caller, city("BJS", "北京"), city("SHA", "上海"), daysAhead(freshTravelDay()));
         final PlaneFlightListActivity flights = start(PlaneFlightListActivity.class, sentBy(caller));
         final ListView list = (ListView) flights.findViewById(android.R.id.list);
         await(() -> list.getAdapter() != null
@@ -51,7 +54,7 @@ final class Booking {
         return form;
     }
 
-    /** Books Beijing → Shanghai five days ahead for 张三 and returns the cashier it opens. */
+    /** Books Beijing → Shanghai for 张三 and returns the cashier it opens. */
     static PlaneOrderCashierActivity oneWayToCashier() throws Exception {
         final PlaneSingleCommitOrderActivity form = oneWayForm();
         assertNotNull(texts(root(form)), text(root(form), "添加乘机人"));
@@ -72,6 +75,7 @@ final class Booking {
 
         ((EditText) form.findViewById(R.id.mContactEdit)).setText("李四");
         ((EditText) form.findViewById(R.id.mContactPhoneEdit)).setText("13800138000");
+        formTotal = ((android.widget.TextView) form.findViewById(R.id.mAmountLabel)).getText().toString();
         form.findViewById(R.id.mSubmitOrderBtn).performClick();
         Intent cashier = await(() -> shadowOf(form).getNextStartedActivity());
         orderId = cashier.getBundleExtra("activityParam").getString("orderId");

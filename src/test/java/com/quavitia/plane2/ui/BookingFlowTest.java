@@ -58,7 +58,7 @@ public class BookingFlowTest {
         stopServers();
     }
 
-    /** Books Beijing → Shanghai five days ahead for 张三 and returns the cashier it opens. */
+    /** Books Beijing → Shanghai for 张三 and returns the cashier it opens. */
     private PlaneOrderCashierActivity bookToCashier() throws Exception {
         PlaneOrderCashierActivity pay = Booking.oneWayToCashier();
         orderId = Booking.orderId;
@@ -78,7 +78,7 @@ public class BookingFlowTest {
         String shown = texts(root(pay));
         assertTrue(shown, shown.contains("[张三]") && shown.contains("[李四]") && shown.contains("[13800138000]"));
         assertTrue(shown, shown.contains("[蓝天商旅]"));
-        assertEquals("950", ((TextView) pay.findViewById(R.id.mAmountLabel)).getText().toString());
+        assertEquals(shown, Booking.formTotal, ((TextView) pay.findViewById(R.id.mAmountLabel)).getText().toString());
     }
 
     /**

@@ -51,10 +51,10 @@ public class OlderChainTest {
         stopServers();
     }
 
-    /** A flight of the list for Beijing → Shanghai five days ahead, as the list screen holds it. */
+    /** A flight of the list for Beijing → Shanghai, as the list screen holds it. */
     private static PlaneFlight2Wrap listedFlight() throws Exception {
         Activity caller = host();
-        String date = daysAhead(5);
+        String date = daysAhead(freshTravelDay());
         PlaneFlightListActivity.start(caller, city("BJS", "北京"), city("SHA", "上海"), date);
         final PlaneFlightListActivity flights = start(PlaneFlightListActivity.class, sentBy(caller));
         final ListView list = (ListView) flights.findViewById(android.R.id.list);
@@ -88,6 +88,8 @@ public class OlderChainTest {
         final PlaneOTADialogActivity dialog = start(PlaneOTADialogActivity.class, dialogIntent);
         await(() -> text(root(dialog), offer.getName()) != null);
         assertNotNull(texts(root(dialog)), text(root(dialog), offer.getPrice()));
+        // booked once the offer's terms are in (the form then takes them from the offer)
+        await(() -> ((android.widget.TextView) dialog.findViewById(R.id.tips)).length() > 0);
         dialog.findViewById(R.id.book_btn).performClick();
         Intent formIntent = sentBy(dialog);
         assertTrue(dialog.isFinishing());
@@ -95,7 +97,9 @@ public class OlderChainTest {
         pass(3000);
         assertNotNull(texts(root(form)), text(root(form), "成人票￥" + offer.getPrice()));
 
-        // its own passenger page (ui.activity's manager) adds the passenger
+        // its own passenger page (ui.activity's manager) adds the passenger, once the first price
+        // check has answered (the page offers that check's insurance)
+        await(() -> com.quavitia.plane2.module.checkprice.PlaneOrderManager.getInstance().getPlane1stCheckPrice() != null);
         click(root(form), "添加乘机人");
         final Intent addIntent = await(() -> shadowOf(form).getNextStartedActivity());
         final com.quavitia.plane2.ui.activity.PlanePassengerManagerActivity add =

@@ -23,7 +23,6 @@ import com.quavitia.plane.PlaneSelectSSQActivity;
 import com.quavitia.plane2.bean.TableRegion;
 import com.quavitia.plane2.controller.ModuleRegistry;
 import com.quavitia.plane2.db.CacheDao;
-import com.quavitia.plane2.module.PlaneDataSyncModule;
 import android.app.Activity;
 import com.quavitia.plane2.ui.activity.PlaneReFundActivity;
 
@@ -126,8 +125,7 @@ public class OrderDetailTest {
         field(root(add), "请输入姓名").setText("王五");
         field(root(add), "请输入电话号码").setText("13700137000");
         // the region codes the address is sent with come from the region table the app syncs at
-        // start (again here: the stand-in server may have come up after this test's app)
-        new PlaneDataSyncModule().init(RuntimeEnvironment.getApplication());
+        // start
         await(() -> {
             java.util.Map<String, Object> where = new java.util.HashMap<String, Object>();
             where.put("name", "北京市");

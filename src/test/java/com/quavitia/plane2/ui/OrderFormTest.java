@@ -19,7 +19,6 @@ import com.quavitia.plane2.commitOrder.PlaneAddressManagerActivity;
 import com.quavitia.plane2.commitOrder.PlaneContactManagerActivity;
 import com.quavitia.plane2.commitOrder.PlanePassengerManagerActivity;
 import com.quavitia.plane2.commitOrder.PlaneSingleCommitOrderActivity;
-import com.quavitia.plane2.module.PlaneDataSyncModule;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +47,6 @@ public class OrderFormTest {
 
     @Test
     public void passengersContactsAndAddressOfTheForm() throws Exception {
-        new PlaneDataSyncModule().init(RuntimeEnvironment.getApplication()); // the region codes, as at start
         final PlaneSingleCommitOrderActivity form = Booking.oneWayForm();
 
         // add

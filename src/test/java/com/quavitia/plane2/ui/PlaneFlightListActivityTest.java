@@ -33,6 +33,11 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class PlaneFlightListActivityTest {
 
+    @org.junit.After
+    public void closeScreens() {
+        Screens.stopServers();
+    }
+
     @Before
     public void startBackend() {
         BackendServer.ensureStarted();

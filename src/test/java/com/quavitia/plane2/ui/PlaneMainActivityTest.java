@@ -45,6 +45,11 @@ import com.quavitia.model.QuavitiaQueryService;
 @RunWith(RobolectricTestRunner.class)
 public class PlaneMainActivityTest {
 
+    @org.junit.After
+    public void closeScreens() {
+        Screens.stopServers();
+    }
+
     @Before
     public void startBackend() {
         BackendServer.ensureStarted();

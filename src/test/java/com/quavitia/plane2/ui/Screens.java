@@ -35,6 +35,7 @@ final class Screens {
     private Screens() {
     }
 
+
     private static TimeZone savedZone;
 
     /**
@@ -46,6 +47,17 @@ final class Screens {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         BackendServer.ensureStarted();
         TestHost.bindService(QuavitiaQueryService.class, "com.quavitia.model.QuavitiaQueryService");
+        // A new process would start on an event bus without the subscribers earlier tests left;
+        // this one gets a fresh bus with what the app's start registers: the application itself
+        // and the region table's sync (run again, the stand-in server being up now).
+        freshEventBus();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        try {
+            de.greenrobot.event.EventBus.getDefault().register(app);
+        } catch (RuntimeException e) {
+            // an application without event handlers (tests that don't start the app's own)
+        }
+        new com.quavitia.plane2.module.PlaneDataSyncModule().init(app);
     }
 
     private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
@@ -55,9 +67,9 @@ final class Screens {
      * the event bus and the shared price checkers, so the next test starts clean.
      */
     /**
-     * Robolectric keeps the app's static state from test to test, the process would not: after a
-     * test the event bus is dropped, so the next test's app starts on one without the subscribers
-     * and sticky events of this one.
+     * Robolectric keeps the app's static state from test to test, the process would not: the
+     * event bus is dropped, so a test starts on one without the subscribers and sticky events of
+     * the earlier ones.
      */
     static void freshEventBus() {
         try {
@@ -82,7 +94,6 @@ final class Screens {
         }
         opened.clear();
         idle();
-        // the next test's app registers its start-up subscribers on a new bus
         freshEventBus();
         if (savedZone != null) {
             TimeZone.setDefault(savedZone);
@@ -152,6 +163,19 @@ final class Screens {
         city.setCode(code);
         city.setName(name);
         return city;
+    }
+
+    private static int nextTravelDay = 20;
+
+    /**
+     * A day for a booking no other booking of this run used: the stand-in sells the few seats of
+     * a flight to every test of the run, so each booking takes a day of its own (20 to 170 days
+     * ahead).
+     */
+    static int freshTravelDay() {
+        int day = nextTravelDay;
+        nextTravelDay = nextTravelDay >= 170 ? 20 : nextTravelDay + 1;
+        return day;
     }
 
     static String daysAhead(int days) {
