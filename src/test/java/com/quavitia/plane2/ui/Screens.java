@@ -51,6 +51,8 @@ final class Screens {
         // this one gets a fresh bus with what the app's start registers: the application itself
         // and the region table's sync (run again, the stand-in server being up now).
         freshEventBus();
+        // the cashier's static resume check would carry over from an earlier test's screen
+        com.quavitia.plane2.ui.activity.PlaneOrderCashierActivity.pendingOrderCheck = false;
         android.app.Application app = RuntimeEnvironment.getApplication();
         try {
             de.greenrobot.event.EventBus.getDefault().register(app);
