@@ -139,8 +139,9 @@ public class PlaneFlightStatusTest {
         link.setClass(RuntimeEnvironment.getApplication(), PlaneFlightStatusDetailActivity.class);
         PlaneFlightStatusDetailActivity detail = PlaneScreens.start(PlaneFlightStatusDetailActivity.class, link);
 
-        PlaneScreens.waitFor(() -> shown(detail) != null && shown(detail).loaded);
+        // the status arrives on the query's thread, the screen shows it on the main one
+        PlaneScreens.waitFor(() -> shown(detail) != null && shown(detail).loaded
+                && PlaneScreens.text(detail.getWindow().getDecorView(), R.id.TextViewName).startsWith(status.flightNo));
         assertEquals(status.flightNo, shown(detail).flightNo);
-        assertTrue(PlaneScreens.text(detail.getWindow().getDecorView(), R.id.TextViewName).startsWith(status.flightNo));
     }
 }
