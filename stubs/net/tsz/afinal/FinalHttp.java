@@ -1,7 +1,8 @@
 /*
  * Stand-in for afinal's FinalHttp (the afinal library is served by no registry).
  * Sends GET and POST requests through the served Apache HttpClient: one DefaultHttpClient and
- * one HttpContext shared by all requests, the client headers and the interceptors added to the
+ * one HttpContext shared by all requests (each request runs in a child of it, so concurrent
+ * requests keep their own connection), the client headers and the interceptors added to the
  * client applied to each request. Asynchronous requests run on a small worker pool and report to
  * their AjaxCallBack on the main thread; synchronous ones return the body text (null on failure).
  */
@@ -120,14 +121,14 @@ public class FinalHttp {
     protected <T> HttpHandler<T> sendRequest(DefaultHttpClient client, HttpContext httpContext,
                                              HttpUriRequest uriRequest, String contentType, AjaxCallBack<T> callBack) {
         if (contentType != null) uriRequest.setHeader("Content-Type", contentType);
-        return new HttpHandler<T>(client, httpContext, uriRequest, callBack, charset).executeOn(EXECUTOR);
+        return new HttpHandler<T>(client, new BasicHttpContext(httpContext), uriRequest, callBack, charset).executeOn(EXECUTOR);
     }
 
     protected Object sendSyncRequest(DefaultHttpClient client, HttpContext httpContext,
                                      HttpUriRequest uriRequest, String contentType) {
         if (contentType != null) uriRequest.setHeader("Content-Type", contentType);
         try {
-            HttpResponse response = client.execute(uriRequest, httpContext);
+            HttpResponse response = client.execute(uriRequest, new BasicHttpContext(httpContext));
             if (response.getStatusLine().getStatusCode() >= 300) {
                 EntityUtils.consume(response.getEntity());
                 return null;
