@@ -129,6 +129,10 @@ public class BookingFlowTest {
         ((EditText) card.findViewById(R.id.holder_phone)).setText("13900139000");
         card.findViewById(R.id.get_sms_captcha_button).performClick();
         String code = await(() -> Store.smsTo("13900139000"));
+        // the user types the code once the screen has the captcha's answer (its transaction id)
+        java.lang.reflect.Field transaction = PlaneOrderCashierCardActivity.class.getDeclaredField("transactionId");
+        transaction.setAccessible(true);
+        await(() -> transaction.get(card));
         ((EditText) card.findViewById(R.id.sms_captcha)).setText(code);
         card.findViewById(R.id.pay_button).performClick();
         Intent failed = await(() -> shadowOf(card).getNextStartedActivity());
