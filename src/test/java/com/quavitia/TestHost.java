@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
@@ -37,10 +38,13 @@ public final class TestHost {
         return instance;
     }
 
-    /** Runs the main looper until the condition holds (at most 10 s). */
+    /**
+     * Runs the main looper, its clock moving on with real time, until the condition holds (at
+     * most 15 s): servers answer on their own threads.
+     */
     public static <T> T await(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             T value = condition.call();
             if (value != null && !Boolean.FALSE.equals(value)) {
                 return value;

@@ -46,17 +46,10 @@ final class PlaneScreens {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds of real time. */
+    /** Runs the main looper until the condition holds (see TestHost.await). */
     static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
         try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("condition not met in time");
-                }
-                Thread.sleep(20);
-                idle();
-            }
+            TestHost.await(condition);
         } catch (AssertionError e) {
             throw e;
         } catch (Exception e) {

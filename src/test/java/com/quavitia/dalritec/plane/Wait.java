@@ -1,8 +1,6 @@
 package com.quavitia.dalritec.plane;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import com.quavitia.TestHost;
 
 import java.util.concurrent.Callable;
 
@@ -13,14 +11,6 @@ final class Wait {
     }
 
     static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not met in 15 s");
+        TestHost.await(condition);
     }
 }

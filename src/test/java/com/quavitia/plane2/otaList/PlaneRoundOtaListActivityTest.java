@@ -1,12 +1,12 @@
 package com.quavitia.plane2.otaList;
 
+import static com.quavitia.TestHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +20,6 @@ import com.quavitia.plane2.commitOrder.PlaneRoundCommitOrderActivity;
 import com.quavitia.plane2.eventbus.round.GetFlightPriceEvent;
 import com.quavitia.plane2.model.RoundTripRequest;
 
-import java.time.Duration;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -50,19 +49,6 @@ public class PlaneRoundOtaListActivityTest {
         public void onEventMainThread(GetFlightPriceEvent e) {
             event = e;
         }
-    }
-
-    interface Condition {
-        boolean met();
-    }
-
-    static void await(Condition c) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!c.met() && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", c.met());
     }
 
     /** A chosen round trip's agencies are listed with both legs' fares; choosing one opens the order form. */

@@ -1,12 +1,12 @@
 package com.quavitia.plane2.otaList;
 
+import static com.quavitia.TestHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +21,6 @@ import com.quavitia.plane2.commitOrder.PlaneSingleCommitOrderActivity;
 import com.quavitia.plane2.eventbus.GetFlightWithThreeCodeEvent;
 import com.quavitia.plane2.model.OneWayRequest;
 
-import java.time.Duration;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -51,19 +50,6 @@ public class PlaneSingleOtaListActivityTest {
         public void onEventMainThread(GetFlightWithThreeCodeEvent e) {
             event = e;
         }
-    }
-
-    interface Condition {
-        boolean met();
-    }
-
-    static void await(Condition c) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!c.met() && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", c.met());
     }
 
     /** A chosen flight's agencies are listed with their prices; choosing one opens the order form. */

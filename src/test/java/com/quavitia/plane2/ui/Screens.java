@@ -144,20 +144,8 @@ final class Screens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /**
-     * Runs the main looper, its clock moving on, until the condition holds (at most 10 s): the
-     * backend answers on its own threads.
-     */
     static <T> T await(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            pass(50);
-            T value = condition.call();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
+        return TestHost.await(condition);
     }
 
     static PlaneCity2 city(String code, String name) {

@@ -1,5 +1,6 @@
 package com.quavitia.plane2.module.checkprice;
 
+import static com.quavitia.TestHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.util.Pair;
 
 import com.quavitia.framework.utils.DateUtils;
@@ -38,7 +38,6 @@ import com.quavitia.plane2.model.OtaInfo;
 import com.quavitia.plane2.otaList.PlaneSingleOtaListActivity;
 import com.quavitia.plane2.ui.fragment.pay.PlanePayChannelFragment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -117,19 +116,6 @@ public class PriceCheckManagerTest {
         public void onEventMainThread(GetOTADetailSimplifyEvent e) {
             detail = e;
         }
-    }
-
-    interface Condition {
-        boolean met();
-    }
-
-    static void await(Condition c) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!c.met() && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", c.met());
     }
 
     /**
