@@ -221,8 +221,11 @@ final class InfoActions {
                         "number", line[0], "route", from + "-" + to, "stop", a.city.name + "会展中心", "remark", "票价" + line[3] + "元"));
             }
             if (i++ == 0) {
-                track.put(Json.of("type", "0", "name", "快速安检通道", "price", "0", "start_station", a.terminals[0],
-                        "end_station", a.terminals[0], "working_time", "06:00-22:00", "stops", "", "times", ""));
+                // Both ways, as the buses: the express page shows a list for each direction.
+                for (String type : new String[]{"0", "1"}) {
+                    track.put(Json.of("type", type, "name", "快速安检通道", "price", "0", "start_station", a.terminals[0],
+                            "end_station", a.terminals[0], "working_time", "06:00-22:00", "stops", "", "times", ""));
+                }
             }
         }
         JSONArray services = new JSONArray();

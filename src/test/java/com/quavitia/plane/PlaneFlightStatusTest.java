@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.content.pm.ResolveInfo;
 import android.widget.ListView;
 
 import com.quavitia.core.KxApplication;
@@ -23,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaneFlightStatusTest {
@@ -131,12 +135,23 @@ public class PlaneFlightStatusTest {
         assertFalse(shown(detail).followed);
     }
 
-    /** The push notice's link opens the detail of the flight it names and loads it. */
+    /** A status push reaches the push receiver; its notice's link opens this program's detail of the flight, which loads it. */
     @Test
     public void pushLinkLoadsDetail() {
         FlightStatus status = byRoute().get(0);
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("kxplane://follow.flight.status.detail?sid=" + status.sid));
-        link.setClass(RuntimeEnvironment.getApplication(), PlaneFlightStatusDetailActivity.class);
+        Application app = RuntimeEnvironment.getApplication();
+        // as the push service hands a message on
+        Intent push = new Intent("com.quavitia.core.push.ReceivedMessage");
+        push.putExtra("com.quavitia.core.push.received_message", "{\"type\":\"msg\",\"data\":{\"scheme\":"
+                + "\"kxplane://follow.flight.status.detail?sid=" + status.sid + "\",\"content\":\"航班已起飞\"}}");
+        app.sendBroadcast(push);
+        PlaneScreens.idle();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent link = Shadows.shadowOf(Shadows.shadowOf(nm).getNotification(Integer.parseInt(status.sid)).contentIntent).getSavedIntent();
+        List<ResolveInfo> screens = app.getPackageManager().queryIntentActivities(link, 0);
+        assertEquals(1, screens.size());
+        assertEquals(PlaneFlightStatusDetailActivity.class.getName(), screens.get(0).activityInfo.name);
+        link.setClassName(app, screens.get(0).activityInfo.name);
         PlaneFlightStatusDetailActivity detail = PlaneScreens.start(PlaneFlightStatusDetailActivity.class, link);
 
         // the status arrives on the query's thread, the screen shows it on the main one

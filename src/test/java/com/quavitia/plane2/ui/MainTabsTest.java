@@ -7,15 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.util.Calendar;
 
 import com.quavitia.dalritec.plane.R;
+import com.quavitia.plane.PlaneBusListActivity;
 import com.quavitia.plane.PlaneFlightStatusDetailActivity;
 import com.quavitia.plane.PlaneFlightStatusListActivity;
 import com.quavitia.plane.PlanePhoneListActivity;
@@ -169,5 +172,14 @@ public class MainTabsTest {
         Intent phones = sentBy(main);
         assertEquals(PlanePhoneListActivity.class.getName(), phones.getComponent().getClassName());
         assertEquals("PEK", phones.getStringExtra("airport_code"));
+
+        // the express row opens a page for each direction, both filled
+        main.findViewById(R.id.ButtonJichangFastTrackBg).performClick();
+        PlaneBusListActivity express = start(PlaneBusListActivity.class, sentBy(main));
+        ViewPager pages = (ViewPager) express.findViewById(R.id.pager);
+        assertEquals(2, pages.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            assertTrue(((ListView) pages.getChildAt(i)).getAdapter().getCount() > 0);
+        }
     }
 }
