@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -37,11 +40,19 @@ public class MessageAndPromoTest {
         stopServers();
     }
 
-    /** Personal messages and announcements in two tabs; an announcement opens its page. */
+    /** A message push's notice opens this program's message center: messages and announcements in two tabs; an announcement opens its page. */
     @Test
     public void messageCenterShowsMessagesAndAnnouncements() throws Exception {
-        final PlaneMessageCenterActivity center = start(PlaneMessageCenterActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PlaneMessageCenterActivity.class));
+        Application app = RuntimeEnvironment.getApplication();
+        Intent push = new Intent("com.quavitia.core.push.ReceivedMessage");
+        push.putExtra("com.quavitia.core.push.received_message",
+                "{\"type\":\"msg\",\"data\":{\"scheme\":\"kxplane://message.center\",\"content\":\"新消息\"}}");
+        app.sendBroadcast(push);
+        idle();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent link = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(1, app.getPackageManager().queryIntentActivities(link, 0).size());
+        final PlaneMessageCenterActivity center = start(PlaneMessageCenterActivity.class, link);
         final ListView notices = (ListView) center.findViewById(R.id.broadcast_result_list);
         await(() -> notices.getAdapter() != null && notices.getAdapter().getCount() > notices.getHeaderViewsCount() + notices.getFooterViewsCount());
         assertNotNull(texts(root(center)), text(root(center), "我的消息"));
