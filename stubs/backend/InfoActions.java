@@ -221,10 +221,12 @@ final class InfoActions {
                         "number", line[0], "route", from + "-" + to, "stop", a.city.name + "会展中心", "remark", "票价" + line[3] + "元"));
             }
             if (i++ == 0) {
-                // Both ways, as the buses: the express page shows a list for each direction.
+                // The airport express runs both ways, as the buses: type "0" from the airport, "1" to it.
                 for (String type : new String[]{"0", "1"}) {
-                    track.put(Json.of("type", type, "name", "快速安检通道", "price", "0", "start_station", a.terminals[0],
-                            "end_station", a.terminals[0], "working_time", "06:00-22:00", "stops", "", "times", ""));
+                    String from = "0".equals(type) ? a.terminals[0] : a.city.name + "城区站";
+                    String to = "0".equals(type) ? a.city.name + "城区站" : a.terminals[0];
+                    track.put(Json.of("type", type, "name", "机场快线", "price", "25", "start_station", from,
+                            "end_station", to, "working_time", "06:00-22:00", "stops", from + "-" + to, "times", "每15分钟一班"));
                 }
             }
         }
