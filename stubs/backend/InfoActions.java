@@ -58,14 +58,16 @@ final class InfoActions {
 
     // ------------------------------------------------------------------ start-up
 
-    /** Records the device (and its account, if the token is known). */
+    /**
+     * Records the device, when one is sent (the older generation sends none), and its account,
+     * if the token is known.
+     */
     static Object start(Req req) {
         String device = req.get("deviceid");
-        if (device.isEmpty()) {
-            return Json.fail(10006, "缺少设备号");
-        }
-        synchronized (Store.class) {
-            Store.DEVICES.put(device, req.get("appname"));
+        if (!device.isEmpty()) {
+            synchronized (Store.class) {
+                Store.DEVICES.put(device, req.get("appname"));
+            }
         }
         Store.Account a = Store.accountByToken(req.get("token"));
         return Json.ok(Json.of("deviceid", device, "servertime", String.valueOf(Catalog.now() / 1000),

@@ -386,8 +386,9 @@ public class AppUtils {
     }
 
     /**
-     * Takes the fare trend's answer (getFlightWithQushi: {"data": {"go", "back": [{"date",
-     * "price"}]}}, lowest fare per day) into the route's and the return route's lists.
+     * Takes the fare trend's answer (getFlightWithQushi: {"data": {"go", "back": [{"date":
+     * "MM-dd", "year", "price"}]}}, lowest fare per day) into the route's and the return route's
+     * lists.
      */
     public static void updateCalendarQushiPriceResult(IQueryHelper queryHelper) {
         String result = readResult(queryHelper, "getFlightWithQushi");
@@ -413,14 +414,14 @@ public class AppUtils {
         {
             for (int i = 0; i < days.length(); i++) {
                 JSONObject day = days.getJSONObject(i);
-                String[] ymd = day.optString("date").split("-");
-                if (ymd.length != 3) {
+                String[] md = day.optString("date").split("-");
+                if (md.length != 2) {
                     continue;
                 }
                 DateLowestPrice price = new DateLowestPrice();
-                price.year = stringToInteger(ymd[0]);
-                price.month = stringToInteger(ymd[1]);
-                price.day = stringToInteger(ymd[2]);
+                price.year = stringToInteger(day.optString("year"));
+                price.month = stringToInteger(md[0]);
+                price.day = stringToInteger(md[1]);
                 price.date = price.month + "月" + price.day + "日";
                 price.price = day.optString("price");
                 prices.add(price);

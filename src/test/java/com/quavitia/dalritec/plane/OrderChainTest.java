@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quavitia.dalritec.plane.bean.Contacts;
 import com.quavitia.dalritec.plane.bean.Order;
 import com.quavitia.dalritec.plane.bean.Passenger;
 
@@ -28,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
 
 import unnamed.AccountDao;
 
@@ -61,6 +62,10 @@ public class OrderChainTest {
         login.findViewById(R.id.btn_userRegister).performClick();
         Intent result = waitStarted(login, UserCenterRegisterResultActivity.class);
         assertTrue(result.getBooleanExtra("result", false));
+        UserCenterRegisterResultActivity registered = Robolectric.buildActivity(UserCenterRegisterResultActivity.class, result).setup().get();
+        ViewGroup success = (ViewGroup) registered.findViewById(R.id.success_layout);
+        assertTrue(success.isShown());
+        assertEquals("注册成功", ((TextView) success.getChildAt(0)).getText().toString());
         AccountDao dao = new AccountDao(login);
         dao.open();
         assertEquals(phone, dao.getFirstAccount().getUname());
@@ -80,23 +85,52 @@ public class OrderChainTest {
         Intent formIntent = shadowOf(detail).getNextStartedActivity();
         assertEquals(CommitOrderActivity.class.getName(), formIntent.getComponent().getClassName());
 
-        // The form: a passenger and a contact come back from their lists.
+        // The form: a second passenger added from the passenger list's header and picked with
+        // the list's button; a first contact added with the contact list's button and picked.
         CommitOrderActivity form = Robolectric.buildActivity(CommitOrderActivity.class, formIntent).setup().get();
+        dao.open();
+        dao.insertJSONBean(new Passenger(new JSONObject().put("name", "张三").put("type", 0).put("cardtype", 0)
+                .put("cardnum", "11010519491231002X").put("birthday", "1949-12-31")));
+        dao.close();
         form.findViewById(R.id.commit_order_passenger_view_addbutton_id).performClick();
         Intent pick = shadowOf(form).getNextStartedActivity();
         assertEquals(CommitOrderPassengerListActivity.class.getName(), pick.getComponent().getClassName());
-        Passenger p = new Passenger(new JSONObject().put("name", "张三").put("type", 0).put("cardtype", 0)
-                .put("cardnum", "11010519491231002X").put("birthday", "1949-12-31"));
-        ArrayList<Passenger> passengers = new ArrayList<Passenger>();
-        passengers.add(p);
-        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("passenger_params", passengers));
-        Contacts c = new Contacts(new JSONObject().put("name", "李四").put("phonenum", "13800138000"));
+        CommitOrderPassengerListActivity passengerList = Robolectric.buildActivity(CommitOrderPassengerListActivity.class, pick).setup().get();
+        View addPassenger = passengerList.footerView.findViewById(R.id.list_ok_button);
+        assertTrue(addPassenger.isShown());
+        addPassenger.performClick();
+        Intent add = shadowOf(passengerList).getNextStartedActivity();
+        assertEquals(UserCenterEditPassengerActivity.class.getName(), add.getComponent().getClassName());
+        UserCenterEditPassengerActivity editPassenger = Robolectric.buildActivity(UserCenterEditPassengerActivity.class, add).setup().get();
+        ((EditText) editPassenger.findViewById(R.id.edit_passenger_name)).setText("王五");
+        ((EditText) editPassenger.findViewById(R.id.edit_passenger_cardnum)).setText("110105198001010016");
+        editPassenger.findViewById(R.id.edit_passenger_ok_btn).performClick();
+        Wait.until(editPassenger::isFinishing);
+        shadowOf(passengerList).receiveResult(add, Activity.RESULT_OK, shadowOf(editPassenger).getResultIntent());
+        passengerList.passengerListView.performItemClick(null, 2, 2);
+        View done = passengerList.findViewById(R.id.list_ok_button);
+        assertTrue(done.isShown());
+        done.performClick();
+        assertTrue(passengerList.isFinishing());
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(passengerList).getResultIntent());
+
         form.findViewById(R.id.commit_order_contacts_view_addbutton_id).performClick();
         pick = shadowOf(form).getNextStartedActivity();
         assertEquals(CommitOrderContactsListActivity.class.getName(), pick.getComponent().getClassName());
-        ArrayList<Contacts> contacts = new ArrayList<Contacts>();
-        contacts.add(c);
-        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("contacts_params", contacts));
+        CommitOrderContactsListActivity contactList = Robolectric.buildActivity(CommitOrderContactsListActivity.class, pick).setup().get();
+        View addContact = contactList.findViewById(R.id.contacts_btn_next);
+        assertTrue(addContact.isShown());
+        addContact.performClick();
+        add = shadowOf(contactList).getNextStartedActivity();
+        assertEquals(UserCenterEditContactsActivity.class.getName(), add.getComponent().getClassName());
+        UserCenterEditContactsActivity editContact = Robolectric.buildActivity(UserCenterEditContactsActivity.class, add).setup().get();
+        ((EditText) editContact.findViewById(R.id.contacts_edit_name_input)).setText("李四");
+        ((EditText) editContact.findViewById(R.id.contacts_edit_phone_input)).setText("13800138000");
+        editContact.findViewById(R.id.contacts_edit_save).performClick();
+        shadowOf(contactList).receiveResult(add, Activity.RESULT_OK, shadowOf(editContact).getResultIntent());
+        ((ListView) contactList.findViewById(R.id.contacts_list)).performItemClick(null, 1, 1);
+        assertTrue(contactList.isFinishing());
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(contactList).getResultIntent());
         form.findViewById(R.id.commitOrderSubmit).performClick();
         Intent orderIntent = waitStarted(form, CommitOrderDetailActivity.class);
         Order order = orderIntent.getParcelableExtra("order_params");
@@ -144,6 +178,16 @@ public class OrderChainTest {
         Intent paid = waitStarted(again, OrderPayResultActivity.class);
         assertTrue(paid.getBooleanExtra("pay_result_params", false));
         Robolectric.buildActivity(OrderPayResultActivity.class, paid).setup();
+
+        // The user center's order list and contact list show them.
+        UserCenterOrderListActivity orders = Robolectric.buildActivity(UserCenterOrderListActivity.class).setup().get();
+        ListView orderList = (ListView) orders.findViewById(R.id.order_list);
+        Wait.until(() -> orderList.getAdapter().getCount() == 1);
+        UserCenterContactsListActivity contacts = Robolectric.buildActivity(UserCenterContactsListActivity.class).setup().get();
+        ListView contactsList = (ListView) contacts.findViewById(R.id.contacts_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(orderList.getChildCount() > 0);
+        assertTrue(contactsList.getChildCount() > 0);
     }
 
     /** Waits for the activity to start the given screen, and gives its intent. */

@@ -12,6 +12,8 @@ import android.widget.ListView;
 
 import com.quavitia.dalritec.plane.view.FlightListItemView;
 import com.quavitia.dalritec.plane.view.OtaView;
+import com.quavitia.dalritec.plane.view.PriceDateView;
+import com.quavitia.dalritec.plane.view.PriceView;
 
 import backend.BackendServer;
 
@@ -45,6 +47,7 @@ public class SearchChainTest {
     @Test
     public void searchListsFlightsWhoseOfferOpensTheDetail() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Wait.until(() -> unnamed.QueryEngine.getLastResult("getFlightWithQushi") != null);
         final ShadowActivity shadowMain = shadowOf(main);
         main.findViewById(R.id.search_button1).performClick();
         final Intent[] next = new Intent[1];
@@ -57,6 +60,15 @@ public class SearchChainTest {
         FlightListActivity list = Robolectric.buildActivity(FlightListActivity.class, next[0]).setup().get();
         final ListView listView = (ListView) list.findViewById(R.id.common_list_list);
         Wait.until(() -> listView.getAdapter().getCount() > 1);
+        // The date strip: the fare trend's lowest fares, not only the searched day's.
+        android.widget.LinearLayout days = PriceDateView.getContainer(
+                find(list.getWindow().getDecorView(), PriceDateView.class));
+        int priced = 0;
+        for (int i = 0; i < days.getChildCount(); i++) {
+            View yen = find(days.getChildAt(i), PriceView.class).getChildAt(0);
+            priced += yen.getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        assertTrue(priced > 1);
         // The first row after the header: the cheapest flight, sorted by fare.
         FlightListItemView row = (FlightListItemView) listView.getAdapter().getView(1, null, listView);
         row.performClick();
@@ -75,6 +87,19 @@ public class SearchChainTest {
 
         FlightDetailActivity detail = Robolectric.buildActivity(FlightDetailActivity.class, next[0]).setup().get();
         assertEquals("北京 - 上海", ((android.widget.TextView) detail.findViewById(R.id.flight_detail_route)).getText().toString());
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            T found = find(((android.view.ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static OtaView findOta(View v) {

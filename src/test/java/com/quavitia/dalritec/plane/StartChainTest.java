@@ -15,6 +15,7 @@ import com.quavitia.dalritec.plane.view.TabBarView;
 
 import backend.BackendServer;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class StartChainTest {
     @BeforeClass
     public static void server() {
         BackendServer.ensureStarted();
+    }
+
+    @Before
+    public void services() {
+        Services.start();
     }
 
     @Test
@@ -65,6 +71,9 @@ public class StartChainTest {
         assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
+        // The home screen tells the server it started.
+        Wait.until(() -> unnamed.QueryEngine.getLastResult("start") != null);
+        assertEquals("10000", new org.json.JSONObject(unnamed.QueryEngine.getLastResult("start")).getString("apicode"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.tab_content_search_view).getVisibility());
         TabBarView bar = (TabBarView) main.findViewById(R.id.tab_bar_view);
         assertTrue(bar.selectItem(4));

@@ -79,6 +79,8 @@ public class UserCenterTest {
         shadowOf(list).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         assertEquals(1, listView.getAdapter().getCount());
         assertEquals("王五", ((Passenger) listView.getAdapter().getItem(0)).getName());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(listView.getChildCount() > 0);
 
         // The sync sends it (new, "n") and takes back the account's records (synced, with ids).
         Services.sync.onStartCommand(new Intent(), 0, 1);
