@@ -36,6 +36,7 @@ import com.quavitia.plane.view.PlaneFlightListFilterView;
 import com.quavitia.plane.view.PlaneLoadView;
 import com.quavitia.plane.view.PriceDateTab;
 import com.quavitia.plane2.bean.FavourNotification;
+import com.quavitia.plane2.bean.PlaneCity2;
 import com.quavitia.plane2.controller.FavourNotificationController;
 import com.quavitia.plane2.ui.activity.view.FavourNotifyView;
 import com.quavitia.dalritec.plane.R;
@@ -117,6 +118,14 @@ public class PlaneFlightListActivity2 extends BaseActivity
 		}
 	};
 	
+	/** The city as the date picker and the flight list it opens read it. */
+	private static PlaneCity2 city(String name, String code) {
+		PlaneCity2 city = new PlaneCity2();
+		city.setName(name);
+		city.setCode(code);
+		return city;
+	}
+
 	private View.OnClickListener returnFlightClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
@@ -124,9 +133,9 @@ public class PlaneFlightListActivity2 extends BaseActivity
 			
 			Intent intent = new Intent(PlaneFlightListActivity2.this, PlaneBackSelectDateActivity.class);
 			intent.putExtra("PlaneSelectDateActivity.SelectedFlag", 3);
-			intent.putExtra("PlaneSelectDateActivity.SelectedDate", model.getDateParts());
-			intent.putExtra("PlaneSelectDateActivity.SelectedArrive", model.getArriveCity());
-			intent.putExtra("PlaneSelectDateActivity.SelectedDepart", model.getDepartCity());
+			intent.putExtra("PlaneSelectDateActivity.SelectedDate", model.getDate());
+			intent.putExtra("PlaneSelectDateActivity.SelectedArrive", city(model.getArriveCity(), model.getArriveCode()));
+			intent.putExtra("PlaneSelectDateActivity.SelectedDepart", city(model.getDepartCity(), model.getDepartCode()));
 			startActivity(intent);
 			
 			AnalystManager.trackPage("jipiao.bookflight.flightlist", "click_returnflight");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +54,14 @@ public class PlaneBookingChainTest {
         PlaneFlightListActivity2 list = PlaneScreens.start(PlaneFlightListActivity2.class, intent);
         ListView rows = (ListView) list.findViewById(R.id.ListViewResultList);
         PlaneScreens.waitFor(() -> rows.getAdapter().getCount() > 1);
+
+        // The price-by-date strip, once added, leaves the list its rows and the sort bar its place.
+        ViewGroup strip = (ViewGroup) list.findViewById(R.id.price_date_root);
+        PlaneScreens.waitFor(() -> strip.getChildCount() > 0 && !strip.isLayoutRequested());
+        View sort = list.findViewById(R.id.mSortPriceBtn);
+        Rect shown = new Rect();
+        assertTrue(sort.getGlobalVisibleRect(shown) && shown.height() == sort.getHeight());
+        assertTrue(rows.getChildCount() > rows.getHeaderViewsCount() && rows.getChildAt(rows.getChildCount() - 1).getHeight() > 0);
 
         // A long press shows the flight's agencies; tapping one opens the detail of that offer.
         ListAdapter adapter = rows.getAdapter();

@@ -34,7 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 
 /** The old home: its five tabs, the flight search and the flight status search by route. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,14 +130,20 @@ public class PlaneMainActivity2Test {
         assertTrue(toAirport.getAdapter().getCount() > 0);
     }
 
-    /** The search page's button opens the flight list for its route and date. */
+    /** The search page's button opens the flight list for its route and the date it shows (tomorrow); the list loads. */
     @Test
     public void searchOpensFlightList() {
         View search = page(0);
         search.findViewById(R.id.search_button).performClick();
-        Intent list = started(PlaneFlightListActivity.class);
-        assertTrue(list.getStringExtra("date").matches("\\d{4}-\\d{2}-\\d{2}"));
-        assertTrue(list.hasExtra("depart") && list.hasExtra("arrive"));
+        Intent sent = started(PlaneFlightListActivity.class);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()), sent.getStringExtra("date"));
+
+        PlaneFlightListActivity list = PlaneScreens.start(PlaneFlightListActivity.class, sent);
+        ListView rows = (ListView) list.findViewById(android.R.id.list);
+        PlaneScreens.waitFor(() -> rows.getAdapter() != null
+                && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
     }
 
     /** The status page searches its route (北京-上海) and opens the list of the statuses found. */

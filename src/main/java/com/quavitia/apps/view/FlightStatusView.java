@@ -158,7 +158,8 @@ public class FlightStatusView extends FrameLayout implements View.OnClickListene
 			}
 			Intent intent = new Intent(getContext(), PlaneSelectDateActivity.class);
 			intent.putExtra("PlaneSelectDateActivity.SelectedFlag", 2);
-			intent.putExtra("PlaneSelectDateActivity.SelectedDate", searchInput.getDate());
+			int[] date = searchInput.getDate();
+			intent.putExtra("PlaneSelectDateActivity.SelectedDate", date[0] + "-" + date[1] + "-" + date[2]);
 			getContext().startActivity(intent);
 		}
 	};

@@ -26,6 +26,7 @@ import com.quavitia.plane.view.PlaneBannersView;
 import com.quavitia.plane.view.PlaneCitiesSelectorView;
 import com.quavitia.plane.view.PlaneDateInputView;
 import com.quavitia.plane2.bean.FavourNotification;
+import com.quavitia.plane2.bean.PlaneCity2;
 import com.quavitia.plane2.controller.FavourNotificationController;
 import com.quavitia.plane2.ui.activity.PlaneFlightListActivity;
 import com.quavitia.plane2.ui.activity.view.FavourNotifyView;
@@ -111,9 +112,9 @@ public class PlaneMainSearchView extends FrameLayout implements TrackedPage, Pla
 		public void onClick(View v) {
 			Intent intent = new Intent(getContext(), PlaneSelectDateActivity.class);
 			intent.putExtra("PlaneSelectDateActivity.SelectedFlag", 1);
-			intent.putExtra("PlaneSelectDateActivity.SelectedDate", dateInput.getDate());
-			intent.putExtra("PlaneSelectDateActivity.SelectedArrive", cityInput.getArrive());
-			intent.putExtra("PlaneSelectDateActivity.SelectedDepart", cityInput.getDepart());
+			intent.putExtra("PlaneSelectDateActivity.SelectedDate", dateInput.getDateByString());
+			intent.putExtra("PlaneSelectDateActivity.SelectedArrive", city(cityInput.getArrive()));
+			intent.putExtra("PlaneSelectDateActivity.SelectedDepart", city(cityInput.getDepart()));
 			getContext().startActivity(intent);
 
 			// 统计选择出发日期
@@ -142,21 +143,28 @@ public class PlaneMainSearchView extends FrameLayout implements TrackedPage, Pla
 		public void onClick(View v) {
 			Intent intent = new Intent(getContext(), PlaneFlightListActivity.class);
 			int[] date = dateInput.getDate();
-			// date[1] is treated as zero-based (Calendar style), so 1 is added; month and day are
-			// zero-padded to two digits. For example, {y, 0, 5} gives "y-01-05".
+			// date[1] is already one-based; month and day are zero-padded to two digits. For
+			// example, {y, 1, 5} gives "y-01-05".
 			String datestr = date[0]
 					+ "-"
-					+ (date[1] + 1 < 10 ? ("0" + (date[1] + 1)) : (date[1] + 1))
+					+ (date[1] < 10 ? ("0" + date[1]) : date[1])
 					+ "-"
 					+ (date[2] < 10 ? ("0" + date[2]) : date[2]);
 			Log.d("devuser", "datestr:"+datestr);
 			intent.putExtra("date", datestr);
-			intent.putExtra("arrive", cityInput.getArrive());
-			intent.putExtra("depart", cityInput.getDepart());
+			intent.putExtra("arrive", city(cityInput.getArrive()));
+			intent.putExtra("depart", city(cityInput.getDepart()));
 		
 			getContext().startActivity(intent);
 		}
 	};
+
+	/** The city of this name with its code, as the date picker and the flight list read it. */
+	private static PlaneCity2 city(String name) {
+		PlaneCity2 city = new PlaneCity2();
+		city.setNameThenQueryCode(name);
+		return city;
+	}
 
 	public PlaneMainSearchView(Context context) {
 		super(context);

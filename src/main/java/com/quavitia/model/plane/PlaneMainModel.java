@@ -170,9 +170,8 @@ public class PlaneMainModel extends KxActModel implements SensorEventListener,
 	}
 
 	public void setDepartDate(int year, int month, int day) {
-		// Takes a 1-based month, while Calendar months are 0-based. onReceive adds 1 to the
-		// broadcast value, so the two offsets cancel and a month index of 2 from the picker lands
-		// in March.
+		// Takes a 1-based month, as the date picker broadcasts it, while Calendar months are
+		// 0-based: a month of 3 from the picker lands in March.
 		departDate.set(year, month - 1, day);
 		notifyActivityAttached();
 	}
@@ -390,12 +389,12 @@ public class PlaneMainModel extends KxActModel implements SensorEventListener,
 					.getIntArrayExtra("PlaneSelectDateActModel.SelectedDate");
 			int flag = intent.getIntExtra(
 					"PlaneSelectDateActModel.SelectedFlag", 0);
-			// Only an array of exactly year, 0-based month and day is accepted.
+			// Only an array of exactly year, 1-based month and day is accepted.
 			if (DateArr != null && DateArr.length == 3) {
 				if (flag == 1) {
-					setDepartDate(DateArr[0], DateArr[1] + 1, DateArr[2]);
+					setDepartDate(DateArr[0], DateArr[1], DateArr[2]);
 				} else if (flag == 2) {
-					setArriveDate(DateArr[0], DateArr[1] + 1, DateArr[2]);
+					setArriveDate(DateArr[0], DateArr[1], DateArr[2]);
 				}
 			}
 		} else if ("PlaneSelectAirportActModel.SelectedAirportBroadcast"
