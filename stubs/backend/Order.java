@@ -110,7 +110,7 @@ final class Order {
             for (String k : new String[]{"aai", "fdi"}) {
                 JSONObject one = ins.optJSONObject(k);
                 if (one != null) {
-                    sum += one.optInt("insurance_count") * Integer.parseInt(one.optString("insurance_price", "0")) * legs.size();
+                    sum += one.optInt("insurance_count") * Integer.parseInt(one.optString("insurance_price", "0"));
                 }
             }
         }

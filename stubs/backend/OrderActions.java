@@ -289,7 +289,7 @@ final class OrderActions {
                 "payinfoV2", "orderid=" + o.id + "&amount=" + o.realAmount(), "otamode", "1",
                 "staticdata", o.staticData(), "orderprice", o.orderPrice(), "msg", msg,
                 "orderamount", o.amount(), "orderrealamount", o.realAmount(),
-                "ump", Json.of("amount", String.valueOf(o.realAmount()), "mer_id", o.first().agency.siteNo, "trade_no", o.id));
+                "ump", Json.of("amount", String.valueOf(o.realAmount() * 100), "mer_id", o.first().agency.siteNo, "trade_no", o.id));
         return Json.answer(changed ? PRICE_CHANGED : Json.OK, changed ? msg : "成功", data);
     }
 

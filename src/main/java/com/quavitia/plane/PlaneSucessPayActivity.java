@@ -11,16 +11,15 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.quavitia.core.KxActModel;
-import com.quavitia.core.KxApplication;
 import com.quavitia.core.query.QueryResponse;
 import com.quavitia.core.view.KxTitleView;
 import com.quavitia.model.BaseActivity;
 import com.quavitia.model.plane.PlaneSucessPayModel;
-import com.quavitia.model.plane.PlaneMainModel;
 import com.quavitia.model.plane.bean.PlaneOrder;
 import com.quavitia.model.plane.bean.PlaneOrder3;
 import com.quavitia.plane.view.PlaneLoadView;
 import com.quavitia.plane2.app.MainApplication;
+import com.quavitia.plane2.ui.activity.PlaneMainActivity;
 import com.quavitia.plane2.utils.ActionBarUtils;
 import com.quavitia.dalritec.plane.R;
 
@@ -118,17 +117,12 @@ public class PlaneSucessPayActivity extends BaseActivity implements View.OnClick
 			PlaneSucessPayActivity.this.finish();
 			break;
 		case R.id.order_return_ticket:
-			// Prefill the main search with the return trip of this order
-			PlaneMainModel model = (PlaneMainModel) KxApplication.getActModel(PlaneMainActivity2.class.getName());
-			model.setArriveCity(orderInfo.getDepartDate());
-			model.setDepartCity(orderInfo.getArriveDate());
-
-			// getFlightDateParts must return at least three elements. They are passed in index
-			// order 0, 1, 2.
-			model.setDepartDate(orderInfo.getFlightDateParts()[0], orderInfo.getFlightDateParts()[1],
-					orderInfo.getFlightDateParts()[2]);
-
+			// Prefill the main search's booking form with the return trip of this order
 			Intent i = new Intent(Intent.ACTION_VIEW);
+			i.putExtra(PlaneMainActivity.EXTRA_MODE, PlaneMainActivity.MODE_BOOK);
+			i.putExtra("depart_back", orderInfo.getArriveDate());
+			i.putExtra("arrive_back", orderInfo.getDepartDate());
+			i.putExtra("depart_date_back", orderInfo.getFlightDateText());
 			String scheme = "kxplane://plane_main";
 			if (ActionBarUtils.isMeizu()) {
 				scheme += "_meizu";

@@ -15,9 +15,7 @@ import android.widget.ListView;
 import com.quavitia.dalritec.plane.R;
 import com.quavitia.plane2.ui.activity.PlaneOrderCashierActivity;
 
-import com.quavitia.plane2.bean.params.Plane3stCheckPriceRequestParams;
 import com.quavitia.plane2.eventbus.Plane3stCheckPriceEvent;
-import com.quavitia.plane2.module.checkprice.CheckPriceSession;
 
 import de.greenrobot.event.EventBus;
 
@@ -73,7 +71,6 @@ public class MyPromocodePayActivityTest {
         PlaneScreens.waitFor(() -> list.getAdapter().getCount() > 0);
         PlaneScreens.clickRow(list, 0);
         Intent toCashier = Shadows.shadowOf(orders).getNextStartedActivity();
-        String orderId = toCashier.getBundleExtra("activityParam").getString("orderId");
 
         PlaneOrderCashierActivity cashier = PlaneScreens.start(PlaneOrderCashierActivity.class, toCashier);
         PlaneScreens.waitFor(() -> {
@@ -81,13 +78,6 @@ public class MyPromocodePayActivityTest {
             return f != null && f.isShown();
         });
         int amount = Integer.parseInt(PlaneScreens.text(cashier.getWindow().getDecorView(), R.id.mAmountLabel));
-        // The plane2 order page before the cashier leaves the order's pay-check parameters here.
-        Plane3stCheckPriceRequestParams params = new Plane3stCheckPriceRequestParams();
-        params.setOrderid(orderId);
-        params.setOrderamount(String.valueOf(amount));
-        params.setOrderrealamount(String.valueOf(amount));
-        params.setPaytype("alipay");
-        CheckPriceSession.getInstance().setThirdParams(params);
         cashier.findViewById(R.id.channel_favorable_container).performClick();
         PlaneScreens.idle();
         PlaneScreens.clickText(cashier, "下一步");
@@ -95,6 +85,8 @@ public class MyPromocodePayActivityTest {
         Intent toPromo = Shadows.shadowOf(cashier).getNextStartedActivity();
 
         MyPromocodePayActivity pay = PlaneScreens.start(MyPromocodePayActivity.class, toPromo);
+        // the channel hands this order's pay-check parameters on
+        assertEquals("订单总额：¥" + amount, PlaneScreens.text(pay.getWindow().getDecorView(), R.id.TV_price));
         ViewGroup codes = (ViewGroup) pay.findViewById(R.id.LL_promocode);
         assertEquals(1, codes.getChildCount());
         String code = PlaneScreens.text(pay.getWindow().getDecorView(), R.id.ET_promocode);

@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.quavitia.dalritec.plane.R;
+import com.quavitia.model.plane.bean.PlaneOrder;
 import com.quavitia.plane2.app.MainApplication;
+import com.quavitia.plane2.ui.activity.PlaneMainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +63,10 @@ public class PlanePayChainTest {
         assertTrue(page.isFinishing());
     }
 
-    /** A paid order leads to the success page; finishing there opens the order's detail. */
+    /**
+     * A paid order leads to the success page; finishing there opens the order's detail, and
+     * booking the return trip opens the main screen's form with it.
+     */
     @Test
     public void paidOrderShowsSuccessPage() {
         Intent pay = confirmAndPay();
@@ -74,6 +79,17 @@ public class PlanePayChainTest {
         PlaneScreens.waitFor(page::isFinishing);
         assertEquals(PlaneOrderDetailActivity.class.getName(),
                 Shadows.shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        // 预订返程: the main screen's booking form gets the return trip
+        PlaneSucessPayActivity again = PlaneScreens.start(PlaneSucessPayActivity.class, done);
+        again.findViewById(R.id.order_return_ticket).performClick();
+        Intent back = Shadows.shadowOf(again).getNextStartedActivity();
+        assertEquals(PlaneMainActivity.class.getName(),
+                again.getPackageManager().resolveActivity(back, 0).activityInfo.name);
+        PlaneMainActivity main = PlaneScreens.start(PlaneMainActivity.class, back);
+        PlaneOrder order = ((MainApplication) again.getApplication()).getSearchParams();
+        assertEquals(order.getArriveDate(), PlaneScreens.text(main.getWindow().getDecorView(), R.id.city_input1));
+        assertEquals(order.getDepartDate(), PlaneScreens.text(main.getWindow().getDecorView(), R.id.city_input2));
     }
 
     /** The customer-service page sends the order back to the confirm page to pay again. */

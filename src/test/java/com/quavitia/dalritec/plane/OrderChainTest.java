@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavitia.dalritec.plane.bean.Contacts;
 import com.quavitia.dalritec.plane.bean.Order;
 import com.quavitia.dalritec.plane.bean.Passenger;
+import com.quavitia.liandongyoushi.LDYSPayActivity;
 
 import backend.BackendServer;
 
@@ -35,7 +38,8 @@ import unnamed.AccountDao;
 
 /**
  * Registering, then booking a flight's offer: detail → order form (a passenger and a contact) →
- * order made → its detail, waiting for payment → the web payment's page.
+ * order made → its detail, waiting for payment → the card form for its amount, the web payment's
+ * page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -115,6 +119,19 @@ public class OrderChainTest {
         ((EditText) promo.findViewById(R.id.promocode_input)).setText("!");
         promo.findViewById(R.id.promocode_pay).performClick();
         assertEquals("优惠码不正确", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        // By card: a card bank of the bank list opens the UMPay form for the order's amount.
+        orderDetail.findViewById(R.id.order_detail_pay).performClick();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        Intent banksIntent = waitStarted(orderDetail, SelectBankActivity.class);
+        SelectBankActivity banks = Robolectric.buildActivity(SelectBankActivity.class, banksIntent).setup().get();
+        ListView bankList = (ListView) banks.findViewById(R.id.left);
+        Wait.until(() -> bankList.getAdapter().getCount() > 0);
+        bankList.performItemClick(bankList.getAdapter().getView(0, null, bankList), 0, 0);
+        Intent cardIntent = waitStarted(banks, LDYSPayActivity.class);
+        LDYSPayActivity card = Robolectric.buildActivity(LDYSPayActivity.class, cardIntent).setup().get();
+        assertEquals(String.format("%.2f", (float) order.getOrderrealamount()),
+                ((TextView) ((ViewGroup) card.findViewById(R.id.my_price)).getChildAt(1)).getText().toString());
 
         orderDetail.findViewById(R.id.order_detail_pay).performClick();
         android.app.AlertDialog choose = (android.app.AlertDialog) ShadowDialog.getLatestDialog();

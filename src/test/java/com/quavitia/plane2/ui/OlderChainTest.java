@@ -12,11 +12,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.quavitia.dalritec.plane.R;
-import com.quavitia.framework.utils.http.HttpExecutor;
 import com.quavitia.plane2.bean.OTABean;
 import com.quavitia.plane2.bean.PlaneFlight2;
 import com.quavitia.plane2.bean.PlaneFlight2Wrap;
-import com.quavitia.plane2.eventbus.GetOTAEvent;
 import com.quavitia.plane2.ui.activity.PlaneCommitOrderActivity;
 import com.quavitia.plane2.ui.activity.PlaneFlightListActivity;
 import com.quavitia.plane2.ui.activity.PlaneMainActivity;
@@ -24,9 +22,6 @@ import com.quavitia.plane2.ui.activity.PlaneOrderCashierActivity;
 import com.quavitia.plane2.ui.activity.PlaneOtaListActivity;
 import com.quavitia.plane2.ui.activity.dialog.PlaneOTADialogActivity;
 import com.quavitia.plane2.ui.activity.dialog.PlaneSafeDialogActivity;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,15 +71,12 @@ public class OlderChainTest {
         pass(2000);
         assertNotNull(texts(root(otas)), text(root(otas), flight.getsTime()));
 
-        // the agency dialog, for an offer the backend lists for that flight
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("depart", "BJS");
-        params.put("arrive", "SHA");
-        params.put("date", flight.getDate());
-        params.put("number", flight.getFn());
-        GetOTAEvent offers = (GetOTAEvent) HttpExecutor.getInstance().requestSyncGet("getOTA", params, GetOTAEvent.class, null, this);
-        OTABean offer = offers.getData().get(0);
-        Intent dialogIntent = new Intent(otas, PlaneOTADialogActivity.class).putExtra("ota", offer).putExtra("flight", flight);
+        // the agency dialog, opened by a tap on an offer's agency in the list (row 0 is the header's spacer)
+        final ListView offers = (ListView) otas.findViewById(R.id.ota_result_list);
+        await(() -> offers.getAdapter() != null && offers.getAdapter().getCount() > 2);
+        final OTABean offer = (OTABean) offers.getAdapter().getItem(1);
+        offers.getAdapter().getView(1, null, offers).findViewById(R.id.ota_name).performClick();
+        Intent dialogIntent = sentBy(otas);
         final PlaneOTADialogActivity dialog = start(PlaneOTADialogActivity.class, dialogIntent);
         await(() -> text(root(dialog), offer.getName()) != null);
         assertNotNull(texts(root(dialog)), text(root(dialog), offer.getPrice()));

@@ -12,6 +12,7 @@ import android.provider.ContactsContract;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quavitia.dalritec.plane.R;
 import com.quavitia.plane.PlaneSelectSSQActivity;
@@ -45,6 +46,17 @@ public class OrderFormTest {
         return start(PlanePassengerManagerActivity.class, intent);
     }
 
+    /** A valid resident id number, the i-th of one birthday. */
+    private static String idNumber(int i) {
+        String body = "11010519800101" + String.format("%03d", i);
+        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int k = 0; k < 17; k++) {
+            sum += (body.charAt(k) - '0') * w[k];
+        }
+        return body + "10X98765432".charAt(sum % 11);
+    }
+
     @Test
     public void passengersContactsAndAddressOfTheForm() throws Exception {
         final PlaneSingleCommitOrderActivity form = Booking.oneWayForm();
@@ -72,12 +84,25 @@ public class OrderFormTest {
         assertNotNull(texts(root(form)), text(root(form), "张三丰"));
         assertNotNull(texts(root(form)), text(root(form), "航意险1份 延误险1份")); // the copies kept
 
-        // select: the saved passengers are offered
+        // select: the saved passengers are offered; as many as there are seats left may go
+        String left = ((TextView) form.findViewById(R.id.mLessTicketLabel)).getText().toString();
+        int seats = Integer.parseInt(left.replaceAll("\\D", ""));
         click(root(form), "选择乘机人");
         Intent selectIntent = await(() -> shadowOf(form).getNextStartedActivity());
         assertEquals(1, selectIntent.getIntExtra("mode", 0));
         final PlanePassengerManagerActivity select = passengerPage(selectIntent);
         assertNotNull(texts(root(select)), text(root(select), "张三丰"));
+        for (int i = 1; i < seats; i++) {
+            click(root(select), "添加乘机人");
+            Intent more = sentBy(select);
+            final PlanePassengerManagerActivity added = passengerPage(more);
+            field(root(added), "乘机人姓名").setText("李" + "一二三四五六七八".charAt(i - 1));
+            field(root(added), "必填").setText(idNumber(i));
+            added.findViewById(R.id.mSubmitBtn).performClick();
+            await(() -> added.isFinishing());
+            returnResult(select, more, added);
+            gone(added);
+        }
         select.findViewById(R.id.mSubmitBtn).performClick();
         await(() -> select.isFinishing());
         returnResult(form, selectIntent, select);

@@ -3,7 +3,6 @@ package com.quavitia.plane2.ui;
 import static com.quavitia.plane2.ui.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -75,6 +74,7 @@ public class RoundTripFlowTest {
         returnResult(form, addPassenger, add);
         ((EditText) form.findViewById(R.id.mContactEdit)).setText("李四");
         ((EditText) form.findViewById(R.id.mContactPhoneEdit)).setText("13800138000");
+        String formTotal = ((TextView) form.findViewById(R.id.mAmountLabel)).getText().toString();
         form.findViewById(R.id.mSubmitOrderBtn).performClick();
         Intent cashier = await(() -> shadowOf(form).getNextStartedActivity());
         assertEquals(PlaneRoundCashierActivity.class.getName(), cashier.getComponent().getClassName());
@@ -82,8 +82,8 @@ public class RoundTripFlowTest {
         final String orderId = cashier.getBundleExtra("activityParam").getString("orderId");
         await(() -> text(root(pay), "订单号：" + orderId) != null && text(root(pay), "银行卡支付") != null);
         assertNotNull(texts(root(pay)), text(root(pay), "航意险2份"));
-        // the order's total as the backend prices it (the cover on both legs)
-        assertTrue(Integer.parseInt(((TextView) pay.findViewById(R.id.mAmountLabel)).getText().toString()) > 0);
+        // the backend charges the total the form showed
+        assertEquals(formTotal, ((TextView) pay.findViewById(R.id.mAmountLabel)).getText().toString());
 
         // Alipay leaves it unpaid; paid meanwhile (the test marks it), the status check made when
         // Alipay's pay screen leaves the cashier opens the result
@@ -106,5 +106,6 @@ public class RoundTripFlowTest {
         final PlaneRoundOrderDetailActivity detail = start(PlaneRoundOrderDetailActivity.class, detailIntent);
         await(() -> text(root(detail), "赵六") != null);
         assertNotNull(texts(root(detail)), text(root(detail), "已出票"));
+        assertEquals(formTotal, ((TextView) detail.findViewById(R.id.mAmountLabel)).getText().toString());
     }
 }

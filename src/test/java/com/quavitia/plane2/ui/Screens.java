@@ -305,6 +305,12 @@ final class Screens {
         idle();
     }
 
+    /** A finished screen is gone: paused, stopped and destroyed, as the system does. */
+    static void gone(Activity a) {
+        controllerOf(a).pause().stop().destroy();
+        idle();
+    }
+
     /** The screen in front finished: this one comes back (restart, start, resume). */
     static void back(Activity a) {
         controllerOf(a).restart().start().resume().windowFocusChanged(true);

@@ -261,7 +261,7 @@ public class PlanePassengerSelectFragment extends BaseFragment implements AddPas
         }
 
         int seatCount = passengerForm.getSeatCount();
-        if (seatCount > 0 && count >= seatCount) {
+        if (seatCount > 0 && count > seatCount) {
             result[0] = "0";
             result[1] = "抱歉，剩余座位数不足，最多可添加" + seatCount + "位乘机人";
         } else if (child > adult * 2) {

@@ -19,6 +19,7 @@ import com.quavitia.framework.module.analyst.KxMobclickAgent;
 import com.quavitia.framework.module.analyst.SwipeTracker;
 import com.quavitia.framework.utils.DateUtils;
 import com.quavitia.framework.utils.http.HttpExecutor;
+import com.quavitia.plane2.adapter.PlaneOtaListAdapter;
 import com.quavitia.plane2.bean.OTABean;
 import com.quavitia.plane2.bean.PlaneFlight2;
 import com.quavitia.plane2.bean.PlaneFlight2Wrap;
@@ -424,7 +425,9 @@ public class PlaneOtaListActivity extends BaseActivity {
     public void onEventMainThread(GetOTAEvent event) {
         if (event.getApiCode() == 10000) {
             if (event.getData() != null && event.getData().size() > 0) {
-
+                PlaneOtaListAdapter adapter = new PlaneOtaListAdapter(this, event.getData(), flight);
+                adapter.setTitleItem(titleItem);
+                resultlist.setAdapter(adapter);
             }
         }
         // Runs for every reply, whatever its code.

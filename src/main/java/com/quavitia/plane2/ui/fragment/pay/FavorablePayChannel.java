@@ -8,11 +8,13 @@ import android.widget.LinearLayout;
 import com.quavitia.framework.bean.response.BaseResponseBean;
 import com.quavitia.plane.MyPromocodePayActivity;
 import com.quavitia.plane2.bean.Plane2stCheckPrice;
+import com.quavitia.plane2.bean.params.Plane3stCheckPriceRequestParams;
 import com.quavitia.plane2.eventbus.AllPromoCodesEvent;
 import com.quavitia.plane2.eventbus.GetActivityEvent;
 import com.quavitia.plane2.eventbus.pay.CashierSubmitEvent;
 import com.quavitia.plane2.eventbus.pay.GetDefaultPayChannelEvent;
 import com.quavitia.plane2.eventbus.pay.PayChannnelSupportEvent;
+import com.quavitia.plane2.module.checkprice.CheckPriceSession;
 import com.quavitia.plane2.ui.fragment.BaseFragment;
 import com.quavitia.plane2.utils.UiCallbackRunnable;
 import com.quavitia.framework.utils.http.HttpExecutor;
@@ -130,6 +132,20 @@ public class FavorablePayChannel extends PayChannelBase implements PayChannel {
         // response text. Otherwise only the loading message is hidden.
         if(allPromoCodesEvent.getApiCode() == 10000
                 && null!=allPromoCodesEvent.getData() && allPromoCodesEvent.getData().size()>0){
+            // The promo-code page pays through the shared session's third-check params.
+            Plane3stCheckPriceRequestParams params = new Plane3stCheckPriceRequestParams();
+            params.setBackdm(checkPrice.getBackdm());
+            params.setOrderamount(checkPrice.getOrderprice().getAmount() + "");
+            params.setOrderrealamount(checkPrice.getOrderprice().getRealamount() + "");
+            params.setOrderid(checkPrice.getOrderid());
+            params.setOtamode(checkPrice.getOtamode());
+            params.setPaytype("alipay");
+            params.setPnr(checkPrice.getPnr());
+            params.setPrice(checkPrice.getPrice());
+            params.setSessid(checkPrice.getSessid());
+            params.setSiteno(checkPrice.getSiteno());
+            params.setStaticdata(checkPrice.getStaticdata());
+            CheckPriceSession.getInstance().setThirdParams(params);
             Intent intent = new Intent(fragment.getContext(), MyPromocodePayActivity.class);
             intent.putExtra("jsondata", allPromoCodesEvent.resultStr);
             fragment.startActivity(intent);
