@@ -100,7 +100,7 @@ public class PlaneSelectDateActivityTest {
         assertEquals((day.month + 1) + "月15日", PlaneScreens.text(dateField(0), R.id.mDateLabel));
     }
 
-    /** The old home's flight status date: the picker shows the field's date; the status search by route takes the tapped day. */
+    /** The old home's flight status date: the picker shows the field's date; the tapped day comes back to the field and the status search by route takes it. */
     @Test
     public void statusDateIsReturned() {
         PlaneSelectDateActivity activity = openFromHome(1);
@@ -109,6 +109,7 @@ public class PlaneSelectDateActivityTest {
         PlaneSelectDateActivity.DayItem day = tapFifteenth(activity);
 
         assertEquals(2, Shadows.shadowOf(activity).getResultCode());
+        assertEquals((day.month + 1) + "月15日", PlaneScreens.text(dateField(1), R.id.mDateLabel));
         // the status search by route asks for that day
         home.findViewById(R.id.search).performClick();
         PlaneScreens.waitFor(() -> Shadows.shadowOf(home).peekNextStartedActivity() != null);

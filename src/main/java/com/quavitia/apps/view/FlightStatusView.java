@@ -320,6 +320,8 @@ public class FlightStatusView extends FrameLayout implements View.OnClickListene
 			int day = date.get(Calendar.DAY_OF_MONTH);
 
 			formatDate(year, month, day);
+			searchInput.setDate(date);
+			fnInput.setDate(date);
 		}
 	}
 
