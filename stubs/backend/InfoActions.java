@@ -20,7 +20,7 @@ import java.util.Locale;
  * getcitythreeactercode, getregionlist, getairportwithcity, getAirplaneInfo, getTrainWeather,
  * getflightstatuswithfn, getflightstatuswithda, getfollowflightlist, getfollowflightdetail,
  * followflight, unfollowflight, getpushmessagelist, individualNotifications, deleteNotification,
- * favournotify.
+ * favournotify, and the pages the offers and broadcasts link to (/page/...).
  */
 final class InfoActions {
     /** The newest app version, and the oldest one still served without a forced update. */
@@ -52,6 +52,7 @@ final class InfoActions {
         BackendServer.register("individualNotifications", InfoActions::personalMessages);
         BackendServer.register("deleteNotification", InfoActions::deleteMessage);
         BackendServer.register("favournotify", InfoActions::favourNotify);
+        BackendServer.register("page", InfoActions::page);
         BackendServer.register("umpay", InfoActions::umpay);
     }
 
@@ -543,8 +544,29 @@ final class InfoActions {
         end.add(Calendar.DAY_OF_MONTH, 7);
         String endText = Catalog.ymd(end) + " 23:59:59";
         data.put(Json.of("content", "本周预订指定航线立减20元", "endtime", endText, "title", "限时优惠",
-                "url", BackendServer.ROOT + "/page/favour", "action", "h5"));
+                "url", BackendServer.ROOT + "/page/favour", "action", "h5page"));
         return Json.ok(data);
+    }
+
+    /** The page an offer or a broadcast links to: its title and text as a small HTML page. */
+    static Object page(Req req) {
+        String url = BackendServer.ROOT + req.get("_path");
+        List<JSONObject> linking = new ArrayList<>();
+        JSONArray offers = ((JSONObject) favourNotify(req)).optJSONArray("data");
+        for (int i = 0; i < offers.length(); i++) {
+            linking.add(offers.optJSONObject(i));
+        }
+        synchronized (Store.class) {
+            linking.addAll(Store.BROADCASTS);
+        }
+        for (JSONObject o : linking) {
+            if (url.equals(o.optString("url", o.optString("detailUrl")))) {
+                String title = o.optString("title");
+                return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                        + title + "</h1><p>" + o.optString("content") + "</p></body></html>";
+            }
+        }
+        return Json.error(40400, "unknown page " + req.get("_path"));
     }
 
     /**

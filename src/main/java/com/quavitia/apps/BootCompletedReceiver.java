@@ -7,7 +7,7 @@ import android.content.Intent;
 public class BootCompletedReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Intent pushService = new Intent("com.quavitia.model.QuavitiaPushService");
+		Intent pushService = new Intent("com.quavitia.model.QuavitiaPushService").setPackage(context.getPackageName());
 		context.startService(pushService);
 	}
 }

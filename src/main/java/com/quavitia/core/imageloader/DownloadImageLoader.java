@@ -53,6 +53,8 @@ public class DownloadImageLoader extends FileImageLoader implements ImageLoaderT
         super(manager);
         this.context = context;
         this.manager = manager;
+        this.internalPath = context.getFilesDir() + "/image";
+        ImageUtils.ensureDir(internalPath);
         registerReceiver();
     }
 

@@ -39,14 +39,14 @@ public class ImageLoaderTest {
         logo.compress(Bitmap.CompressFormat.PNG, 100, png);
         String url = TestHost.serve("/image/ota/ctrip.png", png.toByteArray());
 
-        ImageLoader.Builder builder = ImageLoader.newBuilder()
+        // built as the flight list builds it (no disk cache): the download goes to the loader's
+        // own folder, external storage not being mounted
+        ImageLoader loader = ImageLoader.newBuilder()
                 .setDownloadQueue(new ForceUpdateQueryAction((KxApplication) app))
                 .setContext(app)
                 .setMemorySize(1000000)
-                .setDownloadType(1);
-        builder.useDisk = true;
-        builder.diskDir = app.getCacheDir() + "/image";
-        ImageLoader loader = builder.build();
+                .setDownloadType(1)
+                .build();
         final ImageView view = new ImageView(app);
         loader.displayImage(url, view);
 

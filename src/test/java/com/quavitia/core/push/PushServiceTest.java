@@ -9,11 +9,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.quavitia.TestHost;
 import com.quavitia.model.QuavitiaPushService;
 
 import backend.PushServer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +52,19 @@ public class PushServiceTest {
         }
         assertTrue(told);
         service.onDestroy();
+    }
+
+    /** At boot the receivers the manifest registers start both push services. */
+    @Test
+    public void bootStartsThePushServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> started = new ArrayList<String>();
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+            started.add(app.getPackageManager().resolveService(i, 0).serviceInfo.name);
+        }
+        assertTrue(started.toString(), started.contains(QuavitiaPushService.class.getName()));
+        assertTrue(started.toString(), started.contains(com.quavitia.app.services.push.PushService.class.getName()));
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 
+import com.quavitia.apps.WebViewActivity;
 import com.quavitia.dalritec.plane.R;
 import com.quavitia.plane.PlaneFlightStatusDetailActivity;
 import com.quavitia.plane.PlaneFlightStatusListActivity;
@@ -99,6 +100,23 @@ public class MainTabsTest {
         PlaneRoundDateInputView round = (PlaneRoundDateInputView) tab.findViewById(R.id.input_round_date);
         assertEquals(String.format("%d-%02d-15", first.year, first.month + 1), round.getDepartDateByString());
         assertEquals(String.format("%d-%02d-20", first.year, first.month + 1), round.getArriveDateByString());
+    }
+
+    /** The search tab's offer notice, from the backend, opens its page in the app's web screen. */
+    @Test
+    public void favourNoticeOpensItsPageInTheApp() throws Exception {
+        final PlaneMainActivity main = mainScreen();
+        // the search tab asks for the notice when the screen is left; it shows on the way back
+        away(main);
+        back(main);
+        await(() -> text(root(main), "指定航线立减"));
+        click(root(main), "指定航线立减");
+        WebViewActivity web = start(WebViewActivity.class, sentBy(main));
+        String url = shadowOf((WebView) web.findViewById(R.id.webwiew)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/page/favour"));
+        try (java.io.InputStream page = new java.net.URL(url).openStream()) {
+            assertTrue(new String(page.readAllBytes(), "UTF-8").contains("本周预订指定航线立减20元"));
+        }
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.widget.RadioButton;
 
 import com.quavitia.dalritec.plane.R;
 import com.quavitia.plane.PlaneSelectCityActivity;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
@@ -84,13 +87,25 @@ public class PlaneMainActivityTest {
         return activity.getSupportFragmentManager().findFragmentByTag(tabHost.getCurrentTabTag());
     }
 
+    /** The tabs' row stands at the bottom of the screen, each label within its own tab (text measured as drawn). */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void planeMainShowsTheFiveTabsByItsRadios() {
         Intent intent = fromGuide();
         assertEquals("kxplane://plane_main", intent.getDataString());
         PlaneMainActivity activity = open(intent, PlaneMainActivity.class);
         FragmentTabHost tabHost = (FragmentTabHost) activity.findViewById(android.R.id.tabhost);
         assertTrue(current(activity, tabHost) instanceof PlaneMainSearchFragment);
+        View content = activity.findViewById(android.R.id.content);
+        View row = activity.findViewById(R.id.main_radio);
+        int[] contentAt = new int[2], rowAt = new int[2];
+        content.getLocationInWindow(contentAt);
+        row.getLocationInWindow(rowAt);
+        assertEquals(contentAt[1] + content.getHeight(), rowAt[1] + row.getHeight());
+        for (int id : new int[] {R.id.radio_button0, R.id.radio_button1, R.id.radio_button2, R.id.radio_button3, R.id.radio_button4}) {
+            RadioButton tab = (RadioButton) activity.findViewById(id);
+            assertTrue(tab.getText() + " fits", tab.getPaint().measureText(tab.getText().toString()) < tab.getWidth());
+        }
 
         int[] radios = {R.id.radio_button1, R.id.radio_button2, R.id.radio_button3, R.id.radio_button4};
         Class<?>[] tabs = {PlaneFlightStatusFragment.class, PlaneHotelWebViewFragment.class,

@@ -7,6 +7,6 @@ import android.content.Intent;
 public class BootCompletedReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		context.startService(new Intent("com.quavitia.app.services.push.PushService"));
+		context.startService(new Intent("com.quavitia.app.services.push.PushService").setPackage(context.getPackageName()));
 	}
 }

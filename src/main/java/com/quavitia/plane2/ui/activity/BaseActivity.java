@@ -64,7 +64,7 @@ public class BaseActivity extends SwipeBackActivity {
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		contentView.addView(view);
 		view.setLayoutParams(new RelativeLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		// Added after the page, so in the RelativeLayout it draws on top. MATCH_PARENT makes it
 		// cover the page, and it starts GONE.
 		contentView.addView(statusOverlay);

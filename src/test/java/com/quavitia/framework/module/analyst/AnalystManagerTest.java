@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.quavitia.TestHost;
+import com.quavitia.framework.module.analyst.config.AnalystConfig;
 import com.quavitia.plane2.controller.ModuleRegistry;
 import com.quavitia.plane2.controller.SpCacheController;
 
@@ -21,18 +21,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** With collection switched on by the stored config, page events become lines of the event log. */
+import backend.BackendServer;
+import backend.ReportActions;
+
+/**
+ * With collection switched on by the config the app fetches, page events become lines of the
+ * event log, which the next start uploads.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AnalystManagerTest {
     private Application app;
     private File log;
 
     @Before
-    public void collectionOn() {
+    public void setUp() {
+        BackendServer.ensureStarted();
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit()
-                .putString("content", "{\"enable\":\"1\"}").commit();
         log = new File(app.getFilesDir(), "log");
+    }
+
+    /** The main screen's start fetches the config; the next start collects by it. */
+    private void startWithFetchedConfig() throws Exception {
+        ModuleRegistry.initAnalytics(app);
+        TestHost.await(() -> AnalystConfig.load(app).shouldCollect(app));
+        ModuleRegistry.initAnalytics(app);
     }
 
     private List<String> lines(int count) throws Exception {
@@ -41,18 +53,22 @@ public class AnalystManagerTest {
     }
 
     @Test
-    public void pageEventIsLoggedUnderItsCode() throws Exception {
-        ModuleRegistry.initAnalytics(app);
+    public void pageEventIsLoggedUnderItsCodeAndUploaded() throws Exception {
+        startWithFetchedConfig();
         AnalystManager.trackPage("m.jipiao.homepage", "homepage_search");
-        String[] fields = lines(1).get(0).split("\t");
+        final String line = lines(1).get(0);
+        String[] fields = line.split("\t");
         assertEquals("m.jipiao.homepage", fields[1]);
         assertEquals("106", fields[2]);
         assertEquals("{}", fields[3]);
+
+        ModuleRegistry.initAnalytics(app);
+        TestHost.await(() -> ReportActions.received("appevent").contains(line));
     }
 
     @Test
     public void unknownKeyIsNotLoggedAndReturnAfterAPauseClosesThePage() throws Exception {
-        ModuleRegistry.initAnalytics(app);
+        startWithFetchedConfig();
         AnalystManager.trackPage("m.jipiao.homepage", "no_such_key");
         SpCacheController.setLastLogTime(app, (System.currentTimeMillis() / 1000 - 60) + "\tm.jipiao.homepage\t106\t{}\n");
         AnalystManager.trackPage("m.jipiao.homepage", "homepage_in");

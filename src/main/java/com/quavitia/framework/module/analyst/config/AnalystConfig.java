@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class AnalystConfig {
 
-    private String url = "http://log.stats.example/appevent.php";
+    private String url;
 
     private List<String> channels;
     private List<String> devices;
@@ -89,9 +89,12 @@ public class AnalystConfig {
         String channel = DeviceInfo.getChannel(context);
         String appName = DeviceInfo.getAppName(context);
 
+        // The event upload's and the config's hosts are manifest settings.
+        config.url = AppConfig.getMetaData("ANALYST_EVENT_URL_ROOT") + "/appevent.php";
+
         // Channel, device id and version name are joined with "|" and URL-encoded together as one
         // path segment; the app name goes in the query string.
-        config.setConfigUrl("http://mapi.config.example/getCollectConfig/android/4/" + URLEncoder.encode(channel
+        config.setConfigUrl(AppConfig.getMetaData("ANALYST_CONFIG_URL_ROOT") + "/getCollectConfig/android/4/" + URLEncoder.encode(channel
                 + "|" + DeviceInfo.getDeviceId(context) + "|" + DeviceInfo.getVersionName(context))
                 + "/?appname=" + appName);
 

@@ -23,6 +23,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.BasicHttpEntity;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
@@ -117,7 +118,9 @@ public class HttpTask extends AsyncTask<Void, Void, Boolean> implements Runnable
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("logs", LogCompressor.compress(this.filePath));
                 params.put("clientinfo", DeviceInfo.getClientInfo(context));
-                HttpUtils.encodeParams(params, "utf-8");
+                StringEntity form = new StringEntity(HttpUtils.encodeParams(params, "utf-8"));
+                form.setContentType("application/x-www-form-urlencoded");
+                ((HttpPost) request).setEntity(form);
             } else if (this.mode == 101) {
 
                 BasicHttpEntity stringEntity = new BasicHttpEntity();
@@ -129,33 +132,32 @@ public class HttpTask extends AsyncTask<Void, Void, Boolean> implements Runnable
                 builder.addPart("clientinfo", new StringBody(DeviceInfo.getClientInfo(context)));
                 ((HttpPost) request).setEntity(builder);
 
-            } else if (this.mode == 102) {
-                HttpParams httpParameters = new BasicHttpParams();
-                // Connecting waits up to 2000 ms and each read up to 1000 ms.
-                int timeoutConnection = 2000;
-                HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-                int timeoutSocket = 1000;
-                HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-
-                DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
-                // The interceptor is given the application context, not the one passed to this
-                // task.
-                httpClient.addRequestInterceptor(new CandyHttpRequestInterceptor(AppContext.getInstance()
-                        .getApplicationContext()));
-                httpClient.setHttpRequestRetryHandler(new HttpRequestRetryHandler() {
-                    @Override
-                    public boolean retryRequest(IOException exception, int executionCount, HttpContext context) {
-                        // executionCount starts at 1, so with maxRetries at 3 a failing request is
-                        // tried at most 3 times in total.
-                        return executionCount < maxRetries;
-                    }
-                });
-                if (gzip) {
-                    request.addHeader("Accept-Encoding", "gzip");
-                }
-
-                response = httpClient.execute(request);
             }
+            HttpParams httpParameters = new BasicHttpParams();
+            // Connecting waits up to 2000 ms and each read up to 1000 ms.
+            int timeoutConnection = 2000;
+            HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+            int timeoutSocket = 1000;
+            HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+
+            DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+            // The interceptor is given the application context, not the one passed to this
+            // task.
+            httpClient.addRequestInterceptor(new CandyHttpRequestInterceptor(AppContext.getInstance()
+                    .getApplicationContext()));
+            httpClient.setHttpRequestRetryHandler(new HttpRequestRetryHandler() {
+                @Override
+                public boolean retryRequest(IOException exception, int executionCount, HttpContext context) {
+                    // executionCount starts at 1, so with maxRetries at 3 a failing request is
+                    // tried at most 3 times in total.
+                    return executionCount < maxRetries;
+                }
+            });
+            if (gzip) {
+                request.addHeader("Accept-Encoding", "gzip");
+            }
+
+            response = httpClient.execute(request);
 
         } catch (ClientProtocolException e) {
             e.printStackTrace();
