@@ -46,6 +46,7 @@ import android.content.DialogInterface;
 import android.view.ViewTreeObserver;
 import android.widget.Toast;
 import unnamed.DialPhone;
+import unnamed.ReceiverStore;
 
 /**
  * Order entry screen. It re-checks the flight price on open, posts an order price check on submit,
@@ -864,7 +865,10 @@ public class CommitOrderActivity extends RootNextAnimActivity {
 		}
 	}
 
-	/** Choose the passengers (request 30868) among the user's. */
+	/**
+	 * Choose the passengers (request 30868) among the user's; with none saved yet, the editor
+	 * opens at once and gives one (request 30869).
+	 */
 	private static class AddPassengerClickListener implements OnClickListener {
 		private final CommitOrderActivity activity;
 
@@ -874,14 +878,20 @@ public class CommitOrderActivity extends RootNextAnimActivity {
 
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent(activity, CommitOrderPassengerListActivity.class);
-			intent.putParcelableArrayListExtra("passenger_params", activity.passengersView.getPassengers());
+			AccountDao dao = new AccountDao(activity);
+			dao.open();
+			boolean none = dao.getPassengerList().isEmpty();
+			dao.close();
+			Intent intent = new Intent(activity, none ? CommitOrderEditPassengerActivity.class : CommitOrderPassengerListActivity.class);
+			if (!none) {
+				intent.putParcelableArrayListExtra("passenger_params", activity.passengersView.getPassengers());
+			}
 			intent.putExtra("flight_depart_time_params", activity.flightPriceResult.getFlightDateShortString());
-			activity.startNextActivityForResult(intent, 30868);
+			activity.startNextActivityForResult(intent, none ? 30869 : 30868);
 		}
 	}
 
-	/** Choose the contact (request 30866). */
+	/** Choose the contact (request 30866); with none saved yet, the editor gives one (30867). */
 	private static class AddContactsClickListener implements OnClickListener {
 		private final CommitOrderActivity activity;
 
@@ -895,13 +905,24 @@ public class CommitOrderActivity extends RootNextAnimActivity {
 			if (!AppUtils.isEmpty(activity.contactsView.getContacts().getName())) {
 				selected.add(activity.contactsView.getContacts());
 			}
+			AccountDao dao = new AccountDao(activity);
+			dao.open();
+			boolean none = dao.getContactsList().isEmpty();
+			dao.close();
+			if (none) {
+				activity.startNextActivityForResult(new Intent(activity, CommitOrderEditContactsActivity.class), 30867);
+				return;
+			}
 			Intent intent = new Intent(activity, CommitOrderContactsListActivity.class);
 			intent.putParcelableArrayListExtra("contacts_params", selected);
 			activity.startNextActivityForResult(intent, 30866);
 		}
 	}
 
-	/** Choose the receiver of the itinerary receipt (request 30864). */
+	/**
+	 * Choose the receiver of the itinerary receipt (request 30864); with none saved yet, the
+	 * editor gives one (30865).
+	 */
 	private static class AddReceiverClickListener implements OnClickListener {
 		private final CommitOrderActivity activity;
 
@@ -914,6 +935,10 @@ public class CommitOrderActivity extends RootNextAnimActivity {
 			ArrayList<Receiver> selected = new ArrayList<Receiver>();
 			if (!AppUtils.isEmpty(activity.receiverView.getReceiver().getName())) {
 				selected.add(activity.receiverView.getReceiver());
+			}
+			if (ReceiverStore.getReceivers(activity).isEmpty()) {
+				activity.startNextActivityForResult(new Intent(activity, CommitOrderEditReceiverActivity.class), 30865);
+				return;
 			}
 			Intent intent = new Intent(activity, CommitOrderReceiverListActivity.class);
 			intent.putParcelableArrayListExtra("receiver_params", selected);

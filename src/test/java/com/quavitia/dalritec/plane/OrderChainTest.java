@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavitia.dalritec.plane.bean.Order;
-import com.quavitia.dalritec.plane.bean.Passenger;
 import com.quavitia.liandongyoushi.LDYSPayActivity;
 
 import backend.BackendServer;
@@ -36,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.AccountDao;
 
 /**
- * Registering, then booking a flight's offer: detail → order form (a passenger and a contact) →
+ * Registering, then booking a flight's offer: detail → order form (passengers and a contact) →
  * order made → its detail, waiting for payment → the card form for its amount, the web payment's
  * page.
  */
@@ -87,13 +86,20 @@ public class OrderChainTest {
         Intent formIntent = shadowOf(detail).getNextStartedActivity();
         assertEquals(CommitOrderActivity.class.getName(), formIntent.getComponent().getClassName());
 
-        // The form: a second passenger added from the passenger list's header and picked with
-        // the list's button; a first contact added with the contact list's button and picked.
+        // The form: a first-time user's passenger and contact, each typed in the editor that opens
+        // at once; then a second passenger added from the passenger list's header and picked with
+        // the list's button, and the contact picked from the contact list, whose button adds one.
         CommitOrderActivity form = Robolectric.buildActivity(CommitOrderActivity.class, formIntent).setup().get();
-        dao.open();
-        dao.insertJSONBean(new Passenger(new JSONObject().put("name", "张三").put("type", 0).put("cardtype", 0)
-                .put("cardnum", "11010519491231002X").put("birthday", "1949-12-31")));
-        dao.close();
+        form.findViewById(R.id.commit_order_passenger_view_addbutton_id).performClick();
+        Intent add = shadowOf(form).getNextStartedActivity();
+        assertEquals(CommitOrderEditPassengerActivity.class.getName(), add.getComponent().getClassName());
+        CommitOrderEditPassengerActivity firstPassenger = Robolectric.buildActivity(CommitOrderEditPassengerActivity.class, add).setup().get();
+        ((EditText) firstPassenger.findViewById(R.id.edit_passenger_name)).setText("张三");
+        ((EditText) firstPassenger.findViewById(R.id.edit_passenger_cardnum)).setText("11010519491231002X");
+        firstPassenger.findViewById(R.id.edit_passenger_ok_btn).performClick();
+        Wait.until(firstPassenger::isFinishing);
+        shadowOf(form).receiveResult(add, Activity.RESULT_OK, shadowOf(firstPassenger).getResultIntent());
+
         form.findViewById(R.id.commit_order_passenger_view_addbutton_id).performClick();
         Intent pick = shadowOf(form).getNextStartedActivity();
         assertEquals(CommitOrderPassengerListActivity.class.getName(), pick.getComponent().getClassName());
@@ -101,7 +107,7 @@ public class OrderChainTest {
         View addPassenger = passengerList.footerView.findViewById(R.id.list_ok_button);
         assertTrue(addPassenger.isShown());
         addPassenger.performClick();
-        Intent add = shadowOf(passengerList).getNextStartedActivity();
+        add = shadowOf(passengerList).getNextStartedActivity();
         assertEquals(UserCenterEditPassengerActivity.class.getName(), add.getComponent().getClassName());
         UserCenterEditPassengerActivity editPassenger = Robolectric.buildActivity(UserCenterEditPassengerActivity.class, add).setup().get();
         ((EditText) editPassenger.findViewById(R.id.edit_passenger_name)).setText("王五");
@@ -117,19 +123,21 @@ public class OrderChainTest {
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(passengerList).getResultIntent());
 
         form.findViewById(R.id.commit_order_contacts_view_addbutton_id).performClick();
+        add = shadowOf(form).getNextStartedActivity();
+        assertEquals(CommitOrderEditContactsActivity.class.getName(), add.getComponent().getClassName());
+        CommitOrderEditContactsActivity editContact = Robolectric.buildActivity(CommitOrderEditContactsActivity.class, add).setup().get();
+        ((EditText) editContact.findViewById(R.id.contacts_edit_name_input)).setText("李四");
+        ((EditText) editContact.findViewById(R.id.contacts_edit_phone_input)).setText("13800138000");
+        editContact.findViewById(R.id.contacts_edit_save).performClick();
+        shadowOf(form).receiveResult(add, Activity.RESULT_OK, shadowOf(editContact).getResultIntent());
+        form.findViewById(R.id.commit_order_contacts_view_addbutton_id).performClick();
         pick = shadowOf(form).getNextStartedActivity();
         assertEquals(CommitOrderContactsListActivity.class.getName(), pick.getComponent().getClassName());
         CommitOrderContactsListActivity contactList = Robolectric.buildActivity(CommitOrderContactsListActivity.class, pick).setup().get();
         View addContact = contactList.findViewById(R.id.contacts_btn_next);
         assertTrue(addContact.isShown());
         addContact.performClick();
-        add = shadowOf(contactList).getNextStartedActivity();
-        assertEquals(UserCenterEditContactsActivity.class.getName(), add.getComponent().getClassName());
-        UserCenterEditContactsActivity editContact = Robolectric.buildActivity(UserCenterEditContactsActivity.class, add).setup().get();
-        ((EditText) editContact.findViewById(R.id.contacts_edit_name_input)).setText("李四");
-        ((EditText) editContact.findViewById(R.id.contacts_edit_phone_input)).setText("13800138000");
-        editContact.findViewById(R.id.contacts_edit_save).performClick();
-        shadowOf(contactList).receiveResult(add, Activity.RESULT_OK, shadowOf(editContact).getResultIntent());
+        assertEquals(UserCenterEditContactsActivity.class.getName(), shadowOf(contactList).getNextStartedActivity().getComponent().getClassName());
         ((ListView) contactList.findViewById(R.id.contacts_list)).performItemClick(null, 1, 1);
         assertTrue(contactList.isFinishing());
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(contactList).getResultIntent());
