@@ -269,7 +269,7 @@ final class FlightActions {
                 "sStation", f.departTerminal(), "aStation", f.arriveTerminal(),
                 "s_time", f.departTime(), "a_time", f.arriveTime(), "sTime", f.departTime(), "aTime", f.arriveTime(),
                 "plane_code", f.planeCode, "plane_type", f.planeName, "planeCode", f.planeCode, "planeType", f.planeName,
-                "image", "", "iconUrl", "", "icon_path", "",
+                "image", InfoActions.logoUrl(f.airline), "iconUrl", InfoActions.logoUrl(f.airline), "icon_path", "",
                 "ota", best.agency.code, "otaSign", best.sign(), "otasign", best.sign(),
                 "sharefn", f.shareFn, "shareFn", f.shareFn,
                 "dis", discountText(f), "ticket", String.valueOf(seatsLeft(f)),
@@ -316,7 +316,7 @@ final class FlightActions {
                 "ticket", String.valueOf(seatsLeft(f)), "flighttime", f.duration(),
                 "flightdistance", String.valueOf(f.distance), "hasfood", f.meal ? 1 : 0, "ismeals", f.meal ? "1" : "0",
                 "stoptimes", 0, "isshared", f.shareFn.isEmpty() ? 0 : 1, "sharefn", f.shareFn,
-                "punctualrate", punctuality(f), "stops", new JSONArray(), "image", "", "pd", "");
+                "punctualrate", punctuality(f), "stops", new JSONArray(), "image", InfoActions.logoUrl(f.airline), "pd", "");
     }
 
     // ------------------------------------------------------------------ handlers

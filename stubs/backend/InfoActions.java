@@ -9,10 +9,17 @@ import backend.Catalog.Flight;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 /**
  * Start-up, code tables, airport help, weather, flight status, follows and messages: start,
@@ -20,7 +27,8 @@ import java.util.Locale;
  * getcitythreeactercode, getregionlist, getairportwithcity, getAirplaneInfo, getTrainWeather,
  * getflightstatuswithfn, getflightstatuswithda, getfollowflightlist, getfollowflightdetail,
  * followflight, unfollowflight, getpushmessagelist, individualNotifications, deleteNotification,
- * favournotify, and the pages the offers and broadcasts link to (/page/...).
+ * favournotify, the pages the offers and broadcasts link to (/page/...) and the airlines' logos
+ * (/logo/<code>.png).
  */
 final class InfoActions {
     /** The newest app version, and the oldest one still served without a forced update. */
@@ -53,6 +61,7 @@ final class InfoActions {
         BackendServer.register("deleteNotification", InfoActions::deleteMessage);
         BackendServer.register("favournotify", InfoActions::favourNotify);
         BackendServer.register("page", InfoActions::page);
+        BackendServer.register("logo", InfoActions::logo);
         BackendServer.register("umpay", InfoActions::umpay);
     }
 
@@ -143,7 +152,7 @@ final class InfoActions {
         JSONArray rows = new JSONArray();
         for (Catalog.Airline a : Catalog.AIRLINES.values()) {
             rows.put(Json.of("airline_code", a.code, "airline_name_short", a.shortName, "airline_name_full", a.fullName,
-                    "airline_image_url", "", "code", a.code, "shortname", a.shortName, "name", a.fullName));
+                    "airline_image_url", logoUrl(a.code), "code", a.code, "shortname", a.shortName, "name", a.fullName));
         }
         return table(req, rows);
     }
@@ -574,6 +583,55 @@ final class InfoActions {
             }
         }
         return Json.error(40400, "unknown page " + req.get("_path"));
+    }
+
+    /** Where an airline's logo is served; the flights and the airline table link it. */
+    static String logoUrl(String airline) {
+        return BackendServer.ROOT + "/logo/" + airline + ".png";
+    }
+
+    /**
+     * An airline's logo, /logo/<code>.png: a PNG square of one colour, its hue from the airline's
+     * place in the table, so each airline has its own.
+     */
+    static Object logo(Req req) throws IOException {
+        String code = req.get("_path").replaceAll("^/logo/|\\.png$", "");
+        int i = new ArrayList<>(Catalog.AIRLINES.keySet()).indexOf(code);
+        if (i < 0) {
+            return Json.error(40400, "unknown logo " + req.get("_path"));
+        }
+        byte[] rgb = new byte[3];
+        for (int c = 0; c < 3; c++) {
+            float k = (5 - 2 * c + 6f * i / Catalog.AIRLINES.size()) % 6;
+            rgb[c] = (byte) (230 * (1 - 0.75f * Math.max(0, Math.min(1, Math.min(k, 4 - k)))));
+        }
+        int size = 32;
+        ByteArrayOutputStream pixels = new ByteArrayOutputStream();
+        try (DeflaterOutputStream rows = new DeflaterOutputStream(pixels)) {
+            for (int y = 0; y < size; y++) {
+                rows.write(0);
+                for (int x = 0; x < size; x++) {
+                    rows.write(rgb);
+                }
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        pngChunk(png, "IHDR", ByteBuffer.allocate(13).putInt(size).putInt(size).put((byte) 8).put((byte) 2).array());
+        pngChunk(png, "IDAT", pixels.toByteArray());
+        pngChunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void pngChunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
+        CRC32 crc = new CRC32();
+        crc.update(type.getBytes(StandardCharsets.US_ASCII));
+        crc.update(data);
+        DataOutputStream out = new DataOutputStream(png);
+        out.writeInt(data.length);
+        out.writeBytes(type);
+        out.write(data);
+        out.writeInt((int) crc.getValue());
     }
 
     /**

@@ -6,27 +6,36 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.quavitia.core.imageloader.ImageUtils;
 import com.quavitia.dalritec.plane.R;
+import com.quavitia.model.QuavitiaDownloadService;
 import com.quavitia.model.plane.PlaneFlightDetailModel;
 import com.quavitia.model.plane.bean.PlaneFlightInfo;
 import com.quavitia.model.plane.bean.PlaneTicketInfo;
+import com.quavitia.plane.view.PlaneCoFnView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
 
 import backend.Store;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -63,10 +72,21 @@ public class PlaneBookingChainTest {
         assertTrue(sort.getGlobalVisibleRect(shown) && shown.height() == sort.getHeight());
         assertTrue(rows.getChildCount() > rows.getHeaderViewsCount() && rows.getChildAt(rows.getChildCount() - 1).getHeight() > 0);
 
-        // A long press shows the flight's agencies; tapping one opens the detail of that offer.
+        // The rows' airline logos go to the app's download service (run here, as Robolectric runs
+        // no started service), which saves them under files/image; the row shows its own.
         ListAdapter adapter = rows.getAdapter();
         int first = rows.getHeaderViewsCount();
         final PlaneFlightInfo flight = (PlaneFlightInfo) adapter.getItem(first);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        QuavitiaDownloadService downloads = Robolectric.setupService(QuavitiaDownloadService.class);
+        for (Intent start; (start = Shadows.shadowOf(list.getApplication()).getNextStartedService()) != null; ) {
+            downloads.onStartCommand(start, 0, 1);
+        }
+        ImageView logo = ((PlaneCoFnView) rows.getChildAt(first).findViewById(R.id.co)).getIcon();
+        PlaneScreens.waitFor(() -> logo.getDrawable() instanceof BitmapDrawable);
+        assertTrue(new File(list.getFilesDir(), "image/" + ImageUtils.md5(flight.getImage())).isFile());
+
+        // A long press shows the flight's agencies; tapping one opens the detail of that offer.
         adapter.getView(first, null, rows).findViewById(R.id.item).performLongClick();
         PlaneScreens.waitFor(flight::isVisible);
         ViewGroup otas = (ViewGroup) adapter.getView(first, null, rows).findViewById(R.id.otas);
