@@ -10,7 +10,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.quavitia.dalritec.plane.R;
@@ -19,7 +18,6 @@ import com.quavitia.plane2.ui.activity.PlaneOrderDetailActivity;
 import com.quavitia.plane2.ui.activity.PlaneReBookActivity;
 import com.quavitia.plane2.ui.activity.PlaneReibursementInfoActivity;
 import com.quavitia.plane2.commitOrder.PlaneAddressManagerActivity;
-import com.quavitia.plane.PlaneSelectSSQActivity;
 import com.quavitia.plane2.bean.TableRegion;
 import com.quavitia.plane2.controller.ModuleRegistry;
 import com.quavitia.plane2.db.CacheDao;
@@ -133,19 +131,7 @@ public class OrderDetailTest {
             CacheDao dao = (CacheDao) ModuleRegistry.getModule(CacheDao.class);
             return !dao.query(CacheDao.REGION_DB, TableRegion.class, where).isEmpty();
         });
-        click(root(add), "城市");
-        Intent regions = sentBy(add);
-        assertEquals(PlaneSelectSSQActivity.class.getName(), regions.getComponent().getClassName());
-        answer(add, regions, Activity.RESULT_OK, new Intent().putExtra("params_sheng", "北京市")
-                .putExtra("params_shi", "北京市").putExtra("params_xian", "朝阳区"));
-        EditText street = field(root(add), "不需要填写省/市/区");
-        // typed into last, as a user would: the field has the focus (Robolectric keeps the
-        // activity's focus apart)
-        street.requestFocus();
-        shadowOf(add).setCurrentFocus(street);
-        street.setText("建国路1号");
-        add.findViewById(R.id.mSubmitBtn).performClick();
-        await(() -> add.isFinishing());
+        typeStreetAndSave(add);
         returnResult(delivery, addIntent, add);
         assertNotNull(texts(root(delivery)), text(root(delivery), "建国路1号"));
         delivery.findViewById(R.id.mSubmitBtn).performClick();

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavitia.dalritec.plane.R;
-import com.quavitia.plane.PlaneSelectSSQActivity;
 import com.quavitia.plane2.commitOrder.PlaneAddressManagerActivity;
 import com.quavitia.plane2.commitOrder.PlaneContactManagerActivity;
 import com.quavitia.plane2.commitOrder.PlanePassengerManagerActivity;
@@ -122,17 +121,7 @@ public class OrderFormTest {
         final PlaneAddressManagerActivity address = start(PlaneAddressManagerActivity.class, addAddress);
         field(root(address), "请输入姓名").setText("王五");
         field(root(address), "请输入电话号码").setText("13700137000");
-        click(root(address), "城市");
-        Intent regions = sentBy(address);
-        assertEquals(PlaneSelectSSQActivity.class.getName(), regions.getComponent().getClassName());
-        answer(address, regions, Activity.RESULT_OK, new Intent().putExtra("params_sheng", "北京市")
-                .putExtra("params_shi", "北京市").putExtra("params_xian", "朝阳区"));
-        EditText street = field(root(address), "不需要填写省/市/区");
-        street.requestFocus();
-        shadowOf(address).setCurrentFocus(street);
-        street.setText("建国路1号");
-        address.findViewById(R.id.mSubmitBtn).performClick();
-        await(() -> address.isFinishing());
+        typeStreetAndSave(address);
         returnResult(form, addAddress, address);
         await(() -> text(root(form), "建国路1号") != null);
         assertNotNull(texts(root(form)), text(root(form), "快递（￥20）"));

@@ -245,6 +245,24 @@ final class Screens {
     }
 
     /** The result the finished screen handed back, delivered to its caller for the request. */
+    /**
+     * On the address page: picks 北京市 朝阳区 in the region picker it opens, types the street
+     * last (the field has the focus, as a user's would) and saves; waits for the page to close.
+     */
+    static void typeStreetAndSave(Activity page) throws Exception {
+        click(root(page), "城市");
+        Intent regions = sentBy(page);
+        assertEquals(com.quavitia.plane.PlaneSelectSSQActivity.class.getName(), regions.getComponent().getClassName());
+        answer(page, regions, Activity.RESULT_OK, new Intent().putExtra("params_sheng", "北京市")
+                .putExtra("params_shi", "北京市").putExtra("params_xian", "朝阳区"));
+        android.widget.EditText street = field(root(page), "不需要填写省/市/区");
+        street.requestFocus();
+        shadowOf(page).setCurrentFocus(street);
+        street.setText("建国路1号");
+        page.findViewById(com.quavitia.dalritec.plane.R.id.mSubmitBtn).performClick();
+        await(() -> page.isFinishing());
+    }
+
     static void returnResult(Activity caller, Intent request, Activity finished) {
         org.junit.Assert.assertTrue(finished.isFinishing());
         answer(caller, request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
