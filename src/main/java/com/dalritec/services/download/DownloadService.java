@@ -53,6 +53,7 @@ public class DownloadService extends Service {
 		synchronized (lock) {
 			downloadingThreads.remove(thread);
 		}
+		startNextDownload();
 	}
 	
 	@Override
