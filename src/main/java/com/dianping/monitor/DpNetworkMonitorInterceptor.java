@@ -145,6 +145,8 @@ public class DpNetworkMonitorInterceptor implements HttpRequestInterceptor,
                             int api = jo.get("apiCode").getAsInt();
                             bean.code = DEFAULT_OFFSET + api;
                         }
+                    } catch (RuntimeException e) {
+                        // 非JSON对象响应体，保持DEFAULT_ERROR
                     } finally {
                         if (is != null) {
                             try {
