@@ -13,8 +13,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -39,14 +39,14 @@ public class MonitorInterceptor implements HttpRequestInterceptor,
 	private String[] ignoredPrefixes = new String[] {};
 	/**
 	 * Pairs each request with its response by HttpContext. An entry stays here until a response
-	 * arrives for the same context.
+	 * arrives for the same context or the context is no longer referenced.
 	 */
 	private Map<HttpContext, RequestRecord> pending;
 	private CatdotMonitor reporter;
 
 	public MonitorInterceptor(Context context) {
 		reporter = new CatdotMonitor(context);
-		pending = new HashMap<HttpContext, RequestRecord>();
+		pending = new WeakHashMap<HttpContext, RequestRecord>();
 	}
 
 	@Override
@@ -166,11 +166,11 @@ public class MonitorInterceptor implements HttpRequestInterceptor,
 	}
 
 	private void putRecord(HttpContext ctx, RequestRecord record) {
-		// pending is a plain HashMap shared by the request and response paths, so every access
+		// pending is a plain WeakHashMap shared by the request and response paths, so every access
 		// locks this instance.
 		synchronized (this) {
 			if (pending == null) {
-				pending = new HashMap<HttpContext, RequestRecord>();
+				pending = new WeakHashMap<HttpContext, RequestRecord>();
 			}
 			pending.put(ctx, record);
 		}
