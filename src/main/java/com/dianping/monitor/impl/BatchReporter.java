@@ -7,6 +7,7 @@ import android.os.SystemClock;
 
 import com.dianping.monitor.DeviceInfo;
 
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -125,19 +126,27 @@ public abstract class BatchReporter {
 			boolean needAlarm = !paused;
 
 			boolean success = false;
+			HttpURLConnection conn = null;
 			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(url)
+				conn = (HttpURLConnection) new URL(url)
 						.openConnection();
 				conn.addRequestProperty("Content-Type",
 						"application/x-www-form-urlencoded");
 				conn.setReadTimeout(15000);
 				conn.setDoOutput(true);
 				conn.setRequestMethod("POST");
-				conn.getOutputStream().write(sb.toString().getBytes("utf-8"));
+				OutputStream os = conn.getOutputStream();
+				try {
+					os.write(sb.toString().getBytes("utf-8"));
+				} finally {
+					os.close();
+				}
 				int code = conn.getResponseCode();
-				conn.disconnect();
 				success = 2 == (code / 100);
 			} catch (Exception e) {
+			} finally {
+				if (conn != null)
+					conn.disconnect();
 			}
 
 			if (!success && needAlarm) {
