@@ -11,7 +11,8 @@ public class ServerTime {
   /**
    * Milliseconds added to the device clock. It stays 0 until a saved or fetched value exists.
    */
-  public static long timeOffset;
+  public static volatile long timeOffset;
+  private static int syncGeneration;
   public static final String[] ntpServers = new String[]{"hk.pool.ntp.org",
       "cn.pool.ntp.org", "tw.pool.ntp.org", "jp.pool.ntp.org", "pool.ntp.org",
       "asia.pool.ntp.org", "sg.pool.ntp.org", "ntp.nasa.gov"};
@@ -41,6 +42,10 @@ public class ServerTime {
   */
   public static void restoreAndSync(final Context context) {
       // Restore
+      final int generation;
+      synchronized (ServerTime.class) {
+          generation = ++syncGeneration;
+      }
       final SharedPreferences prefs = context.getSharedPreferences("status", Context.MODE_PRIVATE);
       if (prefs.contains("time_offset")) {
         timeOffset = prefs.getLong("time_offset", 0);
@@ -55,8 +60,13 @@ public class ServerTime {
                         NtpClient client = new NtpClient();
                         // The receive can block up to 10 seconds per server.
                         if (client.requestOffset(server, 10 * 1000)) {
-                            timeOffset = client.getOffset();
-                            SharedPreferencesUtils.apply(prefs.edit().putLong("time_offset", timeOffset));
+                            synchronized (ServerTime.class) {
+                                if (generation != syncGeneration) {
+                                    return;
+                                }
+                                timeOffset = client.getOffset();
+                                SharedPreferencesUtils.apply(prefs.edit().putLong("time_offset", timeOffset));
+                            }
                         }
                     }
                 }
