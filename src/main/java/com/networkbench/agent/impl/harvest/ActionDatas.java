@@ -19,12 +19,12 @@ public class ActionDatas extends HarvestBase {
         actionDatas.remove(data);
     }
     
-    public void clear() {
+    public synchronized void clear() {
     	actionDatas.clear();
     }
 
     @Override
-    public JsonArray toJsonArray() {
+    public synchronized JsonArray toJsonArray() {
         JsonArray result = new JsonArray();
         // Output order is the insertion order of the backing ArrayList.
         for (ActionData actionData : actionDatas) {
