@@ -27,7 +27,7 @@ public class ActivityViewHarvester extends HarvestTask {
         if(traceBuffer == null || traceBuffer.size() == 0) return;
 
         UiPerfHarvest uiPerfHarvest = sessionData.getEvents();
-        if(uiPerfHarvest == null || uiPerfHarvest.hasData()) return;
+        if(uiPerfHarvest == null) return;
         Collection traceObjs = traceBuffer.getTraces();
 
         Iterator traceInterator = traceObjs.iterator();
@@ -49,9 +49,9 @@ public class ActivityViewHarvester extends HarvestTask {
             boolean exist = false;
             if(metricsList != null && metricsList.size() > 0){
                 for (MobileEvent metric : metricsList) {
-                    // This is a prefix match, so an existing "MobileView/Activity/MainActivity"
-                    // also counts as present for "Main".
-                    if(metric.getName().startsWith(metricName)){
+                    // This is an exact match, so an existing "MobileView/Activity/MainActivity"
+                    // does not count as present for "Main".
+                    if(metric.getName().equals(metricName)){
                         exist = true;
                         break;
                     }
