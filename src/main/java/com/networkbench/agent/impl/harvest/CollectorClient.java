@@ -35,6 +35,7 @@ import com.networkbench.agent.impl.util.DurationTimer;
 import com.networkbench.agent.impl.harvest.type.Harvestable;
 import com.networkbench.com.google.gson.Gson;
 import com.networkbench.com.google.gson.GsonBuilder;
+import com.networkbench.com.google.gson.JsonParseException;
 import com.networkbench.com.google.gson.reflect.TypeToken;
 
 /**
@@ -148,6 +149,7 @@ public class CollectorClient {
             reponseBody = readBody(response);
         } catch (IOException e) {
             e.printStackTrace();
+            return collectorResponse;
         }
         collectorResponse.setRawContent(reponseBody);
         // Instance lock, so concurrent connects on one client parse their replies one at a time.
@@ -293,6 +295,9 @@ public class CollectorClient {
             Type retType = new TypeToken<Map<String,Object>>(){}.getType();
             Gson json = jectJsonBuilder.create();
             Map<String, Object> resultMap = json.fromJson(responseBody, retType);
+            if (resultMap == null) {
+                return collectorResponse;
+            }
 
             if ("success".equals(resultMap.get("status"))) {
                 collectorResponse.setStatus("success");
@@ -316,6 +321,8 @@ public class CollectorClient {
         } catch (IOException e) {
             e.printStackTrace();
             logger.error("Failed to retrieve collector response: " + e.getMessage());
+        } catch (JsonParseException e) {
+            logger.error("Failed to parse collector response: " + e.getMessage());
         }
         return collectorResponse;
     }
