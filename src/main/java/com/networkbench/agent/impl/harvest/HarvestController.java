@@ -704,6 +704,8 @@ public class HarvestController {
      * Iterating a copy lets listeners add or remove listeners during a callback.
      */
     private Collection<HarvestLifecycle> copyListeners() {
-        return new ArrayList(this.harvestListeners);
+        synchronized (this.harvestListeners) {
+            return new ArrayList(this.harvestListeners);
+        }
     }
 }
