@@ -21,7 +21,7 @@ public class HarvestQueue {
 
     }
 
-    public void enqueue(Harvestable item) {
+    public synchronized void enqueue(Harvestable item) {
         if(item==null) return;
         if(items.size() < capacity) {
             items.add(item);
