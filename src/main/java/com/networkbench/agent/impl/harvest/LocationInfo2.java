@@ -3,6 +3,7 @@ package com.networkbench.agent.impl.harvest;
 import com.networkbench.agent.impl.harvest.type.HarvestBase;
 import com.networkbench.agent.impl.location.LocationTracker;
 import com.networkbench.com.google.gson.JsonArray;
+import com.networkbench.com.google.gson.JsonNull;
 import com.networkbench.com.google.gson.JsonPrimitive;
 
 public class LocationInfo2 extends HarvestBase {
@@ -16,9 +17,9 @@ public class LocationInfo2 extends HarvestBase {
     public JsonArray toJsonArray() {
         // There are five slots, in this order: source, accuracy, address, latitude, longitude.
         JsonArray result = new JsonArray();
-        result.add(new JsonPrimitive(source));
+        result.add(source == null ? JsonNull.INSTANCE : new JsonPrimitive(source));
         result.add(new JsonPrimitive(accuracy));
-        result.add(new JsonPrimitive(address));
+        result.add(address == null ? JsonNull.INSTANCE : new JsonPrimitive(address));
         
         // When the tracker has a location, it overrides any coordinates set earlier and is written
         // back into the fields. Otherwise the setter values are sent, or 0.0 if they were never
