@@ -48,7 +48,7 @@ final public class StringUtils {
 	}
 
 	public static Calendar getBeijingCalendar() {
-		Calendar source = Calendar.getInstance();
+		Calendar source = Calendar.getInstance(getGmt8TimeZone());
 		Calendar dest = Calendar.getInstance(getGmt8TimeZone());
 		dest.set(
 				source.get(Calendar.YEAR), source.get(Calendar.MONTH),
