@@ -480,15 +480,15 @@ public final class Tools {
         	ActivityManager.RunningServiceInfo rsi = runningService.get(i);
         	String name = rsi.service.getClassName();
         	if (name.equals("com.quavitia.app.services.push.SclPushService")) {
-        		context.stopService(new Intent("com.quavitia.app.services.push.Service"));
+        		context.stopService(new Intent().setComponent(rsi.service));
         	}else if (name.equals("com.quavitia.app.services.push.PushService")) {
-        		context.stopService(new Intent("com.quavitia.app.services.push.PushService"));
+        		context.stopService(new Intent().setComponent(rsi.service));
 			}
         }
 		Intent intent = new Intent("com.quavitia.model.QuavitiaPushService");
 		Intent explicitIntent = createExplicitFromImplicitIntent(context,intent);
-		context.startService(explicitIntent);
 		try {
+			context.startService(explicitIntent);
 			context.bindService(explicitIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
     	} catch(Exception e){
     		e.printStackTrace();
