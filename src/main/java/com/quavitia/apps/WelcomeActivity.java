@@ -64,11 +64,12 @@ public class WelcomeActivity extends BaseActivity {
 		} else {
 			message.what = 2;
 		}
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				message.sendToTarget();
+				timer.cancel();
 			}
 		}, 1600);
 
