@@ -114,7 +114,7 @@ public class LoadLogoView extends RelativeLayout {
 
 	@Override
 	protected void onDetachedFromWindow() {
-		playLogoAnimation();
+		aroundView.clearAnimation();
 		super.onDetachedFromWindow();
 	}
 
