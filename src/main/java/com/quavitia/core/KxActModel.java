@@ -276,7 +276,7 @@ public abstract class KxActModel extends BroadcastReceiver
                     {
                         siteRoot = bundle.getString("URL_SITE_ROOT");
                         appName = bundle.getString("APP_NAME");
-                        interfaceVersion = bundle.getString("INTERFACE_VERSION");
+                        interfaceVersion = bundle.getString("INTERFACE_VERSION", interfaceVersion);
 
                         versionMap.clear();
 
