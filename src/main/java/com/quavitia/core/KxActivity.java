@@ -172,11 +172,12 @@ public abstract class KxActivity extends SwipeBackActivity
             @Override
             public void run()
             {
-                if (messages != null && messages.length > 0)
+                if (loadView != null && messages != null && messages.length > 0)
                 {
                     loadView.setData(messages);
                 }
-                loadView.restartFlipping();
+                if (loadView != null)
+                    loadView.restartFlipping();
                 loadingLayout.setVisibility(View.VISIBLE);
             }
         });
@@ -186,14 +187,15 @@ public abstract class KxActivity extends SwipeBackActivity
     {
         if (loading)
         {
+            loading = false;
             handler.post(new Runnable()
             {
                 @Override
                 public void run()
                 {
                     loadingLayout.setVisibility(View.INVISIBLE);
-                    loadView.pauseFlipping();
-                    loading = false;
+                    if (loadView != null)
+                        loadView.pauseFlipping();
                 }
             });
         }
