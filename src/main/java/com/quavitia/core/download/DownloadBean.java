@@ -66,6 +66,7 @@ public class DownloadBean implements android.os.Parcelable, DownloadInfo {
 	}
 
 	public DownloadBean(DownloadInfo info) {
+		this();
 		this.enabled = info.isEnabled();
 		this.title = info.getTitle();
 		this.reuseCache = info.isReuseCache();
