@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.view.View;
@@ -77,7 +76,7 @@ public class PlaneBookingChainTest {
         ListAdapter adapter = rows.getAdapter();
         int first = rows.getHeaderViewsCount();
         final PlaneFlightInfo flight = (PlaneFlightInfo) adapter.getItem(first);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        ShadowStatFs.registerStats(list.getFilesDir(), 1000, 1000, 1000);
         QuavitiaDownloadService downloads = Robolectric.setupService(QuavitiaDownloadService.class);
         for (Intent start; (start = Shadows.shadowOf(list.getApplication()).getNextStartedService()) != null; ) {
             downloads.onStartCommand(start, 0, 1);

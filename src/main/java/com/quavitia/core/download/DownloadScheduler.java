@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.Message;
 import android.os.StatFs;
 
@@ -293,10 +292,10 @@ class DownloadScheduler {
 				if (contentLength - tempFile.length() > freeSpace) {
 					throw new DownloadNoSpaceException("SD card no memory.");
 				}
-				outputFile = new ProgressFile(tempFile, "rw");
 				publishProgress(0, (int) contentLength);
 				HttpEntity entity = response.getEntity();
 				InputStream stream = entity.getContent();
+				outputFile = new ProgressFile(tempFile, "rw");
 				int downloadedSize = copyStream(stream, outputFile);
 
 				if (resumeOffset + downloadedSize != contentLength
@@ -318,7 +317,8 @@ class DownloadScheduler {
 			byte[] buffer = new byte[8192];
 			BufferedInputStream bin = new BufferedInputStream(in, 8192);
 			try {
-				out.seek(out.length());
+				out.setLength(resumeOffset);
+				out.seek(resumeOffset);
 				long timeoutTick = -1;
 				while (!cancelled) {
 					int len = bin.read(buffer, 0, 8192);
@@ -368,7 +368,7 @@ class DownloadScheduler {
 		}
 
 		long getAvailableSpace() {
-			String storage = Environment.getExternalStorageDirectory().toString();
+			String storage = bean.saveDir;
 			long availableSpace = 0;
 
 			try {
@@ -377,6 +377,7 @@ class DownloadScheduler {
 				long blockSize = freeSpace.getBlockSize();
 				availableSpace = blocks * blockSize;
 			} catch (RuntimeException e) {
+				availableSpace = Long.MAX_VALUE;
 			}
 
 			return availableSpace;

@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 
 import com.quavitia.TestHost;
 import com.quavitia.core.KxApplication;
@@ -34,11 +33,11 @@ public class DownloadServiceTest {
     @Test
     public void apkIsFetchedAndOfferedForInstall() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the device has room on its storage
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         final byte[] apk = "PK-fake-apk-content".getBytes("UTF-8");
         final String url = TestHost.serve("/plane-5.6.apk", apk);
         final File dir = app.getFilesDir();
+        // the device has room where the file is saved
+        ShadowStatFs.registerStats(dir, 1000, 1000, 1000);
         DownloadInfo info = new DownloadInfo() {
             public boolean isEnabled() { return true; }
             public String getTitle() { return "机票 5.6"; }
