@@ -32,6 +32,7 @@ public abstract class DownloadServiceStarter extends BroadcastReceiver {
 			} catch (DownloadException e) {
 				e.printStackTrace();
 			}
+			return;
 		}
 
 		if (info == null) {
