@@ -93,6 +93,12 @@ public class ImageLoadQueue {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			loadTask = null;
+			synchronized (lock) {
+				pendingCount = pending.size();
+			}
+			if (pendingCount > 0) {
+				startLoading();
+			}
 		}
 	}
 }
