@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class BitmapDecoder {
@@ -33,7 +34,14 @@ public class BitmapDecoder {
         Bitmap bm = null;
         try {
             FileInputStream fileInputStream = new FileInputStream(new File(filePath));
-            bm = decodeStream(fileInputStream, null, options);
+            try {
+                bm = decodeStream(fileInputStream, null, options);
+            } finally {
+                try {
+                    fileInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
