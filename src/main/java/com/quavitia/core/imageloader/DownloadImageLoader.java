@@ -112,6 +112,7 @@ public class DownloadImageLoader extends FileImageLoader implements ImageLoaderT
     public void close() {
         if (receiver != null) {
             context.unregisterReceiver(receiver);
+            receiver = null;
         }
     }
 
