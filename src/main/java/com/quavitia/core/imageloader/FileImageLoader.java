@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Base for loaders that decode a finished download from disk into the shared memory cache and onto
@@ -52,6 +53,14 @@ public abstract class FileImageLoader implements ImageLoaderTask {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 continue;
+            } finally {
+                if (fileInputStream != null) {
+                    try {
+                        fileInputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             break;
         }
