@@ -3,9 +3,14 @@ package com.quavitia.core.imageloader;
 import android.os.FileObserver;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class ImageUtils {
+    private static final List<DirWatcher> sWatchers = Collections.synchronizedList(new ArrayList<DirWatcher>());
     /**
      * Creates path and any parents if absent; with watch set, a DirWatcher is started on it.
      */
@@ -13,16 +18,21 @@ public class ImageUtils {
         File dir=new File(path);
         if(!dir.exists())
             dir.mkdirs();
-        if(watch)
-            new DirWatcher(path).startWatching();
+        if(watch) {
+            DirWatcher watcher = new DirWatcher(path);
+            sWatchers.add(watcher);
+            watcher.startWatching();
+        }
     }
     public static void ensureDir(String path){
         ensureDir(path,false);
     }
 
     private static class DirWatcher extends FileObserver{
+        private final String mPath;
         public DirWatcher(String path){
             super(path,  FileObserver.DELETE|FileObserver.DELETE_SELF);
+            mPath = path;
         }
         @Override
         public void onEvent(int event, String path) {
@@ -30,7 +40,7 @@ public class ImageUtils {
             switch (event & FileObserver.ALL_EVENTS){
                 case FileObserver.DELETE:
                 case FileObserver.DELETE_SELF:
-                    ensureDir(path);
+                    ensureDir(mPath);
                     break;
                 default:
                     break;
@@ -50,11 +60,7 @@ public class ImageUtils {
             return "";
         }
 
-        char[] charArray = s.toCharArray();
-        byte[] byteArray = new byte[charArray.length];
-
-        for (int i = 0; i < charArray.length; i++)
-            byteArray[i] = (byte) charArray[i];
+        byte[] byteArray = s.getBytes(Charset.forName("UTF-8"));
 
         byte[] md5Bytes = md5.digest(byteArray);
         StringBuffer hexValue = new StringBuffer();
