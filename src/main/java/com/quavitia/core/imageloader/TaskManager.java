@@ -26,7 +26,7 @@ public class TaskManager {
                     if(holder.getView()!=null)
                         return holder;
                     else
-                        tasks.remove(i);
+                        tasks.remove(i--);
 
                 }
             }
@@ -39,7 +39,7 @@ public class TaskManager {
     public ImageTask takeTask(String key) {
         for(int i=0;i<tasks.size();++i){
             if(tasks.get(i).key.equals(key)) {
-                ImageTask holder=tasks.remove(i).holder;
+                ImageTask holder=tasks.remove(i--).holder;
                 if(holder.getView()!=null)
                     return holder;
 
