@@ -219,16 +219,19 @@ public abstract class KxPushService extends Service implements Observer {
                     } else {
                         if (reconnectTimer == null) {
                             int delaySeconds = random.nextInt(60) + 30;
-                            reconnectTimer = new Timer();
-                            reconnectTimer.schedule(new TimerTask() {
+                            final Timer timer = new Timer();
+                            reconnectTimer = timer;
+                            timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     reconnectAttempts++;
                                     if (running) {
                                         connectSocket();
                                     }
-                                    reconnectTimer.cancel();
-                                    reconnectTimer = null;
+                                    timer.cancel();
+                                    if (reconnectTimer == timer) {
+                                        reconnectTimer = null;
+                                    }
                                 }
                             }, delaySeconds * 1000);
                         }
@@ -268,7 +271,7 @@ public abstract class KxPushService extends Service implements Observer {
                             if (bb.remaining() < 2) {
                                 break;
                             }
-                            short conentLenght = bytesToShort(new byte[]{bb.get(), bb.get()});
+                            int conentLenght = bytesToShort(new byte[]{bb.get(), bb.get()}) & 0xffff;
                             Logs.log("KxPushService --- Client Receiver Msg Content Length : " + conentLenght);
                             Logs.log("KxPushService --- Client Receiver bb pos : " + bb.position());
                             if (conentLenght < 0 || conentLenght > bb.remaining()) {
