@@ -134,9 +134,13 @@ public class RegisetToKCM extends AsyncTask<Void, Void, Void> {
 		httpPost.setEntity(basicHttpEntity);
 		httpPost.addHeader("Accept-Encoding", "gzip");
 		HttpClient client = new DefaultHttpClient(httpParames);
-		HttpResponse httpResponse = client.execute(httpPost);
+		try {
+			HttpResponse httpResponse = client.execute(httpPost);
 
-		return QueryResponse.readEntity(httpResponse.getEntity());
+			return QueryResponse.readEntity(httpResponse.getEntity());
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 
 }
