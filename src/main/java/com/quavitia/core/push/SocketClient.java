@@ -9,6 +9,7 @@ import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class SocketClient extends StateObservable implements Runnable {
 
@@ -16,6 +17,7 @@ public class SocketClient extends StateObservable implements Runnable {
     private InetSocketAddress address;
     private Selector selector;
     private SelectionKey selectionKey;
+    private final ConcurrentLinkedQueue<ByteBuffer> pending = new ConcurrentLinkedQueue<ByteBuffer>();
 
     public SocketClient(String host, int port) {
         address = new InetSocketAddress(host, port);
@@ -29,7 +31,7 @@ public class SocketClient extends StateObservable implements Runnable {
 
     public void send(byte[] data) {
         if (selectionKey != null) {
-            selectionKey.attach(data);
+            pending.add(ByteBuffer.wrap(data));
             selectionKey.interestOps(SelectionKey.OP_READ | SelectionKey.OP_WRITE);
             selectionKey.selector().wakeup();
         }
@@ -120,19 +122,25 @@ public class SocketClient extends StateObservable implements Runnable {
 
     private void handleWrite(SelectionKey key) {
         SocketChannel channel = (SocketChannel) key.channel();
-        byte[] data = (byte[]) key.attachment();
-        if (data == null) {
+        ByteBuffer bb = pending.peek();
+        if (bb == null) {
             key.interestOps(SelectionKey.OP_READ);
         } else {
             try {
-                ByteBuffer bb = ByteBuffer.wrap(data);
                 channel.write(bb);
+                if (bb.hasRemaining()) {
+                    return;
+                }
+                pending.poll();
                 updateState(3, bb);
             } catch (Exception e) {
                 handleError(key);
                 e.printStackTrace();
             }
             key.interestOps(SelectionKey.OP_READ);
+            if (!pending.isEmpty()) {
+                key.interestOps(SelectionKey.OP_READ | SelectionKey.OP_WRITE);
+            }
         }
     }
 
