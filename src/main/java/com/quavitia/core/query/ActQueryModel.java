@@ -12,6 +12,7 @@ import android.os.RemoteException;
 
 import com.quavitia.core.KxApplication;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -53,6 +54,10 @@ public abstract class ActQueryModel extends BroadcastReceiver {
 	 * 开发者设置(setQueryServiceAction()方法)
 	 */
 	protected String queryServiceAction = null;
+	/**
+	 * 查询服务连接建立前等待执行的查询
+	 */
+	private final List<Runnable> pendingRuns = new ArrayList<Runnable>();
 
 	/**
 	 * 创建ActQueryModel实例，用于加载查询服务并执行查询操作。
@@ -119,6 +124,10 @@ public abstract class ActQueryModel extends BroadcastReceiver {
 			if (run != null) {
 				run.run();
 			}
+		} else if (queryServiceConnection != null) {
+			if (run != null) {
+				pendingRuns.add(run);
+			}
 		} else {
 			queryServiceConnection = new ServiceConnection() {
 
@@ -138,12 +147,20 @@ public abstract class ActQueryModel extends BroadcastReceiver {
 					if (run != null) {
 						run.run();
 					}
+					for (Runnable pending : pendingRuns) {
+						pending.run();
+					}
+					pendingRuns.clear();
 				}
 			};
 
 			if (app != null) {
 				Intent implicitIntent = new Intent(queryServiceAction);
 				Intent explicitIntent = createExplicitFromImplicitIntent(app, implicitIntent);
+				if (explicitIntent == null) {
+					queryServiceConnection = null;
+					throw new QueryErrorException("无法找到唯一的查询服务：" + queryServiceAction);
+				}
 				app.startService(explicitIntent);
 				app.bindService(explicitIntent, queryServiceConnection, Context.BIND_AUTO_CREATE);
 			}
@@ -178,6 +195,7 @@ public abstract class ActQueryModel extends BroadcastReceiver {
 	 * 解除对查询服务的绑定 用于在所使用的Activity停止或销毁时解除对查询服务的绑定
 	 */
 	public void unbindQueryService() {
+		pendingRuns.clear();
 		try {
 			if (queryServiceConnection != null && app != null) {
 				app.unbindService(queryServiceConnection);
