@@ -43,16 +43,16 @@ public abstract class KxQueryService extends Service {
 	protected abstract int getDefaultTimeout();
 
 	public void notifyListenersWithData(String queryAction, String data) {
-	    try {
-	    	// The catch is outside the loop, so a RemoteException from one listener skips every
-	    	// listener after it.
-	    	for (QueryStatus l : listeners) {
+	    // Each listener is called in its own try; one that throws RemoteException is dropped and
+	    // the rest are still notified.
+	    for (QueryStatus l : new ArrayList<QueryStatus>(listeners)) {
+	    	try {
 	    	    l.onProgress(queryAction, data);
+	    	} catch (RemoteException e) {
+	    	    e.printStackTrace();
+	    	    listeners.remove(l);
 	    	}
-	}
-	 	catch (RemoteException e) {
-	    e.printStackTrace();
-	 	}
+	    }
 	}
 
 	public void notifyListenersMessage(String queryAction) {
@@ -104,6 +104,7 @@ public abstract class KxQueryService extends Service {
 
 	@Override
 	public void onDestroy() {
+	    stopIdleTimer();
 	    super.onDestroy();
 	}
 
@@ -157,9 +158,9 @@ public abstract class KxQueryService extends Service {
 	    // outside the lock.
 	    if (pendingQueries.size() > 0 && runningEngines.size() + idleEngines.size() < 4) {
 	    	synchronized (lock) {
-	    	    // Always takes the head. If createEngine returns null, the request stays at the
-	    	    // head and nothing starts.
-	    	    QueryRequest query = pendingQueries.get(0);
+	    	    // Always takes the head. If createEngine returns null, the request is dropped and
+	    	    // the next one is tried.
+	    	    QueryRequest query = pendingQueries.remove(0);
 	    	    Object engine = createEngine(query);
 	    	    if (engine != null) {
 	    			// Engines are driven by method name, so the service and query must be set
@@ -175,9 +176,8 @@ public abstract class KxQueryService extends Service {
 	        	    	Method startQueryMethod =
 	        	    			classPatent.getMethod("startQuery");
 	        	    	startQueryMethod.invoke(engine);
-	    	    	    // Dequeued and counted as running only after startQuery returns without
-	    	    	    // exception; on any reflection failure the request stays queued.
-	    	    	    pendingQueries.remove(0);
+	    	    	    // Counted as running only after startQuery returns without exception; on
+	    	    	    // any reflection failure the request is dropped.
 	        	    	runningEngines.add(engine);
 	    			} catch (SecurityException e) {
 	    				e.printStackTrace();
@@ -190,6 +190,9 @@ public abstract class KxQueryService extends Service {
 	    			} catch (InvocationTargetException e) {
 	    				e.printStackTrace();
 	    			}
+	    	    }
+	    	    if (!runningEngines.contains(engine)) {
+	    	    	return startNextQuery();
 	    	    }
 	    	}
 	    }
