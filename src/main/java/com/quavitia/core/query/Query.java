@@ -138,7 +138,7 @@ class Query implements IQuery {
 	public String getFillUrl() {
 		String u = this.getUrl();
 		String p = this.getParams();
-		if (u != null && u.length() > 0 && u.startsWith("http://")) {
+		if (u != null && u.length() > 0 && (u.startsWith("http://") || u.startsWith("https://"))) {
 			String urlRs = u + (p != null && p.length() > 0 ? "?" + p : "");
 			return urlRs;
 		}
@@ -266,13 +266,12 @@ class Query implements IQuery {
 			if (array != null) {
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject o = array.optJSONObject(i);
-					String key = o.optString("key");
-					String value = o.optString("val");
+					Iterator<?> keys = o.keys();
+					while (keys.hasNext()) {
+						String key = String.valueOf(keys.next());
+						String value = o.optString(key);
 
-					try {
-						this.form.add(new BasicNameValuePair(key, URLEncoder.encode(value, "UTF-8")));
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
+						this.form.add(new BasicNameValuePair(key, value));
 					}
 				}
 			}
