@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.RemoteException;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -25,6 +26,8 @@ public abstract class QueryClient extends BroadcastReceiver {
 	protected KxApplication context = null;
 	protected QueryStatus callback = null;
 	protected String action = null;
+	//等待连接完成后执行的任务
+	private List<Runnable> pendingTasks = new ArrayList<Runnable>();
 	
 	protected QueryClient(KxApplication context, QueryStatus callback){
 		super();
@@ -50,6 +53,15 @@ public abstract class QueryClient extends BroadcastReceiver {
 	    // Rebinds whenever the interface is null; onServiceDisconnected clears it, so the next
 	    // call binds again.
 	    if (serviceConnection == null || service == null) {
+	      if (serviceConnection != null && context != null) {
+	    	  try {
+	    		  context.unbindService(serviceConnection);
+	    	  } catch (IllegalArgumentException e) {
+	    		  e.printStackTrace();
+	    	  }
+	      }
+	      if (task != null)
+	    	  pendingTasks.add(task);
 	      serviceConnection = new ServiceConnection() {
 	    	@Override
 			public void onServiceDisconnected(ComponentName name) {
@@ -66,14 +78,21 @@ public abstract class QueryClient extends BroadcastReceiver {
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
-			    // The task is deferred until the connection is made.
-			    if (task != null)
-			    	task.run();
+			    // Queued tasks are deferred until the connection is made.
+			    List<Runnable> tasks = new ArrayList<Runnable>(pendingTasks);
+			    pendingTasks.clear();
+			    for (Runnable t : tasks)
+			    	t.run();
 			}
 	      };
 	      if (context != null) {
 	    	  Intent intent = new Intent(action);
 	    	  Intent eintent = resolveServiceIntent(context, intent);
+	    	  if (eintent == null) {
+	    		  pendingTasks.clear();
+	    		  serviceConnection = null;
+	    		  throw new QueryErrorException("No unique query service found for action: " + action);
+	    	  }
 	    	  //启动Service，然后去绑定
 	    	  context.startService(eintent);
 	    	  context.bindService(eintent, serviceConnection, Context.BIND_AUTO_CREATE);
