@@ -134,7 +134,7 @@ import org.json.JSONObject;
     String url = getUrl();
     String params = getParams();
 
-    return (url != null) && (url.length() > 0) && (url.startsWith("http://")) ? url + ((params != null) && (params.length() > 0) ? "?" + params : "") : "";
+    return (url != null) && (url.length() > 0) && (url.startsWith("http://") || url.startsWith("https://")) ? url + ((params != null) && (params.length() > 0) ? "?" + params : "") : "";
   }
 
   public QueryRequest(String action, String url, String params, String[] args)
@@ -195,13 +195,11 @@ import org.json.JSONObject;
       if (array != null) {
         for (int i = 0; i < array.length(); ++i) {
           JSONObject kv = array.optJSONObject(i);
-          String key = kv.optString("key");
-          String val = kv.optString("val");
-          try {
-            this.formParams.add(new BasicNameValuePair(key, URLEncoder.encode(val, "UTF-8")));
-          } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-          }
+          Iterator keys = kv.keys();
+          String key = keys.hasNext() ? (String)keys.next() : "";
+          String val = kv.optString(key);
+          // toJson writes the stored values, already URL-encoded; they are kept as they are.
+          this.formParams.add(new BasicNameValuePair(key, val));
         }
       }
     } catch (JSONException e) {
