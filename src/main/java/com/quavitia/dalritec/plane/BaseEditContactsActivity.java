@@ -220,7 +220,7 @@ public abstract class BaseEditContactsActivity extends RootActivity
 		@Override
 		public void afterTextChanged(Editable s) {
 			for (int i = s.length() - 1; i >= 0; i--) {
-				if (!Character.isDigit(s.charAt(i)) || i >= 11) {
+				if (i < s.length() && (!Character.isDigit(s.charAt(i)) || i >= 11)) {
 					s.delete(i, i + 1);
 				}
 			}
