@@ -181,14 +181,17 @@ public abstract class BasePassengerListActivity extends RootActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // After the editor returns, the list is reloaded and visibility is recomputed. The
-        // intent's check marks are reapplied, then the confirm button is updated.
+        // check marks held before the reload are reapplied, then the confirm button is updated.
         if (requestCode == 41869 
             && resultCode == RESULT_OK && data != null) {
+            ArrayList<Passenger> selected = passengerAdapter.getSelectedPassengers();
             passengerAdapter.updateItems();
             passengerListView.setVisibility(passengerAdapter.getCount() > 0 ? View.VISIBLE : View.INVISIBLE); 
             // The hint shows only outside select mode and only when the list has items.
             findViewById(R.id.p_list_hint).setVisibility(isSelectMode || passengerAdapter.getCount() <= 0 ? View.GONE : View.VISIBLE);
-            checkAllPassengers();
+            for (Passenger p : selected) {
+                passengerAdapter.checkPassenger(p);
+            }
             updateConfirmButton();
         }
     }
@@ -362,11 +365,15 @@ public abstract class BasePassengerListActivity extends RootActivity {
                     .setPositiveButton("删除", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            ArrayList<Passenger> selected = activity.passengerAdapter.getSelectedPassengers();
                             AccountDao dao = new AccountDao(activity);
                             dao.open();
                             dao.deleteJSONBean((Passenger) item);
                             dao.close();
                             activity.passengerAdapter.updateItems();
+                            for (Passenger p : selected) {
+                                activity.passengerAdapter.checkPassenger(p);
+                            }
                             activity.updateConfirmButton();
                         }
                     })
