@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -31,7 +33,6 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Random;
-import java.util.Timer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -543,7 +544,7 @@ public class CommitOrderActivity extends RootNextAnimActivity {
             if ( AppUtils.isEmpty(receiverAddress) ) {
             	addressText.setVisibility(View.GONE);
             } else {
-            	addressText.setVisibility(View.GONE);
+            	addressText.setVisibility(View.VISIBLE);
             	addressText.setText("行程单: " + receiverAddress);
             }
             otaDetailView.setFlightDetail(getFlightDetailY(), flightPriceResult);
@@ -689,14 +690,12 @@ public class CommitOrderActivity extends RootNextAnimActivity {
 	}
 
 	/**
-	 * Retries the flight price check 500 ms later while retryCount is below maxRetries. A
-	 * java.util.Timer runs its task on its own background thread, not the UI thread, and a new
-	 * Timer is made for each retry.
+	 * Retries the flight price check 500 ms later while retryCount is below maxRetries. The
+	 * task is posted to a main-thread Handler, so no extra thread is started for a retry.
 	 */
 	private void retryFlightPriceCheck() {
 		if ( retryCount < this.maxRetries ) {
-			Timer timer = new Timer();
-			timer.schedule(new RetryPriceCheckTask(this), 500);
+			new Handler(Looper.getMainLooper()).postDelayed(new RetryPriceCheckTask(this), 500);
 		} else {
 			// Giving up clears both flags. A submit that was waiting on the loading dialog is
 			// turned into a retry-or-cancel dialog.
