@@ -159,7 +159,7 @@ public class FlightListActivity extends RootNextAnimActivity {
             // restarts even when no new search is started below.
             sp.edit().putLong("FlightDataValid", newCalendarTime).commit();
 
-            if (queryIsRunning("getflightwiththreecode")) {
+            if (!queryIsRunning("getflightwiththreecode")) {
                 if (alertDialog != null) {
                     alertDialog.cancel();
                 }
@@ -649,8 +649,9 @@ public class FlightListActivity extends RootNextAnimActivity {
         String localDate = settings.getString("date", "");
 
         // Saved query parameters, written in onSaveInstanceState, take precedence over the Intent
-        // extras when all three are non-empty, and trigger both a qushi and a flight search.
-        if (!AppUtils.isEmpty(localDepart) && !AppUtils.isEmpty(localArrive) && !AppUtils.isEmpty(localDate)) {
+        // extras when the activity is restored and all three are non-empty, and trigger both a
+        // qushi and a flight search.
+        if (savedInstanceState != null && !AppUtils.isEmpty(localDepart) && !AppUtils.isEmpty(localArrive) && !AppUtils.isEmpty(localDate)) {
             depart = localDepart;
             arrive = localArrive;
             date = localDate;
