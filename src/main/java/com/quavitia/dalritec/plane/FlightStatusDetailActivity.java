@@ -120,7 +120,7 @@ public class FlightStatusDetailActivity extends RootNextAnimActivity {
 	
 	/**
 	 * A "sid" query parameter on the data URI wins and forces follow mode. Without it, the title,
-	 * the follow flag and the sid come from the extras of getIntent().
+	 * the follow flag and the sid come from the extras of the given intent.
 	 */
 	private void loadIntentData(Intent intent) {
 		String sid = null;
@@ -134,15 +134,15 @@ public class FlightStatusDetailActivity extends RootNextAnimActivity {
 		
 		boolean isFollow = false;
 		if(AppUtils.isEmpty(sid)) {
-			titleView.setText(getIntent().getStringExtra("title"));
-			isFollow = getIntent().getBooleanExtra("isfollowdetail", false);
-			sid = getIntent().getStringExtra("sid");
+			titleView.setText(intent.getStringExtra("title"));
+			isFollow = intent.getBooleanExtra("isfollowdetail", false);
+			sid = intent.getStringExtra("sid");
 		} else {
 			isFollow = true;
 		}
 		
-		// If the file is missing, the exception is caught and cachedResponse keeps its previous
-		// value.
+		// If the file is missing, the exception is caught and cachedResponse stays empty.
+		cachedResponse = "";
 		File cacheFile = cacheFileFor(sid);
 		cacheExists = cacheFile != null && cacheFile.exists();
 		if(cacheFile != null) {
@@ -187,6 +187,7 @@ public class FlightStatusDetailActivity extends RootNextAnimActivity {
 			// the intent sid.
 			cacheFile = cacheFileFor(flightStatus.sid);
 			cacheExists = cacheFile != null && cacheFile.exists();
+			cachedResponse = "";
 			if(cacheFile != null) {
 				try {
 					byte[] buffer = new byte[10240];
@@ -338,6 +339,7 @@ public class FlightStatusDetailActivity extends RootNextAnimActivity {
 	private void stopRefreshTimer() {
 		if(refreshTimer != null) {
 			refreshTimer.cancel();
+			refreshTimer = null;
 		}
 	}
 	
@@ -696,7 +698,7 @@ public class FlightStatusDetailActivity extends RootNextAnimActivity {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			activity.sendFollowRequest();
+			activity.requestDetailBySid();
 		}
 	}
 
