@@ -850,6 +850,10 @@ public class MainActivity extends RootActivity {
                 alertDialog.show();
             }
         } else if ("getAirplaneInfo".equals(url)) {
+            if (progressDialog != null) {
+                progressDialog.cancel();
+            }
+            progressDialog = null;
         }
     }
 
