@@ -279,9 +279,9 @@ public class OrderPayResultActivity extends CommitOrderDetailActivity
             } else {
             	checkingStatus = false;
         		try {
-            		if (AppUtils.isJsonString(json)) {
-            			JSONTokener tokener = new JSONTokener(json);
-                        JSONObject response = (JSONObject)tokener.nextValue();                        
+            		Object reply = AppUtils.isJsonString(json) ? new JSONTokener(json).nextValue() : null;
+            		if (reply instanceof JSONObject) {
+                        JSONObject response = (JSONObject)reply;
                         String code = response.optString("apicode");
             			if ("10000".equals(code)) {
             				JSONObject data = response.optJSONObject("data");
@@ -290,9 +290,16 @@ public class OrderPayResultActivity extends CommitOrderDetailActivity
             				}
                         	openOrderDetail();
             			}
+            		} else {
+            			// Not a JSON object: malformed, so the catch below tells the user.
+            			throw new JSONException("malformed order status");
             		}
     			} catch (JSONException e) {
     				e.printStackTrace();
+    				AlertDialog dialog = new AlertDialog.Builder(this).create();
+    				dialog.setMessage("网络繁忙，请稍候再试！");
+    				dialog.setButton("确定", new NetworkBusyListener(this));
+    				dialog.show();
     			}
             	
             }
