@@ -30,11 +30,12 @@ public abstract class RootActivity extends Activity
     protected ServiceConnection syncConnection = new SyncBindConnection(this);
     public ISyncService syncService;
     public Runnable syncRunnable;
+    private boolean syncBound = false;
 
     private void bindQueryService(Runnable queue)
     {
         startService(new Intent("com.quavitia.dalritec.plane.model.QueryHelper.QuavitiaPlane").setPackage(getPackageName()));
-            if(null == queryHelper)
+            if(null == queryServiceConnection)
             {
             	queryServiceConnection = new QueryBindConnection(this, queue);
                 try
@@ -43,8 +44,12 @@ public abstract class RootActivity extends Activity
                 }
                 catch(Exception e)
                 {
+                    queryServiceConnection = null;
                     e.printStackTrace();
                 }
+            }else if(null == queryHelper) {
+            	// Bound but not yet connected: the query waits with the earlier ones.
+            	((QueryBindConnection) queryServiceConnection).add(queue);
             }else{
             	if(queue != null) {		//查询
             		queue.run();
@@ -55,8 +60,10 @@ public abstract class RootActivity extends Activity
     private void unbindQueryService()
     {
     	try {
-    		if(queryServiceConnection != null && queryHelper != null) {
-    			unbindService(queryServiceConnection);
+    		if(queryServiceConnection != null) {
+    			ServiceConnection connection = queryServiceConnection;
+    			queryServiceConnection = null;
+    			unbindService(connection);
     		}
     	}catch(Exception e) {
     		e.printStackTrace();
@@ -77,6 +84,7 @@ public abstract class RootActivity extends Activity
         	startService(new Intent("com.quavitia.dalritec.plane.model.SyncService").setPackage(getPackageName()));
         }
             bindService(new Intent("com.quavitia.dalritec.plane.model.SyncService").setPackage(getPackageName()), this.syncConnection, BIND_AUTO_CREATE);
+            syncBound = true;
     }
 
     protected abstract void onQueryError(String action);
@@ -131,7 +139,8 @@ public abstract class RootActivity extends Activity
         }
         unregisterReceiver(finishAllReceiver);
         unregisterReceiver(queryStatusReceiver);
-        if(syncService != null) {
+        if(syncBound) {
+        	syncBound = false;
         	unbindService(syncConnection);
         }
     }
@@ -263,6 +272,21 @@ public abstract class RootActivity extends Activity
         QueryBindConnection(RootActivity activity, Runnable queue) {
             this.activity = activity;
             this.queue = queue;
+        }
+
+        void add(final Runnable next) {
+            final Runnable prev = queue;
+            if (prev == null || next == null) {
+                queue = prev == null ? next : prev;
+                return;
+            }
+            queue = new Runnable() {
+                @Override
+                public void run() {
+                    prev.run();
+                    next.run();
+                }
+            };
         }
 
         @Override
