@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Calendar;
-import java.util.Timer;
 
 import unnamed.CalendarDate;
 import unnamed.OnDaySelectListener;
@@ -200,8 +199,8 @@ public class SclCalendarActivity extends RootInputAnimActivity {
 		}
 		final int position = layoutCalendarMonths();
 
-		// A Timer runs its task on a background thread, 10 ms from now.
-		new Timer().schedule(new CalendarScrollTask(this, position), 10);
+		// The handler runs the task on the screen's thread, 10 ms from now.
+		handler2.postDelayed(new CalendarScrollTask(this, position), 10);
 
 		// A recreated instance closes at once instead of rebuilding its state.
 		if (savedInstanceState != null) {
