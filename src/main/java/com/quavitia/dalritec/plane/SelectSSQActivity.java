@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
@@ -676,6 +677,8 @@ public class SelectSSQActivity  extends RootInputAnimActivity implements View.On
         shengListView.setOnItemClickListener(itemClickListener);
         shiListView.setOnItemClickListener(itemClickListener);
         xianListView.setOnItemClickListener(itemClickListener);
+        shiListView.setOnTouchListener(this);
+        xianListView.setOnTouchListener(this);
 
         // The sheng list is loaded once. loadLists then fills shi and xian for the incoming
         // selection.
@@ -713,10 +716,10 @@ public class SelectSSQActivity  extends RootInputAnimActivity implements View.On
     private boolean startDragging = false;
 
 	/**
-	 * A rightward move of more than 5px, with no more than 5px vertical drift since the last
-	 * reset, steps back one column. On the xian list it goes to step 2, and on the shi list to
-	 * step 1. For example, a down at (100,200) and a move to (107,203) give dx 7 and dy 3, so it
-	 * fires. Returns true only for a move that fired.
+	 * A rightward move of more than the touch slop, with no more vertical drift than the slop
+	 * since the last reset, steps back one column. On the xian list it goes to step 2, and on the
+	 * shi list to step 1. The slop is the one the list uses to tell a scroll from a tap, so a tap
+	 * that drifts a little still picks its row. Returns true only for a move that fired.
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
@@ -728,16 +731,23 @@ public class SelectSSQActivity  extends RootInputAnimActivity implements View.On
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			startDragging = false;
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+			float slop = ViewConfiguration.get(this).getScaledTouchSlop();
     		// Vertical drift disarms the swipe until the next ACTION_DOWN, so scrolling a list
     		// never steps back.
-    		if (Math.abs(event.getY() - y1) > 5) {
+    		if (Math.abs(event.getY() - y1) > slop) {
     			x1 = event.getX();  
     			y1 = event.getY();
     			startDragging = false;
     		} else {
-				if (startDragging && event.getX() - x1 > 5) {
+				if (startDragging && event.getX() - x1 > slop) {
 					// Disarming here allows at most one step back per gesture.
 					startDragging = false;
+					// The list's touch is cancelled, so lifting the finger does not also pick the
+					// row under it.
+					MotionEvent cancel = MotionEvent.obtain(event);
+					cancel.setAction(MotionEvent.ACTION_CANCEL);
+					v.onTouchEvent(cancel);
+					cancel.recycle();
 					switch (v.getId()) {
 					case R.id.lv_select_xian:
 						changeStep(2);
