@@ -111,12 +111,6 @@ public class UserCenterLoginActivity extends RootNextAnimActivity {
 				
 				promptBindLocalData(account, false);
 				
-				Intent intent2 = new Intent(this, UserCenterRegisterResultActivity.class);
-				intent2.putExtra("uname", uname);
-				intent2.putExtra("result", true);
-				startNextActivity(intent2);
-				finish();
-				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			}else{
 				Intent intent2 = new Intent(this, UserCenterRegisterResultActivity.class);
 				intent2.putExtra("uname", unameEdit.getText().toString().trim().toLowerCase());
@@ -173,6 +167,8 @@ public class UserCenterLoginActivity extends RootNextAnimActivity {
 					startService(new Intent("com.quavitia.dalritec.plane.model.SyncService").setPackage(getPackageName()));
 
 					finish();
+				} else {
+					showRegisterResult();
 				}
 			}
 		} else {
@@ -182,6 +178,15 @@ public class UserCenterLoginActivity extends RootNextAnimActivity {
 				finish();
 			}
 		}
+	}
+	
+	private void showRegisterResult() {
+		Intent intent2 = new Intent(this, UserCenterRegisterResultActivity.class);
+		intent2.putExtra("uname", unameEdit.getText().toString().trim().toLowerCase());
+		intent2.putExtra("result", true);
+		startNextActivity(intent2);
+		finish();
+		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 	}
 	
 	public static EditText getUnameEdit(UserCenterLoginActivity activity) {
@@ -426,6 +431,8 @@ public class UserCenterLoginActivity extends RootNextAnimActivity {
 			activity.startService(new Intent("com.quavitia.dalritec.plane.model.SyncService").setPackage(activity.getPackageName()));
 			if (isLogin) {
 				activity.finish();
+			} else {
+				activity.showRegisterResult();
 			}
 		}
 	}
@@ -445,6 +452,8 @@ public class UserCenterLoginActivity extends RootNextAnimActivity {
 			activity.startService(new Intent("com.quavitia.dalritec.plane.model.SyncService").setPackage(activity.getPackageName()));
 			if (isLogin) {
 				activity.finish();
+			} else {
+				activity.showRegisterResult();
 			}
 		}
 	}
