@@ -263,7 +263,8 @@ public class WebViewActivity extends RootNextAnimActivity {
 						return;
 					}
 					WXWebpageObject page = new WXWebpageObject();
-					page.webpageUrl = activity.loadUrl;
+					String shownUrl = activity.htmlView.getUrl();
+					page.webpageUrl = shownUrl != null ? shownUrl : activity.loadUrl;
 					WXMediaMessage msg = new WXMediaMessage(page);
 					msg.title = title;
 					msg.description = description;
