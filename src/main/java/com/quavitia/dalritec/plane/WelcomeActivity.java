@@ -13,8 +13,10 @@ import android.content.SharedPreferences;
 
 public class WelcomeActivity extends RootActivity {
 
+	private Timer timer;
+
 	private void unbindQueryService() {
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new WelcomeTimerTask(this), 1000);
 	}
 
@@ -68,6 +70,7 @@ public class WelcomeActivity extends RootActivity {
 
 		@Override
 		public void run() {
+			activity.timer.cancel();
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
