@@ -154,7 +154,7 @@ public class QueryHelper extends Service {
                     if (!AppUtils.isEmpty(str = metaData.getString("APP_NAME"))) {
                         appName = str;
                     }
-                    if (!AppUtils.isEmpty((str = metaData.getString("URL_SITE_ROOT"))) && str.startsWith("http://")) {
+                    if (!AppUtils.isEmpty((str = metaData.getString("URL_SITE_ROOT"))) && (str.startsWith("http://") || str.startsWith("https://"))) {
                         siteRootUrl = str;
                     }
                     // Channel, app version and OS release, sent along with every request
@@ -334,6 +334,14 @@ public class QueryHelper extends Service {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
@@ -352,6 +360,14 @@ public class QueryHelper extends Service {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return result;
