@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -30,6 +31,7 @@ public class SyncService extends Service {
     private SyncBinder binder = new SyncBinderImpl(this);
     private StatusReceiver statusReceiver;
     private ServiceConnection connection = new EngineConnection(this);
+    private boolean bindRequested = false;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -44,7 +46,11 @@ public class SyncService extends Service {
         intentFilter.addAction("query_status_start");
         intentFilter.addAction("query_status_end");
         intentFilter.addAction("query_status_error");
-        registerReceiver(statusReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(statusReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(statusReceiver, intentFilter);
+        }
     }
 
     @Override
@@ -53,6 +59,7 @@ public class SyncService extends Service {
         if (remoteEngine == null) {
             startService(new Intent("com.quavitia.dalritec.plane.model.QueryHelper.QuavitiaPlane").setPackage(getPackageName()));
             Intent bindIntent = new Intent("com.quavitia.dalritec.plane.model.QueryHelper.QuavitiaPlane").setPackage(getPackageName());
+            bindRequested = true;
             bindService(bindIntent, connection, Service.BIND_AUTO_CREATE);
         } else {
             startSync();
@@ -64,7 +71,8 @@ public class SyncService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(statusReceiver);
-        if (remoteEngine != null) {
+        if (bindRequested) {
+            bindRequested = false;
             unbindService(connection);
         }
         if (AppUtils.DEBUG) Log.i("SyncService", "On Destroy");
