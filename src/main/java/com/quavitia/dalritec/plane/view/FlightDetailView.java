@@ -124,7 +124,7 @@ public class FlightDetailView extends Button {
 		arriveTimePaint.setAntiAlias(true);
 		arriveTimePaint.setTextAlign(Paint.Align.LEFT);
 		arriveTimePaint.setTextSize(AppUtils.dp2px(context, 18));
-		departTimePaint.setTypeface(Typeface.DEFAULT_BOLD);
+		arriveTimePaint.setTypeface(Typeface.DEFAULT_BOLD);
 		arriveTimePaint.setColor(0xFF444444);
 
 		departAirportPaint = new Paint();
@@ -176,7 +176,7 @@ public class FlightDetailView extends Button {
 		flightNo = param.getFlightFn();
 		// Cleared first, so when no icon is found the previous flight's icon is not drawn.
 		airlineIcon = null;
-		if ((!AppUtils.isEmpty(flightNo)) & (flightNo.length() >= 2)) {
+		if ((!AppUtils.isEmpty(flightNo)) && (flightNo.length() >= 2)) {
 			File iconDir = new File(AppUtils.getIconsPath());
 			if ((iconDir.exists()) && (iconDir.isDirectory())) {
 				File[] files = iconDir.listFiles();
@@ -228,10 +228,12 @@ public class FlightDetailView extends Button {
 		airlineIcon = null;
 		// Unlike setFlightDetail, this opens the file named exactly by the two-character prefix,
 		// with no directory scan or pruning.
-		String path = AppUtils.getIconsPath() + "/" + flightNo.substring(0, 2);
-		Bitmap bmp = BitmapFactory.decodeFile(path);
-		if (bmp != null) {
-			airlineIcon = Bitmap.createScaledBitmap(bmp, AppUtils.dp2px(context, 16), AppUtils.dp2px(context, 16), true);
+		if ((!AppUtils.isEmpty(flightNo)) && (flightNo.length() >= 2)) {
+			String path = AppUtils.getIconsPath() + "/" + flightNo.substring(0, 2);
+			Bitmap bmp = BitmapFactory.decodeFile(path);
+			if (bmp != null) {
+				airlineIcon = Bitmap.createScaledBitmap(bmp, AppUtils.dp2px(context, 16), AppUtils.dp2px(context, 16), true);
+			}
 		}
 		coName = order.getFlightCoName();
 		departTime = order.getFlightDepartTime();
