@@ -157,9 +157,10 @@ public class PriceDateView extends HorizontalScrollView {
 
     public void updateSelector(String date, Runnable runnable) {
         String[] ds = date.split("-");
-        // "2013-03-23" becomes "2013年03月23日". Input that does not split into three parts is used
+        // "2013-03-23" becomes "2013年3月23日". Input that does not split into three parts is used
         // as the key unchanged.
-        selectedDate = (ds.length == 3) ? ds[0] + "年" + ds[1] + "月" + ds[2] + "日" : date;
+        selectedDate = (ds.length == 3) ? ds[0] + "年" + ds[1].replaceFirst("^0+(?=\\d)", "") + "月"
+                + ds[2].replaceFirst("^0+(?=\\d)", "") + "日" : date;
 
         // selected
         for (int i = 0; i < container.getChildCount(); i++) {
