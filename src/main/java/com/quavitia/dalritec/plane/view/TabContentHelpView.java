@@ -230,6 +230,21 @@ public class TabContentHelpView extends RelativeLayout implements BDLocationList
 	@Override
 	public void onReceivePoi(BDLocation poi) {}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (city == null && !locationClient.isStarted()) {
+			locationClient.start();
+			locationClient.requestLocation();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		locationClient.stop();
+		super.onDetachedFromWindow();
+	}
+
 	public void setFindAirport(Airport airport) {
 		findAirport = airport;
 		// The screen follows the found airport only while select mode is still on.
