@@ -2,7 +2,6 @@ package com.quavitia.dalritec.plane.view;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +12,6 @@ import android.widget.RelativeLayout;
 import com.quavitia.dalritec.plane.MainActivity;
 import com.quavitia.dalritec.plane.R;
 
-import java.io.File;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import com.quavitia.dalritec.plane.WebViewActivity;
@@ -75,12 +73,15 @@ public class TabContentHotelView extends FrameLayout {
 	 */
 	public void checkHotelApk() {
 		
-		// The hotel app counts as installed when its data directory exists
-		String dataPath = Environment.getDataDirectory().getAbsolutePath();
-        // e.g. with a data directory of /data this checks /data/data/com.quavitia.dalritec.hotel.
-        String hotelPath=dataPath+"/data/com.quavitia.dalritec.hotel";
-        File file=new File(hotelPath);
-        if(file.exists()){
+		// The hotel app counts as installed when the package manager knows its package
+		boolean installed;
+		try {
+			context.getPackageManager().getPackageInfo("com.quavitia.dalritec.hotel", 0);
+			installed = true;
+		} catch (PackageManager.NameNotFoundException e) {
+			installed = false;
+		}
+        if(installed){
         	// The flag, background and button text are always set together, so they cannot
         	// disagree after a call.
         	hotelInstalled=true;
