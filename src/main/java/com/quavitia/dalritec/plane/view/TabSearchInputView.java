@@ -194,8 +194,8 @@ public class TabSearchInputView extends LinearLayout {
                 int day = Integer.parseInt(st[2]);
                 Calendar c = Calendar.getInstance();
                 // Month is turned back into Calendar's zero-based form. Both calendars sit at
-                // local midnight, so the difference is a multiple of days, e.g. tomorrow gives
-                // 86400000.
+                // local midnight, and with their zone offsets added the difference is a multiple
+                // of days, e.g. tomorrow gives 86400000.
                 c.set(year, month, day, 0, 0, 0);
                 c.set(Calendar.MILLISECOND, 0);
 
@@ -205,7 +205,9 @@ public class TabSearchInputView extends LinearLayout {
                 c2.set(Calendar.SECOND, 0);
                 c2.set(Calendar.MILLISECOND, 0);
 
-                long time = c.getTimeInMillis() - c2.getTimeInMillis();
+                long time = c.getTimeInMillis() - c2.getTimeInMillis()
+                        + c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET)
+                        - c2.get(Calendar.ZONE_OFFSET) - c2.get(Calendar.DST_OFFSET);
                 // Ranges are half-open whole days: 0 is today, 1 tomorrow and 2 the day after.
                 // Negative differences (past dates) and three or more days ahead take the last
                 // branch, which shows month and day large and the year with weekday small.
