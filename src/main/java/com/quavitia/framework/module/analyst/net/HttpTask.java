@@ -23,6 +23,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.BasicHttpEntity;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
@@ -157,7 +158,14 @@ public class HttpTask extends AsyncTask<Void, Void, Boolean> implements Runnable
                 request.addHeader("Accept-Encoding", "gzip");
             }
 
-            response = httpClient.execute(request);
+            try {
+                response = httpClient.execute(request);
+                if (response.getEntity() != null) {
+                    response.setEntity(new BufferedHttpEntity(response.getEntity()));
+                }
+            } finally {
+                httpClient.getConnectionManager().shutdown();
+            }
 
         } catch (ClientProtocolException e) {
             e.printStackTrace();
