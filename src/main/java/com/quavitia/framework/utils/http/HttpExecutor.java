@@ -206,7 +206,12 @@ public class HttpExecutor {
                     }
 
                     Gson gson = new Gson();
-                    BaseResponseBean base = gson.fromJson(str, responseClass);
+                    BaseResponseBean base = null;
+                    try {
+                        base = gson.fromJson(str, responseClass);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
 
                     // 解析异常
                     if (base == null || base.getApiCode() == 0) {
