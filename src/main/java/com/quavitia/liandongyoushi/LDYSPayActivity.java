@@ -421,6 +421,12 @@ public class LDYSPayActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		cancelCountdown();
+	}
+
 
 	/** Answers of the gateway: a failed SMS request is told; a payment ends the wait. */
 	private class PayRequestCallback implements PayUtils.ResultListener {
