@@ -2,6 +2,7 @@ package com.quavitia.liandongyoushi;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.Button;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -53,7 +54,7 @@ public class PickerNumberView extends LinearLayout {
 		upButton = new Button(context);
 		downButton = new Button(context);
 		contentButton = new Button(context);
-		contentButton.setTextSize(AppUtils.dp2px(context, 11));
+		contentButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.dp2px(context, 11));
 		upButton.setBackgroundResource(R.drawable.number_picker_up_btn);
 		downButton.setBackgroundResource(R.drawable.number_picker_down_btn);
 		contentButton.setBackgroundResource(R.drawable.numberpicker_edit_bg);
