@@ -26,7 +26,7 @@ public class BankDatabase {
 	private static SQLiteDatabase database;
 
 	/**
-	 * Holds the channel id, used as the directory part of the copied file's path.
+	 * Holds the app's files directory, used as the directory part of the copied file's path.
 	 */
 	private Object dbDir;
 
@@ -46,7 +46,7 @@ public class BankDatabase {
 	public void copyDatabaseFromAssets(Context context) {
 
 		if (dbDir == null) {
-			dbDir = owner.getChannelId();
+			dbDir = context.getFilesDir().getAbsolutePath();
 		}
 		// This path must stay identical to the one openDatabase builds.
 		final File temp = new File(dbDir + "/" + "kxldysbank4.3.db.new.db");
@@ -56,6 +56,7 @@ public class BankDatabase {
 		if (!temp.exists()) {
 			InputStream in = null;
 			FileOutputStream out = null;
+			boolean copied = false;
 			try {
 				temp.createNewFile();
 				out = new FileOutputStream(temp);
@@ -72,6 +73,7 @@ public class BankDatabase {
 						out.flush();
 						out.close();
 						in.close();
+						copied = true;
 					}
 				}
 			} catch (IOException e) {
@@ -83,6 +85,16 @@ public class BankDatabase {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+				}
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (!copied) {
+					temp.delete();
 				}
 			}
 		}
