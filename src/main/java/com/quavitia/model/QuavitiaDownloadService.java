@@ -38,6 +38,7 @@ public class QuavitiaDownloadService extends KxDownloadService {
 		// ONGOING keeps the notification from being dismissed while running. ONLY_ALERT_ONCE stops
 		// each progress repost from alerting again.
 		notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_ONLY_ALERT_ONCE;
+		notification.contentIntent = null;
 		notification.contentView.setImageViewResource(R.id.icon, icon);
 		notification.contentView.setTextViewText(R.id.title_tv, mDownloadInfo.getTitle());
 		notification.contentView.setViewVisibility(R.id.progress, View.GONE);
@@ -48,6 +49,7 @@ public class QuavitiaDownloadService extends KxDownloadService {
 	@Override
 	protected void onDownloadProgress(DownloadInfo mDownloadInfo,int total, int current) {
 		notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_ONLY_ALERT_ONCE;
+		notification.contentIntent = null;
 		notification.contentView.setImageViewResource(R.id.icon, icon);
 		notification.contentView.setTextViewText(R.id.title_tv, mDownloadInfo.getTitle());
 		notification.contentView.setViewVisibility(R.id.progress, View.VISIBLE);
@@ -62,6 +64,7 @@ public class QuavitiaDownloadService extends KxDownloadService {
 		// AUTO_CANCEL replaces the ongoing flags, so the finished notification can be dismissed
 		// and clears itself when tapped.
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		notification.contentIntent = null;
 		notification.contentView.setImageViewResource(R.id.icon, icon);
 		notification.contentView.setTextViewText(R.id.title_tv, mDownloadInfo.getTitle());
 		notification.contentView.setViewVisibility(R.id.progress, View.GONE);
@@ -80,6 +83,7 @@ public class QuavitiaDownloadService extends KxDownloadService {
 	@Override
 	protected void onDownloadError(DownloadInfo mDownloadInfo) {
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		notification.contentIntent = null;
 		notification.contentView.setImageViewResource(R.id.icon, icon);
 		notification.contentView.setTextViewText(R.id.title_tv, mDownloadInfo.getTitle());
 		notification.contentView.setViewVisibility(R.id.progress, View.GONE);
