@@ -110,6 +110,7 @@ public class AirportDatabase {
 		ArrayList<JSONObject> arylAirports = result.getData();
 
 		db.beginTransaction();
+		try {
 		// Each row has its own try, so one bad entry is logged and skipped while the rest still
 		// commit.
 		for (int n = 0; n < arylAirports.size(); n++) {
@@ -159,7 +160,9 @@ public class AirportDatabase {
 		}
 
 		db.setTransactionSuccessful();
-		db.endTransaction();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
 	/**
