@@ -77,9 +77,6 @@ public class CityDatabase2
         {
             database.beginTransaction();
 
-            // delete all lines
-            database.delete("cities", null, null);
-
             ArrayList<JSONObject> datas = orderResult.getData();
             Cursor cursor = null;
             int count = datas.size();
@@ -235,8 +232,7 @@ public class CityDatabase2
             if (effected <= 0)
                 database.insert("version", null, values);
 
-            // This must come before endTransaction, otherwise the whole sync, including the
-            // initial delete, is rolled back.
+            // This must come before endTransaction, otherwise the whole sync is rolled back.
             database.setTransactionSuccessful();
             database.endTransaction();
 
