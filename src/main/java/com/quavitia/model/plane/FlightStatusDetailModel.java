@@ -224,6 +224,9 @@ public class FlightStatusDetailModel extends KxActModel {
 						.getParser().getAction())) {
 					String apiCode = response.getApiCode();
 					if ("10000".equals(apiCode)) {
+						if (flightStatus == null) {
+							flightStatus = new FlightStatus();
+						}
 						flightStatus.followed = false;
 						// An empty sid means there is no follow record. The broadcast carries it
 						// so listeners clear theirs too.
