@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class FollowedFlightListModel extends KxActModel {
 
-	private ArrayList<FlightStatus> flights = new ArrayList<FlightStatus>();
+	private volatile ArrayList<FlightStatus> flights = new ArrayList<FlightStatus>();
 	
 	public ArrayList<FlightStatus> getFlights() {
 		return flights;
