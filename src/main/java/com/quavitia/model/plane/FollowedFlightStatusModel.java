@@ -42,7 +42,7 @@ public class FollowedFlightStatusModel extends KxActModel {
     if ("PlaneFlightStatusDetailActModel.FollowedFlightStatusBroadcast".equals(action)
         || "PlaneFlightStatusDetailActModel.UnFollowedFlightStatusBroadcast".equals(action)) {
       FlightStatus fs = intent.getParcelableExtra("PlaneFlightStatusDetailActModel.FlightStatus");
-      if (fs != null) {
+      if (fs != null && flightStatuses != null) {
         // indexOf matches by FlightStatus.equals. Only sid and followed are copied into the list
         // entry, and broadcasts with no matching entry are ignored.
         int index = flightStatuses.indexOf(fs);
