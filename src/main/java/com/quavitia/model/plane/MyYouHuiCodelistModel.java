@@ -47,7 +47,8 @@ public class MyYouHuiCodelistModel extends KxActModel {
 		if (action.equals(httpPlaneYHM_QueryAction)) {
 			boolean succ = false;
 			// The raw configact_gxcx text is passed to the listener whatever the api code.
-			coderesult = queryResult.getObjectWithJsonKey("data:configact_gxcx").toString();
+			Object gxcx = queryResult.getObjectWithJsonKey("data:configact_gxcx");
+			coderesult = gxcx == null ? null : gxcx.toString();
 
 			// succ is true only for api code 10000; only then is codelsit replaced.
 			if ("10000".equals(code)) {
