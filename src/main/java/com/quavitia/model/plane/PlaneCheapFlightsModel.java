@@ -3,6 +3,8 @@ package com.quavitia.model.plane;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.quavitia.apps.StringUtils;
 import com.quavitia.core.KxActModel;
@@ -173,16 +175,17 @@ public class PlaneCheapFlightsModel extends KxActModel {
 	@Override
 	protected void onQueryResult(final QueryResponse response) {
 		super.onQueryResult(response);
-		// A new thread per response does the parsing and airport lookups, and
-		// notifyActivityAttached is called from that thread.
+		// A new thread per response does the parsing and airport lookups; the list and state are
+		// updated and notifyActivityAttached is called on the main thread.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				if ("PlaneDisActModel.HttpPlaneDis_QueryAction".equals(response.getParser().getAction())) {
 					if ("10000".equals(response.getApiCode())) {
-						ArrayList<FlightSegment> flightSegments = new ArrayList<FlightSegment>();
+						final ArrayList<FlightSegment> flightSegments = new ArrayList<FlightSegment>();
 						Object dataObject = response.getByPath("data");
-						if (dataObject != null && dataObject instanceof JSONArray) {
+						final boolean isArray = dataObject != null && dataObject instanceof JSONArray;
+						if (isArray) {
 							JSONArray flightsJson = (JSONArray) dataObject;
 							AirportDatabase db = AirportDatabase.getInstance(app);
 							db.open();
@@ -196,18 +199,31 @@ public class PlaneCheapFlightsModel extends KxActModel {
 								flightSegments.add(segment);
 							}
 							db.close();
-							// The list is replaced only when data is an array; otherwise the list
-							// cleared by searchFlights stays empty.
-							flights = flightSegments;
 						}
-						// Always false while a filter is active.
-						hasCheapFlights = flights.size() > 0 && !hasFilter;
-						errorMsg = "";
-						sortByTimeAsc();
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								// The list is replaced only when data is an array; otherwise the list
+								// cleared by searchFlights stays empty.
+								if (isArray) {
+									flights = flightSegments;
+								}
+								// Always false while a filter is active.
+								hasCheapFlights = flights.size() > 0 && !hasFilter;
+								errorMsg = "";
+								sortByTimeAsc();
+								notifyActivityAttached();
+							}
+						});
 					} else {
-						errorMsg = String.format("没有找到%s-%s的特价航班，请重新选择城市", getDepartCity(), getArriveCity());
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								errorMsg = String.format("没有找到%s-%s的特价航班，请重新选择城市", getDepartCity(), getArriveCity());
+								notifyActivityAttached();
+							}
+						});
 					}
-					notifyActivityAttached();
 				}
 			}
 		}).start();
