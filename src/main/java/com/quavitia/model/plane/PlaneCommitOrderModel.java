@@ -527,7 +527,13 @@ public class PlaneCommitOrderModel extends KxActModel {
 				if (obj != null && obj instanceof JSONObject) {
 					otaJson = (JSONObject) obj;
 					expressJson = otaJson.optJSONObject("expressinfo");
+					if (expressJson == null) {
+						expressJson = new JSONObject();
+					}
 					insuranceJson = otaJson.optJSONObject("insurance");
+					if (insuranceJson == null) {
+						insuranceJson = new JSONObject();
+					}
 				}
 
 				obj = response.getByPath("data:price");
@@ -661,12 +667,12 @@ public class PlaneCommitOrderModel extends KxActModel {
 			params.put("date", searchQuery.getDate());
 			params.put("fn", searchQuery.getFlightNumber());
 			params.put("queryid", searchQuery.getQueryId());
+			airdb.close();
+			citydb.close();
 			if (flight != null) {
 				params.put("otasign", flight.sign);
 				params.put("sharefn", searchQuery.getShareFn());
 				qi.setParams(params);
-				airdb.close();
-				citydb.close();
 				addQuery(qi);
 			}
 		}
@@ -700,7 +706,7 @@ public class PlaneCommitOrderModel extends KxActModel {
 				param2.put("content", order.toQueryJson().toString());
 				qi.setParams(param2);
 				addQuery(qi);
-				Log.i("CommitOrder", "content = " + order.toQueryJson().toString());
+				Log.i("CommitOrder", "order commit queued");
 			}
 		}
 	}
