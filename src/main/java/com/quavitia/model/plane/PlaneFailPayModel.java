@@ -127,6 +127,8 @@ public class PlaneFailPayModel extends KxActModel {
 					if (listener != null) {
 						listener.onImageCodeLoaded(code, response,bitmap);
 					}
+					notifyActivityAttached();
+					return;
 				}
 			}
 			notifyActivityAttached();
