@@ -82,8 +82,12 @@ public class PlaneFlightListModel extends KxActModel {
         int scrollIndex = 0;
         if (isVisible) {
             scrollIndex = flights.indexOf(selectedFlight);
-            PlaneFlightInfo flightInfo = flights.get(scrollIndex);
-            flightInfo.setVisible(flightInfo.hasSegments());
+            if (scrollIndex >= 0) {
+                PlaneFlightInfo flightInfo = flights.get(scrollIndex);
+                flightInfo.setVisible(flightInfo.hasSegments());
+            } else {
+                scrollIndex = 0;
+            }
         }
         notifyActivityAttached();
         return scrollIndex;
@@ -379,7 +383,9 @@ public class PlaneFlightListModel extends KxActModel {
                     sortByTimeAsc();
                     // Runs after the price-ascending sort, so this is the lowest price in the
                     // list.
-                    firstDepartMinutes = flights.get(0).getPrice();
+                    if (!flights.isEmpty()) {
+                        firstDepartMinutes = flights.get(0).getPrice();
+                    }
                     // Also resets isFiltered, because a fresh list is shown unfiltered.
                     updateTimeFilterLabels();
                     ArrayList<String> coList = new ArrayList<String>();
