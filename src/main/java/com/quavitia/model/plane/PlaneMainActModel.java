@@ -891,7 +891,7 @@ public class PlaneMainActModel extends KxActModel implements MKSearchListener, S
                 // An airport found by location is adopted only when none is chosen yet (null or
                 // empty name). It is copied through its JSON form, so planeFindAirport and
                 // planeAirport are separate objects. setPlaneAirport then persists the copy.
-                if (planeAirport == null || Tools.isEmpty(planeAirport.getName())) {
+                if (planeFindAirport != null && (planeAirport == null || Tools.isEmpty(planeAirport.getName()))) {
                 	if (planeAirport == null) {
                 		planeAirport = new PlaneAirport();
                 	}
@@ -1363,10 +1363,10 @@ public class PlaneMainActModel extends KxActModel implements MKSearchListener, S
 	
 	private void queryCityBaseData(){
 		 if (null != act) {
-			 PlaneAirportsDatabaseHelper adh = PlaneAirportsDatabaseHelper.getInstance(app);
-			 adh.open();
-			 String version = String.valueOf(adh.getDataVersion());
-			 adh.close();
+			 PlaneCityDatabaseHelper cdh = new PlaneCityDatabaseHelper(app);
+			 cdh.open();
+			 String version = String.valueOf(cdh.getDataVersion());
+			 cdh.close();
 			 
 			 if (!isQuerying(PlaneMainActModel.HttpPlaneCityQueryAction)) {
 		        	GetMethod get = new GetMethod();
