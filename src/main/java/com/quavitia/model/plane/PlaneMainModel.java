@@ -674,11 +674,12 @@ public class PlaneMainModel extends KxActModel implements SensorEventListener,
 
 	@Override
 	public void onReceiveLocation(BDLocation loc) {
-		if (loc != null) {
-			// The client is stopped after the first fix, so onReceiveLocation runs once per
-			// startLocation.
-			stopLocation();
+		if (loc == null) {
+			return;
 		}
+		// The client is stopped after the first fix, so onReceiveLocation runs once per
+		// startLocation.
+		stopLocation();
 		Log.i("onReceiveLocation", "Loc: " + loc.getLatitude() + ":"
 				+ loc.getLongitude());
 
@@ -744,8 +745,8 @@ public class PlaneMainModel extends KxActModel implements SensorEventListener,
 			}
 			// Replaced even when data is not a JSON object, in which case it becomes null.
 			queriedAirport = airport;
-			if (selectedAirport == null
-					|| StringUtils.isEmpty(selectedAirport.getName())) {
+			if (queriedAirport != null && (selectedAirport == null
+					|| StringUtils.isEmpty(selectedAirport.getName()))) {
 				if (selectedAirport == null) {
 					selectedAirport = new Airport();
 				}
