@@ -149,6 +149,8 @@ public class PlaneOrdersModel extends PlaneOrdersModel2 {
 					if(callback!=null){
 						callback.onImageCodeLoaded(apiCode, response, image);
 					}
+					notifyActivityAttached();
+					return;
 				}
 			}
 			notifyActivityAttached();
@@ -233,14 +235,14 @@ public class PlaneOrdersModel extends PlaneOrdersModel2 {
 	}
 	
 	@Override
-	public void resetCountdown(){
+	public synchronized void resetCountdown(){
 		// The running timer task sees this on its next tick: it decrements to -1, cancels itself
 		// and reports -1 through onCountdown.
 		countdown = 0;
 	}
 	
 	@Override
-	public void requestSmsCode(String phonenum){
+	public synchronized void requestSmsCode(String phonenum){
 		// A new SMS request needs both no pending query and a finished countdown, so the timer
 		// enforces the wait between requests.
 		if(!hasQuery("PlaneOrdersSearchActModel.HttpPlaneSMSCode_QueryAction") && countdownTimer==null){
@@ -251,15 +253,19 @@ public class PlaneOrdersModel extends PlaneOrdersModel2 {
 			// is not called on the UI thread.
 			countdownTimer.schedule(new TimerTask(){
 				public void run() {
-					countdown--;
-					if(countdown<=0){
-						countdownTimer.cancel();
-						// Clearing the field is what lets the next requestSmsCode start a new
-						// timer.
-						countdownTimer = null;
+					int left;
+					synchronized (PlaneOrdersModel.this) {
+						countdown--;
+						left = countdown;
+						if(countdown<=0){
+							countdownTimer.cancel();
+							// Clearing the field is what lets the next requestSmsCode start a new
+							// timer.
+							countdownTimer = null;
+						}
 					}
 					if(callback!=null){
-						callback.onCountdown(countdown);
+						callback.onCountdown(left);
 					}
 				}
 			}, 0,1000);
