@@ -67,7 +67,7 @@ public class PlanePassengerModel extends KxActModel {
 			} else {
 				String errMsgStr = (String) response.getByPath("data:msg");
 				if (listener != null) {
-					listener.onPassengerResult(errMsgStr, code);
+					listener.onPassengerEdited(errMsgStr, code);
 				}
 			}
 
