@@ -59,6 +59,7 @@ public class PlanePayStatusModel extends KxActModel {
 			}
 		}
 		else if ("PlaneEnsurePayActModel.HttpPlaneCheckOrderStatus_QueryAction".equals(response.getParser().getAction())) {
+			retryCount = 1;
 			String code = response.getApiCode();
 			if ("10000".equals(code)) {
 				Object dataObj = response.getByPath("data");
