@@ -17,6 +17,10 @@ public class PlanePromoCodeModel extends KxActModel {
 
     private PromoRequestListener callback;
 
+    public void setPromoRequestListener(PromoRequestListener listener) {
+        callback = listener;
+    }
+
     public interface PromoRequestListener {
 
         /**
