@@ -71,6 +71,7 @@ public class PlaneSelectAddressModel extends KxActModel {
 						tmp.add(new PlaneContacts(obj));
 					}
 				}
+				((MainApplication) app).getContacts().addAll(tmp);
 			} else if ("10001".equals(code)) {
 				((MainApplication) app).getContacts().clear();
 			}
