@@ -80,12 +80,13 @@ public class PlaneSelectAirportActModel extends KxActModel {
 		File file = new File(app.getDbPath() + "/" + DATABASE_NAME_NEW);
 		if (!file.exists()) {
 			FileOutputStream fos = null;
+			InputStream is = null;
 			try {
 				file.createNewFile();
 				fos = new FileOutputStream(file);
 				AssetManager am = context.getAssets();
 				if (am != null) {
-					InputStream is = am.open(DATABASE_NAME);
+					is = am.open(DATABASE_NAME);
 					if (is != null) {
 						// Copies the bundled asset to the target file in 8192-byte chunks.
 						byte[] buffer = new byte[8192];
@@ -104,6 +105,13 @@ public class PlaneSelectAirportActModel extends KxActModel {
 				if (fos != null) {
 					try {
 						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (is != null) {
+					try {
+						is.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -497,7 +505,7 @@ public class PlaneSelectAirportActModel extends KxActModel {
 
 	/**
 	 * Builds a pattern that puts a wildcard after every character. For example, "bj" becomes
-	 * 'B%J%', single quotes included. A null or empty key gives "".
+	 * B%J%, with no quotes. A null or empty key gives "".
 	 */
 	private String makeLikeSelection(String key) {
 		String s = "";
@@ -510,11 +518,10 @@ public class PlaneSelectAirportActModel extends KxActModel {
 			if (f >= 'a' && f <= 'z')
 				key = key.toUpperCase();
 		}
-		String like = "'";
+		String like = "";
 		for (int i = 0; i < key.length(); i++) {
 			like += key.charAt(i) + "%";
 		}
-		like += "'";
 		return like;
 	}
 
