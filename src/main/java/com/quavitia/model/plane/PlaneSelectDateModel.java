@@ -143,11 +143,13 @@ public class PlaneSelectDateModel extends KxActModel {
         test.year = year;
         test.month = month;
         test.day = dayOfMonth;
-        int index = holidays.indexOf(test);
-        if (index != -1) {
-            return holidays.get(index);
-        } else {
-            return null;
+        synchronized (holidays) {
+            int index = holidays.indexOf(test);
+            if (index != -1) {
+                return holidays.get(index);
+            } else {
+                return null;
+            }
         }
     }
 
@@ -185,6 +187,7 @@ public class PlaneSelectDateModel extends KxActModel {
                     // Set before the one-second sleep, so queryDateHolidays declines new requests
                     // from here until loading ends below.
                     loadingHolidays = true;
+                    try {
                     holidaysChanged = false;
                     try {
                         Thread.sleep(1000);
@@ -196,7 +199,7 @@ public class PlaneSelectDateModel extends KxActModel {
                         if (data != null && data instanceof JSONObject) {
                             JSONObject holidays = (JSONObject) data;
                             JSONArray names = holidays.names();
-                            for (int i = 0; i < names.length(); i++) {
+                            for (int i = 0; names != null && i < names.length(); i++) {
                                 String name = names.optString(i);
                                 // Keys look like "year-month-day" with a 1-based month; for
                                 // example, "2024-10-01" becomes year 2024, month 9, day 1. A key
@@ -214,6 +217,7 @@ public class PlaneSelectDateModel extends KxActModel {
                                     // place, a new date is appended, and dates absent from this
                                     // response are kept. holidaysChanged turns true only on a real
                                     // difference, so the activity is notified only then.
+                                    synchronized (PlaneSelectDateModel.this.holidays) {
                                     int index = PlaneSelectDateModel.this.holidays.indexOf(holiday);
                                     if (index == -1) {
                                         PlaneSelectDateModel.this.holidays.add(holiday);
@@ -228,6 +232,7 @@ public class PlaneSelectDateModel extends KxActModel {
                                             holidaysChanged = true;
                                         }
                                     }
+                                    }
                                 }
                             }
 
@@ -237,7 +242,9 @@ public class PlaneSelectDateModel extends KxActModel {
                             }
                         }
                     }
-                    loadingHolidays = false;
+                    } finally {
+                        loadingHolidays = false;
+                    }
                 }
 
                 if ("PlaneSelectDateActModel.HttpPlaneFlightWithQushi_QueryAction".equals(response
