@@ -153,13 +153,15 @@ public class PlaneSucessPayModel extends KxActModel {
                     byte[] bytes = Base64.decode(imageData, Base64.DEFAULT);
                     Bitmap image = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
+                    notifyActivityAttached();
                     if (callback != null) {
                         callback.onImageResult(apiCode, response, image);
                     }
+                    return;
                 }
             }
-            // Runs after every image-code response, including a successful one. A successful
-            // decode therefore reaches onImageResult twice, the second time with a null image.
+            // Runs after every image-code response that carries no Base64 string, reporting a
+            // null image.
             notifyActivityAttached();
             if (callback != null) {
                 callback.onImageResult(apiCode, response, null);
