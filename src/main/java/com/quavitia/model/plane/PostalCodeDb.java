@@ -33,12 +33,13 @@ public class PostalCodeDb {
 		// data needs a new file name.
 		if (!dbFile.exists()) {
 			FileOutputStream os = null;
+			InputStream is = null;
 			try {
 				dbFile.createNewFile();
 				os = new FileOutputStream(dbFile);
 				AssetManager asset = ctx.getAssets();
 				if (asset != null) {
-					InputStream is = asset.open("postal_code_v3.1.db");
+					is = asset.open("postal_code_v3.1.db");
 					if (is != null) {
 						byte[] buf = new byte[1024];
 						int len = 0;
@@ -52,10 +53,18 @@ public class PostalCodeDb {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				dbFile.delete();
 			}finally{
 				try {
 					if(os!=null){
 						os.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
+					if(is!=null){
+						is.close();
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -140,6 +149,7 @@ public class PostalCodeDb {
 				c.close();
 				return code;
 			}
+			c.close();
 		}
 		// Also returned when the database is not open.
 		return "";
