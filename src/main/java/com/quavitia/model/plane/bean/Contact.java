@@ -121,8 +121,9 @@ public class Contact implements Parcelable {
      * list.
      */
     public void setAddresses(ArrayList<Address> addresses) {
+        final ArrayList<Address> copy = new ArrayList<Address>(addresses);
         this.addresses.clear();
-        this.addresses.addAll(addresses);
+        this.addresses.addAll(copy);
     }
     
     /**
@@ -137,7 +138,7 @@ public class Contact implements Parcelable {
     }
 
     /**
-     * Equal on name and phone, plus the selected address when this contact has one. hashCode uses
+     * Equal on name and phone, plus the selected address, which must be equal or absent on both. hashCode uses
      * only name and phone, so equal contacts always hash alike.
      */
     @Override
@@ -150,7 +151,8 @@ public class Contact implements Parcelable {
                 result = ot.getName().equals(getName()) && ot.getPhone().equals(getPhone())
                         && getSelectedAddress().equals(ot.getSelectedAddress());
             } else {
-                result = ot.getName().equals(getName()) && ot.getPhone().equals(getPhone());
+                result = ot.getName().equals(getName()) && ot.getPhone().equals(getPhone())
+                        && ot.getSelectedAddress() == null;
             }
         }
         return result;
