@@ -128,8 +128,8 @@ public class FlightSegment implements Parcelable
         		break;
         	}
         	
-        	// Gives the dashed date, then ", ", then the weekday label chosen above.
-        	displayDate = this.date + ", " + displayDate;
+        	// Gives the localized date, then ", ", then the weekday label chosen above.
+        	displayDate = df.format(cal.getTime()) + displayDate;
         }
     }
     
@@ -213,7 +213,12 @@ public class FlightSegment implements Parcelable
         if(p != null) {
             try {
                 String json = p.readString();
-                fromJson(new JSONObject(json));
+                JSONObject obj = new JSONObject(json);
+                fromJson(obj);
+                String d = obj.optString("date");
+                if (d.length() == 10 && d.charAt(4) == '-' && d.charAt(7) == '-') {
+                    setDate(d.substring(0, 4) + d.substring(5, 7) + d.substring(8, 10));
+                }
             } catch(JSONException e) {
                 e.printStackTrace();
             }
