@@ -398,8 +398,8 @@ public class PlaneFlightInfo implements Parcelable, DownloadInfo, ImageLoadQueue
 			flightStatus = json.optInt("flight_status");
 			price = json.optInt("price");
 			stopTimes = json.optInt("stop_times");
-			shared = json.optInt("is_shared") != 0;
-			updated = json.optInt("update") != 0;
+			shared = json.optBoolean("is_shared") || json.optInt("is_shared") != 0;
+			updated = json.optBoolean("update") || json.optInt("update") != 0;
 			iconPath = json.optString("icon_path");
 			date = json.optString("date");
 			queryId = json.optString("queryid");
