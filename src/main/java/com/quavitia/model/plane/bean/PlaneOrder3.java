@@ -152,8 +152,8 @@ public class PlaneOrder3 implements Parcelable {
             orderStatus = json.optString("orderstatus");
             date = json.optString("date");
             flightNo = json.optString("fn");
-            departAirportCode = json.optString("departairportcode");
-            arriveAirportCode = json.optString("arriveairportcode");
+            departAirportCode = json.optString("departairportcode", json.optString("departairport"));
+            arriveAirportCode = json.optString("arriveairportcode", json.optString("arriveairport"));
             departTime = json.optString("departtime");
             arriveTime = json.optString("arrivetime");
             tripCode = json.optString("dm");
@@ -162,11 +162,11 @@ public class PlaneOrder3 implements Parcelable {
             tripType = json.optInt("triptype");
 
             // optString gives "" for a missing key and the nested object's JSON text otherwise,
-            // which Gson then parses; an empty value leaves that leg as it was.
+            // which Gson then parses; a null or empty value leaves that leg as it was.
             String forwardLegJson = json.optString("forward");
             String backwardLegJson = json.optString("backward");
 
-            if (forwardLegJson != null && !forwardLegJson.isEmpty()) {
+            if (!json.isNull("forward") && !forwardLegJson.isEmpty()) {
                 forwardLeg = GsonHelper.getInstance().fromJson(forwardLegJson,
                         new TypeToken<PlaneOrderLeg>() {});
                 // City and airline names are filled from the cache after parsing, replacing
@@ -175,7 +175,7 @@ public class PlaneOrder3 implements Parcelable {
                 forwardLeg.setArriveCity(lookupCityName(cd, forwardLeg.getArriveAirportCode()));
                 forwardLeg.setAirlineName(lookupAirlineName(cd, forwardLeg.getFlightNo()));
             }
-            if (backwardLegJson != null && !backwardLegJson.isEmpty()) {
+            if (!json.isNull("backward") && !backwardLegJson.isEmpty()) {
                 backwardLeg = GsonHelper.getInstance().fromJson(backwardLegJson,
                         new TypeToken<PlaneOrderLeg>() {});
                 backwardLeg.setDepartCity(lookupCityName(cd, backwardLeg.getDepartAirportCode()));
