@@ -3,6 +3,7 @@ package com.quavitia.model.plane.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.quavitia.plane2.bean.PlaneAirlines2;
@@ -439,13 +440,20 @@ public class PlaneOrders implements Parcelable {
 			obj.put("orderstatus", statusStr);
 			obj.put("date", date);
 			obj.put("fn", fn);
-			obj.put("departairport", departAirportCode);
-			obj.put("arriveairport", arriveAirportCode);
+			obj.put("departairportcode", departAirportCode);
+			obj.put("arriveairportcode", arriveAirportCode);
 			obj.put("departtime", departTime);
 			obj.put("arrivetime", arriveTime);
 			obj.put("dm", dm);
 			obj.put("price", price);
 			obj.put("orderstatusno", orderstatusno);
+			obj.put("triptype", triptype);
+			if (forwardSegment != null) {
+				obj.put("forward", new JSONObject(new Gson().toJson(forwardSegment)));
+			}
+			if (backwardSegment != null) {
+				obj.put("backward", new JSONObject(new Gson().toJson(backwardSegment)));
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
