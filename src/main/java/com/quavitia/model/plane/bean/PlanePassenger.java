@@ -595,7 +595,7 @@ public class PlanePassenger implements Parcelable {
 
   @Override
   public int hashCode() {
-    return 37 + 17 * getPassengerName().hashCode() + 17 * getCardType()
+    return 37 + 17 * getCardType()
         + 17 * getCardNo().hashCode();
   }
 }
