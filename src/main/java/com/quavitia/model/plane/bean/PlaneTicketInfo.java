@@ -156,31 +156,31 @@ public class PlaneTicketInfo implements Parcelable {
             price = json.optString("price");
 
             adultNoPackagePrice = json.optString("adultnopackageprice");
-            // Removes every ".0" in the text so whole amounts arrive as integers, e.g. "1200.0"
+            // Removes a trailing ".0" so whole amounts arrive as integers, e.g. "1200.0"
             // becomes "1200".
             if (null != adultNoPackagePrice) {
-                adultNoPackagePrice = adultNoPackagePrice.replace(".0", "");
+                adultNoPackagePrice = adultNoPackagePrice.replaceAll("\\.0$", "");
             }
             adultFuelTax = json.optString("adultfueltax");
             if (null != adultFuelTax) {
-                adultFuelTax = adultFuelTax.replace(".0", "");
+                adultFuelTax = adultFuelTax.replaceAll("\\.0$", "");
             }
             adultAirportFee = json.optString("adultairportfee");
             if (null != adultAirportFee) {
-                adultAirportFee = adultAirportFee.replace(".0", "");
+                adultAirportFee = adultAirportFee.replaceAll("\\.0$", "");
             }
             childPrice = json.optString("childprice");
             childNoPackagePrice = json.optString("childnopackageprice");
             if (null != childNoPackagePrice) {
-                childNoPackagePrice = childNoPackagePrice.replace(".0", "");
+                childNoPackagePrice = childNoPackagePrice.replaceAll("\\.0$", "");
             }
             childFuelTax = json.optString("childfueltax");
             if (null != childFuelTax) {
-                childFuelTax = childFuelTax.replace(".0", "");
+                childFuelTax = childFuelTax.replaceAll("\\.0$", "");
             }
             childAirportFee = json.optString("childairportfee");
             if (null != childAirportFee) {
-                childAirportFee = childAirportFee.replace(".0", "");
+                childAirportFee = childAirportFee.replaceAll("\\.0$", "");
             }
             rule = json.optString("rule");
             ktepCode = json.optString("ktep");
@@ -220,6 +220,7 @@ public class PlaneTicketInfo implements Parcelable {
             json.put("adultnopackageprice", adultNoPackagePrice);
             json.put("adultfueltax", adultFuelTax);
             json.put("adultairportfee", adultAirportFee);
+            json.put("childprice", childPrice);
             json.put("childnopackageprice", childNoPackagePrice);
             json.put("childfueltax", childFuelTax);
             json.put("childairportfee", childAirportFee);
