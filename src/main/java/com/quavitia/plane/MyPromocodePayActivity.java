@@ -226,4 +226,11 @@ public class MyPromocodePayActivity extends BaseActivity implements PromocodePay
 		}
 		return super.onKeyDown(keyCode, event);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
 }
