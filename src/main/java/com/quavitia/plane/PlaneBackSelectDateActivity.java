@@ -92,11 +92,12 @@ public class PlaneBackSelectDateActivity extends PlaneSelectDateActivity impleme
 				} else {
 					// Closing waits 150 ms and runs on a Timer thread instead of happening at
 					// once.
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							finish();
+							timer.cancel();
 						}
 					}, 150);
 				}
@@ -134,7 +135,7 @@ public class PlaneBackSelectDateActivity extends PlaneSelectDateActivity impleme
 
 	@Override
 	public void onFlightListError() {
-		showLoading("正在加载航班信息，请稍候..");
+		hideLoading();
 	}
 
 	@Override
