@@ -153,6 +153,11 @@ public class PlaneCarriedgateActivity extends BaseActivity{
 				if (gates.size() > 0) {
 					selectedGate = gates.get(0);
 					selectedGateName = selectedGate.name;
+				} else {
+					selectedGate = null;
+					selectedGateName = "";
+					((ImageView) findViewById(R.id.global)).setBackgroundDrawable(null);
+					((ImageView) findViewById(R.id.detail)).setBackgroundDrawable(null);
 				}
 				db.close();
 
