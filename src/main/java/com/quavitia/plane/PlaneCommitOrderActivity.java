@@ -995,6 +995,7 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 			}
 			model.setInvoice(postAddress);
 			refreshReceiver();
+			refreshPassengers();
 		}
 	}
 
@@ -1240,6 +1241,7 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							com.umeng.analytics.MobclickAgent.onEvent(PlaneCommitOrderActivity.this, "booking_nopost_continue");
+							receiverEnabled = false;
 							refreshReceiver();
 							refreshPriceDetail();
 							submitOrder();
