@@ -31,6 +31,7 @@ import com.quavitia.plane.view.PlaneLoadView;
 import com.quavitia.dalritec.plane.R;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -189,23 +190,23 @@ public class PlaneEditContactsActivity extends BaseActivity implements PlaneCont
 			if (null == newAddress) {
 				newAddress = new Contact.Address();
 			}
-			newAddress.setProvince(StringUtils.isEmpty(province)? "" : province);
-			newAddress.setCity(StringUtils.isEmpty(city)? "" : city);
-			newAddress.setCounty(StringUtils.isEmpty(county) ? "" : county);
+			// the request code encodes the address row index
+			int index = (requestCode / 17969) - 1;
+			Contact.Address targetAddress = addressList.get(index);
+			targetAddress.setProvince(StringUtils.isEmpty(province)? "" : province);
+			targetAddress.setCity(StringUtils.isEmpty(city)? "" : city);
+			targetAddress.setCounty(StringUtils.isEmpty(county) ? "" : county);
 			
 			// The postal code is looked up from the three names just stored, so blank parts are
 			// looked up as "".
 			PostalCodeDb db = new PostalCodeDb(this, PlaneDbConfig.getRegionDb());
-			String postalCode = db.getPostalCode(newAddress.getProvince(), newAddress.getCity(), newAddress.getCounty());
-			newAddress.setPostcode(postalCode);
-			addressList.add(newAddress);
+			String postalCode = db.getPostalCode(targetAddress.getProvince(), targetAddress.getCity(), targetAddress.getCounty());
+			targetAddress.setPostcode(postalCode);
 			
 			if (!editMode) {
 				contactBackup.setAddresses(addressList);
 			}
 			
-			// the request code encodes the address row index
-			int index = (requestCode / 17969) - 1;
 			for (int i = 0; i < addressContainer.getChildCount(); i++) {
 				Button button = (Button) addressContainer.getChildAt(i).findViewById(R.id.address_select);
 				if (((Integer)button.getTag()).intValue() == index) {
@@ -351,6 +352,7 @@ public class PlaneEditContactsActivity extends BaseActivity implements PlaneCont
 		cancelAddressButton.setTag("");
 		cancelAddressButton.setTag(i);
 		cancelAddressButton.setOnClickListener(deleteAddressListener);
+		cancelLayout.setTag(i);
 		cancelLayout.setOnClickListener(cancelLayoutListener);
 		selectButton.setText(address.getProvince() + "/" + address.getCity() + "/" + address.getCounty());
 		addressDetailEdit.setText(address.getDetail());
@@ -459,7 +461,7 @@ public class PlaneEditContactsActivity extends BaseActivity implements PlaneCont
 				nameDialog.show();
 				return;
 			} else if(!StringUtils.isEmpty(contact.getName())){
-				Pattern p = Pattern.compile("[`~!@#$%^&*()+=|{}\':;',\\[\\].<>/?~！@#￥%……& amp;*（）——+|{}【】‘；：”“’。，、？]");
+				Pattern p = Pattern.compile("[`~!@#$%^&*()+=|{}\':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]");
 				
 	    		boolean hasIllegalChar = false;
 	    		char ch;
@@ -633,7 +635,7 @@ public class PlaneEditContactsActivity extends BaseActivity implements PlaneCont
 					for (int i = 0; i < currentText.length(); i++) {
 						char c = currentText.charAt(i);
 						if (!Character.isDigit(c)) {
-							currentText = currentText.replace(c, (char)0);
+							currentText = currentText.replace(String.valueOf(c), "");
 							break;
 						}
 					}
@@ -693,6 +695,7 @@ public class PlaneEditContactsActivity extends BaseActivity implements PlaneCont
 					// After a match, the list entry at that index is removed and the rows are
 					// rebuilt, so the tags line up with the list again.
 					if (((Integer)v.getTag()).intValue() == (Integer)oView.findViewById(R.id.cancel_address).getTag()) {
+						collectAddresses();
 						addressContainer.removeView(oView);
 						if (addressList != null) {
 							addressList.remove(((Integer)v.getTag()).intValue());
@@ -739,7 +742,7 @@ public class PlaneEditContactsActivity extends BaseActivity implements PlaneCont
 	protected View.OnClickListener cancelLayoutListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			cancelAddressButton.performClick();
+			deleteAddressListener.onClick(v);
 		}
 	};
 	
@@ -761,7 +764,7 @@ public class PlaneEditContactsActivity extends BaseActivity implements PlaneCont
 			name  = name.replace("。", "");
 		}
 		
-		byte[] rawName = name.getBytes();
+		byte[] rawName = name.getBytes(Charset.forName("GBK"));
 		String decodedName = null;
 		try {
 			decodedName = new String(rawName, "GBK");
@@ -769,9 +772,9 @@ public class PlaneEditContactsActivity extends BaseActivity implements PlaneCont
 			e.printStackTrace();
 		}
 		
-		// If decoding fails or yields an empty string, the bytes from the platform default charset
-		// are measured instead.
-		rawName = (StringUtils.isEmpty(decodedName)) ? rawName : decodedName.getBytes();
+		// If decoding fails or yields an empty string, the GBK bytes of the name are measured
+		// instead.
+		rawName = (StringUtils.isEmpty(decodedName)) ? rawName : decodedName.getBytes(Charset.forName("GBK"));
 		if (rawName.length > 54) {
 			return false;
 		} else {
