@@ -294,13 +294,15 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
             dialog.setButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    ImageView insuranceNoCheck = (ImageView) insuranceLayout.findViewById(R.id.male_check);
+                    ImageView insuranceYesCheck = (ImageView) insuranceLayout.findViewById(R.id.famale_check);
                     if (insuranceChoice == 0) {
-                        maleCheckImage.setBackgroundResource(R.drawable.plane_btn_check_off);
-                        femaleCheckImage.setBackgroundResource(R.drawable.plane_btn_check_on);
+                        insuranceNoCheck.setBackgroundResource(R.drawable.plane_btn_check_on);
+                        insuranceYesCheck.setBackgroundResource(R.drawable.plane_btn_check_off);
                         MobclickAgent.onEvent(PlaneEditPassengerActivity.this, "booking_noinsurance_confirm");
                     } else {
-                        maleCheckImage.setBackgroundResource(R.drawable.plane_btn_check_on);
-                        femaleCheckImage.setBackgroundResource(R.drawable.plane_btn_check_off);
+                        insuranceNoCheck.setBackgroundResource(R.drawable.plane_btn_check_off);
+                        insuranceYesCheck.setBackgroundResource(R.drawable.plane_btn_check_on);
                     }
                     // The passenger's insurance count changes only when the dialog is confirmed.
                     passenger.setInsuranceCount(insuranceChoice);
