@@ -45,14 +45,14 @@ public class PlaneEnsurePayActivity extends BaseActivity implements OnClickListe
 		protected final int payMessageWhat = 111111;
 		/**
 		 * Monitor shared by onServiceConnected and the payAsync worker thread, which waits on it
-		 * until the Alipay service interface arrives.
+		 * until the Alipay service interface arrives, at most 30 s.
 		 */
 		protected Integer lock = 0;
 
 		protected IAlixPay alixPay = null;
 		/**
-		 * Set by payAsync and cleared by the worker thread once Pay returns, so a second payAsync
-		 * call meanwhile returns false.
+		 * Set by payAsync and cleared by the worker thread once Pay returns or fails, so a second
+		 * payAsync call meanwhile returns false.
 		 */
 		protected boolean payInProgress = false;
 		protected ServiceConnection serviceConnection = new ServiceConnection() {
@@ -241,6 +241,7 @@ public class PlaneEnsurePayActivity extends BaseActivity implements OnClickListe
 
 		this.payInProgress = true;
 		final Intent it = new Intent("com.eg.android.AlipayGphone.IAlixPay");
+		it.setPackage("com.eg.android.AlipayGphone");
 
 		// Binds only when no interface is held; otherwise the existing one is reused.
 		if (this.alixPay == null) {
@@ -256,9 +257,14 @@ public class PlaneEnsurePayActivity extends BaseActivity implements OnClickListe
 				try {
 					// Pay blocks until the Alipay UI finishes, so it runs here rather than on the
 					// main thread.
+					// A bind that has not connected within 30 s fails this payment.
 					synchronized (PlaneEnsurePayActivity.this.lock) {
-						if (PlaneEnsurePayActivity.this.alixPay == null) {
-							PlaneEnsurePayActivity.this.lock.wait();
+						long deadline = System.currentTimeMillis() + 30000;
+						while (PlaneEnsurePayActivity.this.alixPay == null) {
+							long left = deadline - System.currentTimeMillis();
+							if (left <= 0)
+								throw new IllegalStateException("alipay service not connected");
+							PlaneEnsurePayActivity.this.lock.wait(left);
 						}
 					}
 
@@ -289,6 +295,15 @@ public class PlaneEnsurePayActivity extends BaseActivity implements OnClickListe
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					PlaneEnsurePayActivity.this.payInProgress = false;
+					try {
+						alixPay.unregisterCallback(remoteCallback);
+					} catch (Exception ignored) {
+					}
+					try {
+						getApplicationContext().unbindService(serviceConnection);
+					} catch (Exception ignored) {
+					}
 					// On failure the exception text is delivered as the result string with the
 					// same what value.
 					Message msg = new Message();
