@@ -594,9 +594,11 @@ public class PlaneFlightListActivity2 extends BaseActivity
 					
 					updateFilterText();
 					
-					PriceDateTab tab = priceDateView.getCurrentSelectedDate();
-					if (tab != null) {
-						tab.setPriceText("" + model.getFirstDepartMinutes());
+					if (priceDateView != null) {
+						PriceDateTab tab = priceDateView.getCurrentSelectedDate();
+						if (tab != null) {
+							tab.setPriceText("" + model.getFirstDepartMinutes());
+						}
 					}
 				}
 			});			
