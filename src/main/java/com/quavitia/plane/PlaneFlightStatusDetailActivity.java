@@ -184,9 +184,9 @@ public class PlaneFlightStatusDetailActivity extends BaseActivity {
 		// A non-empty sid in the data URI wins and forces follow mode. Otherwise the title, follow
 		// flag and sid come from extras.
 		if (StringUtils.isEmpty(uri)) {
-			titleView.setTitle(getIntent().getStringExtra("title"));
-			follow = getIntent().getBooleanExtra("isfollowdetail", false);
-			uri = getIntent().getStringExtra("sid");
+			titleView.setTitle(intent.getStringExtra("title"));
+			follow = intent.getBooleanExtra("isfollowdetail", false);
+			uri = intent.getStringExtra("sid");
 		} else {
 			follow = true;
 		}
@@ -243,9 +243,6 @@ public class PlaneFlightStatusDetailActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 			}
-			
-			refreshTimes();
-			refreshFollowButton();
 		}
 		
 		// The model's sid comes from the passed status when there is one, else from the intent.
@@ -253,6 +250,8 @@ public class PlaneFlightStatusDetailActivity extends BaseActivity {
 			FlightStatusDetailModel statusDetailModel = (FlightStatusDetailModel)getActModel();
 			statusDetailModel.setFlightStatus(status);
 			statusDetailModel.setSid(status.sid);
+			refreshTimes();
+			refreshFollowButton();
 		} else {
 			FlightStatusDetailModel statusDetailModel = (FlightStatusDetailModel)getActModel();
 			statusDetailModel.setFlightStatus(null);
@@ -343,11 +342,11 @@ public class PlaneFlightStatusDetailActivity extends BaseActivity {
 	@Override
 	public void finish() {
 		FlightStatus fs = ((FlightStatusDetailModel)getActModel()).getFlightStatus();
-		// Leaving with a status that is not followed broadcasts flightSid. That value is null when
+		// Leaving with a status that is not followed broadcasts flightSid, or the status's sid when
 		// loadFlight never stored one.
 		if (fs != null && !fs.followed) {
 			Intent intent = new Intent("UnFollow_Flight_Status_Broadcast");
-			intent.putExtra("sid", flightSid);
+			intent.putExtra("sid", flightSid != null ? flightSid : fs.sid);
 			sendBroadcast(intent);
 		}
 		super.finish();
@@ -415,6 +414,7 @@ public class PlaneFlightStatusDetailActivity extends BaseActivity {
 	private void stopMessageBlink() {
 		if (refreshTimer != null) {
 			refreshTimer.cancel();
+			refreshTimer = null;
 		}
 	}
 	
