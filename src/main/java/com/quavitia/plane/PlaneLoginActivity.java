@@ -166,7 +166,7 @@ public class PlaneLoginActivity extends BaseActivity implements View.OnClickList
                 ((TextView) findViewById(R.id.uname_label)).setText("用户名");
                 ((EditText) findViewById(R.id.uname)).setHint("请输入用户名");
                 ((EditText) findViewById(R.id.password)).setHint("请输入密码");
-                ((EditText) findViewById(R.id.uname)).setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                ((EditText) findViewById(R.id.uname)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 findViewById(R.id.forgot_password).setVisibility(View.VISIBLE);
                 findViewById(R.id.forgot_password_arrow).setVisibility(View.VISIBLE);
                 
@@ -424,7 +424,7 @@ public class PlaneLoginActivity extends BaseActivity implements View.OnClickList
             final LoginResult result = ((PlaneLoginModel) getModel()).getUser();
             // Same bind rule as after login, but the registered user name is passed on.
             boolean needBind = result.isCardVerified() || result.isEmailVerified() || result.isPhoneVerified();
-            showBindDataDialog(needBind, false, result.getUserName());
+            showBindDataDialog(needBind, true, result.getUserName());
         }
         else {
             getHandler().post(new Runnable()
