@@ -430,7 +430,7 @@ public class PlaneMainActivity2 extends BaseActivity implements FlightStatusView
                     flightView.refresh();
                 }
                 if (flightView != null) {
-                    if (flightView.getVisibility() == View.VISIBLE) {
+                    if (flightView.getParent() == contentLayout && flightView.getVisibility() == View.VISIBLE) {
                         AnalystManager.trackPage("jipiao.bookflight", "cancle_search");
                         com.umeng.analytics.MobclickAgent.onEvent(PlaneMainActivity2.this, "home_cancel_search_count");
                     }
