@@ -416,6 +416,7 @@ public class PlaneOrderDetailActivity extends KxActivity implements PlaneOrderDe
     @Override
     public void onPayChecked(String resultCode, final QueryResponse result, String msg) {
         hideLoading();
+        priceChecking = false;
         AnalystManager.trackPage("jipiao.bookflight.checkorder", "collect_checkprice3");
         // "50001" asks before going on and passes the check result along. "10000" opens the pay
         // screen at once. Any other code shows data:msg, or a network hint when that message is
@@ -520,8 +521,7 @@ public class PlaneOrderDetailActivity extends KxActivity implements PlaneOrderDe
     /**
      * The remote config "alipay_p2p_down_activity" is read as a JSON array. Only an array of at
      * least 3 elements whose first element is 1 turns the activity flag on. A value that does not
-     * parse as an array throws JSONException, which skips the rest of this try block; the flag
-     * keeps its last value and no activity rows are built.
+     * parse as an array leaves the flag off; activity rows from the model are still built.
      */
     protected void showPayWays(boolean showed) {
         boolean hasActivity = false;
@@ -530,11 +530,16 @@ public class PlaneOrderDetailActivity extends KxActivity implements PlaneOrderDe
             findViewById(R.id.ump_pay_root).setVisibility(View.GONE);
         }
 
-        try {
+        {
             payType = "";
             String aliPayJSON = MobclickAgent.getConfigParams(this, "alipay_p2p_down_activity");
             //拿到数组远程配置
-            JSONArray jsonArray = new JSONArray(aliPayJSON);
+            JSONArray jsonArray = null;
+            try {
+                jsonArray = new JSONArray(aliPayJSON);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             
             if(jsonArray!=null && jsonArray.length()>=3){
                 hasActivity = jsonArray.optInt(0)==1?true:false;
@@ -617,8 +622,6 @@ public class PlaneOrderDetailActivity extends KxActivity implements PlaneOrderDe
                     payWayRoot.findViewById(R.id.LinearLayout_act).setVisibility(View.GONE);
                 }
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
         
         // If the order is already paid or activities exist, the pay-way panel is shown when it
