@@ -1118,8 +1118,10 @@ public class PlaneSelectDateActivity extends BaseActivity implements
                             "PlaneSelectDateActivity.SelectedFlag", 0));
                 }
 
-                new java.util.Timer().schedule(new java.util.TimerTask() {
+                final java.util.Timer finishTimer = new java.util.Timer();
+                finishTimer.schedule(new java.util.TimerTask() {
                     public void run() {
+                        finishTimer.cancel();
                         PlaneSelectDateActivity.this.finish();
                     }
                 }, 150);
@@ -1331,6 +1333,12 @@ public class PlaneSelectDateActivity extends BaseActivity implements
                 startDay = Integer.parseInt(parts[2]);
                 singleSelect = true;
             } else if (parts.length == 6) {
+                startYear = Integer.parseInt(parts[0]);
+                startMonth = Integer.parseInt(parts[1]) - 1;
+                startDay = Integer.parseInt(parts[2]);
+                endYear = Integer.parseInt(parts[3]);
+                endMonth = Integer.parseInt(parts[4]) - 1;
+                endDay = Integer.parseInt(parts[5]);
                 singleSelect = false;
             }
         }
