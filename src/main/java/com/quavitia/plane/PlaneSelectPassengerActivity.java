@@ -101,7 +101,7 @@ public class PlaneSelectPassengerActivity extends KxActivity implements Passenge
         titleView.setRightButton2BackgroundResource(R.drawable.btn_select);
         titleView.setRightButton2OnClickListener(confirmClickListener);
 
-        // This is null when the caller passes no list. onActivityResult creates it on first use.
+        // This is null when the caller passes no list. onActivityResult or onSelectionChanged creates it on first use.
         selectedPassengers = getIntent().getParcelableArrayListExtra("selected_passenger_params");
 
         listView = (ListView) findViewById(R.id.mResultList);
@@ -237,6 +237,8 @@ public class PlaneSelectPassengerActivity extends KxActivity implements Passenge
         // New entries are collected first and added afterwards. This keeps the field from changing
         // while the loop over the argument is still running, which matters if both refer to the
         // same list.
+        if (this.selectedPassengers == null)
+            this.selectedPassengers = new ArrayList<PlanePassenger>();
         ArrayList<PlanePassenger> append_selections = new ArrayList<PlanePassenger>();
         for (PlanePassenger selected : selectedPassengers) {
             if (!this.selectedPassengers.contains(selected))
