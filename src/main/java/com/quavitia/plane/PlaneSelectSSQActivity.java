@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -129,6 +130,9 @@ public class PlaneSelectSSQActivity extends BaseActivity implements
         shengList.setOnItemClickListener(itemListener);
         shiList.setOnItemClickListener(itemListener);
         xianList.setOnItemClickListener(itemListener);
+        shengList.setOnTouchListener(this);
+        shiList.setOnTouchListener(this);
+        xianList.setOnTouchListener(this);
 
         // Sheng entries are loaded once. The shi and xian lists are then filled from the
         // preselected values, so a reopened picker starts with the previous choice's lists.
@@ -253,9 +257,12 @@ public class PlaneSelectSSQActivity extends BaseActivity implements
         // At touch moving, decide if it is because of scrolling, or scrolling
         // right
         else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+            // Moves are measured against the touch slop, as the list tells a scroll from a tap, so
+            // a tap that drifts a little still picks its row.
+            float slop = ViewConfiguration.get(this).getScaledTouchSlop();
             // If Y-coordinate has changed for more than threshold, it is
             // assumed scrolling vertically, no action.
-            if (Math.abs(event.getY() - touchStartY) > 5.0f) {
+            if (Math.abs(event.getY() - touchStartY) > slop) {
                 // Vertical movement restarts from the current point and stops tracking. A right
                 // swipe is then not recognised until the next ACTION_DOWN.
                 touchStartX = event.getX();
@@ -265,10 +272,16 @@ public class PlaneSelectSSQActivity extends BaseActivity implements
             }
 
             if (touchTracking) {
-                // If scrolled X-coordinate changed by more than 5 pixels,
+                // If scrolled X-coordinate changed by more than the slop,
                 // scrolling right.
-                if (event.getX() - touchStartX > 5.0f) {
+                if (event.getX() - touchStartX > slop) {
                     touchTracking = false;
+                    // The list's touch is cancelled, so lifting the finger does not also pick the
+                    // row under it.
+                    MotionEvent cancel = MotionEvent.obtain(event);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    v.onTouchEvent(cancel);
+                    cancel.recycle();
                     // Swiping right on the shi list goes back to sheng, and on the xian list back
                     // to shi. On the sheng list the swipe is consumed but the level does not
                     // change.
@@ -367,9 +380,11 @@ public class PlaneSelectSSQActivity extends BaseActivity implements
                     if (shiLayout.getVisibility() == View.VISIBLE) {
                         // The Timer fires on its own thread. slideOutShiList only posts work to
                         // the UI handler, so it can be called from there.
-                        new Timer().schedule(new TimerTask() {
+                        final Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 slideOutShiList(true);
                             }
                         }, delay);
@@ -392,9 +407,11 @@ public class PlaneSelectSSQActivity extends BaseActivity implements
                     // Otherwise the delayed xian slide below re-enables them.
                     slideInShiList(xianLayout.getVisibility() == View.VISIBLE);
                     if (xianLayout.getVisibility() != View.VISIBLE) {
-                        new Timer().schedule(new TimerTask() {
+                        final Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 slideInXianList(true);
                             }
                         }, delay);
