@@ -120,7 +120,7 @@ public class PlaneUserCenterMoreActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				((ShareModule) ModuleRegistry.getModule(ShareModule.class)).share(PlaneUserCenterMoreActivity.this, "小伙伴们,这是飞途机票分享标题", "www.travelapp.example");
-				AnalystManager.trackPage("ucenter.more", "click_messagecenter");
+				AnalystManager.trackPage("ucenter.more", "click_share");
 			}
 		});
 
