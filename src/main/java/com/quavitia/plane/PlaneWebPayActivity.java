@@ -1,6 +1,7 @@
 package com.quavitia.plane;
 
 import android.annotation.SuppressLint;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -15,10 +16,12 @@ public class PlaneWebPayActivity extends PlaneWebViewActivity {
     protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 
-	// Registers an object with no methods under the name "Alipay" before the page loads.
-	webView.addJavascriptInterface(new Object() {
-	},
-		"Alipay");
+	// On platforms from JELLY_BEAN_MR1 on, registers an object with no methods under the name
+	// "Alipay" before the page loads.
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+	    webView.addJavascriptInterface(new Object() {
+	    },
+		    "Alipay");
 	url = getIntent().getStringExtra("pay_url");
 
 	if (url != null && !TextUtils.isEmpty(url))
