@@ -1,5 +1,6 @@
 package com.quavitia.plane;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -71,13 +72,15 @@ public class PlaneYidaoCallActivity extends BaseActivity {
 			public void onClick(View v) {
 				try {
 					// ACTION_VIEW with a tel: URI opens the dialer with the number filled in
-					// rather than placing the call. A SecurityException is only logged, and then
-					// the analytics event is skipped.
+					// rather than placing the call. A SecurityException or a missing dialer is only
+					// logged, and then the analytics event is skipped.
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:4001111777"));
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(i);
 					com.umeng.analytics.MobclickAgent.onEvent(PlaneYidaoCallActivity.this,"yidao_tell");
 				} catch (SecurityException e) {
+					e.printStackTrace();
+				} catch (ActivityNotFoundException e) {
 					e.printStackTrace();
 				}
 			}
