@@ -15,6 +15,7 @@ import com.quavitia.model.plane.bean.WeatherDay;
 import com.quavitia.dalritec.plane.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,8 +92,14 @@ public class CityWeatherAdapter extends BaseAdapter {
 		try {
 			// weather.image is a path inside assets. When it is null or empty, no icon is set for
 			// that row.
-			if (!TextUtils.isEmpty(weather.image))
-				holder.iconView.setBackgroundDrawable(new BitmapDrawable(assets.open(weather.image)));
+			if (!TextUtils.isEmpty(weather.image)) {
+				InputStream in = assets.open(weather.image);
+				try {
+					holder.iconView.setBackgroundDrawable(new BitmapDrawable(in));
+				} finally {
+					in.close();
+				}
+			}
 		} catch (IOException e) {
 			// A missing or unreadable asset is only logged, and the text fields are already set.
 			e.printStackTrace();
