@@ -1,6 +1,7 @@
 package com.quavitia.plane.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -98,28 +99,46 @@ public class ContactSelectAdapter extends ContactListAdapter {
                 contacts2.get(contacts2.indexOf(item)).setContact(contacts.get(contacts.indexOf(item)).getContact());
             }
 
-            // The selected contact is matched by equality with a fresh record. No match leaves
-            // every checkbox unchanged.
-            int pos = contacts2.indexOf(new CheckedRecord(selectContact));
-            if (pos != -1) {
-                contacts2.get(pos).setChecked(true);
-            }
-
             // one row per address of each contact
             ArrayList<CheckedRecord> list=new ArrayList<CheckedRecord> ();
+            boolean restored = false;
             // Two contacts with 2 and 3 addresses give 5 rows. A contact with no addresses gives
-            // none.
+            // none. A row the user checked before stays checked.
             for (int i = 0; i < contacts2.size(); i++) {
                 CheckedRecord temp = contacts2.get(i);
                 for (int j = 0; j < temp.getAddresses().size(); j++) {
                     CheckedRecord t = new CheckedRecord(temp.getContact());
                     t.setSelectedIndex(j);
+                    t.setChecked(wasChecked(t));
+                    restored |= t.getChecked();
                     list.add(t);
+                }
+            }
+
+            // Without such a row, the row of the selected contact and its selected address is
+            // checked. No match leaves every checkbox unchecked.
+            if (!restored && selectContact != null) {
+                int pos = list.indexOf(selectContact);
+                if (pos != -1) {
+                    list.get(pos).setChecked(true);
                 }
             }
 
             this.contacts=list;
             notifyDataSetChanged();
         }
+    }
+
+    private boolean wasChecked(CheckedRecord row) {
+        if (contacts == null) {
+            return false;
+        }
+        for (CheckedRecord old : contacts) {
+            if (old.getChecked() && old.equals(row) && TextUtils.equals(
+                    old.getSelectedAddress().getFullAddress(), row.getSelectedAddress().getFullAddress())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
