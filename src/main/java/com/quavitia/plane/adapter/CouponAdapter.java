@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class CouponAdapter extends BaseAdapter {
     private Context context;
-    private ArrayList<Coupon> coupons;
+    private ArrayList<Coupon> coupons = new ArrayList<Coupon>();
 
     @Override
     public Object getItem(int pos) {
@@ -47,7 +47,7 @@ public class CouponAdapter extends BaseAdapter {
         CouponViewHolder holder = null;
         if (convertView == null) {
             holder = new CouponViewHolder();
-            convertView = View.inflate(context, R.layout.plane_my_youhuima_adapter_item, null);
+            convertView = View.inflate(parent.getContext(), R.layout.plane_my_youhuima_adapter_item, null);
             convertView.setTag(holder);
             holder.priceView = (TextView) convertView.findViewById(R.id.TV_price);
             holder.codeView = (TextView) convertView.findViewById(R.id.TV_youhuima);
