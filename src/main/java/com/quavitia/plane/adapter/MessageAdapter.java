@@ -64,7 +64,7 @@ public class MessageAdapter extends BaseAdapter {
         MessageHolder holder = (MessageHolder)convertView.getTag();
         holder.message = message;
 
-        // An empty title leaves the recycled row's previous title in place.
+        // An empty title clears the recycled row's previous title.
         if(!TextUtils.isEmpty(message.getTitle())){
             //11个汉字/字母 后显示...
             if(message.getTitle().length() > 11){
@@ -84,6 +84,9 @@ public class MessageAdapter extends BaseAdapter {
                     holder.titleView.setText(message.getTitle());
                 }
             }
+        }
+        else{
+            holder.titleView.setText("");
         }
 
         holder.descriptionView.setText(message.getDescription());
