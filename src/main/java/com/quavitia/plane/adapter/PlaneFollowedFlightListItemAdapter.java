@@ -69,6 +69,9 @@ public class PlaneFollowedFlightListItemAdapter extends BaseAdapter {
         };
 
         String[] fileNameArray = file.list(filter);
+        if (fileNameArray == null) {
+            fileNameArray = new String[0];
+        }
         ArrayList<String> sidArray = new ArrayList<String>();
 
         for (String name : fileNameArray) {
