@@ -80,6 +80,7 @@ public class PromoCodeAdapter extends BaseAdapter {
 		try {
 			holder.endTime.setText("有效期至" + displayFormat.format(parseFormat.parse(promoCodes.get(position).getEndtime())));
 		} catch (ParseException e) {
+			holder.endTime.setText("有效期至" + promoCodes.get(position).getEndtime());
 			e.printStackTrace();
 		}
 		// Status is matched against exact strings. Any other value falls into the gray branch and
