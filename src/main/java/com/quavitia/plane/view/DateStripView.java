@@ -88,7 +88,9 @@ public class DateStripView extends HorizontalScrollView {
 
 					@Override
 					public void run() {
-						smoothScrollTo(scrollTarget.getScrollMidX(), 0);
+						if (scrollTarget != null) {
+							smoothScrollTo(scrollTarget.getScrollMidX(), 0);
+						}
 					}
 				});
 				if (run != null) {
