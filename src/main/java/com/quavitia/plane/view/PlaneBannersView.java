@@ -164,7 +164,7 @@ public class PlaneBannersView extends LinearLayout implements CoreViewPager.OnPa
         @Override
         public void destroyItem(ViewGroup collection, int position, Object view)
         {
-            collection.removeView(views.get(position));
+            collection.removeView((View) view);
         }
 
         @Override
