@@ -246,6 +246,7 @@ public class PlaneCitiesInputAnimationMiniView extends View
         animation.setInterpolator(new DecelerateInterpolator());
         animation.setAnimationListener(listener);
         animation.setStartTime(Animation.START_ON_FIRST_FRAME);
+        swapped = false;
         invalidate();
     }
 
