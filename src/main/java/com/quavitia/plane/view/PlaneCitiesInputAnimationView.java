@@ -227,9 +227,9 @@ public class PlaneCitiesInputAnimationView extends View
     public void setButtonHeight(int buttonHeight)
     {
         this.buttonHeight = buttonHeight;
-        // Integer division truncates before the multiply: height 117 gives 81, but height 100
-        // gives 54, before subtracting half the arrow height.
-        arrowY = (buttonHeight / 39) * 27 - arrowHeight / 2;
+        // Multiplying before dividing keeps the ratio: height 117 gives 81 and height 100
+        // gives 69, before subtracting half the arrow height.
+        arrowY = buttonHeight * 27 / 39 - arrowHeight / 2;
     }
 
     public String getDepart()
