@@ -130,6 +130,12 @@ public class PlaneCitiesInputMiniView extends FrameLayout
                     {
                         departWidth = departButton.getWidth();
                         departHeight = departButton.getHeight();
+                        if (departWidth == 0 || departHeight == 0)
+                        {
+                            return;
+                        }
+                        // Read again, as the first layout may have found this view hidden too.
+                        width = PlaneCitiesInputMiniView.this.getWidth();
                         departButton.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
                         // The snapshot is sized after departButton, so animationView's tiles are
