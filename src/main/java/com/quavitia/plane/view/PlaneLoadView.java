@@ -159,7 +159,10 @@ public class PlaneLoadView extends RelativeLayout{
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			// Wraps the position onto the texts. With 4 texts, position 9 maps to index 1.
 			position %= texts.length;
-			container.removeView(textViews.get(position));
+			// The current page may share this TextView, so it stays attached.
+			if(position != ((ViewPager) container).getCurrentItem() % texts.length){
+				container.removeView(textViews.get(position));
+			}
 		}
 
 		@Override
