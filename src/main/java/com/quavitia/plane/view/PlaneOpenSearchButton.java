@@ -17,7 +17,7 @@ public class PlaneOpenSearchButton extends Button {
 	
 	private int currentWidth = 0;
 	
-	private boolean animating;
+	private volatile boolean animating;
 	
     public PlaneOpenSearchButton(Context context, AttributeSet attrs, int defStyle)
     {
@@ -64,6 +64,9 @@ public class PlaneOpenSearchButton extends Button {
 					post(new Runnable() {
 						@Override
 						public void run() {
+							if(!animating){
+								return;
+							}
 							// The end is checked before applying, so the last width set is at or
 							// just under endWidth.
 							if(currentWidth <= endWidth){
@@ -106,6 +109,9 @@ public class PlaneOpenSearchButton extends Button {
     				post(new Runnable() {
     					@Override
     					public void run() {
+    						if(!animating){
+    							return;
+    						}
     						if(currentWidth >= maxWidth){
     							animating = false;
     						}
