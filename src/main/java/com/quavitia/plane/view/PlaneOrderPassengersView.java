@@ -69,11 +69,11 @@ public class PlaneOrderPassengersView extends LinearLayout {
             ((TextView)passengerView.findViewById(R.id.passenger_name)).setText(passenger.getPassengerName());
             ((TextView)passengerView.findViewById(R.id.passenger_number)).setText(passenger.getCardTypeName() + "  " + passenger.getCardNo());
             
-            // Only a count of exactly 1 shows as one copy. Every other count shows as 0.
+            // Only a count of exactly 1 shows as one copy. Every other count shows as its own number.
             if(passenger.getInsuranceCount() == 1){
             	((TextView)passengerView.findViewById(R.id.insurance_id)).setText("保险1份");
             }else{
-            	((TextView)passengerView.findViewById(R.id.insurance_id)).setText("保险0份");
+            	((TextView)passengerView.findViewById(R.id.insurance_id)).setText("保险" + passenger.getInsuranceCount() + "份");
             }
             passengerContainer.addView(passengerView);
         }
