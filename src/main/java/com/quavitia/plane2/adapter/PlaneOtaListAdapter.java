@@ -101,7 +101,7 @@ public class PlaneOtaListAdapter extends BaseAdapter implements IUpdateData<OTAB
             } else {
                 // A recycled offer row can't stand in for the title, so it is swapped for
                 // titleItem. A view already tagged TitleViewHolder is kept as it is.
-                if (convertView.getTag() != null && convertView.getTag() instanceof NormalViewHolder) {
+                if (!(convertView.getTag() instanceof TitleViewHolder)) {
                     convertView = titleItem;
                     convertView.setTag(new TitleViewHolder());
                 }
@@ -174,8 +174,8 @@ public class PlaneOtaListAdapter extends BaseAdapter implements IUpdateData<OTAB
     @Override
     public void setData(ArrayList<OTABean> data, boolean append) {
         if (append) {
-            // Appended items go after whatever is last, and no blank entries are added.
-            this.data.addAll(data);
+            // Appended items go before the placeholder at the end, and no blank entries are added.
+            this.data.addAll(this.data.size() - 1, data);
         } else {
             // The caller's list is kept and changed in place, so the caller sees the two blank
             // entries added.
