@@ -70,19 +70,19 @@ public class OTABean implements Serializable {
 	}
 
 	/**
-	 * Only the exact string "0" hides the price. For "20" this gives "+20", and the two getters
+	 * Only the exact string "0" or an absent price hides it. For "20" this gives "+20", and the two getters
 	 * below give "保险￥20(可选)" and "￥20".
 	 */
 	public String getPlusInsurancePrice() {
-		return !getInsurancePrice().equals("0") ? "+" + getInsurancePrice() : "";
+		return !getInsurancePrice().isEmpty() && !getInsurancePrice().equals("0") ? "+" + getInsurancePrice() : "";
 	}
 
 	public String getPrefixInsurancePrice() {
-		return !getInsurancePrice().equals("0") ? "保险￥" + getInsurancePrice() + "(可选)" : "";
+		return !getInsurancePrice().isEmpty() && !getInsurancePrice().equals("0") ? "保险￥" + getInsurancePrice() + "(可选)" : "";
 	}
 
 	public String getRMBInsurancePrice() {
-		return !getInsurancePrice().equals("0") ? "￥" + getInsurancePrice() : "";
+		return !getInsurancePrice().isEmpty() && !getInsurancePrice().equals("0") ? "￥" + getInsurancePrice() : "";
 	}
 
 	public void setInsurancePrice(String insurancePrice) {
