@@ -1,5 +1,7 @@
 package com.quavitia.plane2.bean;
 
+import java.math.BigDecimal;
+
 import com.quavitia.framework.bean.response.BaseResponseBean;
 import com.quavitia.plane2.bean.round.PlaneRoundOrderDetail;
 import com.quavitia.plane2.eventbus.NewGetOrderDetailEvent;
@@ -119,17 +121,16 @@ public abstract class Plane2stCheckPriceBase implements BaseResponseBean.Respons
          * @param detail
          */
         public void config(NewGetOrderDetailEvent.PlaneOrderDetail detail) {
-            // Parsing runs before the text fields are copied. Some inputs fail: a null detail,
-            // decimal text like "1280.00", or a number beyond int range. Any such failure sets
-            // both amounts to 0 and skips adult, child, insurance and express, which keep their
-            // earlier values. "1280" gives 1280.
+            // The text fields are copied before parsing. Some inputs fail: a null detail, a
+            // missing amount, text with a nonzero fraction, or a number beyond int range. Any
+            // such failure sets both amounts to 0. "1280" and "1280.00" give 1280.
             try {
-                realamount = Integer.valueOf(detail.getOrderrealamount());
-                amount = Integer.valueOf(detail.getOrderamount());
                 adult = detail.getAdultpricetext();
                 child = detail.getChildpricetext();
                 insurance = detail.getInsurancetext();
                 express = detail.getExpresstext();
+                realamount = new BigDecimal(detail.getOrderrealamount()).intValueExact();
+                amount = new BigDecimal(detail.getOrderamount()).intValueExact();
             } catch (Exception e) {
                 realamount = 0;
                 amount = 0;
@@ -137,8 +138,8 @@ public abstract class Plane2stCheckPriceBase implements BaseResponseBean.Respons
         }
 
         /**
-         * Follows the same parsing and fallback rules as the one-way config, using the round-trip
-         * getters.
+         * Parses the round-trip getters with Integer.valueOf; any failure sets both amounts to 0
+         * and skips the text fields.
          */
         public void config(PlaneRoundOrderDetail detail) {
             try {
