@@ -146,7 +146,7 @@ public abstract class Plane2stCheckPriceRequestBase {
 			setCardtype(bean.getCardtype());
 			setCardnum(bean.getCardnum());
 			// Each passenger gets its own new map, so entries never leak between passengers.
-			plane2stRequestInsuranceMap = new ArrayMap<String, Plane2stRequestInsurance>();
+			plane2stRequestInsuranceMap = new HashMap<String, Plane2stRequestInsurance>();
 
 			// These run before the insurance blocks. When a source count is zero or less, that
 			// block is skipped and the map gets no entry for that type.
@@ -194,7 +194,7 @@ public abstract class Plane2stCheckPriceRequestBase {
 			setBirthday(bean.getBirthday());
 			setCardtype(bean.getCardType());
 			setCardnum(bean.getCardNum());
-			plane2stRequestInsuranceMap = new ArrayMap<String, Plane2stRequestInsurance>();
+			plane2stRequestInsuranceMap = new HashMap<String, Plane2stRequestInsurance>();
 
 			buyAaiInsurance(null, 0);
 			buyFdiInsurance(null, 0);
@@ -627,8 +627,8 @@ public abstract class Plane2stCheckPriceRequestBase {
 		@Override
 		public boolean equals(Object o) {
 			// Both phone numbers must be non-null, or the result is false, even for the same
-			// instance. When the phones match, the other address must be non-null. Otherwise the
-			// result falls back to identity.
+			// instance. When the phones match, the addresses must match too, two null addresses
+			// counting as equal. Otherwise the result falls back to identity.
 			if (o == null) {
 				return false;
 			}
@@ -638,13 +638,18 @@ public abstract class Plane2stCheckPriceRequestBase {
 			Plane2stReceiver r = (Plane2stReceiver) o;
 			if (r.getPhonenum() != null&&this.getPhonenum()!=null) {
 				if (r.getPhonenum().equals(this.getPhonenum())
-						&&r.getAddress().equals(getAddress())) {
+						&&(r.getAddress() == null ? getAddress() == null : r.getAddress().equals(getAddress()))) {
 					return true;
 				}
 				return super.equals(o);
 			} else {
 				return false;
 			}
+		}
+
+		@Override
+		public int hashCode() {
+			return phonenum == null ? 0 : phonenum.hashCode();
 		}
 	}
 
