@@ -111,7 +111,7 @@ public class PlanePassenger2 implements BaseResponseBean.ResponseData, Serializa
         	}
         	if(ota.supportFdiInsurance())
         	{
-        		buyFdiInsurance(ota.defaultFdiInsurance().getInsuranceNew(), ota.defaultAaiInsurance().getInsuranceCount());
+        		buyFdiInsurance(ota.defaultFdiInsurance().getInsuranceNew(), ota.defaultFdiInsurance().getInsuranceCount());
         		insurancefdiindex = ota.defaultFdiInsurance().getIndex();
         	}
         }
@@ -530,5 +530,15 @@ public class PlanePassenger2 implements BaseResponseBean.ResponseData, Serializa
         	else
         		return ocard.equals(scard);
         }  
+    }
+
+    @Override
+    public int hashCode() {
+        String card = getCardnum();
+        if (TextUtils.isEmpty(card))
+            return getCardtype();
+        if (getCardtype() == CARD_TYPE_IDENT)
+            card = card.replace("x", "X");
+        return 31 * getCardtype() + card.hashCode();
     }
 }
