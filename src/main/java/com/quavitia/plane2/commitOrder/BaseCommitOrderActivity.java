@@ -70,6 +70,7 @@ public abstract class BaseCommitOrderActivity extends BaseActivity {
         }
         // Without an order model the activity finishes at once, and none of the setup below runs.
         if (orderManager == null) {
+            super.onCreate(savedInstanceState);
             finish();
         } else {
             super.onCreate(savedInstanceState);
