@@ -103,6 +103,7 @@ public abstract class PlaneCommitOrderActivity extends BaseActivity {
 		// Without an order model there is nothing to fill in, so the screen closes and no
 		// listeners are registered.
 		if(orderModel == null){
+			super.onCreate(savedInstanceState);
 			finish();
 		}else{
 			super.onCreate(savedInstanceState);
