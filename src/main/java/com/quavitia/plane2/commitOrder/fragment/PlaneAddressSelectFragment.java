@@ -155,9 +155,6 @@ public class PlaneAddressSelectFragment extends BaseFragment implements AddAddre
     @Override
     public void onStart() {
         super.onStart();
-        // Resends the contact query if it was flagged "start", either after an add or edit result
-        // or after recreation.
-        resumeQuery();
     }
 
 
@@ -165,6 +162,9 @@ public class PlaneAddressSelectFragment extends BaseFragment implements AddAddre
     public void onResume() {
         AnalystManager.trackPage(analyticsPageId, "choose_adress_in");
         super.onResume();
+        // Resends the contact query if it was flagged "start", either after an add or edit result
+        // or after recreation.
+        resumeQuery();
     }
 
     @Override
