@@ -124,7 +124,8 @@ public class OrderFormTest {
         typeStreetAndSave(address);
         returnResult(form, addAddress, address);
         await(() -> text(root(form), "建国路1号") != null);
-        assertNotNull(texts(root(form)), text(root(form), "快递（￥20）"));
+        // the fee is asked for the new address: 蓝天商旅 delivers in its own region (Beijing) for ￥10
+        await(() -> text(root(form), "快递（￥10）") != null);
 
         // contacts again: the address's receiver is a saved contact now
         form.findViewById(R.id.select_contacts_btn).performClick();

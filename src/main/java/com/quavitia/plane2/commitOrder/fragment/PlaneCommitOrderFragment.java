@@ -445,8 +445,8 @@ public class PlaneCommitOrderFragment extends Fragment {
                 }
                 break;
             }
-            // Codes 6 and 7 are handled alike. The fee query is only marked pending here; the
-            // request itself goes out when restoreQueries next runs and finds "start".
+            // Codes 6 and 7 are handled alike. The fee query is marked pending and sent here; if
+            // no result arrives, restoreQueries sends it again when it finds "start".
             case 6:
             case 7: {
                 if (resultCode == Activity.RESULT_OK && intent != null) {
@@ -455,6 +455,7 @@ public class PlaneCommitOrderFragment extends Fragment {
                         orderModel.getCheckState().setContact(model);
                         updateExpressAddressViews();
                         cache.put("queryDistributionFee", "start");
+                        queryExpressPrice();
                     }
                 }
                 break;
