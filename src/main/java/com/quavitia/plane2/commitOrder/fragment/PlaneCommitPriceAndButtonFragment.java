@@ -62,7 +62,7 @@ public class PlaneCommitPriceAndButtonFragment extends Fragment {
     // Inflates the price bar and wires its buttons.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The fragment is registered here and unregistered in s(); onEventMainThread reads
+        // The fragment is registered here and unregistered in onDestroyView(); onEventMainThread reads
         // orderPrice, so both must stay paired.
         EventBus.getDefault().register(this);
 
@@ -103,13 +103,22 @@ public class PlaneCommitPriceAndButtonFragment extends Fragment {
             }
         });
 
+        if (this.detailExpanded) {
+            expandDetail();
+        }
+
         return this.rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
         // toggleDetail and refreshPriceView dereference orderPrice, so neither may run after this.
         this.orderPrice = null;
     }
