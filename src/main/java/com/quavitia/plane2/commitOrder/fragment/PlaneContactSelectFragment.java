@@ -146,6 +146,7 @@ public class PlaneContactSelectFragment extends BaseFragment implements ImportCo
         if (requestCode != 5) return;
 
         ContactModel contact = parseContactResult(getActivity(), resultCode, data);
+        if (contact == null) return;
         returnContact(contact);
     }
 
@@ -166,6 +167,7 @@ public class PlaneContactSelectFragment extends BaseFragment implements ImportCo
                 contactModel.setName(name);
 
                 String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+                cursor.close();
                 Cursor phones = activity.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", new String[]{contactId}, null);
 
                 // Keeps only the first phone number; with none, the phone stays unset.
@@ -174,6 +176,7 @@ public class PlaneContactSelectFragment extends BaseFragment implements ImportCo
                     // Spaces are stripped: "12 34 56" becomes "123456".
                     contactModel.setPhone(number.replaceAll(" ", ""));
                 }
+                phones.close();
             }
         }
 
