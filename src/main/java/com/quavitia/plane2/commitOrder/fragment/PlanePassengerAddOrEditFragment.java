@@ -62,7 +62,8 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment implements Ins
 
     private int mode;
     private PassengerInfo passenger;
-    protected HashMap<String, String> cacheMap;
+    protected HashMap<String, String> cacheMap = new HashMap<String, String>();
+    private boolean pendingChecked;
 
     private PassengerNameHolder nameHolder;
     private PassengerTypeHolder2 genderHolder;
@@ -97,6 +98,7 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment implements Ins
         passengerManager = OrderModel.getCached();
         if (passengerManager == null) {
             getActivity().finish();
+            return;
         }
 
         // Restored state wins over the arguments, so an edited draft and the pending-submit flag
@@ -206,7 +208,10 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment implements Ins
     @Override
     public void onStart() {
         super.onStart();
-        submitPending();
+        if (!pendingChecked) {
+            pendingChecked = true;
+            submitPending();
+        }
     }
 
     @Override
@@ -292,7 +297,7 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment implements Ins
      * unanswered request is resent.
      */
     private void submitPending() {
-        if (cacheMap.get("submit") == "start") {
+        if ("start".equals(cacheMap.get("submit"))) {
             submitPassenger();
         }
     }
