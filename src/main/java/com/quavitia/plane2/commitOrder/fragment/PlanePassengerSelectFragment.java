@@ -63,6 +63,7 @@ public class PlanePassengerSelectFragment extends BaseFragment implements AddPas
         passengerManager = OrderModel.getCached();
         if (passengerManager == null) {
             getActivity().finish();
+            return;
         }
         // On restore the saved list is used as it is. Otherwise the queried list is marked against
         // the order's segments.
