@@ -215,8 +215,8 @@ public abstract class InsuranceLabelBaseHolder extends PlanePassengerLabelHolder
 
     /**
      * Maps a passenger's stored purchase to a choice: null gives the default and count 0 gives the
-     * zero choice. Otherwise every choice of the same insurance is applied in turn, so the last
-     * one listed ends up shown. With no match the row keeps its value.
+     * zero choice. Otherwise the choice with the same insurance and count is shown. With no match
+     * the row keeps its value.
      */
     public void setData(PassengerModel.PassengerBuyIns buyIns) {
         if(buyIns == null) {
@@ -226,7 +226,7 @@ public abstract class InsuranceLabelBaseHolder extends PlanePassengerLabelHolder
         } else{
             InsuranceModel insurance = buyIns.getInsurance();
             for (InsChoice choice : choiceMap){
-                if (insurance.equals(choice.getInsurance())){
+                if (insurance.equals(choice.getInsurance()) && choice.getNum() == buyIns.getNum()){
                     setData(choice);
                 }
             }
