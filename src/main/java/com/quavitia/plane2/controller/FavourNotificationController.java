@@ -98,9 +98,9 @@ public class FavourNotificationController {
         // cached list.
         if (event.getApiCode() == 10000) {
             // 弹出一个消息提示
-            if (FeatureFlags.showFavourToast) {
-                // event.getData() must be non-empty, since get(0) is used for the toast and the
-                // listener. The listener must also be non-null.
+            if (FeatureFlags.showFavourToast && !event.getData().isEmpty()) {
+                // The toast and the listener use get(0) only when event.getData() is non-empty.
+                // The listener must also be non-null.
                 Toast.makeText(context, event.getData().get(0).getContent(), Toast.LENGTH_SHORT).show();
             }
             // 写入缓存
@@ -110,7 +110,8 @@ public class FavourNotificationController {
                     SpCacheController.saveFavourNotifyJson(context, gson.toJson(event.getData(), new TypeToken<ArrayList<FavourNotification>>() {}.getType()));
                 }
             }.start();
-            this.listener.onNotificationReceived(event.getData().get(0));
+            // An empty list gives null, which hides a notification shown from the cache.
+            this.listener.onNotificationReceived(event.getData().isEmpty() ? null : event.getData().get(0));
         } else {
             SpCacheController.saveFavourNotifyJson(context, "");
         }
