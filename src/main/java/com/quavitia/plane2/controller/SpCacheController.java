@@ -20,6 +20,8 @@ import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,6 +35,11 @@ public class SpCacheController {
      * Bound to the main looper, so callbacks posted from loader threads run on the UI thread.
      */
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Runs saveCacheOrder writes one at a time, in the order they were requested.
+     */
+    private static final ExecutorService orderWriter = Executors.newSingleThreadExecutor();
 
     // 获取广告控制最新请求时间
     public static String getLastLogTime(Context context) {
@@ -261,8 +268,8 @@ public class SpCacheController {
      */
     public static void saveCacheOrder(final Context context,
             final OrderModel order) {
-        // Each save uses its own thread, so no order is guaranteed between two quick calls.
-        new Thread() {
+        // Saves run one after another on a single background thread, in call order.
+        orderWriter.execute(new Runnable() {
             @Override
             public void run() {
                 SharedPreferences sharedPreferences = context.getApplicationContext()
@@ -277,7 +284,7 @@ public class SpCacheController {
                         }.getType()) : "");
                 editor.commit();
             }
-        }.start();
+        });
     }
 
     /**
