@@ -29,8 +29,8 @@ public class DBUtils {
 			FileOutputStream os = null;
 
 			try {
-				// The file exists from here on, so if the copy below fails, later calls will not
-				// copy it again.
+				// The file exists from here on; if the copy below fails, it is removed again so a
+				// later call can copy it again.
 				file.createNewFile();
 				os = new FileOutputStream(file);
 
@@ -39,21 +39,24 @@ public class DBUtils {
 				if (assetManager != null) {
 					InputStream is = assetManager.open(DB_NAME);
 					if (is != null) {
+						try {
+							byte[] buffer = new byte[8192];
+							int len;
+							while ((len = is.read(buffer)) > 0) {
+								os.write(buffer, 0, len);
+							}
 
-						byte[] buffer = new byte[8192];
-						int len;
-						while ((len = is.read(buffer)) > 0) {
-							os.write(buffer, 0, len);
+							os.flush();
+							os.close();
+						} finally {
+							is.close();
 						}
-
-						os.flush();
-						os.close();
-						is.close();
 					}
 				}
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				file.delete();
 			} finally {
 				if (os != null) {
 					try {
