@@ -22,12 +22,13 @@ public class DbFileUtils {
 		}
 		if (!databaseFile.exists()) {
 			FileOutputStream os = null;
+			InputStream in = null;
 			try {
 				databaseFile.createNewFile();
 				os = new FileOutputStream(databaseFile);
 				AssetManager am = context.getAssets();
 				if (am != null) {
-					InputStream in = am.open(dbName);
+					in = am.open(dbName);
 					if (in != null) {
 						int count;
 						byte[] buffer = new byte[8*1024];
@@ -43,7 +44,15 @@ public class DbFileUtils {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				databaseFile.delete();
 			} finally {
+				if(in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				if(os != null) {
 					try {
 						os.close();
