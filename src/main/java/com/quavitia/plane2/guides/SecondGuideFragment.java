@@ -121,8 +121,8 @@ public class SecondGuideFragment extends BaseGuideFragment {
                 mLayoutLogo2.startAnimation(anim2);
             }
         });
-        // Nothing here hides the second logo again, so on a replay it stays visible while the
-        // first logo drops.
+        // The second logo is hidden again, so on a replay it waits until the first logo has dropped.
+        mLayoutLogo2.setVisibility(View.INVISIBLE);
         mLayoutLogo1.setVisibility(View.VISIBLE);
         mLayoutLogo1.startAnimation(anim1);
 
