@@ -595,10 +595,11 @@ public abstract class OrderModel implements Serializable{
 	public static OrderModel restore() {
 		OrderModel cached = getCached();
 		if (cached == null) {
+			FileInputStream fis = null;
 			try {
 				// The file is deleted only after a successful read, so it can be restored just
 				// once. Any exception returns null and keeps the file.
-				FileInputStream fis = MainApplication.getInstance().openFileInput(CACHE_ORDER_MODEL_STRING);
+				fis = MainApplication.getInstance().openFileInput(CACHE_ORDER_MODEL_STRING);
 				ObjectInputStream ois = new ObjectInputStream(fis);
 				Object obj = ois.readObject();
 				ois.close();
@@ -611,6 +612,13 @@ public abstract class OrderModel implements Serializable{
 				}
 			} catch (Exception e) {
 				cached = null;
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (Exception ignored) {
+					}
+				}
 			}
 		}
 		return cached;
