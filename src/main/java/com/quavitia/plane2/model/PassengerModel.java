@@ -248,6 +248,14 @@ public class PassengerModel implements Serializable {
         return isEqual;
     }
 
+    @Override
+    public int hashCode() {
+        String cardnum = getIdentifyNo();
+        int result = getIdentifyType();
+        result = 31 * result + (cardnum == null ? 0 : cardnum.toUpperCase().hashCode());
+        return result;
+    }
+
     /**
      * Only identity fields are sent. Ticket, insurance and checked state stay local.
      */
