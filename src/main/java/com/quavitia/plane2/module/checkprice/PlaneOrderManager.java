@@ -105,6 +105,7 @@ public class PlaneOrderManager extends AbsOrderManager {
             EventBus.getDefault().register(this);
         }
         mode = MODE_INIT;
+        plane1stCheckPrice = null;
         this.flight = flight;
         this.ota = ota;
     }
