@@ -31,7 +31,7 @@ public class OrderCheckManager {
      */
     public void onEventMainThread(Plane2stCheckPriceEvent event) {
         if (event.getApiCode() == 10000 || event.getApiCode() == 50001) {
-            if (holder.isAutoSaveChecked()) {
+            if (holder != null && holder.isAutoSaveChecked()) {
                 SpCacheController.saveCacheOrderJson(AppContextUtils.getContext(), sessionId);
             } else {
                 SpCacheController.saveCacheOrderJson(AppContextUtils.getContext(), "");
