@@ -14,8 +14,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -55,7 +55,7 @@ public class DpNetworkMonitorInterceptor implements HttpRequestInterceptor,
 
     public DpNetworkMonitorInterceptor(Context context) {
         monitorService = new DefaultMonitorService(context);
-        httpClientMap = new HashMap<HttpContext, MonitorInfoBean>();
+        httpClientMap = new WeakHashMap<HttpContext, MonitorInfoBean>();
     }
 
     /**
@@ -167,10 +167,10 @@ public class DpNetworkMonitorInterceptor implements HttpRequestInterceptor,
     }
 
     private void addContext(HttpContext httpContext, MonitorInfoBean bean) {
-        // HashMap is not thread-safe, so every map access holds this instance's lock.
+        // WeakHashMap is not thread-safe, so every map access holds this instance's lock.
         synchronized (this) {
             if (httpClientMap == null) {
-                httpClientMap = new HashMap<HttpContext, MonitorInfoBean>();
+                httpClientMap = new WeakHashMap<HttpContext, MonitorInfoBean>();
             }
             httpClientMap.put(httpContext, bean);
         }
