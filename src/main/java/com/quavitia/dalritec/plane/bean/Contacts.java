@@ -292,12 +292,12 @@ public class Contacts implements Parcelable, SyncItem {
 	}
 
 	/**
-	 * Copies into the existing list. If this contact's own getAddresses() list is passed in, it
-	 * ends up empty, because clear runs first.
+	 * Copies into the existing list; this contact's own getAddresses() list may be passed in.
 	 */
 	public void setAddresses(ArrayList<Address> addresses) {
+		final ArrayList<Address> copy = new ArrayList<Address>(addresses);
 		this.addresses.clear();
-		this.addresses.addAll(addresses);
+		this.addresses.addAll(copy);
 	}
 
 	public void deleteAddress(Address address) {
