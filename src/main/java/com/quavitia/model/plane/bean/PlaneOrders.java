@@ -346,11 +346,11 @@ public class PlaneOrders implements Parcelable {
     		orderstatusno = obj.optInt("orderstatusno");
     		triptype = obj.optInt("triptype");
     		// Each segment arrives as a nested object that is read back as a string and parsed
-    		// again with Gson. An absent key yields "", which leaves that segment untouched, so a
-    		// one-way order keeps backwardSegment as it was.
+    		// again with Gson. An absent key yields "" and a null one "null"; either leaves that
+    		// segment untouched, so a one-way order keeps backwardSegment as it was.
     		String forword  = obj.optString("forward");
     		String backword  = obj.optString("backward");
-    		if (forword != null && !forword.isEmpty()) {
+    		if (!obj.isNull("forward") && !forword.isEmpty()) {
     			forwardSegment = JsonUtils.getInstance().parse2Object(forword,new TypeToken<PlaneOrdersSegment>(){});
 	    		// Names are filled in only after parsing. These three fields are resolved from the
 	    		// cache by code, so they reflect the local data rather than the payload.
@@ -358,7 +358,7 @@ public class PlaneOrders implements Parcelable {
 	    		forwardSegment.setArriveCity(getCityByCodeFromDB(db, forwardSegment.getArriveAirportCode()));
 	    		forwardSegment.setAirlineName(getAirlineName(db,forwardSegment.getFlightNo()));
 			}
-    		if (backword != null && !backword.isEmpty()) {
+    		if (!obj.isNull("backward") && !backword.isEmpty()) {
     			backwardSegment = JsonUtils.getInstance().parse2Object(backword,new TypeToken<PlaneOrdersSegment>(){});
     			backwardSegment.setDepartCity(getCityByCodeFromDB(db, backwardSegment.getDepartAirportCode()));
     			backwardSegment.setArriveCity(getCityByCodeFromDB(db, backwardSegment.getArriveAirportCode()));
