@@ -201,8 +201,8 @@ public class DataProcessor {
 	}
 
 	public static void reportData(Context context, String reportData) {
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			DefaultHttpClient client = new DefaultHttpClient();
 			HttpPost post = new HttpPost(reportUrl(context));
 			post.addHeader("Content-Type", "text/plain; charset=ISO-8859-1");
 			StringEntity s = new StringEntity(reportData);
@@ -212,6 +212,8 @@ public class DataProcessor {
 			httpResponse.getStatusLine().getStatusCode();
 		} catch (Throwable e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 	
