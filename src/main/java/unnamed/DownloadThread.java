@@ -36,8 +36,9 @@ public class DownloadThread implements Runnable {
     public void run() {
         File file = new File(task.getPath(), task.getFileName());
         File part = new File(task.getPath(), task.getFileName() + ".part");
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             if (conn.getResponseCode() != 200) {
@@ -75,6 +76,9 @@ public class DownloadThread implements Runnable {
         } catch (Exception e) {
             part.delete();
             callback.onFailed(this);
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
     }
 }

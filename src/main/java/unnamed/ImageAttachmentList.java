@@ -80,9 +80,10 @@ public class ImageAttachmentList {
             return true;
         }
         File part = new File(folder, task.fileName + ".part");
+        HttpURLConnection conn = null;
         try {
             new File(folder).mkdirs();
-            HttpURLConnection conn = (HttpURLConnection) new URL(task.url).openConnection();
+            conn = (HttpURLConnection) new URL(task.url).openConnection();
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             if (conn.getResponseCode() != 200) {
@@ -103,6 +104,9 @@ public class ImageAttachmentList {
         } catch (Exception e) {
             part.delete();
             return false;
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
     }
 }
