@@ -56,22 +56,24 @@ public abstract class KxQueryService extends Service {
 	}
 
 	public void notifyListenersMessage(String queryAction) {
-	    try {
-	    	for (QueryStatus l : listeners) {
+	    for (QueryStatus l : new ArrayList<QueryStatus>(listeners)) {
+	    	try {
 	    	    l.onStarted(queryAction);
+	    	} catch (RemoteException e) {
+	    	    e.printStackTrace();
+	    	    listeners.remove(l);
 	    	}
-	    } catch (RemoteException e) {
-	    	e.printStackTrace();
 	    }
 	}
 
 	public void notifyListenersResult(String queryAction, QueryResponse result) {
-	    try {
-	    	for (QueryStatus l : listeners) {
+	    for (QueryStatus l : new ArrayList<QueryStatus>(listeners)) {
+	    	try {
 	    	    l.onResult(queryAction, result);
+	    	} catch (RemoteException e) {
+	    	    e.printStackTrace();
+	    	    listeners.remove(l);
 	    	}
-	    } catch (RemoteException e) {
-	    	e.printStackTrace();
 	    }
 	}
 
