@@ -379,7 +379,7 @@ public class PushService extends Service implements Observer {
 							byte[] length = new byte[2];
 							length[0] = bb.get();
 							length[1] = bb.get();
-							short contentLength = AppUtils.byteToShort(length);
+							int contentLength = AppUtils.byteToShort(length) & 0xffff;
 							if (AppUtils.DEBUG) {
 								Log.i("SclPushService", "Client Receiver Msg Content Length : " + (int) contentLength);
 							}
