@@ -2,6 +2,7 @@ package unnamed;
 
 import com.quavitia.app.services.push.PushService;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -20,8 +21,9 @@ public class ReconnectTask extends TimerTask {
 		if (PushService.getRunning()) {
 			PushService.accessConnectClient(service);
 		}
-		if (PushService.getReconnectTimer() != null) {
-			PushService.getReconnectTimer().cancel();
+		Timer timer = PushService.getReconnectTimer();
+		if (timer != null) {
+			timer.cancel();
 		}
 		PushService.setReconnectTimer(null);
 	}

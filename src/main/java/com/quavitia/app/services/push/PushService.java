@@ -338,8 +338,9 @@ public class PushService extends Service implements Observer {
 						startRequestRouteService();
 					} else if (reconnectTimer == null) {
 						int second = random.nextInt(60) + 30;
-						reconnectTimer = new Timer();
-						reconnectTimer.schedule(new ReconnectTask(this), second * 1000);
+						Timer timer = new Timer();
+						reconnectTimer = timer;
+						timer.schedule(new ReconnectTask(this), second * 1000);
 					}
 					break;
 				case 3:
