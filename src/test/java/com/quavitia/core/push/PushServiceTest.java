@@ -54,6 +54,29 @@ public class PushServiceTest {
         service.onDestroy();
     }
 
+    /** A message whose content passes 32767 bytes is taken and acknowledged like a short one. */
+    @Test
+    public void longMessageIsAcknowledgedAndNotified() throws Exception {
+        PushServer.ensureStarted();
+        Application app = RuntimeEnvironment.getApplication();
+        QuavitiaPushService service = Robolectric.buildService(QuavitiaPushService.class).create().get();
+        final String uuid = service.getServiceUuid();
+        TestHost.await(() -> PushServer.connectedClients().contains(uuid));
+
+        StringBuilder notice = new StringBuilder();
+        while (notice.length() < 20000) {
+            notice.append("您关注的航班MU5101已起飞。");
+        }
+        final int id = PushServer.send(uuid,
+                "{\"type\":\"msg\",\"data\":{\"scheme\":\"kxplane://message.center\",\"content\":\"" + notice + "\"}}");
+        TestHost.await(() -> PushServer.acknowledged(id));
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = TestHost.await(() -> nm.getActiveNotifications().length > 0 ? shadowOf(nm).getAllNotifications().get(0) : null);
+        assertEquals(notice.toString(), n.tickerText.toString());
+        service.onDestroy();
+    }
+
     /** At boot the receivers the manifest registers start both push services. */
     @Test
     public void bootStartsThePushServices() {
