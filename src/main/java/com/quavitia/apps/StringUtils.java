@@ -60,7 +60,7 @@ final public class StringUtils {
 	}
 
 	public static Calendar getBeijingMidnight() {
-		Calendar source = Calendar.getInstance();
+		Calendar source = Calendar.getInstance(getGmt8TimeZone());
 		Calendar dest = Calendar.getInstance(getGmt8TimeZone());
 		dest.set(source.get(Calendar.YEAR), source.get(Calendar.MONTH), source.get(Calendar.DAY_OF_MONTH),
 				0, 0, 0);
