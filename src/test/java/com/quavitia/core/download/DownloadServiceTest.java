@@ -69,6 +69,33 @@ public class DownloadServiceTest {
     }
 
     @Test
+    public void partOfAnEarlierTryIsNotKeptBeforeTheFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final byte[] apk = "PK-fake-apk-content".getBytes("UTF-8");
+        final String url = TestHost.serve("/plane-5.6.apk", apk);
+        final File dir = app.getFilesDir();
+        ShadowStatFs.registerStats(dir, 1000, 1000, 1000);
+        // an earlier try broke off and left its part
+        Files.write(new File(dir, "plane-5.6.apk.download").toPath(), "PK-fake".getBytes("UTF-8"));
+        DownloadInfo info = new DownloadInfo() {
+            public boolean isEnabled() { return true; }
+            public String getTitle() { return "机票 5.6"; }
+            public boolean isReuseCache() { return false; }
+            public long getCacheMaxAge() { return 0; }
+            public String getGroup() { return "update"; }
+            public String getSaveDir() { return dir.getPath(); }
+            public String getFileName() { return "plane-5.6.apk"; }
+            public String getUrl() { return url; }
+        };
+        new ForceUpdateQueryAction((KxApplication) app).addDownloadTask(info);
+        Robolectric.buildService(QuavitiaDownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+
+        final File target = new File(dir, "plane-5.6.apk");
+        TestHost.await(() -> target.exists());
+        assertArrayEquals(apk, Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
     public void cachedFileIsReusedWithoutFetching() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         final File dir = app.getFilesDir();
