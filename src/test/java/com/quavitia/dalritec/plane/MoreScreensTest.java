@@ -103,4 +103,23 @@ public class MoreScreensTest {
         assertEquals("kxplane.apk", apk.getName());
         assertTrue(apk.length() > 0);
     }
+
+    @Test
+    public void aThirdUpdateStartsWhenARunningOneEnds() throws Exception {
+        com.dalritec.services.download.DownloadService download =
+                Robolectric.buildService(com.dalritec.services.download.DownloadService.class).create().get();
+        for (String name : new String[] {"a.apk", "b.apk", "c.apk"}) {
+            String url = com.quavitia.TestHost.serve("/updates/" + name, name.getBytes("UTF-8"));
+            download.onStartCommand(new Intent().setData(android.net.Uri.parse(
+                    "kxplane://download?apk_url=" + android.net.Uri.encode(url))), 0, 1);
+        }
+        final Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        final java.util.Set<String> offered = new java.util.HashSet<String>();
+        Wait.until(() -> {
+            for (Intent install; (install = shadowOf(app).getNextStartedActivity()) != null; ) {
+                offered.add(install.getData().getLastPathSegment());
+            }
+            return offered.size() == 3;
+        });
+    }
 }
