@@ -133,7 +133,10 @@ public class PlaneDateInputView extends RelativeLayout {
 		today.set(Calendar.MINUTE, 0);
 		today.set(Calendar.SECOND, 0);
 		today.set(Calendar.MILLISECOND, 0);
-		long differ = day.getTimeInMillis() - today.getTimeInMillis();
+		// The zone offsets are added, so a day with a daylight-saving change still counts whole.
+		long differ = day.getTimeInMillis() - today.getTimeInMillis()
+				+ day.get(Calendar.ZONE_OFFSET) + day.get(Calendar.DST_OFFSET)
+				- today.get(Calendar.ZONE_OFFSET) - today.get(Calendar.DST_OFFSET);
 		if (differ >= 0 && differ < 86400000L) ret = "今天";
 		else if (differ >= 86400000L && differ < 172800000L) ret = "明天";
 		else if (differ >= 172800000L && differ < 259200000L) ret = "后天";

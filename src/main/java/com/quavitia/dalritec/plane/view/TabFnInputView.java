@@ -183,8 +183,9 @@ public class TabFnInputView extends LinearLayout {
                 int month = Integer.parseInt(st[1]) - 1;
                 int day = Integer.parseInt(st[2]);
                 Calendar c = Calendar.getInstance();
-                // Both calendars are cut to local midnight so the difference counts whole days,
-                // e.g. a date two days ahead gives 172800000 ms and the day-after-tomorrow label.
+                // Both calendars are cut to local midnight, and with their zone offsets added the
+                // difference counts whole days, e.g. a date two days ahead gives 172800000 ms and
+                // the day-after-tomorrow label.
                 c.set(year, month, day, 0, 0, 0);
                 c.set(Calendar.MILLISECOND, 0);
 
@@ -194,7 +195,9 @@ public class TabFnInputView extends LinearLayout {
                 c2.set(Calendar.SECOND, 0);
                 c2.set(Calendar.MILLISECOND, 0);
 
-                long time = c.getTimeInMillis() - c2.getTimeInMillis();
+                long time = c.getTimeInMillis() - c2.getTimeInMillis()
+                        + c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET)
+                        - c2.get(Calendar.ZONE_OFFSET) - c2.get(Calendar.DST_OFFSET);
                 // 86400000 is one day in milliseconds, and 86400000 * 3 is computed in int and
                 // fits (259200000). Past dates give a negative difference and fall through to the
                 // last branch, as do dates three or more days ahead.
