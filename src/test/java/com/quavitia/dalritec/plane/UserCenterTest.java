@@ -1,15 +1,19 @@
 package com.quavitia.dalritec.plane;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.quavitia.dalritec.plane.bean.Account;
+import com.quavitia.dalritec.plane.bean.Contacts;
 import com.quavitia.dalritec.plane.bean.Passenger;
 import com.quavitia.dalritec.plane.view.TabBarView;
 
@@ -23,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -97,5 +103,68 @@ public class UserCenterTest {
         JSONArray onServer = new JSONObject(Http.get("getpassengerlist", "token=" + token)).getJSONArray("data");
         assertEquals(1, onServer.length());
         assertEquals("王五", onServer.getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void anAddressAddedBeforeRegisteringIsLinkedToTheNewAccount() throws Exception {
+        // Not logged in: a receiver of itineraries is added; its contact is kept on the phone.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(((TabBarView) main.findViewById(R.id.tab_bar_view)).selectItem(4));
+        main.findViewById(R.id.center_certificate_button).performClick();
+        Intent listIntent = OrderChainTest.waitStarted(main, UserCenterReceiverListActivity.class);
+        UserCenterReceiverListActivity receivers = Robolectric.buildActivity(UserCenterReceiverListActivity.class, listIntent).setup().get();
+        receivers.findViewById(R.id.receiver_center_edit).performClick();
+        Intent addIntent = shadowOf(receivers).getNextStartedActivity();
+        UserCenterEditReceiverActivity edit = Robolectric.buildActivity(UserCenterEditReceiverActivity.class, addIntent).setup().get();
+        ((EditText) edit.findViewById(R.id.doc_recver_name_edit)).setText("李四");
+        ((EditText) edit.findViewById(R.id.doc_recver_phone_edit)).setText("13800138000");
+        ((EditText) edit.findViewById(R.id.doc_recver_address_edit)).setText("中关村大街1号");
+        edit.findViewById(R.id.doc_recver_area_button).performClick();
+        Intent area = shadowOf(edit).getNextStartedActivity();
+        assertEquals(SelectSSQActivity.class.getName(), area.getComponent().getClassName());
+        shadowOf(edit).receiveResult(area, Activity.RESULT_OK, new Intent().putExtra("params_sheng", "北京")
+                .putExtra("params_shi", "北京").putExtra("params_xian", "海淀区"));
+        edit.findViewById(R.id.edit_passenger_input_type).performClick();
+        assertTrue(edit.isFinishing());
+
+        // Registering asks whether to link it; the screen waits for the answer.
+        main.findViewById(R.id.center_userinfo_login_button).performClick();
+        Intent loginIntent = OrderChainTest.waitStarted(main, UserCenterLoginActivity.class);
+        UserCenterLoginActivity login = Robolectric.buildActivity(UserCenterLoginActivity.class, loginIntent).setup().get();
+        String phone = "136" + String.format("%08d", (int) (Math.random() * 1e8));
+        ((EditText) login.findViewById(R.id.uname_edit)).setText(phone);
+        ((EditText) login.findViewById(R.id.password_edit)).setText("secret1");
+        login.findViewById(R.id.btn_userRegister).performClick();
+        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && "信息关联".equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle())));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(login.isFinishing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        OrderChainTest.waitStarted(login, UserCenterRegisterResultActivity.class);
+        AccountDao dao = new AccountDao(login);
+        dao.open();
+        List<Contacts> mine = dao.getContactsList();
+        dao.close();
+        assertEquals(1, mine.size());
+        assertEquals("李四", mine.get(0).getName());
+    }
+
+    @Test
+    public void aContactsPhoneTypedWithDashesKeepsOnlyDigits() throws Exception {
+        AccountDao dao = new AccountDao(RuntimeEnvironment.getApplication());
+        dao.open();
+        Account account = new Account();
+        account.setUname("13900003333");
+        account.setSyncflag("n");
+        dao.insertJSONBean(account);
+        dao.close();
+        UserCenterContactsListActivity contacts = Robolectric.buildActivity(UserCenterContactsListActivity.class).setup().get();
+        contacts.findViewById(R.id.contacts_btn_next).performClick();
+        Intent add = shadowOf(contacts).getNextStartedActivity();
+        assertEquals(UserCenterEditContactsActivity.class.getName(), add.getComponent().getClassName());
+        UserCenterEditContactsActivity edit = Robolectric.buildActivity(UserCenterEditContactsActivity.class, add).setup().get();
+        EditText phone = (EditText) edit.findViewById(R.id.contacts_edit_phone_input);
+        phone.setText("138-0013-8000");
+        assertTrue(phone.getText().toString(), phone.getText().toString().matches("\\d{1,11}"));
     }
 }
