@@ -121,6 +121,7 @@ public class AirlineCache {
 			// All airline rows and the version row share one transaction, so they are committed
 			// together.
 			database.beginTransaction();
+			try {
 			Cursor cursor = null;
 			for (int i = 0; i < airlines.size(); i++) {
 				// A failure on one airline is caught here, so the remaining airlines are still
@@ -174,7 +175,9 @@ public class AirlineCache {
 			}
 
 			database.setTransactionSuccessful();
-			database.endTransaction();
+			} finally {
+				database.endTransaction();
+			}
 		}
 	}
 

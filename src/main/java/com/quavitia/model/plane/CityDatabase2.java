@@ -77,6 +77,8 @@ public class CityDatabase2
         {
             database.beginTransaction();
 
+            try
+            {
             ArrayList<JSONObject> datas = orderResult.getData();
             Cursor cursor = null;
             int count = datas.size();
@@ -234,7 +236,11 @@ public class CityDatabase2
 
             // This must come before endTransaction, otherwise the whole sync is rolled back.
             database.setTransactionSuccessful();
-            database.endTransaction();
+            }
+            finally
+            {
+                database.endTransaction();
+            }
 
         }// end get data success
     }
