@@ -53,8 +53,8 @@ public class PlanePromoCodeModel extends KxActModel {
         String apiCode = response.getApiCode();
 
         if (action.equals("MyYouHuiCodelistModel.httpPlaneYHM_QueryAction")) {
-            Object obj = response.getByPath("data:configact_gxcx").toString();
-            youHuiMessage = (String) obj;
+            Object obj = response.getByPath("data:configact_gxcx");
+            youHuiMessage = obj == null ? null : obj.toString();
             boolean success = false;
             if ("10000".equals(apiCode)) {
                 JSONArray array = (JSONArray) response.getByPath("data:configact_gxcx:data");
