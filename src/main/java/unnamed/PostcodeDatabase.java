@@ -29,9 +29,11 @@ public class PostcodeDatabase {
     public void open() {
         File file = new File(context.getFilesDir(), NAME);
         if (!file.exists()) {
+            InputStream in = null;
+            FileOutputStream out = null;
             try {
-                InputStream in = context.getAssets().open(NAME);
-                FileOutputStream out = new FileOutputStream(file);
+                in = context.getAssets().open(NAME);
+                out = new FileOutputStream(file);
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = in.read(buffer)) > 0) {
@@ -40,6 +42,15 @@ public class PostcodeDatabase {
                 out.close();
                 in.close();
             } catch (IOException e) {
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                    if (out != null) {
+                        out.close();
+                    }
+                } catch (IOException ignored) {
+                }
                 file.delete();
                 return;
             }
