@@ -65,12 +65,13 @@ public class PlaneAirportModel extends KxActModel {
 				+ "kxairports5.2.db" + ".new.db");
 		if (!oldDb.exists()) {
 			FileOutputStream fos = null;
+			InputStream is = null;
 			try {
 				oldDb.createNewFile();
 				fos = new FileOutputStream(oldDb);
 				AssetManager assets = ctx.getAssets();
 				if (assets != null) {
-					InputStream is = assets.open("kxairports5.2.db");
+					is = assets.open("kxairports5.2.db");
 					if (is != null) {
 						byte[] buffer = new byte[8192];
 						int len = 0;
@@ -87,6 +88,9 @@ public class PlaneAirportModel extends KxActModel {
 				e.printStackTrace();
 			} finally {
 				try {
+					if (is != null) {
+						is.close();
+					}
 					if (fos != null) {
 						fos.close();
 					}
