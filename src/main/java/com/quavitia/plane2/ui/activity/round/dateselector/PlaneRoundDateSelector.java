@@ -159,8 +159,10 @@ public class PlaneRoundDateSelector {
 				if (toastStr != null) {
 					toast = ToastUtils.makeToast(toastStr);
 					toast.show();
-					new Timer().schedule(new TimerTask() {
+					final Timer timer = new Timer();
+					timer.schedule(new TimerTask() {
 						public void run() {
+							timer.cancel();
 							// Handler发送取消Toast的消息
 							Message message = new Message();
 							message.what = 1;
@@ -478,8 +480,10 @@ public class PlaneRoundDateSelector {
 
 					// The back page finishes 300 ms later from the Timer thread. Its finish also
 					// releases backLock.
-					new Timer().schedule(new TimerTask() {
+					final Timer timer = new Timer();
+					timer.schedule(new TimerTask() {
 						public void run() {
+							timer.cancel();
 							finish();
 						}
 					}, 300);
