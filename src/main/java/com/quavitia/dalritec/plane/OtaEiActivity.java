@@ -1,5 +1,6 @@
 package com.quavitia.dalritec.plane;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -28,6 +29,8 @@ public class OtaEiActivity extends RootNextAnimActivity
             intent.setFlags(268435456);
        		startNextActivity(intent);
 		}catch(SecurityException e){
+			e.printStackTrace();
+		}catch(ActivityNotFoundException e){
 			e.printStackTrace();
 		}
 	}
