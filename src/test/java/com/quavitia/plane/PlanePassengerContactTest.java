@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -109,5 +110,22 @@ public class PlanePassengerContactTest {
         assertEquals("海淀区", address.getCounty());
         assertEquals("100080", address.getPostcode());
         PlaneScreens.waitFor(() -> rows() > 0);
+    }
+
+    /** Deleting the first of two typed addresses keeps the second one as typed. */
+    @Test
+    public void firstAddressDeletedSecondKept() {
+        long t = SystemClock.uptimeMillis();
+        infos.findViewById(R.id.header_contacts).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        PlaneEditContactsActivity edit = (PlaneEditContactsActivity) openAdd();
+        ViewGroup rows = (ViewGroup) edit.findViewById(R.id.LinearlayoutAddress);
+        ((EditText) rows.getChildAt(0).findViewById(R.id.address_other)).setText("中关村大街1号");
+        edit.findViewById(R.id.ButtonAdd).performClick();
+        assertEquals(2, rows.getChildCount());
+        ((EditText) rows.getChildAt(1).findViewById(R.id.address_other)).setText("学院路2号");
+
+        rows.getChildAt(0).findViewById(R.id.cancel_layout).performClick();
+        assertEquals(1, rows.getChildCount());
+        assertEquals("学院路2号", PlaneScreens.text(rows.getChildAt(0), R.id.address_other));
     }
 }
