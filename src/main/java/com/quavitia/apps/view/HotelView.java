@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -74,8 +75,11 @@ public class HotelView extends FrameLayout implements TrackedPage {
         webView.setDownloadListener(new HotelDownloadListener());
         webView.setWebViewClient(new HotelWebViewClient());
         webView.setWebChromeClient(new HotelChromeClient());
-        webView.addJavascriptInterface(new Object() {
-        }, "Share");
+        // Older platforms expose the bridge's inherited methods to scripts, so it is added only
+        // from JELLY_BEAN_MR1 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+            webView.addJavascriptInterface(new Object() {
+            }, "Share");
         webView.loadUrl(url);
 
     }
