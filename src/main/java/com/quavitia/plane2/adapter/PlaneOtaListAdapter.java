@@ -154,8 +154,8 @@ public class PlaneOtaListAdapter extends BaseAdapter implements IUpdateData<OTAB
                 }
             });
 
-            // For example, an insurance price of "20" shows as "+20".
-            holder.insurance_price.setText("+" + otaBean.getInsurancePrice());
+            // For example, an insurance price of "20" shows as "+20". An absent one shows nothing.
+            holder.insurance_price.setText(TextUtils.isEmpty(otaBean.getInsurancePrice()) ? "" : "+" + otaBean.getInsurancePrice());
             // Seat type and discount are joined with no separator, and empty parts are skipped. If
             // both are empty the text is cleared.
             String seatspaceAndDis = "";
