@@ -217,7 +217,7 @@ public class PlaneCommitOrderActivity extends BaseActivity implements Observable
 		mAdultFeeLabel.setText("机建燃油￥"
 				+ (int) (Float.parseFloat(otaBean.getOtaDetail().getAdultfueltax()) + Float.parseFloat(otaBean
 						.getOtaDetail().getAdultairportfee())));
-		mAdultInsuranceLabel.setText("保险￥" + otaBean.getInsurancePrice() + "(可选)");
+		mAdultInsuranceLabel.setText(TextUtils.isEmpty(otaBean.getInsurancePrice()) ? "" : "保险￥" + otaBean.getInsurancePrice() + "(可选)");
 
 		// A minimum age of 12 or more means no child fares. The child rows are hidden, and the
 		// flag switches the rule-toggle label texts.
@@ -231,7 +231,7 @@ public class PlaneCommitOrderActivity extends BaseActivity implements Observable
 			isAollowChildTicket = true;
 			mChildLabel.setText("儿童票￥" + (int) Float.parseFloat(otaBean.getOtaDetail().getChildprice()));
 			mChildFeeLabel.setText("机建燃油￥" + (int) Float.parseFloat(otaBean.getOtaDetail().getChildfueltax()));
-			mChildInsuranceLabel.setText("保险￥" + otaBean.getInsurancePrice() + "(可选)");
+			mChildInsuranceLabel.setText(TextUtils.isEmpty(otaBean.getInsurancePrice()) ? "" : "保险￥" + otaBean.getInsurancePrice() + "(可选)");
 		}
 
 		mPlaneCommitPriceAndNextBtnFragment.setOta(otaBean);
@@ -492,10 +492,10 @@ public class PlaneCommitOrderActivity extends BaseActivity implements Observable
 			mAdultFeeLabel.setText("机建燃油￥"
 					+ (int) (Float.parseFloat(event.getData().getPrice().getAdultfueltax()) + Float.parseFloat(event
 							.getData().getPrice().getAdultairportfee())));
-			mAdultInsuranceLabel.setText("保险￥" + otaBean.getInsurancePrice() + "(可选)");
+			mAdultInsuranceLabel.setText(TextUtils.isEmpty(otaBean.getInsurancePrice()) ? "" : "保险￥" + otaBean.getInsurancePrice() + "(可选)");
 			mChildLabel.setText("儿童票￥" + (int) Float.parseFloat(event.getData().getPrice().getChildprice()));
 			mChildFeeLabel.setText("机建燃油￥" + (int) Float.parseFloat(event.getData().getPrice().getChildfueltax()));
-			mChildInsuranceLabel.setText("保险￥" + otaBean.getInsurancePrice() + "(可选)");
+			mChildInsuranceLabel.setText(TextUtils.isEmpty(otaBean.getInsurancePrice()) ? "" : "保险￥" + otaBean.getInsurancePrice() + "(可选)");
 			mTipsLabel.setText(event.getData().getOta().getPd());
 			break;
 		default:
