@@ -123,6 +123,9 @@ public class FollowedFlightListActivity extends RootNextAnimActivity {
 		if (!adapter.isHasTip()) {
 			FilenameFilter filter = new CachedStatusFileFilter(this);
 			String[] fileNames = new File(AppUtils.getCachePath()).list(filter);
+			if (fileNames == null) {
+				fileNames = new String[0];
+			}
 			for (String fileName : fileNames) {
 				File file = new File(AppUtils.getCachePath(), fileName);
 				if (file.exists()) {

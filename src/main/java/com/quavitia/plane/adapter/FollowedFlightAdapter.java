@@ -66,6 +66,9 @@ public class FollowedFlightAdapter extends BaseAdapter {
                 return filename.startsWith("stno_");
             }
         });
+        if (files == null) {
+            files = new String[0];
+        }
         ArrayList<String> followedFlightIds = new ArrayList<>();
         for (String filename : files) {
             // The flight id is the second "_"-separated token of the file name. For example,
