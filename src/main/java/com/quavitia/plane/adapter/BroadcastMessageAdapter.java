@@ -64,7 +64,7 @@ public class BroadcastMessageAdapter extends BaseAdapter {
         final MessageViewHolder holder = (MessageViewHolder)convertView.getTag();
         holder.message = messages.get(position);
 
-        // An empty title leaves the title view as it was.
+        // An empty title clears the recycled row's previous title.
         if(!TextUtils.isEmpty(messages.get(position).getTitle())){
             //11个汉字/字母 后显示...
             if(messages.get(position).getTitle().length() > 11){
@@ -85,6 +85,9 @@ public class BroadcastMessageAdapter extends BaseAdapter {
                     holder.titleView.setText(messages.get(position).getTitle());
                 }
             }
+        }
+        else{
+            holder.titleView.setText("");
         }
 
         holder.descriptionView.setText(messages.get(position).getContent());

@@ -86,6 +86,8 @@ public class PlaneMessageBroadcastAdapter extends BaseAdapter implements IUpdate
                     holder.title.setText(list.get(position).getTitle());
                 }
             }
+        } else {
+            holder.title.setText("");
         }
 
         holder.description.setText(list.get(position).getContent());

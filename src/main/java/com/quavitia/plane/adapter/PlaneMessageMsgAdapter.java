@@ -85,6 +85,8 @@ public class PlaneMessageMsgAdapter extends BaseAdapter implements IUpdateData<M
                     holder.title.setText(message.getTitle());
                 }
             }
+        } else {
+            holder.title.setText("");
         }
 
         holder.description.setText(message.getDescription());
