@@ -11,8 +11,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.quavitia.dalritec.plane.R;
+import com.quavitia.model.plane.bean.CheckedRecord;
 import com.quavitia.model.plane.bean.Contact;
 import com.quavitia.model.plane.bean.PlanePassenger;
+import com.quavitia.plane2.app.MainApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,5 +129,27 @@ public class PlanePassengerContactTest {
         rows.getChildAt(0).findViewById(R.id.cancel_layout).performClick();
         assertEquals(1, rows.getChildCount());
         assertEquals("学院路2号", PlaneScreens.text(rows.getChildAt(0), R.id.address_other));
+    }
+
+    /** A mailing address ticked in the picker stays ticked when the contacts arrive again, and confirm hands it back. */
+    @Test
+    public void tickedAddressKeptWhenContactsReload() {
+        contactAddedWithAddress();
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        PlaneSelectAddressActivity pick = PlaneScreens.start(PlaneSelectAddressActivity.class,
+                new Intent(app, PlaneSelectAddressActivity.class));
+        final ListView list = (ListView) pick.findViewById(R.id.mResultList);
+        PlaneScreens.waitFor(() -> list.getAdapter().getItem(0) instanceof CheckedRecord);
+        CheckedRecord ticked = (CheckedRecord) list.getAdapter().getItem(0);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.select).performClick();
+
+        // the contacts query answers again, as when the order form or the user center reloads them
+        app.setPriceFlights(app.getPriceFlights(), true);
+        PlaneScreens.idle();
+        PlaneScreens.clickText(pick, "  确认  ");
+
+        Contact chosen = Shadows.shadowOf(pick).getResultIntent().getParcelableExtra("C");
+        assertEquals(ticked.getName(), chosen.getName());
+        assertEquals(ticked.getAddress(), chosen.getSelectedAddress().getFullAddress());
     }
 }
