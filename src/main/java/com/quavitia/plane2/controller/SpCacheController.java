@@ -37,7 +37,8 @@ public class SpCacheController {
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * Runs saveCacheOrder writes one at a time, in the order they were requested.
+     * Runs the writes of the cached order (saveCacheOrder, saveCacheOrderJson) one at a time, in
+     * the order they were requested.
      */
     private static final ExecutorService orderWriter = Executors.newSingleThreadExecutor();
 
@@ -326,8 +327,8 @@ public class SpCacheController {
     public static void saveCacheOrderJson(final Context context,
             final String jsonStr) {
         // Writes the same key as saveCacheOrder, so jsonStr must be parsable by loadCacheOrder
-        // with the caller's type.
-        new Thread() {
+        // with the caller's type. It runs on the same thread as saveCacheOrder, in call order.
+        orderWriter.execute(new Runnable() {
             @Override
             public void run() {
                 SharedPreferences sharedPreferences = context.getApplicationContext()
@@ -339,7 +340,7 @@ public class SpCacheController {
                 editor.putString("cache_order", jsonStr);
                 editor.commit();
             }
-        }.start();
+        });
     }
 
     public static void saveUcenterMsg(Context context, String jsonstr) {
