@@ -55,6 +55,7 @@ public class PlaneAddressAddOrEditFragment extends BaseFragment {
 
     private int mode;
     protected HashMap<String, String> cacheMap;
+    private boolean pendingChecked;
     private String analyticsPageId = "m.jipiao.orderitinerary";
 
     private ReceiverNameHolder nameHolder;
@@ -152,8 +153,12 @@ public class PlaneAddressAddOrEditFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // A submit still flagged "start" when the fragment restarts is sent again.
-        resumeSubmit();
+        // A submit still flagged "start" when the fragment is recreated is sent again; one still
+        // in flight when the same fragment restarts is not.
+        if (!pendingChecked) {
+            pendingChecked = true;
+            resumeSubmit();
+        }
     }
 
     @Override
