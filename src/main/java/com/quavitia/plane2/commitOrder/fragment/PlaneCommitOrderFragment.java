@@ -196,9 +196,15 @@ public class PlaneCommitOrderFragment extends Fragment {
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Paired with the register in onCreateView, so a view made again registers once.
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
         // cache and orderModel are null from here on, so no handler may use them after this runs.
         cache = null;
         orderModel = null;
