@@ -4,6 +4,7 @@ import static com.quavitia.plane2.ui.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,11 +20,13 @@ import com.quavitia.plane2.commitOrder.PlaneAddressManagerActivity;
 import com.quavitia.plane2.commitOrder.PlaneContactManagerActivity;
 import com.quavitia.plane2.commitOrder.PlanePassengerManagerActivity;
 import com.quavitia.plane2.commitOrder.PlaneSingleCommitOrderActivity;
+import com.quavitia.plane2.model.OrderModel;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -139,5 +142,16 @@ public class OrderFormTest {
         returnResult(form, selectContact, contacts);
         assertEquals("王五", ((EditText) form.findViewById(R.id.mContactEdit)).getText().toString());
         assertEquals("13700137000", ((EditText) form.findViewById(R.id.mContactPhoneEdit)).getText().toString());
+    }
+
+    /** The form opened while no order is held (the app's memory was cleared) closes. */
+    @Test
+    public void formWithoutAnOrderCloses() {
+        OrderModel.clearCache();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaneSingleCommitOrderActivity.class);
+        org.robolectric.android.controller.ActivityController<PlaneSingleCommitOrderActivity> c =
+                Robolectric.buildActivity(PlaneSingleCommitOrderActivity.class, intent);
+        assertTrue(c.create().get().isFinishing());
+        c.destroy();
     }
 }
