@@ -154,4 +154,21 @@ public class OrderFormTest {
         assertTrue(c.create().get().isFinishing());
         c.destroy();
     }
+
+    /** An address saved with no field holding the focus (the keyboard already closed). */
+    @Test
+    public void addressSavedWithNoFieldFocused() throws Exception {
+        Activity caller = host();
+        PlaneAddressManagerActivity.startAddForResult(caller);
+        final PlaneAddressManagerActivity address = start(PlaneAddressManagerActivity.class, sentBy(caller));
+        field(root(address), "请输入姓名").setText("王五");
+        field(root(address), "请输入电话号码").setText("13700137000");
+        click(root(address), "城市");
+        answer(address, sentBy(address), Activity.RESULT_OK, new Intent().putExtra("params_sheng", "北京市")
+                .putExtra("params_shi", "北京市").putExtra("params_xian", "朝阳区"));
+        field(root(address), "不需要填写省/市/区").setText("建国路1号");
+        address.findViewById(R.id.mSubmitBtn).performClick();
+        await(() -> address.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(address).getResultCode());
+    }
 }
