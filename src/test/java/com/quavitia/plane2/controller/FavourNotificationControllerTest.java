@@ -8,6 +8,9 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.quavitia.plane2.bean.FavourNotification;
+import com.quavitia.plane2.eventbus.FavournotifyEvent;
+
+import java.util.ArrayList;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,5 +55,26 @@ public class FavourNotificationControllerTest {
         assertEquals("本周预订指定航线立减20元", received[0].getContent());
         assertTrue(received[0].getUrl().endsWith("/page/favour"));
         assertEquals(received[0].getContent(), cached.getContent());
+    }
+
+    /**
+     * The server answers with no running offer: the listener hears null, so a notification shown
+     * from the cache is hidden.
+     */
+    @Test
+    public void noRunningOfferHidesTheNotification() {
+        Application app = RuntimeEnvironment.getApplication();
+        final Object[] received = {"nothing heard"};
+        FavourNotificationController controller = new FavourNotificationController(app,
+                new FavourNotificationController.FavourNotificationListener() {
+                    public void onNotificationReceived(FavourNotification notification) {
+                        received[0] = notification;
+                    }
+                });
+        FavournotifyEvent none = new FavournotifyEvent();
+        none.setApicode("10000");
+        none.setData(new ArrayList<FavourNotification>());
+        controller.onEventMainThread(none);
+        assertNull(received[0]);
     }
 }
