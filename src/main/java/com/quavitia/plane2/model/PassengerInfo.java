@@ -212,6 +212,14 @@ public class PassengerInfo implements Serializable {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        String cardNum = getCardNum();
+        int result = getCardType();
+        result = 31 * result + (cardNum == null ? 0 : cardNum.toUpperCase().hashCode());
+        return result;
+    }
+
     public PlanePassenger2 toPassenger() {
         // Only identity fields are carried over. Fee info, price map and selection are not.
         PlanePassenger2 passenger = new PlanePassenger2();
