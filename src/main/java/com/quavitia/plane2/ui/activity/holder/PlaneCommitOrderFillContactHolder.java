@@ -157,9 +157,11 @@ public class PlaneCommitOrderFillContactHolder extends
                 phone = phone.replaceAll(" ", "");
                 contact.setPhonenum(phone);
             }
+            phoneC.close();
             // This is the AbsHolder setData, so the edit fields are redrawn from the new contact.
             setData(contact);
         }
+        c.close();
     }
 
     /**
