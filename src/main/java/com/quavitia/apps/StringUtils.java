@@ -2,6 +2,7 @@ package com.quavitia.apps;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -175,9 +176,13 @@ final public class StringUtils {
 		callDialog.setButton("拨打电话", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				Intent callIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:010-00000000"));
-				context.startActivity(callIntent);
-				if (null != callFinishHandler) {
-					callFinishHandler.run();
+				try {
+					context.startActivity(callIntent);
+					if (null != callFinishHandler) {
+						callFinishHandler.run();
+					}
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
 				}
 			}
 		});

@@ -3,6 +3,7 @@ package com.quavitia.apps;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -248,11 +249,15 @@ public final class Tools {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:010-55501234"));
-            	context.startActivity(intent);
-            	// run fires only after the dial intent starts, never on cancel.
-            	if(run != null){
-            		run.run();
-            	}
+				try {
+					context.startActivity(intent);
+					// run fires only after the dial intent starts, never on cancel or with no dialer.
+					if(run != null){
+						run.run();
+					}
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 		});		
 		dlg.setButton2("取消", new DialogInterface.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.quavitia.plane;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -65,11 +66,15 @@ public class PlaneErrorPayActivity extends BaseActivity {
 	};
 	/**
 	 * ACTION_DIAL only opens the dialer with the number filled in; no call is placed without the
-	 * user.
+	 * user. A missing dialer is only logged.
 	 */
 	public void callCustomerClick(View view) {
 		Intent mIntent = new Intent("android.intent.action.DIAL",
 				Uri.parse("tel:01000000000"));
-		startActivity(mIntent);
+		try {
+			startActivity(mIntent);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 }

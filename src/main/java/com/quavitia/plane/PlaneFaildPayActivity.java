@@ -1,5 +1,6 @@
 package com.quavitia.plane;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -121,7 +122,11 @@ public class PlaneFaildPayActivity extends BaseActivity implements PlaneFailPayM
 		@Override
 		public void onClick(View v) {
 			Intent mIntent = new Intent("android.intent.action.DIAL",Uri.parse("tel:01000000000"));
-			startActivity(mIntent);
+			try {
+				startActivity(mIntent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		}
 	};
 	

@@ -1,5 +1,6 @@
 package com.quavitia.plane;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -241,9 +242,13 @@ public class PlaneFlightDetailActivity extends BaseActivity implements FlightDet
 				@Override
 				public void onClick(View v) {
 					// Dials whatever string server holds. ACTION_DIAL only opens the dialer; it
-					// does not place the call.
+					// does not place the call. A missing dialer is only logged.
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+ticket.server));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 			});
 			textView = (TextView)findViewById(R.id.ota_infos3);

@@ -1,6 +1,7 @@
 package com.quavitia.plane;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -199,10 +200,15 @@ public class PlaneOrderDetailActivity extends KxActivity implements PlaneOrderDe
         ((TextView) findViewById(R.id.ota_infos2)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Opens the dialer with the OTA number and closes this screen.
+                // Opens the dialer with the OTA number and closes this screen. A missing dialer is
+                // only logged, and the screen stays.
                 Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + order.getOtaTel()));
-                startActivity(dialIntent);
-                finish();
+                try {
+                    startActivity(dialIntent);
+                    finish();
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
         // Set only after both branches have resolved the order, so the model always gets the one

@@ -1,6 +1,7 @@
 package com.quavitia.plane;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -106,9 +107,13 @@ public class PlanePhoneListActivity extends BaseActivity {
 					// The dial string joins area and phone with no separator, so the same example
 					// dials "tel:0101234".
 					intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:"+contact.contactArea + contact.contactPhone));
-					// The dialer is started in a new task.
+					// The dialer is started in a new task; a missing dialer is only logged.
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 			});
 			

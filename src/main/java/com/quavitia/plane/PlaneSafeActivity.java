@@ -1,5 +1,6 @@
 package com.quavitia.plane;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -66,8 +67,12 @@ public class PlaneSafeActivity extends BaseActivity {
 
 	public void callCustomer(View view) {
 		// ACTION_VIEW with a tel: URI only opens the dialer with the number filled in, so no call
-		// permission is needed.
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("tel:010-00000000")));
+		// permission is needed. A missing dialer is only logged.
+		try {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("tel:010-00000000")));
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	public void toAddress(View view) {

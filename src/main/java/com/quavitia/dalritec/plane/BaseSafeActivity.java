@@ -1,5 +1,6 @@
 package com.quavitia.dalritec.plane;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,8 +22,12 @@ public abstract class BaseSafeActivity extends RootActivity {
 	}
 	
 	public void callCustomer(View v) {
-		startNextActivity(new Intent(Intent.ACTION_VIEW, Uri
-				.parse("tel:000-00000000")));
+		try {
+			startNextActivity(new Intent(Intent.ACTION_VIEW, Uri
+					.parse("tel:000-00000000")));
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	@Override

@@ -1,6 +1,7 @@
 package com.quavitia.plane2.ui.activity;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -562,9 +563,14 @@ public class PlaneOrderCashierActivity extends BaseActivity implements View.OnCl
     public void callServerTelClick(View view) {
         String server_tel = orderDetail.getOtainfo().getServer_tel();
         // Dials only when the number is non-empty. ACTION_DIAL opens the dialer with the number
-        // filled in and does not place the call.
-        if (!TextUtils.isEmpty(server_tel))
-            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + server_tel)));
+        // filled in and does not place the call. A missing dialer is only logged.
+        if (!TextUtils.isEmpty(server_tel)) {
+            try {
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + server_tel)));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.quavitia.plane2.ui.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -754,7 +755,7 @@ public class PlaneOrderDetailActivity extends BaseActivity implements View.OnCli
 
     /**
      * ACTION_DIAL only opens the dialer with the number filled in. An empty serverTel does nothing
-     * beyond the analytics event.
+     * beyond the analytics event. A missing dialer is only logged.
      */
     public void callServerTelClick(View v) {
         switch (pageType) {
@@ -772,7 +773,11 @@ public class PlaneOrderDetailActivity extends BaseActivity implements View.OnCli
         if (!TextUtils.isEmpty(serverTel)) {
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
                     + serverTel));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
 
     }

@@ -1,5 +1,6 @@
 package com.quavitia.plane2.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -73,7 +74,11 @@ public class PlanePayFailedActivity extends BaseActivity implements View.OnClick
 	public void serverCallClick(View view) {
 		AnalystManager.trackPage(pageTag, "pay_abnormal_call");
 		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "01012345678"));
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public void orderDetailClick(View view) {

@@ -1,6 +1,7 @@
 package com.quavitia.plane2.ui.activity.round;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -713,9 +714,13 @@ public class PlaneRoundCashierActivity extends BaseActivity implements View.OnCl
         String tel = orderDetail.getOta().getServer_tel();
         if (!TextUtils.isEmpty(tel)) {
             // ACTION_DIAL only opens the dialer with the number filled in. An empty number does
-            // nothing.
+            // nothing. A missing dialer is only logged.
             Intent phone = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel));
-            startActivity(phone);
+            try {
+                startActivity(phone);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 

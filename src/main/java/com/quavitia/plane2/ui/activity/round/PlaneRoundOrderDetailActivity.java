@@ -1,5 +1,6 @@
 package com.quavitia.plane2.ui.activity.round;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -604,8 +605,12 @@ public class PlaneRoundOrderDetailActivity extends BaseActivity implements View.
 		}
 		if (!TextUtils.isEmpty(serverTel)) {
 			// ACTION_DIAL only opens the dialer with the number filled in and places no call.
-			// Nothing happens when no server number is known.
-			startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:" + serverTel)));
+			// Nothing happens when no server number is known. A missing dialer is only logged.
+			try {
+				startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:" + serverTel)));
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
