@@ -9,6 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -31,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import unnamed.AccountDao;
@@ -166,5 +171,37 @@ public class UserCenterTest {
         EditText phone = (EditText) edit.findViewById(R.id.contacts_edit_phone_input);
         phone.setText("138-0013-8000");
         assertTrue(phone.getText().toString(), phone.getText().toString().matches("\\d{1,11}"));
+    }
+
+    @Test
+    public void aSwipeBackOnTheCityListPicksNoCity() throws Exception {
+        // The area picker of a new mailing address: User center → 邮寄地址 → add → 所在地区.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(((TabBarView) main.findViewById(R.id.tab_bar_view)).selectItem(4));
+        main.findViewById(R.id.center_certificate_button).performClick();
+        Intent listIntent = OrderChainTest.waitStarted(main, UserCenterReceiverListActivity.class);
+        UserCenterReceiverListActivity receivers = Robolectric.buildActivity(UserCenterReceiverListActivity.class, listIntent).setup().get();
+        receivers.findViewById(R.id.receiver_center_edit).performClick();
+        Intent addIntent = shadowOf(receivers).getNextStartedActivity();
+        UserCenterEditReceiverActivity edit = Robolectric.buildActivity(UserCenterEditReceiverActivity.class, addIntent).setup().get();
+        edit.findViewById(R.id.doc_recver_area_button).performClick();
+        Intent areaIntent = shadowOf(edit).getNextStartedActivity();
+        SelectSSQActivity area = Robolectric.buildActivity(SelectSSQActivity.class, areaIntent).setup().get();
+
+        // A province is picked, then the finger swipes right across the first city to step back.
+        ListView provinces = (ListView) area.findViewById(R.id.lv_select_sheng);
+        provinces.performItemClick(provinces.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView cities = (ListView) area.findViewById(R.id.lv_select_shi);
+        View city = cities.getChildAt(0);
+        float y = city.getTop() + city.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        cities.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        cities.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 110, y, 0));
+        cities.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 110, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        area.findViewById(R.id.btn_common_back).performClick();
+        assertEquals("", shadowOf(area).getResultIntent().getStringExtra("params_shi"));
     }
 }
