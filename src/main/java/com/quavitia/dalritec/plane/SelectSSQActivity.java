@@ -530,8 +530,10 @@ public class SelectSSQActivity  extends RootInputAnimActivity implements View.On
                 if (xianLayout.getVisibility() != View.VISIBLE) {
                 	// The Timer fires on its own thread. showXianColumn posts the view work back
                 	// to handler3.
-                	new Timer().schedule(new TimerTask() {
+                	final Timer timer = new Timer();
+                	timer.schedule(new TimerTask() {
                 		public void run() {
+                			timer.cancel();
 	                		SelectSSQActivity.this.showXianColumn(true);
                 		}
                 	}, halfAnimationDuration);
@@ -545,8 +547,10 @@ public class SelectSSQActivity  extends RootInputAnimActivity implements View.On
             	// so this one does not.
             	hideXianColumn(shiLayout.getVisibility() != View.VISIBLE);
                 if (shiLayout.getVisibility() == View.VISIBLE) {
-                	new Timer().schedule(new TimerTask() {
+                	final Timer timer = new Timer();
+                	timer.schedule(new TimerTask() {
                 		public void run() {
+                			timer.cancel();
 	                		SelectSSQActivity.this.hideShiColumn(true);
                 		}
                 	}, halfAnimationDuration);
