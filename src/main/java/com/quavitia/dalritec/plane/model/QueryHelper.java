@@ -266,9 +266,13 @@ public class QueryHelper extends Service {
         String response = null;
         HttpGet httpGet = new HttpGet(url);
         HttpClient httpClient = new DefaultHttpClient(httpParams);
-        HttpResponse response2 = httpClient.execute(httpGet);
-        HttpEntity entity = response2.getEntity();
-        response = EntityUtils.toString(entity, HTTP.UTF_8);
+        try {
+            HttpResponse response2 = httpClient.execute(httpGet);
+            HttpEntity entity = response2.getEntity();
+            response = EntityUtils.toString(entity, HTTP.UTF_8);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
         return response;
     }
 
@@ -277,9 +281,13 @@ public class QueryHelper extends Service {
         HttpGet httpget = new HttpGet(url);
         httpget.addHeader("Accept-Encoding", "gzip");
         HttpClient httpclient = new DefaultHttpClient(httpParams);
-        HttpResponse response2 = httpclient.execute(httpget);
-        HttpEntity entity = response2.getEntity();
-        response = HttpUtils.httpEntityToString(entity);
+        try {
+            HttpResponse response2 = httpclient.execute(httpget);
+            HttpEntity entity = response2.getEntity();
+            response = HttpUtils.httpEntityToString(entity);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
+        }
         return response;
     }
 
@@ -290,9 +298,13 @@ public class QueryHelper extends Service {
         nameValuePairs.add(new BasicNameValuePair("content", params));
         httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
         HttpClient httpclient = new DefaultHttpClient(httpParams);
-        HttpResponse response2 = httpclient.execute(httpPost);
-        HttpEntity entity = response2.getEntity();
-        response = HttpUtils.httpEntityToString(entity);
+        try {
+            HttpResponse response2 = httpclient.execute(httpPost);
+            HttpEntity entity = response2.getEntity();
+            response = HttpUtils.httpEntityToString(entity);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
+        }
         return response;
     }
 
