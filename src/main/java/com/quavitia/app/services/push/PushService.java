@@ -101,7 +101,12 @@ public class PushService extends Service implements Observer {
 		HttpConnectionParams.setConnectionTimeout(params, timeout);
 		HttpConnectionParams.setSoTimeout(params, timeout);
 		HttpGet get = new HttpGet(url);
-		return EntityUtils.toString(((HttpClient) new DefaultHttpClient(params)).execute(get).getEntity(), "UTF-8");
+		HttpClient client = new DefaultHttpClient(params);
+		try {
+			return EntityUtils.toString(client.execute(get).getEntity(), "UTF-8");
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 	public static String httpGetForGzip(String url, int timeout) throws IOException {
 		BasicHttpParams params = new BasicHttpParams();
@@ -109,7 +114,12 @@ public class PushService extends Service implements Observer {
 		HttpConnectionParams.setSoTimeout(params, timeout);
 		HttpGet get = new HttpGet(url);
 		get.addHeader("Accept-Encoding", "gzip");
-		return HttpUtils.httpEntityToString(((HttpClient) new DefaultHttpClient(params)).execute(get).getEntity());
+		HttpClient client = new DefaultHttpClient(params);
+		try {
+			return HttpUtils.httpEntityToString(client.execute(get).getEntity());
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 	private boolean updateRegistrationEntry(boolean checkKey, String UUID, String source, String flightNumber, String fromCity, String toCity, String departDate, boolean flush) {
 		boolean exists = false;
