@@ -472,10 +472,14 @@ public abstract class KxPushService extends Service implements Observer {
         HttpClient httpClient = new DefaultHttpClient(params);
         HttpGet httpGet = new HttpGet(url);
         httpGet.addHeader("Accept-Encoding", "gzip");
-        HttpResponse response = httpClient.execute(httpGet);
-        HttpEntity entity = response.getEntity();
-        String returnString = QueryResponse.readEntity(entity);
-        return returnString;
+        try {
+            HttpResponse response = httpClient.execute(httpGet);
+            HttpEntity entity = response.getEntity();
+            String returnString = QueryResponse.readEntity(entity);
+            return returnString;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 
     public static byte[] shortToBytes(short n) {
