@@ -380,7 +380,7 @@ public class PlaneCommitPriceAndNextBtnFragment extends  PlanePriceAndNextBtnFra
 						+ (haps.size() + hcps.size())
 						* Integer.parseInt(plane1stCheckPrice.getOta()
 								.getInsurance().getAmount());
-			} else {
+			} else if (!ota.getInsurancePrice().isEmpty()) {
 				mPriceLabel.setText("￥" + ota.getInsurancePrice());
 				amount = amount
 						+ (haps.size() + hcps.size())
