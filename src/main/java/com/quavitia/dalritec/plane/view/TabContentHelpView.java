@@ -214,6 +214,9 @@ public class TabContentHelpView extends RelativeLayout implements BDLocationList
 
 	@Override
 	public void onReceiveLocation(BDLocation poi) {
+		if (poi == null) {
+			return;
+		}
 		// An empty city falls back to 北京, and every 市 is removed, e.g. "上海市" becomes "上海".
 		city = poi.getCity();
 		city = AppUtils.isEmpty(city) ? "北京" : city;
