@@ -37,8 +37,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class PlaneSelectDateActivity extends BaseActivity implements
         PlaneSelectDateModel.FlightListener {
@@ -1299,21 +1297,13 @@ public class PlaneSelectDateActivity extends BaseActivity implements
         // Set after layout so that the first tap in range mode starts a new range.
         rangePending = true;
 
-        // The scroll is delayed 10 ms and posted back through handler so it happens after the
-        // months have been added.
-        new Timer().schedule(new TimerTask() {
+        // The scroll is posted through handler, 10 ms from now, so it happens after the months
+        // have been added.
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                handler.post(new Runnable() {
-
-                    @Override
-                    public void run() {
-                        scrollRoot.scrollTo(0, scrollOffset);
-                    }
-
-                });
-
+                scrollRoot.scrollTo(0, scrollOffset);
             }
         }, 10);
 
