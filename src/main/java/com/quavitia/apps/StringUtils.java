@@ -2,6 +2,7 @@ package com.quavitia.apps;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -48,7 +49,7 @@ final public class StringUtils {
 	}
 
 	public static Calendar getBeijingCalendar() {
-		Calendar source = Calendar.getInstance();
+		Calendar source = Calendar.getInstance(getGmt8TimeZone());
 		Calendar dest = Calendar.getInstance(getGmt8TimeZone());
 		dest.set(
 				source.get(Calendar.YEAR), source.get(Calendar.MONTH),
@@ -60,7 +61,7 @@ final public class StringUtils {
 	}
 
 	public static Calendar getBeijingMidnight() {
-		Calendar source = Calendar.getInstance();
+		Calendar source = Calendar.getInstance(getGmt8TimeZone());
 		Calendar dest = Calendar.getInstance(getGmt8TimeZone());
 		dest.set(source.get(Calendar.YEAR), source.get(Calendar.MONTH), source.get(Calendar.DAY_OF_MONTH),
 				0, 0, 0);
@@ -175,9 +176,13 @@ final public class StringUtils {
 		callDialog.setButton("拨打电话", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				Intent callIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:010-00000000"));
-				context.startActivity(callIntent);
-				if (null != callFinishHandler) {
-					callFinishHandler.run();
+				try {
+					context.startActivity(callIntent);
+					if (null != callFinishHandler) {
+						callFinishHandler.run();
+					}
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
 				}
 			}
 		});

@@ -37,8 +37,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class PlaneSelectDateActivity extends BaseActivity implements
         PlaneSelectDateModel.FlightListener {
@@ -1118,8 +1116,10 @@ public class PlaneSelectDateActivity extends BaseActivity implements
                             "PlaneSelectDateActivity.SelectedFlag", 0));
                 }
 
-                new java.util.Timer().schedule(new java.util.TimerTask() {
+                final java.util.Timer finishTimer = new java.util.Timer();
+                finishTimer.schedule(new java.util.TimerTask() {
                     public void run() {
+                        finishTimer.cancel();
                         PlaneSelectDateActivity.this.finish();
                     }
                 }, 150);
@@ -1297,21 +1297,13 @@ public class PlaneSelectDateActivity extends BaseActivity implements
         // Set after layout so that the first tap in range mode starts a new range.
         rangePending = true;
 
-        // The scroll is delayed 10 ms and posted back through handler so it happens after the
-        // months have been added.
-        new Timer().schedule(new TimerTask() {
+        // The scroll is posted through handler, 10 ms from now, so it happens after the months
+        // have been added.
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                handler.post(new Runnable() {
-
-                    @Override
-                    public void run() {
-                        scrollRoot.scrollTo(0, scrollOffset);
-                    }
-
-                });
-
+                scrollRoot.scrollTo(0, scrollOffset);
             }
         }, 10);
 
@@ -1331,6 +1323,12 @@ public class PlaneSelectDateActivity extends BaseActivity implements
                 startDay = Integer.parseInt(parts[2]);
                 singleSelect = true;
             } else if (parts.length == 6) {
+                startYear = Integer.parseInt(parts[0]);
+                startMonth = Integer.parseInt(parts[1]) - 1;
+                startDay = Integer.parseInt(parts[2]);
+                endYear = Integer.parseInt(parts[3]);
+                endMonth = Integer.parseInt(parts[4]) - 1;
+                endDay = Integer.parseInt(parts[5]);
                 singleSelect = false;
             }
         }

@@ -77,9 +77,8 @@ public class CityDatabase2
         {
             database.beginTransaction();
 
-            // delete all lines
-            database.delete("cities", null, null);
-
+            try
+            {
             ArrayList<JSONObject> datas = orderResult.getData();
             Cursor cursor = null;
             int count = datas.size();
@@ -235,10 +234,13 @@ public class CityDatabase2
             if (effected <= 0)
                 database.insert("version", null, values);
 
-            // This must come before endTransaction, otherwise the whole sync, including the
-            // initial delete, is rolled back.
+            // This must come before endTransaction, otherwise the whole sync is rolled back.
             database.setTransactionSuccessful();
-            database.endTransaction();
+            }
+            finally
+            {
+                database.endTransaction();
+            }
 
         }// end get data success
     }

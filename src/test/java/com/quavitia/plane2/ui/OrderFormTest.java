@@ -4,6 +4,7 @@ import static com.quavitia.plane2.ui.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,11 +20,13 @@ import com.quavitia.plane2.commitOrder.PlaneAddressManagerActivity;
 import com.quavitia.plane2.commitOrder.PlaneContactManagerActivity;
 import com.quavitia.plane2.commitOrder.PlanePassengerManagerActivity;
 import com.quavitia.plane2.commitOrder.PlaneSingleCommitOrderActivity;
+import com.quavitia.plane2.model.OrderModel;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -124,7 +127,8 @@ public class OrderFormTest {
         typeStreetAndSave(address);
         returnResult(form, addAddress, address);
         await(() -> text(root(form), "建国路1号") != null);
-        assertNotNull(texts(root(form)), text(root(form), "快递（￥20）"));
+        // the fee is asked for the new address: 蓝天商旅 delivers in its own region (Beijing) for ￥10
+        await(() -> text(root(form), "快递（￥10）") != null);
 
         // contacts again: the address's receiver is a saved contact now
         form.findViewById(R.id.select_contacts_btn).performClick();
@@ -138,5 +142,33 @@ public class OrderFormTest {
         returnResult(form, selectContact, contacts);
         assertEquals("王五", ((EditText) form.findViewById(R.id.mContactEdit)).getText().toString());
         assertEquals("13700137000", ((EditText) form.findViewById(R.id.mContactPhoneEdit)).getText().toString());
+    }
+
+    /** The form opened while no order is held (the app's memory was cleared) closes. */
+    @Test
+    public void formWithoutAnOrderCloses() {
+        OrderModel.clearCache();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaneSingleCommitOrderActivity.class);
+        org.robolectric.android.controller.ActivityController<PlaneSingleCommitOrderActivity> c =
+                Robolectric.buildActivity(PlaneSingleCommitOrderActivity.class, intent);
+        assertTrue(c.create().get().isFinishing());
+        c.destroy();
+    }
+
+    /** An address saved with no field holding the focus (the keyboard already closed). */
+    @Test
+    public void addressSavedWithNoFieldFocused() throws Exception {
+        Activity caller = host();
+        PlaneAddressManagerActivity.startAddForResult(caller);
+        final PlaneAddressManagerActivity address = start(PlaneAddressManagerActivity.class, sentBy(caller));
+        field(root(address), "请输入姓名").setText("王五");
+        field(root(address), "请输入电话号码").setText("13700137000");
+        click(root(address), "城市");
+        answer(address, sentBy(address), Activity.RESULT_OK, new Intent().putExtra("params_sheng", "北京市")
+                .putExtra("params_shi", "北京市").putExtra("params_xian", "朝阳区"));
+        field(root(address), "不需要填写省/市/区").setText("建国路1号");
+        address.findViewById(R.id.mSubmitBtn).performClick();
+        await(() -> address.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(address).getResultCode());
     }
 }

@@ -154,7 +154,7 @@ public class QueryHelper extends Service {
                     if (!AppUtils.isEmpty(str = metaData.getString("APP_NAME"))) {
                         appName = str;
                     }
-                    if (!AppUtils.isEmpty((str = metaData.getString("URL_SITE_ROOT"))) && str.startsWith("http://")) {
+                    if (!AppUtils.isEmpty((str = metaData.getString("URL_SITE_ROOT"))) && (str.startsWith("http://") || str.startsWith("https://"))) {
                         siteRootUrl = str;
                     }
                     // Channel, app version and OS release, sent along with every request
@@ -266,9 +266,13 @@ public class QueryHelper extends Service {
         String response = null;
         HttpGet httpGet = new HttpGet(url);
         HttpClient httpClient = new DefaultHttpClient(httpParams);
-        HttpResponse response2 = httpClient.execute(httpGet);
-        HttpEntity entity = response2.getEntity();
-        response = EntityUtils.toString(entity, HTTP.UTF_8);
+        try {
+            HttpResponse response2 = httpClient.execute(httpGet);
+            HttpEntity entity = response2.getEntity();
+            response = EntityUtils.toString(entity, HTTP.UTF_8);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
         return response;
     }
 
@@ -277,9 +281,13 @@ public class QueryHelper extends Service {
         HttpGet httpget = new HttpGet(url);
         httpget.addHeader("Accept-Encoding", "gzip");
         HttpClient httpclient = new DefaultHttpClient(httpParams);
-        HttpResponse response2 = httpclient.execute(httpget);
-        HttpEntity entity = response2.getEntity();
-        response = HttpUtils.httpEntityToString(entity);
+        try {
+            HttpResponse response2 = httpclient.execute(httpget);
+            HttpEntity entity = response2.getEntity();
+            response = HttpUtils.httpEntityToString(entity);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
+        }
         return response;
     }
 
@@ -290,9 +298,13 @@ public class QueryHelper extends Service {
         nameValuePairs.add(new BasicNameValuePair("content", params));
         httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
         HttpClient httpclient = new DefaultHttpClient(httpParams);
-        HttpResponse response2 = httpclient.execute(httpPost);
-        HttpEntity entity = response2.getEntity();
-        response = HttpUtils.httpEntityToString(entity);
+        try {
+            HttpResponse response2 = httpclient.execute(httpPost);
+            HttpEntity entity = response2.getEntity();
+            response = HttpUtils.httpEntityToString(entity);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
+        }
         return response;
     }
 
@@ -334,6 +346,14 @@ public class QueryHelper extends Service {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
@@ -352,6 +372,14 @@ public class QueryHelper extends Service {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return result;

@@ -3,6 +3,7 @@ package com.quavitia.model.plane.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.quavitia.plane2.bean.PlaneAirlines2;
@@ -345,11 +346,11 @@ public class PlaneOrders implements Parcelable {
     		orderstatusno = obj.optInt("orderstatusno");
     		triptype = obj.optInt("triptype");
     		// Each segment arrives as a nested object that is read back as a string and parsed
-    		// again with Gson. An absent key yields "", which leaves that segment untouched, so a
-    		// one-way order keeps backwardSegment as it was.
+    		// again with Gson. An absent key yields "" and a null one "null"; either leaves that
+    		// segment untouched, so a one-way order keeps backwardSegment as it was.
     		String forword  = obj.optString("forward");
     		String backword  = obj.optString("backward");
-    		if (forword != null && !forword.isEmpty()) {
+    		if (!obj.isNull("forward") && !forword.isEmpty()) {
     			forwardSegment = JsonUtils.getInstance().parse2Object(forword,new TypeToken<PlaneOrdersSegment>(){});
 	    		// Names are filled in only after parsing. These three fields are resolved from the
 	    		// cache by code, so they reflect the local data rather than the payload.
@@ -357,7 +358,7 @@ public class PlaneOrders implements Parcelable {
 	    		forwardSegment.setArriveCity(getCityByCodeFromDB(db, forwardSegment.getArriveAirportCode()));
 	    		forwardSegment.setAirlineName(getAirlineName(db,forwardSegment.getFlightNo()));
 			}
-    		if (backword != null && !backword.isEmpty()) {
+    		if (!obj.isNull("backward") && !backword.isEmpty()) {
     			backwardSegment = JsonUtils.getInstance().parse2Object(backword,new TypeToken<PlaneOrdersSegment>(){});
     			backwardSegment.setDepartCity(getCityByCodeFromDB(db, backwardSegment.getDepartAirportCode()));
     			backwardSegment.setArriveCity(getCityByCodeFromDB(db, backwardSegment.getArriveAirportCode()));
@@ -439,13 +440,20 @@ public class PlaneOrders implements Parcelable {
 			obj.put("orderstatus", statusStr);
 			obj.put("date", date);
 			obj.put("fn", fn);
-			obj.put("departairport", departAirportCode);
-			obj.put("arriveairport", arriveAirportCode);
+			obj.put("departairportcode", departAirportCode);
+			obj.put("arriveairportcode", arriveAirportCode);
 			obj.put("departtime", departTime);
 			obj.put("arrivetime", arriveTime);
 			obj.put("dm", dm);
 			obj.put("price", price);
 			obj.put("orderstatusno", orderstatusno);
+			obj.put("triptype", triptype);
+			if (forwardSegment != null) {
+				obj.put("forward", new JSONObject(new Gson().toJson(forwardSegment)));
+			}
+			if (backwardSegment != null) {
+				obj.put("backward", new JSONObject(new Gson().toJson(backwardSegment)));
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

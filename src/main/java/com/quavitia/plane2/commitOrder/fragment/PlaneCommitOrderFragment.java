@@ -196,9 +196,15 @@ public class PlaneCommitOrderFragment extends Fragment {
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Paired with the register in onCreateView, so a view made again registers once.
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
         // cache and orderModel are null from here on, so no handler may use them after this runs.
         cache = null;
         orderModel = null;
@@ -445,8 +451,8 @@ public class PlaneCommitOrderFragment extends Fragment {
                 }
                 break;
             }
-            // Codes 6 and 7 are handled alike. The fee query is only marked pending here; the
-            // request itself goes out when restoreQueries next runs and finds "start".
+            // Codes 6 and 7 are handled alike. The fee query is marked pending and sent here; if
+            // no result arrives, restoreQueries sends it again when it finds "start".
             case 6:
             case 7: {
                 if (resultCode == Activity.RESULT_OK && intent != null) {
@@ -455,6 +461,7 @@ public class PlaneCommitOrderFragment extends Fragment {
                         orderModel.getCheckState().setContact(model);
                         updateExpressAddressViews();
                         cache.put("queryDistributionFee", "start");
+                        queryExpressPrice();
                     }
                 }
                 break;
