@@ -30,15 +30,9 @@ import org.robolectric.shadows.ShadowNotification;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
 
-    @Test
-    public void apkIsFetchedAndOfferedForInstall() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        final byte[] apk = "PK-fake-apk-content".getBytes("UTF-8");
-        final String url = TestHost.serve("/plane-5.6.apk", apk);
-        final File dir = app.getFilesDir();
-        // the device has room where the file is saved
-        ShadowStatFs.registerStats(dir, 1000, 1000, 1000);
-        DownloadInfo info = new DownloadInfo() {
+    /** The update's download: plane-5.6.apk from url into dir, not taken from a cache. */
+    private static DownloadInfo update(final File dir, final String url) {
+        return new DownloadInfo() {
             public boolean isEnabled() { return true; }
             public String getTitle() { return "机票 5.6"; }
             public boolean isReuseCache() { return false; }
@@ -48,7 +42,17 @@ public class DownloadServiceTest {
             public String getFileName() { return "plane-5.6.apk"; }
             public String getUrl() { return url; }
         };
-        new ForceUpdateQueryAction((KxApplication) app).addDownloadTask(info);
+    }
+
+    @Test
+    public void apkIsFetchedAndOfferedForInstall() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final byte[] apk = "PK-fake-apk-content".getBytes("UTF-8");
+        final String url = TestHost.serve("/plane-5.6.apk", apk);
+        final File dir = app.getFilesDir();
+        // the device has room where the file is saved
+        ShadowStatFs.registerStats(dir, 1000, 1000, 1000);
+        new ForceUpdateQueryAction((KxApplication) app).addDownloadTask(update(dir, url));
 
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(QuavitiaDownloadService.class.getName(), start.getComponent().getClassName());
@@ -77,17 +81,7 @@ public class DownloadServiceTest {
         ShadowStatFs.registerStats(dir, 1000, 1000, 1000);
         // an earlier try broke off and left its part
         Files.write(new File(dir, "plane-5.6.apk.download").toPath(), "PK-fake".getBytes("UTF-8"));
-        DownloadInfo info = new DownloadInfo() {
-            public boolean isEnabled() { return true; }
-            public String getTitle() { return "机票 5.6"; }
-            public boolean isReuseCache() { return false; }
-            public long getCacheMaxAge() { return 0; }
-            public String getGroup() { return "update"; }
-            public String getSaveDir() { return dir.getPath(); }
-            public String getFileName() { return "plane-5.6.apk"; }
-            public String getUrl() { return url; }
-        };
-        new ForceUpdateQueryAction((KxApplication) app).addDownloadTask(info);
+        new ForceUpdateQueryAction((KxApplication) app).addDownloadTask(update(dir, url));
         Robolectric.buildService(QuavitiaDownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 
         final File target = new File(dir, "plane-5.6.apk");

@@ -110,10 +110,8 @@ public class UserCenterTest {
         assertEquals("王五", onServer.getJSONObject(0).getString("name"));
     }
 
-    @Test
-    public void anAddressAddedBeforeRegisteringIsLinkedToTheNewAccount() throws Exception {
-        // Not logged in: a receiver of itineraries is added; its contact is kept on the phone.
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** User center → 邮寄地址 → add: the editor of a new mailing address. */
+    private static UserCenterEditReceiverActivity newReceiverEditor(MainActivity main) throws Exception {
         assertTrue(((TabBarView) main.findViewById(R.id.tab_bar_view)).selectItem(4));
         main.findViewById(R.id.center_certificate_button).performClick();
         Intent listIntent = OrderChainTest.waitStarted(main, UserCenterReceiverListActivity.class);
@@ -121,6 +119,14 @@ public class UserCenterTest {
         receivers.findViewById(R.id.receiver_center_edit).performClick();
         Intent addIntent = shadowOf(receivers).getNextStartedActivity();
         UserCenterEditReceiverActivity edit = Robolectric.buildActivity(UserCenterEditReceiverActivity.class, addIntent).setup().get();
+        return edit;
+    }
+
+    @Test
+    public void anAddressAddedBeforeRegisteringIsLinkedToTheNewAccount() throws Exception {
+        // Not logged in: a receiver of itineraries is added; its contact is kept on the phone.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UserCenterEditReceiverActivity edit = newReceiverEditor(main);
         ((EditText) edit.findViewById(R.id.doc_recver_name_edit)).setText("李四");
         ((EditText) edit.findViewById(R.id.doc_recver_phone_edit)).setText("13800138000");
         ((EditText) edit.findViewById(R.id.doc_recver_address_edit)).setText("中关村大街1号");
@@ -177,13 +183,7 @@ public class UserCenterTest {
     public void aSwipeBackOnTheCityListPicksNoCity() throws Exception {
         // The area picker of a new mailing address: User center → 邮寄地址 → add → 所在地区.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(((TabBarView) main.findViewById(R.id.tab_bar_view)).selectItem(4));
-        main.findViewById(R.id.center_certificate_button).performClick();
-        Intent listIntent = OrderChainTest.waitStarted(main, UserCenterReceiverListActivity.class);
-        UserCenterReceiverListActivity receivers = Robolectric.buildActivity(UserCenterReceiverListActivity.class, listIntent).setup().get();
-        receivers.findViewById(R.id.receiver_center_edit).performClick();
-        Intent addIntent = shadowOf(receivers).getNextStartedActivity();
-        UserCenterEditReceiverActivity edit = Robolectric.buildActivity(UserCenterEditReceiverActivity.class, addIntent).setup().get();
+        UserCenterEditReceiverActivity edit = newReceiverEditor(main);
         edit.findViewById(R.id.doc_recver_area_button).performClick();
         Intent areaIntent = shadowOf(edit).getNextStartedActivity();
         SelectSSQActivity area = Robolectric.buildActivity(SelectSSQActivity.class, areaIntent).setup().get();
