@@ -112,6 +112,7 @@ public class BaiDuModule extends BaseModule<BMapManager> implements BDLocationLi
 
     @Override
     public void onDestroy() {
+        stopFindLocation();
         bMapManager = null;
         super.onDestroy();
     }
