@@ -89,7 +89,7 @@ public class NameVerifier extends BaseVerifier
             boolean valid = false;
 
             // 拼音或字母后不能直接出现汉字
-            if (field.substring(0, 1).matches("[a-zA-Z]+"))
+            if (field.substring(0, 1).matches("[a-zA-Z]+") || field.matches(".*[a-zA-Z].*[\\u4e00-\\u9fa5].*"))
             {
                 message = mixedOrderMessage;
             }
