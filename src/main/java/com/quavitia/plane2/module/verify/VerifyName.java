@@ -53,7 +53,7 @@ public class VerifyName extends BaseVerity {
 
     public String fliterTarget(String in) {
         String target = in;
-        target = target.replaceAll("/[^\\/a-zA-Z\\x{4e00}-\\x{9fa5}]/u", "");
+        target = target.replaceAll("[^\\/a-zA-Z\\x{4e00}-\\x{9fa5}]", "");
         // Spaces, newlines and tabs are removed, so "Li / Lei" becomes "Li/Lei".
         target = target.replace(" ", "");
         target = target.replace("\n", "");
