@@ -34,8 +34,8 @@ public class VerifyOtherCardNumber extends BaseVerity {
         boolean ret = true;
         for (int i = 0; i < in.length(); i++) {
             char c = in.charAt(i);
-            // Only ASCII letters are allowed, but Character.isDigit accepts any Unicode digit.
-            if ((c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z') || Character.isDigit(c)) {
+            // Only ASCII letters and ASCII digits are allowed.
+            if ((c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9')) {
 
             } else {
                 return false;
