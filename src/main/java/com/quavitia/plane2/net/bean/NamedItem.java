@@ -19,4 +19,10 @@ public class NamedItem
         return (o instanceof NamedItem && ((NamedItem) o).getName().equals(this.getName()));
     }
 
+    @Override
+    public int hashCode()
+    {
+        return name == null ? 0 : name.hashCode();
+    }
+
 }
