@@ -166,6 +166,11 @@ public class PlaneRoundOtaListActivity extends OtaListBaseActivity
 
     public static void start(final Activity context, RoundTripRequest requestModel)
     {
+        // toTripModel gives null when a leg's date cannot be parsed; the list needs a request.
+        if (requestModel == null)
+        {
+            return;
+        }
         Intent intent = new Intent(context, PlaneRoundOtaListActivity.class);
         intent.putExtra("tripModel", requestModel);
         // Started without a request code, so no result comes back to the caller.
@@ -187,9 +192,13 @@ public class PlaneRoundOtaListActivity extends OtaListBaseActivity
 
         RoundTripRequest trip = new RoundTripRequest(departDate, backDate, from, to);
         FlightDomesticModel outbound = buildSegment(flight.getForwardSegment(), departDate);
-        // buildSegment returns null when an overnight leg's date cannot be parsed. The setters
-        // below need a non-null result.
+        // buildSegment returns null when an overnight leg's date cannot be parsed. In that case no
+        // request model is built and null is returned.
         FlightDomesticModel inbound = buildSegment(flight.getBackwardSegment(), backDate);
+        if (outbound == null || inbound == null)
+        {
+            return null;
+        }
 
         outbound.setDepartureAirport(from);
         outbound.setArriveAirport(to);
