@@ -128,9 +128,9 @@ public class PlaneSingleOTAListDialogActivity extends BaseActivity
             tips = simplifyEvent.getData().getPd();
             int len = tips.length();
             // Drop the trailing line break from the tips text
-            if (len >= 2 && tips.substring(len - 2, len - 1).equals("\n"))
+            if (len >= 1 && tips.substring(len - 1, len).equals("\n"))
             {
-                tips = tips.substring(0, len - 2);
+                tips = tips.substring(0, len - 1);
             }
         }
         tipsView.setText(tips);
