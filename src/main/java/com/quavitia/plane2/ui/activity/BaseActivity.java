@@ -26,7 +26,7 @@ import net.duohuo.dhroid.ioc.InjectUtil;
  */
 public class BaseActivity extends SwipeBackActivity {
 	/**
-	 * These hold the most recently created and most recently resumed instance of any subclass.
+	 * These hold the most recently created and most recently resumed instance of any subclass, or null once that instance is destroyed.
 	 */
 	public static BaseActivity resumedActivity = null;
 	public static BaseActivity createdActivity = null;
@@ -100,6 +100,12 @@ public class BaseActivity extends SwipeBackActivity {
 	protected void onDestroy() {
 		if (EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().unregister(this);
+		}
+		if (BaseActivity.resumedActivity == this) {
+			BaseActivity.resumedActivity = null;
+		}
+		if (BaseActivity.createdActivity == this) {
+			BaseActivity.createdActivity = null;
 		}
 		super.onDestroy();
 	}
