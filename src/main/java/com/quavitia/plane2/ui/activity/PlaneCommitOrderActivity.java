@@ -186,7 +186,7 @@ public class PlaneCommitOrderActivity extends BaseActivity implements Observable
 			mDuringFlightLabel.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
-					showProgressBar(true);
+					showProgressBar(false);
 					mDuringFlightLabel.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				}
 			});
@@ -534,6 +534,9 @@ public class PlaneCommitOrderActivity extends BaseActivity implements Observable
 
 		// Pairs with the registration in initListContainer.
 		EventBus.getDefault().unregister(planeCommitOrderFillPassengerHolder);
+		if (EventBus.getDefault().isRegistered(planeCommitOrderReimbursementHolder)) {
+			EventBus.getDefault().unregister(planeCommitOrderReimbursementHolder);
+		}
 
 		super.onDestroy();
 	}
@@ -577,8 +580,8 @@ public class PlaneCommitOrderActivity extends BaseActivity implements Observable
 		// 500ms.
 		progressAnim = ObjectAnimator.ofFloat(mProgressRoot, "translationY", mProgressRoot.getHeight(), 0);
 		progressAnim.setDuration(500);
-		// With isFinished, the end of the slide hides the bar and reveals the form. Every caller
-		// shown passes true.
+		// With isFinished, the end of the slide hides the bar and reveals the form. The pass that
+		// is still waiting for detail passes false.
 		if (isFinished) {
 			progressAnim.addListener(new Animator.AnimatorListener() {
 
