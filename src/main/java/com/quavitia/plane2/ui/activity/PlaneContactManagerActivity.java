@@ -46,9 +46,9 @@ public class PlaneContactManagerActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 4: result of the system contact picker, passed straight back to the caller
 		if ( requestCode == 4 ) {
-			// The caller always gets RESULT_OK, whatever resultCode the picker returned; data may
+			// The caller gets the resultCode the picker returned; data may
 			// be null after a cancel.
-			setResult(Activity.RESULT_OK ,data); 
+			setResult(resultCode ,data); 
 			finish() ;
 		} 
 		super.onActivityResult(requestCode, resultCode, data);
