@@ -257,7 +257,7 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
                 // spacer footer stays, footerRemoved stays false, and swiping never hides the
                 // bars.
                 int count = adapter != null && adapter.getDisplayList() != null ? adapter.getDisplayList().size() : 0;
-                if(count > visibleItemCount) {
+                if(count + listView.getHeaderViewsCount() > visibleItemCount) {
                     if(listView.getFooterViewsCount() > 0) {
                         listView.removeFooterView(footerSpacer);
                     }
@@ -408,6 +408,9 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
 
     @Override
     protected void onDestroy() {
+        if (tipsThread != null) {
+            tipsThread.requestStop();
+        }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -431,8 +434,8 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
         AppConstants.appName = event.getQueryid();
         startTipsTimer();
         // Only code 10000 with non-null data counts as success. Any other code, or null data,
-        // shows the re-request view. A successful but empty list leaves the current rows and state
-        // as they are.
+        // shows the re-request view. A successful but empty list clears the current rows and
+        // shows it too.
         if (event.getApiCode() == 10000 && event.getData() != null) {
             if (event.getData().size() > 0) {
                 if (adapter == null) {
@@ -470,6 +473,12 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
                 }
                 filterView.setCoItems(coSet);
                 filterView.selectTimeRanges(timeSet);
+            } else {
+                if (adapter != null) {
+                    adapter.setFlights((ArrayList<PlaneFlight2>)event.getData());
+                    adapter.notifyDataSetChanged();
+                }
+                emptyFragment.showReRequest(true);
             }
         } else {
             emptyFragment.showReRequest(true);
@@ -569,6 +578,9 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
         public boolean confirm(PlaneFlightListFilterView flightListFilterView, ArrayList<String> timeRange, ArrayList<String> coIds) {
             // Matches are checked first, so a filter with no result never empties the list on
             // screen.
+            if (adapter == null) {
+                return false;
+            }
             boolean hasResult = flightListFilterView.hasMatches(adapter.getOriginalList(), timeRange, coIds);
             if(hasResult) {
             	flightListFilterView.applyFilter(adapter.getOriginalList(), adapter.getDisplayList(), timeRange, coIds);
