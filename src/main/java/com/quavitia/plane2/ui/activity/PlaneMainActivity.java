@@ -164,7 +164,7 @@ public class PlaneMainActivity extends BaseActivity implements CompoundButton.On
                 if (getIntent().getIntExtra(EXTRA_MODE, 0) == MODE_BOOK) {
                     onCheckedChanged(bookRadio, true);
                 } else if (getIntent().getIntExtra(EXTRA_MODE, 0) == 2) {
-                    onCheckedChanged(centerRadio, false);
+                    onCheckedChanged(centerRadio, true);
                     getIntent().removeExtra(EXTRA_MODE);
                 }
                 tabHost.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -175,7 +175,7 @@ public class PlaneMainActivity extends BaseActivity implements CompoundButton.On
         if (getIntent().getIntExtra(EXTRA_MODE, 0) == MODE_BOOK) {
             onCheckedChanged(bookRadio, true);
         } else if (getIntent().getIntExtra(EXTRA_MODE, 0) == 2) {
-            onCheckedChanged(centerRadio, false);
+            onCheckedChanged(centerRadio, true);
             getIntent().removeExtra(EXTRA_MODE);
         }
         super.onResume();
