@@ -147,7 +147,9 @@ public class PlaneMainMeizuActivity extends BaseActivity implements ActionBar.Ta
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
+            buttonView.setOnCheckedChangeListener(null);
             buttonView.setChecked(isChecked);
+            buttonView.setOnCheckedChangeListener(this);
             switch (buttonView.getId()) {
                 case R.id.radio_button0:
                     tabHost.setCurrentTabByTag("tab1");
