@@ -104,6 +104,7 @@ public class PlaneOrderCashierActivity extends BaseActivity implements View.OnCl
     private Handler handler = new Handler();
 
     private int retryCount = 0;
+    private String cashierOrderId = "";
     @InjectView(id = R.id.scrollview)
     private BoundScrollView scrollView;
     @InjectView(id = R.id.mViewRoot)
@@ -232,6 +233,7 @@ public class PlaneOrderCashierActivity extends BaseActivity implements View.OnCl
             orderId = ActivityNavigator.getParam("orderId", "");
         }
 
+        cashierOrderId = orderId;
         // The listener is added to the same ONEWAY manager that onDestroy releases.
         PriceCheckManager checkManager = PriceCheckManager.get(TripType.ONEWAY, false);
         checkManager.addListener(PriceCheckStage.THIRD, new PriceCheckResultListener());
@@ -416,9 +418,10 @@ public class PlaneOrderCashierActivity extends BaseActivity implements View.OnCl
                 return;
             }
         } else {
-            // A non-10000 response opens the failure page and still goes on to the retry check
-            // below.
+            // A non-10000 response opens the failure page and ends polling.
             ActivityNavigator.startActivity2(PlanePayFailedActivity.class, buildResultBundle());
+            hideLoading();
+            return;
         }
 
         // queryOrderStatus adds one to retryCount on every call, so polling stops once a response
@@ -433,13 +436,13 @@ public class PlaneOrderCashierActivity extends BaseActivity implements View.OnCl
             });
         } else {
             //延迟查单
-            try {
-                // This waits 1000 ms on the calling thread before the next status query.
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            queryOrderStatus();
+            // The next status query is posted to run after 1000 ms.
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    queryOrderStatus();
+                }
+            }, 1000);
         }
     }
 
@@ -517,9 +520,8 @@ public class PlaneOrderCashierActivity extends BaseActivity implements View.OnCl
     }
 
     public void onEventMainThread(PlaneThirdCheckPriceChangeEvent event) {
-        // The reload always takes the order id from the navigator param, not from the application
-        // extra that onCreate may use.
-        final String orderId = ActivityNavigator.getParam("orderId", "");
+        // The reload uses the same order id that onCreate resolved.
+        final String orderId = cashierOrderId;
         TaskRunner.runTask(this, new OrderDetailLoader(orderId));
     }
 
@@ -561,6 +563,8 @@ public class PlaneOrderCashierActivity extends BaseActivity implements View.OnCl
      * 联系客服
      */
     public void callServerTelClick(View view) {
+        if (orderDetail == null)
+            return;
         String server_tel = orderDetail.getOtainfo().getServer_tel();
         // Dials only when the number is non-empty. ACTION_DIAL opens the dialer with the number
         // filled in and does not place the call. A missing dialer is only logged.
@@ -579,6 +583,7 @@ public class PlaneOrderCashierActivity extends BaseActivity implements View.OnCl
         if (EventBus.getDefault().isRegistered(payScrollView)) {
             EventBus.getDefault().unregister(payScrollView);
         }
+        handler.removeCallbacksAndMessages(null);
         // Uses the same arguments as onCreate, so this releases the manager that holds the
         // THIRD-stage listener.
         PriceCheckManager checkManager = PriceCheckManager.get(TripType.ONEWAY, false);
