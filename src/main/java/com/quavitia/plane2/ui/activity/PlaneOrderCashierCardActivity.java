@@ -60,6 +60,14 @@ public class PlaneOrderCashierCardActivity extends BaseActivity
         bindInputWatchers();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (this.countDownTimer != null) {
+            this.countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
 
     public void goBack(View view) {
         // Requires intent extras holding an "activityParam" bundle. That bundle is handed back to
