@@ -154,11 +154,12 @@ public class PlaneOrderCheckActivity extends BaseActivity implements View.OnClic
 	 */
 	private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	private Handler handler = new Handler();
-	private int queryCount = 0;
+	private volatile int queryCount = 0;
 	private boolean initialized = false;
 	private Spanned countDownText;
 	private int remainingMinutes = 30;
 	private int remainingSeconds = 0;
+	private Thread countDownThread;
 	
 	private String pageType = "m.jipiao.pay";
 	
@@ -361,7 +362,7 @@ public class PlaneOrderCheckActivity extends BaseActivity implements View.OnClic
 		// The starting time is shown at once, before the counting thread posts its first update.
 		countDownText = Html.fromHtml(String.format("请在<font color=red>%s</font>内完成付款，逾期将自动取消，以免机票售完或价格变化，给您的出行带来不便。","30:00"));
 		countDownLabel.setText(countDownText);
-		new Thread() {
+		countDownThread = new Thread() {
 			@Override
 			public void run() {
 				// The loop runs through 0:00 inclusive: 30:00 down to 0:00 is 1801 updates. After
@@ -382,7 +383,7 @@ public class PlaneOrderCheckActivity extends BaseActivity implements View.OnClic
 					});
 					try {
 						// The value is decremented after the sleep, so each value stays on screen
-						// for about one second. An interrupt skips that second's decrement.
+						// for about one second. An interrupt ends the countdown.
 						sleep(1000L);
 						if (remainingSeconds > 0) {
 							remainingSeconds--;
@@ -392,10 +393,12 @@ public class PlaneOrderCheckActivity extends BaseActivity implements View.OnClic
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 			}
-		}.start();
+		};
+		countDownThread.start();
 	}
 
 	public void backClick(View v) {
@@ -422,13 +425,13 @@ public class PlaneOrderCheckActivity extends BaseActivity implements View.OnClic
 		if(event.getStatus() == SUCCESS) {  
 			resetOverlay() ;  
 			// A query is started only if payPending is still set. If onResume already handled it,
-			// this only resets the count and shows loading.
+			// this does nothing more.
 			if(payPending) {
+				queryCount = 0;
+				showLoading("");
 				queryOrderStatus();  // 网络请求
 				payPending = false;
 			}
-			queryCount = 0;
-			showLoading("");
 		} else {
 			ToastUtils.makeToast("支付取消，请重新支付")
 					.show();
@@ -478,10 +481,10 @@ public class PlaneOrderCheckActivity extends BaseActivity implements View.OnClic
 			startActivity(intent);
 		}
 
-		// Every path except a paid status reaches this point, including after the failure page is
-		// opened. Polling repeats every second on this background thread until queryCount reaches
-		// 3.
-		if (queryCount >= 3) {
+		// Every path except a paid status reaches this point. After the failure page is opened,
+		// polling stops; otherwise it repeats every second on this background thread until
+		// queryCount reaches 3.
+		if (queryCount >= 3 || event.getApiCode() != 10000) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -529,6 +532,14 @@ public class PlaneOrderCheckActivity extends BaseActivity implements View.OnClic
 	protected void onStop() {
 		AnalystManager.trackPage(pageType, "suretopay_exit");//离开订单确认页面
 		super.onStop();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (countDownThread != null) {
+			countDownThread.interrupt();
+		}
+		super.onDestroy();
 	}
 	
 	public void onEventMainThread(FinishOrderDetailOrCheckEvent event) {
