@@ -452,9 +452,10 @@ public class PlaneOrderDetailActivity extends BaseActivity implements View.OnCli
                         .replace(info.getFlightinfo().getDepart(), "")
                         + info.getFlightinfo().getDepartstation());
 
-        // Once hidden with GONE, this label is not made visible again by later binds.
+        // Hidden with GONE when there is no shared flight number, and shown again when one arrives.
         if (!TextUtils.isEmpty(info.getFlightinfo().getSharefn())) {
             duringFlightLabel.setText("实际乘坐" + info.getFlightinfo().getSharefn());
+            duringFlightLabel.setVisibility(View.VISIBLE);
         } else {
             duringFlightLabel.setVisibility(View.GONE);
         }
@@ -486,7 +487,9 @@ public class PlaneOrderDetailActivity extends BaseActivity implements View.OnCli
         refundOrReBookRoot.setVisibility(isTicketed ? View.VISIBLE : View.GONE);
 
         //待支付的订单不提供报销信息
-        reimbursementInfoBtn.setVisibility(pageType == 1 ? View.GONE : View.VISIBLE);
+        if (pageType == 1) {
+            reimbursementInfoBtn.setVisibility(View.GONE);
+        }
     }
 
     /**
@@ -794,10 +797,10 @@ public class PlaneOrderDetailActivity extends BaseActivity implements View.OnCli
             case R.id.mReibursementInfoBtn:
                 switch (pageType) {
                     case 1:
-                        safeTipsView.setEventStr("waitingtopay_Reimbursement");
+                        AnalystManager.trackPage(pageId, "waitingtopay_Reimbursement");
                         break;
                     case 3:
-                        safeTipsView.setEventStr("wait_ticket_Reimbursement");
+                        AnalystManager.trackPage(pageId, "wait_ticket_Reimbursement");
                         break;
                 }
                 Intent reibursementIntent = new Intent(PlaneOrderDetailActivity.this,
