@@ -123,6 +123,8 @@ public class PlaneOtaListActivity extends BaseActivity {
 
     private SwipeTracker mScrollEventHelper;
 
+    private boolean destroyed;
+
     /**
      * flight.getDate() must be in yyyy-MM-dd for the weekday and the date text to come out right.
      */
@@ -391,7 +393,9 @@ public class PlaneOtaListActivity extends BaseActivity {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                requestData();
+                if (!destroyed) {
+                    requestData();
+                }
             }
 
             @Override
@@ -453,6 +457,7 @@ public class PlaneOtaListActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
