@@ -100,7 +100,7 @@ public class OrderDetailTest {
         checkFirstPassenger((ListView) rebook.findViewById(R.id.mListView));
         rebook.findViewById(R.id.mSubmitBtn).performClick();
         await(() -> rebook.findViewById(R.id.mRebookSuccLabel).isShown());
-        assertEquals(later.get(Calendar.YEAR) + "年" + (later.get(Calendar.MONTH) + 1) + "月" + later.get(Calendar.DAY_OF_MONTH) + "日",
+        assertEquals(String.format("%d年%02d月%02d日", later.get(Calendar.YEAR), later.get(Calendar.MONTH) + 1, later.get(Calendar.DAY_OF_MONTH)),
                 ((android.widget.TextView) rebook.findViewById(R.id.mRebookDateLabel)).getText().toString());
         assertNotNull(texts(root(rebook)), text(root(rebook), "会收到改签处理短信"));
     }

@@ -303,8 +303,8 @@ public class PlaneReBookActivity extends BaseActivity implements View.OnClickLis
 			DatePickerDialog picker = new DatePickerDialog(AppContextUtils.getCurrentContext(), new DatePickerDialog.OnDateSetListener() {
 				@Override
 				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-					// The month is shifted back to one-based and is not zero-padded.
-					selectedDate = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
+					// The month is shifted back to one-based; month and day are zero-padded to two digits.
+					selectedDate = String.format(java.util.Locale.US, "%d-%02d-%02d", year, monthOfYear + 1, dayOfMonth);
 					updateDate(selectedDate);
 				}
 			}, yyyy, MM, dd);
