@@ -109,7 +109,7 @@ public class PlaneOTADialogActivity extends BaseActivity {
 		// both untouched.
 		if (event.getApiCode() == 10000) {
 			// drop a trailing line break before showing the text
-			String tempStr = event.getData().getPd().substring(
+			String tempStr = event.getData().getPd().length() < 2 ? "" : event.getData().getPd().substring(
 					event.getData().getPd().length() - 2,
 					event.getData().getPd().length() - 1);
 			// Only the second-to-last character is checked; when it is a line break, it and the
