@@ -55,6 +55,7 @@ public class OrderPassengerHolder extends BaseHolder<NewGetOrderDetailEvent.Pass
         subTitleLabel.setText(data.getType() == 0 ? "成人票" : "儿童票");
         contentKey0.setText(PlanePassenger2.getCardTypeStr(data.getCardtype()));
         contentValue0.setText(data.getCardnum());
+        ticketContainer.removeAllViews();
 
         if (TripType.ONEWAY == tripType) {
             // Negative counts clamp to 0. aai=2 with fdi=0 shows "航意险2份  延误险0份" and only the aai
