@@ -283,7 +283,9 @@ public class PlaneCommitOrderFillPassengerHolder extends
 		// Only api codes 50001 and 10000 update the data. Any other code is ignored.
 		if (apicode == 50001 || apicode == 10000) {
 			// 如果一次校价成功，填写乘机人页面也更新一下数据
-			updateInsuranceData(plane1stCheckPrice);
+			if (getData() != null) {
+				updateInsuranceData(plane1stCheckPrice);
+			}
 			this.refreshView();
 		}
 	}
