@@ -149,18 +149,17 @@ public class PlaneCommitOrderReimbursementHolder extends AbsHolder<Plane2stCheck
         }
     }
     /**
-     * Every combination assigns a value. The third test parses as (express && !insurance) ||
-     * !HAD_INSURANCE, so with HAD_INSURANCE false the result is always "2". "4" is reached only
-     * when express and insurance are off and HAD_INSURANCE is true.
+     * Every combination assigns a value. With express the result is "3" or "2"; without express
+     * it is "1" when reimbursement is usable, otherwise "4".
      */
     private  void calculateDefaultExpressType(){
         if(OTA_HAS_EXPRESS&&OTA_HAS_INSURANCE&&HAD_INSURANCE){
             defaultExpressType="3";
         }else if(!OTA_HAS_EXPRESS&&OTA_HAS_INSURANCE&&HAD_INSURANCE){
             defaultExpressType="1";
-        }else if(OTA_HAS_EXPRESS&&!OTA_HAS_INSURANCE||!HAD_INSURANCE){
+        }else if(OTA_HAS_EXPRESS&&(!OTA_HAS_INSURANCE||!HAD_INSURANCE)){
             defaultExpressType="2";
-        }else if(!OTA_HAS_EXPRESS&&!OTA_HAS_INSURANCE){
+        }else if(!OTA_HAS_EXPRESS&&(!OTA_HAS_INSURANCE||!HAD_INSURANCE)){
             defaultExpressType="4";
         }
         // This overwrites any type picked in the dialog. Each recalculation resets the user's
@@ -405,6 +404,7 @@ public class PlaneCommitOrderReimbursementHolder extends AbsHolder<Plane2stCheck
             }
             HAD_INSURANCE=hadInsurance;
         }
+        calculateDefaultExpressType();
         refreshView();
     }
 
