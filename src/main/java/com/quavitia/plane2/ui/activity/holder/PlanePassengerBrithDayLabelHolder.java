@@ -104,7 +104,7 @@ public class PlanePassengerBrithDayLabelHolder extends PlanePassengerLabelHolder
 	@Override
 	public boolean refreshData() {
 		// An empty date shows a toast, turns the title red and stops validation with false.
-		if ( onFilter(getData()) ) {
+		if ( onFilter(cardtype != 0 && "选择日期".equals(getData()) ? "" : getData()) ) {
 			isWaning() ;
 			return false ;
 		}
