@@ -48,6 +48,7 @@ public class PlanePassengerInsuranceLabelHolder
 		insuranceList = new ArrayMap<String, String>();
 		insuranceList.put(String.valueOf(0), "0份");
 		String price = "";
+		plane1stCheckPrice = PlaneOrderManager.getInstance().getPlane1stCheckPrice();
 		if (Plane1StOrderCheckPriceExecuteImpl.getInstance().getMode() >= 12) {
 			if (PlaneOrderManager.getInstance().getPlane1stCheckPrice() != null) {
 
