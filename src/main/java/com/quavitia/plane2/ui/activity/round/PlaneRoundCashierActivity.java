@@ -503,12 +503,12 @@ public class PlaneRoundCashierActivity extends BaseActivity implements View.OnCl
                 // 查询订单状态
                 requestOrderStatus();
                 needStatusCheck = false;
-            }
 
-            // requestOrderStatus has already counted this first query, so resetting here lets
-            // three more timed retries follow it.
-            pollCount = 0;
-            showLoading("");
+                // requestOrderStatus has already counted this first query, so resetting here lets
+                // three more timed retries follow it.
+                pollCount = 0;
+                showLoading("");
+            }
         } else {
             // 取消了支付
             ToastUtils.makeToast("支付取消，请重新支付").show();
@@ -549,6 +549,8 @@ public class PlaneRoundCashierActivity extends BaseActivity implements View.OnCl
             // 支付失败
             ActivityNavigator.startActivity2(PlanePayFailedActivity.class,
                     buildOrderBundle());
+            hideLoading();
+            return;
         }
 
         // 支付结果未知，再次查询 - 限制次数
@@ -560,13 +562,13 @@ public class PlaneRoundCashierActivity extends BaseActivity implements View.OnCl
                 }
             });
         } else {
-            try {
-                // Waits one second before the next query.
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            requestOrderStatus();
+            // Waits one second before the next query.
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    requestOrderStatus();
+                }
+            }, 1000);
         }
     }
 
@@ -677,9 +679,8 @@ public class PlaneRoundCashierActivity extends BaseActivity implements View.OnCl
      */
     public void onEventMainThread(PlaneThirdCheckPriceChangeEvent event) {
         String orderId = "";
-        // The reload takes the order id from ActivityNavigator only, not from the application
-        // global value that onCreate may use.
-        orderId = ActivityNavigator.getParam("orderId", "");
+        // The reload takes the order id from the loaded order detail when there is one.
+        orderId = orderDetail != null ? orderDetail.getOrderId() : ActivityNavigator.getParam("orderId", "");
         TaskRunner.runTask(this, new OrderDetailLoader(orderId));
     }
 
@@ -730,6 +731,7 @@ public class PlaneRoundCashierActivity extends BaseActivity implements View.OnCl
         if (EventBus.getDefault().isRegistered(payScrollView)) {
             EventBus.getDefault().unregister(payScrollView);
         }
+        handler.removeCallbacksAndMessages(null);
         // 释放三方验证单例
         PriceCheckManager.get(TripType.ROUND, false).release();
     }
