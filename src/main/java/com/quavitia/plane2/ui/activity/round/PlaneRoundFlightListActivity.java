@@ -407,6 +407,9 @@ public class PlaneRoundFlightListActivity extends BaseActivity implements View.O
 
 	@Override
 	protected void onDestroy() {
+		if (tipsThread != null) {
+			tipsThread.cancel();
+		}
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
@@ -430,8 +433,8 @@ public class PlaneRoundFlightListActivity extends BaseActivity implements View.O
 		// from the latest result.
 		restartTipsThread();
 		
-		// 10000 is the success code. A successful but empty list leaves the previous list and the
-		// empty view as they were.
+		// 10000 is the success code. A successful but empty list clears the previous list and
+		// shows the empty view.
 		if (event.getApiCode() == 10000 && event.getData() != null) {
 			if (event.getData().size() > 0) {
 				// 设置adapter
@@ -477,6 +480,12 @@ public class PlaneRoundFlightListActivity extends BaseActivity implements View.O
 				filterView.setCoItems(coItems);
 				filterView.setTimeRangeItems(fItems, Direction.FORWARD);
 				filterView.setTimeRangeItems(bItems, Direction.BACKWARD);
+			} else {
+				if (adapter != null) {
+					adapter.setFlights(event.getData());
+					adapter.notifyDataSetChanged();
+				}
+				emptyFragment.showReRequest(true);
 			}
 		} else {
 			emptyFragment.showReRequest(true);
@@ -487,10 +496,10 @@ public class PlaneRoundFlightListActivity extends BaseActivity implements View.O
 	protected void onNewIntent(Intent intent) {
 		setIntent(intent);
 		readIntentExtras();
-		requestFlightPrices(departCity.getCode(), arriveCity.getCode(),
-				DateUtils.formatDate(headerFragment.getGoDate()), DateUtils.formatDate(headerFragment.getBackDate()));
 		headerFragment.setGoDate(DateUtils.parseDate(goDate));
 		headerFragment.setBackDate(DateUtils.parseDate(backDate));
+		requestFlightPrices(departCity.getCode(), arriveCity.getCode(),
+				DateUtils.formatDate(headerFragment.getGoDate()), DateUtils.formatDate(headerFragment.getBackDate()));
 		initTitle();
 		super.onNewIntent(intent);
 	}
@@ -667,7 +676,7 @@ public class PlaneRoundFlightListActivity extends BaseActivity implements View.O
 	 */
 	class FlightTipsThread extends Thread {
 
-		private boolean cancelled = false;
+		private volatile boolean cancelled = false;
 
 		public void cancel() {
 			// Unregistering as well means a tips event already posted is not handled by a
@@ -692,12 +701,14 @@ public class PlaneRoundFlightListActivity extends BaseActivity implements View.O
 				}
 
 				if (cancelled) {
+					unregisterFromBus();
 					return;
 				}
 
 				Activity activity = AppContextUtils.getCurrentActivity();
 				boolean flag = activity instanceof PlaneRoundFlightListActivity;
 				if (flag == false) {
+					unregisterFromBus();
 					return;
 				}
 			}
