@@ -64,6 +64,8 @@ public class PlaneRoundOrderDetailActivity extends BaseActivity implements View.
 	 */
 	public static String orderId;
 
+	private String pageOrderId;
+
 	public static PlaneRoundOrderDetail currentOrder;
 
 	public static String orderStatusText = "默认订单状态";
@@ -224,6 +226,7 @@ public class PlaneRoundOrderDetailActivity extends BaseActivity implements View.
 		// assume it is there.
 		currentOrder = (PlaneRoundOrderDetail) getIntent().getSerializableExtra(orderExtraKey);
 		orderId = currentOrder.getOrderId();
+		pageOrderId = orderId;
 		orderStatusText = currentOrder.getOrderStatus();
 		headerStatusText = currentOrder.getOrderStatus();
 		applyOrderStatus(currentOrder.getOrderStatusNo());
@@ -382,14 +385,16 @@ public class PlaneRoundOrderDetailActivity extends BaseActivity implements View.
 		passengerListView.clearItems();
 
 		int passengerIndex = 1;
+		hasAaInsurance = false;
+		hasFdInsurance = false;
 		for (PlaneRoundOrderDetail.PlaneRoundOrderDetailPassenger passenger : passengers) {
 			OrderPassengerHolder passengerHolder = new OrderPassengerHolder();
 			passengerHolder.setTripType(TripType.ROUND);
 			passengerHolder.bindData(passenger);
 			int insuranceaaicount = passenger.getInsuranceaaicount();
 			int insurancefdicount = passenger.getInsurancefdicount();
-			// These flags are only ever set to true, never cleared. After a refresh they still
-			// hold anything found in earlier data.
+			// These flags are cleared before the scan, so after a refresh they reflect only the
+			// current data.
 			if (insuranceaaicount > 0) {
 				hasAaInsurance = true;
 			}
@@ -530,7 +535,7 @@ public class PlaneRoundOrderDetailActivity extends BaseActivity implements View.
 
 	private void requestOrderDetail() {
 		Map<String, String> data = new HashMap<String, String>();
-		data.put("orderid", orderId);
+		data.put("orderid", pageOrderId);
 		HttpExecutor.getInstance().getRequest(this, "newgetorderdetail", data, NewGetOrderDetailEvent.class, null, this);
 	}
 
@@ -699,8 +704,10 @@ public class PlaneRoundOrderDetailActivity extends BaseActivity implements View.
 				}
 			});
 			Intent intent = new Intent(this, PlanePayFailedActivity.class);
-			currentOrder.setOrderStatus(event.getData().getStatus());
-			currentOrder.setOrderStatusNo(Integer.valueOf(event.getData().getStatusnu()));
+			if (event.getData() != null) {
+				currentOrder.setOrderStatus(event.getData().getStatus());
+				currentOrder.setOrderStatusNo(Integer.valueOf(event.getData().getStatusnu()));
+			}
 			intent.putExtra(orderExtraKey, currentOrder);
 			startActivity(intent);
 		} else {
