@@ -81,7 +81,7 @@ public class PlaneRoundReibursementInfoActivity extends BaseActivity implements
 			String expressType = infoHolder.getData().getExpressType();
 			// Only express types "2" and "3" can trigger the notice, and only when posting is
 			// allowed and post info exists.
-			if (expressType == "3" || expressType == "2") {
+			if ("3".equals(expressType) || "2".equals(expressType)) {
 				if (orderDetail.getCanPost() == 1
 						&& orderDetail.getPostInfo() != null) {
 					shouldSubmit = false;
