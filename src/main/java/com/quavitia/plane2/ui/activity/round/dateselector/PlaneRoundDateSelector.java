@@ -107,7 +107,7 @@ public class PlaneRoundDateSelector {
 	 * Remembered so that a back page opened from the go page reports to the original caller
 	 * instead of the go page.
 	 */
-	private String goClassName = "";
+	private static String goClassName = "";
 
 	public void openGoSelectDate(PlaneSelectedDate selectedDate,
 			PlaneSelectedDate selectedDateTo) {
