@@ -223,7 +223,7 @@ public class CashierLayoutView extends LinearLayout {
 			float updateX = ViewHelper.getTranslationY(getChildAt(0));
 			// Only vertical movement counts as a move. With no vertical change the event is
 			// dropped.
-			moved = dy != 0;
+			moved = moved || dy != 0;
 			if (dy == 0) {
 				return false;
 			}
@@ -330,7 +330,7 @@ public class CashierLayoutView extends LinearLayout {
 				float updateX = ViewHelper.getTranslationY(CashierLayoutView.this
 						.getChildAt(0));
 
-				moved = dy != 0;
+				moved = moved || dy != 0;
 				if (dy == 0) {
 					return false;
 				}
