@@ -36,10 +36,11 @@ public class PlaneCityTextView extends TextView {
     }
 
     /**
-     * city is assigned last because super.setText still reaches the override below, which renames
-     * the previous city.
+     * city is cleared first and assigned last because super.setText still reaches the override
+     * below, which would otherwise rename the previous city.
      */
     public void setCity(PlaneCity2 the) {
+        city = null;
         super.setText(the.getName());
         city = the;
     }
