@@ -497,7 +497,7 @@ public class PlaneRoundFlightListFilterView extends FrameLayout implements Scrol
                 int end = timeRanges.get(i + 1).intValue();
                 // Range starts are exclusive, so a departure exactly at TIME_MORNING_START falls
                 // in no range. This clause lets it match whenever the evening range is selected.
-                if ((time > start && time <= end) || (time == TIME_MORNING_START && end == TIME_EVENING_END)) {
+                if ((time > start && time <= end) || ((time == TIME_MORNING_START || time == 0) && end == TIME_EVENING_END)) {
                     return true;
                 }
             }
