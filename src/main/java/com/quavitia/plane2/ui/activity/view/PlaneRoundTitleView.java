@@ -15,9 +15,9 @@ import net.duohuo.dhroid.ioc.InjectUtil;
 import net.duohuo.dhroid.ioc.ann.InjectView;
 
 public class PlaneRoundTitleView extends RelativeLayout {
-	@InjectView(id=R.id.arrive_city)
-	private TextView departCityView;
 	@InjectView(id=R.id.depart_city)
+	private TextView departCityView;
+	@InjectView(id=R.id.arrive_city)
 	private TextView arriveCityView;
 	@InjectView(id=R.id.back_btn)
 	private Button backButton;
@@ -76,6 +76,7 @@ public class PlaneRoundTitleView extends RelativeLayout {
 		// a 1080 px screen this gives 1030.
 		int realWidth = View.MeasureSpec.getSize(screenWidth - 50);
 		int realHeight = View.MeasureSpec.getSize(heightMeasureSpec);
+		super.onMeasure(View.MeasureSpec.makeMeasureSpec(realWidth, View.MeasureSpec.EXACTLY), heightMeasureSpec);
 		setMeasuredDimension(realWidth, realHeight);
 	}
 }
