@@ -46,9 +46,9 @@ public class PlaneSafeTipsView extends LinearLayout {
 						AnalystManager.trackPage("m.jipiao.orderdetail", eventStr);
 					}
 				}
-				// This check ignores pagetype, so with pagetype m.jipiao.form and this eventStr
-				// the same form event is sent by both branches.
-				if(!TextUtils.isEmpty(eventStr)){
+				// This check skips pagetype m.jipiao.form, whose form event the branch above
+				// already sends.
+				if(!TextUtils.isEmpty(eventStr) && !"m.jipiao.form".equals(pagetype)){
 					if (eventStr.equals("formpage_Securitysystembanner")) {
 						AnalystManager.trackPage("m.jipiao.form", eventStr);
 					}
