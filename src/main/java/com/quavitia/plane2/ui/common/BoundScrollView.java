@@ -60,7 +60,7 @@ public class BoundScrollView extends ScrollView {
 			} else {
 				// Offset is positive when the finger moves up. Moving up past 20dp fires
 				// onSwipeDown and moving down fires onSwipeUp. This repeats on every later MOVE,
-				// because the start point is kept until UP.
+				// because the start point is kept until UP or CANCEL.
 				float offset = touchStartY - ev.getRawY();
 				if (offset > AppUtils.dpToPx(getContext(), 20)) {
 					if (touchUpOrDownListener != null) {
@@ -74,6 +74,7 @@ public class BoundScrollView extends ScrollView {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			touchStartY = Integer.MAX_VALUE;
 			break;
 
