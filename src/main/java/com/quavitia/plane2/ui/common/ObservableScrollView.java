@@ -142,6 +142,7 @@ public class ObservableScrollView extends ScrollView {
 					}
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				float finalDeltaY = event.getRawY() - downRawY;
 				// A release at the same Y as DOWN does not settle, so the state is left unchanged.
@@ -213,14 +214,14 @@ public class ObservableScrollView extends ScrollView {
 		animSet.addListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				if (animationListener != null) {
+				if (animationListener != null && !direction) {
 					animationListener.onSlideClosed();
 				}
 			}
 
 			@Override
 			public void onAnimationStart(Animator animation) {
-				if (animationListener != null) {
+				if (animationListener != null && direction) {
 					animationListener.onSlideOpened();
 				}
 			}
