@@ -24,7 +24,7 @@ public class PickerListView extends ListView {
 			int h = 0;
 			view.measure(0, 0);
 			h = view.getMeasuredHeight() * 3;
-			heightMeasureSpec = h;
+			heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY);
 		}
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
