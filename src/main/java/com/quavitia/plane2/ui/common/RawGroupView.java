@@ -65,23 +65,29 @@ public class RawGroupView extends LinearLayout {
 	public void rebuildItems(){
 		removeAllViews();
 		int count =0;
+		BaseHolder<?> lastItem = null;
+		for(BaseHolder<?> item : items){
+			if(item.getView()!=null && item.getVisibility() ==View.VISIBLE){
+				lastItem = item;
+			}
+		}
 		for(BaseHolder<?> item : items){
 			// Items without a view are skipped and do not advance count.
 			if(item.getView()==null){
 				continue;
 			}
-			if(count ==0 && (mode & SHOW_TOP_DIVIDER) > 0){// 添加顶部分隔线
-				addView(getDivider());
-			}
 			item.setGroupView(this);
 			View itemView = createItemView(item);
 			if(itemView !=null){
+				if(count ==0 && (mode & SHOW_TOP_DIVIDER) > 0){// 添加顶部分隔线
+					addView(getDivider());
+				}
 				itemView.setClickable(true);
 				itemView.setBackgroundResource(R.drawable.bg_item_list_selector);
 				addView(itemView);
-				// count counts added rows, not list positions. The bottom divider is used only if
-				// every earlier item produced a row.
-				if(count ==items.size()-1){// 底部分隔线
+				// count counts added rows, not list positions. The bottom divider follows the
+				// last item that produces a row.
+				if(item ==lastItem){// 底部分隔线
 					if((mode & SHOW_BOTTOM_DIVIDER) > 0){
 						addView(getDivider());
 					}
