@@ -320,7 +320,7 @@ public abstract class ScrollableTabStrip extends ViewGroup {
 			// The overflow is spread across page steps, so the last page reaches maxScrollX.
 			// Example: 900 total, 600 available, 4 tabs gives maxScrollX 300 and a tabSpacing of
 			// 100.
-			tabSpacing = (int) ((maxScrollX) / (tabCount - j - 1.0f) + 0.5F);
+			tabSpacing = (int) ((maxScrollX) / (tabCount + j - 1.0f) + 0.5F);
 		}
 
 		// When the spec is not EXACTLY, the width is the sum of the tab widths, even when that
@@ -342,10 +342,10 @@ public abstract class ScrollableTabStrip extends ViewGroup {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// Children are positioned only when bounds change.
-		if (changed) {
+		// Children are positioned on every layout pass.
+		{
 			final int height = b - t;
-			int cOffset = l;
+			int cOffset = getPaddingLeft();
 			if (totalTabWidth <= availableWidth) {
 				// Leftover space is split evenly. Example: 600 available with 450 of tabs puts the
 				// first tab 75 px in.
@@ -491,6 +491,9 @@ public abstract class ScrollableTabStrip extends ViewGroup {
 			}
 		}
 		case MotionEvent.ACTION_CANCEL: {
+			if (dragging) {
+				endDrag(0);
+			}
 			dragging = false;
 			if (velocityTracker != null) {
 				velocityTracker.recycle();
