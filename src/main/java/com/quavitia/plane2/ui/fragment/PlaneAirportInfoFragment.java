@@ -279,6 +279,7 @@ public class PlaneAirportInfoFragment extends BaseFragment implements View.OnCli
         if (airport == null || StringUtils.isEmpty(airport.getName())) {
             if (this.findAirport != null) {
                 setAirport((PlaneAirport2) this.findAirport.clone());
+                updateOtherInfo();
             }
         }
     }
