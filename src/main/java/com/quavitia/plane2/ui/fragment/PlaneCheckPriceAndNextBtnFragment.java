@@ -112,7 +112,7 @@ public class PlaneCheckPriceAndNextBtnFragment extends PlanePriceAndNextBtnFragm
 
     @Override
     protected int getPostFee() {
-        return Integer.valueOf(checkPrice.getOrderprice().getExpress().trim().replace("￥", "￥ ").replace(" ", ""));
+        return Integer.valueOf(checkPrice.getOrderprice().getExpress().trim().replace("￥", "").replace(" ", ""));
     }
 
     /**
