@@ -150,6 +150,7 @@ public class PlaneCommitPriceAndNextBtnFragment extends  PlanePriceAndNextBtnFra
 		if (getActivity() == null) {
 			return;
 		}
+		getPriceContainer().removeAllViews();
 		if (haps != null && haps.size()>0) {
 			View adultHasInsurance = View.inflate(getActivity(),
 					R.layout.view_plane_price_and_nextbtn_item, null);
