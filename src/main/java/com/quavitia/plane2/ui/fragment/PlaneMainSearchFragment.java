@@ -20,7 +20,6 @@ import com.quavitia.apps.StringUtils;
 import com.quavitia.core.view.KxTitleView;
 import com.quavitia.framework.module.analyst.AnalystManager;
 import com.quavitia.framework.module.analyst.SwipeTracker;
-import com.quavitia.framework.utils.AppContextUtils;
 import com.quavitia.framework.utils.DateUtils;
 import com.quavitia.model.plane.bean.BannerImage;
 import com.quavitia.plane.PlaneSelectCityActivity;
@@ -214,7 +213,7 @@ public class PlaneMainSearchFragment extends BaseFragment implements OnClickList
 	}
 	
 	private void showNoticeDialog(){
-		final AlertDialog dialog = new AlertDialog.Builder(AppContextUtils.getContext()).create();
+		final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
 		dialog.setCancelable(true);
 		dialog.setMessage("亲爱的用户：\n       感谢您长期对飞途机票的支持，现飞途已迁移至星桥平台。为了您更好的购票体验，您可以通过星桥继续购买机票。\n感谢您的理解与支持。");
 		dialog.setButton("好的", new DialogInterface.OnClickListener() {
