@@ -109,25 +109,26 @@ public class PlanePassengerSelectFragment extends BaseFragment {
 					try {
 						ticket=Integer.parseInt(PlaneCommitOrderActivity.otaBean.getOtaDetail().getTicket());
 					} catch (Exception e) {}
-					// No return here, so the rule and nine-passenger checks still run after this
+					// Returns here, so the rule and nine-passenger checks do not run after this
 					// dialog.
 					if (ticket>0&&list.size()>ticket) {
 						ToastUtils.makeToast("抱歉，剩余座位数不足，您无法添加更多乘机人").show();
 						if (onClickListener!=null) {
 							onClickListener.onClick(view);
 						}
+						return;
 					}
 					
 					if (PlaneCommitOrderActivity.otaBean.getOtaDetail().getRule()!=null) {
 						// Rule checks look only at the tapped row, not at every checked passenger.
 						PlanePassenger2 tmp=(PlanePassenger2) adapter.getItem(position);
-						if (PlaneCommitOrderActivity.otaBean.getOtaDetail().getRule().getBuyLimit() == 1 && tmp.getCardtype()!=0) {
+						if (PlaneCommitOrderActivity.otaBean.getOtaDetail().getRule().getBuyLimit() == 1 && tmp.getCardtype()!=0 && tmp.isChecked()) {
 							ToastUtils.makeToast("非常抱歉，此航班舱位只出售给大陆人士，如果您是内宾，请使用身份证购票。").show();
 							if (onClickListener!=null) {
 								onClickListener.onClick(view);
 							}
 							return;
-						}else if (PlaneCommitOrderActivity.otaBean.getOtaDetail().getRule().hasAgeLimit() && PlaneCommitOrderActivity.otaBean.getOtaDetail().getRule().getMinAge()>=12 && tmp.getType()!=0
+						}else if (PlaneCommitOrderActivity.otaBean.getOtaDetail().getRule().hasAgeLimit() && PlaneCommitOrderActivity.otaBean.getOtaDetail().getRule().getMinAge()>=12 && tmp.getType()!=0 && tmp.isChecked()
 								) {
 							ToastUtils.makeToast("暂不支持儿童票").show();
 							if (onClickListener!=null) {
