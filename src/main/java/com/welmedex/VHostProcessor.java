@@ -36,9 +36,8 @@ public class VHostProcessor<T> {
 	final static String V_HOST_STR = "api.meituan.com";
 
 	/**
-	 * Keys are hosts to rewrite, values their replacements. isInVHostMap matches keys
-	 * case-insensitively, but getHost uses an exact get, so a case-only match keeps the original
-	 * host.
+	 * Keys are hosts to rewrite, values their replacements. isInVHostMap and getHost both match
+	 * keys case-insensitively.
 	 */
 	public static final Map<String,String> V_HOST_MAP = new HashMap<String,String>();
 
@@ -391,7 +390,12 @@ public class VHostProcessor<T> {
 				return originaHttpHost;
 			}
 
-			String hostStr = V_HOST_MAP.get(oldHostStr);
+			String hostStr = null;
+			for (Map.Entry<String,String> w : V_HOST_MAP.entrySet()){
+				if (w.getKey() != null && w.getKey().equalsIgnoreCase(oldHostStr)){
+					hostStr = w.getValue();
+				}
+			}
 			if (TextUtils.isEmpty(hostStr)){
 				return originaHttpHost;
 			}
