@@ -83,6 +83,9 @@ public class VhostRewriter<T> {
     private void resolveHostFromRequest() {
         if (targetHost == null && request != null) {
             RequestWrapper wrapper = wrapRequest(request);
+            if (wrapper == null) {
+                return;
+            }
             String host = wrapper.getURI().getHost();
             // Relative request URIs have no host, which leaves targetHost null.
             if (!TextUtils.isEmpty(host)) {
@@ -189,7 +192,7 @@ public class VhostRewriter<T> {
         Uri.Builder paramBuilder = reqUri.buildUpon();
 
         String vhost = paramBuilder.build().getQueryParameter("__vhost");
-        boolean equal = TextUtils.equals(vhost, "api.main.example");
+        boolean equal = !TextUtils.isEmpty(vhost);
         return equal;
     }
 
