@@ -47,24 +47,22 @@ public class DownloadThread implements Runnable {
                 return;
             }
             int length = conn.getContentLength();
-            InputStream in = conn.getInputStream();
-            FileOutputStream out = new FileOutputStream(part);
-            byte[] buffer = new byte[8192];
-            int n;
-            long done = 0;
-            int lastPercent = -1;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-                done += n;
-                int percent = length > 0 ? (int) (done * 100 / length) : 0;
-                if (percent != lastPercent) {
-                    lastPercent = percent;
-                    callback.onProgress(this, percent);
+            try (InputStream in = conn.getInputStream();
+                 FileOutputStream out = new FileOutputStream(part)) {
+                byte[] buffer = new byte[8192];
+                int n;
+                long done = 0;
+                int lastPercent = -1;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                    done += n;
+                    int percent = length > 0 ? (int) (done * 100 / length) : 0;
+                    if (percent != lastPercent) {
+                        lastPercent = percent;
+                        callback.onProgress(this, percent);
+                    }
                 }
             }
-            out.close();
-            in.close();
-            conn.disconnect();
             if (file.exists()) {
                 file.delete();
             }
