@@ -3,8 +3,10 @@ package unnamed;
 import android.content.Context;
 import android.content.Intent;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -90,16 +92,22 @@ public class ImageAttachmentList {
                 conn.disconnect();
                 return false;
             }
-            InputStream in = conn.getInputStream();
-            FileOutputStream out = new FileOutputStream(part);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
+            InputStream in = null;
+            FileOutputStream out = null;
+            try {
+                in = conn.getInputStream();
+                out = new FileOutputStream(part);
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
+                out.close();
+                in.close();
+            } finally {
+                closeQuietly(out);
+                closeQuietly(in);
             }
-            out.close();
-            in.close();
-            conn.disconnect();
             return part.renameTo(file);
         } catch (Exception e) {
             part.delete();
@@ -107,6 +115,15 @@ public class ImageAttachmentList {
         } finally {
             if (conn != null)
                 conn.disconnect();
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }
