@@ -73,11 +73,14 @@ public class PayUtils {
 			@Override
 			public void run() {
 				String text = null;
+				DefaultHttpClient client = new DefaultHttpClient();
 				try {
-					HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url));
+					HttpResponse response = client.execute(new HttpGet(url));
 					text = EntityUtils.toString(response.getEntity(), "UTF-8");
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 				final String result = text;
 				mainHandler.post(new Runnable() {
