@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 
 import com.quavitia.dalritec.plane.R;
 
@@ -18,6 +20,7 @@ import com.quavitia.dalritec.plane.R;
  */
 public class UpdateNotifier {
 	private static final int NOTIFICATION_ID = 0x5570;
+	private static final String CHANNEL_ID = "update_notice";
 	private static UpdateNotifier instance;
 	private final Context context;
 
@@ -51,7 +54,15 @@ public class UpdateNotifier {
 		Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(info.getDownloadUrl()));
 		PendingIntent pending = PendingIntent.getActivity(context, NOTIFICATION_ID, open,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		Notification notification = new Notification.Builder(context)
+		Notification.Builder builder;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+					new NotificationChannel(CHANNEL_ID, "版本更新", NotificationManager.IMPORTANCE_DEFAULT));
+			builder = new Notification.Builder(context, CHANNEL_ID);
+		} else {
+			builder = new Notification.Builder(context);
+		}
+		Notification notification = builder
 				.setSmallIcon(R.drawable.plane_icon)
 				.setContentTitle(info.getNewVersionTitle())
 				.setContentText(info.getNewVersionName())
