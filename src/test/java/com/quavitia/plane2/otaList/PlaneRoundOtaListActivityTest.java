@@ -2,6 +2,7 @@ package com.quavitia.plane2.otaList;
 
 import static com.quavitia.TestHost.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -97,5 +98,36 @@ public class PlaneRoundOtaListActivityTest {
         list.performItemClick(row, 1, 1);
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(PlaneRoundCommitOrderActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** A leg landing the next day on a go date that can't be read opens no agent list and doesn't crash. */
+    @Test
+    public void overnightLegOnAnUnreadableDateOpensNothing() throws Exception {
+        final Flights flights = new Flights();
+        EventBus.getDefault().register(flights);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("depart", "BJS");
+        params.put("arrive", "SHA");
+        params.put("fdate", DateUtils.formatDate(DateUtils.addDays(new Date(), 3)));
+        params.put("bdate", DateUtils.formatDate(DateUtils.addDays(new Date(), 6)));
+        HttpExecutor.getInstance().getRequest(RuntimeEnvironment.getApplication(), "getFlightPrices", params,
+                GetFlightPriceEvent.class, null, flights);
+        await(() -> flights.event != null);
+        EventBus.getDefault().unregister(flights);
+
+        PlaneRoundFlight2 trip = PlaneRoundFlight2.newInstance(flights.event.getData().get(0));
+        PlaneCity2 depart = new PlaneCity2();
+        depart.setCode("BJS");
+        PlaneCity2 arrive = new PlaneCity2();
+        arrive.setCode("SHA");
+        trip.setDepart(depart);
+        trip.setArrive(arrive);
+        trip.setGoDate("2030/05/03");
+        trip.setBackDate("2030/05/06");
+        trip.getForwardSegment().setDepartTime("23:30");
+        trip.getForwardSegment().setArriveTime("01:10");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PlaneRoundOtaListActivity.start(caller, PlaneRoundOtaListActivity.toTripModel(trip));
+        assertNull(Shadows.shadowOf(caller).getNextStartedActivity());
     }
 }
