@@ -55,7 +55,7 @@ public class NameVerifier extends BaseVerifier
      */
     public String normalize(String field)
     {
-        return field.replaceAll("/[^\\/a-zA-Z\\x{4e00}-\\x{9fa5}]/u", "").replace(" ", "").replace("\n", "")
+        return field.replaceAll("[^\\/a-zA-Z\\x{4e00}-\\x{9fa5}]", "").replace(" ", "").replace("\n", "")
                 .replace("\t", "");
     }
 
