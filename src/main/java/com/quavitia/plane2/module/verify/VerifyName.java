@@ -161,8 +161,8 @@ public class VerifyName extends BaseVerity {
             boolean ret = false;
             int len = 0;
             // verifyOnly guarantees the input is non-empty, so taking the first character is safe.
-            // A mixed name must not start with an ASCII letter.
-            if (in.substring(0, 1).matches("[a-zA-Z]+")) {
+            // A mixed name must not start with an ASCII letter, nor have a Chinese character after one.
+            if (in.substring(0, 1).matches("[a-zA-Z]+") || in.matches(".*[a-zA-Z].*[\\u4e00-\\u9fa5].*")) {
                 msg = MSG_ERROR_MNAME_PRE_EN;
             } else if (in.contains("/")) {
                 msg = MSG_ERROR_CNAME_CONTAIN_SLASH;
