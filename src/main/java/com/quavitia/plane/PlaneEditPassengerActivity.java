@@ -1089,7 +1089,7 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
     /**
      * Only non-ID types are checked here, and ID numbers always pass. Non-ID numbers allow at most
      * 20 characters, only Latin letters and digits. The first failure shows a dialog and returns
-     * false. An empty number passes. Character.isDigit also accepts digits from other scripts.
+     * false. An empty number passes.
      */
     protected boolean validateCardNumber(String number) {
         if (passenger.getCardType() != 0) {
@@ -1108,7 +1108,7 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
 				char ch = number.charAt(i);
 				if ((ch >= 'A' && ch <= 'Z')
 						|| (ch >= 'a' && ch <= 'z')
-						|| Character.isDigit(ch)) {
+						|| (ch >= '0' && ch <= '9')) {
 					continue;
 				}
 				else {

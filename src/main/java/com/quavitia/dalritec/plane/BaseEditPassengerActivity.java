@@ -278,8 +278,7 @@ public abstract class BaseEditPassengerActivity extends RootActivity {
     
     /**
      * Only card types other than 0 are checked here: at most 20 characters, then ASCII letters or
-     * Character.isDigit digits. isDigit also accepts non-ASCII digits. An empty number passes, and
-     * type 0 always passes.
+     * ASCII digits. An empty number passes, and type 0 always passes.
      */
     private boolean validateCardNum(String cardNum) {
         if (passenger.getCardtype() != 0) {
@@ -292,7 +291,7 @@ public abstract class BaseEditPassengerActivity extends RootActivity {
             } 
             for (int i = 0; i < cardNum.length(); i++) {
                 char c = cardNum.charAt(i);
-                if ((c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z') || Character.isDigit(c)) {
+                if ((c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9')) {
                 } else {
                     AlertDialog d = new AlertDialog.Builder(this).create();
                     d.setMessage(passenger.getCardtypeString() + "号码只能是字母和数字");
