@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The order form's passengers (add, edit, select), contacts (import, select) and delivery address (add). */
 @RunWith(RobolectricTestRunner.class)
@@ -170,5 +171,17 @@ public class OrderFormTest {
         address.findViewById(R.id.mSubmitBtn).performClick();
         await(() -> address.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(address).getResultCode());
+    }
+
+    /** A name with a Chinese character after pinyin is refused: a rare character's pinyin must end the name. */
+    @Test
+    public void chineseAfterPinyinRefused() throws Exception {
+        final PlaneSingleCommitOrderActivity form = Booking.oneWayForm();
+        click(root(form), "添加乘机人");
+        PlanePassengerManagerActivity add = passengerPage(await(() -> shadowOf(form).getNextStartedActivity()));
+        field(root(add), "乘机人姓名").setText("赵jian军");
+        field(root(add), "必填").setText("11010519491231002X");
+        add.findViewById(R.id.mSubmitBtn).performClick();
+        assertEquals("乘机人姓名拼音或字母后不能再输入汉字，请用拼音代替", ShadowToast.getTextOfLatestToast());
     }
 }
