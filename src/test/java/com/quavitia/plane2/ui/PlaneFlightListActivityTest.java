@@ -104,4 +104,21 @@ public class PlaneFlightListActivityTest {
                 .setup().get();
         idleUntil(() -> activity.findViewById(R.id.mReRequestRoot).isShown());
     }
+
+    /** The filter confirmed on a day without flights: no list came, and the screen stays. */
+    @Test
+    public void filterConfirmedWithoutFlights() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaneFlightListActivity.class);
+        intent.putExtra("depart", city("BJS", "北京"));
+        intent.putExtra("arrive", city("SHA", "上海"));
+        intent.putExtra("date", daysAhead(200));
+        final PlaneFlightListActivity activity = Robolectric.buildActivity(PlaneFlightListActivity.class, intent)
+                .setup().get();
+        idleUntil(() -> activity.findViewById(R.id.mReRequestRoot).isShown());
+        activity.findViewById(R.id.filter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.filter_complete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.mReRequestRoot).isShown());
+    }
 }
