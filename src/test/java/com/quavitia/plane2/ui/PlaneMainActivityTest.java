@@ -118,6 +118,17 @@ public class PlaneMainActivityTest {
         }
     }
 
+    /** The orders screen's back button opens the main screen in mode 2: the user center. */
+    @Test
+    public void planeMainInMode2ShowsTheUserCenter() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("kxplane://plane_main"))
+                .putExtra(PlaneMainActivity.EXTRA_MODE, 2);
+        PlaneMainActivity activity = open(intent, PlaneMainActivity.class);
+        FragmentTabHost tabHost = (FragmentTabHost) activity.findViewById(android.R.id.tabhost);
+        assertEquals("tab5", tabHost.getCurrentTabTag());
+        assertTrue(current(activity, tabHost) instanceof PlaneUserCenterFragment);
+    }
+
     @Test
     public void planeMainMeizuSwitchesTabsFromItsActionBar() {
         // the intent WelcomeActivity and the guide send on a device with a SmartBar
