@@ -374,16 +374,15 @@ public class PlaneOrderCashierActivity extends BaseActivity implements View.OnCl
     }
 
     public void onEventMainThread(PayStatusEvent event) {
-        // Status 1 clears the overlay and runs any flagged check. retryCount is zeroed after that
-        // query is sent, so it does not count toward the limit of three.
+        // Status 1 clears the overlay and runs any flagged check. retryCount is zeroed before that
+        // query is sent, so it counts toward the limit of three.
         if (event.getStatus() == 1) {
             resetOverlay();
             if (pendingOrderCheck) {
+                retryCount = 0;
                 queryOrderStatus();
                 pendingOrderCheck = false;
             }
-            retryCount = 0;
-            showLoading("");
         } else {
             // Any other status is taken as a cancel, and the order is still queried once in case
             // payment went through.
