@@ -168,6 +168,19 @@ public class BookingFlowTest {
         assertNotNull(texts(root(detail)), text(root(detail), "999-"));
     }
 
+    /** The cashier's order doesn't load: the page says so, and a tap on the service phone is harmless. */
+    @Test
+    public void servicePhoneWithoutTheOrderDoesNothing() throws Exception {
+        android.os.Bundle param = new android.os.Bundle();
+        param.putString("orderId", "0");
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PlaneOrderCashierActivity.class)
+                .putExtra("activityParam", param);
+        final PlaneOrderCashierActivity pay = start(PlaneOrderCashierActivity.class, intent);
+        await(() -> "获取订单信息失败".equals(ShadowToast.getTextOfLatestToast()));
+        pay.findViewById(R.id.mCallServerTelBtn).performClick();
+        assertEquals(null, shadowOf(pay).getNextStartedActivity());
+    }
+
     /**
      * Logged in, the account holds a promo code: the cashier offers paying with it first, and the
      * channel opens the code page with the usable codes.
