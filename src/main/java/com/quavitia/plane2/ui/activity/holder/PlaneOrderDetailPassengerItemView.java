@@ -57,6 +57,7 @@ public class PlaneOrderDetailPassengerItemView
     this.mSubTitleLabel.setText(data.getType() == 0 ? "成人票" : "儿童票");
     this.mCardTypeLabel.setText(PlanePassenger2.getCardTypeStr(data.getCardtype()));
     this.mCardNumLabel.setText(data.getCardnum());
+    this.ticketContainer.removeAllViews();
     if (TripType.ONEWAY == this.showType)
     {
       String content = "航意险%s份  延误险%s份";
@@ -140,7 +141,7 @@ public class PlaneOrderDetailPassengerItemView
   }
   
   /**
-   * Appends one key/value row to ticketContainer. Rows from earlier calls stay in the container.
+   * Appends one key/value row to ticketContainer, which refreshView clears first.
    */
   private void addTicketView(String ticketKey, String ticketValue, int orientation)
   {
