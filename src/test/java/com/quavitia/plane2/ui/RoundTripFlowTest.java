@@ -3,6 +3,7 @@ package com.quavitia.plane2.ui;
 import static com.quavitia.plane2.ui.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavitia.dalritec.plane.R;
+import com.quavitia.plane2.bean.PlaneFlight2;
+import com.quavitia.plane2.bean.round.PlaneRoundFlight2;
 import com.quavitia.plane2.commitOrder.PlanePassengerManagerActivity;
 import com.quavitia.plane2.commitOrder.PlaneRoundCommitOrderActivity;
 import com.quavitia.plane2.otaList.PlaneRoundOtaListActivity;
@@ -19,13 +22,18 @@ import com.quavitia.plane2.ui.activity.PlanePaySuccActivity;
 import com.quavitia.plane2.ui.activity.round.PlaneRoundCashierActivity;
 import com.quavitia.plane2.ui.activity.round.PlaneRoundOrderDetailActivity;
 import com.quavitia.plane2.ui.activity.round.PlaneRoundFlightListActivity;
+import com.quavitia.plane2.ui.activity.view.PlaneRoundFlightListFilterView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import backend.Store;
 
@@ -107,5 +115,20 @@ public class RoundTripFlowTest {
         await(() -> text(root(detail), "赵六") != null);
         assertNotNull(texts(root(detail)), text(root(detail), "已出票"));
         assertEquals(formTotal, ((TextView) detail.findViewById(R.id.mAmountLabel)).getText().toString());
+    }
+
+    @Test
+    public void midnightFlightPassesTheEveningFilterItIsOfferedUnder() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PlaneRoundFlightListFilterView filter = new PlaneRoundFlightListFilterView(activity);
+        PlaneRoundFlight2 flight = new PlaneRoundFlight2();
+        PlaneRoundFlight2.PlaneRoundFlight2Segment go = flight.new PlaneRoundFlight2Segment();
+        go.setDepartTime("00:00");
+        flight.setForwardSegment(go);
+        flight.setBackwardSegment(flight.new PlaneRoundFlight2Segment());
+        ArrayList<PlaneFlight2> flights = new ArrayList<PlaneFlight2>(Arrays.asList(flight));
+        String evening = activity.getResources().getStringArray(R.array.plane_round_filter_time_items)[2];
+        assertTrue(filter.hasFlights(flights, new ArrayList<String>(Arrays.asList(evening)),
+                new ArrayList<String>(), new ArrayList<String>()));
     }
 }
