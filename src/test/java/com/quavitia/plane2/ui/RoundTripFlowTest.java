@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quavitia.dalritec.plane.R;
@@ -22,6 +26,7 @@ import com.quavitia.plane2.ui.activity.PlanePaySuccActivity;
 import com.quavitia.plane2.ui.activity.round.PlaneRoundCashierActivity;
 import com.quavitia.plane2.ui.activity.round.PlaneRoundOrderDetailActivity;
 import com.quavitia.plane2.ui.activity.round.PlaneRoundFlightListActivity;
+import com.quavitia.plane2.ui.activity.view.CashierLayoutView;
 import com.quavitia.plane2.ui.activity.view.PlaneRoundFlightListFilterView;
 
 import org.junit.After;
@@ -130,5 +135,27 @@ public class RoundTripFlowTest {
         String evening = activity.getResources().getStringArray(R.array.plane_round_filter_time_items)[2];
         assertTrue(filter.hasFlights(flights, new ArrayList<String>(Arrays.asList(evening)),
                 new ArrayList<String>(), new ArrayList<String>()));
+    }
+
+    @Test
+    public void payChannelFloatOpensWhenTheDragEndsWithAStillMove() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CashierLayoutView layout = new CashierLayoutView(activity);
+        layout.addView(new LinearLayout(activity));
+        layout.setFloatView(new RelativeLayout(activity));
+        layout.setMaxY(200);
+        final boolean[] opened = {false};
+        layout.setScrollViewListener(new CashierLayoutView.ScrollViewListener() {
+            public void onScrolled(CashierLayoutView v, int x, int y, int oldx, int oldy) {}
+            public boolean onFloatOpened() { return opened[0] = true; }
+            public boolean onFloatClosed() { return false; }
+        });
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {0, 400, 400, 400};
+        for (int i = 0; i < actions.length; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], 0, ys[i], 0));
+        }
+        assertTrue(opened[0]);
     }
 }
