@@ -84,4 +84,29 @@ public class PagerTabTest {
         assertTrue(tabs.getChildAt(1).isSelected());
         assertFalse(tabs.getChildAt(0).isSelected());
     }
+
+    /** A pager bound after the strip's first layout, the strip padded on the left: the tabs are laid out, centred in the padded row. */
+    @Test
+    public void pagerBoundAfterLayoutLaysOutTabs() {
+        AppContext.getInstance().setApplication(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout root = new LinearLayout(activity);
+        root.setOrientation(LinearLayout.VERTICAL);
+        DefaultPagerTab tabs = new DefaultPagerTab(activity, null);
+        tabs.setPadding(100, 0, 0, 0);
+        ViewPager pager = new ViewPager(activity);
+        pager.setId(View.generateViewId());
+        pager.setAdapter(new TitledPages(activity));
+        root.addView(tabs, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 120));
+        root.addView(pager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 600));
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        tabs.setViewPager(pager);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View first = tabs.getChildAt(0), last = tabs.getChildAt(1);
+        assertTrue(first.getWidth() > 0);
+        assertEquals(first.getRight(), last.getLeft());
+        assertEquals(first.getLeft() - 100, tabs.getWidth() - last.getRight());
+    }
 }
