@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +23,7 @@ import com.quavitia.plane2.commitOrder.PlaneContactManagerActivity;
 import com.quavitia.plane2.commitOrder.PlanePassengerManagerActivity;
 import com.quavitia.plane2.commitOrder.PlaneSingleCommitOrderActivity;
 import com.quavitia.plane2.model.OrderModel;
+import com.quavitia.plane2.ui.common.ObservableScrollView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -183,5 +186,21 @@ public class OrderFormTest {
         field(root(add), "必填").setText("11010519491231002X");
         add.findViewById(R.id.mSubmitBtn).performClick();
         assertEquals("乘机人姓名拼音或字母后不能再输入汉字，请用拼音代替", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A pull on the form that a parent cancels (a cancel instead of a lift) still settles the content. */
+    @Test
+    public void cancelledPullSettles() throws Exception {
+        PlaneSingleCommitOrderActivity form = Booking.oneWayForm();
+        ObservableScrollView scroll = (ObservableScrollView) form.findViewById(R.id.scrollview);
+        scroll.setMaxY(300); // the pull's reach on a phone's screen: a pull of 30 falls back
+        long now = SystemClock.uptimeMillis();
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 130}, {MotionEvent.ACTION_CANCEL, 130}}) {
+            MotionEvent ev = MotionEvent.obtain(now, now, e[0], 10, e[1], 0);
+            scroll.dispatchTouchEvent(ev);
+            ev.recycle();
+        }
+        pass(1000);
+        assertEquals(0f, scroll.getChildAt(0).getTranslationY(), 0f);
     }
 }
