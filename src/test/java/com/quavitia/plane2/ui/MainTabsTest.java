@@ -200,4 +200,14 @@ public class MainTabsTest {
             assertTrue(((ListView) pages.getChildAt(i)).getAdapter().getCount() > 0);
         }
     }
+
+    /** With no airport picked yet, the tab takes the airport of the city the phone is in, with all its rows. */
+    @Test
+    public void airportTabTakesTheAirportOfTheLocatedCity() throws Exception {
+        com.quavitia.framework.app.AppConfig.clientInfo.local.city = "北京"; // as the location module leaves it
+        final PlaneMainActivity main = mainScreen();
+        main.findViewById(R.id.radio_button3).performClick();
+        await(() -> "首都机场".equals(((android.widget.Button) main.findViewById(R.id.ButtonJichangNameBg)).getText().toString()));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.other_info_1).getVisibility());
+    }
 }
