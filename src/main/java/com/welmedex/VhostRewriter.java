@@ -238,9 +238,13 @@ public class VhostRewriter<T> {
             if (TextUtils.isEmpty(hostName)) {
                 return targetHost;
             }
-            // Exact, case-sensitive lookup. A host that differs only in case gets no alias and is
-            // returned unchanged.
-            String target = hostAliases.get(hostName);
+            // Matches keys case-insensitively, as isKnownHost does.
+            String target = null;
+            for (Map.Entry<String, String> entry : hostAliases.entrySet()) {
+                if (entry.getKey() != null && entry.getKey().equalsIgnoreCase(hostName)) {
+                    target = entry.getValue();
+                }
+            }
             return TextUtils.isEmpty(target) ? targetHost
                     : new HttpHost(target, targetHost.getPort(), targetHost.getSchemeName());
         } catch (Exception e) {
