@@ -142,6 +142,9 @@ public class VHostProcessor<T> {
 			if (originaHttpRequest != null){
 
 				RequestWrapper requestWrapper = getRequestWrapper(originaHttpRequest);
+				if (requestWrapper == null){
+					return;
+				}
 
 				//host
 				String hostStr = requestWrapper.getURI().getHost();
