@@ -30,12 +30,6 @@ public class VHostProcessor<T> {
 	final static String V_HOST_KEY = "__vhost";
 
 	/**
-	 * hasReplaced treats a request as already rewritten only when the __vhost parameter equals
-	 * this exact string.
-	 */
-	final static String V_HOST_STR = "api.meituan.com";
-
-	/**
 	 * Keys are hosts to rewrite, values their replacements. isInVHostMap and getHost both match
 	 * keys case-insensitively.
 	 */
@@ -338,7 +332,7 @@ public class VHostProcessor<T> {
 
         String vHostValue = queryBuilder.build().getQueryParameter(V_HOST_KEY);
 
-        filter = TextUtils.equals(vHostValue,V_HOST_STR);
+        filter = !TextUtils.isEmpty(vHostValue);
 
         return filter;
 
