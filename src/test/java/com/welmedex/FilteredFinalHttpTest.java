@@ -88,6 +88,13 @@ public class FilteredFinalHttpTest {
     }
 
     @Test
+    public void aliasInOtherLetterCaseReachesTarget() {
+        Object body = new FilteredFinalHttp().getSync("http://Alias.Test:" + port + "/flights/1/", null);
+        assertEquals("{\"apiCode\":10000}", body);
+        assertEquals("GET /flights/1/?__vhost=Alias.Test ", seen.get(0));
+    }
+
+    @Test
     public void syncPostSendsFormAndReturnsBody() {
         AjaxParams params = new AjaxParams();
         params.put("name", "张三");
