@@ -109,14 +109,12 @@ public class PlaneOTADialogActivity extends BaseActivity {
 		// both untouched.
 		if (event.getApiCode() == 10000) {
 			// drop a trailing line break before showing the text
-			String tempStr = event.getData().getPd().length() < 2 ? "" : event.getData().getPd().substring(
-					event.getData().getPd().length() - 2,
-					event.getData().getPd().length() - 1);
-			// Only the second-to-last character is checked; when it is a line break, it and the
-			// last character are both cut off.
+			String tempStr = event.getData().getPd().length() < 1 ? "" : event.getData().getPd().substring(
+					event.getData().getPd().length() - 1,
+					event.getData().getPd().length());
 			if (tempStr.equals("\n")) {
 				tips.setText(event.getData().getPd().substring(0,
-						event.getData().getPd().length() - 2));
+						event.getData().getPd().length() - 1));
 			} else {
 				tips.setText(event.getData().getPd());
 			}
