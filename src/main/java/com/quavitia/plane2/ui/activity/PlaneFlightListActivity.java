@@ -713,7 +713,7 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
     
     /** 等待一段时间后提示价格可能变动并重新搜索 */
     class TipsThread extends Thread{
-        private boolean stopRequested = false;
+        private volatile boolean stopRequested = false;
         
         /**
          * Stopping also unregisters, so an old thread can no longer take the tip event after a new
@@ -738,6 +738,7 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
                 // Exits without a tip once stop is requested or this screen is no longer the top
                 // activity. An interrupt does not end the wait; the loop just goes on.
                 if(stopRequested || !(AppContextUtils.getTopActivity() instanceof PlaneFlightListActivity)){
+                    unregister();
                     return;
                 }
             }
