@@ -214,11 +214,10 @@ public class PlaneRoundFlightListActivity extends BaseActivity implements View.O
 					int visibleItemCount, int totalItemCount) {
 				List<?> list = (adapter == null || adapter.getFlights() == null) ? null : adapter.getFlights();
 				int size = list != null ? list.size() : 0;
-				// visibleItemCount includes header rows. For example, 5 flights with 7 visible
-				// rows count as fitting. When all flights fit, a footer-sized placeholder is added
-				// and swiping stops hiding the header and footer. An empty or absent list gives
-				// size 0 and takes that branch.
-				if (size > visibleItemCount) {
+				// visibleItemCount includes header rows, so they are counted with the flights.
+				// When all rows fit, a footer-sized placeholder is added and swiping stops hiding
+				// the header and footer. An empty or absent list takes that branch.
+				if (size + listView.getHeaderViewsCount() > visibleItemCount) {
 					// Only the placeholder is ever added as a footer, so the count is 0 or 1.
 					if (listView.getFooterViewsCount() > 0) {
 						listView.removeFooterView(footerPlaceholder);
