@@ -62,6 +62,8 @@ public class PlaneOrderDetailActivity extends BaseActivity implements View.OnCli
     public static NewGetOrderDetailEvent.PlaneOrderDetail currentOrder;
     public static String orderId;
 
+    private String pageOrderId;
+
     public static String orderStatusText = "默认订单状态";
     public static String pullToRefreshText = "下拉即可刷新";
     public static String releaseToRefreshText = "松手立即刷新";
@@ -266,6 +268,7 @@ public class PlaneOrderDetailActivity extends BaseActivity implements View.OnCli
                 .getSerializableExtra(orderExtraKey);
 
         orderId = currentOrder.getOrderid();
+        pageOrderId = orderId;
         orderStatusText = currentOrder.getOrderstatus();
         currentStatusText = currentOrder.getOrderstatus();
 
@@ -504,6 +507,8 @@ public class PlaneOrderDetailActivity extends BaseActivity implements View.OnCli
         listContainer.clearItems();
 
         int idx = 1;
+        hasAaiInsurance = false;
+        hasFdInsurance = false;
         for (NewGetOrderDetailEvent.Passenger passenger : list) {
             OrderPassengerHolder holder = new OrderPassengerHolder();
             holder.setData(passenger);
@@ -516,8 +521,8 @@ public class PlaneOrderDetailActivity extends BaseActivity implements View.OnCli
             count2 = count2 < 0 ? 0 : count2;
 
             if (count1 > 0) {
-                // The insurance flags are only ever set to true. Once any refresh sees insurance,
-                // they stay true for later refreshes of this page.
+                // The insurance flags are cleared before the scan, so after a refresh they
+                // reflect only the current data.
                 hasAaiInsurance = true;
             }
 
@@ -687,7 +692,7 @@ public class PlaneOrderDetailActivity extends BaseActivity implements View.OnCli
 
     private void requestOrderDetail() {
         Map<String, String> map = new HashMap<>();
-        map.put("orderid", orderId);
+        map.put("orderid", pageOrderId);
 
         HttpExecutor.getInstance().getRequest(this, "newgetorderdetail", map, NewGetOrderDetailEvent.class, null, this);
 
