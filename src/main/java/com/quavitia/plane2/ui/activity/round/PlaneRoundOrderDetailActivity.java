@@ -376,7 +376,9 @@ public class PlaneRoundOrderDetailActivity extends BaseActivity implements View.
 		bindPassengers(order_detail);
 		bindReceiver(order_detail);
 		refundOrReBookRoot.setVisibility(showRefundOrReBook ? View.VISIBLE : View.GONE);
-		reimbursementInfoButton.setVisibility(statusType == 1 ? View.GONE : View.VISIBLE);
+		if (statusType == 1) {
+			reimbursementInfoButton.setVisibility(View.GONE);
+		}
 	}
 
 	private void bindPassengers(PlaneRoundOrderDetail order_detail) {
@@ -631,11 +633,11 @@ public class PlaneRoundOrderDetailActivity extends BaseActivity implements View.
 			case R.id.mReibursementInfoBtn:
 				switch (statusType) {
 					case 1: {
-						safeTipsView.setEventStr("waitingtopay_Reimbursement");
+						AnalystManager.trackPage(pageId, "waitingtopay_Reimbursement");
 						break;
 					}
 					case 3: {
-						safeTipsView.setEventStr("wait_ticket_Reimbursement");
+						AnalystManager.trackPage(pageId, "wait_ticket_Reimbursement");
 						break;
 					}
 
