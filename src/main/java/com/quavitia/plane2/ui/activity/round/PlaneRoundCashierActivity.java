@@ -500,13 +500,11 @@ public class PlaneRoundCashierActivity extends BaseActivity implements View.OnCl
             resetOverlay();
 
             if (needStatusCheck) {
+                // The count is reset before this first query, so it counts toward the limit of three.
+                pollCount = 0;
                 // 查询订单状态
                 requestOrderStatus();
                 needStatusCheck = false;
-
-                // requestOrderStatus has already counted this first query, so resetting here lets
-                // three more timed retries follow it.
-                pollCount = 0;
                 showLoading("");
             }
         } else {
