@@ -253,6 +253,7 @@ public class CashierLayoutView extends LinearLayout {
 				}
 			}
 			return false;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			// onUp computes releaseDelta before reset. reset clears only the positions, so
 			// settleFloat can still read the delta.
@@ -363,6 +364,7 @@ public class CashierLayoutView extends LinearLayout {
 					}
 				}
 				return false;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				touchTracker.onUp((int) ev.getRawX(), (int) ev.getRawY());
 				touchTracker.reset();
