@@ -30,15 +30,8 @@ public class VHostProcessor<T> {
 	final static String V_HOST_KEY = "__vhost";
 
 	/**
-	 * hasReplaced treats a request as already rewritten only when the __vhost parameter equals
-	 * this exact string.
-	 */
-	final static String V_HOST_STR = "api.meituan.com";
-
-	/**
-	 * Keys are hosts to rewrite, values their replacements. isInVHostMap matches keys
-	 * case-insensitively, but getHost uses an exact get, so a case-only match keeps the original
-	 * host.
+	 * Keys are hosts to rewrite, values their replacements. isInVHostMap and getHost both match
+	 * keys case-insensitively.
 	 */
 	public static final Map<String,String> V_HOST_MAP = new HashMap<String,String>();
 
@@ -143,6 +136,9 @@ public class VHostProcessor<T> {
 			if (originaHttpRequest != null){
 
 				RequestWrapper requestWrapper = getRequestWrapper(originaHttpRequest);
+				if (requestWrapper == null){
+					return;
+				}
 
 				//host
 				String hostStr = requestWrapper.getURI().getHost();
@@ -336,7 +332,7 @@ public class VHostProcessor<T> {
 
         String vHostValue = queryBuilder.build().getQueryParameter(V_HOST_KEY);
 
-        filter = TextUtils.equals(vHostValue,V_HOST_STR);
+        filter = !TextUtils.isEmpty(vHostValue);
 
         return filter;
 
@@ -391,7 +387,12 @@ public class VHostProcessor<T> {
 				return originaHttpHost;
 			}
 
-			String hostStr = V_HOST_MAP.get(oldHostStr);
+			String hostStr = null;
+			for (Map.Entry<String,String> w : V_HOST_MAP.entrySet()){
+				if (w.getKey() != null && w.getKey().equalsIgnoreCase(oldHostStr)){
+					hostStr = w.getValue();
+				}
+			}
 			if (TextUtils.isEmpty(hostStr)){
 				return originaHttpHost;
 			}

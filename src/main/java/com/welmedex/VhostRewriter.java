@@ -83,6 +83,9 @@ public class VhostRewriter<T> {
     private void resolveHostFromRequest() {
         if (targetHost == null && request != null) {
             RequestWrapper wrapper = wrapRequest(request);
+            if (wrapper == null) {
+                return;
+            }
             String host = wrapper.getURI().getHost();
             // Relative request URIs have no host, which leaves targetHost null.
             if (!TextUtils.isEmpty(host)) {
@@ -189,7 +192,7 @@ public class VhostRewriter<T> {
         Uri.Builder paramBuilder = reqUri.buildUpon();
 
         String vhost = paramBuilder.build().getQueryParameter("__vhost");
-        boolean equal = TextUtils.equals(vhost, "api.main.example");
+        boolean equal = !TextUtils.isEmpty(vhost);
         return equal;
     }
 
@@ -235,9 +238,13 @@ public class VhostRewriter<T> {
             if (TextUtils.isEmpty(hostName)) {
                 return targetHost;
             }
-            // Exact, case-sensitive lookup. A host that differs only in case gets no alias and is
-            // returned unchanged.
-            String target = hostAliases.get(hostName);
+            // Matches keys case-insensitively, as isKnownHost does.
+            String target = null;
+            for (Map.Entry<String, String> entry : hostAliases.entrySet()) {
+                if (entry.getKey() != null && entry.getKey().equalsIgnoreCase(hostName)) {
+                    target = entry.getValue();
+                }
+            }
             return TextUtils.isEmpty(target) ? targetHost
                     : new HttpHost(target, targetHost.getPort(), targetHost.getSchemeName());
         } catch (Exception e) {

@@ -55,7 +55,7 @@ public class NameVerifier extends BaseVerifier
      */
     public String normalize(String field)
     {
-        return field.replaceAll("/[^\\/a-zA-Z\\x{4e00}-\\x{9fa5}]/u", "").replace(" ", "").replace("\n", "")
+        return field.replaceAll("[^\\/a-zA-Z\\x{4e00}-\\x{9fa5}]", "").replace(" ", "").replace("\n", "")
                 .replace("\t", "");
     }
 
@@ -89,7 +89,7 @@ public class NameVerifier extends BaseVerifier
             boolean valid = false;
 
             // 拼音或字母后不能直接出现汉字
-            if (field.substring(0, 1).matches("[a-zA-Z]+"))
+            if (field.substring(0, 1).matches("[a-zA-Z]+") || field.matches(".*[a-zA-Z].*[\\u4e00-\\u9fa5].*"))
             {
                 message = mixedOrderMessage;
             }

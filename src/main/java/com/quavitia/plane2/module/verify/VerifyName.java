@@ -53,7 +53,7 @@ public class VerifyName extends BaseVerity {
 
     public String fliterTarget(String in) {
         String target = in;
-        target = target.replaceAll("/[^\\/a-zA-Z\\x{4e00}-\\x{9fa5}]/u", "");
+        target = target.replaceAll("[^\\/a-zA-Z\\x{4e00}-\\x{9fa5}]", "");
         // Spaces, newlines and tabs are removed, so "Li / Lei" becomes "Li/Lei".
         target = target.replace(" ", "");
         target = target.replace("\n", "");
@@ -161,8 +161,8 @@ public class VerifyName extends BaseVerity {
             boolean ret = false;
             int len = 0;
             // verifyOnly guarantees the input is non-empty, so taking the first character is safe.
-            // A mixed name must not start with an ASCII letter.
-            if (in.substring(0, 1).matches("[a-zA-Z]+")) {
+            // A mixed name must not start with an ASCII letter, nor have a Chinese character after one.
+            if (in.substring(0, 1).matches("[a-zA-Z]+") || in.matches(".*[a-zA-Z].*[\\u4e00-\\u9fa5].*")) {
                 msg = MSG_ERROR_MNAME_PRE_EN;
             } else if (in.contains("/")) {
                 msg = MSG_ERROR_CNAME_CONTAIN_SLASH;

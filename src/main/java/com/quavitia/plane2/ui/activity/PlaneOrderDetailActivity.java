@@ -62,6 +62,8 @@ public class PlaneOrderDetailActivity extends BaseActivity implements View.OnCli
     public static NewGetOrderDetailEvent.PlaneOrderDetail currentOrder;
     public static String orderId;
 
+    private String pageOrderId;
+
     public static String orderStatusText = "默认订单状态";
     public static String pullToRefreshText = "下拉即可刷新";
     public static String releaseToRefreshText = "松手立即刷新";
@@ -266,6 +268,7 @@ public class PlaneOrderDetailActivity extends BaseActivity implements View.OnCli
                 .getSerializableExtra(orderExtraKey);
 
         orderId = currentOrder.getOrderid();
+        pageOrderId = orderId;
         orderStatusText = currentOrder.getOrderstatus();
         currentStatusText = currentOrder.getOrderstatus();
 
@@ -452,9 +455,10 @@ public class PlaneOrderDetailActivity extends BaseActivity implements View.OnCli
                         .replace(info.getFlightinfo().getDepart(), "")
                         + info.getFlightinfo().getDepartstation());
 
-        // Once hidden with GONE, this label is not made visible again by later binds.
+        // Hidden with GONE when there is no shared flight number, and shown again when one arrives.
         if (!TextUtils.isEmpty(info.getFlightinfo().getSharefn())) {
             duringFlightLabel.setText("实际乘坐" + info.getFlightinfo().getSharefn());
+            duringFlightLabel.setVisibility(View.VISIBLE);
         } else {
             duringFlightLabel.setVisibility(View.GONE);
         }
@@ -486,7 +490,9 @@ public class PlaneOrderDetailActivity extends BaseActivity implements View.OnCli
         refundOrReBookRoot.setVisibility(isTicketed ? View.VISIBLE : View.GONE);
 
         //待支付的订单不提供报销信息
-        reimbursementInfoBtn.setVisibility(pageType == 1 ? View.GONE : View.VISIBLE);
+        if (pageType == 1) {
+            reimbursementInfoBtn.setVisibility(View.GONE);
+        }
     }
 
     /**
@@ -501,6 +507,8 @@ public class PlaneOrderDetailActivity extends BaseActivity implements View.OnCli
         listContainer.clearItems();
 
         int idx = 1;
+        hasAaiInsurance = false;
+        hasFdInsurance = false;
         for (NewGetOrderDetailEvent.Passenger passenger : list) {
             OrderPassengerHolder holder = new OrderPassengerHolder();
             holder.setData(passenger);
@@ -513,8 +521,8 @@ public class PlaneOrderDetailActivity extends BaseActivity implements View.OnCli
             count2 = count2 < 0 ? 0 : count2;
 
             if (count1 > 0) {
-                // The insurance flags are only ever set to true. Once any refresh sees insurance,
-                // they stay true for later refreshes of this page.
+                // The insurance flags are cleared before the scan, so after a refresh they
+                // reflect only the current data.
                 hasAaiInsurance = true;
             }
 
@@ -684,7 +692,7 @@ public class PlaneOrderDetailActivity extends BaseActivity implements View.OnCli
 
     private void requestOrderDetail() {
         Map<String, String> map = new HashMap<>();
-        map.put("orderid", orderId);
+        map.put("orderid", pageOrderId);
 
         HttpExecutor.getInstance().getRequest(this, "newgetorderdetail", map, NewGetOrderDetailEvent.class, null, this);
 
@@ -794,10 +802,10 @@ public class PlaneOrderDetailActivity extends BaseActivity implements View.OnCli
             case R.id.mReibursementInfoBtn:
                 switch (pageType) {
                     case 1:
-                        safeTipsView.setEventStr("waitingtopay_Reimbursement");
+                        AnalystManager.trackPage(pageId, "waitingtopay_Reimbursement");
                         break;
                     case 3:
-                        safeTipsView.setEventStr("wait_ticket_Reimbursement");
+                        AnalystManager.trackPage(pageId, "wait_ticket_Reimbursement");
                         break;
                 }
                 Intent reibursementIntent = new Intent(PlaneOrderDetailActivity.this,

@@ -214,11 +214,10 @@ public class PlaneRoundFlightListActivity extends BaseActivity implements View.O
 					int visibleItemCount, int totalItemCount) {
 				List<?> list = (adapter == null || adapter.getFlights() == null) ? null : adapter.getFlights();
 				int size = list != null ? list.size() : 0;
-				// visibleItemCount includes header rows. For example, 5 flights with 7 visible
-				// rows count as fitting. When all flights fit, a footer-sized placeholder is added
-				// and swiping stops hiding the header and footer. An empty or absent list gives
-				// size 0 and takes that branch.
-				if (size > visibleItemCount) {
+				// visibleItemCount includes header rows, so they are counted with the flights.
+				// When all rows fit, a footer-sized placeholder is added and swiping stops hiding
+				// the header and footer. An empty or absent list takes that branch.
+				if (size + listView.getHeaderViewsCount() > visibleItemCount) {
 					// Only the placeholder is ever added as a footer, so the count is 0 or 1.
 					if (listView.getFooterViewsCount() > 0) {
 						listView.removeFooterView(footerPlaceholder);
@@ -407,6 +406,9 @@ public class PlaneRoundFlightListActivity extends BaseActivity implements View.O
 
 	@Override
 	protected void onDestroy() {
+		if (tipsThread != null) {
+			tipsThread.cancel();
+		}
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
@@ -430,8 +432,8 @@ public class PlaneRoundFlightListActivity extends BaseActivity implements View.O
 		// from the latest result.
 		restartTipsThread();
 		
-		// 10000 is the success code. A successful but empty list leaves the previous list and the
-		// empty view as they were.
+		// 10000 is the success code. A successful but empty list clears the previous list and
+		// shows the empty view.
 		if (event.getApiCode() == 10000 && event.getData() != null) {
 			if (event.getData().size() > 0) {
 				// 设置adapter
@@ -477,6 +479,12 @@ public class PlaneRoundFlightListActivity extends BaseActivity implements View.O
 				filterView.setCoItems(coItems);
 				filterView.setTimeRangeItems(fItems, Direction.FORWARD);
 				filterView.setTimeRangeItems(bItems, Direction.BACKWARD);
+			} else {
+				if (adapter != null) {
+					adapter.setFlights(event.getData());
+					adapter.notifyDataSetChanged();
+				}
+				emptyFragment.showReRequest(true);
 			}
 		} else {
 			emptyFragment.showReRequest(true);
@@ -487,10 +495,10 @@ public class PlaneRoundFlightListActivity extends BaseActivity implements View.O
 	protected void onNewIntent(Intent intent) {
 		setIntent(intent);
 		readIntentExtras();
-		requestFlightPrices(departCity.getCode(), arriveCity.getCode(),
-				DateUtils.formatDate(headerFragment.getGoDate()), DateUtils.formatDate(headerFragment.getBackDate()));
 		headerFragment.setGoDate(DateUtils.parseDate(goDate));
 		headerFragment.setBackDate(DateUtils.parseDate(backDate));
+		requestFlightPrices(departCity.getCode(), arriveCity.getCode(),
+				DateUtils.formatDate(headerFragment.getGoDate()), DateUtils.formatDate(headerFragment.getBackDate()));
 		initTitle();
 		super.onNewIntent(intent);
 	}
@@ -667,7 +675,7 @@ public class PlaneRoundFlightListActivity extends BaseActivity implements View.O
 	 */
 	class FlightTipsThread extends Thread {
 
-		private boolean cancelled = false;
+		private volatile boolean cancelled = false;
 
 		public void cancel() {
 			// Unregistering as well means a tips event already posted is not handled by a
@@ -692,12 +700,14 @@ public class PlaneRoundFlightListActivity extends BaseActivity implements View.O
 				}
 
 				if (cancelled) {
+					unregisterFromBus();
 					return;
 				}
 
 				Activity activity = AppContextUtils.getCurrentActivity();
 				boolean flag = activity instanceof PlaneRoundFlightListActivity;
 				if (flag == false) {
+					unregisterFromBus();
 					return;
 				}
 			}

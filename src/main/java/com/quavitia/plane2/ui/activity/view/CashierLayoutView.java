@@ -223,7 +223,7 @@ public class CashierLayoutView extends LinearLayout {
 			float updateX = ViewHelper.getTranslationY(getChildAt(0));
 			// Only vertical movement counts as a move. With no vertical change the event is
 			// dropped.
-			moved = dy != 0;
+			moved = moved || dy != 0;
 			if (dy == 0) {
 				return false;
 			}
@@ -253,6 +253,7 @@ public class CashierLayoutView extends LinearLayout {
 				}
 			}
 			return false;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			// onUp computes releaseDelta before reset. reset clears only the positions, so
 			// settleFloat can still read the delta.
@@ -330,7 +331,7 @@ public class CashierLayoutView extends LinearLayout {
 				float updateX = ViewHelper.getTranslationY(CashierLayoutView.this
 						.getChildAt(0));
 
-				moved = dy != 0;
+				moved = moved || dy != 0;
 				if (dy == 0) {
 					return false;
 				}
@@ -363,6 +364,7 @@ public class CashierLayoutView extends LinearLayout {
 					}
 				}
 				return false;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				touchTracker.onUp((int) ev.getRawX(), (int) ev.getRawY());
 				touchTracker.reset();
