@@ -96,6 +96,10 @@ public class PlaneFlightListActivityTest {
     /** A day with nothing on sale: the backend's failure reaches the list, which offers a retry. */
     @Test
     public void aDayWithoutFlightsOffersARetry() throws Exception {
+        dayWithoutFlights();
+    }
+
+    private static PlaneFlightListActivity dayWithoutFlights() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaneFlightListActivity.class);
         intent.putExtra("depart", city("BJS", "北京"));
         intent.putExtra("arrive", city("SHA", "上海"));
@@ -103,18 +107,13 @@ public class PlaneFlightListActivityTest {
         final PlaneFlightListActivity activity = Robolectric.buildActivity(PlaneFlightListActivity.class, intent)
                 .setup().get();
         idleUntil(() -> activity.findViewById(R.id.mReRequestRoot).isShown());
+        return activity;
     }
 
     /** The filter confirmed on a day without flights: no list came, and the screen stays. */
     @Test
     public void filterConfirmedWithoutFlights() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaneFlightListActivity.class);
-        intent.putExtra("depart", city("BJS", "北京"));
-        intent.putExtra("arrive", city("SHA", "上海"));
-        intent.putExtra("date", daysAhead(200));
-        final PlaneFlightListActivity activity = Robolectric.buildActivity(PlaneFlightListActivity.class, intent)
-                .setup().get();
-        idleUntil(() -> activity.findViewById(R.id.mReRequestRoot).isShown());
+        PlaneFlightListActivity activity = dayWithoutFlights();
         activity.findViewById(R.id.filter).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.filter_complete).performClick();
