@@ -18,10 +18,10 @@ import java.util.Collection;
 /**
  * Adapt a homogeneous collection of objects.
  */
-public final class b implements TypeAdapterFactory {
+public final class CollectionTypeAdapterFactory implements TypeAdapterFactory {
   private final ConstructorConstructor constructorConstructor;
 
-  public b(ConstructorConstructor constructorConstructor) {
+  public CollectionTypeAdapterFactory(ConstructorConstructor constructorConstructor) {
     this.constructorConstructor = constructorConstructor;
   }
 

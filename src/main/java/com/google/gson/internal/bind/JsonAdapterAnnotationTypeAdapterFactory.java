@@ -13,10 +13,10 @@ import com.google.gson.reflect.TypeToken;
  * Given a type T, looks for the annotation {@link JsonAdapter} and uses an
  * instance of the specified class as the default type adapter.
  */
-public final class d implements TypeAdapterFactory {
+public final class JsonAdapterAnnotationTypeAdapterFactory implements TypeAdapterFactory {
   private final ConstructorConstructor constructorConstructor;
 
-  public d(ConstructorConstructor constructorConstructor) {
+  public JsonAdapterAnnotationTypeAdapterFactory(ConstructorConstructor constructorConstructor) {
     this.constructorConstructor = constructorConstructor;
   }
 
