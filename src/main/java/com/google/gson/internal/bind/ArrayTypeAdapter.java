@@ -38,13 +38,13 @@ public final class ArrayTypeAdapter<E> extends TypeAdapter<Object> {
   };
 
   private final Class<E> componentType;
-  private final TypeAdapter<E> c;
+  private final TypeAdapter<E> componentTypeAdapter;
 
   public ArrayTypeAdapter(Gson context,
       TypeAdapter<E> componentTypeAdapter, Class<E> componentType) {
     // The wrapper writes each element with the adapter for its runtime type when that is more
     // specific than the component type.
-    this.c = new TypeAdapterRuntimeTypeWrapper<E>(context, componentTypeAdapter, componentType);
+    this.componentTypeAdapter = new TypeAdapterRuntimeTypeWrapper<E>(context, componentTypeAdapter, componentType);
     this.componentType = componentType;
   }
 
@@ -58,7 +58,7 @@ public final class ArrayTypeAdapter<E> extends TypeAdapter<Object> {
     List<E> list = new ArrayList<E>();
     in.beginArray();
     while (in.hasNext()) {
-      E instance = c.read(in);
+      E instance = componentTypeAdapter.read(in);
       list.add(instance);
     }
     in.endArray();
@@ -82,7 +82,7 @@ public final class ArrayTypeAdapter<E> extends TypeAdapter<Object> {
     out.beginArray();
     for (int i = 0, length = Array.getLength(array); i < length; i++) {
       E value = (E)Array.get(array, i);
-      c.write(out, value);
+      componentTypeAdapter.write(out, value);
     }
     out.endArray();
   }

@@ -45,21 +45,21 @@ public final class CollectionTypeAdapterFactory implements TypeAdapterFactory {
     ObjectConstructor<T> constructor = constructorConstructor.get(typeToken);
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    TypeAdapter<T> result = new a_2(gson, elementType, elementTypeAdapter, constructor);
+    TypeAdapter<T> result = new Adapter(gson, elementType, elementTypeAdapter, constructor);
     return result;
   }
 
-  private static final class a_2<E> extends TypeAdapter<Collection<E>> {
-    private final TypeAdapter<E> a;
-    private final ObjectConstructor<? extends Collection<E>> b_3;
+  private static final class Adapter<E> extends TypeAdapter<Collection<E>> {
+    private final TypeAdapter<E> elementTypeAdapter;
+    private final ObjectConstructor<? extends Collection<E>> constructor;
 
-    public a_2(Gson context, Type elementType,
+    public Adapter(Gson context, Type elementType,
         TypeAdapter<E> elementAdapter,
         ObjectConstructor<? extends Collection<E>> collectionCreator) {
       // Elements are written with the adapter for their runtime type when it is more specific.
-      this.a =
+      this.elementTypeAdapter =
           new TypeAdapterRuntimeTypeWrapper<E>(context, elementAdapter, elementType);
-      this.b_3 = collectionCreator;
+      this.constructor = collectionCreator;
     }
 
     @Override public Collection<E> read(JsonReader in) throws IOException {
@@ -70,10 +70,10 @@ public final class CollectionTypeAdapterFactory implements TypeAdapterFactory {
       }
 
       // Each read constructs a new collection. Null elements are added unchanged.
-      Collection<E> collection = b_3.construct();
+      Collection<E> collection = constructor.construct();
       in.beginArray();
       while (in.hasNext()) {
-        E instance = a.read(in);
+        E instance = elementTypeAdapter.read(in);
         collection.add(instance);
       }
       in.endArray();
@@ -88,7 +88,7 @@ public final class CollectionTypeAdapterFactory implements TypeAdapterFactory {
 
       out.beginArray();
       for (E element : collection) {
-        a.write(out, element);
+        elementTypeAdapter.write(out, element);
       }
       out.endArray();
     }

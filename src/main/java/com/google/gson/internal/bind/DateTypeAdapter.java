@@ -34,31 +34,31 @@ public final class DateTypeAdapter extends TypeAdapter<Date> {
   /**
    * The US-locale format is used for all writing, so output does not depend on the device locale.
    */
-  private final DateFormat b_3 = DateFormat.getDateTimeInstance(DateFormat.DEFAULT, DateFormat.DEFAULT, Locale.US);
+  private final DateFormat enUsFormat = DateFormat.getDateTimeInstance(DateFormat.DEFAULT, DateFormat.DEFAULT, Locale.US);
   private final DateFormat localFormat = DateFormat.getDateTimeInstance(DateFormat.DEFAULT, DateFormat.DEFAULT);
 
   @Override public Date read(JsonReader in) throws IOException {
-    return a(in);
+    return readDate(in);
   }
   /**
    * Only the string parse below holds the lock. Reading the token does not.
    */
-  public Date a(JsonReader in) throws IOException {
+  public Date readDate(JsonReader in) throws IOException {
     if (in.peek() == JsonToken.NULL) {
       in.nextNull();
       return null;
     }
-    return a(in.nextString());
+    return deserializeToDate(in.nextString());
   }
 
   @Override public void write(JsonWriter out, Date value) throws IOException {
-    a(out, value);
+    writeDate(out, value);
   }
-  public synchronized void a(JsonWriter out, Date value) throws IOException {
+  public synchronized void writeDate(JsonWriter out, Date value) throws IOException {
     if (value == null) {
       out.nullValue();
     } else {
-      String dateFormatAsString = b_3.format(value);
+      String dateFormatAsString = enUsFormat.format(value);
       out.value(dateFormatAsString);
     }
   }
@@ -67,13 +67,13 @@ public final class DateTypeAdapter extends TypeAdapter<Date> {
    * Tries the device-locale format, then the US format, then ISO 8601. JsonSyntaxException
    * carrying the input is thrown only when all three fail.
    */
-  private synchronized Date a(String value) {
+  private synchronized Date deserializeToDate(String value) {
     Date date;
     try {
       date = localFormat.parse(value);
     } catch (ParseException ignored) { // try other way
       try {
-        date = b_3.parse(value);
+        date = enUsFormat.parse(value);
       } catch (ParseException ignoredExc) {
           try {
               date = ISO8601Utils.parse(value, new ParsePosition(0));

@@ -28,11 +28,11 @@ public final class JsonAdapterAnnotationTypeAdapterFactory implements TypeAdapte
       return null;
     }
     return (TypeAdapter<T>)
-        a(constructorConstructor, gson, targetType, jsonAdapter);
+        getTypeAdapter(constructorConstructor, gson, targetType, jsonAdapter);
   }
 
   @SuppressWarnings({"unchecked", "rawtypes"})
-  TypeAdapter<?> a(ConstructorConstructor constructorConstructor, Gson gson,
+  TypeAdapter<?> getTypeAdapter(ConstructorConstructor constructorConstructor, Gson gson,
       TypeToken<?> type, JsonAdapter annotation) {
     Class<?> value = annotation.value();
     TypeAdapter<?> typeAdapter;
