@@ -10,7 +10,7 @@ public class PushMessage {
     public String date;
     public String url;
     /** Set for messages not read yet. */
-    public boolean read;
+    public boolean unread;
 
     public PushMessage(JSONObject json) {
         messageId = json.optString("id");

@@ -144,9 +144,9 @@ public class MessageCenterActivity extends RootNextAnimActivity {
 
 			List<PushMessage> workList = messageResult.getMessages();
 			for (PushMessage pushMessage : workList) {
-				// The read field becomes true for ids absent from the stored list, which marks the
+				// The unread field becomes true for ids absent from the stored list, which marks the
 				// unread messages.
-				pushMessage.read = !reads.contains(pushMessage.messageId);
+				pushMessage.unread = !reads.contains(pushMessage.messageId);
 			}
 
 			adapter.setItems(workList);
@@ -200,7 +200,7 @@ public class MessageCenterActivity extends RootNextAnimActivity {
 			int pad = AppUtils.dp2px(context, 12);
 			row.setPadding(pad, pad, pad, pad);
 			PushMessage m = items.get(position);
-			row.setText((m.read ? "[新] " : "") + m.title + "  " + m.date + "\n" + m.description);
+			row.setText((m.unread ? "[新] " : "") + m.title + "  " + m.date + "\n" + m.description);
 			return row;
 		}
 	}
@@ -220,7 +220,7 @@ public class MessageCenterActivity extends RootNextAnimActivity {
 			db.open();
 			db.addReadedMessageId(message.messageId);
 			db.close();
-			message.read = false;
+			message.unread = false;
 			activity.adapter.notifyDataSetChanged();
 			if (!AppUtils.isEmpty(message.url)) {
 				Intent intent = new Intent(activity, WebViewActivity.class);
