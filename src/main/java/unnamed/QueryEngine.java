@@ -95,7 +95,7 @@ public class QueryEngine implements Runnable {
     }
 
     /** Cancels the query: its answer, if one still comes, is dropped. */
-    public void caneclQuery() {
+    public void cancelQuery() {
         request.cancel();
     }
 }

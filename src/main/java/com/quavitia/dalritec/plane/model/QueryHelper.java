@@ -247,7 +247,7 @@ public class QueryHelper extends Service {
         engines.addAll(runningEngines);
         for (QueryEngine engine : engines) {
             if (engine.isQueryActionRunning(action)) {
-                engine.caneclQuery();
+                engine.cancelQuery();
                 runningEngines.remove(engine);
                 finishedEngines.add(engine);
             }
