@@ -9,10 +9,10 @@ public class AirportResponse extends ApiResult {
 
     public AirportResponse(String result) {
         super(result);
-        JSONObject a = getData();
-        airport.setCode(a.optString("code"));
-        airport.setName(a.optString("name"));
-        airport.setCity(a.optString("city"));
+        JSONObject data = getData();
+        airport.setCode(data.optString("code"));
+        airport.setName(data.optString("name"));
+        airport.setCity(data.optString("city"));
     }
 
     public Airport getAirport() {

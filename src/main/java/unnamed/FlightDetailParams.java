@@ -86,15 +86,15 @@ public class FlightDetailParams extends ApiResult {
         for (String key : new String[] {"adultairportfee", "adultfueltax", "childprice", "childairportfee", "childfueltax"}) {
             put(price, key, ota.get(key));
         }
-        JSONObject o = part("ota");
-        put(o, "name", ota.otaName);
-        put(o, "tel", ota.get("server_tel"));
-        put(o, "time", ota.get("server_tel_time"));
-        put(o, "emertel", ota.get("emer_tel"));
-        put(o, "sign", ota.getSign());
-        put(o, "dm", ota.get("dm"));
-        put(o, "siteno", ota.get("siteno"));
-        put(o, "rule", ota.get("refund"));
+        JSONObject otaPart = part("ota");
+        put(otaPart, "name", ota.otaName);
+        put(otaPart, "tel", ota.get("server_tel"));
+        put(otaPart, "time", ota.get("server_tel_time"));
+        put(otaPart, "emertel", ota.get("emer_tel"));
+        put(otaPart, "sign", ota.getSign());
+        put(otaPart, "dm", ota.get("dm"));
+        put(otaPart, "siteno", ota.get("siteno"));
+        put(otaPart, "rule", ota.get("refund"));
         put(data(), "queryid", ota.queryId);
     }
 
