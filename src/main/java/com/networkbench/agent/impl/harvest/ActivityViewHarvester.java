@@ -30,10 +30,10 @@ public class ActivityViewHarvester extends HarvestTask {
         if(uiPerfHarvest == null) return;
         Collection traceObjs = traceBuffer.getTraces();
 
-        Iterator traceInterator = traceObjs.iterator();
+        Iterator traceIterator = traceObjs.iterator();
 
-        while(traceInterator.hasNext()) {
-            Trace trace = (Trace) traceInterator.next();
+        while(traceIterator.hasNext()) {
+            Trace trace = (Trace) traceIterator.next();
 
             // drop the fragment part after '#'
             String activityName = trace.activity.name;

@@ -301,22 +301,22 @@ public class AgentConfig{
 	 */
 	@Override
 	public String toString() {
-		StringBuilder sbSb = new StringBuilder();
-		sbSb.append("did:" + deviceId);
-		sbSb.append("token:" + token);
-		sbSb.append("interval:" + interval + ",");
-		sbSb.append("intervalOnIdle:" + intervalOnIdle + ",");
-		sbSb.append("urlFilterMode:" + urlFilterMode + ",");
+		StringBuilder sb = new StringBuilder();
+		sb.append("did:" + deviceId);
+		sb.append("token:" + token);
+		sb.append("interval:" + interval + ",");
+		sb.append("intervalOnIdle:" + intervalOnIdle + ",");
+		sb.append("urlFilterMode:" + urlFilterMode + ",");
 		if(urlRules!=null){
 			Iterator<UrlRule> it=urlRules.iterator();
-			sbSb.append("urlRules:");
+			sb.append("urlRules:");
 			while(it.hasNext()){
 				UrlRule r=it.next();
-				sbSb.append("matchMode:" + r.matchMode + ",");
-				sbSb.append("rule:" + r.rule + ",");
+				sb.append("matchMode:" + r.matchMode + ",");
+				sb.append("rule:" + r.rule + ",");
 			}
 		}
 		
-		return sbSb.toString();
+		return sb.toString();
 	}	
 }

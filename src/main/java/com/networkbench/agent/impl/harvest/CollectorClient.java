@@ -144,33 +144,33 @@ public class CollectorClient {
 
         collectorResponse.setStatusCode(response.getStatusLine().getStatusCode());
 
-        String reponseBody = null;
+        String responseBody = null;
         try {
-            reponseBody = readBody(response);
+            responseBody = readBody(response);
         } catch (IOException e) {
             e.printStackTrace();
             return collectorResponse;
         }
-        collectorResponse.setRawContent(reponseBody);
+        collectorResponse.setRawContent(responseBody);
         // Instance lock, so concurrent connects on one client parse their replies one at a time.
         synchronized (this) {
 
             try {
-                JSONObject body = new JSONObject(reponseBody);
+                JSONObject body = new JSONObject(responseBody);
                 String status = body.getString("status");
                 if (status.equals("success")) {
                     JSONObject result = body.getJSONObject("result");
                     JSONObject cfgObj = result.getJSONObject("cfg");
                     AgentConfig agentConfig = new AgentConfig();
 
-                    String porducedDId = result.getString("did");
+                    String producedDid = result.getString("did");
                     String tokenStr = result.getString("token");
                     // This integer becomes the sampling mode; the enabled flag comes from
                     // enableErrTrace below.
                     int enabled = result.getInt("enabled");
                     agentConfig.setSamplingMode(enabled);
-                    this.logger.info("did:" + porducedDId + ", enabled:" + enabled);
-                    agentConfig.setDeviceId(porducedDId);
+                    this.logger.info("did:" + producedDid + ", enabled:" + enabled);
+                    agentConfig.setDeviceId(producedDid);
                     agentConfig.setToken(tokenStr);
 
                     this.logger.info("cfgObj:" + cfgObj.toString());
@@ -240,12 +240,12 @@ public class CollectorClient {
                     collectorResponse.setConfig(agentConfig);
 
                 } else if (status.equals("error")) {
-                    GsonBuilder jectJsonBuilder = new GsonBuilder();
+                    GsonBuilder gsonBuilder = new GsonBuilder();
                     Type retType = new TypeToken<Map<String,Object>>(){}.getType();
-                    Gson json = jectJsonBuilder.create();
+                    Gson gson = gsonBuilder.create();
                     // Gson reads JSON numbers into a Map<String,Object> as Double, which is why
                     // errorCode is cast from Double.
-                    Map<String, Object> resultMap = json.fromJson(reponseBody, retType);
+                    Map<String, Object> resultMap = gson.fromJson(responseBody, retType);
                     collectorResponse.setStatus("error");
                     // Without a result object, errorCode stays 0, so isError() reports false for
                     // this response.
@@ -291,10 +291,10 @@ public class CollectorClient {
             String responseBody = readBody(response);
             collectorResponse.setRawContent(responseBody);
 
-            GsonBuilder jectJsonBuilder = new GsonBuilder();
+            GsonBuilder gsonBuilder = new GsonBuilder();
             Type retType = new TypeToken<Map<String,Object>>(){}.getType();
-            Gson json = jectJsonBuilder.create();
-            Map<String, Object> resultMap = json.fromJson(responseBody, retType);
+            Gson gson = gsonBuilder.create();
+            Map<String, Object> resultMap = gson.fromJson(responseBody, retType);
             if (resultMap == null) {
                 return collectorResponse;
             }

@@ -158,9 +158,9 @@ public class HarvestController {
         } else
             applyConfig(collectorConfig);
         // Whole seconds, truncated: 12,999 ms becomes 12 s.
-        long bTime = TimeUnit.SECONDS.convert(
+        long lastConnectTime = TimeUnit.SECONDS.convert(
                 System.currentTimeMillis(), TimeUnit.MILLISECONDS);
-        AgentSettings.getInstance().setLastConnectTime(bTime);
+        AgentSettings.getInstance().setLastConnectTime(lastConnectTime);
         AgentSettings.getInstance().setToken(collectorConfig.getToken());
 
         notifyResumed();
@@ -176,7 +176,7 @@ public class HarvestController {
      * takes effect; later ones are ignored as multiple transitions.
      */
     protected void processResponses() {
-        handleConnectResponse();
+        handleMetricResponse();
         handleRequestResponse();
 
         handleTraceResponse();
@@ -184,7 +184,7 @@ public class HarvestController {
         notifyHarvestComplete();
     }
 
-    private void handleConnectResponse() {
+    private void handleMetricResponse() {
         AgentSettings.uploadTag = dataStores.getHarvestData().getSession().getId()
                 + AgentSettings.uploadTag;
         CollectorResponse metricResponse = harvestConnection
@@ -496,10 +496,10 @@ public class HarvestController {
             long now = System.currentTimeMillis();
             // maxDataAge is in seconds. With 600 s, any event older than now minus 600,000 ms is
             // dropped.
-            long sendInterval = TimeUnit.MILLISECONDS.convert(harvestConfig.getMaxDataAge(), TimeUnit.SECONDS);
+            long maxDataAgeMillis = TimeUnit.MILLISECONDS.convert(harvestConfig.getMaxDataAge(), TimeUnit.SECONDS);
 
             for (Event metric : store.getAll()) {
-                if (metric.getTimestamp() < now - sendInterval) {
+                if (metric.getTimestamp() < now - maxDataAgeMillis) {
                     removedMetrics.add(metric);
                 }
             }
@@ -517,9 +517,9 @@ public class HarvestController {
         synchronized (requestStore) {
             Collection<ActionData> removedRequests = new ArrayList<ActionData>();
             long now = System.currentTimeMillis();
-            long sendInterval = TimeUnit.MILLISECONDS.convert(harvestConfig.getMaxDataAge(), TimeUnit.SECONDS);
+            long maxDataAgeMillis = TimeUnit.MILLISECONDS.convert(harvestConfig.getMaxDataAge(), TimeUnit.SECONDS);
             for (ActionData request : requestStore.getAll()) {
-                if (request.getTimestamp() < now - sendInterval) {
+                if (request.getTimestamp() < now - maxDataAgeMillis) {
                     removedRequests.add(request);
                 }
             }
@@ -537,10 +537,10 @@ public class HarvestController {
             Collection<Trace> removedTraces = new ArrayList<Trace>();
             // This is a count of report attempts, not a time. With a limit of 3, a trace reported
             // 3 times is removed, and a limit of 0 removes every trace.
-            long sendInterval = harvestConfig.getMaxReportAttempts();
+            long maxReportAttempts = harvestConfig.getMaxReportAttempts();
 
             for (Trace trace : traceStore.getTraces()) {
-                if (trace.getReportAttempts() >= sendInterval) {
+                if (trace.getReportAttempts() >= maxReportAttempts) {
                     removedTraces.add(trace);
                 }
             }
