@@ -197,7 +197,7 @@ public class CollectorClient {
                     if (urlFilterMode != 0) {
                         JSONArray urlRulesArr = cfgObj.getJSONArray("urlRules");
                         for (int i = 0; i < urlRulesArr.length(); i++) {
-                            JSONObject object = (JSONObject) urlRulesArr.getJSONObject(i);
+                            JSONObject object = urlRulesArr.getJSONObject(i);
                             int matchMode = object.getInt("matchMode");
                             String rule = object.getString("rule");
                             UrlRule urlRule = new UrlRule();
