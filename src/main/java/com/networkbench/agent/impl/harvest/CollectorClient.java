@@ -337,9 +337,7 @@ public class CollectorClient {
         DurationTimer durationTimer = new DurationTimer();
         durationTimer.start();
 
-        CollectorResponse  response= sendRequest(post);
-
-        return response;
+        return sendRequest(post);
     }
 
     /**
@@ -361,9 +359,7 @@ public class CollectorClient {
         DurationTimer durationTimer = new DurationTimer();
         durationTimer.start();
 
-        CollectorResponse collectorResponse = sendConnect(post);
-
-        return collectorResponse;
+        return sendConnect(post);
     }
 
     public CollectorResponse upload(Harvestable harvestable) {
@@ -377,8 +373,7 @@ public class CollectorClient {
             return null;
         }
 
-        CollectorResponse collectorResponse = sendRequest(post);
-        return collectorResponse;
+        return sendRequest(post);
     }
 
     public HttpPost buildRedirectPost() {
