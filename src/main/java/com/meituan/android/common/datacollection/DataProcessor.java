@@ -365,7 +365,7 @@ public class DataProcessor {
     		// Get SensorManager instance
     		final SensorManager sensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
     		// Get accelerometer sensor object.
-    		final Sensor accelerometerSensor = (Sensor) sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+    		final Sensor accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
     		if(null != accelerometerSensor) {
     			sb.append(accelerometerSensor.getName()).append('|')
     			.append(accelerometerSensor.getVendor()).append('|');
@@ -375,7 +375,7 @@ public class DataProcessor {
     		}
     		
     		// Get gravity sensor object.
-    		final Sensor gravitySensor =(Sensor) sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
+    		final Sensor gravitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
     		if(null != gravitySensor ) {
     			sb.append(gravitySensor.getName()).append('|')
     			.append(gravitySensor.getVendor());    			
