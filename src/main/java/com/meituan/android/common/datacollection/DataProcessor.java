@@ -689,17 +689,17 @@ public class DataProcessor {
 	 * @return String The external memory size.
 	 * */
 	private String getTotalExternalMemorySize() {
-		String externalMemSprite = "";
+		String externalMemSize = "";
 		if (Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED)) {
 			File path = Environment.getExternalStorageDirectory();  
 			StatFs stat = new StatFs(path.getPath());  
 			long blockSize = stat.getBlockSize();  
 			long totalBlocks = stat.getBlockCount();
-			externalMemSprite = fileSize(blockSize * totalBlocks);
+			externalMemSize = fileSize(blockSize * totalBlocks);
 		} 
 		
-		return externalMemSprite;
+		return externalMemSize;
 	}
 	
 	/**<p>

@@ -417,10 +417,10 @@ public class WelmeDex {
 	private static void saveCurrentTime(Context ctx, long currentTime) {
 		String PREF_NAME = "welmedex";
 		String REPORT_TIME_KEY = "report_time";
-		SharedPreferences mPerf;
-		mPerf = ctx.getSharedPreferences(PREF_NAME,
+		SharedPreferences prefs;
+		prefs = ctx.getSharedPreferences(PREF_NAME,
 				ctx.MODE_PRIVATE);
-		SharedPreferences.Editor editor = mPerf.edit();
+		SharedPreferences.Editor editor = prefs.edit();
 		editor.putLong(REPORT_TIME_KEY, currentTime);
 		editor.apply();
 	}
@@ -428,10 +428,10 @@ public class WelmeDex {
 	private static long getLastReportTime(Context ctx) {
 		String PREF_NAME = "welmedex";
 		String REPORT_TIME_KEY = "report_time";
-		SharedPreferences mPerf;
-		mPerf = ctx.getSharedPreferences(PREF_NAME,
+		SharedPreferences prefs;
+		prefs = ctx.getSharedPreferences(PREF_NAME,
 				ctx.MODE_PRIVATE);
-		return mPerf.getLong(REPORT_TIME_KEY, 0);
+		return prefs.getLong(REPORT_TIME_KEY, 0);
 	}
 
 	/**
@@ -472,9 +472,9 @@ public class WelmeDex {
 	 *            User id of current access.
 	 */
 	public static void setUser(Context ctx, String userid) {
-		SharedPreferences mPerf;
-		mPerf = ctx.getSharedPreferences(PREF_NAME, ctx.MODE_PRIVATE);
-		SharedPreferences.Editor editor = mPerf.edit();
+		SharedPreferences prefs;
+		prefs = ctx.getSharedPreferences(PREF_NAME, ctx.MODE_PRIVATE);
+		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(USER_KEY, userid);
 		editor.apply();
 	}
@@ -488,11 +488,11 @@ public class WelmeDex {
 	 * @return User id of current access or -(not keeping the attribute).
 	 */
 	public static String getUser(Context ctx) {
-		SharedPreferences mPerf;
-		mPerf = ctx.getSharedPreferences(PREF_NAME, ctx.MODE_PRIVATE);
+		SharedPreferences prefs;
+		prefs = ctx.getSharedPreferences(PREF_NAME, ctx.MODE_PRIVATE);
 		// "-" is also returned when setUser was never called, so it cannot be told apart from a
 		// stored "-".
-		return mPerf.getString(USER_KEY, "-");
+		return prefs.getString(USER_KEY, "-");
 	}
 
 	/**
