@@ -112,13 +112,13 @@ public abstract class BatchReporter {
 			// A header line comes first, then one record per line.
 			sb.append("v=3&p=" + appId + "&dpid=" + deviceId + "&c=\n");
 
-			LinkedList<String> outl = new LinkedList<String>();
+			LinkedList<String> batch = new LinkedList<String>();
 			synchronized (buffer) {
 				if (buffer.size() <= 0)
 					return;
 				for (String it : buffer)
 					sb.append(it).append('\n');
-				outl.addAll(buffer);
+				batch.addAll(buffer);
 				buffer.clear();
 			}
 			// paused is sampled once, before sending. A pause that starts during the upload still
@@ -155,20 +155,20 @@ public abstract class BatchReporter {
 					bufferEmpty = buffer.isEmpty();
 					// The failed batch goes back in front in its original order, up to 16 lines.
 					// Its oldest lines are dropped when the buffer fills.
-					while (outl.size() > 0 && buffer.size() < 16) {
-						buffer.addFirst(outl.removeLast());
+					while (batch.size() > 0 && buffer.size() < 16) {
+						buffer.addFirst(batch.removeLast());
 					}
 				}
 				if (bufferEmpty && paused == false) {
 					// The retry delay is clamped to between 3 s and 15 s. For example, an upload
 					// that took 14 s gives 1000 ms, which is raised to 3000.
-					long w = 15000 - (SystemClock.elapsedRealtime() - beginTime);
-					if (w > 15000)
-						w = 15000;
-					if (w < 3000)
-						w = 3000;
+					long delay = 15000 - (SystemClock.elapsedRealtime() - beginTime);
+					if (delay > 15000)
+						delay = 15000;
+					if (delay < 3000)
+						delay = 3000;
 					mainHandler.removeCallbacks(flushRunnable);
-					mainHandler.postDelayed(flushRunnable, w);
+					mainHandler.postDelayed(flushRunnable, delay);
 				}
 			}
 		}
