@@ -32,7 +32,6 @@ public class CatdotMonitor extends BatchReporter {
 
 	@Override
 	protected String getDeviceId() {
-		String did = AppConfig.clientInfo.deviceid;
-		return did;
+		return AppConfig.clientInfo.deviceid;
 	}
 }

@@ -156,8 +156,7 @@ public class MonitorInterceptor implements HttpRequestInterceptor,
 		// Measured after the body is parsed, so parse time is included.
 		record.responseTime = (int) (System.currentTimeMillis() - record.startTime);
 		
-		String userIp = "";
-		record.ip = userIp;
+		record.ip = "";
 		
 		Logs.log("cat---==" + record.toString());
 		reporter.addRecord(record.timestamp, record.command, record.network,
