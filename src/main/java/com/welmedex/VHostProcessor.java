@@ -95,7 +95,7 @@ public class VHostProcessor<T> {
 
 		// The host comes from the argument, then the context's target host, then the request URI.
 		// Each source is used only if the host is still null.
-		this.originaHttpHost = (HttpHost)originaHttpHost;
+		this.originaHttpHost = originaHttpHost;
 		this.originaHttpContext = originaHttpContext;
 		this.originaHttpRequest = (HttpRequest)orinaRequest;
 
