@@ -77,48 +77,48 @@ public class VHostProcessor<T> {
 
 		};
 
-	private HttpHost originaHttpHost;
+	private HttpHost originalHttpHost;
 
-	private HttpContext originaHttpContext;
+	private HttpContext originalHttpContext;
 
-	private HttpRequest originaHttpRequest;
+	private HttpRequest originalHttpRequest;
 
 	private boolean needReplace = false;
 
 	/**
-	 * @param originaHttpHost
-	 *     为null时,从originaHttpContext或请求中获取
-	 * @param originaHttpContext
-	 * @param orinaRequest
+	 * @param originalHttpHost
+	 *     为null时,从originalHttpContext或请求中获取
+	 * @param originalHttpContext
+	 * @param originalRequest
 	 */
-	public VHostProcessor(HttpHost originaHttpHost,T orinaRequest,HttpContext originaHttpContext){
+	public VHostProcessor(HttpHost originalHttpHost,T originalRequest,HttpContext originalHttpContext){
 
 		// The host comes from the argument, then the context's target host, then the request URI.
 		// Each source is used only if the host is still null.
-		this.originaHttpHost = originaHttpHost;
-		this.originaHttpContext = originaHttpContext;
-		this.originaHttpRequest = (HttpRequest)orinaRequest;
+		this.originalHttpHost = originalHttpHost;
+		this.originalHttpContext = originalHttpContext;
+		this.originalHttpRequest = (HttpRequest)originalRequest;
 
 		initOriginalHostWithHttpContext();
-		initOriginaHostWithHttpRequest();
+		initOriginalHostWithHttpRequest();
 
 		// This must run last, because filter() reads the host found above.
 		initNeedReplace();
 	}
 
 	/**
-	 * 初始化originaHttpHost
+	 * 初始化originalHttpHost
 	 */
 	private void initOriginalHostWithHttpContext(){
 
-		if (originaHttpHost == null){
-			if (originaHttpContext != null){
+		if (originalHttpHost == null){
+			if (originalHttpContext != null){
 
 				try{
 					// A missing or non-HttpHost attribute leaves the host null, so the request URI
 					// is tried next.
-					originaHttpHost =
-						(HttpHost)originaHttpContext.getAttribute(ExecutionContext.HTTP_TARGET_HOST);
+					originalHttpHost =
+						(HttpHost)originalHttpContext.getAttribute(ExecutionContext.HTTP_TARGET_HOST);
 				}
 				catch (Exception ex){
 					ex.printStackTrace();
@@ -128,14 +128,14 @@ public class VHostProcessor<T> {
 	}
 
 	/**
-	 * 利用{@link #originaHttpRequest}初始化{@link #originaHttpHost}
+	 * 利用{@link #originalHttpRequest}初始化{@link #originalHttpHost}
 	 */
-	private void initOriginaHostWithHttpRequest(){
+	private void initOriginalHostWithHttpRequest(){
 
-		if (originaHttpHost == null){
-			if (originaHttpRequest != null){
+		if (originalHttpHost == null){
+			if (originalHttpRequest != null){
 
-				RequestWrapper requestWrapper = getRequestWrapper(originaHttpRequest);
+				RequestWrapper requestWrapper = getRequestWrapper(originalHttpRequest);
 				if (requestWrapper == null){
 					return;
 				}
@@ -150,7 +150,7 @@ public class VHostProcessor<T> {
 						// getPort is -1 when the URI has no explicit port, and it is kept as -1 in
 						// the HttpHost.
 						int port = requestWrapper.getURI().getPort();
-						originaHttpHost = new HttpHost(hostStr,port,scheme);
+						originalHttpHost = new HttpHost(hostStr,port,scheme);
 
 					}
 				}
@@ -191,16 +191,16 @@ public class VHostProcessor<T> {
             uriWithoutQuery = originalUri.toString().split("\\?")[0];
         }
 
-        String originaHostStr = null;
+        String originalHostStr = null;
 
         if (currentHost != null){
-            originaHostStr = currentHost.getHostName();
+            originalHostStr = currentHost.getHostName();
         }
         else{
-            originaHostStr = originalUri.getHost();
+            originalHostStr = originalUri.getHost();
         }
 
-        queryBuilder.appendQueryParameter(V_HOST_KEY,originaHostStr);
+        queryBuilder.appendQueryParameter(V_HOST_KEY,originalHostStr);
 
         if (currentHost != null){
             // String.replace swaps every occurrence, including any in the path. toHostString
@@ -219,7 +219,7 @@ public class VHostProcessor<T> {
 	private boolean hasSpecialHeader(){
 
 		boolean needFilter = false;
-		HttpRequest request = originaHttpRequest;
+		HttpRequest request = originalHttpRequest;
 		try{
 
 			// Any exception here, such as a null request, is logged and counted as having no
@@ -270,7 +270,7 @@ public class VHostProcessor<T> {
 		boolean filter = false;
 
 		// A null host throws here. initNeedReplace catches it and leaves needReplace false.
-		String host = originaHttpHost.getHostName();
+		String host = originalHttpHost.getHostName();
 
 		for (Map.Entry w : V_HOST_MAP.entrySet()){
 
@@ -289,7 +289,7 @@ public class VHostProcessor<T> {
      */
     private boolean isSpecialPath(){
 
-        RequestWrapper requestWrapper = getRequestWrapper(originaHttpRequest);
+        RequestWrapper requestWrapper = getRequestWrapper(originalHttpRequest);
         if (requestWrapper == null){
             return false;
         }
@@ -320,7 +320,7 @@ public class VHostProcessor<T> {
      */
     private boolean hasReplaced(){
 
-        RequestWrapper requestWrapper = getRequestWrapper(originaHttpRequest);
+        RequestWrapper requestWrapper = getRequestWrapper(originalHttpRequest);
         if (requestWrapper == null){
             return false;
         }
@@ -377,14 +377,14 @@ public class VHostProcessor<T> {
 		try{
 
 			if (!needReplace){
-				return originaHttpHost;
+				return originalHttpHost;
 			}
-			if (originaHttpHost == null){
+			if (originalHttpHost == null){
 				return null;
 			}
-            String oldHostStr = originaHttpHost.getHostName();
+            String oldHostStr = originalHttpHost.getHostName();
 			if (TextUtils.isEmpty(oldHostStr)){
-				return originaHttpHost;
+				return originalHttpHost;
 			}
 
 			String hostStr = null;
@@ -394,15 +394,15 @@ public class VHostProcessor<T> {
 				}
 			}
 			if (TextUtils.isEmpty(hostStr)){
-				return originaHttpHost;
+				return originalHttpHost;
 			}
 
-			return new HttpHost(hostStr,originaHttpHost.getPort(),originaHttpHost.getSchemeName());
+			return new HttpHost(hostStr,originalHttpHost.getPort(),originalHttpHost.getSchemeName());
 		}
 		catch (Exception e){
 		}
 
-        return originaHttpHost;
+        return originalHttpHost;
 	}
 
     /**
@@ -412,31 +412,31 @@ public class VHostProcessor<T> {
 
 		try{
 			if (!needReplace){
-				return (T)originaHttpRequest;
+				return (T)originalHttpRequest;
 			}
 
 			// 只操作HttpRequestBase
-			if (!(originaHttpRequest instanceof HttpRequestBase)){
-				return (T)originaHttpRequest;
+			if (!(originalHttpRequest instanceof HttpRequestBase)){
+				return (T)originalHttpRequest;
 			}
 
 			// wrapper
-			RequestWrapper requestWrapper = getRequestWrapper(originaHttpRequest);
+			RequestWrapper requestWrapper = getRequestWrapper(originalHttpRequest);
             if (requestWrapper == null){
-                return (T)originaHttpRequest;
+                return (T)originalHttpRequest;
             }
             // 获得currentHost
             HttpHost currentHost = getHost();
             if (currentHost == null){
-                return (T)originaHttpRequest;
+                return (T)originalHttpRequest;
             }
-            ((HttpRequestBase)originaHttpRequest).setURI(createURI(originaHttpHost,requestWrapper,currentHost));
+            ((HttpRequestBase)originalHttpRequest).setURI(createURI(originalHttpHost,requestWrapper,currentHost));
 		}
 		catch (Exception e){
             e.printStackTrace();
 		}
 
-		return (T)originaHttpRequest;
+		return (T)originalHttpRequest;
 	}
 
     /**
@@ -446,11 +446,11 @@ public class VHostProcessor<T> {
 
 		try{
 			if (!needReplace){
-				return originaHttpContext;
+				return originalHttpContext;
 			}
             // 判空
-            if (originaHttpHost == null){
-                return originaHttpContext;
+            if (originalHttpHost == null){
+                return originalHttpContext;
             }
 
             // 获得currentHost
@@ -458,13 +458,13 @@ public class VHostProcessor<T> {
 
 			// Overwrites the target host in the caller's context, which is shared with later steps
 			// of the same execution.
-			originaHttpContext.setAttribute(ExecutionContext.HTTP_TARGET_HOST,currentHost);
+			originalHttpContext.setAttribute(ExecutionContext.HTTP_TARGET_HOST,currentHost);
 
 		}
 		catch (Exception e){
 			e.printStackTrace();
 		}
 
-		return originaHttpContext;
+		return originalHttpContext;
 	}
 }
