@@ -111,12 +111,12 @@ public class VhostRewriter<T> {
         }
         // The original query is dropped here. The full query is rebuilt from the parsed URI plus
         // __vhost.
-        String x = !TextUtils.isEmpty(rawUri.getEncodedQuery()) ? rawUri.toString().split("\\?")[0] : rawUri.toString();
+        String uriWithoutQuery = !TextUtils.isEmpty(rawUri.getEncodedQuery()) ? rawUri.toString().split("\\?")[0] : rawUri.toString();
         vhostParamBuilder.appendQueryParameter("__vhost", fromHost != null ? fromHost.getHostName() : rawUri.getHost());
         // toHostString includes a set port, so api.hotel.example:8080 becomes
         // api.main.example:8080.
-        String y = fromHost != null ? x.replace(fromHost.toHostString(), toHost.toHostString()) : x;
-        URI rewrittenUri = URI.create(y + "?" + vhostParamBuilder.build().getEncodedQuery());
+        String rewrittenBase = fromHost != null ? uriWithoutQuery.replace(fromHost.toHostString(), toHost.toHostString()) : uriWithoutQuery;
+        URI rewrittenUri = URI.create(rewrittenBase + "?" + vhostParamBuilder.build().getEncodedQuery());
         return rewrittenUri;
     }
 
@@ -192,8 +192,8 @@ public class VhostRewriter<T> {
         Uri.Builder paramBuilder = reqUri.buildUpon();
 
         String vhost = paramBuilder.build().getQueryParameter("__vhost");
-        boolean equal = !TextUtils.isEmpty(vhost);
-        return equal;
+        boolean hasVhost = !TextUtils.isEmpty(vhost);
+        return hasVhost;
     }
 
     private boolean shouldSkip() {
