@@ -564,13 +564,13 @@ public class PlaneMainModel extends KxActModel implements SensorEventListener,
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-			float[] arrayOfFloat = event.values;
-			float f1 = Math.abs(arrayOfFloat[0]) + Math.abs(arrayOfFloat[1]);
-			float f2 = f1 + Math.abs(arrayOfFloat[2]);
+			float[] values = event.values;
+			float sumXY = Math.abs(values[0]) + Math.abs(values[1]);
+			float sumXYZ = sumXY + Math.abs(values[2]);
 			// The sum of the absolute values on all three axes is compared with 40 minus three
 			// times the accuracy. Accuracy 3 gives a threshold of 31 and accuracy 0 gives 40, so a
 			// device lying still (about 9.8 in total) never triggers.
-			if (f2 >= 40 - (event.accuracy * 3)) {
+			if (sumXYZ >= 40 - (event.accuracy * 3)) {
 				// Once onShake returns true, later shakes are ignored until registerSensor clears
 				// the flag on the next resume. A false return lets the very next event fire again.
 				if (shakeListener != null && !shakeTriggered) {
