@@ -633,42 +633,42 @@ public class PlaneMainModel extends KxActModel implements SensorEventListener,
 	}
 
 	@Override
-	public void onGetBusDetailResult(MKBusLineResult arg0, int arg1) {
+	public void onGetBusDetailResult(MKBusLineResult result, int iError) {
 		
 	}
 
 	@Override
-	public void onGetDrivingRouteResult(MKDrivingRouteResult arg0, int arg1) {
+	public void onGetDrivingRouteResult(MKDrivingRouteResult result, int iError) {
 		
 	}
 
 	@Override
-	public void onGetPoiDetailSearchResult(int arg0, int arg1) {
+	public void onGetPoiDetailSearchResult(int type, int iError) {
 		
 	}
 
 	@Override
-	public void onGetPoiResult(MKPoiResult arg0, int arg1, int arg2) {
+	public void onGetPoiResult(MKPoiResult result, int type, int iError) {
 		
 	}
 
 	@Override
-	public void onGetShareUrlResult(MKShareUrlResult arg0, int arg1, int arg2) {
+	public void onGetShareUrlResult(MKShareUrlResult result, int type, int iError) {
 		
 	}
 
 	@Override
-	public void onGetSuggestionResult(MKSuggestionResult arg0, int arg1) {
+	public void onGetSuggestionResult(MKSuggestionResult result, int iError) {
 		
 	}
 
 	@Override
-	public void onGetTransitRouteResult(MKTransitRouteResult arg0, int arg1) {
+	public void onGetTransitRouteResult(MKTransitRouteResult result, int iError) {
 		
 	}
 
 	@Override
-	public void onGetWalkingRouteResult(MKWalkingRouteResult arg0, int arg1) {
+	public void onGetWalkingRouteResult(MKWalkingRouteResult result, int iError) {
 		
 	}
 
@@ -703,7 +703,7 @@ public class PlaneMainModel extends KxActModel implements SensorEventListener,
 	}
 
 	@Override
-	public void onReceivePoi(BDLocation arg0) {
+	public void onReceivePoi(BDLocation poi) {
 		
 	}
 
