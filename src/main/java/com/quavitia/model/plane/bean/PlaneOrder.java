@@ -642,7 +642,7 @@ public class PlaneOrder implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel parcel, int paramInt) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		if (parcel != null) {
 			parcel.writeString(getSourceId());
 			parcel.writeString(getCid());

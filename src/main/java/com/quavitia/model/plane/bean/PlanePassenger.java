@@ -489,7 +489,7 @@ public class PlanePassenger implements Parcelable {
    * from getPassengerName.
    */
   @Override
-  public void writeToParcel(Parcel parcel, int i) {
+  public void writeToParcel(Parcel parcel, int flags) {
     if (parcel == null)
       return;
 

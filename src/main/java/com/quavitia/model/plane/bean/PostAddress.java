@@ -230,7 +230,7 @@ public class PostAddress implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		if (dest == null) {
 			return;
 		}
