@@ -702,9 +702,9 @@ public class PlaneCommitOrderModel extends KxActModel {
 					params.put("token", userInfo.getToken());
 				}
 				qi.buildParamString(params);
-				HashMap<String, String> param2 = new HashMap<String, String>();
-				param2.put("content", order.toQueryJson().toString());
-				qi.setParams(param2);
+				HashMap<String, String> contentParams = new HashMap<String, String>();
+				contentParams.put("content", order.toQueryJson().toString());
+				qi.setParams(contentParams);
 				addQuery(qi);
 				Log.i("CommitOrder", "order commit queued");
 			}
