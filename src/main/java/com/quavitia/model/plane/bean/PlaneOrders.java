@@ -348,18 +348,18 @@ public class PlaneOrders implements Parcelable {
     		// Each segment arrives as a nested object that is read back as a string and parsed
     		// again with Gson. An absent key yields "" and a null one "null"; either leaves that
     		// segment untouched, so a one-way order keeps backwardSegment as it was.
-    		String forword  = obj.optString("forward");
-    		String backword  = obj.optString("backward");
-    		if (!obj.isNull("forward") && !forword.isEmpty()) {
-    			forwardSegment = JsonUtils.getInstance().parse2Object(forword,new TypeToken<PlaneOrdersSegment>(){});
+    		String forwardJson  = obj.optString("forward");
+    		String backwardJson  = obj.optString("backward");
+    		if (!obj.isNull("forward") && !forwardJson.isEmpty()) {
+    			forwardSegment = JsonUtils.getInstance().parse2Object(forwardJson,new TypeToken<PlaneOrdersSegment>(){});
 	    		// Names are filled in only after parsing. These three fields are resolved from the
 	    		// cache by code, so they reflect the local data rather than the payload.
 	    		forwardSegment.setDepartCity(getCityByCodeFromDB(db,forwardSegment.getDepartAirportCode()));
 	    		forwardSegment.setArriveCity(getCityByCodeFromDB(db, forwardSegment.getArriveAirportCode()));
 	    		forwardSegment.setAirlineName(getAirlineName(db,forwardSegment.getFlightNo()));
 			}
-    		if (!obj.isNull("backward") && !backword.isEmpty()) {
-    			backwardSegment = JsonUtils.getInstance().parse2Object(backword,new TypeToken<PlaneOrdersSegment>(){});
+    		if (!obj.isNull("backward") && !backwardJson.isEmpty()) {
+    			backwardSegment = JsonUtils.getInstance().parse2Object(backwardJson,new TypeToken<PlaneOrdersSegment>(){});
     			backwardSegment.setDepartCity(getCityByCodeFromDB(db, backwardSegment.getDepartAirportCode()));
     			backwardSegment.setArriveCity(getCityByCodeFromDB(db, backwardSegment.getArriveAirportCode()));
     			backwardSegment.setAirlineName(getAirlineName(db, backwardSegment.getFlightNo()));
