@@ -642,22 +642,22 @@ public class PlaneFlightListActivity2 extends BaseActivity
 		switch (v.getId()) {
 		case R.id.mSortPriceBtn:
 			final PlaneFlightListModel pfm = ((PlaneFlightListModel)getModel());
-			// This button maps sort types 0, 2, 3 and 4 to sortByTimeAsc and type 1 to
-			// sortByTimeDesc. Any other type does nothing. updateSortButtons shows the arrow for
+			// This button maps sort types 0, 2, 3 and 4 to sortByPriceAsc and type 1 to
+			// sortByPriceDesc. Any other type does nothing. updateSortButtons shows the arrow for
 			// types 1 and 2 on this button.
 			switch (pfm.getSortType()) {
 			case 0:
 			case 2:
-				pfm.sortByTimeAsc();
+				pfm.sortByPriceAsc();
 				break;
 				
 			case 1:
-				pfm.sortByTimeDesc();
+				pfm.sortByPriceDesc();
 				break;
 				
 			case 3:
 			case 4:
-				pfm.sortByTimeAsc();
+				pfm.sortByPriceAsc();
 				break;
 			}
 			
@@ -667,18 +667,18 @@ public class PlaneFlightListActivity2 extends BaseActivity
 		
 		case R.id.sort_date:
 			final PlaneFlightListModel dfm = ((PlaneFlightListModel)getModel());
-			// This button maps type 3 to sortByPriceDesc and types 0, 1, 2 and 4 to
-			// sortByPriceAsc. Types 3 and 4 put the arrow on this button.
+			// This button maps type 3 to sortByTimeDesc and types 0, 1, 2 and 4 to
+			// sortByTimeAsc. Types 3 and 4 put the arrow on this button.
 			switch (dfm.getSortType()) {
 			case 0:
 			case 1:
 			case 2:
 			case 4:
-				dfm.sortByPriceAsc();
+				dfm.sortByTimeAsc();
 				break;
 				
 			case 3:
-				dfm.sortByPriceDesc();
+				dfm.sortByTimeDesc();
 				break;
 			}
 			

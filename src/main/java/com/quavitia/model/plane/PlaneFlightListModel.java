@@ -190,7 +190,7 @@ public class PlaneFlightListModel extends KxActModel {
     /**
      * Orders by price, lowest first.
      */
-    public void sortByTimeAsc() {
+    public void sortByPriceAsc() {
         Collections.sort(flights, new Comparator() {
 
             @Override
@@ -212,7 +212,7 @@ public class PlaneFlightListModel extends KxActModel {
     /**
      * Orders by price, highest first.
      */
-    public void sortByTimeDesc() {
+    public void sortByPriceDesc() {
         Collections.sort(flights, new Comparator() {
 
             @Override
@@ -234,7 +234,7 @@ public class PlaneFlightListModel extends KxActModel {
     /**
      * Orders by start minutes, earliest first.
      */
-    public void sortByPriceAsc() {
+    public void sortByTimeAsc() {
         Collections.sort(flights, new Comparator() {
 
             @Override
@@ -257,7 +257,7 @@ public class PlaneFlightListModel extends KxActModel {
     /**
      * Orders by start minutes, latest first.
      */
-    public void sortByPriceDesc() {
+    public void sortByTimeDesc() {
         Collections.sort(flights, new Comparator() {
 
             @Override
@@ -380,7 +380,7 @@ public class PlaneFlightListModel extends KxActModel {
                     // flights is refilled in place, not reassigned, so references returned by
                     // getFlights stay valid.
                     flights.addAll(allFlights);
-                    sortByTimeAsc();
+                    sortByPriceAsc();
                     // Runs after the price-ascending sort, so this is the lowest price in the
                     // list.
                     if (!flights.isEmpty()) {
