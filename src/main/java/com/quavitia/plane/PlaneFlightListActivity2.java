@@ -442,7 +442,7 @@ public class PlaneFlightListActivity2 extends BaseActivity
 			PriceDateTab tab = priceDateView.getCurrentSelectedDate();
 			
 			if (tab != null) {
-				tab.setPriceText("" + model.getFirstDepartMinutes());
+				tab.setPriceText("" + model.getLowestPrice());
 			}
 		}
 	}
@@ -597,7 +597,7 @@ public class PlaneFlightListActivity2 extends BaseActivity
 					if (priceDateView != null) {
 						PriceDateTab tab = priceDateView.getCurrentSelectedDate();
 						if (tab != null) {
-							tab.setPriceText("" + model.getFirstDepartMinutes());
+							tab.setPriceText("" + model.getLowestPrice());
 						}
 					}
 				}
@@ -826,7 +826,7 @@ public class PlaneFlightListActivity2 extends BaseActivity
 		
 		PriceDateTab tab = priceDateView.getCurrentSelectedDate();
 		if (tab != null) {
-			tab.setPriceText("" + model.getFirstDepartMinutes());
+			tab.setPriceText("" + model.getLowestPrice());
 		}
 	}
 

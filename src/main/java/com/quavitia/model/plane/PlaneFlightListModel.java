@@ -169,7 +169,7 @@ public class PlaneFlightListModel extends KxActModel {
      */
     private ArrayList<PlaneFlightInfo> allFlights = new ArrayList<PlaneFlightInfo>();
     private ArrayList<PlaneFlightInfo> flights = new ArrayList<PlaneFlightInfo>();
-    private int firstDepartMinutes;
+    private int lowestPrice;
 
     /**
      * Returns the live list. Updates clear and refill this same object, so a reference held by a
@@ -317,8 +317,8 @@ public class PlaneFlightListModel extends KxActModel {
         }
     }
 
-    public int getFirstDepartMinutes() {
-        return firstDepartMinutes;
+    public int getLowestPrice() {
+        return lowestPrice;
     }
 
     @Override
@@ -384,7 +384,7 @@ public class PlaneFlightListModel extends KxActModel {
                     // Runs after the price-ascending sort, so this is the lowest price in the
                     // list.
                     if (!flights.isEmpty()) {
-                        firstDepartMinutes = flights.get(0).getPrice();
+                        lowestPrice = flights.get(0).getPrice();
                     }
                     // Also resets isFiltered, because a fresh list is shown unfiltered.
                     updateTimeFilterLabels();
