@@ -85,7 +85,7 @@ public class AirlineCache {
 		// If the module or helper yields no database, it stays null, and every public method tries
 		// to open it again on its next call.
 		try {
-			CacheDao cacheDao = (CacheDao) ModuleRegistry.getModule(CacheDao.class);
+			CacheDao cacheDao = ModuleRegistry.getModule(CacheDao.class);
 			CacheDbHelper airlineHelperDb = cacheDao
 					.getDbHelper(CacheDao.DB_NAME);
 			if (null != airlineHelperDb) {

@@ -70,7 +70,7 @@ public class AirportDatabase {
 	 */
 	private synchronized void openDatabase() {
 		try {
-			CacheDbHelper helper = ((CacheDao) ModuleRegistry.getModule(CacheDao.class))
+			CacheDbHelper helper = ModuleRegistry.getModule(CacheDao.class)
 					.getCacheHelper(CacheDao.CACHE_DB_NAME);
 			if (helper != null) {
 				db = helper.getWritableDatabase();

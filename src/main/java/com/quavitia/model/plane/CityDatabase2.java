@@ -278,7 +278,7 @@ public class CityDatabase2
     {
         // If no helper is available, database stays null, and every public method checks for that
         // and returns early or returns an empty result.
-        CacheDbHelper helper = ((CacheDao) ModuleRegistry.getModule(CacheDao.class)).getHelper(CacheDao.DEFAULT_DB);
+        CacheDbHelper helper = ModuleRegistry.getModule(CacheDao.class).getHelper(CacheDao.DEFAULT_DB);
         if (helper != null)
             database = helper.getWritableDatabase();
     }

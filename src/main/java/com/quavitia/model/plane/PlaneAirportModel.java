@@ -132,7 +132,7 @@ public class PlaneAirportModel extends KxActModel {
 	 *  */
 	public ArrayList<PlaneAirport2Select> getHotCities(){
 		ArrayList<PlaneAirport2Select> items = new ArrayList<PlaneAirport2Select>();
-		CacheDao dao = (CacheDao) ModuleRegistry.getModule(CacheDao.class);
+		CacheDao dao = ModuleRegistry.getModule(CacheDao.class);
 		Dao<PlaneAirport2,String> d = dao.getDao(CacheDao.DB_NAME, PlaneAirport2.class);
 		List<PlaneAirport2> airports = new ArrayList<PlaneAirport2>();
 		
@@ -190,7 +190,7 @@ public class PlaneAirportModel extends KxActModel {
 	 *  */
 	public ArrayList<PlaneAirport2Select> getAllAirports(){
 		ArrayList<PlaneAirport2Select> items = new ArrayList<PlaneAirport2Select>();
-		CacheDao dao = (CacheDao) ModuleRegistry.getModule(CacheDao.class);
+		CacheDao dao = ModuleRegistry.getModule(CacheDao.class);
 		// Re-sorted ignoring case so that airports with the same head letter sit together for the
 		// title rows below.
 		List<PlaneAirport2> airports = dao.getSortedDao(CacheDao.DB_NAME, PlaneAirport2.class, "pinyin", true);

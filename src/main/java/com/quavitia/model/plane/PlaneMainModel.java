@@ -541,7 +541,7 @@ public class PlaneMainModel extends KxActModel implements SensorEventListener,
 	}
 	
     public void startThirdPartyModule(){
-    	BaiduLocationModule baiduLocationModule = (BaiduLocationModule) ModuleRegistry.getModule(BaiduLocationModule.class);
+    	BaiduLocationModule baiduLocationModule = ModuleRegistry.getModule(BaiduLocationModule.class);
     	baiduLocationModule.startLocation();
     }
 
@@ -687,7 +687,7 @@ public class PlaneMainModel extends KxActModel implements SensorEventListener,
 		lastLocation.setLatitude(loc.getLatitude());
 		lastLocation.setLongitude(loc.getLongitude());
 
-		BaiduLocationModule module = (BaiduLocationModule) ModuleRegistry.getModule(BaiduLocationModule.class);
+		BaiduLocationModule module = ModuleRegistry.getModule(BaiduLocationModule.class);
 		mapManager = module.mapManager;
 		mapManager.start();
 
