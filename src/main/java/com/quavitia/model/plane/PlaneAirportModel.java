@@ -213,8 +213,8 @@ public class PlaneAirportModel extends KxActModel {
 		for(PlaneAirport2 a : airports){
 			
 			PlaneAirport2Select item = new PlaneAirport2Select(a);
-			if(!headStr.equals((String)item.getHeadZimu())){
-				headStr = (String)item.getHeadZimu();
+			if(!headStr.equals(item.getHeadZimu())){
+				headStr = item.getHeadZimu();
 				PlaneAirport2Select temp = new PlaneAirport2Select();
 				temp.setIsTitle(true);
 				temp.setTitle(headStr);

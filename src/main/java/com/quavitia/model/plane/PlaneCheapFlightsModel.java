@@ -91,7 +91,7 @@ public class PlaneCheapFlightsModel extends KxActModel {
 		Collections.sort(flights, new Comparator<FlightSegment>() {
 			@Override
 			public int compare(FlightSegment lhs, FlightSegment rhs) {
-				return compareFlights((FlightSegment) lhs, (FlightSegment) rhs);
+				return compareFlights(lhs, rhs);
 			}
 
 			public int compareFlights(FlightSegment l1, FlightSegment l2) {
@@ -106,7 +106,7 @@ public class PlaneCheapFlightsModel extends KxActModel {
 		Collections.sort(flights, new Comparator<FlightSegment>() {
 			@Override
 			public int compare(FlightSegment lhs, FlightSegment rhs) {
-				return compareFlights((FlightSegment) lhs, (FlightSegment) rhs);
+				return compareFlights(lhs, rhs);
 			}
 
 			public int compareFlights(FlightSegment l1, FlightSegment l2) {
@@ -121,7 +121,7 @@ public class PlaneCheapFlightsModel extends KxActModel {
 		Collections.sort(flights, new Comparator<FlightSegment>() {
 			@Override
 			public int compare(FlightSegment lhs, FlightSegment rhs) {
-				return compareFlights((FlightSegment) lhs, (FlightSegment) rhs);
+				return compareFlights(lhs, rhs);
 			}
 
 			public int compareFlights(FlightSegment l1, FlightSegment l2) {
@@ -137,7 +137,7 @@ public class PlaneCheapFlightsModel extends KxActModel {
 		Collections.sort(flights, new Comparator<FlightSegment>() {
 			@Override
 			public int compare(FlightSegment lhs, FlightSegment rhs) {
-				return compareFlights((FlightSegment) lhs, (FlightSegment) rhs);
+				return compareFlights(lhs, rhs);
 			}
 
 			public int compareFlights(FlightSegment l1, FlightSegment l2) {
