@@ -139,20 +139,20 @@ public class AirlineCache {
 					cursor = database.query("airlines", null, "code = ?",
 							new String[] { company_code }, null, null, null);
 					if (null != cursor && cursor.getCount() > 0) {
-						ContentValues cvs2 = new ContentValues();
-						cvs2.put("code", company_code);
-						cvs2.put("shortname", short_name);
-						cvs2.put("fullname", full_name);
-						cvs2.put("imageurl", image_url);
-						database.update("airlines", cvs2, "code = ?",
+						ContentValues values = new ContentValues();
+						values.put("code", company_code);
+						values.put("shortname", short_name);
+						values.put("fullname", full_name);
+						values.put("imageurl", image_url);
+						database.update("airlines", values, "code = ?",
 								new String[] { company_code });
 					} else {
-						ContentValues cvs2 = new ContentValues();
-						cvs2.put("code", company_code);
-						cvs2.put("shortname", short_name);
-						cvs2.put("fullname", full_name);
-						cvs2.put("imageurl", image_url);
-						database.insert("airlines", null, cvs2);
+						ContentValues values = new ContentValues();
+						values.put("code", company_code);
+						values.put("shortname", short_name);
+						values.put("fullname", full_name);
+						values.put("imageurl", image_url);
+						database.insert("airlines", null, values);
 					}
 
 				} catch (Exception e) {

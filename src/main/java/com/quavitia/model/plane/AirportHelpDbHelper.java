@@ -117,17 +117,17 @@ public class AirportHelpDbHelper extends SQLiteOpenHelper {
 		} else if (!StringUtils.isEmpty(conent) && database != null) {
 			Cursor cursor = database.query("table_airport_help_info", null, "code=?", new String[] { code }, null, null, null);
 			if(cursor!=null && cursor.getCount()>0){
-				ContentValues cvs2 = new ContentValues();
-				cvs2.put("code", code);
-				cvs2.put("conent", conent);
-				cvs2.put("time", String.valueOf(System.currentTimeMillis()));
-				database.update("table_airport_help_info", cvs2, "code=?", new String[] { code });
+				ContentValues values = new ContentValues();
+				values.put("code", code);
+				values.put("conent", conent);
+				values.put("time", String.valueOf(System.currentTimeMillis()));
+				database.update("table_airport_help_info", values, "code=?", new String[] { code });
 			}else{
-				ContentValues cvs2 = new ContentValues();
-				cvs2.put("code", code);
-				cvs2.put("conent", conent);
-				cvs2.put("time", String.valueOf(System.currentTimeMillis()));
-				database.insert("table_airport_help_info", null, cvs2);
+				ContentValues values = new ContentValues();
+				values.put("code", code);
+				values.put("conent", conent);
+				values.put("time", String.valueOf(System.currentTimeMillis()));
+				database.insert("table_airport_help_info", null, values);
 			}
 			if(cursor!=null){
 				cursor.close();
