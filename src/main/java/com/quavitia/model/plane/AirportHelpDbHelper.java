@@ -111,21 +111,21 @@ public class AirportHelpDbHelper extends SQLiteOpenHelper {
 	/**
 	 * 保存机场帮助信息
 	 */
-	public void saveHelpInfo(String code,String conent) {
+	public void saveHelpInfo(String code,String content) {
 		if (StringUtils.isEmpty(code)) {
 			return ;
-		} else if (!StringUtils.isEmpty(conent) && database != null) {
+		} else if (!StringUtils.isEmpty(content) && database != null) {
 			Cursor cursor = database.query("table_airport_help_info", null, "code=?", new String[] { code }, null, null, null);
 			if(cursor!=null && cursor.getCount()>0){
 				ContentValues values = new ContentValues();
 				values.put("code", code);
-				values.put("conent", conent);
+				values.put("conent", content);
 				values.put("time", String.valueOf(System.currentTimeMillis()));
 				database.update("table_airport_help_info", values, "code=?", new String[] { code });
 			}else{
 				ContentValues values = new ContentValues();
 				values.put("code", code);
-				values.put("conent", conent);
+				values.put("conent", content);
 				values.put("time", String.valueOf(System.currentTimeMillis()));
 				database.insert("table_airport_help_info", null, values);
 			}
@@ -147,9 +147,9 @@ public class AirportHelpDbHelper extends SQLiteOpenHelper {
 			Cursor cursor = database.query("table_airport_help_info", null, "code=?", new String[] { code }, null, null, null);
 			if(cursor!=null && cursor.getCount()>0){
 				cursor.moveToFirst();
-				String conent = cursor.getString(cursor.getColumnIndex("conent"));
+				String content = cursor.getString(cursor.getColumnIndex("conent"));
 				try {
-					JSONObject json = new JSONObject(conent);
+					JSONObject json = new JSONObject(content);
 					JSONObject obj = json.optJSONObject("data");
 					if(obj!=null){
 						JSONArray specialServices = obj.optJSONArray(isFastTrack?"fast_track":"bus");
@@ -197,9 +197,9 @@ public class AirportHelpDbHelper extends SQLiteOpenHelper {
 			Cursor cursor = database.query("table_airport_help_info", null, "code=?", new String[] { code }, null, null, null);
 			if(cursor!=null && cursor.getCount()>0){
 				cursor.moveToFirst();
-				String conent = cursor.getString(cursor.getColumnIndex("conent"));
+				String content = cursor.getString(cursor.getColumnIndex("conent"));
 				try {
-					JSONObject json = new JSONObject(conent);
+					JSONObject json = new JSONObject(content);
 					JSONObject obj = json.optJSONObject("data");
 					if(obj!=null){
 						JSONArray taxiServies = obj.optJSONArray("taxi");
@@ -232,9 +232,9 @@ public class AirportHelpDbHelper extends SQLiteOpenHelper {
 			Cursor cursor = database.query("table_airport_help_info", null, "code=?", new String[] { code }, null, null, null);
 			if(cursor!=null && cursor.getCount()>0){
 				cursor.moveToFirst();
-				String conent = cursor.getString(cursor.getColumnIndex("conent"));
+				String content = cursor.getString(cursor.getColumnIndex("conent"));
 				try {
-					JSONObject json = new JSONObject(conent);
+					JSONObject json = new JSONObject(content);
 					JSONObject obj = json.optJSONObject("data");
 					if(obj!=null){
 						JSONArray serviceLists = obj.optJSONArray("services");
@@ -272,9 +272,9 @@ public class AirportHelpDbHelper extends SQLiteOpenHelper {
 			Cursor cursor = database.query("table_airport_help_info", null, "code=?", new String[] { code }, null, null, null);
 			if(cursor!=null && cursor.getCount()>0){
 				cursor.moveToFirst();
-				String conent = cursor.getString(cursor.getColumnIndex("conent"));
+				String content = cursor.getString(cursor.getColumnIndex("conent"));
 				try {
-					JSONObject json = new JSONObject(conent);
+					JSONObject json = new JSONObject(content);
 					JSONObject obj = json.optJSONObject("data");
 					if(obj!=null){
 						JSONObject carrierInfo = obj.optJSONObject("carrier_info");
@@ -315,9 +315,9 @@ public class AirportHelpDbHelper extends SQLiteOpenHelper {
 			Cursor cursor = database.query("table_airport_help_info", null, "code=?", new String[] { code }, null, null, null);
 			if(cursor!=null && cursor.getCount()>0){
 				cursor.moveToFirst();
-				String conent = cursor.getString(cursor.getColumnIndex("conent"));
+				String content = cursor.getString(cursor.getColumnIndex("conent"));
 				try {
-					JSONObject json = new JSONObject(conent);
+					JSONObject json = new JSONObject(content);
 					JSONObject obj = json.optJSONObject("data");
 					if(obj!=null){
 						JSONArray domesticLists = obj.optJSONArray("carriedgate_router");
@@ -373,9 +373,9 @@ public class AirportHelpDbHelper extends SQLiteOpenHelper {
 			Cursor cursor = database.query("table_airport_help_info", null, "code=?", new String[] { code }, null, null, null);
 			if(cursor!=null && cursor.getCount()>0){
 				cursor.moveToFirst();
-				String conent = cursor.getString(cursor.getColumnIndex("conent"));
+				String content = cursor.getString(cursor.getColumnIndex("conent"));
 				try {
-					JSONObject json = new JSONObject(conent);
+					JSONObject json = new JSONObject(content);
 					JSONObject obj = json.optJSONObject("data");
 					if(obj!=null){
 						JSONArray domesticLists = obj.optJSONArray("carriedgate_router");
