@@ -509,36 +509,36 @@ public class PlaneFlightListModel extends KxActModel {
             }
         }
 
-        final ArrayList<PlaneFlightInfo> tmp_arr_2 = new ArrayList<PlaneFlightInfo>();
+        final ArrayList<PlaneFlightInfo> timeFiltered = new ArrayList<PlaneFlightInfo>();
         if (picker_arr.size() > 0) {
             for (PlaneFlightInfo item : tmp_arr) {
                 int time = StringUtils.toTimeInt(item.getStartTime());
                 for (int i = 0; i < picker_arr.size(); i = i + 2) {
-                    int value1 = picker_arr.get(i);
-                    int value2 = picker_arr.get(i + 1);
+                    int windowStart = picker_arr.get(i);
+                    int windowEnd = picker_arr.get(i + 1);
                     // Each window excludes its start and includes its end. For example, 600 goes
                     // to the 0 to 600 window, not to 600 to 1200. A start time of 0 counts as the
                     // end of the last window, which matches how updateTimeFilterLabels places 0.
-                    if ((time > value1 && time <= value2)
-                            || (time == 0 && value2 == 2400)) {
-                        tmp_arr_2.add(item);
+                    if ((time > windowStart && time <= windowEnd)
+                            || (time == 0 && windowEnd == 2400)) {
+                        timeFiltered.add(item);
                     }
                 }
             }
         } else {
-            tmp_arr_2.addAll(tmp_arr);
+            timeFiltered.addAll(tmp_arr);
         }
 
         // filter by airline
         if (airlineFilters.size() > 0) {
-            for (PlaneFlightInfo item : tmp_arr_2) {
+            for (PlaneFlightInfo item : timeFiltered) {
                 // Matches on the airline code from getCompany, not the display name.
                 if (airlineFilters.contains(item.getCompany())) {
                     ret.add(item);
                 }
             }
         } else {
-            ret.addAll(tmp_arr_2);
+            ret.addAll(timeFiltered);
         }
         return ret;
     }
