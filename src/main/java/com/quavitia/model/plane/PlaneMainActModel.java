@@ -1012,7 +1012,7 @@ public class PlaneMainActModel extends KxActModel implements MKSearchListener, S
         		PlaneUserInfo userInfo = PlaneLoginActModel.getPlaneUserInfo(app);
         		if (Tools.isEmpty(userInfo.getToken()) && !Tools.isEmpty(token) && !Tools.isEmpty(mName)) {
         			userInfo.setToken(token);
-        			userInfo.setAlipyUser(true);
+        			userInfo.setAlipayUser(true);
         			userInfo.setUname(mName);
         			notifyDataSetChanged();
         		}

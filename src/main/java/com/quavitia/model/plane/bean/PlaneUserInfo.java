@@ -68,7 +68,7 @@ public class PlaneUserInfo {
 		return isAlipayUser;
 	}
 
-	public void setAlipyUser(boolean isAlipayUser) {
+	public void setAlipayUser(boolean isAlipayUser) {
 		this.isAlipayUser = isAlipayUser;
 	}
 
