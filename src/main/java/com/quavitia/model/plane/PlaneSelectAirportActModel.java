@@ -438,7 +438,7 @@ public class PlaneSelectAirportActModel extends KxActModel {
 	 * 
 	 * @param code
 	 */
-	public void updateCyAieport(String code) {
+	public void updateCyAirport(String code) {
 		// A null code does nothing. Every row matching the code has its cy raised by one, and that
 		// count drives the ordering in getChangyongAirport.
 		if (code != null){
