@@ -384,7 +384,7 @@ public class TabContentCenterView extends RelativeLayout {
 		Button loginButton = (Button) findViewById(R.id.center_userinfo_login_button);
 		View tipView = findViewById(R.id.center_userinfo_hint);
 		View couponsView = findViewById(R.id.center_userinfo_coupons_hint);
-		View logoutButtoButton = findViewById(2131362287);
+		View logoutButton = findViewById(2131362287);
 		if (account == null || AppUtils.isEmpty(account.getUname())) {
 			loggedIn = false;
 			loginButton
@@ -393,7 +393,7 @@ public class TabContentCenterView extends RelativeLayout {
 			loginButton.setPadding(AppUtils.dp2px(context, 10), 0, 0, 0);
 			tipView.setVisibility(View.VISIBLE);
 			couponsView.setVisibility(View.GONE);
-			logoutButtoButton.setVisibility(View.GONE);
+			logoutButton.setVisibility(View.GONE);
 		} else {
 			loggedIn = true;
 			loginButton
@@ -406,7 +406,7 @@ public class TabContentCenterView extends RelativeLayout {
 			loginButton.setPadding(AppUtils.dp2px(context, 10), 0, 0, 0);
 			tipView.setVisibility(View.INVISIBLE);
 			couponsView.setVisibility(View.VISIBLE);
-			logoutButtoButton.setVisibility(View.VISIBLE);
+			logoutButton.setVisibility(View.VISIBLE);
 		}
 	}
 }
