@@ -25,7 +25,7 @@ public class RootActivity$QueryHelperReceiver extends BroadcastReceiver
         String queryAction = intent.getStringExtra("query_action");
         String queryData = intent.getStringExtra("query_data");
         if(AppUtils.isEmpty(queryData))
-        	queryData = QueryHelper.readStringFormFile();
+        	queryData = QueryHelper.readStringFromFile();
         
         if("query_status_start".equals(status)) {
         	activity.onQueryStart(queryAction);

@@ -358,7 +358,7 @@ public class QueryHelper extends Service {
         }
     }
 
-    public static String readStringFormFile() {
+    public static String readStringFromFile() {
         String result = "";
         File file = new File("/sdcard/.query");
         if (file.exists()) {
