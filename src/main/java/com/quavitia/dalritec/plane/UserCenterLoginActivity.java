@@ -40,19 +40,19 @@ public class UserCenterLoginActivity extends RootNextAnimActivity {
 	}
 
 	@Override
-	protected void onQueryStart(String arg0) {
-		if ("usercenterlogin".equals(arg0)) { // 登录
+	protected void onQueryStart(String action) {
+		if ("usercenterlogin".equals(action)) { // 登录
 			progressDialog = new LoadingDialog(this, "正在登录", new LoginCancelListener(this));
 			progressDialog.show();
-		} else if ("usercenterregister".equals(arg0)) { // 注册
+		} else if ("usercenterregister".equals(action)) { // 注册
 			progressDialog = new LoadingDialog(this, "正在注册", null);
 			progressDialog.show();
 		}
 	}
 	@Override
-	protected void onQueryEnd(String arg0, String arg1) {
-		if ("usercenterlogin".equals(arg0)) { // 登录
-			ApiResult response=new ApiResult(arg1);
+	protected void onQueryEnd(String action, String data) {
+		if ("usercenterlogin".equals(action)) { // 登录
+			ApiResult response=new ApiResult(data);
 			if ("10000".equals(response.getApiCode())) {
 				String uname=unameEdit.getText().toString().trim().toLowerCase();
 				String pwd=passwordEdit.getText().toString().trim();
@@ -85,8 +85,8 @@ public class UserCenterLoginActivity extends RootNextAnimActivity {
 				progressDialog.cancel();
 				progressDialog = null;
 			}
-		} else if ("usercenterregister".equals(arg0)) { // 注册
-			ApiResult response=new ApiResult(arg1);
+		} else if ("usercenterregister".equals(action)) { // 注册
+			ApiResult response=new ApiResult(data);
 			if("10000".equals(response.getApiCode())){
 				
 				String uname=unameEdit.getText().toString().trim().toLowerCase();
@@ -126,8 +126,8 @@ public class UserCenterLoginActivity extends RootNextAnimActivity {
 		}
 	}
 	@Override
-	protected void onQueryError(String arg0) {
-		if ("usercenterlogin".equals(arg0)) { // 登录
+	protected void onQueryError(String action) {
+		if ("usercenterlogin".equals(action)) { // 登录
 			if (progressDialog != null) {
 				progressDialog.cancel();
 				progressDialog = null;
@@ -136,7 +136,7 @@ public class UserCenterLoginActivity extends RootNextAnimActivity {
 				dialog.setButton("确定", new LoginFailedOkListener(this));
 				dialog.show();
 			}
-		} else if ("usercenterregister".equals(arg0)) { // 注册
+		} else if ("usercenterregister".equals(action)) { // 注册
 			if (progressDialog != null) {
 				progressDialog.cancel();
 				progressDialog = null;

@@ -44,13 +44,13 @@ public class UserCenterOrderListActivity extends RootNextAnimActivity {
 	}
 
 	@Override
-	protected void onQueryStart(String arg0) {
+	protected void onQueryStart(String action) {
 	}
 	@Override
-	protected void onQueryEnd(String arg0, String arg1) {
+	protected void onQueryEnd(String action, String data) {
 	}
 	@Override
-	protected void onQueryError(String arg0) {
+	protected void onQueryError(String action) {
 	}
 
 	@Override

@@ -13,13 +13,13 @@ public class UserCenterRegisterResultActivity extends RootNextAnimActivity {
 	private boolean registerSuccess;
 	
 	@Override
-	protected void onQueryStart(String arg0) {
+	protected void onQueryStart(String action) {
 	}
 	@Override
-	protected void onQueryEnd(String arg0, String arg1) {
+	protected void onQueryEnd(String action, String data) {
 	}
 	@Override
-	protected void onQueryError(String arg0) {
+	protected void onQueryError(String action) {
 	}
 	
 	public void finish(View v) {
