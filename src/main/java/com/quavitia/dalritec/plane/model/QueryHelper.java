@@ -267,8 +267,8 @@ public class QueryHelper extends Service {
         HttpGet httpGet = new HttpGet(url);
         HttpClient httpClient = new DefaultHttpClient(httpParams);
         try {
-            HttpResponse response2 = httpClient.execute(httpGet);
-            HttpEntity entity = response2.getEntity();
+            HttpResponse httpResponse = httpClient.execute(httpGet);
+            HttpEntity entity = httpResponse.getEntity();
             response = EntityUtils.toString(entity, HTTP.UTF_8);
         } finally {
             httpClient.getConnectionManager().shutdown();
@@ -282,8 +282,8 @@ public class QueryHelper extends Service {
         httpget.addHeader("Accept-Encoding", "gzip");
         HttpClient httpclient = new DefaultHttpClient(httpParams);
         try {
-            HttpResponse response2 = httpclient.execute(httpget);
-            HttpEntity entity = response2.getEntity();
+            HttpResponse httpResponse = httpclient.execute(httpget);
+            HttpEntity entity = httpResponse.getEntity();
             response = HttpUtils.httpEntityToString(entity);
         } finally {
             httpclient.getConnectionManager().shutdown();
@@ -299,8 +299,8 @@ public class QueryHelper extends Service {
         httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
         HttpClient httpclient = new DefaultHttpClient(httpParams);
         try {
-            HttpResponse response2 = httpclient.execute(httpPost);
-            HttpEntity entity = response2.getEntity();
+            HttpResponse httpResponse = httpclient.execute(httpPost);
+            HttpEntity entity = httpResponse.getEntity();
             response = HttpUtils.httpEntityToString(entity);
         } finally {
             httpclient.getConnectionManager().shutdown();
