@@ -112,10 +112,10 @@ public class UserCenterLoginActivity extends RootNextAnimActivity {
 				promptBindLocalData(account, false);
 				
 			}else{
-				Intent intent2 = new Intent(this, UserCenterRegisterResultActivity.class);
-				intent2.putExtra("uname", unameEdit.getText().toString().trim().toLowerCase());
-				intent2.putExtra("result", false);
-				startNextActivity(intent2);
+				Intent intent = new Intent(this, UserCenterRegisterResultActivity.class);
+				intent.putExtra("uname", unameEdit.getText().toString().trim().toLowerCase());
+				intent.putExtra("result", false);
+				startNextActivity(intent);
 				finish();
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			}
@@ -181,10 +181,10 @@ public class UserCenterLoginActivity extends RootNextAnimActivity {
 	}
 	
 	private void showRegisterResult() {
-		Intent intent2 = new Intent(this, UserCenterRegisterResultActivity.class);
-		intent2.putExtra("uname", unameEdit.getText().toString().trim().toLowerCase());
-		intent2.putExtra("result", true);
-		startNextActivity(intent2);
+		Intent intent = new Intent(this, UserCenterRegisterResultActivity.class);
+		intent.putExtra("uname", unameEdit.getText().toString().trim().toLowerCase());
+		intent.putExtra("result", true);
+		startNextActivity(intent);
 		finish();
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 	}
