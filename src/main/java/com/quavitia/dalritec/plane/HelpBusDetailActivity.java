@@ -35,7 +35,7 @@ public class HelpBusDetailActivity extends RootNextAnimActivity {
 		super.onCreate(savedInstanceState);
 		
 		/* Get bus information come in */
-		bus = (Bus) getIntent().getParcelableExtra("bus");
+		bus = getIntent().getParcelableExtra("bus");
 		
 		setContentView(R.layout.help_bus_detail);
 		

@@ -40,7 +40,7 @@ public class OtaEiActivity extends RootNextAnimActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.importantcalluser_tip_layout);
-		order = (Order)getIntent().getParcelableExtra("order_params");
+		order = getIntent().getParcelableExtra("order_params");
 		((Button)findViewById(R.id.otaei_user_call)).setText(Html.fromHtml("拨打退改签电话: <font color=\"#ff7800\">"+order.getOtatel()+ "</font>"));
 		((TextView)findViewById(R.id.order_id_txt)).setText(Html.fromHtml("订单号: <font color=\"#0b6ac4\">" + order.getOrderid() + "</font>"));
 		((TextView)findViewById(R.id.backup_otaei_tip_tv)).setText(order.getOtaei());
