@@ -92,7 +92,7 @@ public class FlightDetailActivity extends RootNextAnimActivity {
 		flightDetailView.setFlightDetail(flightInfo);
 		flightDetailView
 				.setBackgroundResource(R.drawable.flight_detail_shadow_top);
-		flightDetailView.showRightArrawImage(false);
+		flightDetailView.showRightArrowImage(false);
 
 		otaNameView = (TextView) findViewById(R.id.flight_ota_name);
 		otaTelButton = (Button) findViewById(R.id.flight_ota_tel);

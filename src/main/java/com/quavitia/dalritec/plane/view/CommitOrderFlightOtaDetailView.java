@@ -145,7 +145,7 @@ public class CommitOrderFlightOtaDetailView extends RelativeLayout {
 		flightDetailView = new FlightDetailView(this.context);
 		flightDetailView.setLayoutParams(layoutParams);
 		flightDetailView.setBackgroundResource(R.drawable.box_order_detail);
-		flightDetailView.showRightArrawImage(false);
+		flightDetailView.showRightArrowImage(false);
 		detailContainer.addView(flightDetailView);
 
 		// 航班详细箭头

@@ -247,7 +247,7 @@ public class FlightDetailView extends Button {
 	/**
 	 * Hides or shows the right arrow and redraws.
 	 */
-	public void showRightArrawImage(boolean show) {
+	public void showRightArrowImage(boolean show) {
 		showArrow = show;
 		postInvalidate();
 	}
