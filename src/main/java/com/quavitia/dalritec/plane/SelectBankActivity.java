@@ -90,7 +90,7 @@ public class SelectBankActivity extends CommitOrderWapPayActivity {
 											+ obj.optString("code"));
 								}
 								rightAdapter
-										.updateAlipateItem(bankNames);
+										.updateAlipayItem(bankNames);
 								if (AppUtils.debugLog) {
 									Log.i("test", "apipay update ");
 								}
@@ -342,7 +342,7 @@ public class SelectBankActivity extends CommitOrderWapPayActivity {
 		}
 
 		/** The banks paying through Alipay. */
-		void updateAlipateItem(ArrayList<String> banks) {
+		void updateAlipayItem(ArrayList<String> banks) {
 			items = new ArrayList<String>(banks);
 			notifyDataSetChanged();
 		}
