@@ -152,7 +152,7 @@ public class Order implements Parcelable, SyncItem
 	 * @param data
 	 *            获取到的机票详细信息参数(JSONObject)
 	 */
-	public void copyFormKtDetails(JSONObject data)
+	public void copyFromKtDetails(JSONObject data)
 	{
 		// Uses the partial setter, so the order's sid, cid, sync flag, order id, dm, backdm,
 		// sessid and siteno survive the copy.
