@@ -155,7 +155,7 @@ public class TabContentSearchView extends RelativeLayout {
 		}
 	}
 	
-	private void startInputActivity2(Intent intent) {
+	private void startInputActivity(Intent intent) {
 		if (context instanceof MainActivity) {
 			((MainActivity) context).startInputActivity(intent);
 		} else {
