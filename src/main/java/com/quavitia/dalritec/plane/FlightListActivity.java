@@ -75,7 +75,7 @@ public class FlightListActivity extends RootNextAnimActivity {
     private FlightGroup selectedGroup;
     private FlightGroup otaGroup;
 
-    private ImageDownloadReceiver2 imageReceiver;
+    private ImageDownloadReceiver imageReceiver;
     private ReSearchReceiver reSearchReceiver;
     private IntentFilter reSearchFilter;
 
@@ -564,7 +564,7 @@ public class FlightListActivity extends RootNextAnimActivity {
 
         // Both receivers are registered here and unregistered in onDestroy. Registration and
         // release must stay paired across these two methods.
-        imageReceiver =new ImageDownloadReceiver2(this);
+        imageReceiver =new ImageDownloadReceiver(this);
         IntentFilter filter = new IntentFilter("com.quavitia.dalritec.BROADCAST_IMAGE_DOWNLOADED_FINISH");
         registerReceiver(imageReceiver, filter);
 
@@ -577,7 +577,7 @@ public class FlightListActivity extends RootNextAnimActivity {
         rootLayout = (RelativeLayout) layoutInflater.inflate(R.layout.activity_common_list, null);
         setContentView(rootLayout);
 
-        ((Button) findViewById(R.id.flight_list_back)).setOnClickListener(new BackClickListener2(this));
+        ((Button) findViewById(R.id.flight_list_back)).setOnClickListener(new BackClickListener(this));
 
         depart = getIntent().getStringExtra("depart");
         arrive = getIntent().getStringExtra("arrive");
@@ -847,10 +847,10 @@ public class FlightListActivity extends RootNextAnimActivity {
         }
     }
 
-    private static class BackClickListener2 implements View.OnClickListener {
+    private static class BackClickListener implements View.OnClickListener {
         private final FlightListActivity activity;
 
-        BackClickListener2(FlightListActivity activity) {
+        BackClickListener(FlightListActivity activity) {
             this.activity = activity;
         }
 
@@ -1172,10 +1172,10 @@ public class FlightListActivity extends RootNextAnimActivity {
     }
 
     /** An airline logo arrived: the rows are drawn again. */
-    private static class ImageDownloadReceiver2 extends BroadcastReceiver {
+    private static class ImageDownloadReceiver extends BroadcastReceiver {
         private final FlightListActivity activity;
 
-        ImageDownloadReceiver2(FlightListActivity activity) {
+        ImageDownloadReceiver(FlightListActivity activity) {
             this.activity = activity;
         }
 

@@ -51,7 +51,7 @@ public class TabContentStatusView extends RelativeLayout {
      * Instance initializers run after super() and before the constructor body, so these listeners
      * already exist when initViews attaches them.
      */
-    private OnTouchListener tabTouchListener = new TabTouchListener2(this);
+    private OnTouchListener tabTouchListener = new TabTouchListener(this);
     private OnClickListener swapClickListener = new SwapClickListener(this);
     private OnClickListener searchClickListener = new FnSearchClickListener(
             this);
@@ -307,10 +307,10 @@ public class TabContentStatusView extends RelativeLayout {
     }
 
     /** Touching a tab button shows its panel. */
-    private static class TabTouchListener2 implements OnTouchListener {
+    private static class TabTouchListener implements OnTouchListener {
         private final TabContentStatusView view;
 
-        TabTouchListener2(TabContentStatusView view) {
+        TabTouchListener(TabContentStatusView view) {
             this.view = view;
         }
 
