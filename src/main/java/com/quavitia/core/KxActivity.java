@@ -21,6 +21,7 @@ import com.quavitia.core.query.QueryResponse;
 import com.quavitia.core.util.AppUtils;
 import com.quavitia.plane.view.PlaneLoadView;
 
+import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 public abstract class KxActivity extends SwipeBackActivity
@@ -305,7 +306,7 @@ public abstract class KxActivity extends SwipeBackActivity
 			actModel.notifyActivityAttached();
 		}
 		
-		this.getSwipeBackLayout().setEdgeTrackingEnabled(1);
+		this.getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
 		
 	}
 

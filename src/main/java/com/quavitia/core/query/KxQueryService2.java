@@ -90,7 +90,7 @@ public interface KxQueryService2 extends IInterface {
 		public boolean onTransact(int code, Parcel data, Parcel reply,
 				int flags) throws RemoteException {
 			switch (code) {
-			case 1598968902:
+			case INTERFACE_TRANSACTION:
 				// interface descriptor request
 				reply.writeString(DESCRIPTOR);
 				return true;

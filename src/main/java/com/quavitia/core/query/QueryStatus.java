@@ -49,7 +49,7 @@ public interface QueryStatus extends IInterface {
 		public boolean onTransact(int code, Parcel data, Parcel reply,
 				int flags) throws RemoteException {
 			switch (code) {
-			case 1598968902:
+			case INTERFACE_TRANSACTION:
 				// interface descriptor request
 				reply.writeString("com.quavitia.core.query.IQueryStatus");
 				return true;
