@@ -87,7 +87,7 @@ public class RegisetToKCM extends AsyncTask<Void, Void, Void> {
 		try {
 			ApplicationInfo ai = app.getPackageManager().getApplicationInfo(
 					app.getPackageName(), PackageManager.GET_META_DATA);
-			SharedPreferences sp = app.getSharedPreferences("UserInfo", 0);
+			SharedPreferences sp = app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 			sp.edit();
 			String ujson = sp.getString("UserInfo", "{}");
 			JSONObject ujobj = new JSONObject(ujson);

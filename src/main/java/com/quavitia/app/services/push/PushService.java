@@ -1,6 +1,7 @@
 package com.quavitia.app.services.push;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.Ringtone;
@@ -272,7 +273,7 @@ public class PushService extends Service implements Observer {
 	public void onCreate() {
 		super.onCreate();
 		running = true;
-		PushService.prefs = getSharedPreferences(getClass().getName() + "_1", 0);
+		PushService.prefs = getSharedPreferences(getClass().getName() + "_1", Context.MODE_PRIVATE);
 		PushService.prefsEditor = PushService.prefs.edit();
 		PushService.uuid = PushService.prefs.getString("PUSH_SERVICE_UUID", "");
 		if (AppUtils.isEmpty(PushService.uuid)) {

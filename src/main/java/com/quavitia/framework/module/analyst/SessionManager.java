@@ -37,8 +37,7 @@ public class SessionManager {
             throw new RuntimeException("请先设置context！");
         }
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        preferences = appContext.getSharedPreferences("analystconf", 0);
+        preferences = appContext.getSharedPreferences("analystconf", Context.MODE_PRIVATE);
         editor = preferences.edit();
     }
 
