@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.quavitia.core.KxActModel;
 import com.quavitia.framework.app.AppConfig;
+import com.quavitia.framework.app.Constants;
 import com.quavitia.framework.utils.http.HttpExecutor;
 import com.quavitia.model.AppStartQueryAction;
 import com.quavitia.model.BaseActivity;
@@ -93,7 +94,7 @@ public class WelcomeActivity extends BaseActivity {
 
 	public void onEventMainThread(GetNearbyAirPortCityEvent event) {
 		EventBus.getDefault().unregister(this);
-		if (event.getApiCode() == 10000) {
+		if (event.getApiCode() == Constants.RESPONSE_OK) {
 			AppConfig.DeviceInfo.LocationInfo2.city = event.getData().getCity();
 		}
 	}

@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.quavitia.FingerprintManagerProvider;
 import com.quavitia.core.util.Logs;
 import com.quavitia.framework.app.AppConfig;
+import com.quavitia.framework.app.Constants;
 import com.quavitia.framework.bean.response.BaseResponseBean;
 import com.quavitia.framework.eventbus.EventInfo;
 import com.quavitia.framework.model.RequestStatusBean;
@@ -480,7 +481,7 @@ public class HttpExecutor {
             return base;
         }
         // 成功
-        if (10000 == base.getApiCode()) {
+        if (Constants.RESPONSE_OK == base.getApiCode()) {
 
             // 成功则初始化
             base.setUrl(url);

@@ -2,6 +2,7 @@ package com.quavitia.framework.module.analyst.net;
 
 import android.content.Context;
 
+import com.quavitia.framework.app.Constants;
 import com.quavitia.framework.module.analyst.config.AnalystConfig;
 import com.quavitia.framework.utils.NetworkUtils;
 
@@ -42,7 +43,7 @@ public class ConfigSync {
                             int apiCode = json.getInt("apicode");
                             // Only apicode 10000 replaces the stored config; any other code or a
                             // malformed body keeps the previous one.
-                            if (10000 == apiCode) {
+                            if (Constants.RESPONSE_OK == apiCode) {
                                 config.save(context, json.getJSONObject("data"));
                             }
                         } catch (JSONException e) {
