@@ -97,7 +97,7 @@ public abstract class KxActModel extends BroadcastReceiver
         }
         else if ("com.quavitia.core.download.BROADCAST_DOWNLOADED_FINISH".equals(action))
         {
-            DownloadBean db = (DownloadBean) intent.getParcelableExtra("com.quavitia.core.download.KxDownloadService.DownloadBean");
+            DownloadBean db = intent.getParcelableExtra("com.quavitia.core.download.KxDownloadService.DownloadBean");
             if (downloadKeys.contains(db.group))
             {
                 onDownloadFinish(db);

@@ -48,7 +48,7 @@ class DownloadScheduler {
 			DownloadBean item = null;
 			synchronized (lock) {
 				if (runningCount > 0) {
-					item = (DownloadBean) service.getPendingDownloads().remove(0);
+					item = service.getPendingDownloads().remove(0);
 				}
 			}
 			if (item == null || isBlank(item.url) || isBlank(item.saveDir) || isBlank(item.fileName)) {

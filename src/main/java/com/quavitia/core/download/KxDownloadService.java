@@ -31,7 +31,7 @@ public abstract class KxDownloadService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
-			DownloadBean bean = (DownloadBean) intent.getParcelableExtra("com.quavitia.core.download.KxDownloadService.DownloadBean");
+			DownloadBean bean = intent.getParcelableExtra("com.quavitia.core.download.KxDownloadService.DownloadBean");
 			if (bean != null) {
 				addDownload(bean);
 			}
@@ -92,7 +92,7 @@ public abstract class KxDownloadService extends Service {
 			switch (msg.what) {
 			case 0: // 下载开始
 				if (bean.enabled)
-					onDownloadStarted((DownloadInfo) bean);
+					onDownloadStarted(bean);
 				break;
 			case 1: // 下载进度
 				if (bean.enabled)

@@ -68,7 +68,7 @@ public class SimpleQueryInfo implements QueryInfo {
 			Iterator iter = params.keySet().iterator();
 			while (iter.hasNext()){
 				String key = (String) iter.next();
-				String val = (String) params.get(key);
+				String val = params.get(key);
 				try {
 					buffer.append("&" + key + "=" + URLEncoder.encode(val, "UTF-8"));
 				} catch (UnsupportedEncodingException e) {

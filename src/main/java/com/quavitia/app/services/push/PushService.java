@@ -393,7 +393,7 @@ public class PushService extends Service implements Observer {
 							length[1] = bb.get();
 							int contentLength = AppUtils.byteToShort(length) & 0xffff;
 							if (AppUtils.DEBUG) {
-								Log.i("SclPushService", "Client Receiver Msg Content Length : " + (int) contentLength);
+								Log.i("SclPushService", "Client Receiver Msg Content Length : " + contentLength);
 							}
 							if (AppUtils.DEBUG) {
 								Log.i("SclPushService", "Client Receiver bb pos : " + bb.position());
