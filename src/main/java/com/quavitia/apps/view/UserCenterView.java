@@ -243,7 +243,6 @@ public class UserCenterView extends FrameLayout implements View.OnClickListener,
 	 */
 	public boolean loadActivityEntry() {
 		View entryRoot = findViewById(R.id.center_activity_root);
-		boolean visible = false;
 		String jsonstr;
 		boolean showEntry = false;
 		String buttonText = "";
@@ -295,8 +294,7 @@ public class UserCenterView extends FrameLayout implements View.OnClickListener,
 						"click_activities");
 			}
 		});
-		visible = prefs.getBoolean(entryUrl, true); // 上次是否显示
-		return visible;
+		return prefs.getBoolean(entryUrl, true); // 上次是否显示
 	}
 	@Override
 	public void onResume() {

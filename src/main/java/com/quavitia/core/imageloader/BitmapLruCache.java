@@ -40,8 +40,7 @@ public class BitmapLruCache extends LruCache<Object,Bitmap> implements Cache<Obj
         if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.HONEYCOMB_MR1) {
             try {
                 Method method=Bitmap.class.getMethod("getByteCount");
-                int count=(Integer)method.invoke(bitmap);
-                return count;
+                return (Integer)method.invoke(bitmap);
             } catch (SecurityException e){
                 e.printStackTrace();
             } catch (NoSuchMethodException e){

@@ -71,7 +71,6 @@ public class ImageUtils {
                 hexValue.append("0");
             hexValue.append(Integer.toHexString(val));
         }
-        s=hexValue.toString();
-        return s;
+        return hexValue.toString();
     }
 }

@@ -113,8 +113,7 @@ public abstract class KxPushService extends Service implements Observer {
             @Override
             public boolean register(String tag, String appUuid, String appVersion, String appChannel, String connStatusClass, String connStatusThread) {
                 start();
-                boolean result = updateRegistration(true, tag, appUuid, appVersion, appChannel, connStatusClass, connStatusThread, false);
-                return result;
+                return updateRegistration(true, tag, appUuid, appVersion, appChannel, connStatusClass, connStatusThread, false);
             }
 
             @Override
@@ -126,8 +125,7 @@ public abstract class KxPushService extends Service implements Observer {
             public boolean bind(String tag, String appUuid, String appVersion, String appChannel, String connStatusClass, String connStatusThread) {
                 updateRegistration(false, tag, appUuid, appVersion, appChannel, connStatusClass, connStatusThread, true);
                 byte[] registerMessage = buildRegisterMessage();
-                boolean result = sendBytes(registerMessage);
-                return result;
+                return sendBytes(registerMessage);
             }
 
             @Override
@@ -475,8 +473,7 @@ public abstract class KxPushService extends Service implements Observer {
         try {
             HttpResponse response = httpClient.execute(httpGet);
             HttpEntity entity = response.getEntity();
-            String returnString = QueryResponse.readEntity(entity);
-            return returnString;
+            return QueryResponse.readEntity(entity);
         } finally {
             httpClient.getConnectionManager().shutdown();
         }

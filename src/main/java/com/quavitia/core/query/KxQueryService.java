@@ -248,8 +248,7 @@ public abstract class KxQueryService extends Service {
 	    	    if (engineClassName != null && engineClassName.length() > 0) {
 	    	    	if ("com.quavitia.core.query.QueryEngine"
 	    	    		.equals(engineClassName)) {
-	    	    	    QueryEngineImp tmpEngine = new QueryEngineImp();
-	    	    	    engine = tmpEngine;
+	    	    	    engine = new QueryEngineImp();
 	    	    	} else {
 	    	    	    // Loaded without initialization; static initializers run at newInstance.
 	    	    	    Class<?> tmp = Class.forName(engineClassName, false,
