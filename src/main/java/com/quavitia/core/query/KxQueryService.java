@@ -167,16 +167,16 @@ public abstract class KxQueryService extends Service {
 	    	    if (engine != null) {
 	    			// Engines are driven by method name, so the service and query must be set
 	    			// before startQuery; QueryEngine.startQuery does nothing if either is null.
-	    			Class<?> classPatent = engine.getClass();
+	    			Class<?> engineClass = engine.getClass();
 	    	    	try {
 	        	    	Method setQueryServiceMethod =
-	        	    			classPatent.getMethod("setQueryService", KxQueryService.class);
+	        	    			engineClass.getMethod("setQueryService", KxQueryService.class);
 	        	    	setQueryServiceMethod.invoke(engine, this);
 	        	    	Method setQueryMethod =
-	        	    			classPatent.getMethod("setQuery", QueryRequest.class);
+	        	    			engineClass.getMethod("setQuery", QueryRequest.class);
 	        	    	setQueryMethod.invoke(engine, query);
 	        	    	Method startQueryMethod =
-	        	    			classPatent.getMethod("startQuery");
+	        	    			engineClass.getMethod("startQuery");
 	        	    	startQueryMethod.invoke(engine);
 	    	    	    // Counted as running only after startQuery returns without exception; on
 	    	    	    // any reflection failure the request is dropped.
@@ -251,14 +251,14 @@ public abstract class KxQueryService extends Service {
 	    	    	    engine = new QueryEngineImp();
 	    	    	} else {
 	    	    	    // Loaded without initialization; static initializers run at newInstance.
-	    	    	    Class<?> tmp = Class.forName(engineClassName, false,
+	    	    	    Class<?> engineClass = Class.forName(engineClassName, false,
 	    	    		    KxQueryService.class.getClassLoader());
 	    	    	    // A class that is not a QueryEngine is reported as not found, so the
 	    	    	    // method returns null.
-	    	    	    if (!QueryEngine.class.isAssignableFrom(tmp)) {
+	    	    	    if (!QueryEngine.class.isAssignableFrom(engineClass)) {
 	    	    	    	throw new ClassNotFoundException(engineClassName);
 	    	    	    }
-	    	    	    engine = tmp.newInstance();
+	    	    	    engine = engineClass.newInstance();
 	    	    	}
 	    	    } else{
 	    	    	// A null or empty engine name also yields null, as does a null request.
@@ -392,15 +392,15 @@ public abstract class KxQueryService extends Service {
 	    	// Iterates runningEngines without holding lock.
 	    	for (Object engine : runningEngines) {
 	    		if(engine != null) {
-	    			Class<?> classPatent = engine.getClass();
+	    			Class<?> engineClass = engine.getClass();
 		    	    try {
 			    	    Method isQueryRunningMethod =
-			    	    		classPatent.getMethod("isQueryRunning", String.class);
+			    	    		engineClass.getMethod("isQueryRunning", String.class);
 			    	    // Only engines reporting this action as running are cancelled; true if at
 			    	    // least one was.
 			    	    if((Boolean) isQueryRunningMethod.invoke(engine, queryAction)) {
 				    	    Method cancelQueryMethod =
-				    	    		classPatent.getMethod("cancelQuery");
+				    	    		engineClass.getMethod("cancelQuery");
 				    	    cancelQueryMethod.invoke(engine);
 				    	    result = true;
 			    	    }
@@ -432,10 +432,10 @@ public abstract class KxQueryService extends Service {
 	    	for (Object engine : runningEngines) {
 	    		if(engine == null)
 	    			continue;
-	    		Class<?> classPatent = engine.getClass();
+	    		Class<?> engineClass = engine.getClass();
 	    		try {
 	    			Method isQueryRunningMethod =
-			    	    		classPatent.getMethod("isQueryRunning", String.class);
+			    	    		engineClass.getMethod("isQueryRunning", String.class);
 	    			
 			    	running = (Boolean) isQueryRunningMethod.invoke(engine, queryAction);
 			    	if (running) {
