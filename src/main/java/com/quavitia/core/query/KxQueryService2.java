@@ -18,19 +18,19 @@ public interface KxQueryService2 extends IInterface {
 	public void addQueryStatus(QueryStatus statusCallback)
 			throws RemoteException;
 
-	public boolean addGetQuery(String action, String engineName,
-			String fullUrl, String[] params) throws RemoteException;
+	public boolean addGetQuery(String action, String fullUrl,
+			String params, String[] values) throws RemoteException;
 
 	public boolean addGetQueryWithQueryEngineClassName(String action,
-			String engineName, String fullUrl, String engineClassName,
-			String[] params) throws RemoteException;
+			String engineClassName, String fullUrl, String params,
+			String[] values) throws RemoteException;
 
-	public boolean addPostQuery(String action, String engineName,
-			String url, String[] params, Map form) throws RemoteException;
+	public boolean addPostQuery(String action, String url,
+			String params, String[] values, Map form) throws RemoteException;
 
 	public boolean addPostQueryWithQueryEngineClassName(String action,
-			String engineName, String url, String engineClassName,
-			String[] params, Map form) throws RemoteException;
+			String engineClassName, String url, String params,
+			String[] values, Map form) throws RemoteException;
 
 	public boolean isQueryRunning(String action) throws RemoteException;
 
@@ -194,17 +194,17 @@ public interface KxQueryService2 extends IInterface {
 				}
 			}
 
-			public boolean addGetQuery(String action, String engineName,
-					String fullUrl, String[] params) throws RemoteException {
+			public boolean addGetQuery(String action, String fullUrl,
+					String params, String[] values) throws RemoteException {
 				boolean bool = false;
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(KxQueryServiceStub.DESCRIPTOR);
 					data.writeString(action);
-					data.writeString(engineName);
 					data.writeString(fullUrl);
-					data.writeStringArray(params);
+					data.writeString(params);
+					data.writeStringArray(values);
 					remote.transact(KxQueryServiceStub.TRANSACTION_addGetQuery, data,
 							reply, 0);
 					// Rethrows any exception the stub wrote in place of writeNoException. It must
@@ -222,18 +222,18 @@ public interface KxQueryService2 extends IInterface {
 			}
 
 			public boolean addGetQueryWithQueryEngineClassName(String action,
-					String engineName, String fullUrl, String engineClassName,
-					String[] params) throws RemoteException {
+					String engineClassName, String fullUrl, String params,
+					String[] values) throws RemoteException {
 				boolean bool = false;
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(KxQueryServiceStub.DESCRIPTOR);
 					data.writeString(action);
-					data.writeString(engineName);
-					data.writeString(fullUrl);
 					data.writeString(engineClassName);
-					data.writeStringArray(params);
+					data.writeString(fullUrl);
+					data.writeString(params);
+					data.writeStringArray(values);
 					remote.transact(
 							KxQueryServiceStub.TRANSACTION_addGetQueryWithQueryEngineClassName,
 							data, reply, 0);
@@ -249,17 +249,17 @@ public interface KxQueryService2 extends IInterface {
 				return bool;
 			}
 
-			public boolean addPostQuery(String action, String engineName,
-					String url, String[] params, Map form) throws RemoteException {
+			public boolean addPostQuery(String action, String url,
+					String params, String[] values, Map form) throws RemoteException {
 				boolean bool = false;
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(KxQueryServiceStub.DESCRIPTOR);
 					data.writeString(action);
-					data.writeString(engineName);
 					data.writeString(url);
-					data.writeStringArray(params);
+					data.writeString(params);
+					data.writeStringArray(values);
 					// Pairs with readHashMap in onTransact. The values must be types a Parcel can
 					// write.
 					data.writeMap(form);
@@ -278,18 +278,18 @@ public interface KxQueryService2 extends IInterface {
 			}
 
 			public boolean addPostQueryWithQueryEngineClassName(String action,
-					String engineName, String url, String engineClassName,
-					String[] params, Map form) throws RemoteException {
+					String engineClassName, String url, String params,
+					String[] values, Map form) throws RemoteException {
 				boolean bool = false;
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(KxQueryServiceStub.DESCRIPTOR);
 					data.writeString(action);
-					data.writeString(engineName);
-					data.writeString(url);
 					data.writeString(engineClassName);
-					data.writeStringArray(params);
+					data.writeString(url);
+					data.writeString(params);
+					data.writeStringArray(values);
 					data.writeMap(form);
 					remote.transact(
 							KxQueryServiceStub.TRANSACTION_addPostQueryWithQueryEngineClassName,
