@@ -218,7 +218,7 @@ public class UserCenterView extends FrameLayout implements View.OnClickListener,
 		}
 	}
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		
 	}
 	

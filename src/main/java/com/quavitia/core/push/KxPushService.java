@@ -102,7 +102,7 @@ public abstract class KxPushService extends Service implements Observer {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return new IKxPushService.Stub() {
 
             @Override
@@ -269,13 +269,13 @@ public abstract class KxPushService extends Service implements Observer {
                             if (bb.remaining() < 2) {
                                 break;
                             }
-                            int conentLenght = bytesToShort(new byte[]{bb.get(), bb.get()}) & 0xffff;
-                            Logs.log("KxPushService --- Client Receiver Msg Content Length : " + conentLenght);
+                            int contentLength = bytesToShort(new byte[]{bb.get(), bb.get()}) & 0xffff;
+                            Logs.log("KxPushService --- Client Receiver Msg Content Length : " + contentLength);
                             Logs.log("KxPushService --- Client Receiver bb pos : " + bb.position());
-                            if (conentLenght < 0 || conentLenght > bb.remaining()) {
+                            if (contentLength < 0 || contentLength > bb.remaining()) {
                                 break;
                             }
-                            byte[] msg = new byte[conentLenght];
+                            byte[] msg = new byte[contentLength];
                             bb.get(msg);
                             String msgString = new String(msg).trim();
                             Log.i("KxPushService", "Client Receiver Msg Content : " + msgString);

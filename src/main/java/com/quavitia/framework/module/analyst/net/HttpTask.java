@@ -55,7 +55,7 @@ public class HttpTask extends AsyncTask<Void, Void, Boolean> implements Runnable
     private String filePath;
 
     @Override
-    protected Boolean doInBackground(Void... arg0) {
+    protected Boolean doInBackground(Void... params) {
         return performRequest();
     }
 
