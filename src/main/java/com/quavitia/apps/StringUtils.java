@@ -134,7 +134,7 @@ final public class StringUtils {
 		char hexChars[] = {'0', '1', '2', '3', '4',
 				'5', '6', '7', '8', '9',
 				'a', 'b', 'c', 'd', 'e', 'f'};
-		String number = "";
+		String hex = "";
 		try {
 			byte[] bytes = str.getBytes();
 			MessageDigest algorithm = MessageDigest.getInstance("MD5");
@@ -148,10 +148,10 @@ final public class StringUtils {
 				digestInChars[index++] = hexChars[b >>> 4 & 0xf];
 				digestInChars[index++] = hexChars[b & 0xf];
 			}
-			number = new String(digestInChars);
-			return number.toUpperCase();
+			hex = new String(digestInChars);
+			return hex.toUpperCase();
 		} catch (Exception e) {
-			return number;
+			return hex;
 		}
 	}
 

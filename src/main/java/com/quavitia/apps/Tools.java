@@ -118,22 +118,22 @@ public final class Tools {
     public static boolean isJsonString(String content){
     	boolean ret = false;
     	if(!isEmpty(content)){
-    		boolean t1 = false;
+    		boolean isJsonObject = false;
     		try{
     			new JSONObject(content);
-    			t1 = true;
+    			isJsonObject = true;
     		}catch(JSONException e){
     			;
     		}
     		
-    		boolean t2 = false;
+    		boolean isJsonArray = false;
     		try{
     			new JSONArray(content);
-    			t2 = true;
+    			isJsonArray = true;
     		}catch(JSONException e){
     			;
     		}
-    		ret = t1 || t2;
+    		ret = isJsonObject || isJsonArray;
     	}
     	return ret;
     }
@@ -416,7 +416,7 @@ public final class Tools {
     }
     
     private static IKxPushService pushService;
-    private static boolean isReqisterKCM = false;
+    private static boolean isRegisterKCM = false;
     /**
      * Works once per connection. The binder is cleared after success, so later calls do nothing
      * until startPushService connects again. After a RemoteException the binder is kept and the
@@ -427,7 +427,7 @@ public final class Tools {
 			try {
 				pushService.start();
 				pushService = null;
-				isReqisterKCM = true;
+				isRegisterKCM = true;
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

@@ -338,8 +338,8 @@ public class FlightStatusView extends FrameLayout implements View.OnClickListene
 	public void setFn(String fn) {
 		// fn must not be null. It is upper-cased before display, for example "ca1234" becomes
 		// "CA1234".
-		String airlineCode = fn.toUpperCase();
-		fnInput.setFn(airlineCode);
+		String flightNo = fn.toUpperCase();
+		fnInput.setFn(flightNo);
 	}
 
 	public String getDepart() {

@@ -85,9 +85,9 @@ public class HotelView extends FrameLayout implements TrackedPage {
 
     }
 
-    public void setTitleBackgroundColor(int resId) {
+    public void setTitleBackgroundColor(int color) {
         if (titleView != null) {
-            titleView.setBackgroundColor(resId);
+            titleView.setBackgroundColor(color);
         }
     }
 

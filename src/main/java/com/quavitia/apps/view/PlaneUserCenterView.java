@@ -151,18 +151,18 @@ public class PlaneUserCenterView extends FrameLayout implements View.OnClickList
 	 * Treated as logged in only when the info is non-null and the user name is non-empty.
 	 * Otherwise the login button shows and the logout button hides.
 	 */
-	public void updateUserInfoView(PlaneUserInfo mlmUserInfo){
-		if (mlmUserInfo!=null&&!Tools.isEmpty(mlmUserInfo.getUname())) {
+	public void updateUserInfoView(PlaneUserInfo userInfo){
+		if (userInfo!=null&&!Tools.isEmpty(userInfo.getUname())) {
 			
 			findViewById(R.id.center_login).setVisibility(View.GONE);
 			findViewById(R.id.center_logined_root).setVisibility(View.VISIBLE);
-			((TextView)findViewById(R.id.user_uname)).setText(mlmUserInfo.getUname());
+			((TextView)findViewById(R.id.user_uname)).setText(userInfo.getUname());
 			
 			findViewById(R.id.logout).setVisibility(View.VISIBLE);
 			// 支付宝用户
-			if (mlmUserInfo.getAlipayUser()) {
+			if (userInfo.getAlipayUser()) {
 				
-				((TextView)findViewById(R.id.apipay_user_name)).setText(mlmUserInfo.getUname());
+				((TextView)findViewById(R.id.apipay_user_name)).setText(userInfo.getUname());
 				
 				findViewById(R.id.apipay_user_name).setVisibility(View.VISIBLE);
 			} else {
