@@ -28,7 +28,7 @@ public class ForceUpdateReceiver extends BroadcastReceiver {
 				Log.i("ForceUpdateReceiver", ui.isNeedUpdate() ? "******** Need Update ********"
 						: "-------- No Need Update --------");
 			}
-			String loalAppName = "";
+			String localAppName = "";
 			try {
 				PackageManager pckManager = context.getPackageManager();
 				ApplicationInfo applicationInfo = pckManager.getApplicationInfo(context.getPackageName(),
@@ -36,15 +36,15 @@ public class ForceUpdateReceiver extends BroadcastReceiver {
 				if (applicationInfo != null) {
 					Bundle metaData = applicationInfo.metaData;
 					if (metaData != null) {
-						loalAppName = metaData.getString("APP_NAME");
+						localAppName = metaData.getString("APP_NAME");
 					}
 				}
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			if (ui.isNeedUpdate() && !AppUtils.isEmpty(loalAppName) && loalAppName.equals(appname)) {
+			if (ui.isNeedUpdate() && !AppUtils.isEmpty(localAppName) && localAppName.equals(appname)) {
 				if (AppUtils.DEBUG) {
-					Log.i("ForceUpdateReceiver", "loalAppName: " + loalAppName + ", appName: " + appname);
+					Log.i("ForceUpdateReceiver", "loalAppName: " + localAppName + ", appName: " + appname);
 				}
 				Intent pop = new Intent(context, ForceUpdateTipActivity.class);
 				pop.putExtra("appName", appname);

@@ -122,7 +122,7 @@ public class PushService extends Service implements Observer {
 			client.getConnectionManager().shutdown();
 		}
 	}
-	private boolean updateRegistrationEntry(boolean checkKey, String UUID, String source, String flightNumber, String fromCity, String toCity, String departDate, boolean flush) {
+	private boolean updateRegistrationEntry(boolean checkKey, String entryUuid, String source, String flightNumber, String fromCity, String toCity, String departDate, boolean flush) {
 		boolean exists = false;
 		try {
 			String tmpUUID = "";
@@ -133,7 +133,7 @@ public class PushService extends Service implements Observer {
 				return false;
 			}
 			JSONArray itemJA = new JSONArray();
-			itemJA.put(UUID);
+			itemJA.put(entryUuid);
 			itemJA.put(source);
 			itemJA.put(flightNumber);
 			itemJA.put(fromCity);
@@ -145,7 +145,7 @@ public class PushService extends Service implements Observer {
 					tmpUUID = tmpArrayJA.optString(0);
 					tmpSourceKey = tmpArrayJA.optString(1);
 				}
-				if (checkKey ? tmpUUID.equals(UUID) && tmpSourceKey.equals(source) : tmpUUID.equals(UUID)) {
+				if (checkKey ? tmpUUID.equals(entryUuid) && tmpSourceKey.equals(source) : tmpUUID.equals(entryUuid)) {
 					exists = true;
 					indexInArray = index;
 					break;
@@ -253,8 +253,8 @@ public class PushService extends Service implements Observer {
 	private byte[] buildHeartbeat() {
 		return buildMessage("02");
 	}
-	public static void setRingtoneUri(Uri c) {
-		PushService.ringtoneUri = c;
+	public static void setRingtoneUri(Uri uri) {
+		PushService.ringtoneUri = uri;
 	}
 	public String getSUUID() {
 		return PushService.uuid;
