@@ -11,7 +11,7 @@ public class AnalystLog {
         Log.e("MobclickAgent", s);
     }
 
-    public static void di(String tag, String s){
+    public static void logDebug(String tag, String s){
         Log.d(tag, s);
     }
 }

@@ -130,7 +130,7 @@ public class KxMobclickAgent {
         if (isOpenActivityDurationTrack && isStart) {
             onPageStart(context, context.getClass().getSimpleName());
         } else {
-            AnalystLog.di(TAG, "close activityTrack");
+            AnalystLog.logDebug(TAG, "close activityTrack");
         }
     }
 
@@ -138,7 +138,7 @@ public class KxMobclickAgent {
         if (isOpenActivityDurationTrack && isStart) {
             onPageEnd(context, context.getClass().getSimpleName());
         } else {
-            AnalystLog.di(TAG, "close activityTrack");
+            AnalystLog.logDebug(TAG, "close activityTrack");
         }
     }
 
