@@ -253,11 +253,11 @@ public class PlaneOrderCashierCardActivity extends BaseActivity
         ((TextView) findViewById(R.id.price_text)).setText(String.valueOf(ActivityNavigator.getParam("realAmount",
                 Integer.valueOf(0))));
         if (!this.cardInfo.isNeedCvv2()) {
-            ((LinearLayout) findViewById(R.id.cvv2_row)).setVisibility(8);
+            ((LinearLayout) findViewById(R.id.cvv2_row)).setVisibility(View.GONE);
         }
         if (!this.cardInfo.isNeedHolderIDCardNo()) {
-            ((LinearLayout) findViewById(R.id.holder_name_row)).setVisibility(8);
-            ((LinearLayout) findViewById(R.id.holder_id_row)).setVisibility(8);
+            ((LinearLayout) findViewById(R.id.holder_name_row)).setVisibility(View.GONE);
+            ((LinearLayout) findViewById(R.id.holder_id_row)).setVisibility(View.GONE);
         }
         // Captured before any countdown can overwrite the button text. startCaptchaCountdown and
         // resetPayControls both restore this value, so this must run first.

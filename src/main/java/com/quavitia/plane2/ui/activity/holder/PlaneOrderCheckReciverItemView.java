@@ -38,10 +38,10 @@ public class PlaneOrderCheckReciverItemView
   protected void initView()
   {
     this.level = 1;
-    // 8 is View.GONE. A contact has no second content line and no subtitle, so both are removed
+    // A contact has no second content line and no subtitle, so both are removed
     // from the layout.
-    this.mContent1.setVisibility(8);
-    this.mSubTitleLabel.setVisibility(8);
+    this.mContent1.setVisibility(View.GONE);
+    this.mSubTitleLabel.setVisibility(View.GONE);
     this.mPhoneLabel.setText("手机");
     // Replaces the row index label with the fixed text "联系人" (contact).
     this.mIndexLabel.setText("联系人");

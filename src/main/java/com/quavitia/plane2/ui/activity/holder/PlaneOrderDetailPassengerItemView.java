@@ -75,7 +75,7 @@ public class PlaneOrderDetailPassengerItemView
       } else {
         fdiCount = 0;
       }
-      this.mContent1.setVisibility(0);
+      this.mContent1.setVisibility(View.VISIBLE);
       this.mInsuranceCountLabel.setText(String.format(content, new Object[] { Integer.valueOf(aaiCount), Integer.valueOf(fdiCount) }));
       if ((data.getTicketid() != null) && (!data.getTicketid().isEmpty())) {
         // Orientation 0 is LinearLayout.HORIZONTAL and 1 is VERTICAL. Ticket rows are horizontal;
@@ -98,7 +98,7 @@ public class PlaneOrderDetailPassengerItemView
       } else {
         aaiCount = 0;
       }
-      this.mContent1.setVisibility(0);
+      this.mContent1.setVisibility(View.VISIBLE);
       this.mInsuranceCountLabel.setText(String.format(content, new Object[] { Integer.valueOf(aaiCount) }));
       // "A,B" gives outbound A and return B. "A" gives a single ticket row. Three or more parts
       // add no row. An empty string splits into one empty part, so it yields an empty ticket row.

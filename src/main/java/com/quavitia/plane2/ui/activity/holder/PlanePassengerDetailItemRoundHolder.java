@@ -88,12 +88,12 @@ public class PlanePassengerDetailItemRoundHolder
       // Only type 1 gets the child-ticket subtitle. Every other type hides it (View.GONE).
       if (data.getType() == 1)
       {
-        this.mSubTitleLabel.setVisibility(0);
+        this.mSubTitleLabel.setVisibility(View.VISIBLE);
         this.mSubTitleLabel.setText("儿童票");
       }
       else
       {
-        this.mSubTitleLabel.setVisibility(8);
+        this.mSubTitleLabel.setVisibility(View.GONE);
       }
       this.mCardTypeStrLabel.setText(PlanePassenger2.getCardTypeStr(data.getCardtype()));
       this.mCardNumLabel.setText(data.getCardnum());
@@ -109,22 +109,22 @@ public class PlanePassengerDetailItemRoundHolder
     int aaiCount = passenger.getInsuranceaaicount();
     if (aaiCount > 0)
     {
-      this.mAaiInsuranceLabel.setVisibility(0);
+      this.mAaiInsuranceLabel.setVisibility(View.VISIBLE);
       this.mAaiInsuranceLabel.setText(InsuranceModel.InsuranceTypeEnum.getNameByType("aai") + aaiCount + "份");
     }
     else
     {
-      this.mAaiInsuranceLabel.setVisibility(8);
+      this.mAaiInsuranceLabel.setVisibility(View.GONE);
     }
     int fdiCount = passenger.getInsurancefdicount();
     if (fdiCount > 0)
     {
-      this.mFdiInsuranceLabel.setVisibility(0);
+      this.mFdiInsuranceLabel.setVisibility(View.VISIBLE);
       this.mFdiInsuranceLabel.setText(InsuranceModel.InsuranceTypeEnum.getNameByType("fdi") + fdiCount + "份");
     }
     else
     {
-      this.mFdiInsuranceLabel.setVisibility(8);
+      this.mFdiInsuranceLabel.setVisibility(View.GONE);
     }
   }
   
@@ -138,27 +138,27 @@ public class PlanePassengerDetailItemRoundHolder
       // second are ignored.
       if (tickets.length >= 2)
       {
-        this.mTicketSnLineForward.setVisibility(0);
+        this.mTicketSnLineForward.setVisibility(View.VISIBLE);
         this.mTicketSnTextLabelForward.setText("去程票号");
         this.mTicketSnLabelForward.setText(tickets[0]);
-        this.mTicketSnLineBackward.setVisibility(0);
+        this.mTicketSnLineBackward.setVisibility(View.VISIBLE);
         this.mTicketSnLabelBackward.setText(tickets[1]);
       }
       else
       {
         // A single number is shown as a round-trip ticket number ("往返票号"), and the return line is
         // hidden.
-        this.mTicketSnLineForward.setVisibility(0);
+        this.mTicketSnLineForward.setVisibility(View.VISIBLE);
         this.mTicketSnTextLabelForward.setText("往返票号");
         this.mTicketSnLabelForward.setText(tickets[0]);
-        this.mTicketSnLineBackward.setVisibility(8);
+        this.mTicketSnLineBackward.setVisibility(View.GONE);
       }
     }
     else
     {
       // A null or empty ticket id hides both ticket lines.
-      this.mTicketSnLineForward.setVisibility(8);
-      this.mTicketSnLineBackward.setVisibility(8);
+      this.mTicketSnLineForward.setVisibility(View.GONE);
+      this.mTicketSnLineBackward.setVisibility(View.GONE);
     }
   }
 }

@@ -81,12 +81,12 @@ public class PlanePassengerDetailItemSingleHolder
       // Only type 1 gets the child-ticket subtitle. Every other type hides it.
       if (data.getType() == 1)
       {
-        this.mSubTitleLabel.setVisibility(0);
+        this.mSubTitleLabel.setVisibility(View.VISIBLE);
         this.mSubTitleLabel.setText("儿童票");
       }
       else
       {
-        this.mSubTitleLabel.setVisibility(8);
+        this.mSubTitleLabel.setVisibility(View.GONE);
       }
       this.mCardTypeStrLabel.setText(PlanePassenger2.getCardTypeStr(data.getCardtype()));
       this.mCardNumLabel.setText(data.getCardnum());
@@ -102,22 +102,22 @@ public class PlanePassengerDetailItemSingleHolder
     // followed by the count and "份".
     if (aaiCount > 0)
     {
-      this.mAaiInsuranceLabel.setVisibility(0);
+      this.mAaiInsuranceLabel.setVisibility(View.VISIBLE);
       this.mAaiInsuranceLabel.setText(InsuranceModel.InsuranceTypeEnum.getNameByType("aai") + aaiCount + "份");
     }
     else
     {
-      this.mAaiInsuranceLabel.setVisibility(8);
+      this.mAaiInsuranceLabel.setVisibility(View.GONE);
     }
     int fdiCount = passenger.getInsurancefdicount();
     if (fdiCount > 0)
     {
-      this.mFdiInsuranceLabel.setVisibility(0);
+      this.mFdiInsuranceLabel.setVisibility(View.VISIBLE);
       this.mFdiInsuranceLabel.setText(InsuranceModel.InsuranceTypeEnum.getNameByType("fdi") + fdiCount + "份");
     }
     else
     {
-      this.mFdiInsuranceLabel.setVisibility(8);
+      this.mFdiInsuranceLabel.setVisibility(View.GONE);
     }
   }
   
@@ -128,10 +128,10 @@ public class PlanePassengerDetailItemSingleHolder
     {
       // The ticket id is shown as one string, without splitting on commas. A null or empty id
       // hides the line.
-      this.mTicketSnLine.setVisibility(0);
+      this.mTicketSnLine.setVisibility(View.VISIBLE);
       this.mTicketSnLabel.setText(ticketSn);
       return;
     }
-    this.mTicketSnLine.setVisibility(8);
+    this.mTicketSnLine.setVisibility(View.GONE);
   }
 }

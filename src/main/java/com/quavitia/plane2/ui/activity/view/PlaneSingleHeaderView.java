@@ -103,8 +103,8 @@ public class PlaneSingleHeaderView extends RelativeLayout {
             }
         	duringCityView.setText(stop);
         }else{
-        	// 4 is View.INVISIBLE, so the stop row keeps its space when there are no stops.
-        	duringCityView.setVisibility(4);
+        	// INVISIBLE keeps the stop row's space when there are no stops.
+        	duringCityView.setVisibility(View.INVISIBLE);
         }
         // Drops these two characters from the duration, e.g. "2小时30分钟" becomes "2时30分".
         duringTimeView.setText(flightinfo.getFlighttime().replace("小", "").replace("钟", ""));
