@@ -7,8 +7,10 @@ import android.os.CountDownTimer;
 import android.support.v4.app.DialogFragment;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -537,23 +539,23 @@ public class PlaneOrderCashierCardActivity extends BaseActivity
     private void showTipPopup(int layoutId) {
         View contentView = LayoutInflater.from(this).inflate(layoutId, null);
         PopupWindow popupWindow = new PopupWindow(this);
-        // -2 is WRAP_CONTENT, so the popup sizes itself to the inflated tip layout.
-        popupWindow.setWidth(-2);
-        popupWindow.setHeight(-2);
+        // WRAP_CONTENT sizes the popup to the inflated tip layout.
+        popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#cccccc")));
         // Being focusable and touchable outside means a touch outside the popup or the back key
         // closes it.
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
         popupWindow.setContentView(contentView);
-        // 17 is Gravity.CENTER, which centres the popup over the root view.
-        popupWindow.showAtLocation((View) findViewById(R.id.cashier_card_root), 17, 0, 0);
+        // Gravity.CENTER centres the popup over the root view.
+        popupWindow.showAtLocation((View) findViewById(R.id.cashier_card_root), Gravity.CENTER, 0, 0);
     }
 
     private void showToast(String msg) {
-        // 1 is Toast.LENGTH_LONG, and the toast is centred on screen.
-        Toast t = Toast.makeText(this, msg, 1);
-        t.setGravity(17, 0, 0);
+        // A long toast, centred on screen.
+        Toast t = Toast.makeText(this, msg, Toast.LENGTH_LONG);
+        t.setGravity(Gravity.CENTER, 0, 0);
         t.show();
     }
 }
