@@ -17,8 +17,8 @@ public class ToastDialogActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.view_toast_loading_dialog);
 
-		// -1 is MATCH_PARENT for both width and height, so the window fills the screen.
-		this.getWindow().setLayout(-1, -1);
+		// MATCH_PARENT for both width and height, so the window fills the screen.
+		this.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		getWindow().setAttributes(lp);
 	}

@@ -78,15 +78,14 @@ public class PlaneOrderDetailPassengerItemView
       this.mContent1.setVisibility(View.VISIBLE);
       this.mInsuranceCountLabel.setText(String.format(content, new Object[] { Integer.valueOf(aaiCount), Integer.valueOf(fdiCount) }));
       if ((data.getTicketid() != null) && (!data.getTicketid().isEmpty())) {
-        // Orientation 0 is LinearLayout.HORIZONTAL and 1 is VERTICAL. Ticket rows are horizontal;
-        // policy rows are vertical.
-        addTicketView("票号:", data.getTicketid(), 0);
+        // Ticket rows are horizontal; policy rows are vertical.
+        addTicketView("票号:", data.getTicketid(), LinearLayout.HORIZONTAL);
       }
       if (aaiCount > 0) {
-        addTicketView("航意险保单号:", getSn(data.getInsuranceaaisn()), 1);
+        addTicketView("航意险保单号:", getSn(data.getInsuranceaaisn()), LinearLayout.VERTICAL);
       }
       if (fdiCount > 0) {
-        addTicketView("延误险保单号:", getSn(data.getInsurancefdisn()), 1);
+        addTicketView("延误险保单号:", getSn(data.getInsurancefdisn()), LinearLayout.VERTICAL);
       }
     }
     else
@@ -108,12 +107,12 @@ public class PlaneOrderDetailPassengerItemView
         String[] tickets = data.getTicketid().split(",");
         if (tickets.length == 2)
         {
-          addTicketView("去程票号:", tickets[0], 0);
-          addTicketView("返程票号:", tickets[1], 0);
+          addTicketView("去程票号:", tickets[0], LinearLayout.HORIZONTAL);
+          addTicketView("返程票号:", tickets[1], LinearLayout.HORIZONTAL);
         }
         else if (tickets.length == 1)
         {
-          addTicketView("票号:", tickets[0], 0);
+          addTicketView("票号:", tickets[0], LinearLayout.HORIZONTAL);
         }
       }
     }

@@ -35,9 +35,8 @@ public class PlanePassengerDetailItemRoundHolder
   protected View init()
   {
     View view = View.inflate(UIUtils.getContext(), R.layout.holder_plane_passenger_detail_item_round, null);
-    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. AbsListView params fit a row placed inside a
-    // list view.
-    view.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+    // AbsListView params fit a row placed inside a list view.
+    view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
     this.mLeftIcon = ((CheckBox)view.findViewById(R.id.mLeftIcon));
     this.mTitleLabel = ((TextView)view.findViewById(R.id.mTitleLabel));
     this.mSubTitleLabel = ((TextView)view.findViewById(R.id.mSubTitleLabel));

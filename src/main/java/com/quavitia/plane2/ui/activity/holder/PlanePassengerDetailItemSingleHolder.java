@@ -32,9 +32,8 @@ public class PlanePassengerDetailItemSingleHolder
   protected View init()
   {
     View view = View.inflate(UIUtils.getContext(), R.layout.holder_plane_passenger_detail_item_single, null);
-    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. AbsListView params fit a row placed inside a
-    // list view.
-    view.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+    // AbsListView params fit a row placed inside a list view.
+    view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
     this.mLeftIcon = ((CheckBox)view.findViewById(R.id.mLeftIcon));
     this.mTitleLabel = ((TextView)view.findViewById(R.id.mTitleLabel));
     this.mSubTitleLabel = ((TextView)view.findViewById(R.id.mSubTitleLabel));

@@ -29,7 +29,7 @@ public abstract class PlanePassengerEditorHolder<T>
     this.mImageViewRightIcon = ((ImageView)rootView.findViewById(R.id.mImageViewRightIcon));
     this.mContentRoot = ((LinearLayout)rootView.findViewById(R.id.mContentRoot));
     View view = View.inflate(UIUtils.getContext(), R.layout.item_plane_eidt_passenger_edit, null);
-    view.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+    view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     // The outer common layout is returned. mTitle, mEditor and mRightIcon belong to the nested
     // view, while mImageViewRightIcon belongs to the outer one.
     this.mContentRoot.addView(view);
