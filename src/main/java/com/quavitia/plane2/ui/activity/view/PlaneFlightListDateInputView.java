@@ -63,17 +63,16 @@ public class PlaneFlightListDateInputView extends RelativeLayout {
     @SuppressLint("SimpleDateFormat")
     public void setDate(Date date) {
 
-        // A null date shows tomorrow. Calendar field 5 is the day of month, so add(5, 1) moves one
-        // day ahead.
+        // A null date shows tomorrow.
         if (date == null) {
             c.setTime(DateUtils.now().getTime());
-            c.add(5, 1);
+            c.add(Calendar.DAY_OF_MONTH, 1);
         } else {
             this.c.setTime(date);
         }
         String weekStr = "";
-        // Field 7 is the day of week, where 1 is Sunday and 7 is Saturday.
-        int week = c.get(7);
+        // The day of week runs from 1, Sunday, to 7, Saturday.
+        int week = c.get(Calendar.DAY_OF_WEEK);
         switch (week) {
         case 1:
             weekStr = "周日";
@@ -110,7 +109,7 @@ public class PlaneFlightListDateInputView extends RelativeLayout {
     public int[] getDate() {
         // Returns {year, month, day}. Calendar months start at 0, so March comes back as 3 rather
         // than 2.
-        return new int[] { c.get(1), c.get(2) + 1, c.get(5) };
+        return new int[] { c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH) };
     }
 
     public void setDateClickListener(View.OnClickListener l) {
