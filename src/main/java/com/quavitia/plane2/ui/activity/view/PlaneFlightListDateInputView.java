@@ -29,7 +29,7 @@ public class PlaneFlightListDateInputView extends RelativeLayout {
     private ImageView arrowIcon;
     private RelativeLayout dateContainer;
 
-    private Calendar c = DateUtils.newCalendar();
+    private Calendar calendar = DateUtils.newCalendar();
 
     public PlaneFlightListDateInputView(Context context) {
         super(context);
@@ -65,14 +65,14 @@ public class PlaneFlightListDateInputView extends RelativeLayout {
 
         // A null date shows tomorrow.
         if (date == null) {
-            c.setTime(DateUtils.now().getTime());
-            c.add(Calendar.DAY_OF_MONTH, 1);
+            calendar.setTime(DateUtils.now().getTime());
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
         } else {
-            this.c.setTime(date);
+            this.calendar.setTime(date);
         }
         String weekStr = "";
         // The day of week runs from 1, Sunday, to 7, Saturday.
-        int week = c.get(Calendar.DAY_OF_WEEK);
+        int week = calendar.get(Calendar.DAY_OF_WEEK);
         switch (week) {
         case 1:
             weekStr = "周日";
@@ -97,7 +97,7 @@ public class PlaneFlightListDateInputView extends RelativeLayout {
             break;
         }
         weekText.setText(weekStr);
-        dateText.setText(DateUtils.format(c.getTime(), DateUtils.LIST_DATE_FORMAT));
+        dateText.setText(DateUtils.format(calendar.getTime(), DateUtils.LIST_DATE_FORMAT));
 
     }
 
@@ -109,7 +109,7 @@ public class PlaneFlightListDateInputView extends RelativeLayout {
     public int[] getDate() {
         // Returns {year, month, day}. Calendar months start at 0, so March comes back as 3 rather
         // than 2.
-        return new int[] { c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH) };
+        return new int[] { calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH) };
     }
 
     public void setDateClickListener(View.OnClickListener l) {
