@@ -233,16 +233,16 @@ public class PlaneMainActivity extends BaseActivity implements CompoundButton.On
     }
 
     // 记录最后点击 的时间
-    private long l = 0L;
+    private long lastBackPressTime = 0L;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = true;
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) { // 监控/拦截/屏蔽返回键
             // 连续2次点击的间隔大于2s认为无效
-            if ((System.currentTimeMillis() - l) > 2000) {
+            if ((System.currentTimeMillis() - lastBackPressTime) > 2000) {
                 Toast.makeText(this, "再按一次返回退出应用", Toast.LENGTH_SHORT).show();
-                l = System.currentTimeMillis();
+                lastBackPressTime = System.currentTimeMillis();
             } else { // 第2次执行退出操作
                 AnalystManager.trackPage(pageName, "homepage_exit");
                 this.finish();
