@@ -37,13 +37,13 @@ public class PickerDialogs {
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return items.keyAt(arg0);
+		public Object getItem(int position) {
+			return items.keyAt(position);
 		}
 
 		@Override
@@ -52,7 +52,7 @@ public class PickerDialogs {
 		}
 
 		@Override
-		public View getView(int arg0, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			View view;
 			// Rows are recycled, so every row sets its check state below rather than relying on a
 			// fresh view.
@@ -62,11 +62,11 @@ public class PickerDialogs {
 				view = convertView;
 			}
 			TextView label = (TextView) view.findViewById(R.id.mContentLabel);
-			label.setText(items.get(items.keyAt(arg0)));
+			label.setText(items.get(items.keyAt(position)));
 			CheckBox select = (CheckBox) view.findViewById(R.id.mRightIcon);
 			// A null selectedValue leaves every row unchecked. Otherwise only rows whose entry
 			// equals it are checked.
-			if (selectedValue != null && items.keyAt(arg0).equals(selectedValue)) {
+			if (selectedValue != null && items.keyAt(position).equals(selectedValue)) {
 				if (checkedBox != null && checkedBox.get() != null) {
 					checkedBox.get().setChecked(false);
 					checkedBox.clear();
@@ -117,12 +117,12 @@ public class PickerDialogs {
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adp, View view, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> adp, View view, int position, long id) {
 				CheckBox select = (CheckBox) view.findViewById(R.id.mRightIcon);
 				select.setChecked(!select.isChecked());
 				// The listener gets getItem for the tapped position before the dialog closes. A
 				// null listener throws here.
-				listener.onItemSelected((String) adp.getAdapter().getItem(arg2));
+				listener.onItemSelected((String) adp.getAdapter().getItem(position));
 				if (adapter.checkedBox != null && adapter.checkedBox.get() != null) {
 					adapter.checkedBox.get().setChecked(false);
 					adapter.checkedBox = new WeakReference<CheckBox>(select);

@@ -125,8 +125,8 @@ public class PlanePayChannelFragment extends BaseFragment implements View.OnClic
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.channel_favorable_container:
 			selectChannel(channelHandlers.get(PayChannelType.FAVORABLE));
 			// The bank code layout is visible only while BANK is the checked channel.
