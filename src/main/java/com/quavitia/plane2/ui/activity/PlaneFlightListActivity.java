@@ -456,7 +456,7 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
                 // The date comes from this response's own request params, not the date field. That
                 // way the price stays tied to the date that produced it, even if a newer request
                 // has changed the field.
-                setMinPriceEvent.date = (String) event.getRequestParams().get(
+                setMinPriceEvent.date = event.getRequestParams().get(
                         "date");
                 setMinPriceEvent.price = ((PlaneFlight2) adapter.getItem(0)).getPrice();
                 EventBus.getDefault().postSticky(setMinPriceEvent);

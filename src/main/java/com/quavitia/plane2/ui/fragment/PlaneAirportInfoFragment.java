@@ -289,7 +289,7 @@ public class PlaneAirportInfoFragment extends BaseFragment implements View.OnCli
             PlaneAirport2 City = event.getData();
             // The city is taken from the request params, and the weather button later reads it
             // from airport.
-            City.setCity((String) event.getRequestParams().get("city"));
+            City.setCity(event.getRequestParams().get("city"));
             setFindAirport(City);
         }
     }
@@ -301,7 +301,7 @@ public class PlaneAirportInfoFragment extends BaseFragment implements View.OnCli
             Gson gson = new Gson();
             // The raw response is saved under the requested code, not the current airport's, so a
             // late reply is stored for the airport it was asked for.
-            dbHelper.saveHelpInfo((String) event.getRequestParams().get("code"), event.resultStr);
+            dbHelper.saveHelpInfo(event.getRequestParams().get("code"), event.resultStr);
             dbHelper.close();
             updateFacilityVisibility();
         }

@@ -86,7 +86,7 @@ public class PlaneReibursementExpressLaberHolder extends AbsHolder<Plane2stCheck
 		// EXPRESSTYPE map. Removed options are not put back for this holder.
 		Iterator<String> iterator=Plane2stCheckPriceRequestBase.Plane2stReceiver.EXPRESSTYPE.keySet().iterator();
 		while (iterator.hasNext()) {
-			String key = (String) iterator.next();
+			String key = iterator.next();
 			expressTypes.put(key, Plane2stCheckPriceRequestBase.Plane2stReceiver.EXPRESSTYPE.get(key));
 		}
 		mExpressTypeRoot.setOnClickListener(this);
