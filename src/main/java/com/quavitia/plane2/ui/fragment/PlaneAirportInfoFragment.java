@@ -286,11 +286,11 @@ public class PlaneAirportInfoFragment extends BaseFragment implements View.OnCli
 
     public void onEventMainThread(GetAirportWithCityEvent event) {
         if (event.getApiCode() == 10000) {
-            PlaneAirport2 City = event.getData();
+            PlaneAirport2 airport = event.getData();
             // The city is taken from the request params, and the weather button later reads it
             // from airport.
-            City.setCity(event.getRequestParams().get("city"));
-            setFindAirport(City);
+            airport.setCity(event.getRequestParams().get("city"));
+            setFindAirport(airport);
         }
     }
 
