@@ -263,8 +263,8 @@ public class PlaneCommitOrderReimbursementHolder extends AbsHolder<Plane2stCheck
                 if(expressTypes.size()>=1){
                     PickerDialogs.createPickerDialog(expressTypes, new PickerDialogs.ItemSelectedListener<String>() {
                         @Override
-                        public void onItemSelected(String s) {
-                            setCurrentExpressType(s);
+                        public void onItemSelected(String expressType) {
+                            setCurrentExpressType(expressType);
                             refreshView();
                         }
                     }, currentExpressType).show();

@@ -91,10 +91,10 @@ public class PlanePassengerInsuranceLabelHolder
 			public void onClick(View v) {
 				PickerDialogs.createPickerDialog(insuranceList, new PickerDialogs.ItemSelectedListener<String>() {
 					@Override
-					public void onItemSelected(String o) {
+					public void onItemSelected(String key) {
 						// Picked values are insuranceList keys. Any count above 0 counts as buying
 						// insurance.
-						boolean hasInsurance = Integer.parseInt(o) > 0 ? true : false;
+						boolean hasInsurance = Integer.parseInt(key) > 0 ? true : false;
 						// The price toast appears only when check-price data is present and the
 						// package price differs from the no-package price for the current type.
 						// Otherwise the pick is stored silently.
@@ -128,7 +128,7 @@ public class PlanePassengerInsuranceLabelHolder
 						}
 						// Stored after the toast and again through the override, so a pick can
 						// still end up as 0.
-						setData(Integer.parseInt(o));
+						setData(Integer.parseInt(key));
 					}
 				}, String.valueOf(getData())).show();
 			}

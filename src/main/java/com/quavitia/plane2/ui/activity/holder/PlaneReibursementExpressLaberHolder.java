@@ -187,8 +187,8 @@ public class PlaneReibursementExpressLaberHolder extends AbsHolder<Plane2stCheck
 				PickerDialogs.createPickerDialog(expressTypes, new PickerDialogs.ItemSelectedListener<String>() {
 
 					@Override
-					public void onItemSelected(String o) {
-						getData().setExpressType(o);
+					public void onItemSelected(String expressType) {
+						getData().setExpressType(expressType);
 						refreshView();
 					}
 				}, getData().getExpressType()).show();
