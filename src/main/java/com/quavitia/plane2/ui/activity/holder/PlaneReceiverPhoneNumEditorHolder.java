@@ -55,7 +55,7 @@ public class PlaneReceiverPhoneNumEditorHolder extends PlanePassengerEditorHolde
     @Override
     public boolean refreshData() {
         String phonenum = mEditor.getText().toString();
-        boolean b = false;
+        boolean result = false;
         // onFilter returns true when the number is rejected. The stored data is then left as it
         // was and false is returned, so the caller stops submitting.
         if (onFilter(phonenum)) {
@@ -63,9 +63,9 @@ public class PlaneReceiverPhoneNumEditorHolder extends PlanePassengerEditorHolde
             mEditor.requestFocus();
         } else {
             setData(phonenum);
-            b = super.refreshData();
+            result = super.refreshData();
         }
-        return b;
+        return result;
     }
 
     @Override
