@@ -70,10 +70,10 @@ public class PlaneReceiverPhoneNumEditorHolder extends PlanePassengerEditorHolde
 
     @Override
     public boolean onFilter(String data) {
-        VerifyPhone stopOverCity = new VerifyPhone();
-        boolean verify = stopOverCity.verify(data);
+        VerifyPhone verifyPhone = new VerifyPhone();
+        boolean verify = verifyPhone.verify(data);
         if (!verify) {
-            ToastUtils.makeToast(stopOverCity.getMsg()).show();
+            ToastUtils.makeToast(verifyPhone.getMsg()).show();
         }
         // Inverted on purpose: true means "filter out". The toast has already been shown at this
         // point.
