@@ -106,9 +106,9 @@ public class BankPayChannel extends PayChannelBase implements PayChannel {
             checkPrice = (Plane2stCheckPrice)paramsMap.get("plane2stCheckPrice");
             if(null != checkPrice){
                 // The job is queued only when the caller supplies a queue under "jobQueue".
-                Queue<UiCallbackRunnable> siteInfoThread = (Queue<UiCallbackRunnable>) paramsMap.get("jobQueue");
-                if(null != siteInfoThread) {
-                    siteInfoThread.add(new BankSiteInfoJob(checkPrice));
+                Queue<UiCallbackRunnable> jobQueue = (Queue<UiCallbackRunnable>) paramsMap.get("jobQueue");
+                if(null != jobQueue) {
+                    jobQueue.add(new BankSiteInfoJob(checkPrice));
                 }
             }
         }
