@@ -170,7 +170,7 @@ public class PlaneCheckPriceAndNextBtnFragment extends PlanePriceAndNextBtnFragm
     public void bindPriceEvent(Plane2stCheckPriceEvent event) {
         // The bar shows realamount, not amount. Both are sent separately in onSubmitOrder.
         this.setTotalAmount(event.getData().getOrderprice().getRealamount());
-        this.setPassengerList(((Plane2stCheckPrice) event.getData()).getPassengerinfo());
+        this.setPassengerList(event.getData().getPassengerinfo());
         // addPriceItems and onSubmitOrder both read checkPrice, so they need this call first.
         this.setCheckPrice(event.getData());
     }

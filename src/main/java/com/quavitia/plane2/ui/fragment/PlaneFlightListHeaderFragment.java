@@ -176,7 +176,7 @@ public class PlaneFlightListHeaderFragment extends BaseFragment implements View.
     public void onEventMainThread(GetFlightWithQushiEvent event) {
         // Only code 10000 replaces the trend list; any other code keeps the previous prices shown.
         if (event.getApiCode() == 10000) {
-            PriceTrendArr group = (PriceTrendArr)event.getData();
+            PriceTrendArr group = event.getData();
             priceTrends = group.getGo();
             refreshPrices();
         }
