@@ -72,7 +72,7 @@ public class PlaneRoundFlightListFilterView extends FrameLayout implements Scrol
     private SwipeTracker gestureHelper;
     private ScrollEndViewPager.ScrollEndPageListener scrollEndListener;
 
-    private int scrollState;
+    private int selectedPage;
     private boolean hasFilter;
     private ArrayList<FilterItem> forwardTimeItems = new ArrayList<FilterItem>();
     private ArrayList<FilterItem> backwardTimeItems = new ArrayList<FilterItem>();
@@ -369,9 +369,8 @@ public class PlaneRoundFlightListFilterView extends FrameLayout implements Scrol
     @Override
     public void onPageScrollStateChanged(int state) {
         AnalystManager.trackPage(pageName, "onPageScrollStateChanged " + state);
-        // scrollState holds the last selected page, not a scroll state. Reaching scroll state 0
-        // while page 0 is selected is what finally hides the view.
-        if (scrollState == 0 && state == 0) {
+        // Reaching scroll state 0 while page 0 is selected is what finally hides the view.
+        if (selectedPage == 0 && state == 0) {
             setVisibility(View.INVISIBLE);
         }
     }
@@ -384,9 +383,9 @@ public class PlaneRoundFlightListFilterView extends FrameLayout implements Scrol
     @Override
     public void onPageSelected(int position) {
         AnalystManager.trackPage(pageName, "onPageScrollStateChanged " + position);
-        scrollState = position;
+        selectedPage = position;
         // The panel page dims what lies behind it, while page 0 is fully transparent.
-        setBackgroundColor(scrollState == 0 ? 0 : 0xbb000000);
+        setBackgroundColor(selectedPage == 0 ? 0 : 0xbb000000);
     }
 
     /**
