@@ -3,6 +3,7 @@ package com.quavitia.plane2.ui.activity.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -369,8 +370,8 @@ public class PlaneRoundFlightListFilterView extends FrameLayout implements Scrol
     @Override
     public void onPageScrollStateChanged(int state) {
         AnalystManager.trackPage(pageName, "onPageScrollStateChanged " + state);
-        // Reaching scroll state 0 while page 0 is selected is what finally hides the view.
-        if (selectedPage == 0 && state == 0) {
+        // Reaching the idle scroll state while page 0 is selected is what finally hides the view.
+        if (selectedPage == 0 && state == ViewPager.SCROLL_STATE_IDLE) {
             setVisibility(View.INVISIBLE);
         }
     }
