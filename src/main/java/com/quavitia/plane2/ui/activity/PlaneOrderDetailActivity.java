@@ -513,20 +513,20 @@ public class PlaneOrderDetailActivity extends BaseActivity implements View.OnCli
             OrderPassengerHolder holder = new OrderPassengerHolder();
             holder.setData(passenger);
 
-            int count1 = passenger.getInsuranceaaicount();
-            int count2 = passenger.getInsurancefdicount();
+            int aaiCount = passenger.getInsuranceaaicount();
+            int fdiCount = passenger.getInsurancefdicount();
 
             // Negative counts are treated as zero.
-            count1 = count1 < 0 ? 0 : count1;
-            count2 = count2 < 0 ? 0 : count2;
+            aaiCount = aaiCount < 0 ? 0 : aaiCount;
+            fdiCount = fdiCount < 0 ? 0 : fdiCount;
 
-            if (count1 > 0) {
+            if (aaiCount > 0) {
                 // The insurance flags are cleared before the scan, so after a refresh they
                 // reflect only the current data.
                 hasAaiInsurance = true;
             }
 
-            if (count2 > 0) {
+            if (fdiCount > 0) {
                 hasFdInsurance = true;
             }
 
