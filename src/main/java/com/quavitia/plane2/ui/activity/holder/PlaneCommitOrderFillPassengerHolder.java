@@ -301,15 +301,15 @@ public class PlaneCommitOrderFillPassengerHolder extends
 		Map<String,String> fdiPriceIdMap = constructPriceIdMap(insuranceNewMap.get("fdi"));
 		for(PlanePassenger2 passenger:getData()) {
 			int aaiPrice = passenger.getInsuranceaaiprice();
-			String id = aaiPriceIdMap.get(String.valueOf(aaiPrice));
-			if(id != null && !id.equals(passenger.getInsuranceaaiid())){
-				passenger.setInsuranceaaiid(id);
+			String aaiId = aaiPriceIdMap.get(String.valueOf(aaiPrice));
+			if(aaiId != null && !aaiId.equals(passenger.getInsuranceaaiid())){
+				passenger.setInsuranceaaiid(aaiId);
 			}
 
 			int fdiPrice = passenger.getInsurancefdiprice();
-			String id1 = fdiPriceIdMap.get(String.valueOf(fdiPrice));
-			if(id1 != null && !id1.equals(passenger.getInsurancefdiid())){
-				passenger.setInsurancefdiid(id1);
+			String fdiId = fdiPriceIdMap.get(String.valueOf(fdiPrice));
+			if(fdiId != null && !fdiId.equals(passenger.getInsurancefdiid())){
+				passenger.setInsurancefdiid(fdiId);
 			}
 		}
 	}
