@@ -518,9 +518,9 @@ public class PlaneRoundFlightListActivity extends BaseActivity implements View.O
 		AnalystManager.trackPage(pageName, "resultpage_sortbytime");
 		if (adapter != null) {
 			int res = adapter.toggleTimeSort();
-			// 17 selects the early-to-late label and any other value the late-to-early one. The
-			// price label resets, so only one button shows a direction.
-			if (res == 17) {
+			// Ascending time selects the early-to-late label and any other value the late-to-early
+			// one. The price label resets, so only one button shows a direction.
+			if (res == RoundFlightListAdapter.SORT_BY_DEPARTTIME_ASC) {
 				sortTimeButton.setText("时间由早到晚");
 			} else {
 				sortTimeButton.setText("时间由晚到早");
@@ -533,7 +533,7 @@ public class PlaneRoundFlightListActivity extends BaseActivity implements View.O
 		AnalystManager.trackPage(pageName, "resultpage_sortbyprice");
 		if (adapter != null) {
 			int res = adapter.togglePriceSort();
-			if (res == 1) {
+			if (res == RoundFlightListAdapter.SORT_BY_PRICE_ASC) {
 				sortPriceButton.setText("价格由低到高");
 			} else {
 				sortPriceButton.setText("价格由高到低");
