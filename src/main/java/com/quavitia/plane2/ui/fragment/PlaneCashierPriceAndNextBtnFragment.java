@@ -88,7 +88,7 @@ public class PlaneCashierPriceAndNextBtnFragment extends PlanePriceAndNextBtnFra
     public void refreshPriceDetail(View animatedView) {
         AnalystManager.trackPage(analyticsPage, "suretopay_price");
         getPriceContainer().removeAllViews();
-        List<Plane2stCheckPrice.Plane2stPassenger> data = animateDetailIn();
+        List<Plane2stCheckPrice.Plane2stPassenger> data = getPassengers();
         if (data != null && data.size() > 0) {
             this.groupPassengers(data);
             this.addPriceItems();
@@ -144,7 +144,7 @@ public class PlaneCashierPriceAndNextBtnFragment extends PlanePriceAndNextBtnFra
         this.passengers = passengers;
     }
 
-    public List<Plane2stCheckPrice.Plane2stPassenger> animateDetailIn() {
+    public List<Plane2stCheckPrice.Plane2stPassenger> getPassengers() {
         return passengers;
     }
 

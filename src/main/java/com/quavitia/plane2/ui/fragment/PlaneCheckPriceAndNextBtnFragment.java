@@ -124,7 +124,7 @@ public class PlaneCheckPriceAndNextBtnFragment extends PlanePriceAndNextBtnFragm
         // Cleared first so the rows are not added twice. A null or empty passenger list leaves the
         // container empty.
         getPriceContainer().removeAllViews();
-        List<Plane2stCheckPrice.Plane2stPassenger> data = animateDetailIn();
+        List<Plane2stCheckPrice.Plane2stPassenger> data = getPassengerList();
         if (data != null && data.size() > 0) {
             this.groupPassengers(data);
             this.addPriceItems();
@@ -135,7 +135,7 @@ public class PlaneCheckPriceAndNextBtnFragment extends PlanePriceAndNextBtnFragm
         this.passengerList = data;
     }
 
-    public List<Plane2stCheckPrice.Plane2stPassenger> animateDetailIn() {
+    public List<Plane2stCheckPrice.Plane2stPassenger> getPassengerList() {
         return passengerList;
     }
 
