@@ -475,17 +475,17 @@ public class PlaneRoundOrderDetailPriceAndNextBtnFragment extends PlanePriceAndN
 	}
 
 	@Override
-	protected String getFuelTax(int authorityId) {
+	protected String getFuelTax(int type) {
 		return "0";
 	}
 
 	@Override
-	protected String getAirportFee(int authorityId) {
+	protected String getAirportFee(int type) {
 		return "0";
 	}
 
 	@Override
-	protected String getPassengerPrice(PlanePassenger2 passenger2) {
+	protected String getPassengerPrice(PlanePassenger2 passenger) {
 		return "0";
 	}
 
