@@ -75,7 +75,7 @@ public class MyPromocodePayActivity extends BaseActivity implements PromocodePay
 			}
 		});
 		
-		((View) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				// Both exit paths clear the promo code so it does not stay in the shared session.

@@ -603,9 +603,9 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 		Contact model = ((PlaneCommitOrderModel) getActModel()).getContact();
 		if (TextUtils.isEmpty(model.getName())
 				|| TextUtils.isEmpty(model.getPhone())) {
-			((View) findViewById(R.id.contacts_show))
+			findViewById(R.id.contacts_show)
 					.setVisibility(View.GONE);
-			((View) findViewById(R.id.contacts_input))
+			findViewById(R.id.contacts_input)
 					.setVisibility(View.VISIBLE);
 		} else {
 			findViewById(R.id.contacts_show).setVisibility(View.VISIBLE);

@@ -119,7 +119,7 @@ public class PlaneUserCenterMoreActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				((ShareModule) ModuleRegistry.getModule(ShareModule.class)).share(PlaneUserCenterMoreActivity.this, "小伙伴们,这是飞途机票分享标题", "www.travelapp.example");
+				ModuleRegistry.getModule(ShareModule.class).share(PlaneUserCenterMoreActivity.this, "小伙伴们,这是飞途机票分享标题", "www.travelapp.example");
 				AnalystManager.trackPage("ucenter.more", "click_share");
 			}
 		});

@@ -65,7 +65,7 @@ public class FlightListAdapter extends BaseAdapter {
 
 	public PlaneFlightInfo getFlight(int position) {
 		// Every element of getFlights() must be a PlaneFlightInfo, or this cast fails.
-		return (PlaneFlightInfo) searchResult.getFlights().get(position);
+		return searchResult.getFlights().get(position);
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class FlightListAdapter extends BaseAdapter {
 			holder = (FlightListViewHolder) convertView.getTag();
 		}
 
-		PlaneFlightInfo flight = (PlaneFlightInfo) searchResult.getFlights().get(position);
+		PlaneFlightInfo flight = searchResult.getFlights().get(position);
 		// Re-tagged on every bind, because the button is reused across positions.
 		holder.itemButton.setTag(flight);
 

@@ -36,7 +36,7 @@ public class OrderAdapter extends BaseAdapter {
     }
 
     public PlaneOrder3 getOrder(int position) {
-        return (PlaneOrder3) orderList.getOrderItems().get(position);
+        return orderList.getOrderItems().get(position);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class OrderAdapter extends BaseAdapter {
         } else {
             holder = (OrderViewHolder) convertView.getTag();
         }
-        PlaneOrder3 order = ((PlaneOrder3)orderList.getOrderItems().get(position));
+        PlaneOrder3 order = orderList.getOrderItems().get(position);
         holder.orderIdView.setText(order.getOrderId());
         holder.statusView.setText(order.getOrderStatus());
         // Status numbers 20 through 25 inclusive are drawn red. Every other number gets opaque

@@ -116,7 +116,7 @@ public class PlaneBannersView extends LinearLayout implements CoreViewPager.OnPa
                     imageButton.setTag(banner);
 
                     banner.setImageUrl(banner.getImageUrl());
-                    ((ImageModule) ModuleRegistry.getModule(ImageModule.class)).display(imageButton, banner.getImageUrl());
+                    ModuleRegistry.getModule(ImageModule.class).display(imageButton, banner.getImageUrl());
                     imageButton.setOnClickListener(new OnClickListener()
                     {
                         @Override

@@ -169,7 +169,7 @@ public class PlaneFlightListFilterView extends FrameLayout implements Horizontal
 				
 				// Rows show airline short names, but the listener receives codes. Each label is
 				// mapped back through the cache, which is closed after the loop.
-				StorageModule module = (StorageModule) ModuleRegistry.getModule(StorageModule.class);
+				StorageModule module = ModuleRegistry.getModule(StorageModule.class);
 				AirlineCache airlineCache = AirlineCache.getInstance(context, module.getFilesDir());
 				for(FilterItem item : cos) {
 					coCodes.add(airlineCache.getCodeByShortName(item.label));
@@ -465,7 +465,7 @@ public class PlaneFlightListFilterView extends FrameLayout implements Horizontal
 		emptyItem.selected = true;
 		coItems.add(emptyItem);
 		
-		StorageModule module = (StorageModule) ModuleRegistry.getModule(StorageModule.class);
+		StorageModule module = ModuleRegistry.getModule(StorageModule.class);
 		AirlineCache airlineCache = AirlineCache.getInstance(context, module.getFilesDir());
 		for(String label : labels) {
 			FilterItem newItem = new FilterItem();
@@ -511,7 +511,7 @@ public class PlaneFlightListFilterView extends FrameLayout implements Horizontal
 			if(coCodes.size()==0) {
 				coViews.get(0).setChecked(true);
 			}else {
-				StorageModule module = (StorageModule) ModuleRegistry.getModule(StorageModule.class);
+				StorageModule module = ModuleRegistry.getModule(StorageModule.class);
 				AirlineCache airlineCache = AirlineCache.getInstance(context, module.getFilesDir());
 				for(String code : coCodes) {
 					for(int i=0; i<coViews.size(); i++) {

@@ -43,7 +43,7 @@ public class PlaneMyMessageBroadcastView extends RefreshListLayout<BroadcastMess
         View v = View.inflate(getContext(), R.layout.item_broadcast_plane_message_center, null);
         addView(v);
         listView = (XListView) v.findViewById(R.id.broadcast_result_list);
-        emptyView = (View) v.findViewById(R.id.broadcast_noresult_ll);
+        emptyView = v.findViewById(R.id.broadcast_noresult_ll);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -45,7 +45,7 @@ public class PlaneMyMessageMsgView extends RefreshListLayout<Message> {
         View v = View.inflate(getContext(), R.layout.item_msg_plane_message_center, null);
         addView(v);
         listView = (XListView) v.findViewById(R.id.msg_result_list);
-        emptyView = (View) v.findViewById(R.id.msg_result_nomsg_ll);
+        emptyView = v.findViewById(R.id.msg_result_nomsg_ll);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
