@@ -83,10 +83,10 @@ public class PlanePhoneListActivity extends BaseActivity {
 	
 	private OnItemClickListener itemClickListener = new OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			
-			// arg2 is the clicked row position and indexes straight into the adapter.
-			final PlaneContact contact = phoneAdapter.getPhone(arg2);
+			// The clicked row position indexes straight into the adapter.
+			final PlaneContact contact = phoneAdapter.getPhone(position);
 			
 			HashMap<String, Object> more = new HashMap<String, Object>();
 			more.put("phone", contact.contactPhone);

@@ -240,29 +240,29 @@ public class PlaneBannersView extends LinearLayout implements CoreViewPager.OnPa
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         // do nothing
 
     }
 
     @Override
-    public void onPageSelected(int arg0)
+    public void onPageSelected(int position)
     {
         // Auto-scroll continues from the page the user swiped to.
-        this.currentPosition = arg0;
+        this.currentPosition = position;
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0)
+    public void onPageScrollStateChanged(int state)
     {
         // 1: dragging, 0: idle
-        if (arg0 == 1)
+        if (state == 1)
         {
             // Drag pauses auto-scroll. Returning to idle restarts it with a full 5 s delay.
             this.stopAutoScroll();
         }
-        else if (arg0 == 0)
+        else if (state == 0)
         {
             this.startAutoScroll();
         }

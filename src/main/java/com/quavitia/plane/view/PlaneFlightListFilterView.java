@@ -347,8 +347,8 @@ public class PlaneFlightListFilterView extends FrameLayout implements Horizontal
 	    }
 	    
 	    @Override
-	    public boolean isViewFromObject(View arg0, Object arg1) {
-	        return arg0 == arg1;
+	    public boolean isViewFromObject(View view, Object object) {
+	        return view == object;
 	    }
 
 	}
@@ -363,8 +363,8 @@ public class PlaneFlightListFilterView extends FrameLayout implements Horizontal
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
-        AnalystManager.trackPage(pageTag, "onPageScrolled " + arg0);
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        AnalystManager.trackPage(pageTag, "onPageScrolled " + position);
 	}
 
 	@Override
