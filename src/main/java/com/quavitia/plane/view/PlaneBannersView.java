@@ -257,12 +257,12 @@ public class PlaneBannersView extends LinearLayout implements CoreViewPager.OnPa
     public void onPageScrollStateChanged(int state)
     {
         // 1: dragging, 0: idle
-        if (state == 1)
+        if (state == CoreViewPager.SCROLL_STATE_DRAGGING)
         {
             // Drag pauses auto-scroll. Returning to idle restarts it with a full 5 s delay.
             this.stopAutoScroll();
         }
-        else if (state == 0)
+        else if (state == CoreViewPager.SCROLL_STATE_IDLE)
         {
             this.startAutoScroll();
         }

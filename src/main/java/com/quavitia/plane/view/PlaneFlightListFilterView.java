@@ -359,7 +359,7 @@ public class PlaneFlightListFilterView extends FrameLayout implements Horizontal
         AnalystManager.trackPage(pageTag, "onPageScrollStateChanged " + state);
 		scrollState = state;
 		// The screen behind is dimmed only while a swipe is in progress; state 0 is idle.
-		setBackgroundColor(scrollState==0 ? Color.TRANSPARENT : Color.argb(0xBB, 0x0, 0x0, 0x0));
+		setBackgroundColor(scrollState==HorizontalPager.SCROLL_STATE_IDLE ? Color.TRANSPARENT : Color.argb(0xBB, 0x0, 0x0, 0x0));
 	}
 
 	@Override
@@ -371,7 +371,7 @@ public class PlaneFlightListFilterView extends FrameLayout implements Horizontal
 	public void onPageSelected(int position) {
         AnalystManager.trackPage(pageTag, "onPageScrollStateChanged " + position);
 		// Landing on the placeholder page while idle is what actually hides the overlay.
-		if(scrollState==0 && position==0) {
+		if(scrollState==HorizontalPager.SCROLL_STATE_IDLE && position==0) {
 			this.setVisibility(View.INVISIBLE);
 		}
 	}
