@@ -291,8 +291,8 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 					public void onClick(View v) {
 						// The detail is rebuilt just before it is shown, so it reflects the
 						// current passengers and prices.
-						int visable = priceDetailRoot.getVisibility();
-						if (visable == View.INVISIBLE) {
+						int visibility = priceDetailRoot.getVisibility();
+						if (visibility == View.INVISIBLE) {
 							refreshPriceDetail();
 							com.umeng.analytics.MobclickAgent.onEvent(PlaneCommitOrderActivity.this,
 									"booking_amountdetails_show");

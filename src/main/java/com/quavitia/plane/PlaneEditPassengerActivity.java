@@ -961,7 +961,7 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
 
     private void setupSexView() {
         Button maleButton = (Button) sexLayout.findViewById(R.id.male_button);
-        Button famaleButton = (Button) sexLayout.findViewById(R.id.famale_button);
+        Button femaleButton = (Button) sexLayout.findViewById(R.id.famale_button);
         maleCheckImage = (ImageView) sexLayout.findViewById(R.id.male_check);
         femaleCheckImage = (ImageView) sexLayout.findViewById(R.id.famale_check);
         int checkIndex = passenger.getSex();
@@ -971,7 +971,7 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
             femaleCheckImage.setBackgroundResource(checkIndex == 2 ? R.drawable.plane_btn_check_on : R.drawable.plane_btn_check_off);
         }
         maleButton.setOnClickListener(sexSelectListener);
-        famaleButton.setOnClickListener(sexSelectListener);
+        femaleButton.setOnClickListener(sexSelectListener);
     }
 
     private View.OnClickListener sexSelectListener = new View.OnClickListener() {
@@ -1285,10 +1285,10 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
 					// For an 18-character ID number the birthday is characters 6–13 as yyyyMMdd.
 					// For example, characters "19860401" give "1986-04-01". Unlike the date
 					// picker, this keeps leading zeros.
-					String birdthday = content.substring(6, 10);
-						birdthday += "-" + content.substring(10, 12);
-						birdthday += "-" + content.substring(12, 14);
-					passenger.setBirthday(birdthday);
+					String birthday = content.substring(6, 10);
+						birthday += "-" + content.substring(10, 12);
+						birthday += "-" + content.substring(12, 14);
+					passenger.setBirthday(birthday);
 					onBirthdayChanged();
 				}
 			}

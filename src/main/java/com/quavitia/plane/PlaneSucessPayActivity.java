@@ -161,7 +161,7 @@ public class PlaneSucessPayActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onSubmitResult(String parms, QueryResponse response) {
+	public void onSubmitResult(String params, QueryResponse response) {
 	}
 
 	@Override

@@ -21,8 +21,8 @@ public class BroadcastMessageAdapter extends BaseAdapter {
     private List<BroadcastMessage> messages = new ArrayList<>();
     private Context context;
 
-    public BroadcastMessageAdapter(Context context, List<BroadcastMessage> messsages) {
-        this.messages = messsages;
+    public BroadcastMessageAdapter(Context context, List<BroadcastMessage> messages) {
+        this.messages = messages;
         this.context = context;
     }
 

@@ -24,8 +24,8 @@ public class MessageAdapter extends BaseAdapter {
     private List<Message> messages = new ArrayList<Message>();
     private Context context;
 
-    public MessageAdapter(Context context, List<Message> messsages) {
-        this.messages = messsages;
+    public MessageAdapter(Context context, List<Message> messages) {
+        this.messages = messages;
         this.context = context;
     }
 

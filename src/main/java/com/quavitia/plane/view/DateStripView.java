@@ -70,8 +70,8 @@ public class DateStripView extends HorizontalScrollView {
 	public void selectDateAndRun(String date, Runnable run) {
 		selectedDate = date;
 		if (date != null) {
-			String[] prts = date.split("-");
-			selectedDateKey = prts.length == 3 ? prts[0] + "年" + prts[1] + "月" + prts[2] + "日" : date;
+			String[] parts = date.split("-");
+			selectedDateKey = parts.length == 3 ? parts[0] + "年" + parts[1] + "月" + parts[2] + "日" : date;
 			// Clear every tab first so at most one stays highlighted.
 			for (int i = 0; i < container.getChildCount(); i++) {
 				scrollTarget = (PriceDateTab) container.getChildAt(i);
