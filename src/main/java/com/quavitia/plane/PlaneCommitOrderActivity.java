@@ -741,21 +741,21 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 			orderPriceView.setPrice(0);
 		} else {
 			ArrayList<PlanePassenger> adults = new ArrayList<PlanePassenger>();
-			ArrayList<PlanePassenger> adults2 = new ArrayList<PlanePassenger>();
+			ArrayList<PlanePassenger> insuredAdults = new ArrayList<PlanePassenger>();
 			ArrayList<PlanePassenger> childs = new ArrayList<PlanePassenger>();
-			ArrayList<PlanePassenger> childs2 = new ArrayList<PlanePassenger>();
+			ArrayList<PlanePassenger> insuredChilds = new ArrayList<PlanePassenger>();
 			// Passengers split into four groups by adult/child and by whether any insurance is
 			// taken, because the insured rows use the packaged price. The else binds to the inner
 			// if, so only uninsured adults land in adults.
 			for (PlanePassenger p : ps) {
 				if (p.isAdult())
 					if (p.getInsuranceCount() > 0) {
-						adults2.add(p);
+						insuredAdults.add(p);
 					} else
 						adults.add(p);
 				if (p.isChild()) {
 					if (p.getInsuranceCount() > 0) {
-						childs2.add(p);
+						insuredChilds.add(p);
 					} else
 						childs.add(p);
 				}
@@ -771,14 +771,14 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 						"X" + adults.size() + "人", "无保险");
 				priceDetailContainer.addView(ll);
 			}
-			if (adults2.size() > 0) {
+			if (insuredAdults.size() > 0) {
 				View ll = createPriceDetailItem("成人票", "￥"
 						+ (model.isPriceOk() ? model.getAdultPrice() : model
 								.getFlight().getPriceAmount()), "X"
-						+ adults2.size() + "人", "");
+						+ insuredAdults.size() + "人", "");
 				priceDetailContainer.addView(ll);
 			}
-			if (adults.size() + adults2.size() > 0) {
+			if (adults.size() + insuredAdults.size() > 0) {
 				View ll = createPriceDetailItem(
 						"机建+燃油",
 						"￥"
@@ -789,10 +789,10 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 										.getAdultAirportFeeAmount()
 										+ model.getFlight()
 												.getAdultFuelTaxAmount()),
-						"X" + (adults.size() + adults2.size()) + "人", "");
+						"X" + (adults.size() + insuredAdults.size()) + "人", "");
 				priceDetailContainer.addView(ll);
 			}
-			if (childs.size() + childs2.size() > 0) {
+			if (childs.size() + insuredChilds.size() > 0) {
 				priceDetailContainer.addView(createDivider());
 			}
 			if (childs.size() > 0) {
@@ -806,31 +806,31 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 						"X" + childs.size() + "人", "无保险");
 				priceDetailContainer.addView(ll);
 			}
-			if (childs2.size() > 0) {
+			if (insuredChilds.size() > 0) {
 				View ll = createPriceDetailItem("儿童票", "￥"
 						+ (model.isPriceOk() ? model.getChildPrice() : model
 								.getFlight().getChildPriceAmount()), "X"
-						+ childs2.size() + "人", "");
+						+ insuredChilds.size() + "人", "");
 				priceDetailContainer.addView(ll);
 			}
-			if (childs.size() + childs2.size() > 0) {
+			if (childs.size() + insuredChilds.size() > 0) {
 				View ll = createPriceDetailItem("燃油",
 						"￥"
 								+ (model.isPriceOk() ? model.getChildFuelTax()
 										: model.getFlight()
 												.getChildFuelTaxAmount()), "X"
-								+ (childs.size() + childs2.size()) + "人", "");
+								+ (childs.size() + insuredChilds.size()) + "人", "");
 				priceDetailContainer.addView(ll);
 			}
 			// A divider separates the fare rows from the insurance and express rows, and appears
 			// only when one of those follows.
-			if (adults2.size() + childs2.size() > 0 || receiverEnabled) {
+			if (insuredAdults.size() + insuredChilds.size() > 0 || receiverEnabled) {
 				priceDetailContainer.addView(createDivider());
 			}
-			if (adults2.size() + childs2.size() > 0) {
+			if (insuredAdults.size() + insuredChilds.size() > 0) {
 				View ll = createPriceDetailItem("保险",
 						"￥" + model.getInsuranceAmount(), "X"
-								+ (adults2.size() + childs2.size()) + "份", "");
+								+ (insuredAdults.size() + insuredChilds.size()) + "份", "");
 				priceDetailContainer.addView(ll);
 			}
 
@@ -1465,10 +1465,10 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 					return true;
 				}
 				if (model.getFlight().hasAgeLimit()) {
-					int st = passenger.getAgeGroup();
+					int ageGroup = passenger.getAgeGroup();
 					// Both bounds are exclusive. An age group equal to the minimum or to the
 					// maximum is rejected.
-					if (st <= model.getFlight().getMinAge()) {
+					if (ageGroup <= model.getFlight().getMinAge()) {
 						AlertDialog dialog = new AlertDialog.Builder(
 								PlaneCommitOrderActivity.this).create();
 						dialog.setMessage("非常抱歉，该航班舱位只出售给"
@@ -1499,7 +1499,7 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 								"booking_minage_prompt");
 						return true;
 					}
-					if (st >= model.getFlight().getMaxAge()) {
+					if (ageGroup >= model.getFlight().getMaxAge()) {
 						AlertDialog dialog = new AlertDialog.Builder(
 								PlaneCommitOrderActivity.this).create();
 						dialog.setMessage("非常抱歉，该航班舱位只出售给"

@@ -679,34 +679,34 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
 		@Override
 		public void onClick(View v) {
 			View panel = null;
-			View v2 = null;
+			View innerLayout = null;
 			switch (v.getId()) {
 			case R.id.passenger_card_type:
 				panel = cardTypePanel;
-				v2 = cardTypeLayout;
+				innerLayout = cardTypeLayout;
 				break;
 
 			case R.id.passenger_sex:
 				panel = sexPanel;
-				v2 = sexLayout;
+				innerLayout = sexLayout;
 				break;
 			case R.id.passenger_type:
 				panel = passengerTypePanel;
-				v2 = passengerTypeLayout;
+				innerLayout = passengerTypeLayout;
 				break;
 				case R.id.passenger_insurance:
 					panel = insurancePanel;
-					v2 = insuranceLayout;
+					innerLayout = insuranceLayout;
                     MobclickAgent.onEvent(PlaneEditPassengerActivity.this, "booking_insurance_click");
                     break;
 			}
 
 			// Shows the panel and slides in its inner layout. A view id not listed above opens
 			// nothing.
-			if (panel != null && v2 != null) {
+			if (panel != null && innerLayout != null) {
 				panel.setVisibility(View.VISIBLE);
 				new AnimationUtils();
-				v2.setAnimation(AnimationUtils.loadAnimation(PlaneEditPassengerActivity.this, R.anim.plane_input_activity_open_enter));
+				innerLayout.setAnimation(AnimationUtils.loadAnimation(PlaneEditPassengerActivity.this, R.anim.plane_input_activity_open_enter));
 				
 			}
 			
@@ -726,7 +726,7 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
 	 * starts, every panel's check marks are redrawn from the passenger and the insurance
 	 * explanation is collapsed.
 	 */
-	private void hidePanel(final View panel, View v2) {
+	private void hidePanel(final View panel, View innerLayout) {
 
 		if (!isAnimating) {
 			new AnimationUtils();
@@ -751,7 +751,7 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
 				}
 
 			});
-			v2.startAnimation(anim);
+			innerLayout.startAnimation(anim);
 
             setupInsuranceView();
             setupCardTypeView();
@@ -934,28 +934,28 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
 
     public void close(View view) {
         View panel = null;
-        View v2 = null;
+        View innerLayout = null;
         switch (view.getId()) {
             case R.id.sex:
                 panel = sexPanel;
-                v2 = sexLayout;
+                innerLayout = sexLayout;
                 break;
             case R.id.cardType:
                 panel = cardTypePanel;
-                v2 = cardTypeLayout;
+                innerLayout = cardTypeLayout;
                 break;
             case R.id.type:
                 panel = passengerTypePanel;
-                v2 = passengerTypeLayout;
+                innerLayout = passengerTypeLayout;
                 break;
             case R.id.insurance:
                 panel = insurancePanel;
-                v2 = insuranceLayout;
+                innerLayout = insuranceLayout;
                 break;
         }
 
-        if (panel != null && v2 != null) {
-            hidePanel(panel, v2);
+        if (panel != null && innerLayout != null) {
+            hidePanel(panel, innerLayout);
         }
     }
 

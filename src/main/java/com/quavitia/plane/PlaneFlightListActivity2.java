@@ -92,10 +92,10 @@ public class PlaneFlightListActivity2 extends BaseActivity
 	
 	// called by base activity class when activity model changes
 	@Override
-	public void onModelChanged(KxActModel amd) {
-		super.onModelChanged(amd);	
+	public void onModelChanged(KxActModel actModel) {
+		super.onModelChanged(actModel);	
 		
-		final PlaneFlightListModel model = (PlaneFlightListModel)amd;
+		final PlaneFlightListModel model = (PlaneFlightListModel)actModel;
 		titleView.setTitle(String.format("%s-%s", model.getDepartCity(), model.getArriveCity()));
 
 		// The adapter is created after super.onCreate, and the strip only when the price calendar

@@ -50,39 +50,39 @@ public class ContactListAdapter extends BaseAdapter implements View.OnClickListe
 	 */
 	public void updateContacts(ArrayList<CheckedRecord> newContacts, Contact contact) {
 		if (newContacts != null) {
-			ArrayList<CheckedRecord> addPassengers = new ArrayList<CheckedRecord>();
-			ArrayList<CheckedRecord> deletePassengers = new ArrayList<CheckedRecord>();
-			ArrayList<CheckedRecord> updatePassengers = new ArrayList<CheckedRecord>();
+			ArrayList<CheckedRecord> toAdd = new ArrayList<CheckedRecord>();
+			ArrayList<CheckedRecord> toRemove = new ArrayList<CheckedRecord>();
+			ArrayList<CheckedRecord> toUpdate = new ArrayList<CheckedRecord>();
 			// All three sets are computed from the old list before it is modified.
 			for (CheckedRecord p : newContacts) {
 				if (!contacts.contains(p)) {
-					addPassengers.add(p);
+					toAdd.add(p);
 				}
 			}
 			for (CheckedRecord p : contacts) {
 				if (!newContacts.contains(p)) {
-					deletePassengers.add(p);
+					toRemove.add(p);
 				}
 			}
 
 			for (CheckedRecord p : contacts) {
 				if (newContacts.contains(p)) {
-					updatePassengers.add(p);
+					toUpdate.add(p);
 				}
 			}
 
 			// 添加新的
-			for (CheckedRecord p : addPassengers) {
+			for (CheckedRecord p : toAdd) {
 				contacts.add(p);
 			}
 
 			// 移除没有的
-			for (CheckedRecord p : deletePassengers) {
+			for (CheckedRecord p : toRemove) {
 				contacts.remove(p);
 			}
 
 			// 更新选中状态
-			for (CheckedRecord p : updatePassengers) {
+			for (CheckedRecord p : toUpdate) {
 				// Copies the incoming record's selection onto the kept record.
 				CheckedRecord n = newContacts.get(newContacts.indexOf(p));
 				CheckedRecord o = contacts.get(contacts.indexOf(p));

@@ -67,23 +67,23 @@ public class ContactSelectAdapter extends ContactListAdapter {
 
             // Membership uses CheckedRecord.equals, so existing records, with their checked state,
             // are kept and only new ones are added.
-            for (CheckedRecord temp1 : contacts) {
-                if (!contacts2.contains(temp1)) {
-                    toAdd.add(temp1);
+            for (CheckedRecord record : contacts) {
+                if (!contacts2.contains(record)) {
+                    toAdd.add(record);
                 }
             }
 
-            for (CheckedRecord temp2 : contacts2) {
-                if (!contacts.contains(temp2)) {
-                    toRemove.add(temp2);
+            for (CheckedRecord record : contacts2) {
+                if (!contacts.contains(record)) {
+                    toRemove.add(record);
                 }
             }
 
             // Computed before the add and remove below. Kept records are never removed, so indexOf
             // still finds them.
-            for (CheckedRecord temp3 : contacts2) {
-                if (contacts.contains(temp3)) {
-                    toUpdate.add(temp3);
+            for (CheckedRecord record : contacts2) {
+                if (contacts.contains(record)) {
+                    toUpdate.add(record);
                 }
             }
 

@@ -248,10 +248,10 @@ public class PlaneFlightBaseInfoView extends FrameLayout {
 	 */
 	private String formatDuration(PlaneOrder order2) {
 		// Both times must be "H:mm" or "HH:mm". Anything else throws while parsing.
-		String[] ss = order2.getDepartTime().split(":");
-		int[] ds = new int[] { Integer.valueOf(ss[0]), Integer.valueOf(ss[1]) };
-		String[] aaa = order2.getArriveTime().split(":");
-		int[] as = new int[] { Integer.valueOf(aaa[0]), Integer.valueOf(aaa[1]) };
+		String[] departParts = order2.getDepartTime().split(":");
+		int[] ds = new int[] { Integer.valueOf(departParts[0]), Integer.valueOf(departParts[1]) };
+		String[] arriveParts = order2.getArriveTime().split(":");
+		int[] as = new int[] { Integer.valueOf(arriveParts[0]), Integer.valueOf(arriveParts[1]) };
 
 		// Crossing midnight is detected by hour only, e.g. 22:50 to 01:15 gives 25 − 22 = 3 h, −35
 		// min, which borrows to 2小时25分钟.
