@@ -237,8 +237,8 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
     }
 
     private void setupInsuranceView() {
-        Button maleButton = (Button) insuranceLayout.findViewById(R.id.male_button);
-        Button famaleButton = (Button) insuranceLayout.findViewById(R.id.famale_button);
+        Button insuranceNoButton = (Button) insuranceLayout.findViewById(R.id.male_button);
+        Button insuranceYesButton = (Button) insuranceLayout.findViewById(R.id.famale_button);
         insuranceInfoView = insuranceLayout.findViewById(R.id.insuranceInfo);
         Button btn = (Button) insuranceLayout.findViewById(R.id.insuranceInfo_btn);
         btn.setOnClickListener(new View.OnClickListener() {
@@ -252,14 +252,14 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
                 }
             }
         });
-        ImageView maleCheckImage = (ImageView) insuranceLayout.findViewById(R.id.male_check);
-        ImageView femaleCheckImage = (ImageView) insuranceLayout.findViewById(R.id.famale_check);
+        ImageView insuranceNoCheck = (ImageView) insuranceLayout.findViewById(R.id.male_check);
+        ImageView insuranceYesCheck = (ImageView) insuranceLayout.findViewById(R.id.famale_check);
         // 0 marks the first option (no insurance), 1 marks the second.
         int checkIndex = passenger.getInsuranceTotal();
-        maleCheckImage.setBackgroundResource(checkIndex == 0 ? R.drawable.plane_btn_check_on : R.drawable.plane_btn_check_off);
-        femaleCheckImage.setBackgroundResource(checkIndex == 1 ? R.drawable.plane_btn_check_on : R.drawable.plane_btn_check_off);
-        maleButton.setOnClickListener(insuranceClickListener);
-        famaleButton.setOnClickListener(insuranceClickListener);
+        insuranceNoCheck.setBackgroundResource(checkIndex == 0 ? R.drawable.plane_btn_check_on : R.drawable.plane_btn_check_off);
+        insuranceYesCheck.setBackgroundResource(checkIndex == 1 ? R.drawable.plane_btn_check_on : R.drawable.plane_btn_check_off);
+        insuranceNoButton.setOnClickListener(insuranceClickListener);
+        insuranceYesButton.setOnClickListener(insuranceClickListener);
     }
 
     private View.OnClickListener insuranceClickListener = new View.OnClickListener() {
