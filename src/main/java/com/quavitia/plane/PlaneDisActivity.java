@@ -108,12 +108,12 @@ public class PlaneDisActivity extends BaseActivity implements View.OnClickListen
 			FlightSegment flightSegment = (FlightSegment) parent.getItemAtPosition(position);
 
 			Intent intent = new Intent(PlaneDisActivity.this, PlaneFlightListActivity.class);
-			PlaneCity2 planeCity = new PlaneCity2();
-			PlaneCity2 planeCity1 = new PlaneCity2();
-			planeCity.setNameThenQueryCode(flightSegment.getCabin());
-			planeCity1.setNameThenQueryCode(flightSegment.getCarrier());
-			intent.putExtra("depart", planeCity1);
-			intent.putExtra("arrive", planeCity);
+			PlaneCity2 arriveCity = new PlaneCity2();
+			PlaneCity2 departCity = new PlaneCity2();
+			arriveCity.setNameThenQueryCode(flightSegment.getCabin());
+			departCity.setNameThenQueryCode(flightSegment.getCarrier());
+			intent.putExtra("depart", departCity);
+			intent.putExtra("arrive", arriveCity);
 			intent.putExtra("date", flightSegment.getDate());
 			startActivity(intent);
 

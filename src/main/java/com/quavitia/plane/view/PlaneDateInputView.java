@@ -93,7 +93,7 @@ public class PlaneDateInputView extends RelativeLayout {
 		}
 
 		// relativeDayName zeroes the milliseconds of this.date in place.
-		String ampm = relativeDayName(this.date);
+		String relativeDay = relativeDayName(this.date);
 		SimpleDateFormat formatter = new SimpleDateFormat("M月d日");
 
 		int week = this.date.get(Calendar.DAY_OF_WEEK);
@@ -116,7 +116,7 @@ public class PlaneDateInputView extends RelativeLayout {
 		String day = String.valueOf(this.date.get(Calendar.DAY_OF_MONTH));
 		// For example, month 3 day 5 falling tomorrow gives "3月5日(明天)". Dates outside the
 		// three-day window get no bracket.
-		dateLabel.setText(month+"月" + day + "日" + (TextUtils.isEmpty(ampm) ? "" : "("+ampm+")"));
+		dateLabel.setText(month+"月" + day + "日" + (TextUtils.isEmpty(relativeDay) ? "" : "("+relativeDay+")"));
 	}
 
 	/**
