@@ -236,9 +236,9 @@ public class PlaneCarriedgateActivity extends BaseActivity{
 				Bitmap bitmap;
 				if (globalImageLoader.bitmapRef != null && (bitmap = globalImageLoader.bitmapRef.get()) != null) {
 					// Scales to screen width and keeps the aspect ratio: a 540x300 bitmap on a
-					// 1080 px screen gives f = 2.0 and a height of 600.
-					float f = ((float) screenWidth) / bitmap.getWidth();
-					int height = (int) (f * bitmap.getHeight());
+					// 1080 px screen gives scale = 2.0 and a height of 600.
+					float scale = ((float) screenWidth) / bitmap.getWidth();
+					int height = (int) (scale * bitmap.getHeight());
 					layoutParams = new LinearLayout.LayoutParams(screenWidth, height);
 					ImageView imgView = (ImageView) findViewById(R.id.global);
 					imgView.setLayoutParams(layoutParams);
