@@ -217,7 +217,7 @@ public class ContactModel implements Serializable {
          * when nothing matches.
          */
         public void fillPostcodeFromCity() {
-            CacheDao cacheDao = (CacheDao) ModuleRegistry.getModule(CacheDao.class);
+            CacheDao cacheDao = ModuleRegistry.getModule(CacheDao.class);
             Map<String,Object> conditions = new HashMap<>();
             conditions.put("name", city);
             conditions.put("level", 2);
@@ -231,7 +231,7 @@ public class ContactModel implements Serializable {
          * Same lookup as fillPostcodeFromCity, but at level 3 keyed by county.
          */
         public void fillPostcodeFromCounty() {
-            CacheDao cacheDao = (CacheDao) ModuleRegistry.getModule(CacheDao.class);
+            CacheDao cacheDao = ModuleRegistry.getModule(CacheDao.class);
             Map<String,Object> conditions = new HashMap<>();
             conditions.put("name", county);
             conditions.put("level", 3);

@@ -60,7 +60,7 @@ public class SinglePayChannelPriceCheck extends AbstractPriceCheck<Plane3stCheck
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("plane3stCheckPriceResult", result);
                 map.put("plane3stCheckPriceResultChangeMsg", event.getMsg());
-                notifyResult((Object) map);
+                notifyResult(map);
                 break;
             default:
                 state = PriceCheckState.FAILED;
