@@ -22,8 +22,7 @@ public class JsonUtils {
     private static Gson gson = new GsonBuilder().create();
 
     public <T> T parse2Object(String jsonStr, TypeToken<T> type) {
-        T t = gson.fromJson(jsonStr, type.getType());
-        return t;
+        return gson.fromJson(jsonStr, type.getType());
     }
 
     public String toJson(Object obj) {
