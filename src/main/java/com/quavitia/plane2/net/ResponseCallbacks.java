@@ -11,6 +11,6 @@ public interface ResponseCallbacks
 
         public abstract void onSuccess(T t);
 
-        public abstract void onError(String s);
+        public abstract void onError(String message);
     }
 }

@@ -44,15 +44,15 @@ public class VolleyClient implements ResponseCallbacks
     }
 
     // Always returns null; the result is delivered through the listener.
-    public <T> NamedItem request(String s, HashMap<String, String> hashmap, final ResponseCallbacks.ResponseListener<String> responselistener)
+    public <T> NamedItem request(String url, HashMap<String, String> params, final ResponseCallbacks.ResponseListener<String> listener)
     {
-        // The hashmap argument is not read here. Only the URL reaches the request.
-        StringRequest stringrequest = new StringRequest(s, new Response.Listener<String>() {
+        // The params argument is not read here. Only the URL reaches the request.
+        StringRequest request = new StringRequest(url, new Response.Listener<String>() {
 
             @Override
-            public void onResponse(String s1)
+            public void onResponse(String response)
             {
-                responselistener.onSuccess(s1);
+                listener.onSuccess(response);
             }
         }, new Response.ErrorListener() {
 
@@ -61,12 +61,12 @@ public class VolleyClient implements ResponseCallbacks
             {
                 // Every failure is reported as the fixed text "error", so callers cannot tell
                 // causes apart.
-                responselistener.onError("error");
+                listener.onError("error");
             }
         });
         // Returns right after queueing. The listener fires later, once the queue delivers the
         // response.
-        requestQueue.add(stringrequest);
+        requestQueue.add(request);
         return null;
 
     }
