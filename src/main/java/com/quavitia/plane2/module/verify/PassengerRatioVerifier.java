@@ -23,21 +23,21 @@ public class PassengerRatioVerifier implements Validator<List<? extends PlanePas
         }
         else
         {
-            int pcNum = 0;
-            int pdNum = 0;
+            int adultCount = 0;
+            int childCount = 0;
 
             for(PlanePassenger2 passenger : list)
             {
                 if(passenger.getType() == 0)
                 {
-                    pcNum++;
+                    adultCount++;
                 }
                 else if(passenger.getType() == 1)
                 {
-                    pdNum++;
+                    childCount++;
                 }
             }
-            if(pdNum>2*pcNum)
+            if(childCount>2*adultCount)
             {
                 message = "抱歉，儿童必须在成人陪同下登机，每一位18周岁以上的成人乘客最多带两名儿童乘客登机。";
             }

@@ -15,8 +15,8 @@ public class VerifyPassengers implements Verifiable<List<? extends PlanePassenge
     public boolean verify(List<? extends PlanePassenger2> in) {
         final int MAX_ALL_PASSENGER_NUM = 9;
         boolean ret = false;
-        int p = 0;
-        int c = 0;
+        int adultCount = 0;
+        int childCount = 0;
 
         if (in.size() > MAX_ALL_PASSENGER_NUM) {
             msg = "同一订单仅支持" + MAX_ALL_PASSENGER_NUM + "位乘客";
@@ -24,12 +24,12 @@ public class VerifyPassengers implements Verifiable<List<? extends PlanePassenge
         }
         for (PlanePassenger2 planePassenger2 : in) {
             if (planePassenger2.getType() == 0) {
-                p++;
+                adultCount++;
             } else if (planePassenger2.getType() == 1) {
-                c++;
+                childCount++;
             }
         }
-        if (c > 2 * p) {
+        if (childCount > 2 * adultCount) {
             msg = "抱歉，儿童必须在成人陪同下登机，每一位18周岁以上的成人乘客最多带两名儿童乘客登机。";
         } else {
             ret = true;
