@@ -24,10 +24,10 @@ public class VerifyIdentity extends BaseVerity {
             msg = MSG_LEN_ERROR;
             return false;
         }
-        boolean b = new IdCardValidator().isValid(in);
-        if (!b) {
+        boolean valid = new IdCardValidator().isValid(in);
+        if (!valid) {
             msg = MSG_FORMAT_ERROR;
         }
-        return b;
+        return valid;
     }
 }
