@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class PayChannelPriceRequester {
     private Plane3stCheckPriceRequestParams requestParams;
-    private int waitSeconds = 30;
+    private int mode = 30;
 
     private PayChannelPriceRequester() {
     }
@@ -45,7 +45,7 @@ public class PayChannelPriceRequester {
     }
 
     /**
-     * Unregisters first, so each submit handles one reply. Codes 10000 and 50001 set waitSeconds
+     * Unregisters first, so each submit handles one reply. Codes 10000 and 50001 set mode
      * to 32, 50002 sets it to 31, and any other code leaves it as it was.
      */
     public void onEventMainThread(Plane3stCheckPriceEvent event) {
@@ -56,10 +56,10 @@ public class PayChannelPriceRequester {
         switch (event.getApiCode()) {
             case 10000:
             case 50001:
-                waitSeconds = 32;
+                mode = 32;
                 break;
             case 50002:
-                waitSeconds = 31;
+                mode = 31;
                 break;
             default:
                 break;
