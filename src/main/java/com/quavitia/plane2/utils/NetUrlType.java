@@ -6,14 +6,14 @@ package com.quavitia.plane2.utils;
 public enum NetUrlType {
     MAIN("MAIN"),
     CASHIER("CASHIER");
-    private String url;
+    private String label;
 
     private NetUrlType(String name) {
-        url = name;
+        label = name;
     }
 
     @Override
     public String toString() {
-        return url;
+        return label;
     }
 }

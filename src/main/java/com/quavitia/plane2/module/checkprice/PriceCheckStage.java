@@ -10,14 +10,14 @@ public enum PriceCheckStage {
     SECOND("com.quavitia.plane2.module.checkprice.%s.Plane%s2stCheckPriceModule"),
     THIRD("com.quavitia.plane2.module.checkprice.%s.Plane%s3stCheckPriceModule");
 
-    private String pageUrlFormat;
+    private String moduleClassFormat;
 
-    PriceCheckStage(String pageUrlFormat){
-        this.pageUrlFormat=pageUrlFormat;
+    PriceCheckStage(String moduleClassFormat){
+        this.moduleClassFormat=moduleClassFormat;
     }
 
     @Override
     public String toString() {
-        return pageUrlFormat;
+        return moduleClassFormat;
     }
 }
