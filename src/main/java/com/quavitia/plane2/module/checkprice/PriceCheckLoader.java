@@ -30,16 +30,16 @@ public class PriceCheckLoader extends ThirdPartyModule {
     };
 
     @Override
-    public Object create2(Context context){
+    public Object create(Context context){
         return loadPriceCheck(context);
     }
 
     /**
-     * The cast to Void succeeds only when super.create2 returns null. Any other object throws
+     * The cast to Void succeeds only when super.create returns null. Any other object throws
      * ClassCastException.
      */
     public Void loadPriceCheck(Context context){
-         return (Void) super.create2(context);
+         return (Void) super.create(context);
     }
 
 }

@@ -25,7 +25,7 @@ public class BaiduLocationModule extends ThirdPartyModule implements BDLocationL
     private Context appContext;
 
     @Override
-    public Object create2(Context context)
+    public Object create(Context context)
     {
         return initMapManager(context);
     }

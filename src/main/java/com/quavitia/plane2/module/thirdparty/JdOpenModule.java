@@ -16,7 +16,7 @@ public class JdOpenModule extends ThirdPartyModule
     private Context context;
 
     @Override
-    public Object create2(Context applicationContext)
+    public Object create(Context applicationContext)
     {
         return requestOpenConfig(applicationContext);
     }

@@ -3,12 +3,12 @@ package com.quavitia.plane2.module.thirdparty;
 import android.content.Context;
 
 /**
- * Base for third-party setup. create2 returns null unless a subclass overrides it.
+ * Base for third-party setup. create returns null unless a subclass overrides it.
  */
 public class ThirdPartyModule<T> implements ModuleContract<T>
 {
 
-    public T create2(Context applicationContext)
+    public T create(Context applicationContext)
     {
         return null;
     }

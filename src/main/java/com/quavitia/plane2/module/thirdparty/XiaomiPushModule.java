@@ -8,7 +8,7 @@ public class XiaomiPushModule extends ThirdPartyModule
     public static String pushAlias;
 
     @Override
-    public Object create2(Context context)
+    public Object create(Context context)
     {
         return registerPush(context);
     }
@@ -30,7 +30,7 @@ public class XiaomiPushModule extends ThirdPartyModule
     }
 
     /**
-     * Always returns null, so create2 yields null. Push log lines go to Log.d under the tag
+     * Always returns null, so create yields null. Push log lines go to Log.d under the tag
      * "xiaomilog".
      */
     public Void registerPush(Context operationContext)
