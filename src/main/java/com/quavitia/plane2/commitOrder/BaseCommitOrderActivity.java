@@ -352,7 +352,7 @@ public abstract class BaseCommitOrderActivity extends BaseActivity {
 
     private class FillOrderPriceListener implements PriceCheckListener {
         @Override
-        public void onStart2() {
+        public void onStart() {
             // Stage status is recorded through setAdultCount for the first check and setChildCount
             // for the second: 2 when it starts, 3 on a result or error, 4 on a message.
             orderManager.setAdultCount(2);
@@ -371,7 +371,7 @@ public abstract class BaseCommitOrderActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(Object data) {
+        public void onSuccess(Object data) {
             orderManager.setAdultCount(3);
             handleFirstStepData(data);
             EventBus.getDefault().post(new CodeMessage(11));
@@ -389,7 +389,7 @@ public abstract class BaseCommitOrderActivity extends BaseActivity {
 
     private class CashierPriceListener implements PriceCheckListener {
         @Override
-        public void onStart2() {
+        public void onStart() {
             orderManager.setChildCount(2);
         }
 
@@ -426,7 +426,7 @@ public abstract class BaseCommitOrderActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(Object data) {
+        public void onSuccess(Object data) {
             orderManager.setChildCount(3);
             orderManager.saveTo(BaseCommitOrderActivity.this);
             handleSecondStepData(data);

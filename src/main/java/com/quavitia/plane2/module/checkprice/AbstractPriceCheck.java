@@ -38,18 +38,18 @@ public abstract class AbstractPriceCheck<T> implements PriceCheckController {
 
     protected void notifyStarted(){
         for(PriceCheckListener listener : listeners){
-            listener.onStart2();
+            listener.onStart();
         }
     }
 
     /**
-     * A passed check: listeners go on at once (to the cashier or to pay) in onError.
+     * A passed check: listeners go on at once (to the cashier or to pay) in onSuccess.
      */
     protected void notifyProgress(Object message){
         for(PriceCheckListener listener : listeners){
             // Null entries in listeners are skipped here.
             if(listener!=null){
-                listener.onError(message);
+                listener.onSuccess(message);
             }
         }
     }

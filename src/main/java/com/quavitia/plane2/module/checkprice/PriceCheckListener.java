@@ -1,13 +1,13 @@
 package com.quavitia.plane2.module.checkprice;
 
 /**
- * Callbacks fired by the notify methods of AbstractPriceCheck. onStart2 carries no data.
+ * Callbacks fired by the notify methods of AbstractPriceCheck. onStart carries no data.
  */
 public interface PriceCheckListener {
-    public void onStart2();
+    public void onStart();
     public void onResult(Object params);
 
     public void onMessage(String message);
 
-    public void onError(Object data);
+    public void onSuccess(Object data);
 }

@@ -25,7 +25,7 @@ import static com.quavitia.plane2.utils.Constant.PLANE_CHECK_PRICE_KEY_THIRD_RES
  */
 public class PlaneThirdCheckPriceListener implements PriceCheckListener {
     @Override
-    public void onStart2() {
+    public void onStart() {
 
     }
 
@@ -69,7 +69,7 @@ public class PlaneThirdCheckPriceListener implements PriceCheckListener {
     }
 
     @Override
-    public void onError(Object msg) {
+    public void onSuccess(Object msg) {
         UIUtils.getForegroundActivity().hideLoading();
         Plane3stCheckPrice plane3stCheckPrice = null;
         PayChannelType payType = null;

@@ -54,9 +54,9 @@ public class PriceCheckResultListener implements PriceCheckListener {
    }
 
    @Override
-   public void onError(Object obj){
+   public void onSuccess(Object obj){
       AppContextUtils.getCurrentActivity().hideLoading();
-      // On error the payment still goes ahead. A Pair carries the pay channel in first and the
+      // On success the payment goes ahead. A Pair carries the pay channel in first and the
       // check result in second. A bare result pays with a null channel.
       if (obj instanceof Plane3stCheckPrice) {
          Plane3stCheckPrice checkPrice = (Plane3stCheckPrice)obj;
@@ -71,7 +71,7 @@ public class PriceCheckResultListener implements PriceCheckListener {
    }
 
    @Override
-   public void onStart2() {
+   public void onStart() {
 
    }
 

@@ -68,7 +68,7 @@ public class PriceCheckManagerTest {
         Object passed, changed;
         String message;
 
-        public void onStart2() {
+        public void onStart() {
             started = true;
         }
 
@@ -80,7 +80,7 @@ public class PriceCheckManagerTest {
             this.message = message;
         }
 
-        public void onError(Object data) {
+        public void onSuccess(Object data) {
             passed = data;
         }
 

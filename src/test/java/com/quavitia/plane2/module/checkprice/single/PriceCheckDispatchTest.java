@@ -25,7 +25,7 @@ public class PriceCheckDispatchTest {
         Object goOn, ask;
         String message;
 
-        public void onStart2() {
+        public void onStart() {
         }
 
         public void onResult(Object params) {
@@ -36,13 +36,13 @@ public class PriceCheckDispatchTest {
             this.message = message;
         }
 
-        public void onError(Object data) {
+        public void onSuccess(Object data) {
             goOn = data;
         }
     }
 
     /**
-     * A passed check goes on at once (onError, the pay path of the cashier's listener) with the
+     * A passed check goes on at once (onSuccess, the pay path of the cashier's listener) with the
      * channel it was made for; a changed price asks first (onResult) with the server's message.
      */
     @Test
