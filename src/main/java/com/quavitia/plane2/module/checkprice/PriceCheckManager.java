@@ -32,7 +32,7 @@ public class PriceCheckManager{
     public static PriceCheckManager get(TripType tripType, boolean isRequest){
         PriceCheckManager core;
         if(isRequest || (!instances.containsKey(tripType))){
-            core = PriceCheckManager.confirmPrice(tripType);
+            core = PriceCheckManager.create(tripType);
             core.initModules();
             instances.put(tripType, core);
         }else{
@@ -44,7 +44,7 @@ public class PriceCheckManager{
     /**
      * Only builds a manager with its type set. modules stays empty until initModules runs.
      */
-    public static PriceCheckManager confirmPrice(TripType type){
+    public static PriceCheckManager create(TripType type){
         PriceCheckManager core = new PriceCheckManager();
         core.type = type;
         return core;
