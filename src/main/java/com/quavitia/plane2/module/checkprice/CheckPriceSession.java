@@ -47,8 +47,8 @@ public class CheckPriceSession extends CheckPriceTask{
         startWithOrder(new PlaneOrder2(), outWrap, outBean);
     }
 
-    public void startWithOrder(PlaneOrder2 _order, PlaneFlight2Wrap outWrap, OTABean out2bean){
-        // Registers only when c(this) is false, so repeated starts leave a single registration.
+    public void startWithOrder(PlaneOrder2 order, PlaneFlight2Wrap outWrap, OTABean outBean){
+        // Registers only when isRegistered(this) is false, so repeated starts leave a single registration.
         if(!EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().register(this);
         }
@@ -56,7 +56,7 @@ public class CheckPriceSession extends CheckPriceTask{
         // on its 50002, and 30 on the third check's 50002.
         status = 0;
         flightWrap = outWrap;
-        otaBean = out2bean;
+        otaBean = outBean;
     }
 
     /**
