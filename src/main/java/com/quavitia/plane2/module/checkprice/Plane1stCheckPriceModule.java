@@ -97,8 +97,8 @@ public class Plane1stCheckPriceModule implements ICheckPrice {
             case 10000:
             case 50001:
                 mode = MODE_1ST_SUCC;
-                for (Plane1stCheckPriceListener tmplistenr : mPlane1stCheckPriceListeners) {
-                    tmplistenr
+                for (Plane1stCheckPriceListener listener : mPlane1stCheckPriceListeners) {
+                    listener
                             .complete1stCheckPrice(event.getApiCode(), event.getData());
                 }
                 // The flag is cleared before the second stage starts, so a pending commit moves on

@@ -65,7 +65,7 @@ public class Plane2stCheckPriceModule implements ICheckPrice {
                 .getInsurance().getId());
         plane2stCheckPriceRequest.setDm(ota.getOtaDetail().getDm());
         plane2stCheckPriceRequest.setFlightdate(plane1stCheckPrice.getFlight().getFormatDate());
-        List<Plane2stCheckPriceRequest.Plane2stPassenger> _2stPassenger = new ArrayList<Plane2stCheckPriceRequest.Plane2stPassenger>();
+        List<Plane2stCheckPriceRequest.Plane2stPassenger> passengers = new ArrayList<Plane2stCheckPriceRequest.Plane2stPassenger>();
         // Each holder that fails refreshData hides the progress indicator and returns before
         // registering or sending, so no request goes out.
         if (!passengerHolder.refreshData()) {
@@ -74,8 +74,8 @@ public class Plane2stCheckPriceModule implements ICheckPrice {
         }
         // The holder's data is cast unchecked to PlanePassenger2 elements. Any other element type
         // fails here with a ClassCastException.
-        for (PlanePassenger2 tmp : (List<PlanePassenger2>) (List) passengerHolder.getData()) {
-            Plane2stCheckPriceRequest.Plane2stPassenger plane2stPassenger = new Plane2stCheckPriceRequest.Plane2stPassenger(tmp);
+        for (PlanePassenger2 passenger : (List<PlanePassenger2>) (List) passengerHolder.getData()) {
+            Plane2stCheckPriceRequest.Plane2stPassenger plane2stPassenger = new Plane2stCheckPriceRequest.Plane2stPassenger(passenger);
             // Every passenger gets the same insurance, taken from the first-stage result.
             plane2stPassenger.setInsuranceamount(plane1stCheckPrice.getOta()
                     .getInsurance().getAmount());
@@ -83,9 +83,9 @@ public class Plane2stCheckPriceModule implements ICheckPrice {
                     .getId());
             plane2stPassenger.setInsurancename(plane1stCheckPrice.getOta().getInsurance()
                     .getName());
-            _2stPassenger.add(plane2stPassenger);
+            passengers.add(plane2stPassenger);
         }
-        plane2stCheckPriceRequest.setPassengerinfo(_2stPassenger);
+        plane2stCheckPriceRequest.setPassengerinfo(passengers);
 
         if (!contactHolder.refreshData()) {
             UIUtils.getForegroundActivity().hideLoading();
