@@ -14,20 +14,20 @@ public class UIHelper {
 
     /**
      * 启动一个Activity
-     * @param activity 被启动的activity对象
+     * @param activityClass 被启动的activity对象
      * @param param 参数（KEY唯一，不要重复）
      */
-    public static void startActivity(Class<?> activity, Bundle param) {
+    public static void startActivity(Class<?> activityClass, Bundle param) {
 
         // If no activity is in the foreground, the intent is built on the application context, and
         // startActivity(Intent) then adds FLAG_ACTIVITY_NEW_TASK.
-        BaseActivity activit = BaseActivity.getResumedActivity();
+        BaseActivity resumedActivity = BaseActivity.getResumedActivity();
         Intent intent = null;
         //如果找不到当前前台activity，则使用全局的context来启动activity
-        if(activit != null) {
-            intent = new Intent(BaseActivity.getResumedActivity(), activity);
+        if(resumedActivity != null) {
+            intent = new Intent(BaseActivity.getResumedActivity(), activityClass);
         }else {
-            intent = new Intent(MainApplication.getInstance(), activity);
+            intent = new Intent(MainApplication.getInstance(), activityClass);
         }
         // The caller's Bundle is nested under "activityParam", not merged into the extras;
         // getRequestParam reads back from that same key.

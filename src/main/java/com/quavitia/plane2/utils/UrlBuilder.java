@@ -28,16 +28,16 @@ public class UrlBuilder {
    * Cashier URLs take only the action. Main URLs add the action's interface version and the
    * separator, e.g. base/act/v/||/. Debug mode returns a fixed URL and ignores the action.
    */
-  public static String buildUrl(String actio, ApiType apiType) {
+  public static String buildUrl(String action, ApiType apiType) {
     if(ApiType.CASHIER == apiType){
-      return cashierUrl + "/" + actio;
+      return cashierUrl + "/" + action;
     }
 
     if(FeatureFlags.useDebugMode){
       return "http://api.m.flights.example/getflightwiththreecode/android/3/App_Market%7C5.0.0%7C4.4.2/";
     }
 
-    return baseUrl + "/" + actio + "/" + AppConfig.getInterfaceVersion(actio) + "/" + separator + "/";
+    return baseUrl + "/" + action + "/" + AppConfig.getInterfaceVersion(action) + "/" + separator + "/";
   }
 
   /**
