@@ -23,7 +23,7 @@ public class QueryTask<T>
 
     private CallBack<T>                callback;
 
-    private String                     params;
+    private String                     action;
 
     private VolleyClient               client;
 
@@ -41,7 +41,7 @@ public class QueryTask<T>
 
     private Gson               gson          = new Gson();
 
-    public void startGetRequest(final Context c, final Type type)
+    public void startGetRequest(final Context context, final Type type)
     {
         if (FeatureFlags.useDebugMode)
         {
@@ -51,7 +51,7 @@ public class QueryTask<T>
         // The client is created on the first request and reused by later calls on the same task.
         if (client == null)
         {
-            client = new VolleyClient(c);
+            client = new VolleyClient(context);
         }
 
         client.request(url, paramMap, new ResponseCallbacks.ResponseListener<String>()
@@ -99,12 +99,12 @@ public class QueryTask<T>
         this.callback = callback;
     }
 
-    public void setAction(String params)
+    public void setAction(String action)
     {
-        this.params = params;
+        this.action = action;
         // This rebuilds and replaces the URL, so any URL set earlier through setUrl is
         // overwritten.
-        this.setUrl(UrlBuilder.buildUrlWithParams(this.params, paramMap));
+        this.setUrl(UrlBuilder.buildUrlWithParams(this.action, paramMap));
     }
 
     public interface CallBack<T>
