@@ -30,12 +30,12 @@ public class JdOpenModule extends ThirdPartyModule
         this.context = applicationContext;
         EventBus.getDefault().register(this);
         // 初始化配置参数
-        HashMap<String, String> Prms = new HashMap<String, String>();
-        Prms.put("appname", AppConfig.DeviceInfo.appName);
-        Prms.put("deviceid", AppConfig.DeviceInfo.deviceId);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("appname", AppConfig.DeviceInfo.appName);
+        params.put("deviceid", AppConfig.DeviceInfo.deviceId);
 
         HttpExecutor.getInstance()
-                .getRequest(applicationContext, "getjdconf", Prms, JDOpenEvent.class, null, this);
+                .getRequest(applicationContext, "getjdconf", params, JDOpenEvent.class, null, this);
         return null;
     }
 

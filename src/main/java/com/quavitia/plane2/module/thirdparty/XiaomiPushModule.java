@@ -14,11 +14,11 @@ public class XiaomiPushModule extends ThirdPartyModule
     }
 
     /**
-     * Registration runs again after either branch, whatever the value of enable.
+     * Registration runs again after either branch, whatever the value of useSandbox.
      */
-    public void setPushEnabled(Context context, boolean enable)
+    public void setPushEnabled(Context context, boolean useSandbox)
     {
-        if (enable)
+        if (useSandbox)
         {
             com.xiaomi.mipush.sdk.Constants.useSandbox();
         }
