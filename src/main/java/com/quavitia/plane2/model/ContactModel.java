@@ -133,11 +133,11 @@ public class ContactModel implements Serializable {
      * address must not be null.
      */
     public ContactModel copyWithAddress() {
-        ContactModel nested = new ContactModel();
-        nested.setName(name);
-        nested.setPhone(phone);
-        nested.setAddress(this.address.copy());
-        return nested;
+        ContactModel cloned = new ContactModel();
+        cloned.setName(name);
+        cloned.setPhone(phone);
+        cloned.setAddress(this.address.copy());
+        return cloned;
     }
 
     /**

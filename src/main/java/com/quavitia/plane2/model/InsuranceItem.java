@@ -54,8 +54,8 @@ public class InsuranceItem implements Serializable {
             if(size > 0) {
                 counts = new int[size];
                 int i = 0;
-                for(Integer v : omInsurance.getCount()) {
-                    counts[i++] = v;
+                for(Integer count : omInsurance.getCount()) {
+                    counts[i++] = count;
                 }
             }
         }

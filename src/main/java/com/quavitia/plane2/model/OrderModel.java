@@ -556,18 +556,18 @@ public abstract class OrderModel implements Serializable{
 		}
 	}
 
-	public static void applyInsuranceTo(OrderModel model, PassengerInfo t) {
-		if (t != null) {
-			applyInsuranceType(model, "aai", t); // 每位乘机人
-			applyInsuranceType(model, "fdi", t);
+	public static void applyInsuranceTo(OrderModel model, PassengerInfo passenger) {
+		if (passenger != null) {
+			applyInsuranceType(model, "aai", passenger); // 每位乘机人
+			applyInsuranceType(model, "fdi", passenger);
 		}
 	}
 
 	public static void applyInsuranceToAll(OrderModel model, ArrayList<PassengerInfo> passengers) {
 		if (passengers != null) {
-			for (PassengerInfo t : passengers) {
-				applyInsuranceType(model, "aai", t); // 每位乘机人
-				applyInsuranceType(model, "fdi", t);
+			for (PassengerInfo passenger : passengers) {
+				applyInsuranceType(model, "aai", passenger); // 每位乘机人
+				applyInsuranceType(model, "fdi", passenger);
 			}
 		}
 	}

@@ -36,10 +36,10 @@ public class RoundTripOrderModel extends OrderModel implements Serializable {
 		if (isEditable()) {
 			cache = new RoundTripOrderModel();
 
-			ArrayList<PassengerInfo> passenger = getSegments();
-			if (passenger != null) {
+			ArrayList<PassengerInfo> passengers = getSegments();
+			if (passengers != null) {
 				ArrayList<PassengerInfo> infoList = new ArrayList<PassengerInfo>();
-				for (PassengerInfo info : passenger) {
+				for (PassengerInfo info : passengers) {
 					// Passengers and contact are copied, so later edits to this order do not
 					// change the saved copy.
 					infoList.add(info.copy());
@@ -67,9 +67,9 @@ public class RoundTripOrderModel extends OrderModel implements Serializable {
 	}
 
 	@Override
-	public void fillFromFirstCheck(Plane1stCheckPriceBase t) {
-		if (t != null) {
-			PlaneRound1stCheckPrice checkPrice = (PlaneRound1stCheckPrice) t;
+	public void fillFromFirstCheck(Plane1stCheckPriceBase data) {
+		if (data != null) {
+			PlaneRound1stCheckPrice checkPrice = (PlaneRound1stCheckPrice) data;
 			PlaneRound1stCheckPrice.PlaneRound1stFlight forward = checkPrice.getFlight(Direction.FORWARD);
 			PlaneRound1stCheckPrice.PlaneRound1stFlight backward = checkPrice.getFlight(Direction.BACKWARD);
 			Plane1stCheckPriceBase.Plane1stOTA ota = checkPrice.getOta();
@@ -99,10 +99,10 @@ public class RoundTripOrderModel extends OrderModel implements Serializable {
 	}
 
 	@Override
-	public void fillFromSecondCheck(Plane2stCheckPriceBase t) {
-		if (t != null) {
-			// t must be a PlaneRound2stCheckPrice, because the cast is not checked.
-			PlaneRound2stCheckPrice checkPrice = (PlaneRound2stCheckPrice) t;
+	public void fillFromSecondCheck(Plane2stCheckPriceBase data) {
+		if (data != null) {
+			// data must be a PlaneRound2stCheckPrice, because the cast is not checked.
+			PlaneRound2stCheckPrice checkPrice = (PlaneRound2stCheckPrice) data;
 			this.orderId = checkPrice.getOrderid();
 			this.orderMessage = new OrderMessage();
 			this.orderMessage.setMessage(checkPrice.getMsg());
