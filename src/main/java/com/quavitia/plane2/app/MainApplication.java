@@ -138,8 +138,8 @@ public class MainApplication extends KxApplication {
 	@Override
 	@SuppressLint("SdCardPath")
 	public String getChannelId() {
-		return ((StorageModule) ModuleRegistry
-				.getModule(StorageModule.class))
+		return ModuleRegistry
+				.getModule(StorageModule.class)
 				.getFilesDir();
 	}
 
@@ -150,8 +150,8 @@ public class MainApplication extends KxApplication {
 	@Override
 	@SuppressLint("SdCardPath")
 	public String getPackageTag() {
-		return ((StorageModule) ModuleRegistry
-				.getModule(StorageModule.class))
+		return ModuleRegistry
+				.getModule(StorageModule.class)
 				.getImageDir();
 
 	}

@@ -544,7 +544,7 @@ public abstract class Plane2stCheckPriceRequestBase {
 		 */
 		public void setAddshi(String addshi) {
 			this.addshi = addshi;
-			CacheDao module = (CacheDao) ModuleRegistry.getModule(CacheDao.class);
+			CacheDao module = ModuleRegistry.getModule(CacheDao.class);
 			Map<String, Object> fields = new HashMap<String, Object>();
 			fields.put("name", addshi);
 			fields.put("level", 2);
@@ -573,7 +573,7 @@ public abstract class Plane2stCheckPriceRequestBase {
 		 */
 		public void setAddxian(String addxian) {
 			this.addxian = addxian;
-			CacheDao module = (CacheDao) ModuleRegistry.getModule(CacheDao.class);
+			CacheDao module = ModuleRegistry.getModule(CacheDao.class);
 			Map<String, Object> fields = new HashMap<String, Object>();
 			fields.put("name", addxian);
 			fields.put("level", 3);
