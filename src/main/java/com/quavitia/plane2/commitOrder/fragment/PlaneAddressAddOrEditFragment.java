@@ -185,7 +185,7 @@ public class PlaneAddressAddOrEditFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request 1 with result -1 (Activity.RESULT_OK) and non-null data updates the
         // address. Rebinding shows the new province, city and county.
-        if (requestCode == 1 && resultCode == -1 && data != null) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
             contact.getAddress().setProvince(data.getStringExtra("params_sheng"));
             contact.getAddress().setCity(data.getStringExtra("params_shi"));
             contact.getAddress().setCounty(data.getStringExtra("params_xian"));
