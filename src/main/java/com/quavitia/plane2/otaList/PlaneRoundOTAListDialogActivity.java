@@ -131,10 +131,10 @@ public class PlaneRoundOTAListDialogActivity extends BaseActivity
         progressBar.setVisibility(View.GONE);
     }
 
-    public static void start(final Activity activity, RoundTripPriceItem priceItewm)
+    public static void start(final Activity activity, RoundTripPriceItem priceItem)
     {
         Intent intent = new Intent(activity, PlaneRoundOTAListDialogActivity.class);
-        intent.putExtra("priceModel", priceItewm);
+        intent.putExtra("priceModel", priceItem);
         // Request code 1. The booking result returns to the launching activity.
         activity.startActivityForResult(intent, 1);
     }

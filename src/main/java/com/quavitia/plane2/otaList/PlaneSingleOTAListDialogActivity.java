@@ -138,10 +138,10 @@ public class PlaneSingleOTAListDialogActivity extends BaseActivity
         progressBar.setVisibility(View.GONE);
     }
 
-    public static void start(final Activity activity, OneWayPriceItem priceItewm)
+    public static void start(final Activity activity, OneWayPriceItem priceItem)
     {
         Intent intent = new Intent(activity, PlaneSingleOTAListDialogActivity.class);
-        intent.putExtra("priceModel", priceItewm);
+        intent.putExtra("priceModel", priceItem);
         // Request code 1. The booking result returns to the launching activity.
         activity.startActivityForResult(intent, 1);
     }
