@@ -282,15 +282,15 @@ public class PlaneSingleOtaListActivity extends OtaListBaseActivity {
     companyModel.setTitle(planeFlight2.getCo());
     companyModel.setSummary(planeFlight2.getIconUrl());
 
-    LabelInfo tvsModel = new LabelInfo();
-    tvsModel.setText(planeFlight2.getsAirport());
-    tvsModel.setKey(planeFlight2.getsAirportName());
-    tvsModel.setHint(planeFlight2.getsStation());
+    LabelInfo departAirportModel = new LabelInfo();
+    departAirportModel.setText(planeFlight2.getsAirport());
+    departAirportModel.setKey(planeFlight2.getsAirportName());
+    departAirportModel.setHint(planeFlight2.getsStation());
 
-    LabelInfo tveModel = new LabelInfo();
-    tveModel.setText(planeFlight2.getaAirport());
-    tveModel.setKey(planeFlight2.getaAirportName());
-    tveModel.setHint(planeFlight2.getaStation());
+    LabelInfo arriveAirportModel = new LabelInfo();
+    arriveAirportModel.setText(planeFlight2.getaAirport());
+    arriveAirportModel.setKey(planeFlight2.getaAirportName());
+    arriveAirportModel.setHint(planeFlight2.getaStation());
 
     String arriveDate;
     // String comparison: the order holds only for same-width times such as zero-padded "HH:mm";
@@ -325,8 +325,8 @@ public class PlaneSingleOtaListActivity extends OtaListBaseActivity {
     flightModel.setArriveTime(planeFlight2.getaTime());
     flightModel.setDepartureAirport(departureModel);
     flightModel.setArriveAirport(arrivalModel);
-    flightModel.setAirline(tvsModel);
-    flightModel.setMarketingAirline(tveModel);
+    flightModel.setAirline(departAirportModel);
+    flightModel.setMarketingAirline(arriveAirportModel);
     // Fields are stored under other names; initViews reads them back the same way: plane
     // type/code, punctual rate, meals, shared flag and number.
     flightModel.setCabin(planeFlight2.getPlaneType());
