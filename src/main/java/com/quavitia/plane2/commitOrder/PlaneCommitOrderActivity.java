@@ -84,7 +84,7 @@ public abstract class PlaneCommitOrderActivity extends BaseActivity {
 	 * Maps orderType to the cashier screen opened after the second price check; only ONEWAY and
 	 * ROUND are filled.
 	 */
-	private Map<TripType,Class<?>> cashierAcitivyMap = new HashMap<TripType, Class<?>>();
+	private Map<TripType,Class<?>> cashierActivityMap = new HashMap<TripType, Class<?>>();
 	
 	@SuppressWarnings("unchecked")
 	@Override
@@ -115,9 +115,9 @@ public abstract class PlaneCommitOrderActivity extends BaseActivity {
 			// again would stack duplicates.
 			if (savedInstanceState == null) {
 				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-				Fragment planceCommitOrderFragment = new PlaneCommitOrderFragment();
+				Fragment commitOrderFragment = new PlaneCommitOrderFragment();
 			
-				transaction.add(R.id.fragment_fill_order, planceCommitOrderFragment);
+				transaction.add(R.id.fragment_fill_order, commitOrderFragment);
 				transaction.add(R.id.mOrderPriceRoot,new PlaneCommitPriceAndButtonFragment());
 				transaction.commit();
 			}
@@ -126,8 +126,8 @@ public abstract class PlaneCommitOrderActivity extends BaseActivity {
 			checkPriceController.addCheckPriceListener(PlaneCheckPriceType.FIRST, new PlaneFirstCheckPriceListener());
 			checkPriceController.addCheckPriceListener(PlaneCheckPriceType.SECOND, new PlaneSecondCheckPriceListener());
 			
-			cashierAcitivyMap.put(TripType.ONEWAY, PlaneOrderCashierActivity.class);
-			cashierAcitivyMap.put(TripType.ROUND, PlaneRoundCashierActivity.class);
+			cashierActivityMap.put(TripType.ONEWAY, PlaneOrderCashierActivity.class);
+			cashierActivityMap.put(TripType.ROUND, PlaneRoundCashierActivity.class);
 			
 		}
 	}
@@ -180,7 +180,7 @@ public abstract class PlaneCommitOrderActivity extends BaseActivity {
 		this.orderModel = null;
 		this.cacheMap = null;
 		this.checkPriceController = null;
-		this.cashierAcitivyMap = null;
+		this.cashierActivityMap = null;
 	}
 	
 	/**
@@ -506,13 +506,13 @@ public abstract class PlaneCommitOrderActivity extends BaseActivity {
 			dlg.setMessage(msg);
 			dlg.setButton(AlertDialog.BUTTON_POSITIVE, "重新搜索", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					reSearch();
 				}
 			});	
 			dlg.setButton(AlertDialog.BUTTON_NEGATIVE, "继续预订", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					startCashierActivity();
 				}
 			});	
@@ -540,7 +540,7 @@ public abstract class PlaneCommitOrderActivity extends BaseActivity {
 		
 		Bundle paramMap = new Bundle();
 		paramMap.putString("orderId", orderModel.getNo());
-		Intent intent = new Intent(this, cashierAcitivyMap.get(orderType));
+		Intent intent = new Intent(this, cashierActivityMap.get(orderType));
 		intent.putExtra("activityParam",paramMap);
 		this.startActivity(intent);
 		// Closes the form so going back from the cashier does not return to it.
