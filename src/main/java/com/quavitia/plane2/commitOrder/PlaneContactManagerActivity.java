@@ -51,11 +51,11 @@ public class PlaneContactManagerActivity extends BaseActivity {
     /**
      * Uses request code 4. The bundle keys are the same as for the address select screen.
      */
-    public static void startSelectContact(Fragment fragment, ContactModel seletContact, ArrayList<ContactModel> queryContactList) {
+    public static void startSelectContact(Fragment fragment, ContactModel selectContact, ArrayList<ContactModel> queryContactList) {
         Intent mIntent = new Intent(fragment.getActivity(), PlaneContactManagerActivity.class);
         mIntent.putExtra("mode", 1);
         Bundle args = new Bundle();
-        args.putSerializable("selectContact",seletContact);
+        args.putSerializable("selectContact",selectContact);
         args.putSerializable("queryContactList",queryContactList);
         mIntent.putExtra("data", args);
         fragment.startActivityForResult(mIntent, 4);
