@@ -20,8 +20,8 @@ public class PlaneContactSelectAddLaberHolder extends PlanePassengerLabelHolder<
         mTitle.setTextSize(16);
         ((LinearLayout.LayoutParams)mTitleBlock.getLayoutParams()).width = LinearLayout.LayoutParams.WRAP_CONTENT;
         // The title takes the left margin here, and the middle block's margin is set to 0 below.
-        LinearLayout.LayoutParams titleParment = (LinearLayout.LayoutParams)mTitle.getLayoutParams();
-        titleParment.leftMargin = UIUtils.getResources().getDimensionPixelSize(R.dimen.leftwidth);
+        LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams)mTitle.getLayoutParams();
+        titleParams.leftMargin = UIUtils.getResources().getDimensionPixelSize(R.dimen.leftwidth);
         ((LinearLayout.LayoutParams)mMiddleRoot.getLayoutParams()).leftMargin = 0;
         // Taps are ignored until a listener is set.
         getView().setOnClickListener(new View.OnClickListener() {

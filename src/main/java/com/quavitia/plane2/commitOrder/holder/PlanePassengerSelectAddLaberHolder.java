@@ -25,8 +25,8 @@ public class PlanePassengerSelectAddLaberHolder extends PlanePassengerLabelHolde
         // is cleared.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mTitle.getLayoutParams();
         layoutParams.leftMargin = UIUtils.getResources().getDimensionPixelSize(R.dimen.leftwidth);
-        LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) mMiddleRoot.getLayoutParams();
-        layoutParams1.leftMargin = 0;
+        LinearLayout.LayoutParams middleRootParams = (LinearLayout.LayoutParams) mMiddleRoot.getLayoutParams();
+        middleRootParams.leftMargin = 0;
         getView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
