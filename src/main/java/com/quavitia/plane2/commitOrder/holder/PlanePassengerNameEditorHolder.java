@@ -72,11 +72,11 @@ public class PlanePassengerNameEditorHolder extends PlanePassengerEditorHolder<S
     @Override
     public boolean onFilter(String data) {
         VerifyName verifyName=new VerifyName();
-        boolean _return=verifyName.verifyOnly(data);
-        if (!_return) {
+        boolean valid=verifyName.verifyOnly(data);
+        if (!valid) {
             ToastUtils.makeToast(verifyName.getMsg()).show();
         }
-        return !_return;
+        return !valid;
     }
 
     @Override

@@ -67,12 +67,12 @@ public class PlaneReceiverNameEditorHolder extends PlanePassengerEditorHolder<St
         // Set before verifyOnly, so this check runs with the "收件人" title. The passenger name
         // holder leaves TITLE unset.
         verifyName.TITLE = "收件人";
-        boolean _return = verifyName.verifyOnly(data);
-        if (!_return) {
+        boolean valid = verifyName.verifyOnly(data);
+        if (!valid) {
             ToastUtils.makeToast(verifyName.getMsg()).show();
         }
         // True means the name was rejected.
-        return !_return;
+        return !valid;
     }
 
     @Override
