@@ -147,7 +147,7 @@ public abstract class BaseCommitOrderActivity extends BaseActivity {
         cashierClasses = null;
     }
 
-    protected abstract void handleFirstStepData(Object ps);
+    protected abstract void handleFirstStepData(Object data);
 
     protected abstract void handleSecondStepData(Object data);
 
@@ -279,12 +279,12 @@ public abstract class BaseCommitOrderActivity extends BaseActivity {
 
     protected void updatePriceLabels() {
         PassengerFormData data = orderManager.getPriceDetail();
-        InsuranceItem aa = orderManager.firstInsuranceOfType("aai");
+        InsuranceItem aaiInsurance = orderManager.firstInsuranceOfType("aai");
         String text = "";
-        if (aa != null) {
+        if (aaiInsurance != null) {
             // Prices are cut to whole units, not rounded, so 99.9 shows as 99. The same insurance
             // text is used for adults and children and stays empty when there is no "aai" item.
-            text = "保险￥" + (int) aa.getPrice() + "(可选)";
+            text = "保险￥" + (int) aaiInsurance.getPrice() + "(可选)";
         }
 
         //成人价格的更新
