@@ -285,15 +285,15 @@ public class PlanePassengerSelectFragment extends BaseFragment implements AddPas
                 return;
             }
             // Only selected rows are returned, in list order, under the "data" extra.
-            ArrayList<PassengerInfo> la = new ArrayList<PassengerInfo>();
+            ArrayList<PassengerInfo> selected = new ArrayList<PassengerInfo>();
             for (int i = 0; i < adapter.getCount(); i++) {
                 PassengerInfo p = (PassengerInfo) adapter.getItem(i);
                 if (p.isSelected()) {
-                    la.add(p);
+                    selected.add(p);
                 }
             }
             Intent data = new Intent();
-            data.putExtra("data", la);
+            data.putExtra("data", selected);
             getActivity().setResult(Activity.RESULT_OK, data);
             getActivity().finish();
         }
