@@ -166,12 +166,12 @@ public class FlightListAdapter extends BaseAdapter {
 			public int compareFlights(PlaneFlight2 lhs, PlaneFlight2 rhs) {
 				String sl = lhs.getsTime();
 				String sr = rhs.getsTime();
-				String[] ed1 = sl.split(":");
-				String[] ed2 = sr.split(":");
-				int hl = 100 * Integer.valueOf(ed1[0]);
-				int mL = Integer.valueOf(ed1[1]);
-				int hr = 100 * Integer.valueOf(ed2[0]);
-				int mR = Integer.valueOf(ed2[1]);
+				String[] lhsParts = sl.split(":");
+				String[] rhsParts = sr.split(":");
+				int hl = 100 * Integer.valueOf(lhsParts[0]);
+				int mL = Integer.valueOf(lhsParts[1]);
+				int hr = 100 * Integer.valueOf(rhsParts[0]);
+				int mR = Integer.valueOf(rhsParts[1]);
 				int tl, tr;
 				tl = hl + mL;
 				tr = hr + mR;
@@ -196,12 +196,12 @@ public class FlightListAdapter extends BaseAdapter {
 			public int compareFlights(PlaneFlight2 lhs, PlaneFlight2 rhs) {
 				String sl = lhs.getsTime();
 				String sr = rhs.getsTime();
-				String[] ed1 = sl.split(":");
-				String[] ed2 = sr.split(":");
-				int hl = 100 * Integer.valueOf(ed1[0]);
-				int mL = Integer.valueOf(ed1[1]);
-				int hr = 100 * Integer.valueOf(ed2[0]);
-				int mR = Integer.valueOf(ed2[1]);
+				String[] lhsParts = sl.split(":");
+				String[] rhsParts = sr.split(":");
+				int hl = 100 * Integer.valueOf(lhsParts[0]);
+				int mL = Integer.valueOf(lhsParts[1]);
+				int hr = 100 * Integer.valueOf(rhsParts[0]);
+				int mR = Integer.valueOf(rhsParts[1]);
 				int tl, tr;
 				tl = hl + mL;
 				tr = hr + mR;
