@@ -153,7 +153,7 @@ public class PlaneSelectContactsActivity extends KxActivity implements ContactLi
     protected void reloadContacts() {
         // The list is rebuilt from the application's data on every reload. The remembered
         // selection is handed back alongside it through updateContacts.
-        List<Contact> flights = ((MainApplication) application).getPriceFlights();
+        List<Contact> flights = ((MainApplication) application).getContacts();
         ArrayList<CheckedRecord> items = new ArrayList<CheckedRecord>();
         for (Contact contact : flights) {
             items.add(new CheckedRecord(contact));

@@ -202,7 +202,7 @@ public class PlaneSelectPassengerActivity extends KxActivity implements Passenge
     }
 
     private void reloadPassengers() {
-        List<PlanePassenger> flights = ((MainApplication) application).getRoundTripFlights();
+        List<PlanePassenger> flights = ((MainApplication) application).getPassengers();
         ArrayList<CheckedItem> items = new ArrayList<CheckedItem>();
         for (PlanePassenger passenger : flights) {
             items.add(new CheckedItem(passenger));

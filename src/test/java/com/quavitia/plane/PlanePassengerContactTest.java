@@ -144,7 +144,7 @@ public class PlanePassengerContactTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.select).performClick();
 
         // the contacts query answers again, as when the order form or the user center reloads them
-        app.setPriceFlights(app.getPriceFlights(), true);
+        app.setContacts(app.getContacts(), true);
         PlaneScreens.idle();
         PlaneScreens.clickText(pick, "  确认  ");
 

@@ -33,11 +33,11 @@ public class PassengerContactsModel extends KxActModel {
    * Reads the list held by MainApplication; this model keeps none of its own.
    */
   public ArrayList<PlanePassenger> getPassengers(){
-    return ((MainApplication)app).getRoundTripFlights();
+    return ((MainApplication)app).getPassengers();
   }
 
   public ArrayList<Contact> getContacts(){
-    return ((MainApplication)app).getPriceFlights();
+    return ((MainApplication)app).getContacts();
   }
 
   public PassengerContactsModel(KxApplication app) {
@@ -111,10 +111,10 @@ public class PassengerContactsModel extends KxActModel {
                 PlanePassenger passenger = new PlanePassenger(jsonObject);
                 planePassengers.add(passenger);
               }
-              ((MainApplication) app).setRoundTripFlights(planePassengers, true);
+              ((MainApplication) app).setPassengers(planePassengers, true);
             }
           }else if ("10001".equals(apiCode)){
-            ((MainApplication) app).getRoundTripFlights().clear();
+            ((MainApplication) app).getPassengers().clear();
           }
           // Notifies whatever the code was.
           notifyActivityAttached();
@@ -131,10 +131,10 @@ public class PassengerContactsModel extends KxActModel {
                 Contact contact = new Contact(jsonObject);
                 contacts.add(contact);
               }
-              ((MainApplication) app).setPriceFlights(contacts, true);
+              ((MainApplication) app).setContacts(contacts, true);
             }
           }else if ("10001".equals(apiCode)){
-            ((MainApplication) app).getPriceFlights().clear();
+            ((MainApplication) app).getContacts().clear();
           }
           notifyActivityAttached();
         } else if ("PlaneInfosActModel.HttpPlaneDeleteContacts_QueryAction".equals(response.getParser().getAction())) {

@@ -198,11 +198,11 @@ public class PlaneCommitOrderModel extends KxActModel {
 	}
 
 	public ArrayList<PlanePassenger> getPassengersCache() {
-		return ((MainApplication) app).getRoundTripFlights();
+		return ((MainApplication) app).getPassengers();
 	}
 
 	public ArrayList<Contact> getContactsCache() {
-		return ((MainApplication) app).getPriceFlights();
+		return ((MainApplication) app).getContacts();
 	}
 
 	public ArrayList<PlanePassenger> getPassengers() {
@@ -480,10 +480,10 @@ public class PlaneCommitOrderModel extends KxActModel {
 						PlanePassenger passenger = new PlanePassenger(passengerJson);
 						passengers.add(passenger);
 					}
-					((MainApplication) app).setRoundTripFlights(passengers, true);
+					((MainApplication) app).setPassengers(passengers, true);
 				}
 			} else if ("10001".equals(resultCode)) {
-				((MainApplication) app).getRoundTripFlights().clear();
+				((MainApplication) app).getPassengers().clear();
 			}
 			notifyActivityAttached();
 		} else if ("PlaneCommitOrderActModel.HttpPlaneContacts_QueryAction".equals(response.getParser().getAction())) {
@@ -499,10 +499,10 @@ public class PlaneCommitOrderModel extends KxActModel {
 						Contact flight = new Contact(contactJson);
 						flights.add(flight);
 					}
-					((MainApplication) app).setPriceFlights(flights, true);
+					((MainApplication) app).setContacts(flights, true);
 				}
 			} else if ("10001".equals(resultCode)) {
-				((MainApplication) app).getPriceFlights().clear();
+				((MainApplication) app).getContacts().clear();
 			}
 			notifyActivityAttached();
 		} else if ("PlaneCommitOrderActModel.HttpPlaneCheckFlightPrice_QueryAction".equals(response.getParser().getAction())) {
@@ -596,7 +596,7 @@ public class PlaneCommitOrderModel extends KxActModel {
 	 * request that is already pending is not queued again.
 	 */
 	public void queryPassengers() {
-		((MainApplication) app).getRoundTripFlights().clear();
+		((MainApplication) app).getPassengers().clear();
 		notifyActivityAttached();
 		if (!hasQuery("PlaneCommitOrderActModel.HttpPlanePassenger_QueryAction")) {
 			QueryInfoImpl qi = new QueryInfoImpl();
@@ -616,7 +616,7 @@ public class PlaneCommitOrderModel extends KxActModel {
 	}
 
 	public void queryContacts() {
-		((MainApplication) app).getPriceFlights().clear();
+		((MainApplication) app).getContacts().clear();
 		notifyActivityAttached();
 		if (!hasQuery("PlaneCommitOrderActModel.HttpPlaneContacts_QueryAction")) {
 			QueryInfoImpl qi = new QueryInfoImpl();

@@ -40,7 +40,7 @@ public class PlaneContactsModel extends KxActModel{
 					}
 				}
 			}else if("10001".equals(apiCode)){
-				((MainApplication)app).getPriceFlights().clear();
+				((MainApplication)app).getContacts().clear();
 			}
 			// The activity is notified for every contacts response, whatever its api code.
 			notifyActivityAttached();

@@ -66,13 +66,13 @@ public class PlaneFailPayModel extends KxActModel {
 						JSONObject jsonObj = jsonArray.optJSONObject(i);
 						orderList.add(new PlaneOrder3(jsonObj));
 					}
-					((MainApplication) app).setOneWayFlights(orderList);
+					((MainApplication) app).setOrderList(orderList);
 				}
 			}else if("10001".equals(code)) {
-				((MainApplication) app).getOneWayFlights().clear();
+				((MainApplication) app).getOrderList().clear();
 			}
 			else if ("10006".equals(code)){
-				((MainApplication) app).getOneWayFlights().clear();
+				((MainApplication) app).getOrderList().clear();
 				// For "10006" the list has already been cleared. The early return skips
 				// notifyActivityAttached and onOrderListLoaded, so only onOrderListError reports
 				// this case.

@@ -58,7 +58,7 @@ public class PlaneOrdersModel extends PlaneOrdersModel2 {
 	
 	@Override
 	public ArrayList<PlaneOrder3> getOrderItems(){
-		return ((MainApplication)app).getOneWayFlights();
+		return ((MainApplication)app).getOrderList();
 	}
 	@Override
 	public PlaneOrder getOrder() {
@@ -93,12 +93,12 @@ public class PlaneOrdersModel extends PlaneOrdersModel2 {
 						PlaneOrder3 item = new PlaneOrder3(json);
 						items.add(item);
 					}
-					((MainApplication)app).setOneWayFlights(items);
+					((MainApplication)app).setOrderList(items);
 				}
 			}else if("10001".equals(apiCode)){
-				((MainApplication)app).getOneWayFlights().clear();
+				((MainApplication)app).getOrderList().clear();
 			}else if("10006".equals(apiCode)){
-				((MainApplication)app).getOneWayFlights().clear();
+				((MainApplication)app).getOrderList().clear();
 				String msg = (String) response.getByPath("data:msg");
 				if(callback!=null){
 					callback.onError(msg);

@@ -49,7 +49,7 @@ public class PlaneOrdersModel2 extends KxActModel {
 		this.listener = listener;
 	}
 	public ArrayList<PlaneOrder3> getOrderItems() {
-		return ((MainApplication) app).getOneWayFlights();
+		return ((MainApplication) app).getOrderList();
 	}
 	
 	public PlaneOrder getOrder() {
@@ -73,13 +73,13 @@ public class PlaneOrdersModel2 extends KxActModel {
 							PlaneOrder3 order = new PlaneOrder3(json);
 							orders.add(order);
 						}
-						((MainApplication) app).setOneWayFlights(orders);
+						((MainApplication) app).setOrderList(orders);
 					}
 				}
 			} else if ("10001".equals(apiCode)) {
-				((MainApplication) app).getOneWayFlights().clear();
+				((MainApplication) app).getOrderList().clear();
 			}else if ("10006".equals(apiCode)) {
-				((MainApplication) app).getOneWayFlights().clear();
+				((MainApplication) app).getOrderList().clear();
 				// "10006" clears the list, reports "data:msg" through onError and returns early,
 				// so neither notifyActivityAttached nor onOrdersLoaded runs.
 				String message = (String) result.getByPath("data:msg");

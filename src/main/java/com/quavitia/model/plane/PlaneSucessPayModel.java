@@ -95,12 +95,12 @@ public class PlaneSucessPayModel extends KxActModel {
                         JSONObject itemObj = dataObj.optJSONObject(i);
                         flightList.add(new PlaneOrder3(itemObj));
                     }
-                    ((MainApplication) app).setOneWayFlights(flightList);
+                    ((MainApplication) app).setOrderList(flightList);
                 }
             } else if ("10001".equals(apiCode)) {
-                ((MainApplication) app).getOneWayFlights().clear();
+                ((MainApplication) app).getOrderList().clear();
             } else if ("10006".equals(apiCode)) {
-                ((MainApplication) app).getOneWayFlights().clear();
+                ((MainApplication) app).getOrderList().clear();
                 String errorMessage = (String) response.getByPath("data:msg");
                 if (callback != null) {
                     callback.onStringMessage(errorMessage);

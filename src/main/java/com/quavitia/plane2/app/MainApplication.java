@@ -49,9 +49,9 @@ public class MainApplication extends KxApplication {
     private static Looper mainLooper;
 
 	// 航班订票信息
-	private ArrayList<PlaneOrder3> oneWayFlights;
-	private ArrayList<PlanePassenger> roundTripFlights;
-	private ArrayList<Contact> priceFlights;
+	private ArrayList<PlaneOrder3> orderList;
+	private ArrayList<PlanePassenger> passengers;
+	private ArrayList<Contact> contacts;
 
 	private PlaneOrder searchParams;
 	private ForceUpdateQueryAction planeDataManager;
@@ -78,9 +78,9 @@ public class MainApplication extends KxApplication {
 		this.setTheme(R.style.AppTheme);
 
 		// 初始化机票预订信息对象
-		oneWayFlights = new ArrayList<PlaneOrder3>();
-		roundTripFlights = new ArrayList<PlanePassenger>();
-		priceFlights = new ArrayList<Contact>();
+		orderList = new ArrayList<PlaneOrder3>();
+		passengers = new ArrayList<PlanePassenger>();
+		contacts = new ArrayList<Contact>();
 		searchParams = new PlaneOrder();
 
 		AppConfig.loadMetaBundle(this);
@@ -156,38 +156,38 @@ public class MainApplication extends KxApplication {
 
 	}
 
-	public ArrayList<PlaneOrder3> getOneWayFlights() {
-		return oneWayFlights;
+	public ArrayList<PlaneOrder3> getOrderList() {
+		return orderList;
 	}
 
-	public void setOneWayFlights(ArrayList<PlaneOrder3> flights) {
-		this.oneWayFlights = flights;
+	public void setOrderList(ArrayList<PlaneOrder3> orderList) {
+		this.orderList = orderList;
 	}
 
-	public ArrayList<PlanePassenger> getRoundTripFlights() {
-		return roundTripFlights;
+	public ArrayList<PlanePassenger> getPassengers() {
+		return passengers;
 	}
 
 	/**
 	 * Stores the given reference without copying it. The "UP" broadcast is sent only when
 	 * sendResultNotify is true.
 	 */
-	public void setRoundTripFlights(ArrayList<PlanePassenger> flights, boolean sendResultNotify) {
-		this.roundTripFlights = flights;
+	public void setPassengers(ArrayList<PlanePassenger> passengers, boolean sendResultNotify) {
+		this.passengers = passengers;
 		if (sendResultNotify) {
 			sendBroadcast(new Intent("UP"));
 		}
 	}
 
-	public ArrayList<Contact> getPriceFlights() {
-		return priceFlights;
+	public ArrayList<Contact> getContacts() {
+		return contacts;
 	}
 
 	/**
-	 * Same contract as setRoundTripFlights, but the broadcast action is "UC".
+	 * Same contract as setPassengers, but the broadcast action is "UC".
 	 */
-	public void setPriceFlights(ArrayList<Contact> priceFlights, boolean sendResultNotify) {
-		this.priceFlights = priceFlights;
+	public void setContacts(ArrayList<Contact> contacts, boolean sendResultNotify) {
+		this.contacts = contacts;
 		if (sendResultNotify) {
 			sendBroadcast(new Intent("UC"));
 		}
