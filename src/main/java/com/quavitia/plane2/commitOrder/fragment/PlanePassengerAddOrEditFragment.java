@@ -66,11 +66,11 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment implements Ins
     private boolean pendingChecked;
 
     private PassengerNameHolder nameHolder;
-    private PassengerTypeHolder2 genderHolder;
-    private PassengerTypeHolder typeHolder;
-    private IdCardHolder birthdayHolder;
-    private GenderHolder certificateHolder;
-    private BirthdayHolder validityHolder;
+    private PassengerTypeHolder2 passengerTypeHolder;
+    private PassengerTypeHolder cardTypeHolder;
+    private IdCardHolder idCardHolder;
+    private GenderHolder genderHolder;
+    private BirthdayHolder birthdayHolder;
 
     private PrimaryInsuranceHolder insuranceHolder;
     private SecondaryInsuranceHolder extraInsuranceHolder;
@@ -127,48 +127,46 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment implements Ins
         Date date = passengerManager.getOrderDate();
 
         // Each holder is seeded from the passenger's current values (setData shows them; the
-        // checks run on submit). By what they read and write:
-        // genderHolder holds the passenger type, typeHolder the card type, birthdayHolder the card
-        // number, validityHolder the birthday, and certificateHolder the sex.
+        // checks run on submit).
         nameHolder = new PassengerNameHolder();
         nameHolder.setData(passenger.getName());
 
-        genderHolder = new PassengerTypeHolder2();
-        genderHolder.selectValue(passenger.getType());
+        passengerTypeHolder = new PassengerTypeHolder2();
+        passengerTypeHolder.selectValue(passenger.getType());
 
-        typeHolder = new PassengerTypeHolder();
-        typeHolder.selectType(passenger.getCardType());
+        cardTypeHolder = new PassengerTypeHolder();
+        cardTypeHolder.selectType(passenger.getCardType());
 
-        birthdayHolder = new IdCardHolder();
-        birthdayHolder.setData(passenger.getCardNum());
+        idCardHolder = new IdCardHolder();
+        idCardHolder.setData(passenger.getCardNum());
+        idCardHolder.setBirthDate(date);
+        idCardHolder.onSelected(passenger.getType());
+        idCardHolder.onTypeChanged(passenger.getCardType());
+
+        birthdayHolder = new BirthdayHolder();
+        birthdayHolder.setData(passenger.getBirthday());
         birthdayHolder.setBirthDate(date);
         birthdayHolder.onSelected(passenger.getType());
         birthdayHolder.onTypeChanged(passenger.getCardType());
 
-        validityHolder = new BirthdayHolder();
-        validityHolder.setData(passenger.getBirthday());
-        validityHolder.setBirthDate(date);
-        validityHolder.onSelected(passenger.getType());
-        validityHolder.onTypeChanged(passenger.getCardType());
-
-        certificateHolder = new GenderHolder();
-        certificateHolder.setData(passenger.getSex());
-        certificateHolder.onTypeChanged(passenger.getCardType());
+        genderHolder = new GenderHolder();
+        genderHolder.setData(passenger.getSex());
+        genderHolder.onTypeChanged(passenger.getCardType());
 
         //注册乘客属性变更事件
-        genderHolder.addListener(birthdayHolder);
-        genderHolder.addListener(validityHolder);
-        typeHolder.addListener(birthdayHolder);
-        typeHolder.addListener(validityHolder);
-        typeHolder.addListener(certificateHolder);
+        passengerTypeHolder.addListener(idCardHolder);
+        passengerTypeHolder.addListener(birthdayHolder);
+        cardTypeHolder.addListener(idCardHolder);
+        cardTypeHolder.addListener(birthdayHolder);
+        cardTypeHolder.addListener(genderHolder);
 
         // Rows appear in insertion order, and the insurance sections are appended after these six.
         listView.addItem(nameHolder);
-        listView.addItem(genderHolder);
-        listView.addItem(typeHolder);
+        listView.addItem(passengerTypeHolder);
+        listView.addItem(cardTypeHolder);
+        listView.addItem(idCardHolder);
         listView.addItem(birthdayHolder);
-        listView.addItem(validityHolder);
-        listView.addItem(certificateHolder);
+        listView.addItem(genderHolder);
 
         /*
          * 追加保险信息
@@ -330,24 +328,24 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment implements Ins
         }
 
         passenger.setName(this.nameHolder.getName());
-        passenger.setType((Integer) this.genderHolder.getData());
-        passenger.setCardType((Integer) this.typeHolder.getData());
+        passenger.setType((Integer) this.passengerTypeHolder.getData());
+        passenger.setCardType((Integer) this.cardTypeHolder.getData());
 
-        if (!this.birthdayHolder.isAvailable()) {
+        if (!this.idCardHolder.isAvailable()) {
             return;
         }
 
-        passenger.setCardNum(this.birthdayHolder.getIdNumber());
+        passenger.setCardNum(this.idCardHolder.getIdNumber());
 
         // Sex and birthday are only taken from the form for card types other than 0. For type 0
         // the passenger keeps its earlier values.
         if (passenger.getCardType() != 0) {
-            passenger.setSex(certificateHolder.getData());
-            if (!this.validityHolder.isAvailable()) {
+            passenger.setSex(genderHolder.getData());
+            if (!this.birthdayHolder.isAvailable()) {
                 return;
             }
 
-            passenger.setBirthday(validityHolder.getData());
+            passenger.setBirthday(birthdayHolder.getData());
         }
 
         /*
@@ -400,7 +398,7 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment implements Ins
      */
     private PassengerInfo buildPassengerForm() {
         PassengerInfo p = new PassengerInfo();
-        p.setType((Integer) genderHolder.getData());
+        p.setType((Integer) passengerTypeHolder.getData());
 
         if (insuranceHolder != null) {
             InsuranceOptionHolder.Option o = insuranceHolder.getData();
