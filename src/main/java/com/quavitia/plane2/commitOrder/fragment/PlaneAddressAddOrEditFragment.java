@@ -59,9 +59,9 @@ public class PlaneAddressAddOrEditFragment extends BaseFragment {
     private String analyticsPageId = "m.jipiao.orderitinerary";
 
     private ReceiverNameHolder nameHolder;
-    private AddressHolder postcodeHolder;
+    private AddressHolder addressHolder;
     private PhoneHolder phoneHolder;
-    private CityHolder addressHolder;
+    private CityHolder cityHolder;
 
     private ContactModel contact;
 
@@ -110,18 +110,18 @@ public class PlaneAddressAddOrEditFragment extends BaseFragment {
 
         nameHolder = new ReceiverNameHolder();
         phoneHolder = new PhoneHolder();
-        addressHolder = new CityHolder(this);
-        postcodeHolder = new AddressHolder();
+        cityHolder = new CityHolder(this);
+        addressHolder = new AddressHolder();
 
         nameHolder.setData(contact.getName());
         phoneHolder.setData(contact.getPhone());
-        addressHolder.setData(contact.getAddress());
-        postcodeHolder.setData(contact.getAddress().getOther());
+        cityHolder.setData(contact.getAddress());
+        addressHolder.setData(contact.getAddress().getOther());
 
         listView.addItem(nameHolder);
         listView.addItem(phoneHolder);
+        listView.addItem(cityHolder);
         listView.addItem(addressHolder);
-        listView.addItem(postcodeHolder);
         listView.rebuildItems();
 
         submitButton.setOnClickListener(submitClickListener);
@@ -189,7 +189,7 @@ public class PlaneAddressAddOrEditFragment extends BaseFragment {
             contact.getAddress().setProvince(data.getStringExtra("params_sheng"));
             contact.getAddress().setCity(data.getStringExtra("params_shi"));
             contact.getAddress().setCounty(data.getStringExtra("params_xian"));
-            addressHolder.setData(contact.getAddress());
+            cityHolder.setData(contact.getAddress());
         }
     }
 
@@ -223,11 +223,11 @@ public class PlaneAddressAddOrEditFragment extends BaseFragment {
             contact.setName(nameHolder.getText());
             if (phoneHolder.isAvailable()) {
                 contact.setPhone(phoneHolder.getText());
-                if (addressHolder.isAvailable()) {
+                if (cityHolder.isAvailable()) {
                     // This replaces the address object, so setOther below must come after it.
-                    contact.setAddress((ContactModel.ContactAddress) addressHolder.getData());
-                    if (postcodeHolder.isAvailable()) {
-                        contact.getAddress().setOther(postcodeHolder.getText());
+                    contact.setAddress((ContactModel.ContactAddress) cityHolder.getData());
+                    if (addressHolder.isAvailable()) {
+                        contact.getAddress().setOther(addressHolder.getText());
                         showMessage("正在提交配送地址信息");
                         // 标记提交进行中，页面重新启动时据此恢复请求
                         cacheMap.put("submit", "start");
