@@ -44,7 +44,7 @@ public class PlaneAddressSelectFragment extends BaseFragment implements AddAddre
     @InjectView(id = R.id.mBackBtn)
     private Button backButton;
 
-    private AddAddressHolder listHolder;
+    private AddAddressHolder addAddressHolder;
     private ContactAdapter adapter;
     private ArrayList<ContactModel> contactList;
     private ContactModel selectedContact;
@@ -72,9 +72,9 @@ public class PlaneAddressSelectFragment extends BaseFragment implements AddAddre
             // is.
             contactList = buildContacts(selectedContact, (ArrayList<ContactModel>) arguments.getSerializable("queryContactList"));
         }
-        listHolder = new AddAddressHolder();
-        listHolder.setListener(this);
-        titleView.addView(listHolder.getView());
+        addAddressHolder = new AddAddressHolder();
+        addAddressHolder.setListener(this);
+        titleView.addView(addAddressHolder.getView());
 
         backButton.setOnClickListener(backClickListener);
 

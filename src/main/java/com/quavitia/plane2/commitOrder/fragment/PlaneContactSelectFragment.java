@@ -39,7 +39,7 @@ public class PlaneContactSelectFragment extends BaseFragment implements ImportCo
     private Button backButton;
 
     private ArrayList<ContactModel> contacts;
-    private ImportContactsHolder contactListView;
+    private ImportContactsHolder importContactsHolder;
     private ContactAdapter contactAdapter;
     ContactModel selectedContact;
     private ContactHolder selectedHolder;
@@ -70,9 +70,9 @@ public class PlaneContactSelectFragment extends BaseFragment implements ImportCo
             contacts = markSelectedContact(selectedContact, (ArrayList<ContactModel>) intent.getSerializable("queryContactList"));
         }
 
-        contactListView = new ImportContactsHolder();
-        contactListView.setListener(this);
-        titleView.addView(contactListView.getView());
+        importContactsHolder = new ImportContactsHolder();
+        importContactsHolder.setListener(this);
+        titleView.addView(importContactsHolder.getView());
         backButton.setOnClickListener(backClickListener);
         backButton.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
