@@ -19,7 +19,7 @@ public class AddressLabelHolder extends BaseHolder<ContactModel> implements  Vie
     public CheckBox checkBox;
     public TextView nameView;
     public TextView subTitleView;
-    public TextView contentView2;
+    public TextView addressView;
     private ImageView rightIcon;
     private OnAddressSelectedListener listener;
 
@@ -39,7 +39,7 @@ public class AddressLabelHolder extends BaseHolder<ContactModel> implements  Vie
         rightIcon=(ImageView)convertView.findViewById(R.id.mRightIcon);
         nameView = (TextView)convertView.findViewById(R.id.mTitleLabel);
         subTitleView = (TextView)convertView.findViewById(R.id.mSubTitleLabel);
-        contentView2=(TextView)convertView.findViewById(R.id.content_key0);
+        addressView=(TextView)convertView.findViewById(R.id.content_key0);
         rightIcon.setOnClickListener(this);
         setClickListener(new View.OnClickListener() {
             @Override
@@ -68,7 +68,7 @@ public class AddressLabelHolder extends BaseHolder<ContactModel> implements  Vie
         if (data != null) {
             nameView.setText(data.getName());
             subTitleView.setText(data.getPhone());
-            contentView2.setText(data.getAddress().toString());
+            addressView.setText(data.getAddress().toString());
             checkBox.setChecked(data.getAddress().isDefault());
         }
     }
