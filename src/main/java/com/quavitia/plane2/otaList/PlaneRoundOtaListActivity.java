@@ -256,10 +256,10 @@ public class PlaneRoundOtaListActivity extends OtaListBaseActivity
         for (PlaneFlight2.DuringCity stop : stops)
         {
             // Each stop keeps its arrival time as label and its departure time as note.
-            LabeledEntry cp = new LabeledEntry(stop.getStop_city());
-            cp.setLabel(stop.getArriveTime());
-            cp.setNote(stop.getDepartTime());
-            stopCities.add(cp);
+            LabeledEntry stopCity = new LabeledEntry(stop.getStop_city());
+            stopCity.setLabel(stop.getArriveTime());
+            stopCity.setNote(stop.getDepartTime());
+            stopCities.add(stopCity);
         }
 
         info.setFlightNo(segment.getFlightNo());

@@ -311,10 +311,10 @@ public class PlaneSingleOtaListActivity extends OtaListBaseActivity {
     ArrayList<LabeledEntry> transitModels = new ArrayList<>();
     // getStops() must not be null, or this loop throws NullPointerException.
     for (PlaneFlight2.DuringCity item : list) {
-      LabeledEntry tm = new LabeledEntry(item.getStop_city());
-      tm.setLabel(item.getArriveTime());
-      tm.setNote(item.getDepartTime());
-      transitModels.add(tm);
+      LabeledEntry stopCity = new LabeledEntry(item.getStop_city());
+      stopCity.setLabel(item.getArriveTime());
+      stopCity.setNote(item.getDepartTime());
+      transitModels.add(stopCity);
     }
     FlightDomesticModel flightModel = new FlightDomesticModel();
     flightModel.setFlightNo(planeFlight2.getFn());
