@@ -80,10 +80,10 @@ public abstract class BaseCommitOrderActivity extends BaseActivity {
             // Fragments are added only on a fresh start, because after recreation the restored
             // ones are kept and adding them again would duplicate them.
             if (savedInstanceState == null) {
-                FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-                fm.add(R.id.fragment_fill_order, new PlaneCommitOrderFragment());
-                fm.add(R.id.mOrderPriceRoot, new PlaneCommitPriceAndButtonFragment());
-                fm.commit();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.fragment_fill_order, new PlaneCommitOrderFragment());
+                transaction.add(R.id.mOrderPriceRoot, new PlaneCommitPriceAndButtonFragment());
+                transaction.commit();
             }
 
             // tripType is read here but never assigned in this class, so it must already hold the
