@@ -124,9 +124,9 @@ public class PlaneSingleCommitOrderActivity extends BaseCommitOrderActivity {
         FlightDomesticModel flight = request.getFlight();
         // request.getCity() is parsed as a date string. The label reads "<date> <day label> |
         // <flight number> <remark>".
-        Date cityDate = DateUtils.parseDate(request.getCity());
-        String date = DateUtils.format(cityDate, DateUtils.DATE_FORMAT);
-        String dateLabel = DateUtils.getDateLabel(cityDate);
+        Date departureDate = DateUtils.parseDate(request.getCity());
+        String date = DateUtils.format(departureDate, DateUtils.DATE_FORMAT);
+        String dateLabel = DateUtils.getDateLabel(departureDate);
         ((TextView)findViewById(R.id.mDateAndFnLabel)).setText(date + " " + dateLabel + " | " + flight.getFlightNo() + " " + flight.getRemark());
     }
 
