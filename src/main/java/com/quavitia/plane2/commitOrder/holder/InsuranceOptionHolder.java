@@ -33,8 +33,8 @@ public abstract class InsuranceOptionHolder extends CommonItemHolder<InsuranceOp
      * Order matters: the label map is built from options, and the default option is chosen while
      * building options, so the initial selection comes last.
      */
-    public InsuranceOptionHolder(ArrayList<InsuranceItem> is) {
-        insurances = is;
+    public InsuranceOptionHolder(ArrayList<InsuranceItem> insurances) {
+        this.insurances = insurances;
         buildOptions();
         buildLabelMap();
         selectInitial();
