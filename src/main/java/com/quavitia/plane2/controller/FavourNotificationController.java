@@ -41,9 +41,8 @@ public class FavourNotificationController {
     public FavourNotification loadCachedNotification() {
         String saveNotification = SpCacheController.getFavourNotifyJson(context);
         if (!TextUtils.isEmpty(saveNotification)) {
-            String str = saveNotification;
             TypeToken<ArrayList<FavourNotification>> typeToken = new TypeToken<ArrayList<FavourNotification>>() {};
-            ArrayList<FavourNotification> ailist = (ArrayList) gson.fromJson(str, typeToken.getType());
+            ArrayList<FavourNotification> ailist = (ArrayList) gson.fromJson(saveNotification, typeToken.getType());
 
             FavourNotification notification = null;
             final ArrayList<FavourNotification> expired = new ArrayList<FavourNotification>();
