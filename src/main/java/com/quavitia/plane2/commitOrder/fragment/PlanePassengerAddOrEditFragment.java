@@ -235,8 +235,7 @@ public class PlanePassengerAddOrEditFragment extends BaseFragment implements Ins
      * that insurance, restoring the passenger's saved choice. Callers must call rebuildItems
      * afterwards.
      */
-    private void refreshSection(String sectionName) {
-        String section = sectionName;
+    private void refreshSection(String section) {
         if (section == "aai") {
             if (insuranceHolder != null) {
                 listView.removeItem(insuranceHolder);
