@@ -55,7 +55,7 @@ public class PlaneCommitPriceAndButtonFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Key must match the one read back in a(Bundle).
+        // Key must match the one read back in onCreate(Bundle).
         outState.putBoolean("detailState", this.detailExpanded);
     }
 

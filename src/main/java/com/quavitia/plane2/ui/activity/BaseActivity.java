@@ -13,6 +13,7 @@ import com.quavitia.plane2.ui.activity.view.LoadingToastView;
 
 import de.greenrobot.event.EventBus;
 
+import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 import net.duohuo.dhroid.ioc.InjectUtil;
@@ -39,7 +40,7 @@ public class BaseActivity extends SwipeBackActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		BaseActivity.createdActivity = this;
-		getSwipeBackLayout().setEdgeTrackingEnabled(1);
+		getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
 		Log.d("kx", "activity name ---" + getComponentName());
 	}
 
