@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
 
+import com.quavitia.dalritec.plane.model.QueryHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import unnamed.EventLogger;
@@ -24,7 +25,7 @@ public abstract class RootActivity extends Activity
     private FinishAllReceiver finishAllReceiver;
     public Handler handler;
     protected boolean paused = false;
-    protected RootActivity$QueryHelperReceiver queryStatusReceiver;
+    protected QueryHelperReceiver queryStatusReceiver;
     protected ServiceConnection queryServiceConnection;
     public IQueryHelper queryHelper;
     protected ServiceConnection syncConnection = new SyncBindConnection(this);
@@ -119,7 +120,7 @@ public abstract class RootActivity extends Activity
         handler = new Handler();
         AppUtils.init(this);
         AppUtils.createPath();
-        queryStatusReceiver = new RootActivity$QueryHelperReceiver(this);
+        queryStatusReceiver = new QueryHelperReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("query_status_start");
         filter.addAction("query_status_end");
@@ -378,6 +379,35 @@ public abstract class RootActivity extends Activity
         @Override
         public void onServiceDisconnected(ComponentName name) {
             activity.syncService = null;
+        }
+    }
+
+    protected static class QueryHelperReceiver extends BroadcastReceiver
+    {
+        final RootActivity activity;
+	
+        protected QueryHelperReceiver(RootActivity rootActivity)
+        {
+            super();
+            activity = rootActivity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            String status = intent.getAction();
+            String queryAction = intent.getStringExtra("query_action");
+            String queryData = intent.getStringExtra("query_data");
+            if(AppUtils.isEmpty(queryData))
+            	queryData = QueryHelper.readStringFromFile();
+        
+            if("query_status_start".equals(status)) {
+            	activity.onQueryStart(queryAction);
+            } else if("query_status_error".equals(status)) {
+            	activity.onQueryError(queryAction);
+            } else if ("query_status_end".equals(status)) {
+            	activity.onQueryEnd(queryAction, queryData);
+            }
         }
     }
 }
