@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Lowest prices by day for the date picker. The price lists are the ones the trend query
  * (getFlightWithQushi) publishes to AppUtils: primaryList for the outbound flight, secondaryList
- * for the return; each entry holds month, day (yearSuffix), year and the price (label).
+ * for the return; each entry holds month, day, year and the price.
  */
 public class DateModel {
 
@@ -24,8 +24,8 @@ public class DateModel {
 		}
 		if (prices != null) {
 			for (CardExpiry item : prices) {
-				if (item != null && item.year == year && item.month == month && item.yearSuffix == day) {
-					return item.label == null ? "" : item.label;
+				if (item != null && item.year == year && item.month == month && item.day == day) {
+					return item.price == null ? "" : item.price;
 				}
 			}
 		}

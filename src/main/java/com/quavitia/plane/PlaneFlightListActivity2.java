@@ -232,8 +232,8 @@ public class PlaneFlightListActivity2 extends BaseActivity
 			final CardExpiry data = (CardExpiry)v.getTag();
 			
 			if (data != null) {
-				// The date string is year, month and yearSuffix joined by hyphens, in that order.
-				String date = data.year + "-" + data.month + "-" + data.yearSuffix;
+				// The date string is year, month and day joined by hyphens, in that order.
+				String date = data.year + "-" + data.month + "-" + data.day;
 				
 				final PlaneFlightListModel model = (PlaneFlightListModel)getModel();
 				// The date is stored first. The query runs only after the strip has moved to it,

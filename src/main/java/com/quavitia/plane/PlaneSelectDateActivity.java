@@ -445,9 +445,9 @@ public class PlaneSelectDateActivity extends BaseActivity implements
                         // Subtracting 1 puts the expiry month on the same zero-based scale as
                         // DayItem.month, so the keys can match.
                         DayItem dayItem = days.get(expiry.year + "-"
-                                + (expiry.month - 1) + "-" + expiry.yearSuffix);
+                                + (expiry.month - 1) + "-" + expiry.day);
                         if (dayItem != null) {
-                            dayItem.setSubtitle("¥" + expiry.label);
+                            dayItem.setSubtitle("¥" + expiry.price);
                         }
                     }
 

@@ -41,9 +41,9 @@ public class DateStripView extends HorizontalScrollView {
 		if (expiries != null && expiries.size() > 0) {
 			for (int i = 0; i < expiries.size(); i++) {
 				CardExpiry expiry = expiries.get(i);
-				PriceDateTab dateTab = itemsByDate.get((expiry.year + "年" + expiry.month + "月" + expiry.yearSuffix + "日"));
+				PriceDateTab dateTab = itemsByDate.get((expiry.year + "年" + expiry.month + "月" + expiry.day + "日"));
 				if (dateTab != null) {
-					dateTab.setPriceText(expiry.label);
+					dateTab.setPriceText(expiry.price);
 				}
 			}
 		}
@@ -145,8 +145,8 @@ public class DateStripView extends HorizontalScrollView {
 			CardExpiry item = new CardExpiry();
 			item.year = calendar.get(Calendar.YEAR);
 			item.month = calendar.get(Calendar.MONTH) + 1;
-			item.yearSuffix = calendar.get(Calendar.DAY_OF_MONTH);
-			item.expiry = item.month + "月" + item.yearSuffix + "日";
+			item.day = calendar.get(Calendar.DAY_OF_MONTH);
+			item.date = item.month + "月" + item.day + "日";
 			// Advance after reading the fields, so the first tab is today.
 			calendar.add(Calendar.DAY_OF_MONTH, 1);
 			PriceDateTab itemView = new PriceDateTab(context);

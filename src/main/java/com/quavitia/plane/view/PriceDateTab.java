@@ -44,17 +44,16 @@ public class PriceDateTab extends RelativeLayout {
 		if (expiry != null) {
 			clickButton.setTag(expiry);
 			this.year = expiry.year;
-			this.dateText = expiry.expiry;
+			this.dateText = expiry.date;
 			Calendar calendar = DateUtils.getGmt8Calendar();
-			// Calendar months are zero-based, hence month - 1. yearSuffix is used here as the day
-			// of month.
-			calendar.set(expiry.year, expiry.month - 1, expiry.yearSuffix);
+			// Calendar months are zero-based, hence month - 1.
+			calendar.set(expiry.year, expiry.month - 1, expiry.day);
 			dateWithWeek = dateText + " "
 					+ StringUtils.weekdayName(calendar
 							.get(Calendar.DAY_OF_WEEK));
 			// setPriceText also redraws dateLabel, so dateWithWeek must be computed before this
 			// call.
-			setPriceText(expiry.label);
+			setPriceText(expiry.price);
 		}
 	}
 
