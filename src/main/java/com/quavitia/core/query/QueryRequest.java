@@ -100,7 +100,7 @@ import org.json.JSONObject;
       Iterator iter = map.keySet().iterator();
       while (iter.hasNext()) {
         String key = (String)iter.next();
-        String val = (String)map.get(key);
+        String val = map.get(key);
         try {
           this.formParams.add(new BasicNameValuePair(key, URLEncoder.encode(val, "UTF-8")));
         } catch (UnsupportedEncodingException e) {

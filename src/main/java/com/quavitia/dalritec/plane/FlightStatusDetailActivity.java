@@ -407,7 +407,7 @@ public class FlightStatusDetailActivity extends RootNextAnimActivity {
 			// Success requires API code "10000" and at least one status. Only the first status is
 			// used.
 			if("10000".equals(statusResponse.getApiCode()) && statusResponse.getHangbanStatuses().size() > 0) {
-				flightStatus = (FlightStatus) statusResponse.getHangbanStatuses().get(0);
+				flightStatus = statusResponse.getHangbanStatuses().get(0);
 
 				// In follow mode the server values are overridden. Unread comes from whether a
 				// cache file existed at load time, and the flight counts as followed and

@@ -200,7 +200,7 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
         refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 
         //获取机票列表视图
-        listView = (ObeserverListView) refreshListView.getRefreshableView();
+        listView = refreshListView.getRefreshableView();
         //设置筛选选择后的数据
         filterView.setCompleteListener(filterListener);
         //设置机票列表中元素的监听
@@ -439,10 +439,10 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
         if (event.getApiCode() == 10000 && event.getData() != null) {
             if (event.getData().size() > 0) {
                 if (adapter == null) {
-                    adapter = new FlightListAdapter(this, (ArrayList<PlaneFlight2>)event.getData());
+                    adapter = new FlightListAdapter(this, event.getData());
                     listView.setAdapter(adapter);
                 } else {
-                    adapter.setFlights((ArrayList<PlaneFlight2>)event.getData());
+                    adapter.setFlights(event.getData());
                 }
                 // Always sorts by ascending price after new data. Item 0 below is then the
                 // cheapest flight, and the button labels match that sort.
@@ -475,7 +475,7 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
                 filterView.selectTimeRanges(timeSet);
             } else {
                 if (adapter != null) {
-                    adapter.setFlights((ArrayList<PlaneFlight2>)event.getData());
+                    adapter.setFlights(event.getData());
                     adapter.notifyDataSetChanged();
                 }
                 emptyFragment.showReRequest(true);

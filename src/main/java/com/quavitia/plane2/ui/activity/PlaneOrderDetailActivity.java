@@ -621,7 +621,7 @@ public class PlaneOrderDetailActivity extends BaseActivity implements View.OnCli
                     }
                 });
 
-        ((ScrollView) refreshScrollView.getRefreshableView())
+        refreshScrollView.getRefreshableView()
                 .setOnTouchListener(new View.OnTouchListener() {
 
                     @Override

@@ -278,7 +278,7 @@ public class PlaneAirportInfoFragment extends BaseFragment implements View.OnCli
         // what gets set.
         if (airport == null || StringUtils.isEmpty(airport.getName())) {
             if (this.findAirport != null) {
-                setAirport((PlaneAirport2) this.findAirport.clone());
+                setAirport(this.findAirport.clone());
                 updateOtherInfo();
             }
         }

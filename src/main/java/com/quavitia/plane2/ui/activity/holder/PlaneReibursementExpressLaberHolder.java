@@ -226,7 +226,7 @@ public class PlaneReibursementExpressLaberHolder extends AbsHolder<Plane2stCheck
         // add-address page opens.
         if (event.getApiCode() == 10000 && event.getData()!=null && event.getData().size()>0) { //联系人不为空，检查有没有地址
         	list = new ArrayList<ContactModel>();
-        	ArrayList<PlaneContact2> contactsList = (ArrayList<PlaneContact2>) event.getData();
+        	ArrayList<PlaneContact2> contactsList = event.getData();
         	for (PlaneContact2 passenger : contactsList) {
         		ContactModel model = new ContactModel(passenger,true);
         		list.add(model);

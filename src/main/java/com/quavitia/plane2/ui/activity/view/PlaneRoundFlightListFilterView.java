@@ -155,7 +155,7 @@ public class PlaneRoundFlightListFilterView extends FrameLayout implements Scrol
                     backwardTextItems.add(item.text);
                 }
 
-                StorageModule module = (StorageModule) ModuleRegistry.getModule(StorageModule.class);
+                StorageModule module = ModuleRegistry.getModule(StorageModule.class);
                 AirlineCache airlineCache = AirlineCache.getInstance(context, module.getFilesDir());
                 for (FilterItem item : coItems) {
                     // Short names are turned back into airline codes, and the cache is closed once
@@ -352,7 +352,7 @@ public class PlaneRoundFlightListFilterView extends FrameLayout implements Scrol
         item.checked = true;
         this.coItems.add(item);
 
-        StorageModule module = (StorageModule) ModuleRegistry.getModule(StorageModule.class);
+        StorageModule module = ModuleRegistry.getModule(StorageModule.class);
         AirlineCache airlineCache = AirlineCache.getInstance(context, module.getFilesDir());
         for (String code : coItems) {
             FilterItem co = new FilterItem();
