@@ -135,14 +135,14 @@ public class PlaneCommitOrderActivity extends BaseActivity implements Observable
 	private ObjectAnimator progressAnim;
 	private PlaneCommitPriceAndNextBtnFragment mPlaneCommitPriceAndNextBtnFragment;
 	private ObjectAnimator hideAnimator;
-	private static final int HIDEN = 1;
+	private static final int HIDDEN = 1;
 	private static final int SHOW = 0;
 	private int animMode = SHOW;
 	private String pagetype = "m.jipiao.form";
 	public static OTABean otaBean;
 	public static PlaneFlight2Wrap flight;
 	private FavourNotifyView myPromoNotify;
-	private boolean isAollowChildTicket;
+	private boolean isAllowChildTicket;
 
 	protected void onCreate(android.os.Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -191,7 +191,7 @@ public class PlaneCommitOrderActivity extends BaseActivity implements Observable
 				}
 			});
 		} else {
-			initOTADatailData();
+			initOTADetailData();
 			// After layout, the bar slides in and later hides itself, and the first price check
 			// starts. Both happen once.
 			mDuringFlightLabel.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -206,7 +206,7 @@ public class PlaneCommitOrderActivity extends BaseActivity implements Observable
 		}
 	}
 
-	private void initOTADatailData() {
+	private void initOTADetailData() {
 		planeCommitOrderFootHolder.setData(otaBean);
 		mTipsLabel.setText(otaBean.getOtaDetail().getPd());
 		// The cast truncates, so "1280.9" shows as 1280.
@@ -225,10 +225,10 @@ public class PlaneCommitOrderActivity extends BaseActivity implements Observable
 			mChildLabel.setVisibility(View.GONE);
 			mChildFeeLabel.setVisibility(View.GONE);
 			mChildInsuranceLabel.setVisibility(View.GONE);
-			isAollowChildTicket = false;
+			isAllowChildTicket = false;
 			mTipsBtnLabel.setText("展开退改签规则");
 		} else {
-			isAollowChildTicket = true;
+			isAllowChildTicket = true;
 			mChildLabel.setText("儿童票￥" + (int) Float.parseFloat(otaBean.getOtaDetail().getChildprice()));
 			mChildFeeLabel.setText("机建燃油￥" + (int) Float.parseFloat(otaBean.getOtaDetail().getChildfueltax()));
 			mChildInsuranceLabel.setText(TextUtils.isEmpty(otaBean.getInsurancePrice()) ? "" : "保险￥" + otaBean.getInsurancePrice() + "(可选)");
@@ -390,8 +390,8 @@ public class PlaneCommitOrderActivity extends BaseActivity implements Observable
 													}
 
 													ArrayList<PlanePassenger2> passengerList = new ArrayList<PlanePassenger2>();
-													for (Plane2stCheckPriceRequest.Plane2stPassenger tmp : cacheBean.getPassengerinfo()) {
-														passengerList.add(tmp);
+													for (Plane2stCheckPriceRequest.Plane2stPassenger passenger : cacheBean.getPassengerinfo()) {
+														passengerList.add(passenger);
 													}
 													planeCommitOrderFillPassengerHolder.setData(passengerList);
 													// The foot checkbox and auto-fill flag are set only
@@ -517,13 +517,13 @@ public class PlaneCommitOrderActivity extends BaseActivity implements Observable
 	}
 
 	private void hideAnim() {
-		if (animMode != HIDEN) {
+		if (animMode != HIDDEN) {
 			if (hideAnimator == null) {
 				hideAnimator = ObjectAnimator.ofFloat(mAmountDetailRoot, "translationY", 0, mAmountDetailRoot.getHeight());
 				hideAnimator.setDuration(300);
 			}
 			if (!hideAnimator.isRunning()) {
-				animMode = HIDEN;
+				animMode = HIDDEN;
 				hideAnimator.start();
 			}
 		}
@@ -557,7 +557,7 @@ public class PlaneCommitOrderActivity extends BaseActivity implements Observable
 
 	@Override
 	public boolean onPullUp() {
-		if (isAollowChildTicket) {
+		if (isAllowChildTicket) {
 			mTipsBtnLabel.setText("收起儿童票价及退改签规则");
 		} else {
 			mTipsBtnLabel.setText("收起退改签规则");
@@ -567,7 +567,7 @@ public class PlaneCommitOrderActivity extends BaseActivity implements Observable
 
 	@Override
 	public boolean onPullDown() {
-		if (isAollowChildTicket) {
+		if (isAllowChildTicket) {
 			mTipsBtnLabel.setText("展开儿童票价及退改签规则");
 		}else{
 			mTipsBtnLabel.setText("展开退改签规则");
