@@ -393,14 +393,14 @@ public class PlaneRoundOrderDetailActivity extends BaseActivity implements View.
 			OrderPassengerHolder passengerHolder = new OrderPassengerHolder();
 			passengerHolder.setTripType(TripType.ROUND);
 			passengerHolder.bindData(passenger);
-			int insuranceaaicount = passenger.getInsuranceaaicount();
-			int insurancefdicount = passenger.getInsurancefdicount();
+			int aaiCount = passenger.getInsuranceaaicount();
+			int fdiCount = passenger.getInsurancefdicount();
 			// These flags are cleared before the scan, so after a refresh they reflect only the
 			// current data.
-			if (insuranceaaicount > 0) {
+			if (aaiCount > 0) {
 				hasAaInsurance = true;
 			}
-			if (insurancefdicount > 0) {
+			if (fdiCount > 0) {
 				hasFdInsurance = true;
 			}
 			// Passenger labels are numbered from 1.
