@@ -492,8 +492,7 @@ public class PlaneRoundOrderDetailActivity extends BaseActivity implements View.
 			touchTracker = new SwipeTracker(this);
 		}
 		// Direction 0 is tracked as up and 1 as down. Any other value is not tracked.
-		int detectDirection = touchTracker.detectDirection(event);
-		switch (detectDirection) {
+		switch (touchTracker.detectDirection(event)) {
 			case 0:
 				switch (statusType) {
 					case 1:
