@@ -613,7 +613,7 @@ public class PlaneRoundOrderDetailActivity extends BaseActivity implements View.
 			// ACTION_DIAL only opens the dialer with the number filled in and places no call.
 			// Nothing happens when no server number is known. A missing dialer is only logged.
 			try {
-				startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:" + serverTel)));
+				startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + serverTel)));
 			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
 			}
