@@ -83,7 +83,7 @@ public class PlaneRoundFlightListFilterView extends FrameLayout implements Scrol
     private ArrayList<FilterItemView> backwardTimeViews = new ArrayList<FilterItemView>();
     private ArrayList<FilterItemView> coViews = new ArrayList<FilterItemView>();
 
-    private View.OnClickListener timeClickListener = new View.OnClickListener() {
+    private View.OnClickListener coClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -145,8 +145,8 @@ public class PlaneRoundFlightListFilterView extends FrameLayout implements Scrol
 
                 ArrayList<FilterItem> forwardItems = getSelectedTimeItems(Direction.FORWARD);
                 ArrayList<FilterItem> backwardItems = getSelectedTimeItems(Direction.BACKWARD);
-                // Holds only the checked company rows and hides the field of the same name.
-                ArrayList<FilterItem> coItems = getSelectedFilterCoItems();
+                // Holds only the checked company rows.
+                ArrayList<FilterItem> selectedCos = getSelectedFilterCoItems();
 
                 for (FilterItem item : forwardItems) {
                     forwardTextItems.add(item.text);
@@ -157,7 +157,7 @@ public class PlaneRoundFlightListFilterView extends FrameLayout implements Scrol
 
                 StorageModule module = ModuleRegistry.getModule(StorageModule.class);
                 AirlineCache airlineCache = AirlineCache.getInstance(context, module.getFilesDir());
-                for (FilterItem item : coItems) {
+                for (FilterItem item : selectedCos) {
                     // Short names are turned back into airline codes, and the cache is closed once
                     // the loop is done.
                     coTextItems.add(airlineCache.getCodeByShortName(item.text));
@@ -316,8 +316,8 @@ public class PlaneRoundFlightListFilterView extends FrameLayout implements Scrol
     public void loadTimeItems(Direction direction) {
         String[] times = this.context.getResources().getStringArray(R.array.plane_round_filter_time_items);
         ArrayList<String> items = new ArrayList<String>();
-        for (String string : times) {
-            items.add(string);
+        for (String label : times) {
+            items.add(label);
         }
         setTimeItems(items, direction);
     }
@@ -335,9 +335,9 @@ public class PlaneRoundFlightListFilterView extends FrameLayout implements Scrol
         item.checked = true;
         srcItems.add(item);
 
-        for (String string : times) {
+        for (String label : times) {
             FilterItem time = new FilterItem();
-            time.text = string;
+            time.text = label;
             srcItems.add(time);
         }
 
@@ -399,24 +399,24 @@ public class PlaneRoundFlightListFilterView extends FrameLayout implements Scrol
         boolean[] timeRanges = new boolean[3];
 
         for (String time : times) {
-            int t = DateUtils.parseTime(time);
+            int departTime = DateUtils.parseTime(time);
             // Ranges are open at the start and closed at the end, so 1200 counts as morning and
             // 1800 counts as noon. The evening range excludes 2400 but takes 0. Any other time at
             // or below 600 marks no range.
-            if (t > TIME_MORNING_START && t <= TIME_MORNING_END) {
+            if (departTime > TIME_MORNING_START && departTime <= TIME_MORNING_END) {
                 timeRanges[TIME_RANGE_MORNING] = true;
-            } else if (t > TIME_NOON_START && t <= TIME_NOON_END) {
+            } else if (departTime > TIME_NOON_START && departTime <= TIME_NOON_END) {
                 timeRanges[TIME_RANGE_NOON] = true;
-            } else if ((t > TIME_EVENING_START && t < TIME_EVENING_END) || t == 0) {
+            } else if ((departTime > TIME_EVENING_START && departTime < TIME_EVENING_END) || departTime == 0) {
                 timeRanges[TIME_RANGE_EVENING] = true;
             }
         }
 
         ArrayList<String> enableItems = new ArrayList<String>();
         for (int i = 0; i < timeRanges.length; i++) {
-            String string = translatedTimeItems[i];
+            String label = translatedTimeItems[i];
             if (timeRanges[i]) {
-                enableItems.add(string);
+                enableItems.add(label);
             }
         }
 
@@ -600,7 +600,7 @@ public class PlaneRoundFlightListFilterView extends FrameLayout implements Scrol
                 FilterItemView itemView = new FilterItemView(context);
                 itemView.setTag(i);
                 itemView.bind(item);
-                itemView.setItemClickListener(timeClickListener);
+                itemView.setItemClickListener(coClickListener);
                 coContent.addView(itemView);
                 coViews.add(itemView);
             }
