@@ -386,7 +386,7 @@ public class PlaneRoundFlightListFilterView extends FrameLayout implements Scrol
         AnalystManager.trackPage(pageName, "onPageScrollStateChanged " + position);
         selectedPage = position;
         // The panel page dims what lies behind it, while page 0 is fully transparent.
-        setBackgroundColor(selectedPage == 0 ? 0 : 0xbb000000);
+        setBackgroundColor(selectedPage == 0 ? Color.TRANSPARENT : 0xbb000000);
     }
 
     /**
