@@ -391,26 +391,26 @@ public abstract class ScrollableTabStrip extends ViewGroup {
 
 		if (!leftEdge.isFinished()) {
 			final int restoreCount = canvas.save();
-			final int height2 = getHeight() - getPaddingTop()
+			final int innerHeight = getHeight() - getPaddingTop()
 					- getPaddingBottom();
 			final int width = getWidth();
 			// The canvas is rotated so leftEdge is drawn along the left side. rightEdge is rotated
 			// the other way and shifted by maxScrollX + width so it stays at the end of the
 			// content.
 			canvas.rotate(270);
-			canvas.translate(-height2 + getPaddingTop(), 0);
-			leftEdge.setSize(height2, width);
+			canvas.translate(-innerHeight + getPaddingTop(), 0);
+			leftEdge.setSize(innerHeight, width);
 			needsInvalidate |= leftEdge.draw(canvas);
 			canvas.restoreToCount(restoreCount);
 		}
 		if (!rightEdge.isFinished()) {
 			final int restoreCount = canvas.save();
-			final int width2 = getWidth();
-			final int height2 = getHeight() - getPaddingTop()
+			final int width = getWidth();
+			final int innerHeight = getHeight() - getPaddingTop()
 					- getPaddingBottom();
 			canvas.rotate(90);
-			canvas.translate(-getPaddingTop(), -(maxScrollX + width2));
-			rightEdge.setSize(height2, width2);
+			canvas.translate(-getPaddingTop(), -(maxScrollX + width));
+			rightEdge.setSize(innerHeight, width);
 			needsInvalidate |= rightEdge.draw(canvas);
 			canvas.restoreToCount(restoreCount);
 		}
@@ -569,13 +569,13 @@ public abstract class ScrollableTabStrip extends ViewGroup {
 				rightEdge.onAbsorb((int) scroller.getCurrVelocity());
 			}
 			// The scroller may overshoot, but the view is always scrolled within 0..maxScrollX.
-			int max_scroll_x = scrollPosition;
+			int clampedScrollX = scrollPosition;
 			if (scrollPosition < 0) {
-				max_scroll_x = 0;
+				clampedScrollX = 0;
 			} else if (scrollPosition > maxScrollX) {
-				max_scroll_x = maxScrollX;
+				clampedScrollX = maxScrollX;
 			}
-			scrollTo(max_scroll_x, 0);
+			scrollTo(clampedScrollX, 0);
 		}
 		ViewCompat.postInvalidateOnAnimation(this);
 	}
@@ -623,10 +623,10 @@ public abstract class ScrollableTabStrip extends ViewGroup {
 			// tab of width 140 and offset 0.5 give left 50 and width 120.
 			indicatorLeft = (int) (view.getLeft() + view.getWidth()
 					* positionOffset + 0.5);
-			int nectPosition = position + 1;
+			int nextPosition = position + 1;
 
-			if (positionOffset > 0.0f && nectPosition < tabCount2) {
-				View next = this.getChildAt(nectPosition);
+			if (positionOffset > 0.0f && nextPosition < tabCount2) {
+				View next = this.getChildAt(nextPosition);
 				indicatorWidth = (int) (view.getWidth()
 						* (1.f - positionOffset) + next.getWidth()
 						* (positionOffset) + 0.5);
