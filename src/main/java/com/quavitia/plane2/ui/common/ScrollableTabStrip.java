@@ -558,8 +558,7 @@ public abstract class ScrollableTabStrip extends ViewGroup {
 
 	@Override
 	public void computeScroll() {
-		boolean b = scroller.computeScrollOffset();
-		if (b) {
+		if (scroller.computeScrollOffset()) {
 			int oldX = scrollPosition;
 			scrollPosition = scroller.getCurrX();
 			// The edge is notified only on the first frame that crosses each bound.
@@ -616,8 +615,7 @@ public abstract class ScrollableTabStrip extends ViewGroup {
 		if(!pagerScrollEnabled){
 			return ;
 		}
-		final int tabCount2 = tabCount;
-		if (position < tabCount2) {
+		if (position < tabCount) {
 			View view = this.getChildAt(position);
 			// Left and width blend toward the next tab. Example: a tab at 0 of width 100, a next
 			// tab of width 140 and offset 0.5 give left 50 and width 120.
@@ -625,7 +623,7 @@ public abstract class ScrollableTabStrip extends ViewGroup {
 					* positionOffset + 0.5);
 			int nextPosition = position + 1;
 
-			if (positionOffset > 0.0f && nextPosition < tabCount2) {
+			if (positionOffset > 0.0f && nextPosition < tabCount) {
 				View next = this.getChildAt(nextPosition);
 				indicatorWidth = (int) (view.getWidth()
 						* (1.f - positionOffset) + next.getWidth()
