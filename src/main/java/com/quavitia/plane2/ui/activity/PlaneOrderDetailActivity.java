@@ -412,10 +412,10 @@ public class PlaneOrderDetailActivity extends BaseActivity implements View.OnCli
                     }
                 });
 
-        String time = DateUtils.getWeekDay(info.getFlightinfo().getFormatDate(), dateFormat);
+        String weekday = DateUtils.getWeekDay(info.getFlightinfo().getFormatDate(), dateFormat);
         String date = DateUtils.formatDate(info.getFlightinfo().getFormatDate(), dateFormat,
                 new SimpleDateFormat("yyyy年MM月dd日"));
-        dateAndFnLabel.setText(date + " " + time + " | " +
+        dateAndFnLabel.setText(date + " " + weekday + " | " +
                 info.getFlightinfo().getFn() + " " + info.getFlightinfo().getSeatspace());
 
         departLabel.setText(info.getFlightinfo().getDepart());
