@@ -591,17 +591,17 @@ public class PlaneSelectDateActivity extends BaseActivity implements
 
                 // Text priority is the status label for a range endpoint, then a non-empty
                 // priceText, and only otherwise the day label.
-                String _string = "";
+                String text = "";
                 boolean print = true;
                 if (dayItem.status == 1) {
-                    _string = "入住";
+                    text = "入住";
                     print = false;
                 } else if (dayItem.status == 2) {
-                    _string = "离店";
+                    text = "离店";
                     print = false;
                 } else {
-                    _string = dayItem.priceText;
-                    if (!TextUtils.isEmpty(_string)) {
+                    text = dayItem.priceText;
+                    if (!TextUtils.isEmpty(text)) {
                         print = false;
                     }
                 }
@@ -611,7 +611,7 @@ public class PlaneSelectDateActivity extends BaseActivity implements
                     // position. Disabled items (today and the next two days) are raised another 10
                     // px.
                     canvas.drawText(
-                            _string,
+                            text,
                             dayItem.hasPrice ? dayItem.priceX : dayItem.dayX,
                             dayItem.hasPrice ? dayItem.priceY
                                     - (dayItem.enabled ? 0 : 10)
@@ -966,11 +966,11 @@ public class PlaneSelectDateActivity extends BaseActivity implements
             now.set(Calendar.SECOND, 0);
             now.set(Calendar.MILLISECOND, 0);
 
-            Calendar _day = DateUtils.getCalendar();
-            _day.set(this.year, this.month, this.day, 0, 0, 0);
-            _day.set(Calendar.MILLISECOND, 0);
+            Calendar day = DateUtils.getCalendar();
+            day.set(this.year, this.month, this.day, 0, 0, 0);
+            day.set(Calendar.MILLISECOND, 0);
 
-            isPast = _day.getTimeInMillis() < now.getTimeInMillis();
+            isPast = day.getTimeInMillis() < now.getTimeInMillis();
         }
 
         /**
