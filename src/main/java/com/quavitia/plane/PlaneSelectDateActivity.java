@@ -421,14 +421,14 @@ public class PlaneSelectDateActivity extends BaseActivity implements
          */
         private void applyPrices() {
             if (showPrice) {
-                ArrayList<CardExpiry> cardExpiries = null;
+                ArrayList<CardExpiry> flights = null;
                 if (backPrice) {
-                    cardExpiries = presenter.getBackFlights();
+                    flights = presenter.getBackFlights();
                 } else {
-                    cardExpiries = presenter.getGoFlights();
+                    flights = presenter.getGoFlights();
                 }
 
-                if (cardExpiries != null && cardExpiries.size() > 0) {
+                if (flights != null && flights.size() > 0) {
                     // Keys use the item's zero-based month, e.g. month index 2, day 5 gives
                     // "<year>-2-5".
                     HashMap<String, DayItem> days = new HashMap<String, PlaneSelectDateActivity.DayItem>();
@@ -440,14 +440,14 @@ public class PlaneSelectDateActivity extends BaseActivity implements
                         }
                     }
 
-                    for (int i = 0; i < cardExpiries.size(); i++) {
-                        CardExpiry expiry = cardExpiries.get(i);
-                        // Subtracting 1 puts the expiry month on the same zero-based scale as
+                    for (int i = 0; i < flights.size(); i++) {
+                        CardExpiry flight = flights.get(i);
+                        // Subtracting 1 puts the flight month on the same zero-based scale as
                         // DayItem.month, so the keys can match.
-                        DayItem dayItem = days.get(expiry.year + "-"
-                                + (expiry.month - 1) + "-" + expiry.day);
+                        DayItem dayItem = days.get(flight.year + "-"
+                                + (flight.month - 1) + "-" + flight.day);
                         if (dayItem != null) {
-                            dayItem.setSubtitle("¥" + expiry.price);
+                            dayItem.setSubtitle("¥" + flight.price);
                         }
                     }
 
@@ -1645,8 +1645,8 @@ public class PlaneSelectDateActivity extends BaseActivity implements
      * Only triggers redraws; onDraw reads the new lists from the presenter through applyPrices.
      */
     @Override
-    public void onFlightsLoaded(String task, ArrayList<CardExpiry> cardFuture,
-            ArrayList<CardExpiry> cardHistory) {
+    public void onFlightsLoaded(String apiCode, ArrayList<CardExpiry> goFlights,
+            ArrayList<CardExpiry> backFlights) {
         for (int i = 0; i < monthBlocks.length; i++) {
             monthBlocks[i].getItemView().postInvalidate();
         }
