@@ -534,9 +534,9 @@ public class PlaneSelectDateActivity extends BaseActivity implements
          * keep their previous text. Tags are only set when isTagVisible returns true.
          */
         public void refreshPrices() {
-            PlaneSelectDateModel m = (PlaneSelectDateModel) activity.getModel();
+            PlaneSelectDateModel model = (PlaneSelectDateModel) activity.getModel();
             for (DayItem dayItem : dayItems) {
-                com.quavitia.model.plane.PlaneSelectDateModel.DateHoliday holiday = m
+                com.quavitia.model.plane.PlaneSelectDateModel.DateHoliday holiday = model
                         .findHoliday(dayItem.year, dayItem.month, dayItem.day);
                 if (holiday != null) {
                     if (activity.isTagVisible()) {
@@ -1095,22 +1095,22 @@ public class PlaneSelectDateActivity extends BaseActivity implements
 
                 // Called to re-mark the selection in every month; the returned offset is not used.
                 computeScrollOffset();
-                PlaneSelectDateModel  m = (PlaneSelectDateModel)getModel();
+                PlaneSelectDateModel  model = (PlaneSelectDateModel)getModel();
                 if (singleSelect) {
-                    m.broadcastSelectedDate(new int[] { year, monthOfYear,
+                    model.broadcastSelectedDate(new int[] { year, monthOfYear,
                             dayOfMonth }, getIntent().getIntExtra(
                             "PlaneSelectDateActivity.SelectedFlag", 0));
 
                     // return selected date
                     Intent result = new Intent();
-                    int[] intArray = new int[] { year, monthOfYear, dayOfMonth };
-                    result.putExtra("date", intArray);
+                    int[] date = new int[] { year, monthOfYear, dayOfMonth };
+                    result.putExtra("date", date);
                     // The result code is the SelectedFlag extra, not RESULT_OK.
                     setResult(getIntent().getIntExtra(
                             "PlaneSelectDateActivity.SelectedFlag", 0), result);
                     finish();
                 } else {
-                    m.broadcastSelectedDate(new int[] { year,
+                    model.broadcastSelectedDate(new int[] { year,
                             monthOfYear, dayOfMonth, year2, monthOfYear2,
                             dayOfMonth2 }, getIntent().getIntExtra(
                             "PlaneSelectDateActivity.SelectedFlag", 0));
