@@ -264,7 +264,7 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						finish();
 					}
 				});
@@ -600,9 +600,9 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 	}
 
 	private void refreshContacts() {
-		Contact model = ((PlaneCommitOrderModel) getActModel()).getContact();
-		if (TextUtils.isEmpty(model.getName())
-				|| TextUtils.isEmpty(model.getPhone())) {
+		Contact contact = ((PlaneCommitOrderModel) getActModel()).getContact();
+		if (TextUtils.isEmpty(contact.getName())
+				|| TextUtils.isEmpty(contact.getPhone())) {
 			findViewById(R.id.contacts_show)
 					.setVisibility(View.GONE);
 			findViewById(R.id.contacts_input)
@@ -610,9 +610,9 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 		} else {
 			findViewById(R.id.contacts_show).setVisibility(View.VISIBLE);
 			findViewById(R.id.contacts_input).setVisibility(View.GONE);
-			((TextView) findViewById(R.id.contacts_name)).setText(model
+			((TextView) findViewById(R.id.contacts_name)).setText(contact
 					.getName());
-			((TextView) findViewById(R.id.contacts_number)).setText(model
+			((TextView) findViewById(R.id.contacts_number)).setText(contact
 					.getPhone());
 		}
 	}
@@ -933,9 +933,9 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 			refreshPassengers();
 		} else if (requestCode == 2082 && resultCode == Activity.RESULT_OK
 				&& data != null) {
-			Contact p = (Contact) data.getParcelableExtra("C");
+			Contact contact = (Contact) data.getParcelableExtra("C");
 			PlaneCommitOrderModel model = (PlaneCommitOrderModel) getActModel();
-			model.setContact(p);
+			model.setContact(contact);
 			findViewById(R.id.contacts_select_root).setVisibility(
 					model.hasContactChanges() ? View.VISIBLE
 							: View.INVISIBLE);
@@ -945,9 +945,9 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 			// first address. With no address, the region and post code keep the defaults of a new
 			// PostAddress.
 			PostAddress postAddress = new PostAddress();
-			postAddress.setName(p.getName());
-			postAddress.setPhone(p.getPhone());
-			Contact.Address address = p.getFirstAddress();
+			postAddress.setName(contact.getName());
+			postAddress.setPhone(contact.getPhone());
+			Contact.Address address = contact.getFirstAddress();
 			if (address != null) {
 				postAddress.setProvince(address.getProvince());
 				postAddress.setCity(address.getCity());
@@ -978,14 +978,14 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 			refreshPassengers();
 		} else if (requestCode == 2083 && resultCode == Activity.RESULT_OK
 				&& data != null) {
-			Contact p = (Contact) data.getParcelableExtra("C");
+			Contact contact = (Contact) data.getParcelableExtra("C");
 			PlaneCommitOrderModel model = (PlaneCommitOrderModel) getActModel();
 
 			PostAddress postAddress = new PostAddress();
-			postAddress.setName(p.getName());
-			postAddress.setPhone(p.getPhone());
+			postAddress.setName(contact.getName());
+			postAddress.setPhone(contact.getPhone());
 			// The address screen returns the chosen address, not the first one as in request 2082.
-			Contact.Address address = p.getSelectedAddress();
+			Contact.Address address = contact.getSelectedAddress();
 			if (address != null) {
 				postAddress.setProvince(address.getProvince());
 				postAddress.setCity(address.getCity());
@@ -1166,26 +1166,26 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 						.getText().toString();
 				String otAddress = ((EditText) findViewById(R.id.receiver_otaddress_input))
 						.getText().toString();
-				PostAddress order = model.getInvoice();
+				PostAddress invoice = model.getInvoice();
 				// Each field is stored as soon as it passes. A later failure leaves the earlier
 				// ones already written into the invoice.
 				if (new ValidationDialog(new NameVerifier()).validateWithDialog(
 						name, findViewById(R.id.receiver_name_input))) {
-					order.setName(name);
+					invoice.setName(name);
 				} else {
 					break;
 				}
 				if (new ValidationDialog(new PhoneVerifier())
 						.validateWithDialog(number,
 								findViewById(R.id.receiver_number_input))) {
-					order.setPhone(number);
+					invoice.setPhone(number);
 				} else {
 					break;
 				}
 				if (new ValidationDialog(new AddressVerifier())
 						.validateWithDialog(otAddress,
 								findViewById(R.id.receiver_otaddress_input))) {
-					order.setOtherAddress(otAddress);
+					invoice.setOtherAddress(otAddress);
 				} else {
 					break;
 				}
