@@ -221,10 +221,10 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
 		}
 
         insuranceTipsView = (TextView) insurancePanel.findViewById(R.id.insurance_tips);
-        String temp = (String) insuranceTipsView.getText();
+        String template = (String) insuranceTipsView.getText();
         // The tips text from the layout is a template. "#" becomes the per-policy limit and "@"
         // the insurance amount.
-        insuranceTipsView.setText(temp.replace("#", insuranceLimit).replace("@", "" + insuranceAmount));
+        insuranceTipsView.setText(template.replace("#", insuranceLimit).replace("@", "" + insuranceAmount));
 
         setupInsuranceView();
         setupSexView();
@@ -857,8 +857,8 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
 	protected boolean validatePassenger() {
         String name = passenger.getPassengerName();
 
-		int groupID = isCommitMode ? passenger.getAgeOn(departTime) : passenger.getAgeGroup();
-		if (groupID < 0) {
+		int ageGroup = isCommitMode ? passenger.getAgeOn(departTime) : passenger.getAgeGroup();
+		if (ageGroup < 0) {
 			if (passenger.getCardType() == 0) {
 				AlertDialog dialog = new AlertDialog.Builder(PlaneEditPassengerActivity.this).create();
                 dialog.setMessage("请填写正确的18位身份证号码");
@@ -881,7 +881,7 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
 			return false;
 		}
 
-        else if (groupID >=0 && groupID < 2) {
+        else if (ageGroup >=0 && ageGroup < 2) {
 
             AlertDialog dialog = new AlertDialog.Builder(PlaneEditPassengerActivity.this).create();
             dialog.setMessage(isCommitMode ?
@@ -895,7 +895,7 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
             return false;
         }
 
-		else if (passenger.isAdult() && (groupID < 12 && groupID>=2)) {
+		else if (passenger.isAdult() && (ageGroup < 12 && ageGroup>=2)) {
 			AlertDialog dialog = new AlertDialog.Builder(PlaneEditPassengerActivity.this).create();
 			dialog.setMessage(isCommitMode ?
                     name + "的年龄在12周岁以下，请您为他购买儿童票"
@@ -907,7 +907,7 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
 			dialog.show();
 			return false;
 		}
-		else if (passenger.isChild() && groupID >= 12) {
+		else if (passenger.isChild() && ageGroup >= 12) {
 			AlertDialog dialog = new AlertDialog.Builder(PlaneEditPassengerActivity.this).create();
 			dialog.setMessage(isCommitMode ?
                     name + "的年龄大于12周岁，请您为他购买成人票"
@@ -977,23 +977,23 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
     private View.OnClickListener sexSelectListener = new View.OnClickListener() {
         public void onClick(View v) {
             // 1 is male, 2 female, 0 unset.
-            int selectedType = 0;
+            int selectedSex = 0;
             switch (v.getId()) {
                 case R.id.male_button: {
                     maleCheckImage.setBackgroundResource(R.drawable.plane_btn_check_on);
                     femaleCheckImage.setBackgroundResource(R.drawable.plane_btn_check_off);
-                    selectedType = 1;
+                    selectedSex = 1;
                     break;
                 }
                 case R.id.famale_button: {
                     maleCheckImage.setBackgroundResource(R.drawable.plane_btn_check_off);
                     femaleCheckImage.setBackgroundResource(R.drawable.plane_btn_check_on);
-                    selectedType = 2;
+                    selectedSex = 2;
                     break;
                 }
             }
 
-            passenger.setSex(selectedType);
+            passenger.setSex(selectedSex);
 
             if (passenger.getSex() == 1) {
                 sexButton.setText("男");
