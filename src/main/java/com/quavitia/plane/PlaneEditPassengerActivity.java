@@ -180,11 +180,11 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
         // lets the button open the insurance panel.
         if (insuranceType == -1) {
             findViewById(R.id.passenger_insurance_arrow).setVisibility(View.INVISIBLE);
-            insuranceButton.setBackgroundColor(0);
+            insuranceButton.setBackgroundColor(Color.TRANSPARENT);
             insuranceButton.setOnClickListener(null);
             insuranceButton.setText(passenger.getInsuranceText());
         } else if (insuranceType == 0) {
-            insuranceButton.setBackgroundColor(0);
+            insuranceButton.setBackgroundColor(Color.TRANSPARENT);
             insuranceButton.setOnClickListener(null);
             insuranceButton.setText(passenger.getInsuranceText());
         } else {
