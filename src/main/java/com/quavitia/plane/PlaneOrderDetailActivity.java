@@ -305,19 +305,19 @@ public class PlaneOrderDetailActivity extends KxActivity implements PlaneOrderDe
             ArrayList<PlanePassenger> adultInsurance = new ArrayList<PlanePassenger>();
             ArrayList<PlanePassenger> childNoInsurance = new ArrayList<PlanePassenger>();
             ArrayList<PlanePassenger> childInsurance = new ArrayList<PlanePassenger>();
-            for (PlanePassenger bean : passengers) {
-                if (bean.isAdult()) {
-                    if (bean.getInsuranceCount() > 0) {
-                        adultInsurance.add(bean);
+            for (PlanePassenger passenger : passengers) {
+                if (passenger.isAdult()) {
+                    if (passenger.getInsuranceCount() > 0) {
+                        adultInsurance.add(passenger);
                     } else {
-                        adultNoInsurance.add(bean);
+                        adultNoInsurance.add(passenger);
                     }
                 }
-                if (bean.isChild()) {
-                    if (bean.getInsuranceCount() > 0) {
-                        childInsurance.add(bean);
+                if (passenger.isChild()) {
+                    if (passenger.getInsuranceCount() > 0) {
+                        childInsurance.add(passenger);
                     } else {
-                        childNoInsurance.add(bean);
+                        childNoInsurance.add(passenger);
                     }
                 }
             }
