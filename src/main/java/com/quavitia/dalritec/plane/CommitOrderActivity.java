@@ -837,7 +837,7 @@ public class CommitOrderActivity extends RootNextAnimActivity {
 		}
 		// on odd draws, ask once for the reason of leaving instead of the exit dialog
 		if ( i == 1 || i == 3 || i == 5 || i == 7 || i == 9 ) {
-			SharedPreferences sp = getSharedPreferences("COMMIT_ORDER_EXIT", 0);
+			SharedPreferences sp = getSharedPreferences("COMMIT_ORDER_EXIT", Context.MODE_PRIVATE);
 			boolean flag = sp.getBoolean("COMMIT_ORDER_EXIT", false);
 			if ( !flag ) {
 				sp.edit().putBoolean("COMMIT_ORDER_EXIT", true).commit();
