@@ -320,8 +320,8 @@ public class FlightListActivity extends RootNextAnimActivity {
 
                     // AppUtils.backPriceMode selects which shared list is updated, so the forward
                     // and reversed directions keep separate per-date lowest prices.
-                    boolean usingQushi = AppUtils.backPriceMode;
-                    ArrayList<DateLowestPrice> qushiList = usingQushi ? AppUtils.reverseQushiPrices : AppUtils.qushiPrices;
+                    boolean backPriceMode = AppUtils.backPriceMode;
+                    ArrayList<DateLowestPrice> qushiList = backPriceMode ? AppUtils.reverseQushiPrices : AppUtils.qushiPrices;
                     // A match depends on DateLowestPrice.equals. With no match (-1), the selector
                     // is appended with today's lowest price; with a match, that entry's price is
                     // overwritten. Either way the price view is redrawn.
@@ -332,7 +332,7 @@ public class FlightListActivity extends RootNextAnimActivity {
                         selector.price = lowest;
                         qushiList.add(selector);
                         if (priceDateView != null) {
-                            priceDateView.updateQushiPrice(usingQushi);
+                            priceDateView.updateQushiPrice(backPriceMode);
                             priceDateView.updateSelector(date);
                         }
                     }
@@ -341,7 +341,7 @@ public class FlightListActivity extends RootNextAnimActivity {
                         qushiList.get(selected).price = lowest;
 
                         if (priceDateView != null) {
-                            priceDateView.updateQushiPrice(usingQushi);
+                            priceDateView.updateQushiPrice(backPriceMode);
                             priceDateView.updateSelector(date);
                         }
                     }

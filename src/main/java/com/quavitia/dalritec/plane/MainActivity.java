@@ -620,9 +620,9 @@ public class MainActivity extends RootActivity {
             if (!paused) {
                 AppUtils.updateLastFlightListResult(queryHelper, url);
                 int[] ymd = searchView.getSearchDateYearMonthDay();
-                boolean isSelectedLunar = AppUtils.backPriceMode;
+                boolean backPriceMode = AppUtils.backPriceMode;
                 // The month is passed one-based here: index 4 is sent as 5.
-                AppUtils.updateQushiPriceResultItem(isSelectedLunar, ymd[0], ymd[1] + 1, ymd[2]);
+                AppUtils.updateQushiPriceResultItem(backPriceMode, ymd[0], ymd[1] + 1, ymd[2]);
                 // The response opens a screen or an alert only while the loading dialog is still
                 // held. If the slot is already empty, only the cached results above are updated.
                 if (progressDialog != null) {
