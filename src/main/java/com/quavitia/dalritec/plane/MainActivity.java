@@ -280,7 +280,7 @@ public class MainActivity extends RootActivity {
     }
     
     // Fills the search form from the launch URI; returns true if depart, arrive and date were all given.
-    private boolean unbindQueryService() {
+    private boolean fillSearchFromLaunchUri() {
         boolean hasQueryParams = false;
         Uri queryUri = getIntent().getData();
         if (queryUri != null) {
@@ -333,9 +333,9 @@ public class MainActivity extends RootActivity {
      * Takes the url of the status request (getflightstatuswithfn or getflightstatuswithda) and
      * passes it to the cancel listener.
      */
-    private void showFlightStatusLoading(String cancelUrlTypeIndex) {
+    private void showFlightStatusLoading(String url) {
         if (progressDialog == null) {
-            progressDialog = new LoadingDialog(this, "正在加载航班状态信息", new FlightStatusLoadingCancelListener(this, cancelUrlTypeIndex));
+            progressDialog = new LoadingDialog(this, "正在加载航班状态信息", new FlightStatusLoadingCancelListener(this, url));
             progressDialog.show();
         }
     }
@@ -935,7 +935,7 @@ public class MainActivity extends RootActivity {
         updateUserCenterTip();
         // This runs after the views are bound because it writes into searchView and tabBar. The
         // queryFlightWithQushi call after it then uses any depart and arrive the launch URI set.
-        boolean hasSharedQueryData = unbindQueryService();
+        boolean hasSharedQueryData = fillSearchFromLaunchUri();
         queryAppConfig();
         queryFlightWithQushi();
         // An automatic flight search runs only when the URI gave depart, arrive and date together.
