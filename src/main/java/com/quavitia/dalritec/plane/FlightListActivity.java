@@ -125,14 +125,14 @@ public class FlightListActivity extends RootNextAnimActivity {
         Calendar calendar = AppUtils.getEast8CalendarTimeIs0();
         calendar.set(dateElements[0], dateElements[1], dateElements[2]);
 
-        FlightInfo fObject = new FlightInfo();
-        fObject.copyFrom(ota);
+        FlightInfo otaCopy = new FlightInfo();
+        otaCopy.copyFrom(ota);
         // The queryId is written to the new FlightInfo, leaving the passed-in ota object
         // untouched.
-        fObject.queryId = queryId;
+        otaCopy.queryId = queryId;
 
         FlightDetailParams params = new FlightDetailParams(new JSONObject().toString());
-        params.setInitFlightOta(this, depart, arrive, calendar.getTimeInMillis(), selectedGroup, fObject);
+        params.setInitFlightOta(this, depart, arrive, calendar.getTimeInMillis(), selectedGroup, otaCopy);
 
         String lowestPrice = String.valueOf(adapter.getLowestPrice());
         // Lowest-price detection compares strings, so it holds only when getPriceString and the
@@ -187,19 +187,19 @@ public class FlightListActivity extends RootNextAnimActivity {
         if (sp.getBoolean("ShowLongpressTip", true)) {
             // 显示长按Tip
 
-            RelativeLayout.LayoutParams rlp1 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT
             );
 
-            final ImageButton ib = new ImageButton(this);
-            ib.setLayoutParams(rlp1);
+            final ImageButton tip = new ImageButton(this);
+            tip.setLayoutParams(tipParams);
             // The 0xaa alpha makes the full-screen overlay translucent black over the list.
-            ib.setBackgroundColor(0xaa000000);
-            ib.setImageResource(R.drawable.flight_list_longpress_tip);
-            rootLayout.addView(ib);
+            tip.setBackgroundColor(0xaa000000);
+            tip.setImageResource(R.drawable.flight_list_longpress_tip);
+            rootLayout.addView(tip);
 
-            ib.setOnClickListener(new LongPressTipDismissListener(this, ib, sp));
+            tip.setOnClickListener(new LongPressTipDismissListener(this, tip, sp));
         }
     }
 
