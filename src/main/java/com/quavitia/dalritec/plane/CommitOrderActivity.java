@@ -600,11 +600,11 @@ public class CommitOrderActivity extends RootNextAnimActivity {
 	 */
 	private Order loadLastOrder() {
 		SharedPreferences sp = getSharedPreferences("LastInputSuccessOrder", Context.MODE_PRIVATE);
-		String temp = sp.getString("LastInputSuccessOrder", "");
+		String savedOrder = sp.getString("LastInputSuccessOrder", "");
 		JSONObject jsonObject;
 		
 		try {
-			jsonObject = new JSONObject(temp);
+			jsonObject = new JSONObject(savedOrder);
 			if ( jsonObject != null ) {
 				return new Order(jsonObject);
 			}
@@ -838,8 +838,8 @@ public class CommitOrderActivity extends RootNextAnimActivity {
 		// on odd draws, ask once for the reason of leaving instead of the exit dialog
 		if ( i == 1 || i == 3 || i == 5 || i == 7 || i == 9 ) {
 			SharedPreferences sp = getSharedPreferences("COMMIT_ORDER_EXIT", Context.MODE_PRIVATE);
-			boolean flag = sp.getBoolean("COMMIT_ORDER_EXIT", false);
-			if ( !flag ) {
+			boolean surveyShown = sp.getBoolean("COMMIT_ORDER_EXIT", false);
+			if ( !surveyShown ) {
 				sp.edit().putBoolean("COMMIT_ORDER_EXIT", true).commit();
 				AlertDialog dialog = new AlertDialog.Builder(this).setItems(new String[]{"担心购票不安全", "重新挑选航班预订", "订单填写过于复杂", "航班价格发生变化", "其他原因"}, new ExitReasonListener(this)).create();
 				dialog.setTitle("请告知你退出预订的原因，以便我们更好为你提供。");
