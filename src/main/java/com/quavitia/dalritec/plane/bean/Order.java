@@ -181,8 +181,8 @@ public class Order implements Parcelable, SyncItem
 		int sAdultFuelTax = AppUtils.stringToInteger(adultFuelTax);
 
 		int adultCount = 0;
-		for (Passenger passenge : this.getPassengers()) {
-			if (passenge.isAdult()) {
+		for (Passenger passenger : this.getPassengers()) {
+			if (passenger.isAdult()) {
 				adultCount++;
 			}
 		}
@@ -230,8 +230,8 @@ public class Order implements Parcelable, SyncItem
 		int sChildFuelTax = AppUtils.stringToInteger(childFuelTax);
 
 		int childCount = 0;
-		for (Passenger passenge : this.getPassengers()) {
-			if (passenge.isChild()) {
+		for (Passenger passenger : this.getPassengers()) {
+			if (passenger.isChild()) {
 				childCount++;
 			}
 		}
@@ -451,11 +451,11 @@ public class Order implements Parcelable, SyncItem
 	{
 		// A missing date falls back to the current time. Calendar.MONTH is zero-based, hence +1,
 		// and month and day are zero-padded: year 2012, month index 8, day 5 gives "2012-09-05".
-		long data = this.flight.optLong(Order.DATE,
+		long dateMillis = this.flight.optLong(Order.DATE,
 				System.currentTimeMillis());
 
 		Calendar c = AppUtils.getEast8CalendarTimeIs0();
-		c.setTimeInMillis(data);
+		c.setTimeInMillis(dateMillis);
 		int month = c.get(Calendar.MONTH) + 1;
 		int day = c.get(Calendar.DATE);
 		String text = c.get(Calendar.YEAR) + "-" + (month >= 10 ? "" : "0")
@@ -472,11 +472,11 @@ public class Order implements Parcelable, SyncItem
 	public String getFlightDateString()
 	{
 		// Same date rule as getFlightDate, followed by a space and the weekday text from AppUtils.
-		long data = this.flight.optLong(Order.DATE,
+		long dateMillis = this.flight.optLong(Order.DATE,
 				System.currentTimeMillis());
 
 		Calendar c = AppUtils.getEast8CalendarTimeIs0();
-		c.setTimeInMillis(data);
+		c.setTimeInMillis(dateMillis);
 		int month = c.get(Calendar.MONTH) + 1;
 		int day = c.get(Calendar.DATE);
 		String text = c.get(Calendar.YEAR) + "-" + (month >= 10 ? "" : "0")
@@ -1339,10 +1339,10 @@ public class Order implements Parcelable, SyncItem
 			if (AppUtils.isEmpty(insurancetext)) {
 				ArrayList<Passenger> passengers = this.getPassengers();
 				for (int i = 0; i < passengers.size(); i++) {
-					Passenger tmp = passengers.get(i);
-					tmp.setInsuranceamount(0);
-					tmp.setInsurancecount(0);
-					tmp.setInsurancename("");
+					Passenger passenger = passengers.get(i);
+					passenger.setInsuranceamount(0);
+					passenger.setInsurancecount(0);
+					passenger.setInsurancename("");
 				}
 			}
 			// 没有快递的时候，重置快递信息
@@ -1523,12 +1523,12 @@ public class Order implements Parcelable, SyncItem
 
 		if (perAdultPrice > 0) {
 			int amount = 0;
-			for (Passenger passenge : this.passengers) {
-				if (passenge != null) {
-					int insuranceAmount = passenge.getInsuranceamount()
-							* passenge.getInsurancecount();
+			for (Passenger passenger : this.passengers) {
+				if (passenger != null) {
+					int insuranceAmount = passenger.getInsuranceamount()
+							* passenger.getInsurancecount();
 					// 0 为成人，1 为儿童
-					switch (passenge.getType()) {
+					switch (passenger.getType()) {
 					case 0:
 						amount += (perAdultPrice + insuranceAmount);
 						break;
