@@ -489,17 +489,17 @@ public class PlaneCommitOrderModel extends KxActModel {
 		} else if ("PlaneCommitOrderActModel.HttpPlaneContacts_QueryAction".equals(response.getParser().getAction())) {
 			resultCode = response.getApiCode();
 			if ("10000".equals(resultCode)) {
-				ArrayList<Contact> flights = new ArrayList<Contact>();
+				ArrayList<Contact> contacts = new ArrayList<Contact>();
 
 				Object dataObject = response.getByPath("data");
 				if (dataObject != null && dataObject instanceof JSONArray) {
-					JSONArray fs = (JSONArray) dataObject;
-					for (int i = 0; i < fs.length(); i++) {
-						JSONObject contactJson = fs.optJSONObject(i);
-						Contact flight = new Contact(contactJson);
-						flights.add(flight);
+					JSONArray cs = (JSONArray) dataObject;
+					for (int i = 0; i < cs.length(); i++) {
+						JSONObject contactJson = cs.optJSONObject(i);
+						Contact contact = new Contact(contactJson);
+						contacts.add(contact);
 					}
-					((MainApplication) app).setContacts(flights, true);
+					((MainApplication) app).setContacts(contacts, true);
 				}
 			} else if ("10001".equals(resultCode)) {
 				((MainApplication) app).getContacts().clear();
@@ -565,8 +565,8 @@ public class PlaneCommitOrderModel extends KxActModel {
 			if ("50001".equals(resultCode) || "10000".equals(resultCode)) {
 				Object obj = response.getByPath("data:orderid");
 				String orderId = (String) obj;
-				String bakdm = (String) response.getByPath("data:backdm");
-				sendOrderSms(orderId, bakdm);
+				String backDm = (String) response.getByPath("data:backdm");
+				sendOrderSms(orderId, backDm);
 
 				obj = response.getByPath("data");
 				if (obj != null && obj instanceof JSONObject) {
