@@ -261,17 +261,17 @@ public class PlaneSelectDateModel extends KxActModel {
                         goFlights.clear();
                         for (i = 0; i < goObj.length(); i++) {
                             JSONObject goStart = goObj.optJSONObject(i);
-                            CardExpiry cardExpiry = new CardExpiry(goStart.optString("date"),
+                            CardExpiry pricedDay = new CardExpiry(goStart.optString("date"),
                                     goStart.optString("price"));
-                            goFlights.add(cardExpiry);
+                            goFlights.add(pricedDay);
                         }
 
                         backFlights.clear();
                         for (i = 0; i < backObj.length(); i++) {
                             JSONObject backStart = backObj.optJSONObject(i);
-                            CardExpiry cardExpires = new CardExpiry(backStart.optString("date"),
+                            CardExpiry pricedDay = new CardExpiry(backStart.optString("date"),
                                     backStart.optString("price"));
-                            backFlights.add(cardExpires);
+                            backFlights.add(pricedDay);
                         }
                     }
                     // Published to AppUtils whatever the code. On a non-"10000" code the lists
