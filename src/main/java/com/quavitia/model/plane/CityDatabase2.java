@@ -112,9 +112,9 @@ public class CityDatabase2
                         {
                             for (int k = 0; k < city_aliases.length(); k++)
                             {
-                                JSONObject tmp = city_aliases.optJSONObject(k);
-                                String zhuanyi = tmp.optString("city_name");
-                                String zypinyin = tmp.optString("city_pinyin").toUpperCase();
+                                JSONObject alias = city_aliases.optJSONObject(k);
+                                String zhuanyi = alias.optString("city_name");
+                                String zypinyin = alias.optString("city_pinyin").toUpperCase();
                                 city_alias.add(zhuanyi);
                                 Cursor zhuanyiCursor = database.query("cities", null,
                                         "code = ? and zhuanyi = ?", new String[]{code, zhuanyi}, null, null, null);
@@ -184,9 +184,9 @@ public class CityDatabase2
                         {
                             for (int k = 0; k < city_aliases.length(); k++)
                             {
-                                JSONObject tmp = city_aliases.optJSONObject(k);
-                                String zhuanyi = tmp.optString("city_name");
-                                String zypinyin = tmp.optString("city_pinyin").toUpperCase();
+                                JSONObject alias = city_aliases.optJSONObject(k);
+                                String zhuanyi = alias.optString("city_name");
+                                String zypinyin = alias.optString("city_pinyin").toUpperCase();
                                 // insert new line
                                 ContentValues values = new ContentValues();
                                 values.put("code", code);
@@ -230,8 +230,8 @@ public class CityDatabase2
             values.put("version", orderResult.getCode());
             // The version table is kept as a single row: update any row, and insert only when
             // nothing was there to update.
-            int effected = database.update("version", values, null, null);
-            if (effected <= 0)
+            int affected = database.update("version", values, null, null);
+            if (affected <= 0)
                 database.insert("version", null, values);
 
             // This must come before endTransaction, otherwise the whole sync is rolled back.
