@@ -632,7 +632,7 @@ public class CityDatabase2
     }
 
     // Fuzzy search on city name, pinyin and aliases
-    public ArrayList<CityIndex> searchCities(ArrayList<CityIndex> cities, String practiceText)
+    public ArrayList<CityIndex> searchCities(ArrayList<CityIndex> cities, String searchText)
     {
         if (database == null)
             openDatabase();
@@ -642,9 +642,9 @@ public class CityDatabase2
             Cursor cursor = null;
             try
             {
-                String whereClause = buildLikePattern(practiceText);
-                cursor = database.query("cities", null, "city like " + whereClause + " or pinyin like " + whereClause
-                        + " or zhuanyi like " + whereClause + " or zypinyin like " + whereClause, null, "city", null,
+                String likePattern = buildLikePattern(searchText);
+                cursor = database.query("cities", null, "city like " + likePattern + " or pinyin like " + likePattern
+                        + " or zhuanyi like " + likePattern + " or zypinyin like " + likePattern, null, "city", null,
                         "pinyin ASC");
                 if (cursor != null)
                 {
