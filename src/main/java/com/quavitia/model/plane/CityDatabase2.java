@@ -414,10 +414,10 @@ public class CityDatabase2
                 {
                     // The header entry is added whenever the query succeeds. Unlike the other
                     // lists, it stays even when no city follows.
-                    CityIndex commonCity = new CityIndex();
-                    commonCity.setHot(true);
-                    commonCity.setName("最近的查询");
-                    cities.add(commonCity);
+                    CityIndex header = new CityIndex();
+                    header.setHot(true);
+                    header.setName("最近的查询");
+                    cities.add(header);
 
                     while (cursor.moveToNext())
                     {
@@ -457,10 +457,10 @@ public class CityDatabase2
 
                 if (cursor != null)
                 {
-                    CityIndex commonCity = new CityIndex();
-                    commonCity.setHot(true);
-                    commonCity.setName("常用城市");
-                    cities.add(commonCity);
+                    CityIndex header = new CityIndex();
+                    header.setHot(true);
+                    header.setName("常用城市");
+                    cities.add(header);
 
                     while (cursor.moveToNext())
                     {
@@ -506,10 +506,10 @@ public class CityDatabase2
 
                 if (cursor != null)
                 {
-                    CityIndex hotCity = new CityIndex();
-                    hotCity.setHot(true);
-                    hotCity.setName("热门城市");
-                    cities.add(hotCity);
+                    CityIndex header = new CityIndex();
+                    header.setHot(true);
+                    header.setName("热门城市");
+                    cities.add(header);
 
                     while (cursor.moveToNext())
                     {
@@ -553,10 +553,10 @@ public class CityDatabase2
 
                 if (cursor != null)
                 {
-                    CityIndex hotCity = new CityIndex();
-                    hotCity.setHot(true);
-                    hotCity.setName("旅游城市");
-                    cities.add(hotCity);
+                    CityIndex header = new CityIndex();
+                    header.setHot(true);
+                    header.setName("旅游城市");
+                    cities.add(header);
 
                     while (cursor.moveToNext())
                     {
@@ -608,10 +608,10 @@ public class CityDatabase2
                         if (!lastInitial.equals(city.getInitial()))
                         {
                             lastInitial = city.getInitial();
-                            CityIndex hotCity = new CityIndex();
-                            hotCity.setHot(true);
-                            hotCity.setName(lastInitial);
-                            cities.add(hotCity);
+                            CityIndex header = new CityIndex();
+                            header.setHot(true);
+                            header.setName(lastInitial);
+                            cities.add(header);
                         }
                         cities.add(city);
                     }
@@ -651,10 +651,10 @@ public class CityDatabase2
                     // The caller's list is cleared only after the query succeeds, so when the
                     // query throws, the list comes back as it was.
                     cities.clear();
-                    CityIndex hotCity = new CityIndex();
-                    hotCity.setHot(true);
-                    hotCity.setName("搜索结果");
-                    cities.add(hotCity);
+                    CityIndex header = new CityIndex();
+                    header.setHot(true);
+                    header.setName("搜索结果");
+                    cities.add(header);
 
                     while (cursor.moveToNext())
                     {
