@@ -15,31 +15,31 @@ public class AppLogger {
 	protected String tagPrefix;
 
 	public AppLogger(Application app) {
-		int l = android.util.Log.VERBOSE;
-		String t = "";
-		String tp = "";
+		int logLevel = android.util.Log.VERBOSE;
+		String packageName = "";
+		String prefix = "";
 		
 		try {
 			ApplicationInfo info;
-			t = app.getPackageName();
-			PackageManager m = app.getPackageManager();
-			info = m.getApplicationInfo(t, 0);
+			packageName = app.getPackageName();
+			PackageManager packageManager = app.getPackageManager();
+			info = packageManager.getApplicationInfo(packageName, 0);
 
 			// Release builds log at INFO, and debuggable builds at VERBOSE. If the lookup fails,
 			// the level stays VERBOSE and the tag prefix stays empty.
-			l = (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0 ? android.util.Log.INFO
+			logLevel = (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0 ? android.util.Log.INFO
 					: android.util.Log.VERBOSE;
-			tp = t.toUpperCase(Locale.US);
+			prefix = packageName.toUpperCase(Locale.US);
 		} catch (Exception e) {
 			try {
-				android.util.Log.e(t, "Error configuring logger", e);
+				android.util.Log.e(packageName, "Error configuring logger", e);
 			} catch (RuntimeException ignored) {
 			}
 		}
 
-		level = l;
-		tag = t;
-		tagPrefix = tp;
+		level = logLevel;
+		tag = packageName;
+		tagPrefix = prefix;
 	}
 
 	/**
@@ -95,12 +95,12 @@ public class AppLogger {
 		String tag = "";
 
 		if (getLevel() <= android.util.Log.DEBUG) {
-			StackTraceElement[] elments = Thread.currentThread()
+			StackTraceElement[] elements = Thread.currentThread()
 					.getStackTrace();
 
 			// Index 6 assumes the path Logs.log, then log, then println, then buildTag. Calling
 			// log or println directly shifts which caller's file and line are reported.
-			StackTraceElement el = elments[6];
+			StackTraceElement el = elements[6];
 
 			tag = tagPrefix + "/" + el.getFileName() + ":" + el.getLineNumber();
 		} else {

@@ -16,9 +16,9 @@ public final class Logs {
 		logger = new AppLogger(app);
 	}
 	
-	public static int log(Object message, Object... message2) {
+	public static int log(Object message, Object... args) {
 		
-		return logger.log(message, message2);
+		return logger.log(message, args);
 	}
 	
 }
