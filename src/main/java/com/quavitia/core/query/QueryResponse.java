@@ -199,8 +199,6 @@ public class QueryResponse implements Parcelable {
     }
 
     public static String readGzip(InputStream is) throws IOException {
-        String ret = "";
-
         StringBuilder sb = new StringBuilder();
 
         GZIPInputStream gzinput = null;
@@ -237,9 +235,7 @@ public class QueryResponse implements Parcelable {
 
         }
 
-        ret = sb.toString();
-
-        return ret;
+        return sb.toString();
     }
 
     @Override

@@ -71,8 +71,7 @@ public class AppUtils {
         hexChars[next] = hexDigits[(value & 0xF)];
         index++;
         }
-        String hex = new String(hexChars);
-        result = hex;
+        result = new String(hexChars);
       }
       catch (Exception e)
       {

@@ -68,9 +68,7 @@ public final class StringUtils {
 		long count = copyLong(reader, writer);
 		// Counts above Integer.MAX_VALUE are reported as -1; use copyLong when the exact size
 		// matters.
-		int ret = (count > Integer.MAX_VALUE) ? -1 : (int) count;
-
-		return ret;
+		return (count > Integer.MAX_VALUE) ? -1 : (int) count;
 	}
 
 	public static long copyLong(Reader reader, Writer writer) {
