@@ -19,15 +19,15 @@ public final class StringUtils {
 	/**  
      * 集合转为string
      *@param separator
-     *@param strArr
+     *@param items
      */   
-    public static <T> String join(final String separator, final Collection<T> strArr) {   
+    public static <T> String join(final String separator, final Collection<T> items) {   
     	// A null or empty collection gives "".
-    	if(null == strArr || strArr.isEmpty()) {
+    	if(null == items || items.isEmpty()) {
     		return "";
     	}
 
-    	Iterator<T> ite = strArr.iterator();
+    	Iterator<T> ite = items.iterator();
     	// The first element is always written, even if blank. Later blank elements are skipped:
     	// ["a", "", "b"] with ", " gives "a, b", while ["", "a"] gives ", a".
     	StringBuilder sb = new StringBuilder(toText(ite.next()));   
