@@ -67,37 +67,37 @@ public class QueryResponse implements Parcelable {
      */
     public Object getByPath(String myPath) {
 
-        Object obj = null;
+        Object result = null;
 
         // A null or blank path returns the parsed root: the object if the body parsed as one, else
         // the array, else null.
         if (myPath == null || myPath.trim().length() <= 0) {
             if (jsonObject != null) {
-                obj = jsonObject;
+                result = jsonObject;
             } else if (jsonArray != null) {
-                obj = jsonArray;
+                result = jsonArray;
             }
-            return obj;
+            return result;
         }
 
         // Segments are separated by ':'. For example, "data:list:0" reads key "data", then key
         // "list", then array index 0.
         String path[] = myPath.split(":");
-        JSONObject _json = jsonObject;
-        JSONArray _jsonArray = jsonArray;
+        JSONObject json = jsonObject;
+        JSONArray array = jsonArray;
 
         for (String key : path) {
-            String _ret = "";
+            String value = "";
 
-            if (_json != null) {
+            if (json != null) {
                 // 获取节点的值
-                _ret = _json.optString(key);
-            } else if (_jsonArray != null) {
+                value = json.optString(key);
+            } else if (array != null) {
                 try {
                     // Inside an array, a segment must be a decimal index. A non-numeric segment
-                    // leaves _ret as "" after printing a trace, and no exception leaves this
+                    // leaves value as "" after printing a trace, and no exception leaves this
                     // method.
-                    _ret = _jsonArray.optString(Integer.parseInt(key));
+                    value = array.optString(Integer.parseInt(key));
                 } catch (NumberFormatException e) {
                     try {
                         throw new QueryException("无效的参数");
@@ -117,20 +117,20 @@ public class QueryResponse implements Parcelable {
             // works, the raw string is the result, so a leaf comes back as a String, and a missing
             // key comes back as "" (optString's default).
             try {
-                _json = new JSONObject(_ret);
-                obj = _json;
+                json = new JSONObject(value);
+                result = json;
             } catch (JSONException e) {
-                _json = null;
+                json = null;
                 try {
-                    _jsonArray = new JSONArray(_ret);
-                    obj = _jsonArray;
+                    array = new JSONArray(value);
+                    result = array;
                 } catch (JSONException e2) {
-                    obj = _ret;
+                    result = value;
                 }
             }
         }
 
-        return obj;
+        return result;
     }
     
     
@@ -151,9 +151,9 @@ public class QueryResponse implements Parcelable {
         return apicode;
     }
 
-    public QueryResponse(Parcel parcl) {
+    public QueryResponse(Parcel parcel) {
         this();
-        readFromParcel(parcl);
+        readFromParcel(parcel);
     }
 
     /**
@@ -186,8 +186,8 @@ public class QueryResponse implements Parcelable {
             // declared encoding leaves the result as "". Without the header, the body is read as
             // UTF-8.
             if (entity.getContentEncoding() != null) {
-                String contentEncodeing = entity.getContentEncoding().getValue();
-                if ("gzip".equalsIgnoreCase(contentEncodeing)) {
+                String contentEncoding = entity.getContentEncoding().getValue();
+                if ("gzip".equalsIgnoreCase(contentEncoding)) {
                     result = readGzip(entity.getContent());
                 }
             } else {
@@ -243,11 +243,11 @@ public class QueryResponse implements Parcelable {
         return 0;
     }
 
-    public void readFromParcel(Parcel parcl) {
+    public void readFromParcel(Parcel parcel) {
         // The read order must match writeToParcel: descriptor JSON first, then body. The parsed
         // JSON is not parceled, so it is rebuilt from body.
-        parser = new QueryRequest(parcl.readString());
-        body = parcl.readString();
+        parser = new QueryRequest(parcel.readString());
+        body = parcel.readString();
 
         parseJson();
     }
