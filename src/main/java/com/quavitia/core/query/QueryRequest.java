@@ -149,13 +149,13 @@ import org.json.JSONObject;
 
   public String toJson()
   {
-    JSONObject obj = new JSONObject();
+    JSONObject jsonObject = new JSONObject();
     try {
-      obj.put("method", getMethod());
-      obj.put("action", getAction());
-      obj.put("engine", getEngine());
-      obj.put("url", getUrl());
-      obj.put("params", getParams());
+      jsonObject.put("method", getMethod());
+      jsonObject.put("action", getAction());
+      jsonObject.put("engine", getEngine());
+      jsonObject.put("url", getUrl());
+      jsonObject.put("params", getParams());
       // Each form pair becomes its own one-entry object {name: value}, with the value already
       // URL-encoded. With no form, an empty array is written.
       JSONArray keyValueArray = new JSONArray();
@@ -171,27 +171,27 @@ import org.json.JSONObject;
           keyValueArray.put(keyValue);
         }
       }
-      obj.put("form", keyValueArray);
+      jsonObject.put("form", keyValueArray);
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    return obj.toString();
+    return jsonObject.toString();
   }
 
   void parseJson(String json)
   {
     try {
-      JSONObject obj = new JSONObject(json);
-      this.method = obj.optInt("method");
-      setAction(obj.optString("action"));
-      setEngine(obj.optString("engine"));
-      setUrl(obj.optString("url"));
+      JSONObject jsonObject = new JSONObject(json);
+      this.method = jsonObject.optInt("method");
+      setAction(jsonObject.optString("action"));
+      setEngine(jsonObject.optString("engine"));
+      setUrl(jsonObject.optString("url"));
       // params is taken verbatim, with no placeholder substitution on this path.
-      this.params = obj.optString("params");
+      this.params = jsonObject.optString("params");
       // Always an empty list here, never null, even when "form" is absent.
       this.formParams = new ArrayList();
 
-      JSONArray array = obj.optJSONArray("form");
+      JSONArray array = jsonObject.optJSONArray("form");
       if (array != null) {
         for (int i = 0; i < array.length(); ++i) {
           JSONObject kv = array.optJSONObject(i);
@@ -210,7 +210,7 @@ import org.json.JSONObject;
   // Replaces each '?' in the template, in order, with the next URL-encoded argument.
   private String substitutePlaceholders(String template, String[] args)
   {
-    String s = "";
+    String substituted = "";
     // A null or empty template, or null args, yields "". Example: "q=?&p=?" with {"a b"} gives
     // "q=a+b&p=?".
     if ((template != null) && (template.length() > 0) && (args != null))
@@ -239,8 +239,8 @@ import org.json.JSONObject;
         placeholderAt = buffer.indexOf("?");
         argAt++;
       }
-      s = buffer.toString();
+      substituted = buffer.toString();
     }
-    return s;
+    return substituted;
   }
 }
