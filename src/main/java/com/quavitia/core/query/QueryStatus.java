@@ -118,16 +118,16 @@ public interface QueryStatus extends IInterface {
 			}
 
 			public void onStarted(String action) throws RemoteException {
-				Parcel _data = Parcel.obtain();
-				Parcel _reply = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					_data.writeInterfaceToken("com.quavitia.core.query.IQueryStatus");
-					_data.writeString(action);
-					remote.transact(2, _data, _reply, 0);
-					_reply.readException();
+					data.writeInterfaceToken("com.quavitia.core.query.IQueryStatus");
+					data.writeString(action);
+					remote.transact(2, data, reply, 0);
+					reply.readException();
 				} finally {
-					_reply.recycle();
-					_data.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
@@ -154,24 +154,24 @@ public interface QueryStatus extends IInterface {
 				}
 			}
 
-			public void onError(String action, QueryResponse data)
+			public void onError(String action, QueryResponse response)
 					throws RemoteException {
-				Parcel _data = Parcel.obtain();
-				Parcel _reply = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					_data.writeInterfaceToken("com.quavitia.core.query.IQueryStatus");
-					_data.writeString(action);
-					if (data != null) {
-						_data.writeInt(1);
-						data.writeToParcel(_data, 0);
+					data.writeInterfaceToken("com.quavitia.core.query.IQueryStatus");
+					data.writeString(action);
+					if (response != null) {
+						data.writeInt(1);
+						response.writeToParcel(data, 0);
 					} else {
-						_data.writeInt(0);
+						data.writeInt(0);
 					}
-					remote.transact(4, _data, _reply, 0);
-					_reply.readException();
+					remote.transact(4, data, reply, 0);
+					reply.readException();
 				} finally {
-					_reply.recycle();
-					_data.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 		}
