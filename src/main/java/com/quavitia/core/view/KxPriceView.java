@@ -86,9 +86,9 @@ public class KxPriceView extends LinearLayout{
 		applyPriceSize(tsize, false);
 	}
 
-	//isReflex为false时符号为价格文字大小的2/3，否则两者相同
-	public void applyPriceSize(int tsize, boolean isReflex) {
-		if (!isReflex) {
+	//sameSize为false时符号为价格文字大小的2/3，否则两者相同
+	public void applyPriceSize(int tsize, boolean sameSize) {
+		if (!sameSize) {
 			// Floating-point division, so sizes are not truncated. Price 18sp gives a 12sp symbol,
 			// and 17sp gives about 11.33sp.
 			symbolView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) (tsize / 3.0 * 2.0));
