@@ -69,9 +69,9 @@ public class KxTitleView extends RelativeLayout {
 		leftButton.setTextColor(color);
 	}
 	
-	public void setLeftButtonTextSize(int dpSize) {
-		// The parameter is named dpSize, but the unit applied is SP.
-		leftButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, dpSize);
+	public void setLeftButtonTextSize(int spSize) {
+		// The size is applied in SP.
+		leftButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, spSize);
 	}
 	
 	public void setLeftButtonText(CharSequence text) {
@@ -90,8 +90,8 @@ public class KxTitleView extends RelativeLayout {
 		titleView.setTextColor(color);
 	}
 	
-	public void setTitleTextSize(int dpSize) {
-		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, dpSize);
+	public void setTitleTextSize(int spSize) {
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, spSize);
 	}
 	
 	public void setTitle(CharSequence text) {
@@ -110,16 +110,16 @@ public class KxTitleView extends RelativeLayout {
 		subTitleView.setTextColor(color);
 	}
 
-	public void setSubTitleTextSize(int dpSize) {
-		subTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, dpSize);
+	public void setSubTitleTextSize(int spSize) {
+		subTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, spSize);
 	}
 	
 	public void setRightButton1TextColor(int color) {
 		rightButton1.setTextColor(color);
 	}
 	
-	public void setRightButton1TextSize(int dpSize) {
-		rightButton1.setTextSize(TypedValue.COMPLEX_UNIT_SP, dpSize);
+	public void setRightButton1TextSize(int spSize) {
+		rightButton1.setTextSize(TypedValue.COMPLEX_UNIT_SP, spSize);
 	}
 	
 	public void setRightButton1Text(CharSequence text) {
@@ -138,8 +138,8 @@ public class KxTitleView extends RelativeLayout {
 		rightButton2.setTextColor(color);
 	}
 	
-	public void setRightButton2TextSize(int dpSize) {
-		rightButton2.setTextSize(TypedValue.COMPLEX_UNIT_SP, dpSize);
+	public void setRightButton2TextSize(int spSize) {
+		rightButton2.setTextSize(TypedValue.COMPLEX_UNIT_SP, spSize);
 	}
 	
 	public void setRightButton2Text(CharSequence text) {
@@ -162,8 +162,8 @@ public class KxTitleView extends RelativeLayout {
 		searchInput.setTextColor(color);
 	}
 
-	public void setSearchInputTextSize(int dpSize) {
-		searchInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, dpSize);
+	public void setSearchInputTextSize(int spSize) {
+		searchInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, spSize);
 	}
 
 	public void setSearchInputText(CharSequence text) {
