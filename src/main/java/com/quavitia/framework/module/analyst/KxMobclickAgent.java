@@ -64,9 +64,9 @@ public class KxMobclickAgent {
         KxMobclickAgent.onEvent(context, eventId, null);
     }
 
-    public static void onEvent(String pagetype, String eventStr) {
+    public static void onEvent(String pagetype, String eventId) {
         // With null args, the line is logged with {} once the name is mapped.
-        onEvent(pagetype, eventStr, null);
+        onEvent(pagetype, eventId, null);
 
     }
 
@@ -183,7 +183,7 @@ public class KxMobclickAgent {
         if (!TextUtils.isEmpty(eventId)) {
 
             // Surrounding whitespace is ignored, so " homepage_in " also maps to 198.
-            String flag = eventId.trim();
+            String trimmedId = eventId.trim();
 
             //首页page 1-5
             maps.put("homepage_book", "1"); //点击预定机票
@@ -517,8 +517,8 @@ public class KxMobclickAgent {
 
 
             // Any name not listed keeps the empty default.
-            if (maps.containsKey(flag)) {
-                event_id = maps.get(flag);
+            if (maps.containsKey(trimmedId)) {
+                event_id = maps.get(trimmedId);
             }
         }
 
