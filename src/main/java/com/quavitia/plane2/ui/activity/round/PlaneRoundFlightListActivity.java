@@ -455,8 +455,8 @@ public class PlaneRoundFlightListActivity extends BaseActivity implements View.O
 				// The sets remove duplicate filter options. Companies come only from the forward
 				// segment.
 				Set<String> coItems = new HashSet<String>();
-				Set<String> fItems = new HashSet<String>();
-				Set<String> bItems = new HashSet<String>();
+				Set<String> forwardTimes = new HashSet<String>();
+				Set<String> backwardTimes = new HashSet<String>();
 				
 				// 设置filter的数据
 				for (int i = 0; i < event.getData().size(); i++) {
@@ -464,21 +464,21 @@ public class PlaneRoundFlightListActivity extends BaseActivity implements View.O
 					if (flight == null)
 						continue;
 					
-					PlaneRoundFlight2.PlaneRoundFlight2Segment f = flight.getForwardSegment();
-					PlaneRoundFlight2.PlaneRoundFlight2Segment b = flight.getBackwardSegment();
+					PlaneRoundFlight2.PlaneRoundFlight2Segment forward = flight.getForwardSegment();
+					PlaneRoundFlight2.PlaneRoundFlight2Segment backward = flight.getBackwardSegment();
 					
-					if (f != null) {
-						coItems.add(f.getCompany());
-						fItems.add(f.getDepartTime());
+					if (forward != null) {
+						coItems.add(forward.getCompany());
+						forwardTimes.add(forward.getDepartTime());
 					}
 					
-					if (b != null) {
-						bItems.add(b.getDepartTime());
+					if (backward != null) {
+						backwardTimes.add(backward.getDepartTime());
 					}
 				}
 				filterView.setCoItems(coItems);
-				filterView.setTimeRangeItems(fItems, Direction.FORWARD);
-				filterView.setTimeRangeItems(bItems, Direction.BACKWARD);
+				filterView.setTimeRangeItems(forwardTimes, Direction.FORWARD);
+				filterView.setTimeRangeItems(backwardTimes, Direction.BACKWARD);
 			} else {
 				if (adapter != null) {
 					adapter.setFlights(event.getData());
@@ -573,20 +573,20 @@ public class PlaneRoundFlightListActivity extends BaseActivity implements View.O
 
 	/**
 	 * 启动该界面
-	 * @param activityCompact activity上下文
+	 * @param activity activity上下文
 	 * @param depart 出发城市
 	 * @param arrive 达到城市
 	 * @param goDate 出发日期
 	 * @param backDate 返回日期
 	 */
-	public static void launch(Activity activityCompact, PlaneCity2 depart, PlaneCity2 arrive,
+	public static void launch(Activity activity, PlaneCity2 depart, PlaneCity2 arrive,
 			String goDate, String backDate) {
-		Intent intent = new Intent(activityCompact, PlaneRoundFlightListActivity.class);
+		Intent intent = new Intent(activity, PlaneRoundFlightListActivity.class);
 		intent.putExtra("depart", depart);
 		intent.putExtra("arrive", arrive);
 		intent.putExtra("goDate", goDate);
 		intent.putExtra("backDate", backDate);
-		activityCompact.startActivity(intent);
+		activity.startActivity(intent);
 	}
 
 	/**
@@ -705,8 +705,8 @@ public class PlaneRoundFlightListActivity extends BaseActivity implements View.O
 				}
 
 				Activity activity = AppContextUtils.getCurrentActivity();
-				boolean flag = activity instanceof PlaneRoundFlightListActivity;
-				if (flag == false) {
+				boolean isCurrent = activity instanceof PlaneRoundFlightListActivity;
+				if (isCurrent == false) {
 					unregisterFromBus();
 					return;
 				}
