@@ -598,15 +598,15 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
                 // With no match, the display list is rebuilt from the original list by the filter
                 // already in force, and a dialog asks for other choices.
                 flightListFilterView.reapplyFilter(adapter.getOriginalList(), adapter.getDisplayList());
-                AlertDialog mAlertDialog = new AlertDialog.Builder(PlaneFlightListActivity.this).create();
-                mAlertDialog.setMessage("筛选无结果，请更换其他筛选条件！");
-                mAlertDialog.setButton("关闭", new DialogInterface.OnClickListener() {
+                AlertDialog dialog = new AlertDialog.Builder(PlaneFlightListActivity.this).create();
+                dialog.setMessage("筛选无结果，请更换其他筛选条件！");
+                dialog.setButton("关闭", new DialogInterface.OnClickListener() {
                     
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                mAlertDialog.show();
+                dialog.show();
                 MobclickAgent.onEvent(PlaneFlightListActivity.this, "flight_list_filter_fail");
             }
             // Re-sorts after either branch, so the filtered rows keep the current sort order. The
