@@ -23,7 +23,7 @@ import unnamed.AppUtils;
 
 /**
  * Contact list that either manages contacts or, in select mode, returns the chosen ones. The
- * subclass decides the mode through unbindQueryService.
+ * subclass decides the mode through isForOrder.
  */
 public abstract class BaseContactsListActivity extends RootActivity
 {
@@ -33,7 +33,7 @@ public abstract class BaseContactsListActivity extends RootActivity
 	private View headerView;
 	private Button addButton;
 	private ArrayList<Contacts> contacts;
-	protected abstract boolean unbindQueryService();
+	protected abstract boolean isForOrder();
 	
 	
 	public static void openNewContactEditor(BaseContactsListActivity activity)
@@ -165,7 +165,7 @@ public abstract class BaseContactsListActivity extends RootActivity
 		
 		// Must be set before the layout, title and adapter are built, since all of them depend on
 		// the mode.
-		selectMode = unbindQueryService();
+		selectMode = isForOrder();
 		setContentView(R.layout.contacts_activity);
 		
 		// A missing extra becomes an empty list, so nothing is preselected.

@@ -31,7 +31,7 @@ import android.widget.DatePicker;
 import android.widget.Toast;
 
 /**
- * Abstract screen for adding or editing one passenger. The subclass's unbindQueryService() result
+ * Abstract screen for adding or editing one passenger. The subclass's isForOrder() result
  * decides whether age checks use the flight departure time.
  */
 public abstract class BaseEditPassengerActivity extends RootActivity {
@@ -108,7 +108,7 @@ public abstract class BaseEditPassengerActivity extends RootActivity {
     /**
      * Called once in onCreate; its result is stored in isFromFlight.
      */
-    protected abstract boolean unbindQueryService();
+    protected abstract boolean isForOrder();
     
     protected boolean isFromFlight;
     
@@ -366,7 +366,7 @@ public abstract class BaseEditPassengerActivity extends RootActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        isFromFlight = unbindQueryService();
+        isFromFlight = isForOrder();
 
         // No passenger extra means a new passenger, so isEditing is false.
         passenger = getIntent().getParcelableExtra("passenger_params");

@@ -23,7 +23,7 @@ import unnamed.AccountDao;
 
 /**
  * Passenger list that either manages saved passengers or, in select mode, picks passengers for a
- * flight. The subclass's unbindQueryService() result decides the mode.
+ * flight. The subclass's isForOrder() result decides the mode.
  */
 public abstract class BasePassengerListActivity extends RootActivity {
     @Override
@@ -43,7 +43,7 @@ public abstract class BasePassengerListActivity extends RootActivity {
     protected void onQueryError(String queryType) {
     }
     
-    protected abstract boolean unbindQueryService();
+    protected abstract boolean isForOrder();
     
     public ListView passengerListView;
     public boolean isSelectMode;
@@ -200,7 +200,7 @@ public abstract class BasePassengerListActivity extends RootActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        isSelectMode = unbindQueryService();
+        isSelectMode = isForOrder();
         
         setContentView(R.layout.passenger_list);
         

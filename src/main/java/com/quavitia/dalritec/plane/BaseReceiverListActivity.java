@@ -111,7 +111,7 @@ public abstract class BaseReceiverListActivity extends RootActivity {
 	protected void onQueryError(String queryName) {
 	}
 
-	protected abstract boolean unbindQueryService();
+	protected abstract boolean isForOrder();
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -135,7 +135,7 @@ public abstract class BaseReceiverListActivity extends RootActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		selectMode = unbindQueryService();
+		selectMode = isForOrder();
 		setContentView(R.layout.user_center_receiver);
 
 		receivers = getIntent().getParcelableArrayListExtra(

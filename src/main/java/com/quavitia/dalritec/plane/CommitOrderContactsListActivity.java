@@ -2,7 +2,7 @@ package com.quavitia.dalritec.plane;
 
 public class CommitOrderContactsListActivity extends BaseContactsListActivity {
 	@Override
-	protected boolean unbindQueryService() {
+	protected boolean isForOrder() {
 		return true;
 	}
 	

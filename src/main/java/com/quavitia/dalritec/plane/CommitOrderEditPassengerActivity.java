@@ -3,7 +3,7 @@ package com.quavitia.dalritec.plane;
 public class CommitOrderEditPassengerActivity extends BaseEditPassengerActivity {
 
 	@Override
-	protected boolean unbindQueryService() {
+	protected boolean isForOrder() {
 		return true;
 	}
 	

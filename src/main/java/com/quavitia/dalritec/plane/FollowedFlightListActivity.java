@@ -117,7 +117,7 @@ public class FollowedFlightListActivity extends RootNextAnimActivity {
 	 * When the adapter has no tip, delete the cached flight status files
 	 * and broadcast a status update.
 	 */
-	private void unbindQueryService() {
+	private void clearCachedStatuses() {
 		// Cached status files are deleted only when the adapter has no tip. Otherwise the files
 		// are kept and no broadcast is sent.
 		if (!adapter.isHasTip()) {
@@ -183,10 +183,10 @@ public class FollowedFlightListActivity extends RootNextAnimActivity {
 				adapter.setItems(statuses);
 				// Runs after the adapter is cleared and refilled, so isHasTip sees the new
 				// contents. It runs on every result, successful or not.
-				unbindQueryService();
+				clearCachedStatuses();
 				
 			} else {
-				unbindQueryService();
+				clearCachedStatuses();
 			}
 			RelativeLayout tip = (RelativeLayout) findViewById(R.id.followed_flights_empty_tip);
 			// The empty tip shows whenever no row remains, including after an unsuccessful

@@ -45,7 +45,7 @@ public class HelpCityWeatherActivity extends RootNextAnimActivity {
 	 * Start a weather query for the given activity.
 	 */
 	public static void triggerQueryWeather(HelpCityWeatherActivity activity) {
-		activity.unbindQueryService();
+		activity.queryWeather();
 	}
 	
 	public static Button getActionButton(HelpCityWeatherActivity activity) {
@@ -63,7 +63,7 @@ public class HelpCityWeatherActivity extends RootNextAnimActivity {
 	/**
 	 * Start query
 	 */
-	private void unbindQueryService() {
+	private void queryWeather() {
 		// No query runs for an empty city, so no loading layout or dialog appears.
 		if (!AppUtils.isEmpty(city))
 			startQuery("getTrainWeather", "city=?", 
@@ -152,7 +152,7 @@ public class HelpCityWeatherActivity extends RootNextAnimActivity {
 		actionButton.setOnClickListener(new CityWeatherRefreshListener(this));
 		// Runs after city is read from the intent, so the first query uses that value instead of
 		// the default.
-		unbindQueryService();
+		queryWeather();
 	}
 
 }

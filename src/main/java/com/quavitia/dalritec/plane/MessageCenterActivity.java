@@ -75,7 +75,7 @@ public class MessageCenterActivity extends RootNextAnimActivity {
 
 		// Other components are told that the message center has been opened.
 		this.sendBroadcast(new Intent("New_Message_Broadcast"));
-		unbindQueryService();
+		queryMessageList();
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class MessageCenterActivity extends RootNextAnimActivity {
 	/**
 	 * Queries the push message list for the first account.
 	 */
-	private void unbindQueryService() {
+	private void queryMessageList() {
 		AccountDao accountDao = new AccountDao(this);
 		accountDao.open();
 		Account account = accountDao.getFirstAccount();
@@ -106,7 +106,7 @@ public class MessageCenterActivity extends RootNextAnimActivity {
 	 * This is a static entry point for outside callers to rerun the message query.
 	 */
 	public static void queryMessageListFor(MessageCenterActivity activity) {
-		activity.unbindQueryService();
+		activity.queryMessageList();
 	}
 
 	/**
@@ -257,7 +257,7 @@ public class MessageCenterActivity extends RootNextAnimActivity {
 
 		@Override
 		public void onClick(View v) {
-			activity.unbindQueryService();
+			activity.queryMessageList();
 		}
 	}
 

@@ -105,7 +105,7 @@ public class OrderPayConfirmActivity extends RootNextAnimActivity {
                     startNextActivity(payIntent);
                     finish();
                 } else {
-                    unbindQueryService();
+                    openOrderDetail();
                 }
             }
             // This runs after finish() so that the transition applies to leaving this screen.
@@ -164,7 +164,7 @@ public class OrderPayConfirmActivity extends RootNextAnimActivity {
     /**
      * Opens the order detail screen and closes this one.
      */
-    private void unbindQueryService() {
+    private void openOrderDetail() {
         Intent detailIntent = new Intent(this, UserCenterOrderDetailActivity.class);
         detailIntent.putExtra("order_params", order);
         startNextActivity(detailIntent);

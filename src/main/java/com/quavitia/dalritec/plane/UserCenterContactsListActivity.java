@@ -10,7 +10,7 @@ public class UserCenterContactsListActivity extends BaseContactsListActivity {
 	}
 
 	@Override
-	protected boolean unbindQueryService() {
+	protected boolean isForOrder() {
 		return false;
 	}
 

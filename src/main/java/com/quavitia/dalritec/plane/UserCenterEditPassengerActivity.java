@@ -3,7 +3,7 @@ package com.quavitia.dalritec.plane;
 public class UserCenterEditPassengerActivity extends BaseEditPassengerActivity {
 
 	@Override
-	protected boolean unbindQueryService() {
+	protected boolean isForOrder() {
 		return false;
 	}
 

@@ -8,7 +8,7 @@ public class UserCenterPassengerListActivity extends BasePassengerListActivity {
 	}
 
 	@Override
-	protected boolean unbindQueryService() {
+	protected boolean isForOrder() {
 		return false;
 	}
 	

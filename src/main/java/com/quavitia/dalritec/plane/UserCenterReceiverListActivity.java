@@ -8,7 +8,7 @@ public class UserCenterReceiverListActivity extends BaseReceiverListActivity {
 	}
 
 	@Override
-	protected boolean unbindQueryService() {
+	protected boolean isForOrder() {
 		return false;
 	}
 	

@@ -15,7 +15,7 @@ public class WelcomeActivity extends RootActivity {
 
 	private Timer timer;
 
-	private void unbindQueryService() {
+	private void startWelcomeTimer() {
 		timer = new Timer();
 		timer.schedule(new WelcomeTimerTask(this), 1000);
 	}
@@ -33,7 +33,7 @@ public class WelcomeActivity extends RootActivity {
 
 		setContentView(R.layout.act_welcome);
 
-		unbindQueryService();
+		startWelcomeTimer();
 	}
 
 	@Override
