@@ -264,7 +264,7 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						finish();
 					}
 				});
@@ -291,8 +291,8 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 					public void onClick(View v) {
 						// The detail is rebuilt just before it is shown, so it reflects the
 						// current passengers and prices.
-						int visable = priceDetailRoot.getVisibility();
-						if (visable == View.INVISIBLE) {
+						int visibility = priceDetailRoot.getVisibility();
+						if (visibility == View.INVISIBLE) {
 							refreshPriceDetail();
 							com.umeng.analytics.MobclickAgent.onEvent(PlaneCommitOrderActivity.this,
 									"booking_amountdetails_show");
@@ -600,19 +600,19 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 	}
 
 	private void refreshContacts() {
-		Contact model = ((PlaneCommitOrderModel) getActModel()).getContact();
-		if (TextUtils.isEmpty(model.getName())
-				|| TextUtils.isEmpty(model.getPhone())) {
-			((View) findViewById(R.id.contacts_show))
+		Contact contact = ((PlaneCommitOrderModel) getActModel()).getContact();
+		if (TextUtils.isEmpty(contact.getName())
+				|| TextUtils.isEmpty(contact.getPhone())) {
+			findViewById(R.id.contacts_show)
 					.setVisibility(View.GONE);
-			((View) findViewById(R.id.contacts_input))
+			findViewById(R.id.contacts_input)
 					.setVisibility(View.VISIBLE);
 		} else {
 			findViewById(R.id.contacts_show).setVisibility(View.VISIBLE);
 			findViewById(R.id.contacts_input).setVisibility(View.GONE);
-			((TextView) findViewById(R.id.contacts_name)).setText(model
+			((TextView) findViewById(R.id.contacts_name)).setText(contact
 					.getName());
-			((TextView) findViewById(R.id.contacts_number)).setText(model
+			((TextView) findViewById(R.id.contacts_number)).setText(contact
 					.getPhone());
 		}
 	}
@@ -741,21 +741,21 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 			orderPriceView.setPrice(0);
 		} else {
 			ArrayList<PlanePassenger> adults = new ArrayList<PlanePassenger>();
-			ArrayList<PlanePassenger> adults2 = new ArrayList<PlanePassenger>();
+			ArrayList<PlanePassenger> insuredAdults = new ArrayList<PlanePassenger>();
 			ArrayList<PlanePassenger> childs = new ArrayList<PlanePassenger>();
-			ArrayList<PlanePassenger> childs2 = new ArrayList<PlanePassenger>();
+			ArrayList<PlanePassenger> insuredChilds = new ArrayList<PlanePassenger>();
 			// Passengers split into four groups by adult/child and by whether any insurance is
 			// taken, because the insured rows use the packaged price. The else binds to the inner
 			// if, so only uninsured adults land in adults.
 			for (PlanePassenger p : ps) {
 				if (p.isAdult())
 					if (p.getInsuranceCount() > 0) {
-						adults2.add(p);
+						insuredAdults.add(p);
 					} else
 						adults.add(p);
 				if (p.isChild()) {
 					if (p.getInsuranceCount() > 0) {
-						childs2.add(p);
+						insuredChilds.add(p);
 					} else
 						childs.add(p);
 				}
@@ -771,14 +771,14 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 						"X" + adults.size() + "人", "无保险");
 				priceDetailContainer.addView(ll);
 			}
-			if (adults2.size() > 0) {
+			if (insuredAdults.size() > 0) {
 				View ll = createPriceDetailItem("成人票", "￥"
 						+ (model.isPriceOk() ? model.getAdultPrice() : model
 								.getFlight().getPriceAmount()), "X"
-						+ adults2.size() + "人", "");
+						+ insuredAdults.size() + "人", "");
 				priceDetailContainer.addView(ll);
 			}
-			if (adults.size() + adults2.size() > 0) {
+			if (adults.size() + insuredAdults.size() > 0) {
 				View ll = createPriceDetailItem(
 						"机建+燃油",
 						"￥"
@@ -789,10 +789,10 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 										.getAdultAirportFeeAmount()
 										+ model.getFlight()
 												.getAdultFuelTaxAmount()),
-						"X" + (adults.size() + adults2.size()) + "人", "");
+						"X" + (adults.size() + insuredAdults.size()) + "人", "");
 				priceDetailContainer.addView(ll);
 			}
-			if (childs.size() + childs2.size() > 0) {
+			if (childs.size() + insuredChilds.size() > 0) {
 				priceDetailContainer.addView(createDivider());
 			}
 			if (childs.size() > 0) {
@@ -806,31 +806,31 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 						"X" + childs.size() + "人", "无保险");
 				priceDetailContainer.addView(ll);
 			}
-			if (childs2.size() > 0) {
+			if (insuredChilds.size() > 0) {
 				View ll = createPriceDetailItem("儿童票", "￥"
 						+ (model.isPriceOk() ? model.getChildPrice() : model
 								.getFlight().getChildPriceAmount()), "X"
-						+ childs2.size() + "人", "");
+						+ insuredChilds.size() + "人", "");
 				priceDetailContainer.addView(ll);
 			}
-			if (childs.size() + childs2.size() > 0) {
+			if (childs.size() + insuredChilds.size() > 0) {
 				View ll = createPriceDetailItem("燃油",
 						"￥"
 								+ (model.isPriceOk() ? model.getChildFuelTax()
 										: model.getFlight()
 												.getChildFuelTaxAmount()), "X"
-								+ (childs.size() + childs2.size()) + "人", "");
+								+ (childs.size() + insuredChilds.size()) + "人", "");
 				priceDetailContainer.addView(ll);
 			}
 			// A divider separates the fare rows from the insurance and express rows, and appears
 			// only when one of those follows.
-			if (adults2.size() + childs2.size() > 0 || receiverEnabled) {
+			if (insuredAdults.size() + insuredChilds.size() > 0 || receiverEnabled) {
 				priceDetailContainer.addView(createDivider());
 			}
-			if (adults2.size() + childs2.size() > 0) {
+			if (insuredAdults.size() + insuredChilds.size() > 0) {
 				View ll = createPriceDetailItem("保险",
 						"￥" + model.getInsuranceAmount(), "X"
-								+ (adults2.size() + childs2.size()) + "份", "");
+								+ (insuredAdults.size() + insuredChilds.size()) + "份", "");
 				priceDetailContainer.addView(ll);
 			}
 
@@ -933,9 +933,9 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 			refreshPassengers();
 		} else if (requestCode == 2082 && resultCode == Activity.RESULT_OK
 				&& data != null) {
-			Contact p = (Contact) data.getParcelableExtra("C");
+			Contact contact = (Contact) data.getParcelableExtra("C");
 			PlaneCommitOrderModel model = (PlaneCommitOrderModel) getActModel();
-			model.setContact(p);
+			model.setContact(contact);
 			findViewById(R.id.contacts_select_root).setVisibility(
 					model.hasContactChanges() ? View.VISIBLE
 							: View.INVISIBLE);
@@ -945,9 +945,9 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 			// first address. With no address, the region and post code keep the defaults of a new
 			// PostAddress.
 			PostAddress postAddress = new PostAddress();
-			postAddress.setName(p.getName());
-			postAddress.setPhone(p.getPhone());
-			Contact.Address address = p.getFirstAddress();
+			postAddress.setName(contact.getName());
+			postAddress.setPhone(contact.getPhone());
+			Contact.Address address = contact.getFirstAddress();
 			if (address != null) {
 				postAddress.setProvince(address.getProvince());
 				postAddress.setCity(address.getCity());
@@ -978,14 +978,14 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 			refreshPassengers();
 		} else if (requestCode == 2083 && resultCode == Activity.RESULT_OK
 				&& data != null) {
-			Contact p = (Contact) data.getParcelableExtra("C");
+			Contact contact = (Contact) data.getParcelableExtra("C");
 			PlaneCommitOrderModel model = (PlaneCommitOrderModel) getActModel();
 
 			PostAddress postAddress = new PostAddress();
-			postAddress.setName(p.getName());
-			postAddress.setPhone(p.getPhone());
+			postAddress.setName(contact.getName());
+			postAddress.setPhone(contact.getPhone());
 			// The address screen returns the chosen address, not the first one as in request 2082.
-			Contact.Address address = p.getSelectedAddress();
+			Contact.Address address = contact.getSelectedAddress();
 			if (address != null) {
 				postAddress.setProvince(address.getProvince());
 				postAddress.setCity(address.getCity());
@@ -1166,26 +1166,26 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 						.getText().toString();
 				String otAddress = ((EditText) findViewById(R.id.receiver_otaddress_input))
 						.getText().toString();
-				PostAddress order = model.getInvoice();
+				PostAddress invoice = model.getInvoice();
 				// Each field is stored as soon as it passes. A later failure leaves the earlier
 				// ones already written into the invoice.
 				if (new ValidationDialog(new NameVerifier()).validateWithDialog(
 						name, findViewById(R.id.receiver_name_input))) {
-					order.setName(name);
+					invoice.setName(name);
 				} else {
 					break;
 				}
 				if (new ValidationDialog(new PhoneVerifier())
 						.validateWithDialog(number,
 								findViewById(R.id.receiver_number_input))) {
-					order.setPhone(number);
+					invoice.setPhone(number);
 				} else {
 					break;
 				}
 				if (new ValidationDialog(new AddressVerifier())
 						.validateWithDialog(otAddress,
 								findViewById(R.id.receiver_otaddress_input))) {
-					order.setOtherAddress(otAddress);
+					invoice.setOtherAddress(otAddress);
 				} else {
 					break;
 				}
@@ -1465,10 +1465,10 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 					return true;
 				}
 				if (model.getFlight().hasAgeLimit()) {
-					int st = passenger.getAgeGroup();
+					int ageGroup = passenger.getAgeGroup();
 					// Both bounds are exclusive. An age group equal to the minimum or to the
 					// maximum is rejected.
-					if (st <= model.getFlight().getMinAge()) {
+					if (ageGroup <= model.getFlight().getMinAge()) {
 						AlertDialog dialog = new AlertDialog.Builder(
 								PlaneCommitOrderActivity.this).create();
 						dialog.setMessage("非常抱歉，该航班舱位只出售给"
@@ -1499,7 +1499,7 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 								"booking_minage_prompt");
 						return true;
 					}
-					if (st >= model.getFlight().getMaxAge()) {
+					if (ageGroup >= model.getFlight().getMaxAge()) {
 						AlertDialog dialog = new AlertDialog.Builder(
 								PlaneCommitOrderActivity.this).create();
 						dialog.setMessage("非常抱歉，该航班舱位只出售给"

@@ -180,11 +180,11 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
         // lets the button open the insurance panel.
         if (insuranceType == -1) {
             findViewById(R.id.passenger_insurance_arrow).setVisibility(View.INVISIBLE);
-            insuranceButton.setBackgroundColor(0);
+            insuranceButton.setBackgroundColor(Color.TRANSPARENT);
             insuranceButton.setOnClickListener(null);
             insuranceButton.setText(passenger.getInsuranceText());
         } else if (insuranceType == 0) {
-            insuranceButton.setBackgroundColor(0);
+            insuranceButton.setBackgroundColor(Color.TRANSPARENT);
             insuranceButton.setOnClickListener(null);
             insuranceButton.setText(passenger.getInsuranceText());
         } else {
@@ -221,10 +221,10 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
 		}
 
         insuranceTipsView = (TextView) insurancePanel.findViewById(R.id.insurance_tips);
-        String temp = (String) insuranceTipsView.getText();
+        String template = (String) insuranceTipsView.getText();
         // The tips text from the layout is a template. "#" becomes the per-policy limit and "@"
         // the insurance amount.
-        insuranceTipsView.setText(temp.replace("#", insuranceLimit).replace("@", "" + insuranceAmount));
+        insuranceTipsView.setText(template.replace("#", insuranceLimit).replace("@", "" + insuranceAmount));
 
         setupInsuranceView();
         setupSexView();
@@ -237,8 +237,8 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
     }
 
     private void setupInsuranceView() {
-        Button maleButton = (Button) insuranceLayout.findViewById(R.id.male_button);
-        Button famaleButton = (Button) insuranceLayout.findViewById(R.id.famale_button);
+        Button insuranceNoButton = (Button) insuranceLayout.findViewById(R.id.male_button);
+        Button insuranceYesButton = (Button) insuranceLayout.findViewById(R.id.famale_button);
         insuranceInfoView = insuranceLayout.findViewById(R.id.insuranceInfo);
         Button btn = (Button) insuranceLayout.findViewById(R.id.insuranceInfo_btn);
         btn.setOnClickListener(new View.OnClickListener() {
@@ -252,14 +252,14 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
                 }
             }
         });
-        ImageView maleCheckImage = (ImageView) insuranceLayout.findViewById(R.id.male_check);
-        ImageView femaleCheckImage = (ImageView) insuranceLayout.findViewById(R.id.famale_check);
+        ImageView insuranceNoCheck = (ImageView) insuranceLayout.findViewById(R.id.male_check);
+        ImageView insuranceYesCheck = (ImageView) insuranceLayout.findViewById(R.id.famale_check);
         // 0 marks the first option (no insurance), 1 marks the second.
         int checkIndex = passenger.getInsuranceTotal();
-        maleCheckImage.setBackgroundResource(checkIndex == 0 ? R.drawable.plane_btn_check_on : R.drawable.plane_btn_check_off);
-        femaleCheckImage.setBackgroundResource(checkIndex == 1 ? R.drawable.plane_btn_check_on : R.drawable.plane_btn_check_off);
-        maleButton.setOnClickListener(insuranceClickListener);
-        famaleButton.setOnClickListener(insuranceClickListener);
+        insuranceNoCheck.setBackgroundResource(checkIndex == 0 ? R.drawable.plane_btn_check_on : R.drawable.plane_btn_check_off);
+        insuranceYesCheck.setBackgroundResource(checkIndex == 1 ? R.drawable.plane_btn_check_on : R.drawable.plane_btn_check_off);
+        insuranceNoButton.setOnClickListener(insuranceClickListener);
+        insuranceYesButton.setOnClickListener(insuranceClickListener);
     }
 
     private View.OnClickListener insuranceClickListener = new View.OnClickListener() {
@@ -679,34 +679,34 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
 		@Override
 		public void onClick(View v) {
 			View panel = null;
-			View v2 = null;
+			View innerLayout = null;
 			switch (v.getId()) {
 			case R.id.passenger_card_type:
 				panel = cardTypePanel;
-				v2 = cardTypeLayout;
+				innerLayout = cardTypeLayout;
 				break;
 
 			case R.id.passenger_sex:
 				panel = sexPanel;
-				v2 = sexLayout;
+				innerLayout = sexLayout;
 				break;
 			case R.id.passenger_type:
 				panel = passengerTypePanel;
-				v2 = passengerTypeLayout;
+				innerLayout = passengerTypeLayout;
 				break;
 				case R.id.passenger_insurance:
 					panel = insurancePanel;
-					v2 = insuranceLayout;
+					innerLayout = insuranceLayout;
                     MobclickAgent.onEvent(PlaneEditPassengerActivity.this, "booking_insurance_click");
                     break;
 			}
 
 			// Shows the panel and slides in its inner layout. A view id not listed above opens
 			// nothing.
-			if (panel != null && v2 != null) {
+			if (panel != null && innerLayout != null) {
 				panel.setVisibility(View.VISIBLE);
 				new AnimationUtils();
-				v2.setAnimation(AnimationUtils.loadAnimation(PlaneEditPassengerActivity.this, R.anim.plane_input_activity_open_enter));
+				innerLayout.setAnimation(AnimationUtils.loadAnimation(PlaneEditPassengerActivity.this, R.anim.plane_input_activity_open_enter));
 				
 			}
 			
@@ -726,7 +726,7 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
 	 * starts, every panel's check marks are redrawn from the passenger and the insurance
 	 * explanation is collapsed.
 	 */
-	private void hidePanel(final View panel, View v2) {
+	private void hidePanel(final View panel, View innerLayout) {
 
 		if (!isAnimating) {
 			new AnimationUtils();
@@ -751,7 +751,7 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
 				}
 
 			});
-			v2.startAnimation(anim);
+			innerLayout.startAnimation(anim);
 
             setupInsuranceView();
             setupCardTypeView();
@@ -857,8 +857,8 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
 	protected boolean validatePassenger() {
         String name = passenger.getPassengerName();
 
-		int groupID = isCommitMode ? passenger.getAgeOn(departTime) : passenger.getAgeGroup();
-		if (groupID < 0) {
+		int ageGroup = isCommitMode ? passenger.getAgeOn(departTime) : passenger.getAgeGroup();
+		if (ageGroup < 0) {
 			if (passenger.getCardType() == 0) {
 				AlertDialog dialog = new AlertDialog.Builder(PlaneEditPassengerActivity.this).create();
                 dialog.setMessage("请填写正确的18位身份证号码");
@@ -881,7 +881,7 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
 			return false;
 		}
 
-        else if (groupID >=0 && groupID < 2) {
+        else if (ageGroup >=0 && ageGroup < 2) {
 
             AlertDialog dialog = new AlertDialog.Builder(PlaneEditPassengerActivity.this).create();
             dialog.setMessage(isCommitMode ?
@@ -895,7 +895,7 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
             return false;
         }
 
-		else if (passenger.isAdult() && (groupID < 12 && groupID>=2)) {
+		else if (passenger.isAdult() && (ageGroup < 12 && ageGroup>=2)) {
 			AlertDialog dialog = new AlertDialog.Builder(PlaneEditPassengerActivity.this).create();
 			dialog.setMessage(isCommitMode ?
                     name + "的年龄在12周岁以下，请您为他购买儿童票"
@@ -907,7 +907,7 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
 			dialog.show();
 			return false;
 		}
-		else if (passenger.isChild() && groupID >= 12) {
+		else if (passenger.isChild() && ageGroup >= 12) {
 			AlertDialog dialog = new AlertDialog.Builder(PlaneEditPassengerActivity.this).create();
 			dialog.setMessage(isCommitMode ?
                     name + "的年龄大于12周岁，请您为他购买成人票"
@@ -934,34 +934,34 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
 
     public void close(View view) {
         View panel = null;
-        View v2 = null;
+        View innerLayout = null;
         switch (view.getId()) {
             case R.id.sex:
                 panel = sexPanel;
-                v2 = sexLayout;
+                innerLayout = sexLayout;
                 break;
             case R.id.cardType:
                 panel = cardTypePanel;
-                v2 = cardTypeLayout;
+                innerLayout = cardTypeLayout;
                 break;
             case R.id.type:
                 panel = passengerTypePanel;
-                v2 = passengerTypeLayout;
+                innerLayout = passengerTypeLayout;
                 break;
             case R.id.insurance:
                 panel = insurancePanel;
-                v2 = insuranceLayout;
+                innerLayout = insuranceLayout;
                 break;
         }
 
-        if (panel != null && v2 != null) {
-            hidePanel(panel, v2);
+        if (panel != null && innerLayout != null) {
+            hidePanel(panel, innerLayout);
         }
     }
 
     private void setupSexView() {
         Button maleButton = (Button) sexLayout.findViewById(R.id.male_button);
-        Button famaleButton = (Button) sexLayout.findViewById(R.id.famale_button);
+        Button femaleButton = (Button) sexLayout.findViewById(R.id.famale_button);
         maleCheckImage = (ImageView) sexLayout.findViewById(R.id.male_check);
         femaleCheckImage = (ImageView) sexLayout.findViewById(R.id.famale_check);
         int checkIndex = passenger.getSex();
@@ -971,29 +971,29 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
             femaleCheckImage.setBackgroundResource(checkIndex == 2 ? R.drawable.plane_btn_check_on : R.drawable.plane_btn_check_off);
         }
         maleButton.setOnClickListener(sexSelectListener);
-        famaleButton.setOnClickListener(sexSelectListener);
+        femaleButton.setOnClickListener(sexSelectListener);
     }
 
     private View.OnClickListener sexSelectListener = new View.OnClickListener() {
         public void onClick(View v) {
             // 1 is male, 2 female, 0 unset.
-            int selectedType = 0;
+            int selectedSex = 0;
             switch (v.getId()) {
                 case R.id.male_button: {
                     maleCheckImage.setBackgroundResource(R.drawable.plane_btn_check_on);
                     femaleCheckImage.setBackgroundResource(R.drawable.plane_btn_check_off);
-                    selectedType = 1;
+                    selectedSex = 1;
                     break;
                 }
                 case R.id.famale_button: {
                     maleCheckImage.setBackgroundResource(R.drawable.plane_btn_check_off);
                     femaleCheckImage.setBackgroundResource(R.drawable.plane_btn_check_on);
-                    selectedType = 2;
+                    selectedSex = 2;
                     break;
                 }
             }
 
-            passenger.setSex(selectedType);
+            passenger.setSex(selectedSex);
 
             if (passenger.getSex() == 1) {
                 sexButton.setText("男");
@@ -1285,10 +1285,10 @@ public class PlaneEditPassengerActivity extends BaseActivity implements PlanePas
 					// For an 18-character ID number the birthday is characters 6–13 as yyyyMMdd.
 					// For example, characters "19860401" give "1986-04-01". Unlike the date
 					// picker, this keeps leading zeros.
-					String birdthday = content.substring(6, 10);
-						birdthday += "-" + content.substring(10, 12);
-						birdthday += "-" + content.substring(12, 14);
-					passenger.setBirthday(birdthday);
+					String birthday = content.substring(6, 10);
+						birthday += "-" + content.substring(10, 12);
+						birthday += "-" + content.substring(12, 14);
+					passenger.setBirthday(birthday);
 					onBirthdayChanged();
 				}
 			}

@@ -92,10 +92,10 @@ public class PlaneFlightListActivity2 extends BaseActivity
 	
 	// called by base activity class when activity model changes
 	@Override
-	public void onModelChanged(KxActModel amd) {
-		super.onModelChanged(amd);	
+	public void onModelChanged(KxActModel actModel) {
+		super.onModelChanged(actModel);	
 		
-		final PlaneFlightListModel model = (PlaneFlightListModel)amd;
+		final PlaneFlightListModel model = (PlaneFlightListModel)actModel;
 		titleView.setTitle(String.format("%s-%s", model.getDepartCity(), model.getArriveCity()));
 
 		// The adapter is created after super.onCreate, and the strip only when the price calendar
@@ -232,8 +232,8 @@ public class PlaneFlightListActivity2 extends BaseActivity
 			final CardExpiry data = (CardExpiry)v.getTag();
 			
 			if (data != null) {
-				// The date string is year, month and yearSuffix joined by hyphens, in that order.
-				String date = data.year + "-" + data.month + "-" + data.yearSuffix;
+				// The date string is year, month and day joined by hyphens, in that order.
+				String date = data.year + "-" + data.month + "-" + data.day;
 				
 				final PlaneFlightListModel model = (PlaneFlightListModel)getModel();
 				// The date is stored first. The query runs only after the strip has moved to it,
@@ -442,7 +442,7 @@ public class PlaneFlightListActivity2 extends BaseActivity
 			PriceDateTab tab = priceDateView.getCurrentSelectedDate();
 			
 			if (tab != null) {
-				tab.setPriceText("" + model.getFirstDepartMinutes());
+				tab.setPriceText("" + model.getLowestPrice());
 			}
 		}
 	}
@@ -597,7 +597,7 @@ public class PlaneFlightListActivity2 extends BaseActivity
 					if (priceDateView != null) {
 						PriceDateTab tab = priceDateView.getCurrentSelectedDate();
 						if (tab != null) {
-							tab.setPriceText("" + model.getFirstDepartMinutes());
+							tab.setPriceText("" + model.getLowestPrice());
 						}
 					}
 				}
@@ -642,22 +642,22 @@ public class PlaneFlightListActivity2 extends BaseActivity
 		switch (v.getId()) {
 		case R.id.mSortPriceBtn:
 			final PlaneFlightListModel pfm = ((PlaneFlightListModel)getModel());
-			// This button maps sort types 0, 2, 3 and 4 to sortByTimeAsc and type 1 to
-			// sortByTimeDesc. Any other type does nothing. updateSortButtons shows the arrow for
+			// This button maps sort types 0, 2, 3 and 4 to sortByPriceAsc and type 1 to
+			// sortByPriceDesc. Any other type does nothing. updateSortButtons shows the arrow for
 			// types 1 and 2 on this button.
 			switch (pfm.getSortType()) {
 			case 0:
 			case 2:
-				pfm.sortByTimeAsc();
+				pfm.sortByPriceAsc();
 				break;
 				
 			case 1:
-				pfm.sortByTimeDesc();
+				pfm.sortByPriceDesc();
 				break;
 				
 			case 3:
 			case 4:
-				pfm.sortByTimeAsc();
+				pfm.sortByPriceAsc();
 				break;
 			}
 			
@@ -667,18 +667,18 @@ public class PlaneFlightListActivity2 extends BaseActivity
 		
 		case R.id.sort_date:
 			final PlaneFlightListModel dfm = ((PlaneFlightListModel)getModel());
-			// This button maps type 3 to sortByPriceDesc and types 0, 1, 2 and 4 to
-			// sortByPriceAsc. Types 3 and 4 put the arrow on this button.
+			// This button maps type 3 to sortByTimeDesc and types 0, 1, 2 and 4 to
+			// sortByTimeAsc. Types 3 and 4 put the arrow on this button.
 			switch (dfm.getSortType()) {
 			case 0:
 			case 1:
 			case 2:
 			case 4:
-				dfm.sortByPriceAsc();
+				dfm.sortByTimeAsc();
 				break;
 				
 			case 3:
-				dfm.sortByPriceDesc();
+				dfm.sortByTimeDesc();
 				break;
 			}
 			
@@ -826,7 +826,7 @@ public class PlaneFlightListActivity2 extends BaseActivity
 		
 		PriceDateTab tab = priceDateView.getCurrentSelectedDate();
 		if (tab != null) {
-			tab.setPriceText("" + model.getFirstDepartMinutes());
+			tab.setPriceText("" + model.getLowestPrice());
 		}
 	}
 

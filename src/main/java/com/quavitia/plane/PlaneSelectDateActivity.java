@@ -421,14 +421,14 @@ public class PlaneSelectDateActivity extends BaseActivity implements
          */
         private void applyPrices() {
             if (showPrice) {
-                ArrayList<CardExpiry> cardExpiries = null;
+                ArrayList<CardExpiry> flights = null;
                 if (backPrice) {
-                    cardExpiries = presenter.getBackFlights();
+                    flights = presenter.getBackFlights();
                 } else {
-                    cardExpiries = presenter.getGoFlights();
+                    flights = presenter.getGoFlights();
                 }
 
-                if (cardExpiries != null && cardExpiries.size() > 0) {
+                if (flights != null && flights.size() > 0) {
                     // Keys use the item's zero-based month, e.g. month index 2, day 5 gives
                     // "<year>-2-5".
                     HashMap<String, DayItem> days = new HashMap<String, PlaneSelectDateActivity.DayItem>();
@@ -440,14 +440,14 @@ public class PlaneSelectDateActivity extends BaseActivity implements
                         }
                     }
 
-                    for (int i = 0; i < cardExpiries.size(); i++) {
-                        CardExpiry expiry = cardExpiries.get(i);
-                        // Subtracting 1 puts the expiry month on the same zero-based scale as
+                    for (int i = 0; i < flights.size(); i++) {
+                        CardExpiry flight = flights.get(i);
+                        // Subtracting 1 puts the flight month on the same zero-based scale as
                         // DayItem.month, so the keys can match.
-                        DayItem dayItem = days.get(expiry.year + "-"
-                                + (expiry.month - 1) + "-" + expiry.yearSuffix);
+                        DayItem dayItem = days.get(flight.year + "-"
+                                + (flight.month - 1) + "-" + flight.day);
                         if (dayItem != null) {
-                            dayItem.setSubtitle("¥" + expiry.label);
+                            dayItem.setSubtitle("¥" + flight.price);
                         }
                     }
 
@@ -534,9 +534,9 @@ public class PlaneSelectDateActivity extends BaseActivity implements
          * keep their previous text. Tags are only set when isTagVisible returns true.
          */
         public void refreshPrices() {
-            PlaneSelectDateModel m = (PlaneSelectDateModel) activity.getModel();
+            PlaneSelectDateModel model = (PlaneSelectDateModel) activity.getModel();
             for (DayItem dayItem : dayItems) {
-                com.quavitia.model.plane.PlaneSelectDateModel.DateHoliday holiday = m
+                com.quavitia.model.plane.PlaneSelectDateModel.DateHoliday holiday = model
                         .findHoliday(dayItem.year, dayItem.month, dayItem.day);
                 if (holiday != null) {
                     if (activity.isTagVisible()) {
@@ -591,17 +591,17 @@ public class PlaneSelectDateActivity extends BaseActivity implements
 
                 // Text priority is the status label for a range endpoint, then a non-empty
                 // priceText, and only otherwise the day label.
-                String _string = "";
+                String text = "";
                 boolean print = true;
                 if (dayItem.status == 1) {
-                    _string = "入住";
+                    text = "入住";
                     print = false;
                 } else if (dayItem.status == 2) {
-                    _string = "离店";
+                    text = "离店";
                     print = false;
                 } else {
-                    _string = dayItem.priceText;
-                    if (!TextUtils.isEmpty(_string)) {
+                    text = dayItem.priceText;
+                    if (!TextUtils.isEmpty(text)) {
                         print = false;
                     }
                 }
@@ -611,7 +611,7 @@ public class PlaneSelectDateActivity extends BaseActivity implements
                     // position. Disabled items (today and the next two days) are raised another 10
                     // px.
                     canvas.drawText(
-                            _string,
+                            text,
                             dayItem.hasPrice ? dayItem.priceX : dayItem.dayX,
                             dayItem.hasPrice ? dayItem.priceY
                                     - (dayItem.enabled ? 0 : 10)
@@ -966,11 +966,11 @@ public class PlaneSelectDateActivity extends BaseActivity implements
             now.set(Calendar.SECOND, 0);
             now.set(Calendar.MILLISECOND, 0);
 
-            Calendar _day = DateUtils.getCalendar();
-            _day.set(this.year, this.month, this.day, 0, 0, 0);
-            _day.set(Calendar.MILLISECOND, 0);
+            Calendar day = DateUtils.getCalendar();
+            day.set(this.year, this.month, this.day, 0, 0, 0);
+            day.set(Calendar.MILLISECOND, 0);
 
-            isPast = _day.getTimeInMillis() < now.getTimeInMillis();
+            isPast = day.getTimeInMillis() < now.getTimeInMillis();
         }
 
         /**
@@ -1095,22 +1095,22 @@ public class PlaneSelectDateActivity extends BaseActivity implements
 
                 // Called to re-mark the selection in every month; the returned offset is not used.
                 computeScrollOffset();
-                PlaneSelectDateModel  m = (PlaneSelectDateModel)getModel();
+                PlaneSelectDateModel  model = (PlaneSelectDateModel)getModel();
                 if (singleSelect) {
-                    m.broadcastSelectedDate(new int[] { year, monthOfYear,
+                    model.broadcastSelectedDate(new int[] { year, monthOfYear,
                             dayOfMonth }, getIntent().getIntExtra(
                             "PlaneSelectDateActivity.SelectedFlag", 0));
 
                     // return selected date
                     Intent result = new Intent();
-                    int[] intArray = new int[] { year, monthOfYear, dayOfMonth };
-                    result.putExtra("date", intArray);
+                    int[] date = new int[] { year, monthOfYear, dayOfMonth };
+                    result.putExtra("date", date);
                     // The result code is the SelectedFlag extra, not RESULT_OK.
                     setResult(getIntent().getIntExtra(
                             "PlaneSelectDateActivity.SelectedFlag", 0), result);
                     finish();
                 } else {
-                    m.broadcastSelectedDate(new int[] { year,
+                    model.broadcastSelectedDate(new int[] { year,
                             monthOfYear, dayOfMonth, year2, monthOfYear2,
                             dayOfMonth2 }, getIntent().getIntExtra(
                             "PlaneSelectDateActivity.SelectedFlag", 0));
@@ -1645,8 +1645,8 @@ public class PlaneSelectDateActivity extends BaseActivity implements
      * Only triggers redraws; onDraw reads the new lists from the presenter through applyPrices.
      */
     @Override
-    public void onFlightsLoaded(String task, ArrayList<CardExpiry> cardFuture,
-            ArrayList<CardExpiry> cardHistory) {
+    public void onFlightsLoaded(String apiCode, ArrayList<CardExpiry> goFlights,
+            ArrayList<CardExpiry> backFlights) {
         for (int i = 0; i < monthBlocks.length; i++) {
             monthBlocks[i].getItemView().postInvalidate();
         }

@@ -102,7 +102,7 @@ public abstract class KxPushService extends Service implements Observer {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return new IKxPushService.Stub() {
 
             @Override
@@ -113,8 +113,7 @@ public abstract class KxPushService extends Service implements Observer {
             @Override
             public boolean register(String tag, String appUuid, String appVersion, String appChannel, String connStatusClass, String connStatusThread) {
                 start();
-                boolean result = updateRegistration(true, tag, appUuid, appVersion, appChannel, connStatusClass, connStatusThread, false);
-                return result;
+                return updateRegistration(true, tag, appUuid, appVersion, appChannel, connStatusClass, connStatusThread, false);
             }
 
             @Override
@@ -126,8 +125,7 @@ public abstract class KxPushService extends Service implements Observer {
             public boolean bind(String tag, String appUuid, String appVersion, String appChannel, String connStatusClass, String connStatusThread) {
                 updateRegistration(false, tag, appUuid, appVersion, appChannel, connStatusClass, connStatusThread, true);
                 byte[] registerMessage = buildRegisterMessage();
-                boolean result = sendBytes(registerMessage);
-                return result;
+                return sendBytes(registerMessage);
             }
 
             @Override
@@ -271,13 +269,13 @@ public abstract class KxPushService extends Service implements Observer {
                             if (bb.remaining() < 2) {
                                 break;
                             }
-                            int conentLenght = bytesToShort(new byte[]{bb.get(), bb.get()}) & 0xffff;
-                            Logs.log("KxPushService --- Client Receiver Msg Content Length : " + conentLenght);
+                            int contentLength = bytesToShort(new byte[]{bb.get(), bb.get()}) & 0xffff;
+                            Logs.log("KxPushService --- Client Receiver Msg Content Length : " + contentLength);
                             Logs.log("KxPushService --- Client Receiver bb pos : " + bb.position());
-                            if (conentLenght < 0 || conentLenght > bb.remaining()) {
+                            if (contentLength < 0 || contentLength > bb.remaining()) {
                                 break;
                             }
-                            byte[] msg = new byte[conentLenght];
+                            byte[] msg = new byte[contentLength];
                             bb.get(msg);
                             String msgString = new String(msg).trim();
                             Log.i("KxPushService", "Client Receiver Msg Content : " + msgString);
@@ -475,8 +473,7 @@ public abstract class KxPushService extends Service implements Observer {
         try {
             HttpResponse response = httpClient.execute(httpGet);
             HttpEntity entity = response.getEntity();
-            String returnString = QueryResponse.readEntity(entity);
-            return returnString;
+            return QueryResponse.readEntity(entity);
         } finally {
             httpClient.getConnectionManager().shutdown();
         }

@@ -19,15 +19,15 @@ public final class StringUtils {
 	/**  
      * 集合转为string
      *@param separator
-     *@param strArr
+     *@param items
      */   
-    public static <T> String join(final String separator, final Collection<T> strArr) {   
+    public static <T> String join(final String separator, final Collection<T> items) {   
     	// A null or empty collection gives "".
-    	if(null == strArr || strArr.isEmpty()) {
+    	if(null == items || items.isEmpty()) {
     		return "";
     	}
 
-    	Iterator<T> ite = strArr.iterator();
+    	Iterator<T> ite = items.iterator();
     	// The first element is always written, even if blank. Later blank elements are skipped:
     	// ["a", "", "b"] with ", " gives "a, b", while ["", "a"] gives ", a".
     	StringBuilder sb = new StringBuilder(toText(ite.next()));   
@@ -68,9 +68,7 @@ public final class StringUtils {
 		long count = copyLong(reader, writer);
 		// Counts above Integer.MAX_VALUE are reported as -1; use copyLong when the exact size
 		// matters.
-		int ret = (count > Integer.MAX_VALUE) ? -1 : (int) count;
-
-		return ret;
+		return (count > Integer.MAX_VALUE) ? -1 : (int) count;
 	}
 
 	public static long copyLong(Reader reader, Writer writer) {

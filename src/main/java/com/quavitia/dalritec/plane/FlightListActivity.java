@@ -75,7 +75,7 @@ public class FlightListActivity extends RootNextAnimActivity {
     private FlightGroup selectedGroup;
     private FlightGroup otaGroup;
 
-    private ImageDownloadReceiver2 imageReceiver;
+    private ImageDownloadReceiver imageReceiver;
     private ReSearchReceiver reSearchReceiver;
     private IntentFilter reSearchFilter;
 
@@ -125,14 +125,14 @@ public class FlightListActivity extends RootNextAnimActivity {
         Calendar calendar = AppUtils.getEast8CalendarTimeIs0();
         calendar.set(dateElements[0], dateElements[1], dateElements[2]);
 
-        FlightInfo fObject = new FlightInfo();
-        fObject.copyFrom(ota);
+        FlightInfo otaCopy = new FlightInfo();
+        otaCopy.copyFrom(ota);
         // The queryId is written to the new FlightInfo, leaving the passed-in ota object
         // untouched.
-        fObject.queryId = queryId;
+        otaCopy.queryId = queryId;
 
         FlightDetailParams params = new FlightDetailParams(new JSONObject().toString());
-        params.setInitFlightOta(this, depart, arrive, calendar.getTimeInMillis(), selectedGroup, fObject);
+        params.setInitFlightOta(this, depart, arrive, calendar.getTimeInMillis(), selectedGroup, otaCopy);
 
         String lowestPrice = String.valueOf(adapter.getLowestPrice());
         // Lowest-price detection compares strings, so it holds only when getPriceString and the
@@ -187,19 +187,19 @@ public class FlightListActivity extends RootNextAnimActivity {
         if (sp.getBoolean("ShowLongpressTip", true)) {
             // 显示长按Tip
 
-            RelativeLayout.LayoutParams rlp1 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT
             );
 
-            final ImageButton ib = new ImageButton(this);
-            ib.setLayoutParams(rlp1);
+            final ImageButton tip = new ImageButton(this);
+            tip.setLayoutParams(tipParams);
             // The 0xaa alpha makes the full-screen overlay translucent black over the list.
-            ib.setBackgroundColor(0xaa000000);
-            ib.setImageResource(R.drawable.flight_list_longpress_tip);
-            rootLayout.addView(ib);
+            tip.setBackgroundColor(0xaa000000);
+            tip.setImageResource(R.drawable.flight_list_longpress_tip);
+            rootLayout.addView(tip);
 
-            ib.setOnClickListener(new LongPressTipDismissListener(this, ib, sp));
+            tip.setOnClickListener(new LongPressTipDismissListener(this, tip, sp));
         }
     }
 
@@ -320,8 +320,8 @@ public class FlightListActivity extends RootNextAnimActivity {
 
                     // AppUtils.backPriceMode selects which shared list is updated, so the forward
                     // and reversed directions keep separate per-date lowest prices.
-                    boolean usingQushi = AppUtils.backPriceMode;
-                    ArrayList<DateLowestPrice> qushiList = usingQushi ? AppUtils.reverseQushiPrices : AppUtils.qushiPrices;
+                    boolean backPriceMode = AppUtils.backPriceMode;
+                    ArrayList<DateLowestPrice> qushiList = backPriceMode ? AppUtils.reverseQushiPrices : AppUtils.qushiPrices;
                     // A match depends on DateLowestPrice.equals. With no match (-1), the selector
                     // is appended with today's lowest price; with a match, that entry's price is
                     // overwritten. Either way the price view is redrawn.
@@ -332,7 +332,7 @@ public class FlightListActivity extends RootNextAnimActivity {
                         selector.price = lowest;
                         qushiList.add(selector);
                         if (priceDateView != null) {
-                            priceDateView.updateQushiPrice(usingQushi);
+                            priceDateView.updateQushiPrice(backPriceMode);
                             priceDateView.updateSelector(date);
                         }
                     }
@@ -341,7 +341,7 @@ public class FlightListActivity extends RootNextAnimActivity {
                         qushiList.get(selected).price = lowest;
 
                         if (priceDateView != null) {
-                            priceDateView.updateQushiPrice(usingQushi);
+                            priceDateView.updateQushiPrice(backPriceMode);
                             priceDateView.updateSelector(date);
                         }
                     }
@@ -564,7 +564,7 @@ public class FlightListActivity extends RootNextAnimActivity {
 
         // Both receivers are registered here and unregistered in onDestroy. Registration and
         // release must stay paired across these two methods.
-        imageReceiver =new ImageDownloadReceiver2(this);
+        imageReceiver =new ImageDownloadReceiver(this);
         IntentFilter filter = new IntentFilter("com.quavitia.dalritec.BROADCAST_IMAGE_DOWNLOADED_FINISH");
         registerReceiver(imageReceiver, filter);
 
@@ -577,7 +577,7 @@ public class FlightListActivity extends RootNextAnimActivity {
         rootLayout = (RelativeLayout) layoutInflater.inflate(R.layout.activity_common_list, null);
         setContentView(rootLayout);
 
-        ((Button) findViewById(R.id.flight_list_back)).setOnClickListener(new BackClickListener2(this));
+        ((Button) findViewById(R.id.flight_list_back)).setOnClickListener(new BackClickListener(this));
 
         depart = getIntent().getStringExtra("depart");
         arrive = getIntent().getStringExtra("arrive");
@@ -847,10 +847,10 @@ public class FlightListActivity extends RootNextAnimActivity {
         }
     }
 
-    private static class BackClickListener2 implements View.OnClickListener {
+    private static class BackClickListener implements View.OnClickListener {
         private final FlightListActivity activity;
 
-        BackClickListener2(FlightListActivity activity) {
+        BackClickListener(FlightListActivity activity) {
             this.activity = activity;
         }
 
@@ -1172,10 +1172,10 @@ public class FlightListActivity extends RootNextAnimActivity {
     }
 
     /** An airline logo arrived: the rows are drawn again. */
-    private static class ImageDownloadReceiver2 extends BroadcastReceiver {
+    private static class ImageDownloadReceiver extends BroadcastReceiver {
         private final FlightListActivity activity;
 
-        ImageDownloadReceiver2(FlightListActivity activity) {
+        ImageDownloadReceiver(FlightListActivity activity) {
             this.activity = activity;
         }
 

@@ -112,9 +112,9 @@ public class CityDatabase2
                         {
                             for (int k = 0; k < city_aliases.length(); k++)
                             {
-                                JSONObject tmp = city_aliases.optJSONObject(k);
-                                String zhuanyi = tmp.optString("city_name");
-                                String zypinyin = tmp.optString("city_pinyin").toUpperCase();
+                                JSONObject alias = city_aliases.optJSONObject(k);
+                                String zhuanyi = alias.optString("city_name");
+                                String zypinyin = alias.optString("city_pinyin").toUpperCase();
                                 city_alias.add(zhuanyi);
                                 Cursor zhuanyiCursor = database.query("cities", null,
                                         "code = ? and zhuanyi = ?", new String[]{code, zhuanyi}, null, null, null);
@@ -184,9 +184,9 @@ public class CityDatabase2
                         {
                             for (int k = 0; k < city_aliases.length(); k++)
                             {
-                                JSONObject tmp = city_aliases.optJSONObject(k);
-                                String zhuanyi = tmp.optString("city_name");
-                                String zypinyin = tmp.optString("city_pinyin").toUpperCase();
+                                JSONObject alias = city_aliases.optJSONObject(k);
+                                String zhuanyi = alias.optString("city_name");
+                                String zypinyin = alias.optString("city_pinyin").toUpperCase();
                                 // insert new line
                                 ContentValues values = new ContentValues();
                                 values.put("code", code);
@@ -230,8 +230,8 @@ public class CityDatabase2
             values.put("version", orderResult.getCode());
             // The version table is kept as a single row: update any row, and insert only when
             // nothing was there to update.
-            int effected = database.update("version", values, null, null);
-            if (effected <= 0)
+            int affected = database.update("version", values, null, null);
+            if (affected <= 0)
                 database.insert("version", null, values);
 
             // This must come before endTransaction, otherwise the whole sync is rolled back.
@@ -278,7 +278,7 @@ public class CityDatabase2
     {
         // If no helper is available, database stays null, and every public method checks for that
         // and returns early or returns an empty result.
-        CacheDbHelper helper = ((CacheDao) ModuleRegistry.getModule(CacheDao.class)).getHelper(CacheDao.DEFAULT_DB);
+        CacheDbHelper helper = ModuleRegistry.getModule(CacheDao.class).getHelper(CacheDao.DEFAULT_DB);
         if (helper != null)
             database = helper.getWritableDatabase();
     }
@@ -414,10 +414,10 @@ public class CityDatabase2
                 {
                     // The header entry is added whenever the query succeeds. Unlike the other
                     // lists, it stays even when no city follows.
-                    CityIndex commonCity = new CityIndex();
-                    commonCity.setHot(true);
-                    commonCity.setName("最近的查询");
-                    cities.add(commonCity);
+                    CityIndex header = new CityIndex();
+                    header.setHot(true);
+                    header.setName("最近的查询");
+                    cities.add(header);
 
                     while (cursor.moveToNext())
                     {
@@ -457,10 +457,10 @@ public class CityDatabase2
 
                 if (cursor != null)
                 {
-                    CityIndex commonCity = new CityIndex();
-                    commonCity.setHot(true);
-                    commonCity.setName("常用城市");
-                    cities.add(commonCity);
+                    CityIndex header = new CityIndex();
+                    header.setHot(true);
+                    header.setName("常用城市");
+                    cities.add(header);
 
                     while (cursor.moveToNext())
                     {
@@ -506,10 +506,10 @@ public class CityDatabase2
 
                 if (cursor != null)
                 {
-                    CityIndex hotCity = new CityIndex();
-                    hotCity.setHot(true);
-                    hotCity.setName("热门城市");
-                    cities.add(hotCity);
+                    CityIndex header = new CityIndex();
+                    header.setHot(true);
+                    header.setName("热门城市");
+                    cities.add(header);
 
                     while (cursor.moveToNext())
                     {
@@ -553,10 +553,10 @@ public class CityDatabase2
 
                 if (cursor != null)
                 {
-                    CityIndex hotCity = new CityIndex();
-                    hotCity.setHot(true);
-                    hotCity.setName("旅游城市");
-                    cities.add(hotCity);
+                    CityIndex header = new CityIndex();
+                    header.setHot(true);
+                    header.setName("旅游城市");
+                    cities.add(header);
 
                     while (cursor.moveToNext())
                     {
@@ -608,10 +608,10 @@ public class CityDatabase2
                         if (!lastInitial.equals(city.getInitial()))
                         {
                             lastInitial = city.getInitial();
-                            CityIndex hotCity = new CityIndex();
-                            hotCity.setHot(true);
-                            hotCity.setName(lastInitial);
-                            cities.add(hotCity);
+                            CityIndex header = new CityIndex();
+                            header.setHot(true);
+                            header.setName(lastInitial);
+                            cities.add(header);
                         }
                         cities.add(city);
                     }
@@ -632,7 +632,7 @@ public class CityDatabase2
     }
 
     // Fuzzy search on city name, pinyin and aliases
-    public ArrayList<CityIndex> searchCities(ArrayList<CityIndex> cities, String practiceText)
+    public ArrayList<CityIndex> searchCities(ArrayList<CityIndex> cities, String searchText)
     {
         if (database == null)
             openDatabase();
@@ -642,19 +642,19 @@ public class CityDatabase2
             Cursor cursor = null;
             try
             {
-                String whereClause = buildLikePattern(practiceText);
-                cursor = database.query("cities", null, "city like " + whereClause + " or pinyin like " + whereClause
-                        + " or zhuanyi like " + whereClause + " or zypinyin like " + whereClause, null, "city", null,
+                String likePattern = buildLikePattern(searchText);
+                cursor = database.query("cities", null, "city like " + likePattern + " or pinyin like " + likePattern
+                        + " or zhuanyi like " + likePattern + " or zypinyin like " + likePattern, null, "city", null,
                         "pinyin ASC");
                 if (cursor != null)
                 {
                     // The caller's list is cleared only after the query succeeds, so when the
                     // query throws, the list comes back as it was.
                     cities.clear();
-                    CityIndex hotCity = new CityIndex();
-                    hotCity.setHot(true);
-                    hotCity.setName("搜索结果");
-                    cities.add(hotCity);
+                    CityIndex header = new CityIndex();
+                    header.setHot(true);
+                    header.setName("搜索结果");
+                    cities.add(header);
 
                     while (cursor.moveToNext())
                     {

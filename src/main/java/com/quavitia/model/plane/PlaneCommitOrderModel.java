@@ -198,11 +198,11 @@ public class PlaneCommitOrderModel extends KxActModel {
 	}
 
 	public ArrayList<PlanePassenger> getPassengersCache() {
-		return ((MainApplication) app).getRoundTripFlights();
+		return ((MainApplication) app).getPassengers();
 	}
 
 	public ArrayList<Contact> getContactsCache() {
-		return ((MainApplication) app).getPriceFlights();
+		return ((MainApplication) app).getContacts();
 	}
 
 	public ArrayList<PlanePassenger> getPassengers() {
@@ -480,29 +480,29 @@ public class PlaneCommitOrderModel extends KxActModel {
 						PlanePassenger passenger = new PlanePassenger(passengerJson);
 						passengers.add(passenger);
 					}
-					((MainApplication) app).setRoundTripFlights(passengers, true);
+					((MainApplication) app).setPassengers(passengers, true);
 				}
 			} else if ("10001".equals(resultCode)) {
-				((MainApplication) app).getRoundTripFlights().clear();
+				((MainApplication) app).getPassengers().clear();
 			}
 			notifyActivityAttached();
 		} else if ("PlaneCommitOrderActModel.HttpPlaneContacts_QueryAction".equals(response.getParser().getAction())) {
 			resultCode = response.getApiCode();
 			if ("10000".equals(resultCode)) {
-				ArrayList<Contact> flights = new ArrayList<Contact>();
+				ArrayList<Contact> contacts = new ArrayList<Contact>();
 
 				Object dataObject = response.getByPath("data");
 				if (dataObject != null && dataObject instanceof JSONArray) {
-					JSONArray fs = (JSONArray) dataObject;
-					for (int i = 0; i < fs.length(); i++) {
-						JSONObject contactJson = fs.optJSONObject(i);
-						Contact flight = new Contact(contactJson);
-						flights.add(flight);
+					JSONArray cs = (JSONArray) dataObject;
+					for (int i = 0; i < cs.length(); i++) {
+						JSONObject contactJson = cs.optJSONObject(i);
+						Contact contact = new Contact(contactJson);
+						contacts.add(contact);
 					}
-					((MainApplication) app).setPriceFlights(flights, true);
+					((MainApplication) app).setContacts(contacts, true);
 				}
 			} else if ("10001".equals(resultCode)) {
-				((MainApplication) app).getPriceFlights().clear();
+				((MainApplication) app).getContacts().clear();
 			}
 			notifyActivityAttached();
 		} else if ("PlaneCommitOrderActModel.HttpPlaneCheckFlightPrice_QueryAction".equals(response.getParser().getAction())) {
@@ -565,8 +565,8 @@ public class PlaneCommitOrderModel extends KxActModel {
 			if ("50001".equals(resultCode) || "10000".equals(resultCode)) {
 				Object obj = response.getByPath("data:orderid");
 				String orderId = (String) obj;
-				String bakdm = (String) response.getByPath("data:backdm");
-				sendOrderSms(orderId, bakdm);
+				String backDm = (String) response.getByPath("data:backdm");
+				sendOrderSms(orderId, backDm);
 
 				obj = response.getByPath("data");
 				if (obj != null && obj instanceof JSONObject) {
@@ -596,7 +596,7 @@ public class PlaneCommitOrderModel extends KxActModel {
 	 * request that is already pending is not queued again.
 	 */
 	public void queryPassengers() {
-		((MainApplication) app).getRoundTripFlights().clear();
+		((MainApplication) app).getPassengers().clear();
 		notifyActivityAttached();
 		if (!hasQuery("PlaneCommitOrderActModel.HttpPlanePassenger_QueryAction")) {
 			QueryInfoImpl qi = new QueryInfoImpl();
@@ -616,7 +616,7 @@ public class PlaneCommitOrderModel extends KxActModel {
 	}
 
 	public void queryContacts() {
-		((MainApplication) app).getPriceFlights().clear();
+		((MainApplication) app).getContacts().clear();
 		notifyActivityAttached();
 		if (!hasQuery("PlaneCommitOrderActModel.HttpPlaneContacts_QueryAction")) {
 			QueryInfoImpl qi = new QueryInfoImpl();
@@ -702,9 +702,9 @@ public class PlaneCommitOrderModel extends KxActModel {
 					params.put("token", userInfo.getToken());
 				}
 				qi.buildParamString(params);
-				HashMap<String, String> param2 = new HashMap<String, String>();
-				param2.put("content", order.toQueryJson().toString());
-				qi.setParams(param2);
+				HashMap<String, String> contentParams = new HashMap<String, String>();
+				contentParams.put("content", order.toQueryJson().toString());
+				qi.setParams(contentParams);
 				addQuery(qi);
 				Log.i("CommitOrder", "order commit queued");
 			}

@@ -541,7 +541,7 @@ public class PlaneMainModel extends KxActModel implements SensorEventListener,
 	}
 	
     public void startThirdPartyModule(){
-    	BaiduLocationModule baiduLocationModule = (BaiduLocationModule) ModuleRegistry.getModule(BaiduLocationModule.class);
+    	BaiduLocationModule baiduLocationModule = ModuleRegistry.getModule(BaiduLocationModule.class);
     	baiduLocationModule.startLocation();
     }
 
@@ -564,13 +564,13 @@ public class PlaneMainModel extends KxActModel implements SensorEventListener,
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-			float[] arrayOfFloat = event.values;
-			float f1 = Math.abs(arrayOfFloat[0]) + Math.abs(arrayOfFloat[1]);
-			float f2 = f1 + Math.abs(arrayOfFloat[2]);
+			float[] values = event.values;
+			float sumXY = Math.abs(values[0]) + Math.abs(values[1]);
+			float sumXYZ = sumXY + Math.abs(values[2]);
 			// The sum of the absolute values on all three axes is compared with 40 minus three
 			// times the accuracy. Accuracy 3 gives a threshold of 31 and accuracy 0 gives 40, so a
 			// device lying still (about 9.8 in total) never triggers.
-			if (f2 >= 40 - (event.accuracy * 3)) {
+			if (sumXYZ >= 40 - (event.accuracy * 3)) {
 				// Once onShake returns true, later shakes are ignored until registerSensor clears
 				// the flag on the next resume. A false return lets the very next event fire again.
 				if (shakeListener != null && !shakeTriggered) {
@@ -633,42 +633,42 @@ public class PlaneMainModel extends KxActModel implements SensorEventListener,
 	}
 
 	@Override
-	public void onGetBusDetailResult(MKBusLineResult arg0, int arg1) {
+	public void onGetBusDetailResult(MKBusLineResult result, int iError) {
 		
 	}
 
 	@Override
-	public void onGetDrivingRouteResult(MKDrivingRouteResult arg0, int arg1) {
+	public void onGetDrivingRouteResult(MKDrivingRouteResult result, int iError) {
 		
 	}
 
 	@Override
-	public void onGetPoiDetailSearchResult(int arg0, int arg1) {
+	public void onGetPoiDetailSearchResult(int type, int iError) {
 		
 	}
 
 	@Override
-	public void onGetPoiResult(MKPoiResult arg0, int arg1, int arg2) {
+	public void onGetPoiResult(MKPoiResult result, int type, int iError) {
 		
 	}
 
 	@Override
-	public void onGetShareUrlResult(MKShareUrlResult arg0, int arg1, int arg2) {
+	public void onGetShareUrlResult(MKShareUrlResult result, int type, int iError) {
 		
 	}
 
 	@Override
-	public void onGetSuggestionResult(MKSuggestionResult arg0, int arg1) {
+	public void onGetSuggestionResult(MKSuggestionResult result, int iError) {
 		
 	}
 
 	@Override
-	public void onGetTransitRouteResult(MKTransitRouteResult arg0, int arg1) {
+	public void onGetTransitRouteResult(MKTransitRouteResult result, int iError) {
 		
 	}
 
 	@Override
-	public void onGetWalkingRouteResult(MKWalkingRouteResult arg0, int arg1) {
+	public void onGetWalkingRouteResult(MKWalkingRouteResult result, int iError) {
 		
 	}
 
@@ -687,7 +687,7 @@ public class PlaneMainModel extends KxActModel implements SensorEventListener,
 		lastLocation.setLatitude(loc.getLatitude());
 		lastLocation.setLongitude(loc.getLongitude());
 
-		BaiduLocationModule module = (BaiduLocationModule) ModuleRegistry.getModule(BaiduLocationModule.class);
+		BaiduLocationModule module = ModuleRegistry.getModule(BaiduLocationModule.class);
 		mapManager = module.mapManager;
 		mapManager.start();
 
@@ -703,7 +703,7 @@ public class PlaneMainModel extends KxActModel implements SensorEventListener,
 	}
 
 	@Override
-	public void onReceivePoi(BDLocation arg0) {
+	public void onReceivePoi(BDLocation poi) {
 		
 	}
 

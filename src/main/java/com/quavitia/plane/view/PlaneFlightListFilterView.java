@@ -169,7 +169,7 @@ public class PlaneFlightListFilterView extends FrameLayout implements Horizontal
 				
 				// Rows show airline short names, but the listener receives codes. Each label is
 				// mapped back through the cache, which is closed after the loop.
-				StorageModule module = (StorageModule) ModuleRegistry.getModule(StorageModule.class);
+				StorageModule module = ModuleRegistry.getModule(StorageModule.class);
 				AirlineCache airlineCache = AirlineCache.getInstance(context, module.getFilesDir());
 				for(FilterItem item : cos) {
 					coCodes.add(airlineCache.getCodeByShortName(item.label));
@@ -347,8 +347,8 @@ public class PlaneFlightListFilterView extends FrameLayout implements Horizontal
 	    }
 	    
 	    @Override
-	    public boolean isViewFromObject(View arg0, Object arg1) {
-	        return arg0 == arg1;
+	    public boolean isViewFromObject(View view, Object object) {
+	        return view == object;
 	    }
 
 	}
@@ -359,19 +359,19 @@ public class PlaneFlightListFilterView extends FrameLayout implements Horizontal
         AnalystManager.trackPage(pageTag, "onPageScrollStateChanged " + state);
 		scrollState = state;
 		// The screen behind is dimmed only while a swipe is in progress; state 0 is idle.
-		setBackgroundColor(scrollState==0 ? Color.TRANSPARENT : Color.argb(0xBB, 0x0, 0x0, 0x0));
+		setBackgroundColor(scrollState==HorizontalPager.SCROLL_STATE_IDLE ? Color.TRANSPARENT : Color.argb(0xBB, 0x0, 0x0, 0x0));
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
-        AnalystManager.trackPage(pageTag, "onPageScrolled " + arg0);
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        AnalystManager.trackPage(pageTag, "onPageScrolled " + position);
 	}
 
 	@Override
 	public void onPageSelected(int position) {
         AnalystManager.trackPage(pageTag, "onPageScrollStateChanged " + position);
 		// Landing on the placeholder page while idle is what actually hides the overlay.
-		if(scrollState==0 && position==0) {
+		if(scrollState==HorizontalPager.SCROLL_STATE_IDLE && position==0) {
 			this.setVisibility(View.INVISIBLE);
 		}
 	}
@@ -465,7 +465,7 @@ public class PlaneFlightListFilterView extends FrameLayout implements Horizontal
 		emptyItem.selected = true;
 		coItems.add(emptyItem);
 		
-		StorageModule module = (StorageModule) ModuleRegistry.getModule(StorageModule.class);
+		StorageModule module = ModuleRegistry.getModule(StorageModule.class);
 		AirlineCache airlineCache = AirlineCache.getInstance(context, module.getFilesDir());
 		for(String label : labels) {
 			FilterItem newItem = new FilterItem();
@@ -511,7 +511,7 @@ public class PlaneFlightListFilterView extends FrameLayout implements Horizontal
 			if(coCodes.size()==0) {
 				coViews.get(0).setChecked(true);
 			}else {
-				StorageModule module = (StorageModule) ModuleRegistry.getModule(StorageModule.class);
+				StorageModule module = ModuleRegistry.getModule(StorageModule.class);
 				AirlineCache airlineCache = AirlineCache.getInstance(context, module.getFilesDir());
 				for(String code : coCodes) {
 					for(int i=0; i<coViews.size(); i++) {

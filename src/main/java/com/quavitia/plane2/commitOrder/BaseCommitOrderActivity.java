@@ -80,10 +80,10 @@ public abstract class BaseCommitOrderActivity extends BaseActivity {
             // Fragments are added only on a fresh start, because after recreation the restored
             // ones are kept and adding them again would duplicate them.
             if (savedInstanceState == null) {
-                FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-                fm.add(R.id.fragment_fill_order, new PlaneCommitOrderFragment());
-                fm.add(R.id.mOrderPriceRoot, new PlaneCommitPriceAndButtonFragment());
-                fm.commit();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.fragment_fill_order, new PlaneCommitOrderFragment());
+                transaction.add(R.id.mOrderPriceRoot, new PlaneCommitPriceAndButtonFragment());
+                transaction.commit();
             }
 
             // tripType is read here but never assigned in this class, so it must already hold the
@@ -147,7 +147,7 @@ public abstract class BaseCommitOrderActivity extends BaseActivity {
         cashierClasses = null;
     }
 
-    protected abstract void handleFirstStepData(Object ps);
+    protected abstract void handleFirstStepData(Object data);
 
     protected abstract void handleSecondStepData(Object data);
 
@@ -279,12 +279,12 @@ public abstract class BaseCommitOrderActivity extends BaseActivity {
 
     protected void updatePriceLabels() {
         PassengerFormData data = orderManager.getPriceDetail();
-        InsuranceItem aa = orderManager.firstInsuranceOfType("aai");
+        InsuranceItem aaiInsurance = orderManager.firstInsuranceOfType("aai");
         String text = "";
-        if (aa != null) {
+        if (aaiInsurance != null) {
             // Prices are cut to whole units, not rounded, so 99.9 shows as 99. The same insurance
             // text is used for adults and children and stays empty when there is no "aai" item.
-            text = "保险￥" + (int) aa.getPrice() + "(可选)";
+            text = "保险￥" + (int) aaiInsurance.getPrice() + "(可选)";
         }
 
         //成人价格的更新
@@ -352,7 +352,7 @@ public abstract class BaseCommitOrderActivity extends BaseActivity {
 
     private class FillOrderPriceListener implements PriceCheckListener {
         @Override
-        public void onStart2() {
+        public void onStart() {
             // Stage status is recorded through setAdultCount for the first check and setChildCount
             // for the second: 2 when it starts, 3 on a result or error, 4 on a message.
             orderManager.setAdultCount(2);
@@ -371,7 +371,7 @@ public abstract class BaseCommitOrderActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(Object data) {
+        public void onSuccess(Object data) {
             orderManager.setAdultCount(3);
             handleFirstStepData(data);
             EventBus.getDefault().post(new CodeMessage(11));
@@ -389,7 +389,7 @@ public abstract class BaseCommitOrderActivity extends BaseActivity {
 
     private class CashierPriceListener implements PriceCheckListener {
         @Override
-        public void onStart2() {
+        public void onStart() {
             orderManager.setChildCount(2);
         }
 
@@ -426,7 +426,7 @@ public abstract class BaseCommitOrderActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(Object data) {
+        public void onSuccess(Object data) {
             orderManager.setChildCount(3);
             orderManager.saveTo(BaseCommitOrderActivity.this);
             handleSecondStepData(data);

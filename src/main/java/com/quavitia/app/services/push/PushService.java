@@ -1,6 +1,7 @@
 package com.quavitia.app.services.push;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.Ringtone;
@@ -121,7 +122,7 @@ public class PushService extends Service implements Observer {
 			client.getConnectionManager().shutdown();
 		}
 	}
-	private boolean updateRegistrationEntry(boolean checkKey, String UUID, String source, String flightNumber, String fromCity, String toCity, String departDate, boolean flush) {
+	private boolean updateRegistrationEntry(boolean checkKey, String entryUuid, String source, String flightNumber, String fromCity, String toCity, String departDate, boolean flush) {
 		boolean exists = false;
 		try {
 			String tmpUUID = "";
@@ -132,7 +133,7 @@ public class PushService extends Service implements Observer {
 				return false;
 			}
 			JSONArray itemJA = new JSONArray();
-			itemJA.put(UUID);
+			itemJA.put(entryUuid);
 			itemJA.put(source);
 			itemJA.put(flightNumber);
 			itemJA.put(fromCity);
@@ -144,7 +145,7 @@ public class PushService extends Service implements Observer {
 					tmpUUID = tmpArrayJA.optString(0);
 					tmpSourceKey = tmpArrayJA.optString(1);
 				}
-				if (checkKey ? tmpUUID.equals(UUID) && tmpSourceKey.equals(source) : tmpUUID.equals(UUID)) {
+				if (checkKey ? tmpUUID.equals(entryUuid) && tmpSourceKey.equals(source) : tmpUUID.equals(entryUuid)) {
 					exists = true;
 					indexInArray = index;
 					break;
@@ -252,8 +253,8 @@ public class PushService extends Service implements Observer {
 	private byte[] buildHeartbeat() {
 		return buildMessage("02");
 	}
-	public static void setRingtoneUri(Uri c) {
-		PushService.ringtoneUri = c;
+	public static void setRingtoneUri(Uri uri) {
+		PushService.ringtoneUri = uri;
 	}
 	public String getSUUID() {
 		return PushService.uuid;
@@ -272,7 +273,7 @@ public class PushService extends Service implements Observer {
 	public void onCreate() {
 		super.onCreate();
 		running = true;
-		PushService.prefs = getSharedPreferences(getClass().getName() + "_1", 0);
+		PushService.prefs = getSharedPreferences(getClass().getName() + "_1", Context.MODE_PRIVATE);
 		PushService.prefsEditor = PushService.prefs.edit();
 		PushService.uuid = PushService.prefs.getString("PUSH_SERVICE_UUID", "");
 		if (AppUtils.isEmpty(PushService.uuid)) {
@@ -392,7 +393,7 @@ public class PushService extends Service implements Observer {
 							length[1] = bb.get();
 							int contentLength = AppUtils.byteToShort(length) & 0xffff;
 							if (AppUtils.DEBUG) {
-								Log.i("SclPushService", "Client Receiver Msg Content Length : " + (int) contentLength);
+								Log.i("SclPushService", "Client Receiver Msg Content Length : " + contentLength);
 							}
 							if (AppUtils.DEBUG) {
 								Log.i("SclPushService", "Client Receiver bb pos : " + bb.position());

@@ -8,17 +8,17 @@ public class XiaomiPushModule extends ThirdPartyModule
     public static String pushAlias;
 
     @Override
-    public Object create2(Context context)
+    public Object create(Context context)
     {
         return registerPush(context);
     }
 
     /**
-     * Registration runs again after either branch, whatever the value of enable.
+     * Registration runs again after either branch, whatever the value of useSandbox.
      */
-    public void setPushEnabled(Context context, boolean enable)
+    public void setPushEnabled(Context context, boolean useSandbox)
     {
-        if (enable)
+        if (useSandbox)
         {
             com.xiaomi.mipush.sdk.Constants.useSandbox();
         }
@@ -30,7 +30,7 @@ public class XiaomiPushModule extends ThirdPartyModule
     }
 
     /**
-     * Always returns null, so create2 yields null. Push log lines go to Log.d under the tag
+     * Always returns null, so create yields null. Push log lines go to Log.d under the tag
      * "xiaomilog".
      */
     public Void registerPush(Context operationContext)

@@ -200,7 +200,7 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
         refreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 
         //获取机票列表视图
-        listView = (ObeserverListView) refreshListView.getRefreshableView();
+        listView = refreshListView.getRefreshableView();
         //设置筛选选择后的数据
         filterView.setCompleteListener(filterListener);
         //设置机票列表中元素的监听
@@ -439,10 +439,10 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
         if (event.getApiCode() == 10000 && event.getData() != null) {
             if (event.getData().size() > 0) {
                 if (adapter == null) {
-                    adapter = new FlightListAdapter(this, (ArrayList<PlaneFlight2>)event.getData());
+                    adapter = new FlightListAdapter(this, event.getData());
                     listView.setAdapter(adapter);
                 } else {
-                    adapter.setFlights((ArrayList<PlaneFlight2>)event.getData());
+                    adapter.setFlights(event.getData());
                 }
                 // Always sorts by ascending price after new data. Item 0 below is then the
                 // cheapest flight, and the button labels match that sort.
@@ -456,7 +456,7 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
                 // The date comes from this response's own request params, not the date field. That
                 // way the price stays tied to the date that produced it, even if a newer request
                 // has changed the field.
-                setMinPriceEvent.date = (String) event.getRequestParams().get(
+                setMinPriceEvent.date = event.getRequestParams().get(
                         "date");
                 setMinPriceEvent.price = ((PlaneFlight2) adapter.getItem(0)).getPrice();
                 EventBus.getDefault().postSticky(setMinPriceEvent);
@@ -475,7 +475,7 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
                 filterView.selectTimeRanges(timeSet);
             } else {
                 if (adapter != null) {
-                    adapter.setFlights((ArrayList<PlaneFlight2>)event.getData());
+                    adapter.setFlights(event.getData());
                     adapter.notifyDataSetChanged();
                 }
                 emptyFragment.showReRequest(true);
@@ -598,15 +598,15 @@ public class PlaneFlightListActivity extends PlaneBaseActivity implements View.O
                 // With no match, the display list is rebuilt from the original list by the filter
                 // already in force, and a dialog asks for other choices.
                 flightListFilterView.reapplyFilter(adapter.getOriginalList(), adapter.getDisplayList());
-                AlertDialog mAlertDialog = new AlertDialog.Builder(PlaneFlightListActivity.this).create();
-                mAlertDialog.setMessage("筛选无结果，请更换其他筛选条件！");
-                mAlertDialog.setButton("关闭", new DialogInterface.OnClickListener() {
+                AlertDialog dialog = new AlertDialog.Builder(PlaneFlightListActivity.this).create();
+                dialog.setMessage("筛选无结果，请更换其他筛选条件！");
+                dialog.setButton("关闭", new DialogInterface.OnClickListener() {
                     
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                mAlertDialog.show();
+                dialog.show();
                 MobclickAgent.onEvent(PlaneFlightListActivity.this, "flight_list_filter_fail");
             }
             // Re-sorts after either branch, so the filtered rows keep the current sort order. The

@@ -412,10 +412,10 @@ public class PlaneOrderDetailActivity extends BaseActivity implements View.OnCli
                     }
                 });
 
-        String time = DateUtils.getWeekDay(info.getFlightinfo().getFormatDate(), dateFormat);
+        String weekday = DateUtils.getWeekDay(info.getFlightinfo().getFormatDate(), dateFormat);
         String date = DateUtils.formatDate(info.getFlightinfo().getFormatDate(), dateFormat,
                 new SimpleDateFormat("yyyy年MM月dd日"));
-        dateAndFnLabel.setText(date + " " + time + " | " +
+        dateAndFnLabel.setText(date + " " + weekday + " | " +
                 info.getFlightinfo().getFn() + " " + info.getFlightinfo().getSeatspace());
 
         departLabel.setText(info.getFlightinfo().getDepart());
@@ -513,20 +513,20 @@ public class PlaneOrderDetailActivity extends BaseActivity implements View.OnCli
             OrderPassengerHolder holder = new OrderPassengerHolder();
             holder.setData(passenger);
 
-            int count1 = passenger.getInsuranceaaicount();
-            int count2 = passenger.getInsurancefdicount();
+            int aaiCount = passenger.getInsuranceaaicount();
+            int fdiCount = passenger.getInsurancefdicount();
 
             // Negative counts are treated as zero.
-            count1 = count1 < 0 ? 0 : count1;
-            count2 = count2 < 0 ? 0 : count2;
+            aaiCount = aaiCount < 0 ? 0 : aaiCount;
+            fdiCount = fdiCount < 0 ? 0 : fdiCount;
 
-            if (count1 > 0) {
+            if (aaiCount > 0) {
                 // The insurance flags are cleared before the scan, so after a refresh they
                 // reflect only the current data.
                 hasAaiInsurance = true;
             }
 
-            if (count2 > 0) {
+            if (fdiCount > 0) {
                 hasFdInsurance = true;
             }
 
@@ -621,7 +621,7 @@ public class PlaneOrderDetailActivity extends BaseActivity implements View.OnCli
                     }
                 });
 
-        ((ScrollView) refreshScrollView.getRefreshableView())
+        refreshScrollView.getRefreshableView()
                 .setOnTouchListener(new View.OnTouchListener() {
 
                     @Override

@@ -278,7 +278,7 @@ public class PlaneAirportInfoFragment extends BaseFragment implements View.OnCli
         // what gets set.
         if (airport == null || StringUtils.isEmpty(airport.getName())) {
             if (this.findAirport != null) {
-                setAirport((PlaneAirport2) this.findAirport.clone());
+                setAirport(this.findAirport.clone());
                 updateOtherInfo();
             }
         }
@@ -286,11 +286,11 @@ public class PlaneAirportInfoFragment extends BaseFragment implements View.OnCli
 
     public void onEventMainThread(GetAirportWithCityEvent event) {
         if (event.getApiCode() == 10000) {
-            PlaneAirport2 City = event.getData();
+            PlaneAirport2 airport = event.getData();
             // The city is taken from the request params, and the weather button later reads it
             // from airport.
-            City.setCity((String) event.getRequestParams().get("city"));
-            setFindAirport(City);
+            airport.setCity(event.getRequestParams().get("city"));
+            setFindAirport(airport);
         }
     }
 
@@ -301,7 +301,7 @@ public class PlaneAirportInfoFragment extends BaseFragment implements View.OnCli
             Gson gson = new Gson();
             // The raw response is saved under the requested code, not the current airport's, so a
             // late reply is stored for the airport it was asked for.
-            dbHelper.saveHelpInfo((String) event.getRequestParams().get("code"), event.resultStr);
+            dbHelper.saveHelpInfo(event.getRequestParams().get("code"), event.resultStr);
             dbHelper.close();
             updateFacilityVisibility();
         }

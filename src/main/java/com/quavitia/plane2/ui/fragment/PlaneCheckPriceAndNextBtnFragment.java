@@ -124,7 +124,7 @@ public class PlaneCheckPriceAndNextBtnFragment extends PlanePriceAndNextBtnFragm
         // Cleared first so the rows are not added twice. A null or empty passenger list leaves the
         // container empty.
         getPriceContainer().removeAllViews();
-        List<Plane2stCheckPrice.Plane2stPassenger> data = animateDetailIn();
+        List<Plane2stCheckPrice.Plane2stPassenger> data = getPassengerList();
         if (data != null && data.size() > 0) {
             this.groupPassengers(data);
             this.addPriceItems();
@@ -135,7 +135,7 @@ public class PlaneCheckPriceAndNextBtnFragment extends PlanePriceAndNextBtnFragm
         this.passengerList = data;
     }
 
-    public List<Plane2stCheckPrice.Plane2stPassenger> animateDetailIn() {
+    public List<Plane2stCheckPrice.Plane2stPassenger> getPassengerList() {
         return passengerList;
     }
 
@@ -170,7 +170,7 @@ public class PlaneCheckPriceAndNextBtnFragment extends PlanePriceAndNextBtnFragm
     public void bindPriceEvent(Plane2stCheckPriceEvent event) {
         // The bar shows realamount, not amount. Both are sent separately in onSubmitOrder.
         this.setTotalAmount(event.getData().getOrderprice().getRealamount());
-        this.setPassengerList(((Plane2stCheckPrice) event.getData()).getPassengerinfo());
+        this.setPassengerList(event.getData().getPassengerinfo());
         // addPriceItems and onSubmitOrder both read checkPrice, so they need this call first.
         this.setCheckPrice(event.getData());
     }

@@ -32,9 +32,8 @@ public class PlanePassengerDetailItemSingleHolder
   protected View init()
   {
     View view = View.inflate(UIUtils.getContext(), R.layout.holder_plane_passenger_detail_item_single, null);
-    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. AbsListView params fit a row placed inside a
-    // list view.
-    view.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+    // AbsListView params fit a row placed inside a list view.
+    view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
     this.mLeftIcon = ((CheckBox)view.findViewById(R.id.mLeftIcon));
     this.mTitleLabel = ((TextView)view.findViewById(R.id.mTitleLabel));
     this.mSubTitleLabel = ((TextView)view.findViewById(R.id.mSubTitleLabel));
@@ -81,12 +80,12 @@ public class PlanePassengerDetailItemSingleHolder
       // Only type 1 gets the child-ticket subtitle. Every other type hides it.
       if (data.getType() == 1)
       {
-        this.mSubTitleLabel.setVisibility(0);
+        this.mSubTitleLabel.setVisibility(View.VISIBLE);
         this.mSubTitleLabel.setText("儿童票");
       }
       else
       {
-        this.mSubTitleLabel.setVisibility(8);
+        this.mSubTitleLabel.setVisibility(View.GONE);
       }
       this.mCardTypeStrLabel.setText(PlanePassenger2.getCardTypeStr(data.getCardtype()));
       this.mCardNumLabel.setText(data.getCardnum());
@@ -102,22 +101,22 @@ public class PlanePassengerDetailItemSingleHolder
     // followed by the count and "份".
     if (aaiCount > 0)
     {
-      this.mAaiInsuranceLabel.setVisibility(0);
+      this.mAaiInsuranceLabel.setVisibility(View.VISIBLE);
       this.mAaiInsuranceLabel.setText(InsuranceModel.InsuranceTypeEnum.getNameByType("aai") + aaiCount + "份");
     }
     else
     {
-      this.mAaiInsuranceLabel.setVisibility(8);
+      this.mAaiInsuranceLabel.setVisibility(View.GONE);
     }
     int fdiCount = passenger.getInsurancefdicount();
     if (fdiCount > 0)
     {
-      this.mFdiInsuranceLabel.setVisibility(0);
+      this.mFdiInsuranceLabel.setVisibility(View.VISIBLE);
       this.mFdiInsuranceLabel.setText(InsuranceModel.InsuranceTypeEnum.getNameByType("fdi") + fdiCount + "份");
     }
     else
     {
-      this.mFdiInsuranceLabel.setVisibility(8);
+      this.mFdiInsuranceLabel.setVisibility(View.GONE);
     }
   }
   
@@ -128,10 +127,10 @@ public class PlanePassengerDetailItemSingleHolder
     {
       // The ticket id is shown as one string, without splitting on commas. A null or empty id
       // hides the line.
-      this.mTicketSnLine.setVisibility(0);
+      this.mTicketSnLine.setVisibility(View.VISIBLE);
       this.mTicketSnLabel.setText(ticketSn);
       return;
     }
-    this.mTicketSnLine.setVisibility(8);
+    this.mTicketSnLine.setVisibility(View.GONE);
   }
 }

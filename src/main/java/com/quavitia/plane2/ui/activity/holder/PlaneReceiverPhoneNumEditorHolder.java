@@ -55,7 +55,7 @@ public class PlaneReceiverPhoneNumEditorHolder extends PlanePassengerEditorHolde
     @Override
     public boolean refreshData() {
         String phonenum = mEditor.getText().toString();
-        boolean b = false;
+        boolean result = false;
         // onFilter returns true when the number is rejected. The stored data is then left as it
         // was and false is returned, so the caller stops submitting.
         if (onFilter(phonenum)) {
@@ -63,17 +63,17 @@ public class PlaneReceiverPhoneNumEditorHolder extends PlanePassengerEditorHolde
             mEditor.requestFocus();
         } else {
             setData(phonenum);
-            b = super.refreshData();
+            result = super.refreshData();
         }
-        return b;
+        return result;
     }
 
     @Override
     public boolean onFilter(String data) {
-        VerifyPhone stopOverCity = new VerifyPhone();
-        boolean verify = stopOverCity.verify(data);
+        VerifyPhone verifyPhone = new VerifyPhone();
+        boolean verify = verifyPhone.verify(data);
         if (!verify) {
-            ToastUtils.makeToast(stopOverCity.getMsg()).show();
+            ToastUtils.makeToast(verifyPhone.getMsg()).show();
         }
         // Inverted on purpose: true means "filter out". The toast has already been shown at this
         // point.

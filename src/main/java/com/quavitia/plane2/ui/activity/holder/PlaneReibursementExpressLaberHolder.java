@@ -86,7 +86,7 @@ public class PlaneReibursementExpressLaberHolder extends AbsHolder<Plane2stCheck
 		// EXPRESSTYPE map. Removed options are not put back for this holder.
 		Iterator<String> iterator=Plane2stCheckPriceRequestBase.Plane2stReceiver.EXPRESSTYPE.keySet().iterator();
 		while (iterator.hasNext()) {
-			String key = (String) iterator.next();
+			String key = iterator.next();
 			expressTypes.put(key, Plane2stCheckPriceRequestBase.Plane2stReceiver.EXPRESSTYPE.get(key));
 		}
 		mExpressTypeRoot.setOnClickListener(this);
@@ -187,8 +187,8 @@ public class PlaneReibursementExpressLaberHolder extends AbsHolder<Plane2stCheck
 				PickerDialogs.createPickerDialog(expressTypes, new PickerDialogs.ItemSelectedListener<String>() {
 
 					@Override
-					public void onItemSelected(String o) {
-						getData().setExpressType(o);
+					public void onItemSelected(String expressType) {
+						getData().setExpressType(expressType);
 						refreshView();
 					}
 				}, getData().getExpressType()).show();
@@ -226,7 +226,7 @@ public class PlaneReibursementExpressLaberHolder extends AbsHolder<Plane2stCheck
         // add-address page opens.
         if (event.getApiCode() == 10000 && event.getData()!=null && event.getData().size()>0) { //联系人不为空，检查有没有地址
         	list = new ArrayList<ContactModel>();
-        	ArrayList<PlaneContact2> contactsList = (ArrayList<PlaneContact2>) event.getData();
+        	ArrayList<PlaneContact2> contactsList = event.getData();
         	for (PlaneContact2 passenger : contactsList) {
         		ContactModel model = new ContactModel(passenger,true);
         		list.add(model);

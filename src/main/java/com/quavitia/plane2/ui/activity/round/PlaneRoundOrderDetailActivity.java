@@ -393,14 +393,14 @@ public class PlaneRoundOrderDetailActivity extends BaseActivity implements View.
 			OrderPassengerHolder passengerHolder = new OrderPassengerHolder();
 			passengerHolder.setTripType(TripType.ROUND);
 			passengerHolder.bindData(passenger);
-			int insuranceaaicount = passenger.getInsuranceaaicount();
-			int insurancefdicount = passenger.getInsurancefdicount();
+			int aaiCount = passenger.getInsuranceaaicount();
+			int fdiCount = passenger.getInsurancefdicount();
 			// These flags are cleared before the scan, so after a refresh they reflect only the
 			// current data.
-			if (insuranceaaicount > 0) {
+			if (aaiCount > 0) {
 				hasAaInsurance = true;
 			}
-			if (insurancefdicount > 0) {
+			if (fdiCount > 0) {
 				hasFdInsurance = true;
 			}
 			// Passenger labels are numbered from 1.
@@ -492,8 +492,7 @@ public class PlaneRoundOrderDetailActivity extends BaseActivity implements View.
 			touchTracker = new SwipeTracker(this);
 		}
 		// Direction 0 is tracked as up and 1 as down. Any other value is not tracked.
-		int detectDirection = touchTracker.detectDirection(event);
-		switch (detectDirection) {
+		switch (touchTracker.detectDirection(event)) {
 			case 0:
 				switch (statusType) {
 					case 1:
@@ -614,7 +613,7 @@ public class PlaneRoundOrderDetailActivity extends BaseActivity implements View.
 			// ACTION_DIAL only opens the dialer with the number filled in and places no call.
 			// Nothing happens when no server number is known. A missing dialer is only logged.
 			try {
-				startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:" + serverTel)));
+				startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + serverTel)));
 			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
 			}
