@@ -1,5 +1,6 @@
 package com.quavitia.dalritec.plane;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -102,6 +103,13 @@ public class CommitOrderWapPayActivity extends CommitOrderDetailActivity {
 
 	}
 
+	/** Whether the page is of the pay page's (orderInfos') site, the one whose pages may report. */
+	boolean isPaySite(String url) {
+		Uri page = Uri.parse(String.valueOf(url)), pay = Uri.parse(String.valueOf(orderInfos));
+		return page.getHost() != null && page.getHost().equals(pay.getHost())
+				&& page.getPort() == pay.getPort() && String.valueOf(page.getScheme()).equals(pay.getScheme());
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result;
@@ -180,7 +188,7 @@ public class CommitOrderWapPayActivity extends CommitOrderDetailActivity {
 
 	/**
 	 * Called by the pay page (window.Alipay): it tells how the payment ended; the status is then
-	 * asked from the server.
+	 * asked from the server. Pages of other sites the view was led to are not heard.
 	 */
 	protected static class AlipayJsInterface {
 		private final CommitOrderWapPayActivity activity;
@@ -194,7 +202,7 @@ public class CommitOrderWapPayActivity extends CommitOrderDetailActivity {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (!activity.paid) {
+					if (!activity.paid && activity.isPaySite(activity.webView.getUrl())) {
 						activity.paid = true;
 						activity.reportPayResult(evt, status);
 					}

@@ -153,8 +153,8 @@ public class SelectBankActivity extends CommitOrderWapPayActivity {
 				.setOnClickListener(new SelectBankBackListener(this));
 		webView = (WebView) findViewById(R.id.webview);
 		WebSettings setting = webView.getSettings();
-		// Scripts in pages loaded here can call AlipayJsInterface under the global name "Alipay".
-		// Renaming it breaks those calls.
+		// Scripts in the pay page's site (orderInfos) can call AlipayJsInterface under the global
+		// name "Alipay". Renaming it breaks those calls.
 		setting.setJavaScriptEnabled(true);
 		setting.setDefaultTextEncodingName("UTF-8"); // 设置默认为utf-8，防止中文乱码
 		webView.setWebViewClient(new PayWebViewClient(this));
@@ -491,6 +491,7 @@ public class SelectBankActivity extends CommitOrderWapPayActivity {
 			if (AppUtils.isEmpty(payUrl)) {
 				return;
 			}
+			activity.orderInfos = payUrl;
 			activity.webView.setVisibility(View.VISIBLE);
 			activity.rightList.setVisibility(View.INVISIBLE);
 			activity.webView.loadUrl(payUrl + "&bank=" + BankListAdapter.codeOf(bank));

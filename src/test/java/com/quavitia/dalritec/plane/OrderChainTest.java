@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -211,6 +214,35 @@ public class OrderChainTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(orderList.getChildCount() > 0);
         assertTrue(contactsList.getChildCount() > 0);
+    }
+
+    @Test
+    public void theBankPayPageHearsOnlyItsOwnSitesPages() throws Exception {
+        Order order = new Order();
+        order.setOrderid("P1");
+        String payUrl = BackendServer.ROOT + "/cashier/pay?orderid=P1";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectBankActivity.class)
+                .putExtra("order", order).putExtra("pay_way", 2).putExtra("INVISIBLE_WEBVIEW", true)
+                .putExtra("SelectBankActivity.CHECK_RESULT", new JSONObject().put("webpayurl", payUrl).toString());
+        SelectBankActivity banks = Robolectric.buildActivity(SelectBankActivity.class, intent).setup().get();
+        // An Alipay bank: its pay page opens in the page view.
+        banks.findViewById(R.id.tab_right).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ListView alipayBanks = (ListView) banks.findViewById(R.id.right);
+        Wait.until(() -> alipayBanks.getAdapter().getCount() > 0);
+        alipayBanks.performItemClick(null, 0, 0);
+        WebView web = banks.webView;
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(payUrl + "&bank="));
+        CommitOrderWapPayActivity.AlipayJsInterface alipay =
+                (CommitOrderWapPayActivity.AlipayJsInterface) shadowOf(web).getJavascriptInterface("Alipay");
+
+        // The page leads to another site, whose scripts call the page's bridge: not heard.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/");
+        alipay.payResult("alipay_result", "success");
+        assertFalse(banks.paid);
+        // Back on the pay page's site, its report is taken.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, BackendServer.ROOT + "/cashier/return?orderid=P1");
+        alipay.payResult("alipay_result", "success");
+        assertTrue(banks.paid);
     }
 
     /** Waits for the activity to start the given screen, and gives its intent. */
