@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -116,7 +117,11 @@ public abstract class RootActivity extends Activity
             }
         }
         finishAllReceiver = new FinishAllReceiver(this);
-        registerReceiver(finishAllReceiver, new IntentFilter("com.quavitia.dalritec.plane.RootActivity_FINISH_ALL"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(finishAllReceiver, new IntentFilter("com.quavitia.dalritec.plane.RootActivity_FINISH_ALL"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(finishAllReceiver, new IntentFilter("com.quavitia.dalritec.plane.RootActivity_FINISH_ALL"));
+        }
         handler = new Handler();
         AppUtils.init(this);
         AppUtils.createPath();
@@ -125,7 +130,11 @@ public abstract class RootActivity extends Activity
         filter.addAction("query_status_start");
         filter.addAction("query_status_end");
         filter.addAction("query_status_error");
-        registerReceiver(queryStatusReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(queryStatusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(queryStatusReceiver, filter);
+        }
     }
 
     @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 
 /** The older generation's start: page → welcome → guide (first start) → home with five tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +88,23 @@ public class StartChainTest {
         final ShadowActivity shadowAgain = shadowOf(again);
         Wait.until(() -> (next[0] = shadowAgain.getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void theScreensHearQueryStatusesAndCloseAllOnlyFromTheApp() throws Exception {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        int screens = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.broadcastReceiver instanceof RootActivity.QueryHelperReceiver
+                    || w.intentFilter.hasAction("com.quavitia.dalritec.plane.RootActivity_FINISH_ALL")) {
+                screens++;
+                assertTrue(w.intentFilter.getAction(0), (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+            }
+        }
+        assertEquals(2, screens);
+        // The app's own close-all still closes its screens.
+        welcome.sendBroadcast(new Intent("com.quavitia.dalritec.plane.RootActivity_FINISH_ALL"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(welcome.isFinishing());
     }
 }
