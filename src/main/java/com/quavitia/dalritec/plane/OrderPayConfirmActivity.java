@@ -64,10 +64,10 @@ public class OrderPayConfirmActivity extends RootNextAnimActivity {
                 Log.i("OrderPayConfirmActivity", "OrderStatusResult = "
                         + orderStatusResult.getStatus());
             boolean isPaySuccess = orderStatusResult.isPaySuccess();
-            // An empty server status is replaced with a fixed text, so the stored order never gets
-            // an empty status.
-            order.setOrderstatus(AppUtils.isEmpty(orderStatusResult.getStatus()) ? "支付成功"
-                    : orderStatusResult.getStatus());
+            // An empty server status keeps the order's own status, or reads "支付成功" when the
+            // server has the order paid.
+            order.setOrderstatus(AppUtils.isEmpty(orderStatusResult.getStatus())
+                    ? (isPaySuccess ? "支付成功" : order.getOrderstatus()) : orderStatusResult.getStatus());
             
             AccountDao accountDao = new AccountDao(this);
             accountDao.open();

@@ -245,6 +245,20 @@ public class OrderChainTest {
         assertTrue(banks.paid);
     }
 
+    @Test
+    public void anUnpaidOrderWhoseStatusComesEmptyStaysUnpaid() throws Exception {
+        // An order the server doesn't know: its status answer carries no status.
+        Order order = new Order();
+        order.setOrderid("P2");
+        order.setOrderstatus("等待支付");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderPayConfirmActivity.class)
+                .putExtra("order", order).putExtra("pay_way", 1);
+        OrderPayConfirmActivity confirm = Robolectric.buildActivity(OrderPayConfirmActivity.class, intent).setup().get();
+        confirm.payFail(null);
+        Order shown = waitStarted(confirm, UserCenterOrderDetailActivity.class).getParcelableExtra("order_params");
+        assertEquals("等待支付", shown.getOrderstatus());
+    }
+
     /** Waits for the activity to start the given screen, and gives its intent. */
     static Intent waitStarted(Activity from, Class<?> target) throws Exception {
         final ShadowActivity shadow = shadowOf(from);
