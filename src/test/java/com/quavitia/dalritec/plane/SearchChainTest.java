@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.quavitia.dalritec.plane.view.FlightListItemView;
+import com.quavitia.dalritec.plane.view.FlightOtaItemView;
 import com.quavitia.dalritec.plane.view.OtaView;
 import com.quavitia.dalritec.plane.view.PriceDateView;
 import com.quavitia.dalritec.plane.view.PriceView;
@@ -76,6 +77,12 @@ public class SearchChainTest {
         View otaRow = listView.getAdapter().getView(2, null, listView);
         OtaView ota = findOta(otaRow);
         assertNotNull(ota);
+        // The same agencies' row given no agencies: its rows hide.
+        FlightOtaItemView emptied = (FlightOtaItemView) listView.getAdapter().getView(2, null, listView);
+        emptied.setOtas(new java.util.ArrayList<unnamed.FlightInfo>());
+        for (int i = 0; i < emptied.getChildCount(); i++) {
+            assertEquals(View.GONE, emptied.getChildAt(i).getVisibility());
+        }
         ota.performClick();
         final ShadowActivity shadowList = shadowOf(list);
         Wait.until(() -> (next[0] = shadowList.getNextStartedActivity()) != null);

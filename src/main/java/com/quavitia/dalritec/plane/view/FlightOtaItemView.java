@@ -88,9 +88,9 @@ public class FlightOtaItemView extends TableLayout
 	
 	public void setOtas(ArrayList<FlightInfo> flights)
 	{
-		// A null or empty list returns here, leaving the previous rows, visibility and content
-		// unchanged. Because of this, case 0 below is never reached.
-		if (flights == null || flights.size() <= 0)
+		// A null list returns here, leaving the previous rows, visibility and content unchanged.
+		// An empty one hides all rows (case 0 below).
+		if (flights == null)
 			return;
 		
 		// Rows with no entries become GONE so the table shrinks. An unused cell in a half-filled
