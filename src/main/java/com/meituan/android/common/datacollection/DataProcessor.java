@@ -251,7 +251,11 @@ public class DataProcessor {
 		// register a receiver to process battery.
 		final BatteryReceiver receiver = new BatteryReceiver(processor);
 		IntentFilter batteryIntentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-		context.registerReceiver(receiver, batteryIntentFilter);
+		Intent batteryIntent = context.registerReceiver(receiver, batteryIntentFilter);
+		// the receiver gets the sticky intent only after the unregister below, so read it now.
+		if (batteryIntent != null) {
+			receiver.onReceive(context, batteryIntent);
+		}
 		
 		// append data.
 		StringBuilder sb = new StringBuilder();

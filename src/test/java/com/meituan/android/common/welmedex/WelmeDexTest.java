@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.BatteryManager;
 
 import com.meituan.android.time.ServerTime;
 import com.sun.net.httpserver.HttpServer;
@@ -92,5 +97,32 @@ public class WelmeDexTest {
         assertTrue(prefs().getLong("report_time", 0) > old);
         for (int i = 0; i < 500 && reports.size() < 2; i++) Thread.sleep(10);
         assertEquals(2, reports.size());
+    }
+
+    @Test
+    public void fingerprintCarriesTheBatteryState() throws Exception {
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        battery.putExtra(BatteryManager.EXTRA_LEVEL, 40);
+        battery.putExtra(BatteryManager.EXTRA_SCALE, 200);
+        battery.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING);
+        battery.putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB);
+        context.sendStickyBroadcast(battery);
+        // As on a device: registerReceiver returns the sticky intent at once, but delivers it to the
+        // receiver later on the main thread, so a receiver unregistered before that never gets it.
+        // (Robolectric would call the receiver inside registerReceiver.)
+        Context device = new ContextWrapper(context) {
+            @Override
+            public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+                return super.registerReceiver(null, filter);
+            }
+
+            @Override
+            public void unregisterReceiver(BroadcastReceiver receiver) {
+            }
+        };
+        String data = new String(WelmeDex.userIdentification(device), StandardCharsets.UTF_8);
+        // user action: user|level in percent|battery change|charging by USB|plugged by USB|...
+        String userAction = data.split("\\}\\}")[5];
+        assertTrue(userAction, userAction.contains("|20|1.0|1|1|"));
     }
 }
