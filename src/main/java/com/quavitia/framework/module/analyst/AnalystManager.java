@@ -303,7 +303,7 @@ public class AnalystManager {
             key2event.put("howtopay_bank", "906");
             key2event.put("howtopay_paypal", "907");
             key2event.put("howtopay_price", "904");
-            key2event.put("howtopay_paynow", "909");
+            key2event.put("howtopay_paynow", "910");
             // Entry and exit pairs for the remaining pages use 1598–1999. Only 1598 triggers a
             // synthetic exit.
             key2event.put("orderdetail_in", "1598");

@@ -77,4 +77,14 @@ public class AnalystManagerTest {
         assertTrue(lines.get(0).contains("\t199-199\t"));
         assertTrue(lines.get(1).contains("\t198\t"));
     }
+
+    @Test
+    public void payNowOnThePaymentMethodsIsToldApartFromASideSlide() throws Exception {
+        startWithFetchedConfig();
+        AnalystManager.trackPage("m.jipiao.payindex", "howtopay_paynow");
+        AnalystManager.trackPage("m.jipiao.payindex", "suretopay_slide_left");
+        List<String> lines = lines(2);
+        assertEquals("910", lines.get(0).split("\t")[2]);
+        assertEquals("909", lines.get(1).split("\t")[2]);
+    }
 }
