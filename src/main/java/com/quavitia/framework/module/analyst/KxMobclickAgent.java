@@ -380,7 +380,7 @@ public class KxMobclickAgent {
             maps.put("howtopay_bank", "906");
             maps.put("howtopay_paypal", "907");
             maps.put("howtopay_price", "904");//点击详情
-            maps.put("howtopay_paynow", "909");
+            maps.put("howtopay_paynow", "910");
             ////确认付款页 slice
             maps.put("suretopay_slide_up", "908");//确认付款页,上滑
 
