@@ -185,8 +185,7 @@ public class HarvestController {
     }
 
     private void handleMetricResponse() {
-        AgentSettings.uploadTag = dataStores.getHarvestData().getSession().getId()
-                + AgentSettings.uploadTag;
+        AgentSettings.uploadTag = dataStores.getHarvestData().getSession().getId();
         CollectorResponse metricResponse = harvestConnection
                 .upload(dataStores.getHarvestData());
         // A null or unknown response keeps the harvest data for the next cycle and changes no
