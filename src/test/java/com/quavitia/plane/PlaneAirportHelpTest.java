@@ -99,6 +99,25 @@ public class PlaneAirportHelpTest {
         assertEquals("T2", PlaneScreens.text(gates.getWindow().getDecorView(), R.id.ButtonTerminal));
     }
 
+    /** A gate the saved help info lists without images is left out; the page opens on the next one. */
+    @Test
+    public void gateWithoutImagesLeftOut() {
+        String img = "http://127.0.0.1:18080/image/gate/CTU_T1_2.png";
+        AirportHelpDbHelper db = AirportHelpDbHelper.getInstance(RuntimeEnvironment.getApplication());
+        db.open();
+        db.saveHelpInfo("CTU", "{\"code\":\"10000\",\"data\":{\"code\":\"CTU\",\"carriedgate_router\":[{\"terminal_name\":\"T1\",\"gates\":["
+                + "{\"name\":\"T1-A区\"},{\"name\":\"T1-B区\",\"images\":{\"global\":\"" + img + "\",\"detail\":\"" + img + "\"}}]}]}}");
+        db.close();
+        PlaneAirport2 chengdu = new PlaneAirport2();
+        chengdu.setCode("CTU");
+        chengdu.setName("双流机场");
+        chengdu.setCity("成都");
+        PlaneCarriedgateActivity gates = PlaneScreens.start(PlaneCarriedgateActivity.class, to(PlaneCarriedgateActivity.class).putExtra("airport", chengdu));
+        View root = gates.getWindow().getDecorView();
+        assertEquals("T1", PlaneScreens.text(root, R.id.ButtonTerminal));
+        assertEquals("T1-B区", PlaneScreens.text(root, R.id.ButtonGate));
+    }
+
     /** The taxi page shows the reference route and fare. */
     @Test
     public void taxiRouteShown() {

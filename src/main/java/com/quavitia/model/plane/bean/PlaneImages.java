@@ -23,7 +23,7 @@ public class PlaneImages implements Parcelable {
 	}
 
 	/**
-	 * Expects a nested "images" object; without it the next lookup throws NullPointerException.
+	 * Reads the URLs from a nested "images" object; without it they keep their earlier values.
 	 */
 	public void fromJson(JSONObject json) {
 
@@ -33,9 +33,12 @@ public class PlaneImages implements Parcelable {
 
 			json = json.optJSONObject("images");
 
-			globalImage = json.optString("global");
+			if (json != null) {
 
-			detailImage = json.optString("detail");
+				globalImage = json.optString("global");
+
+				detailImage = json.optString("detail");
+			}
 		}
 	}
 
