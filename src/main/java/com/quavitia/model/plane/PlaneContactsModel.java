@@ -38,6 +38,7 @@ public class PlaneContactsModel extends KxActModel{
 						Contact item = new Contact(json);
 						items.add(item);
 					}
+					((MainApplication)app).setContacts(items, true);
 				}
 			}else if("10001".equals(apiCode)){
 				((MainApplication)app).getContacts().clear();
