@@ -85,4 +85,33 @@ public class MessageAndPromoTest {
         assertNotNull(texts(root(mine)), text(root(mine), "密码：KX"));
         assertNotNull(texts(root(mine)), text(root(mine), "可用"));
     }
+
+    /** The announcements pulled down while the phone is offline: the request fails at once and the list stops refreshing. */
+    @Test
+    public void announcementsRefreshOfflineStops() throws Exception {
+        // as the user center's row opens it
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), PlaneMessageCenterActivity.class);
+        final PlaneMessageCenterActivity center = start(PlaneMessageCenterActivity.class, link);
+        final ListView notices = (ListView) center.findViewById(R.id.broadcast_result_list);
+        await(() -> notices.getAdapter() != null && notices.getAdapter().getCount() > notices.getHeaderViewsCount() + notices.getFooterViewsCount());
+        click(root(center), "公告");
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        pull(notices, 200);
+        idle();
+        android.view.View header = notices.getAdapter().getView(0, null, notices);
+        assertEquals(((android.widget.TextView) header).getText().toString(), android.view.View.GONE, header.getVisibility());
+    }
+
+    /** A finger pulls the list down from its top by the given distance and lets go. */
+    private static void pull(android.view.View list, int distance) {
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int[] e : new int[][] {{android.view.MotionEvent.ACTION_DOWN, 10}, {android.view.MotionEvent.ACTION_MOVE, 10 + distance},
+                {android.view.MotionEvent.ACTION_UP, 10 + distance}}) {
+            android.view.MotionEvent ev = android.view.MotionEvent.obtain(now, now, e[0], 10, e[1], 0);
+            list.dispatchTouchEvent(ev);
+            ev.recycle();
+        }
+    }
 }

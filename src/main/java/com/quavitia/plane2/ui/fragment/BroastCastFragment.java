@@ -100,8 +100,8 @@ public class BroastCastFragment extends BaseFragment {
     }
 
     public void onEventMainThread(RequestStatusBean statusBean) {
-        // Only status beans whose class equals this fragment's class are handled.
-        if (!statusBean.getClass().equals(this.getClass())) {
+        // Only status beans of requests this fragment sent (responseClass is its class) are handled.
+        if (!statusBean.responseClass.equals(this.getClass())) {
             return;
         }
         if (getActivity() == null) {
