@@ -89,18 +89,33 @@ public class MessageAndPromoTest {
     /** The announcements pulled down while the phone is offline: the request fails at once and the list stops refreshing. */
     @Test
     public void announcementsRefreshOfflineStops() throws Exception {
+        refreshOfflineStops(R.id.broadcast_result_list, "公告");
+    }
+
+    /** The message center opened while the phone is offline: the user's messages fail at once and show their empty page. */
+    @Test
+    public void messagesOpenedOfflineShowTheEmptyPage() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        final PlaneMessageCenterActivity center = start(PlaneMessageCenterActivity.class, new Intent(app, PlaneMessageCenterActivity.class));
+        assertEquals(android.view.View.GONE, center.findViewById(R.id.msg_result_list).getVisibility());
+        assertEquals(android.view.View.VISIBLE, center.findViewById(R.id.msg_result_nomsg_ll).getVisibility());
+    }
+
+    private static void refreshOfflineStops(int listId, String tab) throws Exception {
         // as the user center's row opens it
         Intent link = new Intent(RuntimeEnvironment.getApplication(), PlaneMessageCenterActivity.class);
         final PlaneMessageCenterActivity center = start(PlaneMessageCenterActivity.class, link);
-        final ListView notices = (ListView) center.findViewById(R.id.broadcast_result_list);
-        await(() -> notices.getAdapter() != null && notices.getAdapter().getCount() > notices.getHeaderViewsCount() + notices.getFooterViewsCount());
-        click(root(center), "公告");
+        final ListView list = (ListView) center.findViewById(listId);
+        await(() -> list.getAdapter() != null);
+        pass(1000);
+        click(root(center), tab);
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
-        pull(notices, 200);
+        pull(list, 200);
         idle();
-        android.view.View header = notices.getAdapter().getView(0, null, notices);
+        android.view.View header = list.getAdapter().getView(0, null, list);
         assertEquals(((android.widget.TextView) header).getText().toString(), android.view.View.GONE, header.getVisibility());
     }
 

@@ -153,8 +153,8 @@ public class MsgFragment extends BaseFragment {
     }
 
     public void onEventMainThread(RequestStatusBean statusBean) {
-        // Status beans whose class differs from this fragment's class are ignored.
-        if (!statusBean.getClass().equals(this.getClass())) {
+        // Status beans of requests this fragment did not send (responseClass is another class) are ignored.
+        if (!statusBean.responseClass.equals(this.getClass())) {
             return;
         }
         if (getActivity() == null) {
