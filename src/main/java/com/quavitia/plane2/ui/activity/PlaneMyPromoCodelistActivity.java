@@ -74,7 +74,7 @@ public class PlaneMyPromoCodelistActivity extends com.quavitia.model.BaseActivit
 	}
 
 	public void onEventMainThread(RequestStatusBean bean) {
-		if (bean.getClass().equals(this.getClass())) {
+		if (bean.responseClass.equals(this.getClass())) {
 			// Code 0 shows the loading view, 1 and 2 both dismiss it, and other codes are ignored.
 			switch (bean.statusCode) {
 			case 0:
