@@ -198,4 +198,46 @@ public class BookingFlowTest {
         assertTrue(codes.getStringExtra("jsondata").contains("新用户立减20元"));
 
     }
+
+    /**
+     * The check-price page's price bar (PlaneOrderCheckActivity's): its detail, opened, lists the
+     * tickets of the checked order: the insured adult, the adult without accident cover, their fees.
+     */
+    @Test
+    public void checkPriceDetailListsTheTickets() throws Exception {
+        String answer = "{\"apicode\":\"10000\",\"msg\":\"成功\",\"data\":{\"msg\":\"\",\"orderid\":\"8100\","
+                + "\"sessid\":\"S1\",\"dm\":\"lantian\",\"backdm\":\"lantian\",\"siteno\":\"1\",\"pnr\":\"\",\"otamode\":\"1\","
+                + "\"orderprice\":{\"amount\":2080,\"realamount\":2080,\"adult\":\"1000\",\"child\":\"0\",\"insurance\":\"20\",\"express\":\"\"},"
+                + "\"price\":{\"adultprice\":\"1000\",\"adultnopackageprice\":\"980\",\"adultairportfee\":\"50\",\"adultfueltax\":\"0\","
+                + "\"childprice\":\"500\",\"childnopackageprice\":\"490\",\"childairportfee\":\"0\",\"childfueltax\":\"0\",\"seatspace\":\"经济舱\"},"
+                + "\"passengerinfo\":[{\"name\":\"张三\",\"type\":0,\"insuranceamount\":\"20\",\"insurance\":{\"aai\":{\"insurance_id\":\"aai1\","
+                + "\"insurance_price\":\"20\",\"insurance_count\":1,\"insurance_name\":\"航空意外险\",\"insurance_cost\":\"20\"}}},"
+                + "{\"name\":\"李四\",\"type\":0,\"insuranceamount\":\"\",\"insurance\":{}}]}}";
+        com.quavitia.plane2.eventbus.Plane2stCheckPriceEvent checked =
+                new com.google.gson.Gson().fromJson(answer, com.quavitia.plane2.eventbus.Plane2stCheckPriceEvent.class);
+        // as PlaneOrderCheckActivity.bindOrderInfo adds and binds it
+        org.robolectric.android.controller.ActivityController<android.support.v4.app.FragmentActivity> host =
+                Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup();
+        android.support.v4.app.FragmentActivity page = host.get();
+        com.quavitia.plane2.ui.fragment.PlaneCheckPriceAndNextBtnFragment bar = new com.quavitia.plane2.ui.fragment.PlaneCheckPriceAndNextBtnFragment();
+        page.getSupportFragmentManager().beginTransaction().add(android.R.id.content, bar).commitAllowingStateLoss();
+        bar.bindPriceEvent(checked);
+        idle();
+
+        page.findViewById(R.id.mAmountShowBtn).performClick();
+        idle();
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < bar.getPriceContainer().getChildCount(); i++) {
+            for (TextView t : all(bar.getPriceContainer().getChildAt(i), TextView.class)) {
+                rows.append(t.getText()).append(' ');
+            }
+            rows.append("| ");
+        }
+        String shown = "| " + rows;
+        assertTrue(shown, shown.contains("| 成人票 ￥1000 X1人 |"));
+        assertTrue(shown, shown.contains("| 成人票 ￥980 X1人 无航意险 |"));
+        assertTrue(shown, shown.contains("| 机建+燃油 ￥50 X2人 |"));
+        assertTrue(shown, shown.contains("| 航空意外险 ￥20 X1份 |"));
+        host.pause().stop().destroy();
+    }
 }

@@ -179,6 +179,36 @@ public class PlaneCheckPriceAndNextBtnFragment extends PlanePriceAndNextBtnFragm
         this.checkPrice = checkPrice;
     }
 
+    /**
+     * Sorts the passengers into the lists addPriceItems reads: adults and children, each with and
+     * without accident insurance.
+     */
+    @Override
+    protected void groupPassengers(List<? extends PlanePassenger2> passengers) {
+        adultPassengers2 = new ArrayList<Plane2stCheckPrice.Plane2stPassenger>();
+        adultNoPackagePassengers = new ArrayList<Plane2stCheckPrice.Plane2stPassenger>();
+        childPassengers2 = new ArrayList<Plane2stCheckPrice.Plane2stPassenger>();
+        childNoPackagePassengers = new ArrayList<Plane2stCheckPrice.Plane2stPassenger>();
+        for (PlanePassenger2 p : passengers) {
+            Plane2stCheckPrice.Plane2stPassenger passenger = (Plane2stCheckPrice.Plane2stPassenger) p;
+            boolean insured = passenger.getInsuranceaaicount() > 0;
+            if (passenger.getType() == 0) {
+                if (insured) {
+                    adultPassengers2.add(passenger);
+                } else {
+                    adultNoPackagePassengers.add(passenger);
+                }
+            }
+            if (passenger.getType() == 1) {
+                if (insured) {
+                    childPassengers2.add(passenger);
+                } else {
+                    childNoPackagePassengers.add(passenger);
+                }
+            }
+        }
+    }
+
     @Override
     protected void addPriceItems() {
         if (adultPassengers2.size() > 0) {
