@@ -25,6 +25,7 @@ import com.quavitia.model.plane.bean.Airport;
 import com.quavitia.model.plane.bean.FlightStatus;
 import com.quavitia.plane2.bean.PlaneAirport2Select;
 import com.quavitia.plane.view.PlaneTabBarView;
+import com.quavitia.plane.view.SlidingTabView;
 import com.quavitia.plane2.ui.activity.PlaneFlightListActivity;
 
 import org.junit.Before;
@@ -156,5 +157,22 @@ public class PlaneMainActivity2Test {
         ArrayList<FlightStatus> found = list.getParcelableArrayListExtra("status_list");
         assertTrue(found.size() > 1);
         assertEquals("北京", found.get(0).depart);
+    }
+
+    /** The two-tab indicator, shown on the home's content, starts on the left and slides right and back. */
+    @Test
+    public void slidingTabMovesBetweenSides() {
+        SlidingTabView tabs = new SlidingTabView(home) { };
+        FrameLayout content = (FrameLayout) home.findViewById(R.id.content);
+        content.removeAllViews();
+        content.addView(tabs);
+        assertEquals(View.VISIBLE, tabs.getChildAt(0).getVisibility());
+        assertEquals(View.INVISIBLE, tabs.getChildAt(1).getVisibility());
+        tabs.moveToRight();
+        PlaneScreens.waitFor(() -> tabs.getChildAt(1).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, tabs.getChildAt(0).getVisibility());
+        tabs.moveToLeft();
+        PlaneScreens.waitFor(() -> tabs.getChildAt(0).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, tabs.getChildAt(1).getVisibility());
     }
 }

@@ -18,8 +18,14 @@ public class SlidingTabView extends LinearLayout {
 	private TextView leftTab;
 	private TextView rightTab;
 
-	protected SlidingTabView() {
-		super(null);
+	protected SlidingTabView(Context context) {
+		super(context);
+		this.context = context;
+		leftTab = new TextView(context);
+		rightTab = new TextView(context);
+		addView(leftTab);
+		addView(rightTab);
+		rightTab.setVisibility(View.INVISIBLE);
 	}
 
 	/**
