@@ -210,12 +210,13 @@ public abstract class KxQueryService extends Service {
 
 	void removeEngine(QueryEngine engine) {
 	    // Drops every pending request with the finished engine's action, so queued duplicates of
-	    // that action never run.
+	    // that action never run. A cancelled engine drops none: a request sent again with its
+	    // action cancelled it and must still run.
 	    QueryRequest query = engine.getQuery();
 	    ArrayList<QueryRequest> queriesToRemove = new ArrayList<QueryRequest>(
 		    pendingQueries);
 	    for (QueryRequest q : queriesToRemove) {
-	    	if (q.getAction().equals(query.getAction())) {
+	    	if (!engine.isQueryCancelled() && q.getAction().equals(query.getAction())) {
 	    	    pendingQueries.remove(q);
 	    	}
 	    }

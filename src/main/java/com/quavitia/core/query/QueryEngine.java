@@ -215,8 +215,8 @@ public class QueryEngine extends AsyncTask<String, String, QueryResponse> {
     protected void onPostExecute(QueryResponse result) {
 	    super.onPostExecute(result);
 	    if (service != null) {
-	    	// Frees this engine's slot and drops same-action pending requests before starting the
-	    	// next one.
+	    	// Frees this engine's slot and, unless it was cancelled, drops same-action pending
+	    	// requests before starting the next one.
 	    	service.removeEngine(this);
 	    	service.startNextQuery();
 	    }

@@ -4,7 +4,16 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.Parcel;
 
+import com.quavitia.TestHost;
+import com.quavitia.core.KxActModel;
+import com.quavitia.core.KxApplication;
+import com.quavitia.model.QuavitiaQueryService;
+
+import backend.BackendServer;
+
 import java.io.ByteArrayOutputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPOutputStream;
 
 import org.apache.http.HttpResponse;
@@ -15,8 +24,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** What the query models read from an answer: gzip bodies, colon paths, the api code, and the trip through a parcel. */
+/**
+ * What the query models read from an answer: gzip bodies, colon paths, the api code, and the trip
+ * through a parcel; and what the query service answers.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class QueryResponseTest {
 
@@ -52,5 +65,34 @@ public class QueryResponseTest {
         QueryResponse copy = QueryResponse.CREATOR.createFromParcel(p);
         assertEquals("ForceUpdateActModel.HttpForceUpdate_QueryAction", copy.getParser().getAction());
         assertEquals("1", ((JSONObject) copy.getByPath("data:version")).getString("force"));
+    }
+
+    private KxActModel model(final List<String> answered) {
+        BackendServer.ensureStarted();
+        TestHost.bindService(QuavitiaQueryService.class, "com.quavitia.model.QuavitiaQueryService");
+        return new KxActModel((KxApplication) RuntimeEnvironment.getApplication()) {
+            @Override
+            protected void onQueryResult(QueryResponse response) {
+                answered.add(response.getParser().getAction());
+            }
+        };
+    }
+
+    private static QueryInfoImpl info(String action, KxActModel model) {
+        QueryInfoImpl info = new QueryInfoImpl();
+        info.setAction(action);
+        info.setUrl(model.buildUrlPrefix("appconfig"));
+        return info;
+    }
+
+    @Test
+    public void aQuerySentAgainWhileFourRunStillAnswers() throws Exception {
+        final List<String> answered = new CopyOnWriteArrayList<String>();
+        KxActModel model = model(answered);
+        // Four queries fill the service's slots; the first is sent again before any has ended.
+        for (String action : new String[] {"A", "B", "C", "D", "A"}) {
+            model.addQuery(info(action, model));
+        }
+        TestHost.await(() -> answered.contains("A"));
     }
 }
