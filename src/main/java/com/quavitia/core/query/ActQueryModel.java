@@ -196,6 +196,13 @@ public abstract class ActQueryModel extends BroadcastReceiver {
 	 */
 	public void unbindQueryService() {
 		pendingRuns.clear();
+		if (queryService != null) {
+			try {
+				queryService.removeQueryStatus(queryStatus);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
 		try {
 			if (queryServiceConnection != null && app != null) {
 				app.unbindService(queryServiceConnection);

@@ -388,6 +388,11 @@ public abstract class KxQueryService extends Service {
 	    }
 
 	    @Override
+	    public void removeQueryStatus(QueryStatus statusListener) {
+		listeners.remove(statusListener);
+	    }
+
+	    @Override
 	    public boolean cancelQuery(String queryAction) {
 	    	boolean result = false;
 	    	// Iterates runningEngines without holding lock.

@@ -18,6 +18,9 @@ public interface KxQueryService2 extends IInterface {
 	public void addQueryStatus(QueryStatus statusCallback)
 			throws RemoteException;
 
+	public void removeQueryStatus(QueryStatus statusCallback)
+			throws RemoteException;
+
 	public boolean addGetQuery(String action, String fullUrl,
 			String params, String[] values) throws RemoteException;
 
@@ -57,6 +60,7 @@ public interface KxQueryService2 extends IInterface {
 		static final int TRANSACTION_isQueryRunning = 6;
 		static final int TRANSACTION_cancelQuery = 7;
 		static final int TRANSACTION_getQueryResult = 8;
+		static final int TRANSACTION_removeQueryStatus = 9;
 
 		public KxQueryServiceStub() {
 			attachInterface(this, DESCRIPTOR);
@@ -152,6 +156,11 @@ public interface KxQueryService2 extends IInterface {
 				reply.writeNoException();
 				reply.writeString(str);
 				return true;
+			case TRANSACTION_removeQueryStatus:
+				data.enforceInterface(DESCRIPTOR);
+				removeQueryStatus(QueryStatus.QueryStatusStub.asInterface(data.readStrongBinder()));
+				reply.writeNoException();
+				return true;
 			}
 			// Codes not handled above go to Binder's default handling.
 			return super.onTransact(code, data, reply, flags);
@@ -186,6 +195,24 @@ public interface KxQueryService2 extends IInterface {
 					// reply.
 					remote
 							.transact(KxQueryServiceStub.TRANSACTION_addQueryStatus,
+									data, reply, 0);
+					reply.readException();
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+			}
+
+			public void removeQueryStatus(QueryStatus statusCallback)
+					throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				try {
+					data.writeInterfaceToken(KxQueryServiceStub.DESCRIPTOR);
+					data.writeStrongBinder(statusCallback != null ? statusCallback
+							.asBinder() : null);
+					remote
+							.transact(KxQueryServiceStub.TRANSACTION_removeQueryStatus,
 									data, reply, 0);
 					reply.readException();
 				} finally {

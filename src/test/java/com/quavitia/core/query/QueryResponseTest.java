@@ -1,6 +1,7 @@
 package com.quavitia.core.query;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.os.Parcel;
 
@@ -28,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * What the query models read from an answer: gzip bodies, colon paths, the api code, and the trip
- * through a parcel; and what the query service answers.
+ * through a parcel; and what the query service answers, and to whom.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QueryResponseTest {
@@ -94,5 +95,39 @@ public class QueryResponseTest {
             model.addQuery(info(action, model));
         }
         TestHost.await(() -> answered.contains("A"));
+    }
+
+    @Test
+    public void aScreenThatUnbindsHearsNoLaterResults() throws Exception {
+        final List<String> answered = new CopyOnWriteArrayList<String>();
+        KxActModel other = model(answered);
+        final List<String> heard = new CopyOnWriteArrayList<String>();
+        ActQueryModel screen = new ActQueryModel((KxApplication) RuntimeEnvironment.getApplication(), new QueryStatus.QueryStatusStub() {
+            @Override
+            public void onResult(String action, QueryResponse data) {
+                heard.add(action);
+            }
+
+            @Override
+            public void onError(String action, QueryResponse data) {
+            }
+
+            @Override
+            public void onProgress(String action, String progress) {
+            }
+
+            @Override
+            public void onStarted(String action) {
+            }
+        }) {
+        };
+        screen.setQueryServiceAction("com.quavitia.model.QuavitiaQueryService");
+        screen.startQuery(info("Mine", other));
+        TestHost.await(() -> heard.contains("Mine"));
+        screen.unbindQueryService();
+
+        other.addQuery(info("Theirs", other));
+        TestHost.await(() -> answered.contains("Theirs"));
+        assertFalse(heard.contains("Theirs"));
     }
 }
