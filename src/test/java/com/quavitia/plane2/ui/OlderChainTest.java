@@ -3,6 +3,7 @@ package com.quavitia.plane2.ui;
 import static com.quavitia.plane2.ui.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,18 @@ public class OlderChainTest {
         await(() -> add.isFinishing());
         returnResult(form, addIntent, add);
         assertNotNull(texts(root(form)), text(root(form), "钱七"));
+
+        // a tap on the row edits that passenger: a changed card number replaces the row
+        click(root(form), "钱七");
+        Intent editIntent = sentBy(form);
+        final com.quavitia.plane2.ui.activity.PlanePassengerManagerActivity edit =
+                start(com.quavitia.plane2.ui.activity.PlanePassengerManagerActivity.class, delivered(editIntent));
+        field(root(edit), "必填").setText("110105198001010016");
+        click(root(edit), "保存");
+        await(() -> edit.isFinishing());
+        returnResult(form, editIntent, edit);
+        assertNotNull(texts(root(form)), text(root(form), "110105198001010016"));
+        assertNull(texts(root(form)), text(root(form), "11010519491231002X"));
 
         // the contact, then the order: the second check opens the cashier
         ((EditText) form.findViewById(R.id.mContactEdit)).setText("李四");

@@ -129,6 +129,21 @@ final class Screens {
         return activity;
     }
 
+    /**
+     * The intent as the started screen gets it on a device: the system hands it over marshalled,
+     * so its extras are copies of the caller's objects.
+     */
+    static Intent delivered(Intent sent) {
+        android.os.Parcel p = android.os.Parcel.obtain();
+        try {
+            sent.writeToParcel(p, 0);
+            p.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(p);
+        } finally {
+            p.recycle();
+        }
+    }
+
     /** An activity started for a result gets it delivered, as the system does. */
     static void answer(Activity caller, Intent request, int resultCode, Intent data) {
         shadowOf(caller).receiveResult(request, resultCode, data);

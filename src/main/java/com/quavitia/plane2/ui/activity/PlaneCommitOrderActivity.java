@@ -51,6 +51,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -452,6 +453,14 @@ public class PlaneCommitOrderActivity extends BaseActivity implements Observable
 			} else if (requestCode == REQUEST_EDIT_PASSENGER) {
 				if (resultCode == RESULT_OK && data.getSerializableExtra("data") != null) {
 					PlanePassenger2 traveler = (PlanePassenger2) data.getSerializableExtra("data");
+					// The edit keeps the sid but may change the card, by which appendData matches,
+					// so the row of that sid is swapped for the edited passenger first.
+					List<PlanePassenger2> passengers = planeCommitOrderFillPassengerHolder.getData();
+					for (int i = 0; passengers != null && i < passengers.size(); i++) {
+						if (traveler.getSid() != null && traveler.getSid().equals(passengers.get(i).getSid())) {
+							passengers.set(i, traveler);
+						}
+					}
 					planeCommitOrderFillPassengerHolder.appendData(traveler);
 				}
 			} else if (requestCode == REQUEST_SELECT_ADDRESS || requestCode == REQUEST_ADD_ADDRESS) {
