@@ -148,6 +148,31 @@ public class OrderFormTest {
         assertEquals("13700137000", ((EditText) form.findViewById(R.id.mContactPhoneEdit)).getText().toString());
     }
 
+    /** An edit that changes the passenger's card number replaces the passenger's row. */
+    @Test
+    public void editedCardNumberReplacesTheRow() throws Exception {
+        final PlaneSingleCommitOrderActivity form = Booking.oneWayForm();
+        click(root(form), "添加乘机人");
+        Intent addIntent = await(() -> shadowOf(form).getNextStartedActivity());
+        final PlanePassengerManagerActivity add = passengerPage(addIntent);
+        field(root(add), "乘机人姓名").setText("张三");
+        field(root(add), "必填").setText("11010519491231002X");
+        add.findViewById(R.id.mSubmitBtn).performClick();
+        await(() -> add.isFinishing());
+        returnResult(form, addIntent, add);
+        gone(add);
+
+        click(root(form), "张三");
+        Intent editIntent = sentBy(form);
+        final PlanePassengerManagerActivity edit = passengerPage(delivered(editIntent));
+        field(root(edit), "必填").setText(idNumber(1));
+        edit.findViewById(R.id.mSubmitBtn).performClick();
+        await(() -> edit.isFinishing());
+        returnResult(form, editIntent, edit);
+        assertNotNull(texts(root(form)), text(root(form), idNumber(1)));
+        assertNull(texts(root(form)), text(root(form), "11010519491231002X"));
+    }
+
     /** The form opened while no order is held (the app's memory was cleared) closes. */
     @Test
     public void formWithoutAnOrderCloses() {

@@ -402,7 +402,13 @@ public class PlaneCommitOrderFragment extends Fragment {
                         // An edited passenger is found by equals, removed and put back at its old
                         // index, so the list order is kept. A passenger not already listed goes to
                         // the front. For example, editing B in [A, B, C] keeps [A, B, C], while
-                        // adding D gives [D, A, B, C].
+                        // adding D gives [D, A, B, C]. An edit keeps the sid but may change the
+                        // card, by which equals matches, so the row of that sid is swapped first.
+                        for (int i = 0; i < passengers.size(); i++) {
+                            if (passengerInfo.getSid() != null && passengerInfo.getSid().equals(passengers.get(i).getSid())) {
+                                passengers.set(i, passengerInfo);
+                            }
+                        }
                         int index = passengers.indexOf(passengerInfo);
                         if (index == -1) {
                             index = 0;
