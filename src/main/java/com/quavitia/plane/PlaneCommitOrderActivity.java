@@ -911,11 +911,16 @@ public class PlaneCommitOrderActivity extends KxActivity implements
 		} else if (requestCode == 1083 && resultCode == Activity.RESULT_OK
 				&& data != null) {
 			// Same in-place replacement as request 1081 but without the 9-passenger limit, since
-			// editing does not add.
+			// editing does not add. The edit keeps the passenger id but may change the card, by
+			// which contains matches, so the row of that id is swapped first.
 			PlanePassenger p = (PlanePassenger) data.getParcelableExtra("P");
 			PlaneCommitOrderModel model = (PlaneCommitOrderModel) getActModel();
 			ArrayList<PlanePassenger> ps = model.getPassengers();
 			if (ps != null) {
+				for (int i = 0; i < ps.size(); i++) {
+					if (!TextUtils.isEmpty(p.getPassengerId()) && p.getPassengerId().equals(ps.get(i).getPassengerId()))
+						ps.set(i, p);
+				}
 				int index = -1;
 				if (ps.contains(p)) {
 					index = ps.indexOf(p);

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quavitia.core.imageloader.ImageUtils;
 import com.quavitia.dalritec.plane.R;
@@ -145,6 +146,64 @@ public class PlaneBookingChainTest {
         Intent next = Shadows.shadowOf(form).getNextStartedActivity();
         assertEquals(PlaneOrderDetailActivity.class.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /** The intent as the started screen gets it on a device: marshalled, its extras are copies. */
+    private static Intent delivered(Intent sent) {
+        android.os.Parcel p = android.os.Parcel.obtain();
+        try {
+            sent.writeToParcel(p, 0);
+            p.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(p);
+        } finally {
+            p.recycle();
+        }
+    }
+
+    /** A saved passenger picked on the order form and edited there to another card number keeps one row. */
+    @Test
+    public void editedCardNumberReplacesTheRow() {
+        // saved in the user center, so the passenger has its id
+        PlaneInfosActivity infos = PlaneScreens.start(PlaneInfosActivity.class, new Intent(RuntimeEnvironment.getApplication(), PlaneInfosActivity.class));
+        infos.findViewById(R.id.add).performClick();
+        PlaneEditPassengerActivity add = PlaneScreens.start(PlaneEditPassengerActivity.class, Shadows.shadowOf(infos).getNextStartedActivity());
+        ((EditText) add.findViewById(R.id.passenger_name)).setText("王五");
+        String card = idNumber();
+        ((EditText) add.findViewById(R.id.passenger_card_number)).setText(card);
+        PlaneScreens.clickText(add, "  确认  ");
+        PlaneScreens.waitFor(add::isFinishing);
+
+        PlaneCommitOrderActivity form = PlaneScreens.start(PlaneCommitOrderActivity.class, detailAndBook());
+        form.findViewById(R.id.passenger_select).performClick();
+        ShadowActivity.IntentForResult select = Shadows.shadowOf(form).getNextStartedActivityForResult();
+        PlaneSelectPassengerActivity pick = PlaneScreens.start(PlaneSelectPassengerActivity.class, select.intent);
+        ListView saved = (ListView) pick.findViewById(R.id.mResultList);
+        PlaneScreens.waitFor(() -> {
+            for (int i = 0; i < saved.getChildCount(); i++) {
+                if (((TextView) saved.getChildAt(i).findViewById(R.id.number)).getText().toString().contains(card)) {
+                    saved.getChildAt(i).findViewById(R.id.select).performClick();
+                    return true;
+                }
+            }
+            return false;
+        });
+        PlaneScreens.clickText(pick, "  确认  ");
+        Shadows.shadowOf(form).receiveResult(select.intent, Activity.RESULT_OK, Shadows.shadowOf(pick).getResultIntent());
+        PlaneScreens.idle();
+
+        ViewGroup rows = (ViewGroup) form.findViewById(R.id.passengers);
+        assertEquals(1, rows.getChildCount());
+        rows.getChildAt(0).findViewById(R.id.edit).performClick();
+        ShadowActivity.IntentForResult edit = Shadows.shadowOf(form).getNextStartedActivityForResult();
+        PlaneEditPassengerActivity editing = PlaneScreens.start(PlaneEditPassengerActivity.class, delivered(edit.intent));
+        String other = idNumber();
+        ((EditText) editing.findViewById(R.id.passenger_card_number)).setText(other);
+        PlaneScreens.clickText(editing, "  确认  ");
+        PlaneScreens.waitFor(editing::isFinishing);
+        Shadows.shadowOf(form).receiveResult(edit.intent, Activity.RESULT_OK, Shadows.shadowOf(editing).getResultIntent());
+        PlaneScreens.idle();
+        assertEquals(1, rows.getChildCount());
+        assertTrue(PlaneScreens.text(rows.getChildAt(0), R.id.number).contains(other));
     }
 
     @Test
