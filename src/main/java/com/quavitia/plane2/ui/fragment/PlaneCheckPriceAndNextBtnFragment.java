@@ -45,6 +45,8 @@ public class PlaneCheckPriceAndNextBtnFragment extends PlanePriceAndNextBtnFragm
     private ArrayList<Plane2stCheckPrice.Plane2stPassenger> childNoPackagePassengers;
     private ArrayList<Plane2stCheckPrice.Plane2stPassenger> childPassengers2;
     private Plane2stCheckPrice checkPrice;
+    private int fdiCount;
+    private int fdiPrice;
 
     @Override
     public void initData(Bundle savedInstanceState) {
@@ -181,7 +183,7 @@ public class PlaneCheckPriceAndNextBtnFragment extends PlanePriceAndNextBtnFragm
 
     /**
      * Sorts the passengers into the lists addPriceItems reads: adults and children, each with and
-     * without accident insurance.
+     * without accident insurance, and tallies the delay insurance copies and their unit price.
      */
     @Override
     protected void groupPassengers(List<? extends PlanePassenger2> passengers) {
@@ -189,8 +191,13 @@ public class PlaneCheckPriceAndNextBtnFragment extends PlanePriceAndNextBtnFragm
         adultNoPackagePassengers = new ArrayList<Plane2stCheckPrice.Plane2stPassenger>();
         childPassengers2 = new ArrayList<Plane2stCheckPrice.Plane2stPassenger>();
         childNoPackagePassengers = new ArrayList<Plane2stCheckPrice.Plane2stPassenger>();
+        fdiCount = 0;
         for (PlanePassenger2 p : passengers) {
             Plane2stCheckPrice.Plane2stPassenger passenger = (Plane2stCheckPrice.Plane2stPassenger) p;
+            if (passenger.getInsurancefdicount() > 0) {
+                fdiCount += passenger.getInsurancefdicount();
+                fdiPrice = passenger.getInsurancefdiprice();
+            }
             boolean insured = passenger.getInsuranceaaicount() > 0;
             if (passenger.getType() == 0) {
                 if (insured) {
@@ -310,14 +317,14 @@ public class PlaneCheckPriceAndNextBtnFragment extends PlanePriceAndNextBtnFragm
                 additionalLabel.setVisibility(View.INVISIBLE);
                 getPriceContainer().addView(priceItemView);
             }
-            if (!TextUtils.isEmpty(checkPrice.getOrderprice().getInsurance())) {
+            if (fdiCount > 0) {
                 View priceItemView = View.inflate(getActivity(), R.layout.view_plane_price_and_nextbtn_item, null);
                 priceTypeLabel2 = (TextView) priceItemView.findViewById(R.id.mPriceTypeLabel);
                 priceTypeLabel2.setText("航空延误险");
                 priceLabel2 = (TextView) priceItemView.findViewById(R.id.mPriceLabel);
-                priceLabel2.setText("￥" + (int) Float.parseFloat(checkPrice.getPassengerinfo().get(0).getInsuranceamount()));
+                priceLabel2.setText("￥" + fdiPrice);
                 countLabel = (TextView) priceItemView.findViewById(R.id.mPriceCountLabel);
-                countLabel.setText("X" + (adultPassengers2.size() + childPassengers2.size()) + "份");
+                countLabel.setText("X" + fdiCount + "份");
                 additionalLabel = (TextView) priceItemView.findViewById(R.id.mAdditionalItemLabel);
                 additionalLabel.setVisibility(View.INVISIBLE);
                 getPriceContainer().addView(priceItemView);
