@@ -32,8 +32,8 @@ public class PlaneSelectDateModel extends KxActModel {
 
     private String arriveCity;
     private String departCity;
-    private ArrayList<CardExpiry> goFlights = new ArrayList<CardExpiry>();
-    private ArrayList<CardExpiry> backFlights = new ArrayList<CardExpiry>();
+    private volatile ArrayList<CardExpiry> goFlights = new ArrayList<CardExpiry>();
+    private volatile ArrayList<CardExpiry> backFlights = new ArrayList<CardExpiry>();
 
     /**
      * Called on the worker thread started by handleResponse, not the main thread. apiCode is
@@ -256,23 +256,25 @@ public class PlaneSelectDateModel extends KxActModel {
                         JSONArray backObj = ((JSONObject) data).optJSONArray("back");
 
                         int i;
-                        // The lists are cleared and refilled in place, so references already
-                        // handed out by the getters and AppUtils see the new contents.
-                        goFlights.clear();
+                        // New lists are filled here and then published, so a list already handed
+                        // out by the getters or AppUtils is never changed while the UI reads it.
+                        ArrayList<CardExpiry> go = new ArrayList<CardExpiry>();
                         for (i = 0; i < goObj.length(); i++) {
                             JSONObject goStart = goObj.optJSONObject(i);
                             CardExpiry pricedDay = new CardExpiry(goStart.optString("date"),
                                     goStart.optString("price"));
-                            goFlights.add(pricedDay);
+                            go.add(pricedDay);
                         }
 
-                        backFlights.clear();
+                        ArrayList<CardExpiry> back = new ArrayList<CardExpiry>();
                         for (i = 0; i < backObj.length(); i++) {
                             JSONObject backStart = backObj.optJSONObject(i);
                             CardExpiry pricedDay = new CardExpiry(backStart.optString("date"),
                                     backStart.optString("price"));
-                            backFlights.add(pricedDay);
+                            back.add(pricedDay);
                         }
+                        goFlights = go;
+                        backFlights = back;
                     }
                     // Published to AppUtils whatever the code. On a non-"10000" code the lists
                     // still hold the earlier results.
