@@ -81,8 +81,9 @@ public class MyYouHuiCodelistModel extends KxActModel {
 	public void httpPlaneYHM() {
 		PlaneOrder order = ((MainApplication) app).getOrder();
 
-		// A second call while the request is still running is ignored.
-		if (!isQuerying(httpPlaneYHM_QueryAction)) {
+		// A second call while the request is still running is ignored, and so is a call while the
+		// application has no current order.
+		if (!isQuerying(httpPlaneYHM_QueryAction) && order != null) {
 			GetMethod q = new GetMethod();
 			q.setAction(httpPlaneYHM_QueryAction);
 			q.setUrl(getFullUrl("allPromoCodes"));
