@@ -22,6 +22,7 @@ import com.quavitia.model.plane.PlaneFlightDetailModel;
 import com.quavitia.model.plane.bean.PlaneFlightInfo;
 import com.quavitia.model.plane.bean.PlaneTicketInfo;
 import com.quavitia.plane.view.PlaneCoFnView;
+import com.quavitia.plane2.ui.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -148,18 +149,6 @@ public class PlaneBookingChainTest {
         return next;
     }
 
-    /** The intent as the started screen gets it on a device: marshalled, its extras are copies. */
-    private static Intent delivered(Intent sent) {
-        android.os.Parcel p = android.os.Parcel.obtain();
-        try {
-            sent.writeToParcel(p, 0);
-            p.setDataPosition(0);
-            return Intent.CREATOR.createFromParcel(p);
-        } finally {
-            p.recycle();
-        }
-    }
-
     /** A saved passenger picked on the order form and edited there to another card number keeps one row. */
     @Test
     public void editedCardNumberReplacesTheRow() {
@@ -195,7 +184,7 @@ public class PlaneBookingChainTest {
         assertEquals(1, rows.getChildCount());
         rows.getChildAt(0).findViewById(R.id.edit).performClick();
         ShadowActivity.IntentForResult edit = Shadows.shadowOf(form).getNextStartedActivityForResult();
-        PlaneEditPassengerActivity editing = PlaneScreens.start(PlaneEditPassengerActivity.class, delivered(edit.intent));
+        PlaneEditPassengerActivity editing = PlaneScreens.start(PlaneEditPassengerActivity.class, Screens.delivered(edit.intent));
         String other = idNumber();
         ((EditText) editing.findViewById(R.id.passenger_card_number)).setText(other);
         PlaneScreens.clickText(editing, "  确认  ");

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.BackendServer;
 
 /** What the part C screen tests share: the servers, starting a screen by its caller's intent, waiting, finding views. */
-final class Screens {
+public final class Screens {
     private Screens() {
     }
 
@@ -133,7 +133,7 @@ final class Screens {
      * The intent as the started screen gets it on a device: the system hands it over marshalled,
      * so its extras are copies of the caller's objects.
      */
-    static Intent delivered(Intent sent) {
+    public static Intent delivered(Intent sent) {
         android.os.Parcel p = android.os.Parcel.obtain();
         try {
             sent.writeToParcel(p, 0);
