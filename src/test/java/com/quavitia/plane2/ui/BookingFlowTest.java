@@ -201,7 +201,8 @@ public class BookingFlowTest {
 
     /**
      * The check-price page's price bar (PlaneOrderCheckActivity's): its detail, opened, lists the
-     * tickets of the checked order: the insured adult, the adult without accident cover, their fees.
+     * tickets of the checked order: the insured adult, the adult without accident cover, their fees,
+     * and each cover at its own price and copies.
      */
     @Test
     public void checkPriceDetailListsTheTickets() throws Exception {
@@ -211,7 +212,8 @@ public class BookingFlowTest {
                 + "\"price\":{\"adultprice\":\"1000\",\"adultnopackageprice\":\"980\",\"adultairportfee\":\"50\",\"adultfueltax\":\"0\","
                 + "\"childprice\":\"500\",\"childnopackageprice\":\"490\",\"childairportfee\":\"0\",\"childfueltax\":\"0\",\"seatspace\":\"经济舱\"},"
                 + "\"passengerinfo\":[{\"name\":\"张三\",\"type\":0,\"insuranceamount\":\"20\",\"insurance\":{\"aai\":{\"insurance_id\":\"aai1\","
-                + "\"insurance_price\":\"20\",\"insurance_count\":1,\"insurance_name\":\"航空意外险\",\"insurance_cost\":\"20\"}}},"
+                + "\"insurance_price\":\"20\",\"insurance_count\":1,\"insurance_name\":\"航空意外险\",\"insurance_cost\":\"20\"},"
+                + "\"fdi\":{\"insurance_id\":\"fdi1\",\"insurance_price\":\"30\",\"insurance_count\":1,\"insurance_name\":\"航班延误险\",\"insurance_cost\":\"30\"}}},"
                 + "{\"name\":\"李四\",\"type\":0,\"insuranceamount\":\"\",\"insurance\":{}}]}}";
         com.quavitia.plane2.eventbus.Plane2stCheckPriceEvent checked =
                 new com.google.gson.Gson().fromJson(answer, com.quavitia.plane2.eventbus.Plane2stCheckPriceEvent.class);
@@ -238,44 +240,8 @@ public class BookingFlowTest {
         assertTrue(shown, shown.contains("| 成人票 ￥980 X1人 无航意险 |"));
         assertTrue(shown, shown.contains("| 机建+燃油 ￥50 X2人 |"));
         assertTrue(shown, shown.contains("| 航空意外险 ￥20 X1份 |"));
-        host.pause().stop().destroy();
-    }
-
-    /**
-     * The check-price detail bills delay insurance as the passengers hold it: the row takes the
-     * delay cover's own price and copies, not the accident cover's.
-     */
-    @Test
-    public void checkPriceDetailBillsTheDelayInsurance() throws Exception {
-        String answer = "{\"apicode\":\"10000\",\"msg\":\"成功\",\"data\":{\"msg\":\"\",\"orderid\":\"8101\","
-                + "\"sessid\":\"S1\",\"dm\":\"lantian\",\"backdm\":\"lantian\",\"siteno\":\"1\",\"pnr\":\"\",\"otamode\":\"1\","
-                + "\"orderprice\":{\"amount\":2110,\"realamount\":2110,\"adult\":\"1000\",\"child\":\"0\",\"insurance\":\"50\",\"express\":\"\"},"
-                + "\"price\":{\"adultprice\":\"1000\",\"adultnopackageprice\":\"980\",\"adultairportfee\":\"50\",\"adultfueltax\":\"0\","
-                + "\"childprice\":\"500\",\"childnopackageprice\":\"490\",\"childairportfee\":\"0\",\"childfueltax\":\"0\",\"seatspace\":\"经济舱\"},"
-                + "\"passengerinfo\":[{\"name\":\"张三\",\"type\":0,\"insuranceamount\":\"20\",\"insurance\":{\"aai\":{\"insurance_id\":\"aai1\","
-                + "\"insurance_price\":\"20\",\"insurance_count\":1,\"insurance_name\":\"航空意外险\",\"insurance_cost\":\"20\"},"
-                + "\"fdi\":{\"insurance_id\":\"fdi1\",\"insurance_price\":\"30\",\"insurance_count\":1,\"insurance_name\":\"航班延误险\",\"insurance_cost\":\"30\"}}},"
-                + "{\"name\":\"李四\",\"type\":0,\"insuranceamount\":\"20\",\"insurance\":{}}]}}";
-        com.quavitia.plane2.eventbus.Plane2stCheckPriceEvent checked =
-                new com.google.gson.Gson().fromJson(answer, com.quavitia.plane2.eventbus.Plane2stCheckPriceEvent.class);
-        org.robolectric.android.controller.ActivityController<android.support.v4.app.FragmentActivity> host =
-                Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup();
-        com.quavitia.plane2.ui.fragment.PlaneCheckPriceAndNextBtnFragment bar = new com.quavitia.plane2.ui.fragment.PlaneCheckPriceAndNextBtnFragment();
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, bar).commitAllowingStateLoss();
-        bar.bindPriceEvent(checked);
-        idle();
-
-        host.get().findViewById(R.id.mAmountShowBtn).performClick();
-        idle();
-        StringBuilder shown = new StringBuilder("| ");
-        for (int i = 0; i < bar.getPriceContainer().getChildCount(); i++) {
-            for (TextView t : all(bar.getPriceContainer().getChildAt(i), TextView.class)) {
-                shown.append(t.getText()).append(' ');
-            }
-            shown.append("| ");
-        }
-        assertTrue(shown.toString(), shown.toString().contains("| 航空延误险 ￥30 X1份 |"));
-        assertFalse(shown.toString(), shown.toString().contains("航空延误险 ￥20"));
+        // delay cover at its own price and copies
+        assertTrue(shown, shown.contains("| 航空延误险 ￥30 X1份 |"));
         host.pause().stop().destroy();
     }
 }

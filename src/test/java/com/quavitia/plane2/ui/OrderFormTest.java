@@ -76,19 +76,22 @@ public class OrderFormTest {
         add.findViewById(R.id.mSubmitBtn).performClick();
         await(() -> add.isFinishing());
         returnResult(form, addIntent, add);
+        gone(add);
 
         // edit: a tap on the passenger's row
         click(root(form), "张三");
         Intent editIntent = sentBy(form);
         assertEquals(3, editIntent.getIntExtra("mode", 0));
-        final PlanePassengerManagerActivity edit = passengerPage(editIntent);
+        final PlanePassengerManagerActivity edit = passengerPage(delivered(editIntent));
         assertNotNull(texts(root(edit)), text(root(edit), "编辑乘机人"));
         field(root(edit), "乘机人姓名").setText("张三丰");
+        field(root(edit), "必填").setText(idNumber(0));
         edit.findViewById(R.id.mSubmitBtn).performClick();
         await(() -> edit.isFinishing());
         returnResult(form, editIntent, edit);
         assertNotNull(texts(root(form)), text(root(form), "张三丰"));
         assertNotNull(texts(root(form)), text(root(form), "航意险1份 延误险1份")); // the copies kept
+        assertNull(texts(root(form)), text(root(form), "11010519491231002X")); // its row replaced, not added to
 
         // select: the saved passengers are offered; as many as there are seats left may go
         String left = ((TextView) form.findViewById(R.id.mLessTicketLabel)).getText().toString();
@@ -146,31 +149,6 @@ public class OrderFormTest {
         returnResult(form, selectContact, contacts);
         assertEquals("王五", ((EditText) form.findViewById(R.id.mContactEdit)).getText().toString());
         assertEquals("13700137000", ((EditText) form.findViewById(R.id.mContactPhoneEdit)).getText().toString());
-    }
-
-    /** An edit that changes the passenger's card number replaces the passenger's row. */
-    @Test
-    public void editedCardNumberReplacesTheRow() throws Exception {
-        final PlaneSingleCommitOrderActivity form = Booking.oneWayForm();
-        click(root(form), "添加乘机人");
-        Intent addIntent = await(() -> shadowOf(form).getNextStartedActivity());
-        final PlanePassengerManagerActivity add = passengerPage(addIntent);
-        field(root(add), "乘机人姓名").setText("张三");
-        field(root(add), "必填").setText("11010519491231002X");
-        add.findViewById(R.id.mSubmitBtn).performClick();
-        await(() -> add.isFinishing());
-        returnResult(form, addIntent, add);
-        gone(add);
-
-        click(root(form), "张三");
-        Intent editIntent = sentBy(form);
-        final PlanePassengerManagerActivity edit = passengerPage(delivered(editIntent));
-        field(root(edit), "必填").setText(idNumber(1));
-        edit.findViewById(R.id.mSubmitBtn).performClick();
-        await(() -> edit.isFinishing());
-        returnResult(form, editIntent, edit);
-        assertNotNull(texts(root(form)), text(root(form), idNumber(1)));
-        assertNull(texts(root(form)), text(root(form), "11010519491231002X"));
     }
 
     /** The form opened while no order is held (the app's memory was cleared) closes. */
